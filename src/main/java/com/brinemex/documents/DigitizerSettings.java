@@ -1,0 +1,51 @@
+package com.brinemex.documents;
+
+import com.brinemex.core.enums.RecognizeElementTypes;
+import com.brinemex.documents.enums.DigitizationMode;
+
+public class DigitizerSettings {
+	
+	private RecognizeElementTypes recognizeElementTypes;
+    
+	private DigitizationMode digitizationMode = DigitizationMode.NEVER;
+
+	
+	private OCRSettings ocrSettings;
+
+    /**
+     * Sets type of elements to be recognized. Default is TEXT.
+     * @param recognizeElementTypes The type of elements to be recognized.
+     */
+    public void setRecognizeElementTypes(RecognizeElementTypes recognizeElementTypes) {
+        this.recognizeElementTypes = recognizeElementTypes;
+    }
+    
+    /**
+     * Retrieves the type of element to be recognized.
+     * @return The type of element to be recognized.
+     */
+    
+    public RecognizeElementTypes getRecognizeElementTypes() {
+        return recognizeElementTypes;
+    }
+    
+    public void setDigitizationMode(DigitizationMode digitizationMode) {
+		this.digitizationMode = digitizationMode;
+	}
+
+	public DigitizerSettings() {
+		this.recognizeElementTypes = RecognizeElementTypes.TEXT;
+		this.digitizationMode = DigitizationMode.NEVER;
+		this.recognizeElementTypes = RecognizeElementTypes.TEXT;
+		this.ocrSettings = new OCRSettings();
+	}
+	
+	public DigitizationMode getDigitizationMode() {
+		return digitizationMode;
+	}
+	
+	public OCRSettings getOCRSettings() {
+		return ocrSettings;
+	}
+    
+}

@@ -1,0 +1,5 @@
+package com.brinemex.documents;
+
+/** Empty placeholder class without members. */
+class EmptyMarkerC {
+}

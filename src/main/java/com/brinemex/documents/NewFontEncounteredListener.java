@@ -1,0 +1,5 @@
+package com.brinemex.documents;
+
+public interface NewFontEncounteredListener {
+	public void newFontEncountered(NewFontEncounteredEvent event);
+}

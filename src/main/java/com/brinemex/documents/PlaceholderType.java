@@ -1,0 +1,4 @@
+package com.brinemex.documents;
+
+class PlaceholderType {
+}

@@ -1,0 +1,78 @@
+package com.brinemex.documents.doc;
+
+/** 
+ * For internal use only.
+ * <strong>DO NOT USE</strong> any of the methods defined
+ * in this class.
+ *
+ */
+class TextBoxRange {
+  /**
+   * Holds one text box's character-position range plus either a reusable Context or a non-reusable
+   * TextboxRange. Nothing ties the reusable flag to which of the two is set, and both start null.
+   */
+  private Context fTXBXSReusable = null;
+  private TextboxRange fTXBXNonReusable = null;
+  private long cpEnd;
+  private boolean reusable;
+  private long lid;
+  private long cpStart;
+  
+  public final void setCPEnd(long value) {
+    cpEnd = value;
+  }
+  
+  public final long getCPEnd() {
+    return cpEnd;
+  }
+  
+  public final long getCPStart() {
+    return cpStart;
+  }
+  
+  public final TextboxRange getFTXBXNonReusable() {
+    return fTXBXNonReusable;
+  }
+  
+  public final void setFTXBXNonReusable(TextboxRange value) {
+    fTXBXNonReusable = value;
+  }
+  
+  /**
+   * cpStart and cpEnd both start at 0 until the setters are called.
+   */
+  TextBoxRange() {
+    reusable = false;
+    lid = 0L;
+    cpStart = 0L;
+    cpEnd = 0L;
+  }
+  
+  public final void setFTXBXSReusable(Context value) {
+    fTXBXSReusable = value;
+  }
+  
+  public final Context getFTXBXSReusable() {
+    return fTXBXSReusable;
+  }
+  
+  public final long getLid() {
+    return lid;
+  }
+  
+  public final void setCPStart(long value) {
+    cpStart = value;
+  }
+  
+  public final void setLid(long value) {
+    lid = value;
+  }
+  
+  public final void setReusable(boolean value) {
+    reusable = value;
+  }
+  
+  public final boolean getReusable() {
+    return reusable;
+  }  
+}

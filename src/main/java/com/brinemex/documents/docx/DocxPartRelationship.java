@@ -1,0 +1,7 @@
+package com.brinemex.documents.docx;
+
+import com.brinemex.documents.ooxml.OOXMLPackagePartRelationship;
+
+class DocxPartRelationship extends OOXMLPackagePartRelationship
+{
+}

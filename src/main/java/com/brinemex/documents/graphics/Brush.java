@@ -1,0 +1,5 @@
+package com.brinemex.documents.graphics;
+
+abstract public class Brush
+{
+}

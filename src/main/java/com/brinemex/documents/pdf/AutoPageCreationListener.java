@@ -1,0 +1,6 @@
+package com.brinemex.documents.pdf;
+
+interface AutoPageCreationListener
+{
+  public Object[] onAutoPageCreation(PDF page, int index);
+}

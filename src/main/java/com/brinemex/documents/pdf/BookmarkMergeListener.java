@@ -1,0 +1,6 @@
+package com.brinemex.documents.pdf;
+
+interface BookmarkMergeListener
+{
+    void onBookmarkMerge(DocumentMergeEvent evt);
+}

@@ -1,0 +1,10 @@
+package com.brinemex.documents.pdf;
+
+class BookmarkSearchRef
+{
+	int offset;
+	String label;
+	int size;
+
+	BookmarkSearchRef(){}
+}

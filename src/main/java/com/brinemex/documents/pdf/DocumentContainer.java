@@ -1,0 +1,38 @@
+package com.brinemex.documents.pdf;
+
+/**
+ * Abstract base class for containers of document items that support
+ * insertion and deletion.
+ */
+abstract class DocumentContainer {
+	BookmarkNode pendingItem;
+	PDFStdDocument document;
+
+	DocumentContainer() {
+		this.pendingItem = null;
+	}
+
+	DocumentContainer(PDFStdDocument document) {	
+		this.pendingItem = null;
+		this.document = document;
+	}// DocumentContainer
+
+	synchronized BookmarkNode getItem() {
+		return this.pendingItem;
+	}// getItem
+
+	abstract void insert(BookmarkNode item) throws PDFException;
+
+	abstract void insert(int index, BookmarkNode item) throws PDFException;
+
+	synchronized PDFStdDocument getDocument() {
+		return this.document;
+	}
+	
+	void attachTo(DocumentContainer container){
+		
+	}
+	
+	abstract void delete( int index) throws PDFException;
+
+}// DocumentContainer

@@ -1,0 +1,288 @@
+package com.brinemex.documents.pdf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+class OutlineWriter extends DocumentContainer {
+
+	int writtenOffset, nextStreamPosition;
+
+	static final PDFName FIRST_KEY = new PDFName("First");
+	static final PDFName LAST_KEY = new PDFName("Last");
+	static final PDFName COUNT_KEY = new PDFName("Count");
+	static final PDFName EMPTY_NAME = new PDFName("");
+	static final PDFName EMPTY_NAME_2 = new PDFName("");
+
+	void assignObjectNumbers(BookmarkNode pnode) throws IOException,PDFException {
+
+		if (pnode == null)
+			return;
+
+		// The root node takes the next object number; children get theirs through set()
+		if (pnode == pendingItem)
+			pnode.dict.setObjectNumber(document.objectRun++);
+
+		int collectionCount = 0;
+		if (pnode.childList != null)
+			collectionCount = pnode.getChildList().size();
+
+		for (int i = 0; i < collectionCount; i++) {
+			BookmarkNode ichild = pnode.getChild(i);
+
+			if (ichild == null)
+				continue;
+
+			((PDFBookmark)ichild).set(document);
+
+			// Cycle through the child (and the child's child), recursively
+			assignObjectNumbers(ichild);
+		}
+	}
+
+	void writeOutlines(PDFObjectStream pobjectStream) throws IOException,PDFException {
+		if (pendingItem == null)
+			return;
+
+		Map<PDFObject, PDFObject> map = pendingItem.getDict().getMap();
+		map.put(new PDFName("Type"), new PDFName("Outlines"));
+		int objectNumber = pendingItem.getChild(0).dict.getObjectNumber();
+
+		map.put(
+				FIRST_KEY,
+				new PDFIndirectReference(objectNumber, 0));
+
+		objectNumber = pendingItem.getChild(
+				pendingItem.getChildList().size() - 1).dict.getObjectNumber();
+		map.put(
+				LAST_KEY,
+				new PDFIndirectReference(objectNumber, 0));
+
+		int countRecursive = countBookmarks(pendingItem);
+		map.put(
+				COUNT_KEY,
+				new PDFInteger(countRecursive));
+
+		// Write the outline root dict
+		objectNumber = pendingItem.getDict().getObjectNumber();
+
+		document.objStreamId.put(
+				new PDFInteger(objectNumber),
+				new PDFInteger(pobjectStream.streamDict.getObjectNumber()));
+		document.objStreamPos.put(
+				new PDFInteger(objectNumber),
+				new PDFInteger(nextStreamPosition++));
+		pobjectStream.offsetTable.write((Integer.toString(objectNumber) + ' ').getBytes());
+		pobjectStream.offsetTable.write((Integer.toString(writtenOffset) + ' ').getBytes());
+
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+		PDFWriter writer = PDFWriter.memoryWriter(byteStream);
+		writtenOffset += writer.writeObject(pendingItem.dict);
+
+		writeChildObjects(pendingItem, pobjectStream, writer);
+		pobjectStream.objectCount = countBookmarks(pendingItem) + 1;
+		pobjectStream.setData(byteStream);
+
+	}
+
+	void writeRootObject() throws IOException,PDFException {
+
+		if (pendingItem == null)
+			return;
+
+		Map<PDFObject, PDFObject> map = pendingItem.getDict().getMap();
+		map.put(new PDFName("Type"), new PDFName("Outlines"));
+
+		int objectNumber = pendingItem.getChild(0).dict.getObjectNumber();
+		map.put(FIRST_KEY, new PDFIndirectReference(objectNumber, 0));
+
+		objectNumber = pendingItem.getChild(
+				pendingItem.getChildList().size() - 1).dict.getObjectNumber();
+		map.put(LAST_KEY, new PDFIndirectReference(objectNumber, 0));
+
+		int countRecursive = countBookmarks(pendingItem);
+		map.put(COUNT_KEY, new PDFInteger(countRecursive));
+
+		// Write the outline root dict
+		objectNumber = pendingItem.getDict().getObjectNumber();
+		document.offset[objectNumber] = document.bytesWritten;
+		document.bytesWritten += document.writer.writeIndirectObject(pendingItem.dict);
+		writeChildrenTree(pendingItem);
+
+	}
+
+	void writeChildrenTree(BookmarkNode pnode) throws IOException,PDFException {
+
+		if (pnode == null)
+			return;
+
+		int nChildren = 0;
+		if (pnode.childList != null)
+			nChildren = pnode.getChildList().size();
+
+		for (int i = 0; i < nChildren; i++) {
+			BookmarkNode ichild = pnode.getChild(i);
+			if (ichild == null)
+				continue;
+
+			writeChildrenTree(ichild);
+			ichild.write(document);
+		}
+	}
+
+	void writeChildObjects(BookmarkNode pnode, PDFObjectStream pobjectStream, PDFWriter pwriter) throws IOException, PDFException {
+
+		if (pnode == null)
+			return;
+
+		int nkids = 0;
+		if (pnode.childList != null)
+			nkids = pnode.getChildList().size();
+
+		for (int i = 0; i < nkids; i++) {
+			BookmarkNode ichild = pnode.getChild(i);
+			if (ichild == null)
+				continue;
+
+			int objectNumber = ichild.dict.getObjectNumber();
+			document.objStreamId.put(new PDFInteger(objectNumber), new PDFInteger(pobjectStream.streamDict.getObjectNumber()));
+			document.objStreamPos.put(new PDFInteger(objectNumber), new PDFInteger(nextStreamPosition++));
+			pobjectStream.offsetTable.write((Integer.toString(objectNumber) + ' ').getBytes());
+			pobjectStream.offsetTable.write((Integer.toString(writtenOffset) + ' ').getBytes());
+			writtenOffset += ((PDFBookmark)ichild).write(document, pwriter);
+			// Cycle through the child (and the child's child), recursively
+			writeChildObjects(ichild, pobjectStream, pwriter);
+		}
+
+	}
+
+	static int countBookmarks(BookmarkNode pnode)throws PDFException {
+		if (pnode == null)
+			return 0;
+
+		int nkids = 0;
+		int count = 0;
+
+		if (pnode.childList != null) {
+			nkids = pnode.getChildList().size();
+			count += nkids;
+		}
+
+		for (int i = 0; i < nkids; i++)
+			count += countBookmarks(pnode.getChild(i));
+
+		return count;
+	}
+
+	static int lastChildNumber(BookmarkNode node) {
+		List<BookmarkNode> list = node.getChildList();
+		if (list == null)
+			return -1;
+		node = (BookmarkNode) list.get(list.size() - 1);
+		if (node == null)
+			return -1;
+		return node.getDict().getObjectNumber();
+	}
+
+	static int nextSiblingNumber(BookmarkNode node) {
+		BookmarkNode parent = node.getParent();
+		List<BookmarkNode> list = parent.getChildList();
+		int index = list.indexOf(node);
+		if (index == list.size() - 1)
+			return -1;
+		node = (BookmarkNode) list.get(index + 1);
+		return node.getDict().getObjectNumber();
+	}
+
+	static int firstChildNumber(BookmarkNode node) {
+		List<BookmarkNode> list = node.getChildList();
+		if (list == null)
+			return -1;
+		node = (BookmarkNode) list.get(0);
+		if (node == null)
+			return -1;
+		return node.getDict().getObjectNumber();
+	}
+
+	static int previousSiblingNumber(BookmarkNode node) {
+		BookmarkNode parent = node.getParent();
+		List<BookmarkNode> list = parent.getChildList();
+		int index = list.indexOf(node);
+		if (index == 0)
+			return -1;
+		node = (BookmarkNode) list.get(index-1);
+		return node.getDict().getObjectNumber();
+	}
+	OutlineWriter(PDFStdDocument pdocument) {
+		if (pendingItem == null) {
+			pendingItem = new PDFBookmark();
+			pendingItem.childList = new ArrayList<BookmarkNode>();
+		}
+		document = pdocument;
+		writtenOffset = 0;
+	}
+
+	// Tree editing methods; no-ops here
+	@Override
+	void insert(BookmarkNode node) throws PDFException
+	{
+	}
+
+	@Override
+	void insert(int index, BookmarkNode node) throws PDFException
+	{
+	}
+
+	@Override
+	void delete(int index) throws PDFException
+	{
+	}
+
+	void addDocumentBookmarks(PDFStdDocument pdoc) {
+		DocumentContainer root = pdoc.bookmarkTree;
+		List<BookmarkNode> rootNodeChildren = root.getItem().getChildList();
+
+		if (rootNodeChildren != null ) {
+			DocumentMergeEvent dme = new DocumentMergeEvent(document, pdoc);
+			String nodeTitle = pdoc.reader.getInputFileName();
+			if (!PDFString.isEmpty(nodeTitle) ) {
+				int baseIndex = nodeTitle.lastIndexOf('.');
+				if (baseIndex != -1)
+					dme.setGroupingNodeTitle(nodeTitle.substring(0, baseIndex));
+				else
+					dme.setGroupingNodeTitle(nodeTitle);
+			}
+
+			document.pbmh.onBookmarkMerge(dme);
+
+			if (dme.isGroupUnderNewNode()) {
+				PDFBookmark groupingNode = new PDFBookmark();
+				groupingNode.setTitle(dme.getGroupingNodeTitle());
+				groupingNode.setColor(dme.getGroupingNodeColor());
+				groupingNode.setStyle(dme.getGroupingNodeFontStyle());
+				for (Iterator it = rootNodeChildren.iterator(); it.hasNext();)
+					groupingNode.addChild((BookmarkNode)it.next());
+				pendingItem.addChild(groupingNode);
+			}
+			else {
+				attachTo(pdoc.bookmarkTree);
+			}
+		}
+	}
+
+	@Override
+	void attachTo(DocumentContainer container) {
+		if (!(container instanceof OutlineWriter)) {
+			return;
+		}
+		List<BookmarkNode> rootNodeChildren = container.getItem().getChildList();
+
+		if (rootNodeChildren != null )
+			for (Iterator it = rootNodeChildren.iterator(); it.hasNext();)
+				pendingItem.addChild((BookmarkNode)it.next());
+	}
+
+}

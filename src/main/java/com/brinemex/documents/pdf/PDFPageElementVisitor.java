@@ -1,0 +1,5 @@
+package com.brinemex.documents.pdf;
+
+interface PDFPageElementVisitor {
+  public void onEnumPageElements(int x, int y, PDFPageElement element, boolean[] stop);
+}

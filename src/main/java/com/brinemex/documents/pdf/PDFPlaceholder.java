@@ -1,0 +1,5 @@
+package com.brinemex.documents.pdf;
+
+class PDFPlaceholder
+{
+}

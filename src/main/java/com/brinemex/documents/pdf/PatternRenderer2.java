@@ -1,0 +1,24 @@
+package com.brinemex.documents.pdf;
+
+import com.brinemex.documents.pdf.filters.PDFCCITTCode;
+
+import java.awt.Graphics2D;
+import java.util.ArrayList;
+
+class PatternRenderer2 extends PDFRenderable {
+
+    private PatternCell patternCell;
+    private ArrayList patternObjects;
+
+    @Override
+    public void render(Graphics2D g2,
+                       PageRenderer viewerPageRenderer) {
+        System.out.println(PDFCCITTCode.decodeString("") + patternObjects.size());
+    }
+
+    public PatternRenderer2(PatternCell patternCell, ArrayList patternObjects) {
+        this.patternCell = patternCell;
+        this.patternObjects = patternObjects;
+    }
+
+}

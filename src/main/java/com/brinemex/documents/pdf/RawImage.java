@@ -1,0 +1,771 @@
+package com.brinemex.documents.pdf;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.DataBufferByte;
+import java.awt.image.DataBufferInt;
+import java.awt.image.IndexColorModel;
+import java.awt.image.PixelInterleavedSampleModel;
+import java.awt.image.Raster;
+import java.awt.image.SampleModel;
+import java.awt.image.WritableRaster;
+import java.nio.BufferUnderflowException;
+import java.nio.ByteBuffer;
+
+class RawImage extends BaseImageRenderer {
+	private static final long serialVersionUID = 1L;
+	private int bufferPosition;
+
+	protected BufferedImage get8BPCRGBImage(int startRow) {
+		ByteBuffer buf = source.streamBuffer;
+		buf.position(bufferPosition);
+		BufferedImage img = new BufferedImage(info.width, startRow, 
+				BufferedImage.TYPE_3BYTE_BGR);
+		WritableRaster imgWR = img.getRaster();
+		byte[] bytes = new byte[info.width * 3];
+		int i = 0,j = 0;
+		
+		try {
+			for (j = 0; j < startRow; j++) {
+				buf.get(bytes, 0, bytes.length);
+				imgWR.setDataElements(i, j, info.width, 1, bytes);
+			}
+		} catch (BufferUnderflowException ex) {
+			buf.get(bytes, 0, buf.limit() - buf.position());
+			imgWR.setDataElements(i, j, bytes);
+			bufferPosition = buf.position();
+		}
+
+		return img;
+	}
+
+	private BufferedImage get4BPCRGBImage() {
+		ByteBuffer buf = source.streamBuffer;
+		byte[] colorComponents = null;
+
+		buf.position(0);
+		colorComponents = new byte[buf.limit() * 2];
+		for (int i = 0, j = 0; i < buf.limit(); i++, j++) {
+			int byteValue = buf.get(i) & 0xFF;
+			colorComponents[j] = (byte)((byteValue & 0xf0) >> 4);
+			colorComponents[++j] = (byte)(byteValue & 0x0f);
+		}
+		
+		BufferedImage img = new BufferedImage(info.width, info.height, 
+				BufferedImage.TYPE_3BYTE_BGR);
+		WritableRaster imgWR = img.getRaster();
+		int i = 0,j = 0;
+
+		for (int k = 0; k + 3 < colorComponents.length; k += 3) {
+			int[] colorArray = new int[3];
+
+			colorArray[0] = (((colorComponents[k] & 0xff)*255)/15);
+			colorArray[1] = (((colorComponents[k+1] & 0xff)*255)/15);
+			colorArray[2] = (((colorComponents[k+2] & 0xff)*255)/15);
+
+			if (i >= info.width) {
+				i = 0;
+				j++;
+				if (j >= info.height) {
+					return img;
+				}
+			}
+			imgWR.setPixel(i, j, colorArray);
+			i++;
+		}
+
+		return img;
+	}
+
+	private BufferedImage buildImageForColorSpace() {
+		if (info.colorSpace != null) {
+			ImageColorSpace colorSpace = info.colorSpace;
+			int bpc = info.bitsPerComponent;
+			int type = colorSpace.typeCode;
+			int colorType = colorSpace.colorType;
+
+			switch (type) {
+			case 1:
+			case 16:
+				if (bpc == 8) {
+					mode = 2;
+					return get1BPCBinaryImage();
+				} else if (bpc == 1) {
+					mode = 1;
+					return get1BPCDecodedImage();
+				}
+				return null;
+
+			case 2:
+			case 17:
+				if (bpc == 8) {
+					mode = 4;
+					return getRGBImage();
+				} else if (bpc == 4) {
+					mode = 3;
+					return get4BPCRGBImage();
+				}
+				return null;
+
+			case 3:
+				if (bpc == 8) {
+					mode = 5;
+					return getCMYKImage();
+				} else if (bpc == 4) {
+					mode = 6;
+					return get4BPCCMYKImage();
+				}
+				return null;
+
+			case 4:
+			case 5:
+				return getIndexedBufferedImage();
+
+			case 6:
+				if (bpc == 4) {
+					return get4BPCIndexedCMYKBufferedImage();
+				} else {
+					return getIndexedCMYKBufferedImage();
+				}
+
+			case 23:
+			case 25:
+				if (colorType == 10 && bpc == 8) {
+					mode = 5;
+					return getCMYKImage();
+				}
+				return null;
+
+			case 24:
+				break;
+
+			case 61:
+			case 62:
+				if (colorSpace.extendedSpace != null) {
+					if (!colorSpace.indexedTranslated) {
+						ByteBuffer buf = colorSpace.streamObject.getBuffer();
+						int oldLimit = buf.limit();
+						byte[] data = new byte[oldLimit];
+						
+						buf.get(data, 0, data.length);
+						if (colorSpace.extendedSpace.validColors) {
+							byte[] colorKeyBytes = 
+									colorSpace.extendedSpace.translateValidColorsData(data);
+							if (colorKeyBytes != null) {
+								colorSpace.setIndexedTranslated(true);
+							}
+							colorSpace.streamObject.setBuffer(
+									ByteBuffer.wrap(
+											colorKeyBytes, 0, colorKeyBytes.length));
+						} else {
+							byte[] altBytes = colorSpace.extendedSpace.
+									getAltImageBytes(data);
+							if (altBytes != null) {
+								colorSpace.setIndexedTranslated(true);
+							} else {
+								return null;
+							}
+							colorSpace.streamObject.setBuffer(
+									ByteBuffer.wrap(altBytes, 0, altBytes.length));
+						}
+					}
+
+					if (colorSpace.extendedSpace.colorType == 12 || 
+							colorSpace.extendedSpace.colorType == 11 || 
+							colorSpace.extendedSpace.colorType == 14 ||
+							colorSpace.extendedSpace.colorType == 19 ||
+							colorSpace.extendedSpace.colorType == 13 ||
+							colorSpace.extendedSpace.colorType == 18) {
+						return getIndexedBufferedImage();
+					} else if (colorSpace.extendedSpace.colorType == 10 ||
+							colorSpace.extendedSpace.colorType == 15) {
+						return getIndexedCMYKBufferedImage();
+					}
+				}
+				break;
+
+			default:
+				return null;
+			}
+
+			// Not resolved by the type code: choose by the color type
+			switch (colorType) {
+			case 7:
+			case 20:
+				if (bpc == 8) {
+					mode = 4;
+					return get1BPCBinaryImage();
+				} else if (bpc == 1) {
+					mode = 1;
+					return get1BPCDecodedImage();
+				}
+				break;
+
+			case 8:
+			case 21:
+				break;
+
+			case 9:
+			case 22:
+				return getCMYKImage();
+
+			default:
+				return null;
+			}
+			return getRGBImage();
+		} else if (info.isImageMask) { 
+			return get1BPCDecodedImage();
+		}
+		return null;
+	}
+
+	protected BufferedImage get1BPCImage(int startRow) {
+		ByteBuffer buf = source.streamBuffer;
+		IndexColorModel icm = null;
+
+		if (info.isImageMask) {
+			byte red =(byte) info.fillColor.getRed();
+			byte green =(byte) info.fillColor.getGreen();
+			byte blue = (byte) info.fillColor.getBlue();
+
+			if (info.decodeArray != null) {
+				for (int i = 0; i < info.decodeArray.length; i = i+2) {
+					if (info.decodeArray[i] > info.decodeArray[i+1]) {
+						// 1 bits paint with the fill color
+						icm = new IndexColorModel(1, 2,
+								new byte[]{(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00, 
+										red, green, blue, (byte)0xff}, 0, true);
+					} else {
+						// 0 bits paint with the fill color
+						icm = new IndexColorModel(1, 2,
+								new byte[]{red, green, blue, (byte)0xff, 
+										(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00}, 0, true);
+					}
+				}
+			} else { // no decode array, so 0 bits paint with the fill color
+				icm = new IndexColorModel(1, 2, new byte[]{
+						red, green, blue, (byte)0xff,
+						(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00}, 0, true);
+			}
+		} else {
+			if (info.decodeArray != null) {
+				for (int i = 0; i < info.decodeArray.length; i = i+2) {
+					if (info.decodeArray[i] > info.decodeArray[i+1]) {
+						// ON is Black
+						icm = new IndexColorModel(1, 2,
+								new byte[]{(byte)0xff, (byte)0xff, (byte)0xff, 
+										(byte)0x00, (byte)0x00, (byte)0x00}, 0, false);
+					} else {
+						// else no translation needed
+						icm = new IndexColorModel(1, 2,
+								new byte[]{(byte)0x00, (byte)0x00, (byte)0x00, 
+										(byte)0xff, (byte)0xff, (byte)0xff}, 0, false);
+					}
+				}
+			} else { // no decodeArray, 0 is Black 
+				icm = new IndexColorModel(1, 2, new byte[]{(byte)0x00, (byte)0x00, (byte)0x00,
+						(byte)0xff, (byte)0xff, (byte)0xff}, 0, false);
+			}
+		}
+
+		int count = 0;
+		byte[] imgBuff = new byte[info.width * startRow];
+		byte[] bit = new byte[8];
+		try {
+			for (int i = 0; i < startRow; i++) {
+				for (int j = 0, nbits = 0; j < info.width; j = j+nbits) {
+					int b = buf.get() & 0XFF;
+					bit[0] = (byte)((b & 0x80) >> 7);
+					bit[1] = (byte)((b & 0x40) >> 6);
+					bit[2] = (byte)((b & 0x20) >> 5);
+					bit[3] = (byte)((b & 0x10) >> 4);
+					bit[4] = (byte)((b & 0x08) >> 3);
+					bit[5] = (byte)((b & 0x04) >> 2);
+					bit[6] = (byte)((b & 0x02) >> 1);
+					bit[7] = (byte)(b & 0x01);
+
+					if ((j + 8) >= info.width) {
+						System.arraycopy(bit, 0, imgBuff, count, info.width - j);
+						count = count + (info.width - j);
+						break;
+					} else {
+						System.arraycopy(bit, 0, imgBuff, count, bit.length);
+						count = count + bit.length;
+					}
+					nbits = bit.length;
+				}
+			}
+		} catch (BufferUnderflowException ex) {
+		}
+
+		SampleModel sm = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,
+				info.width, startRow, 1, info.width, new int[] {0});							
+		DataBufferByte db4 = new DataBufferByte(imgBuff, imgBuff.length);
+		WritableRaster rasters = 
+				Raster.createWritableRaster(sm, db4, null);
+		BufferedImage ret = new BufferedImage(icm, rasters, false, null);
+
+		return ret;
+	}
+
+	private BufferedImage getColorKeyMaskedImage() {
+		ByteBuffer buf = source.streamBuffer;
+		BufferedImage img = new BufferedImage(info.width, info.height, 
+				BufferedImage.TYPE_4BYTE_ABGR);
+		DataBuffer rasterDB = img.getRaster().getDataBuffer();
+
+		if (rasterDB instanceof DataBufferByte) {
+			DataBufferByte dbb = (DataBufferByte)rasterDB;
+			byte[] imgBytes = dbb.getData();
+			int imgByteCounter = 0;
+			byte[] colorComponents = new byte[buf.limit()];
+
+			buf.rewind();
+			buf.get(colorComponents, 0, colorComponents.length);
+			buf.rewind();
+
+			for (int x = 0; x < info.height * info.width; x++) {
+				int i = x * info.colorSpace.colorComponents;
+				byte red = colorComponents[i];
+				byte green = colorComponents[i+1];
+				byte blue = colorComponents[i+2];
+
+				if ((info.maskImage.colorKeyRanges[0] <= red && 
+						red <= info.maskImage.colorKeyRanges[1]) && 
+						(info.maskImage.colorKeyRanges[2] <= green && 
+								green <= info.maskImage.colorKeyRanges[3]) && 
+								(info.maskImage.colorKeyRanges[4] <= blue && 
+										blue <= info.maskImage.colorKeyRanges[5])) {
+					imgBytes[imgByteCounter++] = (byte)0x00; // alpha
+				} else {
+					imgBytes[imgByteCounter++] = (byte)0xff; // alpha
+				}
+
+				imgBytes[imgByteCounter++] = blue;
+				imgBytes[imgByteCounter++] = green;
+				imgBytes[imgByteCounter++] = red;
+			}
+			buf.flip();
+		}
+		return img;
+	}
+
+	private BufferedImage getAlphaMaskedImage() {
+		BufferedImage image = new BufferedImage(info.width, info.height, 
+				BufferedImage.TYPE_4BYTE_ABGR);
+		WritableRaster imgWR = image.getRaster();
+		ByteBuffer buf = source.streamBuffer;
+		byte[] input = new byte[4];
+		int i = 0,j = 0;
+		try {
+			info.decodeParams.buffer.position(0);
+			for (j = 0; j < info.height; j++) {
+				for (i = 0; i < info.width; i++) {
+					buf.get(input, 0, 3);
+					input[3] = info.decodeParams.buffer.get();
+					imgWR.setDataElements(i, j, input);
+				}
+			}
+		} catch (BufferUnderflowException ex) {
+			buf.position(0);
+			buf.get(input, 0, buf.limit() - buf.position());
+			input[3] = info.decodeParams.buffer.get();
+			imgWR.setDataElements(i, j, input);
+		}
+		buf.position(0);
+		return image;
+	}
+
+	private BufferedImage get4BPCCMYKImage() {
+		ByteBuffer buf = source.streamBuffer;	
+		BufferedImage output = 
+				convert4BPCCMYKtoRGB(buf, info.width, info.height);
+		return output;
+	}
+
+	private BufferedImage getRGBImage() {
+		boolean alphaMaskImage = false, softMaskImage = false;
+		if (info.decodeParams != null) {
+			alphaMaskImage = true;
+		} else if (info.maskImage != null) {
+			softMaskImage = true;
+		}
+
+		BufferedImage img = null;
+
+		if (alphaMaskImage) {
+			img = getAlphaMaskedImage();
+		} else if (softMaskImage && info.maskImage.image != null)	{
+			img = getSoftMaskedImage();
+		} else if (softMaskImage && info.maskImage.colorKeyRanges != null) {
+			img = getColorKeyMaskedImage();
+		} else {
+			img = getBGRImage();
+		}
+		return img;
+	}
+
+	private BufferedImage getSoftMaskedImage() {
+		BufferedImage maskImage = info.maskImage.image.constructImage();
+		ByteBuffer buf = source.streamBuffer;
+		buf.position(0);
+		byte[] colorInfo = new byte[buf.remaining()];
+		buf.get(colorInfo);
+		int dataCntr = 0;
+		BufferedImage output = new BufferedImage(maskImage.getWidth(), 
+				maskImage.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		DataBuffer data = output.getRaster().getDataBuffer();
+		DataBuffer mask = maskImage.getRaster().getDataBuffer();
+
+		if (colorInfo.length < info.bitsPerComponent * maskImage.getWidth() * 
+				maskImage.getHeight()) {
+			BufferedImage temp = getBGRImage();
+			BufferedImage correctImg = 
+					new BufferedImage(maskImage.getWidth(), maskImage.getHeight(), 
+							BufferedImage.TYPE_3BYTE_BGR);
+			Graphics2D imgGC = correctImg.createGraphics();
+			imgGC.drawImage(temp, 0, 0, maskImage.getWidth(), maskImage.getHeight(), null);	
+			imgGC.dispose();
+
+			if (data instanceof DataBufferInt) {
+				DataBufferInt nd = (DataBufferInt)data;
+				int[] ints = nd.getData();
+
+				if (mask instanceof DataBufferByte) {
+					DataBufferByte nm = (DataBufferByte)mask;
+					byte maskBytes[] = nm.getData();
+					DataBufferByte correctDB = 
+							(DataBufferByte)(correctImg.getRaster().getDataBuffer());
+					colorInfo = correctDB.getData();
+					dataCntr = 0;
+					for(int b = 0; b < ints.length; b++) {
+						int r = colorInfo[dataCntr++] & 0xff;
+						int g = colorInfo[dataCntr++] & 0xff;
+						int bl = colorInfo[dataCntr++] & 0xff;
+
+						Color c = new Color(bl, g, r);
+						int retRGB = c.getRGB();
+
+						Color alphaVals = null;
+						if (maskBytes[b] == 0x00)
+							alphaVals = new Color(0,0,0,0);
+						else
+							alphaVals = new Color(0,0,0,255);
+
+						int alphaRGB = alphaVals.getRGB();
+						if (alphaRGB == 0x00)
+							alphaRGB = 0x00ffffff;
+
+						retRGB = retRGB & 0x00ffffff;
+						retRGB = retRGB | alphaRGB;
+
+						ints[b] = retRGB;
+					}
+				}
+			}
+		} else {
+			if (data instanceof DataBufferInt) {
+				DataBufferInt nd = (DataBufferInt)data;
+				int[] ints = nd.getData();
+				
+				if (mask instanceof DataBufferByte) {
+					DataBufferByte nm = (DataBufferByte)mask;
+					byte maskBytes[] = nm.getData();
+
+					for (int b = 0; b < ints.length; b++) {
+						int r = colorInfo[dataCntr++] & 0xff;
+						int g = colorInfo[dataCntr++] & 0xff;
+						int bl = colorInfo[dataCntr++] & 0xff;
+
+						Color c = new Color(r, g, bl);
+						int retRGB = c.getRGB();
+
+						Color alphaVals = null;
+						if (maskBytes[b] == 0x00)
+							alphaVals = new Color(0,0,0,0);
+						else
+							alphaVals = new Color(0,0,0,255);
+
+						int alphaRGB = alphaVals.getRGB();
+						if (alphaRGB == 0x00)
+							alphaRGB = 0x00ffffff;
+
+						retRGB = retRGB & 0x00ffffff;
+						retRGB = retRGB | alphaRGB;
+
+						ints[b] = retRGB;
+					}
+				}
+			}
+		}
+		return output;
+	}
+
+	private BufferedImage get1BPCBinaryImage() {
+		ByteBuffer buf = source.streamBuffer;
+		buf.position(0);
+		byte[] pixel = new byte[buf.limit()];
+		buf.get(pixel, 0, buf.limit());
+		BufferedImage ret = null;
+		boolean invert = false;
+
+		ret = new BufferedImage(info.width, info.height, 
+				BufferedImage.TYPE_BYTE_GRAY);
+
+		if (info.decodeArray != null && info.decodeArray.length == 2) {
+			if (info.decodeArray[0] > info.decodeArray[1]) {
+				invert = true;
+			}
+		}
+
+		WritableRaster raster = ret.getRaster();
+		byte[] imageData = ((DataBufferByte)raster.getDataBuffer()).getData();
+
+		if (invert) {
+			for (int i = 0; i < imageData.length; i++) {
+				if (pixel[i] == 0x00) {
+					imageData[i] = (byte)0xFF;
+				} else {
+					imageData[i] = (byte)0x00;
+				}
+			}
+		} else {
+			for (int i = 0; i < imageData.length; i++) {
+				imageData[i] = pixel[i];
+			}
+		}
+		return ret;
+	}
+
+	private BufferedImage get1BPCDecodedImage() {
+		ByteBuffer buf = source.streamBuffer;
+		buf.position(0);
+		boolean invert = false;
+		int count = 0;
+		byte[] imgData = new byte[info.width * info.height];
+		byte[] bit = new byte[8];
+
+		if (info.decodeArray != null) {
+			for (int i = 0; i < info.decodeArray.length; i = i+2) {
+				if (info.decodeArray[i] > info.decodeArray[i+1]) {
+					invert = true;
+					break;
+				}
+			}
+		}
+
+		if (info.initialized) {
+			invert = !invert;
+		}
+
+		try {
+			for (int i = 0; i < info.height; i++) {
+				for (int j = 0, nbits = 0; j < info.width; j = j+nbits) {
+					int b = buf.get() & 0XFF;
+					bit[0] = (byte)((b & 0x80) >> 7);
+					bit[1] = (byte)((b & 0x40) >> 6);
+					bit[2] = (byte)((b & 0x20) >> 5);
+					bit[3] = (byte)((b & 0x10) >> 4);
+					bit[4] = (byte)((b & 0x08) >> 3);
+					bit[5] = (byte)((b & 0x04) >> 2);
+					bit[6] = (byte)((b & 0x02) >> 1);
+					bit[7] = (byte)(b & 0x01);
+
+					for (int k = 0; k < 8; k++) {
+						if (bit[k] == 0x00) {
+							if (invert) {
+								bit[k] = (byte)0xFF;
+							} else {
+								bit[k] = (byte)0x00;
+							}
+						} else if (bit[k] == 0x01) {
+							if (invert) {
+								bit[k] = (byte)0x00;
+							} else {
+								bit[k] = (byte)0xFF;
+							}
+						}
+					}
+
+					if ((j + 8) >= info.width) {
+						System.arraycopy(bit, 0, imgData, count, info.width - j);
+						count = count + (info.width - j);
+						break;
+					} else {
+						System.arraycopy(bit, 0, imgData, count, bit.length);
+						count = count + bit.length;
+					}
+					nbits = bit.length;
+				}
+			}
+		} catch (BufferUnderflowException ex) {
+		}
+
+		BufferedImage ret = new BufferedImage(info.width, info.height, 
+				BufferedImage.TYPE_BYTE_GRAY);
+		DataBufferByte db = (DataBufferByte)ret.getRaster().getDataBuffer();
+		byte[] target = db.getData();
+		System.arraycopy(imgData, 0, target, 0, target.length);
+
+		if (info.isImageMask) {
+			byte red = (byte)info.fillColor.getRed();
+			byte green = (byte)info.fillColor.getGreen();
+			byte blue = (byte)info.fillColor.getBlue();
+			IndexColorModel icm = new IndexColorModel(1, 2,
+					new byte[]{red, green, blue, (byte)0xff, 
+							(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00}, 0, true);
+			ret = new BufferedImage(icm, ret.getRaster(), false, null);
+		} else if (info.decodeParams != null) {
+			BufferedImage img = new BufferedImage(info.decodeParams.width, 
+					info.decodeParams.height, BufferedImage.TYPE_4BYTE_ABGR);
+			Graphics2D imgGC = img.createGraphics();
+			imgGC.drawImage(ret, 0, 0, info.decodeParams.width, 
+					info.decodeParams.height, null);
+			imgGC.dispose();
+			DataBuffer raster = img.getRaster().getDataBuffer();
+			int rasterCntr = 0;
+			byte[] imgBytes = ((DataBufferByte)raster).getData();
+			byte[] subElements = 
+					new byte[info.decodeParams.buffer.limit()];
+			byte b1 = 0x00;
+			int cntr = 0;
+
+			info.decodeParams.buffer.position(0);
+			info.decodeParams.buffer.get(subElements);
+			info.decodeParams.buffer.position(0);
+
+			// Each mask bit sets the alpha byte of one ABGR pixel
+			for(int i = 0 ; i < info.decodeParams.height; i++) {
+				for(int j = 0 ; j < info.decodeParams.width; j++) {
+					int d = j % 8;
+					if (d == 0) {
+						b1 = subElements[cntr++];
+					}
+					int bb = (int)b1;
+					int m = 7 - d;
+					int mm = (int) Math.pow(2, m);
+					bb = bb & mm;
+					bb = bb >> m;
+
+					if (bb == 0x01) 
+						imgBytes[rasterCntr] = (byte)0xFF;
+					else 
+						imgBytes[rasterCntr] = (byte)0x00;
+					rasterCntr = rasterCntr + 4;
+				}
+			}
+			ret = img;
+		}
+		return ret;		
+	}
+
+	private BufferedImage getCMYKImage() {
+		ByteBuffer buf = source.streamBuffer;
+		buf.position(0);
+		BufferedImage img = convertCMYKtoRGB(buf, info.width, info.height);		
+		return img;
+	}
+
+	@Override
+	public BufferedImage constructImage() {
+		BufferedImage ret = null;
+
+		try {
+			super.constructImage();
+			ret = buildImageForColorSpace();
+			if (info.maskImage == null) {
+				return ret;
+			}
+			ImageMask maskImg;
+
+			maskImg = info.maskImage;
+			if (maskImg.image == null) {
+				// Color Key Masking, not applied to type code 5
+				if (maskImg.colorKeyRanges != null && info.colorSpace.typeCode != 5) {
+					ret = getColorKeyMaskedImage();
+				}
+				return ret;
+			}
+			BufferedImage alpha = maskImg.image.constructImage();
+			BufferedImage output = 
+					new BufferedImage(alpha.getWidth(), alpha.getHeight(), 
+							BufferedImage.TYPE_INT_ARGB);
+			Graphics2D imgGC = output.createGraphics();
+			imgGC.drawImage(ret, 0, 0, alpha.getWidth(), 
+					alpha.getHeight(), null);	
+			imgGC.dispose();
+			DataBuffer data = output.getRaster().getDataBuffer();
+			DataBuffer mask = alpha.getRaster().getDataBuffer();
+
+			if (data instanceof DataBufferInt) {
+				DataBufferInt nd = (DataBufferInt)data;
+				int[] ints = nd.getData();
+
+				if (mask instanceof DataBufferByte) {
+					DataBufferByte nm = (DataBufferByte)mask;
+					byte maskBytes[] = nm.getData();
+
+					for (int b = 0; b < ints.length; b++) {
+						int retRGB = ints[b];
+
+						Color alphaVals = null;
+						if (maskBytes[b] == 0x00)
+							alphaVals = new Color(0,0,0,0);
+						else
+							alphaVals = new Color(0,0,0,255);
+
+						int alphaRGB = alphaVals.getRGB();
+						if (alphaRGB == 0x00)
+							alphaRGB = 0x00ffffff;
+
+						retRGB = retRGB & 0x00ffffff;
+						retRGB = retRGB | alphaRGB;
+
+						ints[b] = retRGB;
+					}
+				}
+			}
+
+			if (!info.inlineStream && ret != null) {
+				source = null;
+			}
+			return output;
+		} catch (Exception ex) {
+			info.baseDevice.sendRenderError(ex);
+			return ret;
+		}
+	}
+
+	@Override
+	protected BufferedImage getImage(int inflatedRows) {
+		if (mode == 1) {
+			return get1BPCImage(inflatedRows);
+		} else if (mode == 4) {
+			return get8BPCRGBImage(inflatedRows);
+		} else {
+			return null;
+		}
+	}
+
+	RawImage(PDFImageInfo info) {
+		super(info);
+	}
+
+	private BufferedImage getBGRImage() {
+		ByteBuffer buf = source.streamBuffer;
+		buf.position(0);
+		byte[] bytes = new byte[buf.limit()];
+		buf.get(bytes);
+		BufferedImage img = new BufferedImage(info.width, info.height, 
+				BufferedImage.TYPE_3BYTE_BGR);
+		byte[] target = ((DataBufferByte)img.getRaster().getDataBuffer()).getData();
+		for (int i = 0; i < target.length; i = i + 3) {
+			target[i] = bytes[i+2];
+			target[i+1] = bytes[i+1];
+			target[i+2] = bytes[i];
+		}
+		return img;
+	}
+}

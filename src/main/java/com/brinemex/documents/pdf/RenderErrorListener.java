@@ -1,0 +1,5 @@
+package com.brinemex.documents.pdf;
+
+interface RenderErrorListener {
+	public void onRenderError(Object sender, Throwable exceptionOrError);
+}

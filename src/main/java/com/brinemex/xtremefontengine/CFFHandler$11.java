@@ -1,0 +1,3 @@
+package com.brinemex.xtremefontengine;
+
+abstract class CFFHandler$11 extends CFFElement {}

@@ -1,0 +1,52 @@
+package com.brinemex.xtremefontengine;
+
+import edu.emory.mathcs.backport.java.util.concurrent.helpers.WaitQueue;
+
+import net.sf.retrotranslator.runtime.java.io._Flushable;
+
+class CFFHandler$2 {
+	/* (non-Javadoc)
+	 * @see java.lang.Object#toString()
+	 */
+	public String toString() {
+		return getClass().getName() + _Flushable.h("") + secondValue + WaitQueue.h("") + firstValue + "";
+	}
+
+	/**
+	 * Sets the first value.
+	 */
+	static int setFirstValue(CFFHandler$2 instance, int value) {
+		return instance.firstValue = value;
+	}
+
+	/**
+	 * Gets the second value.
+	 *
+	 * @return the second value
+	 */
+	int getFirstValue() {
+		return secondValue;
+	}
+
+	/**
+	 * Sets the second value.
+	 */
+	static int setSecondValue(CFFHandler$2 instance, int value) {
+		return instance.secondValue = value;
+	}
+
+	/**
+	 * Gets the first value.
+	 *
+	 * @return the first value
+	 */
+	int getSecondValue() {
+		return firstValue;
+	}
+
+	/** The first value. */
+	private int firstValue;
+
+	/** The second value. */
+	private int secondValue;
+}

@@ -1,0 +1,56 @@
+package com.brinemex.xtremefontengine;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/*
+ * Holds an array of entries and an index value.
+ */
+abstract class CFFHandler$6 extends CFFTableBase {
+	/**
+	 * Gets the entry list, or an empty list if no entries were set.
+	 * @return List return list of all the entries present.
+	 */
+
+	List<CFFHandler$2> getEntries() {
+		if (entries == null) {
+			return Collections.emptyList();
+		}
+		return Arrays.asList(entries);
+	}
+
+	/**
+	 * Sets the index value and returns it.
+	 */
+	static int setIndexValue (CFFHandler$6 instance, int value) {
+		return instance.indexValue = value;
+	}
+
+	/**
+	 * Returns the index value.
+	 */
+	static int getIndexValue (CFFHandler$6 instance) {
+		return instance.indexValue;
+	}
+
+	/**
+	 * Returns the entry array.
+	 */
+	static CFFHandler$2[] getEntryArray (CFFHandler$6 instance) {
+		return instance.entries;
+	}
+
+	/**
+	 * Sets the entry array and returns it.
+	 */
+	static CFFHandler$2[] setEntryArray (CFFHandler$6 instance, CFFHandler$2[] object) {
+		return instance.entries = object;
+	}
+
+	/** The entries. */
+	private CFFHandler$2[] entries;
+
+	/** The index value. */
+	private int indexValue;
+}
