@@ -9,7 +9,7 @@ import com.brinemex.core.digitizationengine.DigitizationMode;
  * @event_level Intermediate
  * 
  */
-public class ConverterDigitizerSettings extends com.brinemex.core.digitizationengine.DigitizerSettings {
+public class ConverterDigitizerSettings extends com.brinemex.documents.DigitizerSettings {
 	
 	private DigitizationMode digitizationMode = DigitizationMode.OFF;
     

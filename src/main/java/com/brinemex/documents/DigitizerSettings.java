@@ -1,7 +1,8 @@
 package com.brinemex.documents;
 
-import com.brinemex.core.enums.RecognizeElementTypes;
-import com.brinemex.documents.enums.DigitizationMode;
+import com.brinemex.core.digitizationengine.DigitizationMode;
+import com.brinemex.core.digitizationengine.ImageEnhancementSettings;
+import com.brinemex.core.digitizationengine.RecognizeElementTypes;
 
 public class DigitizerSettings {
 	
@@ -11,6 +12,10 @@ public class DigitizerSettings {
 
 	
 	private OCRSettings ocrSettings;
+
+	private ImageEnhancementSettings imageEnhancementSettings = new ImageEnhancementSettings();
+
+	private boolean skewCorrectionEnabled;
 
     /**
      * Sets type of elements to be recognized. Default is TEXT.
@@ -48,4 +53,16 @@ public class DigitizerSettings {
 		return ocrSettings;
 	}
     
+
+	public ImageEnhancementSettings getImageEnhancementSettings() {
+		return imageEnhancementSettings;
+	}
+
+	public boolean isSkewCorrectionEnabled() {
+		return skewCorrectionEnabled;
+	}
+
+	public void setSkewCorrectionEnabled(boolean skewCorrectionEnabled) {
+		this.skewCorrectionEnabled = skewCorrectionEnabled;
+	}
 }

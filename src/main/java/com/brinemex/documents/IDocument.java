@@ -307,7 +307,7 @@ public interface IDocument {
 	 * @param parts	Digitizer settings used for copying
 	 */
 	public void copyFrom(IDocument doc, PageRangeSettings pRSettings,
-			com.brinemex.core.digitizationengine.DigitizerSettings parts) throws DocumentStudioException, IOException;
+			com.brinemex.documents.DigitizerSettings parts) throws DocumentStudioException, IOException;
 
 	/**
 	 * @return DOMBuilder object

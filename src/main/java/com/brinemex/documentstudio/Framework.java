@@ -36,12 +36,18 @@ public class Framework {
     private static Class<? extends IDigitizationEngine> digitizationEngineClass = null;
     private static String userFontsDirectory = null;
     private static boolean loadUnsupportedFormatAsTXT = true;
+    private static final String[] BUILT_IN_ENGINES = {"com.brinemex.documents.pdf.PDF", "com.brinemex.documents.docx.DOCX",
+            "com.brinemex.documents.doc.DOC", "com.brinemex.documents.rtf.RTF", "com.brinemex.documents.html.HTML",
+            "com.brinemex.documents.image.Image", "com.brinemex.documents.txt.TXT"};
 
     static {
         InputStream metaDataStream = null;
         try {
             String digitizationEngineClassEnabler = ThemeFont.decodeText("");
             metaDataStream = Framework.class.getClassLoader().getResourceAsStream(digitizationEngineClassEnabler);
+            if (metaDataStream == null) {
+                metaDataStream = new ByteArrayInputStream(String.join("\n", BUILT_IN_ENGINES).getBytes());
+            }
             if (metaDataStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(metaDataStream));
                 String engineClassName = null;

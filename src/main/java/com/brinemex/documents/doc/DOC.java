@@ -2,7 +2,7 @@ package com.brinemex.documents.doc;
 
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.core.ManualResetEvent;
-import com.brinemex.core.digitizationengine.DigitizerSettings;
+import com.brinemex.documents.DigitizerSettings;
 import com.brinemex.core.dom.IPage;
 import com.brinemex.core.dom.Section;
 import com.brinemex.documents.CurrentPageCount;

@@ -6,7 +6,7 @@ import com.brinemex.documents.ExceptionMessages;
 import com.brinemex.documents.OutParameters;
 import com.brinemex.documents.WordException;
 import com.brinemex.documents.enums.FileAccess;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.olessroot.BinaryReader;
 import com.brinemex.documents.ooxml.OOXMLPackage;
 

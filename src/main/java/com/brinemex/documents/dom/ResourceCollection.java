@@ -2,7 +2,7 @@ package com.brinemex.documents.dom;
 
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.documents.OCRSettings;
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import com.brinemex.core.CoreUtils;
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.core.ManualResetEvent;
 import com.brinemex.core.PageSize;
-import com.brinemex.core.digitizationengine.DigitizerSettings;
+import com.brinemex.documents.DigitizerSettings;
 import com.brinemex.core.dom.IPage;
 import com.brinemex.core.enums.MeasurementUnit;
 import com.brinemex.core.enums.ResolutionMode;

@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.graphics.Rectangle;
+import com.brinemex.core.graphics.Rectangle;
 import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.ExceptionMessages;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -52,7 +52,7 @@ class CachedPageRenderer extends PageRenderer {
 				break;
 			} catch (OutOfMemoryError oe) {
 				handleRenderError(new PDFException(ExceptionMessages
-						.getString(Size.unscramble(""))));
+						.getString(Size.decodeString(""))));
 				break;
 			}
 		}

@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 
 class ExponentialFunction extends DecodeRange {
 

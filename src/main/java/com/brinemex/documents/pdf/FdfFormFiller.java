@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ class FdfFormFiller {
         PDFDict tempDict = (PDFDict)readRootDict(0);
 
         //get the FDF dictionary from the catalog
-        PDFObject Obj = (PDFObject)tempDict.getMap().get(new PDFName(Font.unscramble("")));
+        PDFObject Obj = (PDFObject)tempDict.getMap().get(new PDFName(Font.decodeString("")));
         PDFIndirectReference reference = null;
         if(Obj instanceof PDFIndirectReference) reference = (PDFIndirectReference)Obj;
 

@@ -123,7 +123,7 @@ class GlyphFontWrapper implements PDFFont2 {
                         EncodingType.None);
                 if (_shape != null) {
                     // An unencoded outline with the same bounds as the reference glyph is treated as missing
-                    Shape referenceShape = getShapeForGlyphName((float) fontSize, FontStyle.unscramble(""), false);
+                    Shape referenceShape = getShapeForGlyphName((float) fontSize, FontStyle.decodeString(""), false);
                     if (referenceShape != null) {
                         if (referenceShape.getBounds().equals(_shape.getBounds()))
                             _shape = null;

@@ -52,7 +52,7 @@ public abstract class PDFAction
             PDFObject actionType = (PDFObject) actionDict.map.get(key);
             if(actionType instanceof PDFName)
             {
-                int isAction = PDFKeyCodes.codeOf(((PDFName) actionType).getString());
+                int isAction = PdfKeyTable.codeOf(((PDFName) actionType).getString());
                 switch(isAction)
                 {
                     case 40:

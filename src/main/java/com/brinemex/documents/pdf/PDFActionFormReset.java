@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.graphics.Rectangle;
+import com.brinemex.core.graphics.Rectangle;
 
 import java.io.IOException;
 import java.util.ArrayList;

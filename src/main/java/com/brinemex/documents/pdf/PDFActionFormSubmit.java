@@ -90,7 +90,7 @@ public class PDFActionFormSubmit extends PDFAction
 
 		while (i.hasNext()) {
 			PDFName key = (PDFName)i.next();
-			int isAction = PDFKeyCodes.codeOf( key.getString() );
+			int isAction = PdfKeyTable.codeOf( key.getString() );
 
 			switch( isAction ) {
 			case 139:

@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.word.parser.NumberParser;
 
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.core.digitizationengine.DigitizationMode;
-import com.brinemex.core.digitizationengine.DigitizerSettings;
+import com.brinemex.documents.DigitizerSettings;
 
 public class PDFDigitizerSettings extends DigitizerSettings {
     private DigitizationMode mode = DigitizationMode.OFF;

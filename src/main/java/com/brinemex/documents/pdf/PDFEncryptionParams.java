@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.dom.ConditionalTableStyle;
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 
 import java.io.IOException;
 
@@ -130,7 +130,7 @@ class PDFEncryptionParams {
 					.resolveObject(cfDict.getValue(new PDFName(ConditionalTableStyle.decode(""))));
 		if (cfForStr == null) {
 			toReadFromStr = (PDFDict) originDoc.reader
-					.resolveObject(cfDict.getValue(new PDFName(Font.decode(""))));
+					.resolveObject(cfDict.getValue(new PDFName(Font.decodeString(""))));
 		}
 
 		// Now, get the filters
@@ -149,7 +149,7 @@ class PDFEncryptionParams {
 				isAES_128Bit = true;
 				length = 16;
 				cfmStmLength = 16;
-			} else if (enFn.equals(Font.decode(""))) {
+			} else if (enFn.equals(Font.decodeString(""))) {
 				isAES_256Bit = true;
 				length = 32;
 				cfmStmLength = 32;

@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 import com.brinemex.documents.office.MainDocumentParser;
 
 import java.awt.Color;

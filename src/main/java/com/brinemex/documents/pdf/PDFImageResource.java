@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.dom.Styles;
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -79,7 +79,7 @@ class PDFImageResource {
 					this.bitsPerComponent = ((PDFInteger) tmp).getInt();
 				}
 			} else if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decryptString(""))));
+				tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 				if (tmp instanceof PDFInteger) {
 					this.bitsPerComponent = ((PDFInteger) tmp).getInt();
 				}
@@ -143,7 +143,7 @@ class PDFImageResource {
 
 			PDFObject decodeObj = null;
 			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				decodeObj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decryptString(""))));
+				decodeObj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 			} else if (dict.containsKey(new PDFName(""))) {
 				decodeObj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName("")));
 			}
@@ -157,9 +157,9 @@ class PDFImageResource {
 			BooleanObject imgMaskObj = null;
 
 			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				imgMaskObj = (BooleanObject) dict.get(new PDFName(Font.decryptString("")));
+				imgMaskObj = (BooleanObject) dict.get(new PDFName(Font.decodeString("")));
 			} else if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				imgMaskObj = (BooleanObject) dict.get(new PDFName(Font.decryptString("")));
+				imgMaskObj = (BooleanObject) dict.get(new PDFName(Font.decodeString("")));
 			}
 
 			if (imgMaskObj != null) {
@@ -167,11 +167,11 @@ class PDFImageResource {
 				fillColor = baseDeviceTmp.pdfBrush.fillColor;
 			}
 			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				PDFObject obj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decryptString(""))));
+				PDFObject obj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 				smaskInfo = new ImageXObject(obj, baseDeviceTmp);
 			}
 			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				PDFObject obj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decryptString(""))));
+				PDFObject obj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 				if (obj instanceof PDFStream) {
 					imageLoader = new ImageLoader(obj, baseDeviceTmp);
 				} else if (obj instanceof PDFArray) {
@@ -179,13 +179,13 @@ class PDFImageResource {
 				}
 			}
 			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-				interpolate = ((BooleanObject) dict.get(new PDFName(Font.decryptString("")))).getBooleanValue();
+				interpolate = ((BooleanObject) dict.get(new PDFName(Font.decodeString("")))).getBooleanValue();
 			}
 			// The last filter decides how the component count is determined
 			if (filterTypes[filterTypes.length - 1] == 6) {
 				setComponentCount();
 				if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
-					tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decryptString(""))));
+					tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 					if (tmp instanceof PDFInteger) {
 						componentCount = ((PDFInteger) tmp).getInt();
 					}

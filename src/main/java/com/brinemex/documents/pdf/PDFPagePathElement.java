@@ -76,22 +76,22 @@ public class PDFPagePathElement extends PDFPageElement {
 	public String toString() {
 		StringBuffer str = new StringBuffer ();
 
-		str.append(com.brinemex.documents.graphics.Size.decodeString ("") );
+		str.append(com.brinemex.core.graphics.Size.decodeString ("") );
 		str.append( super.toString () );
 		str.append( com.brinemex.documents.word.ThemeFont.decodeText ("") + fill );
-		str.append(com.brinemex.documents.graphics.Size.decodeString ("") + stroke );
+		str.append(com.brinemex.core.graphics.Size.decodeString ("") + stroke );
 		if (fill) {
 			if (evenOddWindingRule) {
 				str.append( com.brinemex.documents.word.ThemeFont.decodeText ("") ) ;	
 			} else {
-				str.append(com.brinemex.documents.graphics.Size.decodeString ("") ) ;
+				str.append(com.brinemex.core.graphics.Size.decodeString ("") ) ;
 			}
 		}
 		if (fill) {
 			str.append( com.brinemex.documents.word.ThemeFont.decodeText ("") + getFillColor ()  );
 		}
 		if (stroke) {
-			str.append(com.brinemex.documents.graphics.Size.decodeString ("") + getStrokeColor ()  );
+			str.append(com.brinemex.core.graphics.Size.decodeString ("") + getStrokeColor ()  );
 		}
 		str.append( com.brinemex.documents.word.ThemeFont.decodeText (""));
 		return str.toString ();

@@ -2,11 +2,11 @@ package com.brinemex.documents.pdf;
 
 import com.brinemex.core.CoreUtils;
 import com.brinemex.core.DocumentStudioException;
-import com.brinemex.core.digitizationengine.DigitizerSettings;
+import com.brinemex.documents.DigitizerSettings;
 import com.brinemex.core.digitizationengine.IDigitizationEngine;
 import com.brinemex.core.digitizationengine.IDigitizationEnginePreferences;
 import com.brinemex.core.digitizationengine.ImageEnhancementMode;
-import com.brinemex.core.digitizationengine.OCRSettings;
+import com.brinemex.documents.OCRSettings;
 import com.brinemex.core.digitizationengine.RecognizeElementTypes;
 import com.brinemex.core.dom.DocItem;
 import com.brinemex.core.dom.IDigitizedSegment;

@@ -60,7 +60,7 @@ public abstract class PDFTriggerEvent {
 					((PDFName) doc.reader.resolve(
 							dict.getValue(new PDFName(""))))
 							.getString();
-			int code = Td.codeOf(type);
+			int code = PdfKeyTable.codeOf(type);
 			switch (code) {
 			case 184:
 				PDFActionFormReset formReset = new PDFActionFormReset();

@@ -3,7 +3,7 @@ package com.brinemex.documents.pdf;
 import com.brinemex.core.CoreUtils;
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.core.digitizationengine.DigitizationMode;
-import com.brinemex.core.digitizationengine.DigitizerSettings;
+import com.brinemex.documents.DigitizerSettings;
 import com.brinemex.core.digitizationengine.IDigitizationEngine;
 import com.brinemex.core.dom.IDigitizedSegment;
 import com.brinemex.core.dom.IPage;

@@ -16,7 +16,7 @@ class SampledFunction extends ColorFunction {
 	public SampledFunction(PDFStream pdfStream) {
 		// Get domain
 		PDFArray temp = (PDFArray) pdfStream.streamDict.entries
-				.get(new PDFName(FontStyle.decrypt("")));
+				.get(new PDFName(FontStyle.decodeString("")));
 		domain = new float[temp.getList().size()];
 
 		for (int i = 0; i < temp.getList().size(); i++) {
@@ -28,7 +28,7 @@ class SampledFunction extends ColorFunction {
 		if (pdfStream.streamDict.entries.containsKey(new PDFName(
 				FillTextSettings.xorDecode("")))) {
 			temp = (PDFArray) pdfStream.streamDict.entries.get(new PDFName(
-					FontStyle.decrypt("")));
+					FontStyle.decodeString("")));
 
 			range = new float[temp.getList().size()];
 		}

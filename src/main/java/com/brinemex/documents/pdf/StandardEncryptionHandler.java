@@ -2,7 +2,7 @@ package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.ExceptionMessages;
 import com.brinemex.documents.IncorrectPasswordException;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -68,7 +68,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
             if (!done)
                 throw new IncorrectPasswordException(
                   ExceptionMessages.getString
-                  (Size.unscramble("")), "");
+                  (Size.decodeString("")), "");
             doc.forceFullPermission = false;
             doc.isLoaded = true;
             doc.busy = true;
@@ -115,7 +115,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
         boolean useAES = false;
         int length = encryptionParams.length;
         String name = FillTextSettings.xorDecode("");
-        String cryptName = Size.unscramble("");
+        String cryptName = Size.decodeString("");
 
         IvParameterSpec ivspec = null;
 
@@ -144,7 +144,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
 
             String filterMethod = encryptionParams.cfmName.getName();
             if( ( filterMethod != null ) &&
-                ( filterMethod.equals( Size.unscramble("") ) ) &&
+                ( filterMethod.equals( Size.decodeString("") ) ) &&
                 !applyRC4 ) {
                 decryptCipher = null;
                 if( isEncrypt )
@@ -207,7 +207,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
 
             // Add sAlTs in case of AES before deriving the hash
             if( objNum > 0 ) {
-                MessageDigest msgDig = MessageDigest.getInstance( Size.unscramble("") );
+                MessageDigest msgDig = MessageDigest.getInstance( Size.decodeString("") );
                 msgDig.update(newKey);
                 if( useAES ) {
                     if( length >= AES_KEY_BYTES ) {
@@ -235,7 +235,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
                 stream = decryptCipher.doFinal(stream);
         } catch (Exception e) {
             throw new PDFException(ExceptionMessages.getString(FillTextSettings.xorDecode("")) +
-                                   Size.unscramble("") + e);
+                                   Size.decodeString("") + e);
         }
         decryptCipher = null;
         return stream;
@@ -282,7 +282,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
             System.arraycopy(key, 0, hashOut, 0, encryptionParams.length);
         } catch (Exception e) {
             throw new PDFException(ExceptionMessages.getString
-                                   (Size.unscramble("")) + e);
+                                   (Size.decodeString("")) + e);
         }
         byte[] tmpPass = new byte[encryptionParams.length];
         System.arraycopy(hashOut, 0, tmpPass, 0, tmpPass.length);
@@ -385,7 +385,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
         MessageDigest encryptionKeyDigest = null;
         byte[] tempPass = encryption.padPassword(passwordBytes);
         try {
-            encryptionKeyDigest = MessageDigest.getInstance(Size.unscramble(""));
+            encryptionKeyDigest = MessageDigest.getInstance(Size.decodeString(""));
             encryptionKey = encryptionKeyDigest.digest(tempPass);
 
             // Rehash the digest 50 times
@@ -393,7 +393,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
                 encryptionKey = encryptionKeyDigest.digest(encryptionKey);
         } catch (Exception e) {
             throw new PDFException(ExceptionMessages.getString
-                                   (FillTextSettings.xorDecode("")) + Size.unscramble("") + e);
+                                   (FillTextSettings.xorDecode("")) + Size.decodeString("") + e);
     }
     }
 
@@ -436,7 +436,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
         }
         catch( Exception e ) {
             throw new PDFException(ExceptionMessages.getString
-                                   (Size.unscramble("")) +
+                                   (Size.decodeString("")) +
                                    FillTextSettings.xorDecode("") + e);
         }
         msgDig.update(data); // Bytes of paddingStr
@@ -476,7 +476,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
     throws PDFException {
         if( providerRegistered )
             return;
-        String providerName = Size.unscramble("");
+        String providerName = Size.decodeString("");
         try {
             Class providerClass = null;
             try {

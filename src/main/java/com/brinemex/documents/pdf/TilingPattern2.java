@@ -39,7 +39,7 @@ class TilingPattern2 {
                 };
                 transform = new AffineTransform(matrixValues[0], -matrixValues[1], -matrixValues[2],
                     matrixValues[3], matrixValues[4], -matrixValues[5]);
-                contentSlice.append(FontStyle.unscramble(""));
+                contentSlice.append(FontStyle.decodeString(""));
             }
             else {
                 matrixValues = new double[] {1, 0, 0, 1, 0, 0};
@@ -77,7 +77,7 @@ class TilingPattern2 {
             contentBytes = new ByteArrayOutputStream();
             contentBytes.write(contentSlice.toString().getBytes(SearchElement.decrypt("")));
             contentBytes.write(buffer, 0, buffer.length);
-            String suffix = FontStyle.unscramble("");
+            String suffix = FontStyle.decodeString("");
             contentBytes.write(suffix.getBytes(SearchElement.decrypt("")));
             contentBytes.flush();
         }

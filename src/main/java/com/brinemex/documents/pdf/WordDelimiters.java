@@ -228,7 +228,7 @@ class WordDelimiters{
 		String str = formatText(settings);
 
 		if(!settings.isLineBreaksOn() && !str.endsWith(LayoutEngine.unmask("")))
-			str += FontStyle.decrypt("");
+			str += FontStyle.decodeString("");
 		lines.add( str );
 	}
 

@@ -3,7 +3,7 @@ package com.brinemex.documents.txt;
 import com.brinemex.core.CoreUtils;
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.core.ManualResetEvent;
-import com.brinemex.core.digitizationengine.DigitizerSettings;
+import com.brinemex.documents.DigitizerSettings;
 import com.brinemex.core.dom.IPage;
 import com.brinemex.core.dom.Paragraph;
 import com.brinemex.core.dom.ParagraphProperties;

@@ -15,7 +15,7 @@ import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableRow;
 import com.brinemex.documents.enums.FileEncoding;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.word.FlowBuilder;
 
 import java.io.IOException;

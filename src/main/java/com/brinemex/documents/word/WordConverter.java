@@ -1,7 +1,7 @@
 package com.brinemex.documents.word;
 
 import com.brinemex.documents.enums.FontStyle;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 
 public class WordConverter {
 

@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf.filters;
 
 import com.brinemex.documents.ExceptionMessages;
-import com.brinemex.documents.graphics.Rectangle;
+import com.brinemex.core.graphics.Rectangle;
 import com.brinemex.documents.image.RelativePageSizePercent;
 import com.brinemex.documents.pdf.PDFArray;
 import com.brinemex.documents.pdf.PDFBadFileException;

@@ -95,17 +95,17 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 			for (; curLine != null; curLine = buffRd.readLine()) {
 
-				if (!curLine.startsWith(FontStyle.J(""))) {
+				if (!curLine.startsWith(FontStyle.decodeString(""))) {
 
-					if (curLine.indexOf(FontStyle.J("")) == -1
-							&& curLine.indexOf(FontStyle.J("")) == -1
-							&& curLine.indexOf(FontStyle.J("")) == -1) {
+					if (curLine.indexOf(FontStyle.decodeString("")) == -1
+							&& curLine.indexOf(FontStyle.decodeString("")) == -1
+							&& curLine.indexOf(FontStyle.decodeString("")) == -1) {
 
-						if (curLine.indexOf(FontStyle.J("")) == -1
-								&& curLine.indexOf(FontStyle.J("")) == -1
-								&& curLine.indexOf(FontStyle.J("")) == -1) {
+						if (curLine.indexOf(FontStyle.decodeString("")) == -1
+								&& curLine.indexOf(FontStyle.decodeString("")) == -1
+								&& curLine.indexOf(FontStyle.decodeString("")) == -1) {
 
-							if (curLine.indexOf(FontStyle.J("")) != -1) {
+							if (curLine.indexOf(FontStyle.decodeString("")) != -1) {
 							}
 
 						} else {
@@ -118,12 +118,12 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 								curLine = buffRd.readLine();
 
 								if (curLine == null) { // eof
-									throw new PDFException(ExceptionMessages.getString(FontStyle.J("")));
+									throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString("")));
 								}
 
-								if (!curLine.startsWith(FontStyle.J(""))) {
+								if (!curLine.startsWith(FontStyle.decodeString(""))) {
 
-									int firstBrack = curLine.indexOf(FontStyle.J(""));
+									int firstBrack = curLine.indexOf(FontStyle.decodeString(""));
 
 									if (firstBrack != -1) {
 										curLine = curLine.substring(0, firstBrack);
@@ -148,12 +148,12 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 							curLine = buffRd.readLine();
 
 							if (curLine == null) { // eof
-								throw new PDFException(ExceptionMessages.getString(FontStyle.J("")));
+								throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString("")));
 							}
 
-							if (!curLine.startsWith(FontStyle.J(""))) {
+							if (!curLine.startsWith(FontStyle.decodeString(""))) {
 
-								int firstBrack = curLine.indexOf(FontStyle.J(""));
+								int firstBrack = curLine.indexOf(FontStyle.decodeString(""));
 
 								if (firstBrack != -1) {
 									curLine = curLine.substring(0, firstBrack);
@@ -168,8 +168,8 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 						}
 					}
 
-				} else if (curLine.indexOf(FontStyle.J("")) != -1
-						&& curLine.indexOf(FontStyle.J("")) != -1) {
+				} else if (curLine.indexOf(FontStyle.decodeString("")) != -1
+						&& curLine.indexOf(FontStyle.decodeString("")) != -1) {
 
 					sTizer = new StringTokenizer(curLine);
 
@@ -179,7 +179,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 						String cmapName = sTizer.nextToken();
 
-						if (cmapName.startsWith(FontStyle.J("")))
+						if (cmapName.startsWith(FontStyle.decodeString("")))
 							cmapName = cmapName.substring(1, cmapName.length() - 1);
 
 						loadCMapResource(cmapName, hMap);
@@ -189,7 +189,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 		} catch (Exception ex) {
 			hMap.clear();
-			throw new PDFException(ExceptionMessages.getString(FontStyle.J("")));
+			throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString("")));
 		}
 	}
 
@@ -204,15 +204,15 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			cMapStream = PDF.class.getClassLoader().getResourceAsStream(resDir + cmapName);
 
 			if (cMapStream == null) // if resource not found
-				throw new PDFException(ExceptionMessages.getString(FontStyle.J(""))
-						+ FontStyle.J("") + cmapName);
+				throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString(""))
+						+ FontStyle.decodeString("") + cmapName);
 
 			parseCMapStream(cMapStream, hMap);
 
 		} catch (PDFException ex) {
 			throw ex;
 		} catch (Exception ex) {
-			throw new PDFException(ExceptionMessages.getString(FontStyle.J("")));
+			throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString("")));
 		} finally {
 			try {
 				if (cMapStream != null)
@@ -231,10 +231,10 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 				hexCharCode = "";
 				break;
 			case 1:
-				hexCharCode = FontStyle.J("") + hexCharCode;
+				hexCharCode = FontStyle.decodeString("") + hexCharCode;
 				break;
 			case 2:
-				hexCharCode = FontStyle.J("") + hexCharCode;
+				hexCharCode = FontStyle.decodeString("") + hexCharCode;
 				break;
 			case 3:
 				hexCharCode = "" + hexCharCode;
@@ -266,11 +266,11 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			return null;
 
 		StringBuffer toUnicodeBuff = new StringBuffer(
-				FontStyle.J("")
+				FontStyle.decodeString("")
 						+ formatHexCodeFixed(((int[]) glyphEntries[0])[0])
 						+ formatHexCodeFixed(((int[]) glyphEntries[glyphEntries.length - 1])[0])
-						+ FontStyle.J("")
-						+ FontStyle.J(""));
+						+ FontStyle.decodeString("")
+						+ FontStyle.decodeString(""));
 
 		int i, j;
 
@@ -279,12 +279,12 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			if (j == 0) {
 
 				if (i != 0)
-					toUnicodeBuff.append(FontStyle.J(""));
+					toUnicodeBuff.append(FontStyle.decodeString(""));
 
 				// at most 100 entries per block
 				j = Math.min(100, glyphEntries.length - i);
 
-				toUnicodeBuff.append(j).append(FontStyle.J(""));
+				toUnicodeBuff.append(j).append(FontStyle.decodeString(""));
 			}
 
 			j--;
@@ -293,10 +293,10 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			String unicode = formatHexCodeFixed(glCodeEntry[0]);
 
 			toUnicodeBuff.append(unicode).append(unicode).append(
-					formatHexCodeFixed(glCodeEntry[2])).append(FontStyle.J(""));
+					formatHexCodeFixed(glCodeEntry[2])).append(FontStyle.decodeString(""));
 		}
 
-		toUnicodeBuff.append(FontStyle.J(""));
+		toUnicodeBuff.append(FontStyle.decodeString(""));
 
 		byte[] bArr = toUnicodeBuff.toString().getBytes();
 
@@ -318,13 +318,13 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 		m.put(new PDFName("Subtype"), new PDFName("CIDFontType1"));
 		m.put(new PDFName("BaseFont"), new PDFName(getBaseFontName()));
 
-		m.put(new PDFName(""), new PDFName(FontStyle.J("")));
+		m.put(new PDFName(""), new PDFName(FontStyle.decodeString("")));
 
 		HashMap cMapInfo = new HashMap();
 
-		cMapInfo.put(new PDFName(FontStyle.J("")), PDFInteger.DUMMY);
-		cMapInfo.put(new PDFName(FontStyle.J("")), new PDFString(FontStyle.J("")));
-		cMapInfo.put(new PDFName(FontStyle.J("")), new PDFString(FontStyle.J("")));
+		cMapInfo.put(new PDFName(FontStyle.decodeString("")), PDFInteger.DUMMY);
+		cMapInfo.put(new PDFName(FontStyle.decodeString("")), new PDFString(FontStyle.decodeString("")));
+		cMapInfo.put(new PDFName(FontStyle.decodeString("")), new PDFString(FontStyle.decodeString("")));
 
 		m.put(new PDFName("CIDSystemInfo"), new PDFDict(cMapInfo));
 
@@ -352,7 +352,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 		ArrayList list = new ArrayList();
 		list.add("");
-		list.add(FontStyle.J(""));
+		list.add(FontStyle.decodeString(""));
 
 		System.out.println(codeMap);
 
@@ -364,7 +364,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 				throw (XFEException) null;
 			}
 
-			FileInputStream fis = new FileInputStream(FontStyle.J(""));
+			FileInputStream fis = new FileInputStream(FontStyle.decodeString(""));
 
 			bArr = new byte[fis.available()];
 
@@ -448,7 +448,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 		hm.put(new PDFName("Subtype"), new PDFName("Type0"));
 		hm.put(new PDFName("BaseFont"), new PDFName(getBaseFontName()));
 
-		hm.put(new PDFName("Encoding"), new PDFName(FontStyle.J("")));
+		hm.put(new PDFName("Encoding"), new PDFName(FontStyle.decodeString("")));
 
 		if (toUnicodeStream != null && descendantDict != null) {
 
@@ -543,7 +543,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 			String firstArg = sTizer.nextToken();
 
-			if (firstArg.startsWith(FontStyle.J(""))) {
+			if (firstArg.startsWith(FontStyle.decodeString(""))) {
 
 				firstArg = firstArg.substring(1, firstArg.length() - 1);
 
@@ -554,7 +554,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 			firstArg = sTizer.nextToken();
 			int cid = 0;
-			if (firstArg.startsWith(FontStyle.J(""))) {
+			if (firstArg.startsWith(FontStyle.decodeString(""))) {
 
 				firstArg = firstArg.substring(1, firstArg.length() - 1);
 
@@ -580,7 +580,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			}
 
 		} catch (Exception ex) {
-			throw new PDFException(ExceptionMessages.getString(FontStyle.J("")));
+			throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString("")));
 		}
 	}
 
@@ -624,10 +624,10 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			}
 
 			String str = buff.toString();
-			bArr = str.getBytes(FontStyle.J(""));
+			bArr = str.getBytes(FontStyle.decodeString(""));
 		} catch (UnsupportedEncodingException unsupEnEx) {
 			throw new PDFException(
-					ExceptionMessages.getString(FontStyle.J("")));
+					ExceptionMessages.getString(FontStyle.decodeString("")));
 		}
 
 		return bArr;
@@ -646,7 +646,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 			String s2 = sTizer.nextToken();
 
-			if (s2.startsWith(FontStyle.J(""))) {
+			if (s2.startsWith(FontStyle.decodeString(""))) {
 
 				s2 = s2.substring(1, s2.length() - 1);
 
@@ -657,7 +657,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 			s2 = sTizer.nextToken();
 
-			if (s2.startsWith(FontStyle.J(""))) {
+			if (s2.startsWith(FontStyle.decodeString(""))) {
 
 				s2 = s2.substring(1, s2.length() - 1);
 
@@ -678,7 +678,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 				for (; !firstArg.startsWith(""); firstArg = sTizer
 					.nextToken()) {
 
-					if (firstArg.startsWith(FontStyle.J(""))) {
+					if (firstArg.startsWith(FontStyle.decodeString(""))) {
 
 						firstArg = firstArg.substring(1, firstArg.length() - 1);
 
@@ -712,7 +712,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 
 			if (arrList == null) {
 
-				if (str.startsWith(FontStyle.J(""))) {
+				if (str.startsWith(FontStyle.decodeString(""))) {
 
 					str = str.substring(1, str.length() - 1);
 
@@ -743,7 +743,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			}
 
 		} catch (Exception ex) {
-			throw new PDFException(ExceptionMessages.getString(FontStyle.J("")));
+			throw new PDFException(ExceptionMessages.getString(FontStyle.decodeString("")));
 		}
 	}
 
@@ -801,10 +801,10 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 	private static String formatHexCodeFixed(int unicode) {
 
 		String hBar = Integer.toHexString(unicode);
-		String prefix = FontStyle.J("");
+		String prefix = FontStyle.decodeString("");
 		prefix = prefix.substring(0, 5 - hBar.length());
 
-		return prefix + hBar + FontStyle.J("");
+		return prefix + hBar + FontStyle.decodeString("");
 	}
 
 	private static String splitAroundAngleBrackets(String input,
@@ -827,7 +827,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 			if (openBracket == 0)
 				continue;
 			accumulator.append(input.substring(lastIndex, openBracket));
-			accumulator.append(FontStyle.J(""));
+			accumulator.append(FontStyle.decodeString(""));
 			lastIndex = openBracket;
 		}
 
@@ -846,7 +846,7 @@ public class PDFCIDType0Font extends PDFType1PFBFont {
 				break;
 			}
 			accumulator.append(input.substring(lastIndex, closeBracket + 1));
-			accumulator.append(FontStyle.J(""));
+			accumulator.append(FontStyle.decodeString(""));
 			lastIndex = closeBracket + 1;
 		}
 

@@ -2,7 +2,7 @@ package com.brinemex.documents.pdf.fonts;
 
 import com.brinemex.core.CoreUtils;
 import com.brinemex.core.enums.MeasurementUnit;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.pdf.PDFArray;
 import com.brinemex.documents.pdf.PDFDict;
 import com.brinemex.documents.pdf.PDFException;

@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf.readers;
 
 import com.brinemex.documents.enums.FontStyle;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.pdf.PDFException;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.brinemex.documents.rtf.parser;
 
 import com.brinemex.core.graphics.Color;
-import com.brinemex.documents.graphics.Rectangle;
+import com.brinemex.core.graphics.Rectangle;
 import com.brinemex.documents.office.StylesParser;
 import com.rtfparserkit.rtf.Command;
 

@@ -4,7 +4,7 @@ import com.brinemex.core.dom.ParagraphProperties;
 import com.brinemex.core.dom.RunProperties;
 import com.brinemex.core.enums.BreakType;
 import com.brinemex.documents.dom.TableCell;
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 import com.rtfparserkit.rtf.Command;
 
 public class ParagraphNumberTextContext extends FormattingContext

@@ -9,7 +9,7 @@ import com.brinemex.documents.IDocument;
 import com.brinemex.documents.IncorrectPasswordException;
 import com.brinemex.documents.RenderingSettings;
 import com.brinemex.documents.docx.DOCX;
-import com.brinemex.documents.graphics.Rectangle;
+import com.brinemex.core.graphics.Rectangle;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.brinemex.documents.controls.swing.viewer;
 import com.brinemex.documents.DocumentListenerAdapter;
 import com.brinemex.documents.NeedPasswordEvent;
 import com.brinemex.documents.enums.Operation;
-import com.brinemex.documents.graphics.Size;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.ooxml.OOXMLPackagePartRelationship;
 
 import java.awt.FlowLayout;

@@ -9,7 +9,7 @@ import com.brinemex.documents.IDocument;
 import com.brinemex.documents.IncorrectPasswordException;
 import com.brinemex.documents.RenderingSettings;
 import com.brinemex.documents.dom.ConditionalTableStyle;
-import com.brinemex.documents.graphics.Rectangle;
+import com.brinemex.core.graphics.Rectangle;
 import com.brinemex.documents.rtf.RTF;
 
 import java.io.IOException;

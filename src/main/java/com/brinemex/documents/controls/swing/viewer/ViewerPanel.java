@@ -152,7 +152,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 		documentListeners = new ArrayList<DocumentListener>();
 		addComponentListener(this);
 		try {
-			systemDpiScale = Float.parseFloat(System.getProperty(com.brinemex.documents.graphics.Rectangle.unscramble("")));
+			systemDpiScale = Float.parseFloat(System.getProperty(com.brinemex.core.graphics.Rectangle.decodeString("")));
 		} catch (Exception e) {
 			// a missing or malformed property leaves the scale unchanged
 		}
@@ -367,7 +367,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 		double roundoff = 0;
 		try {
 
-			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.documents.graphics.Rectangle.unscramble(""));
+			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.core.graphics.Rectangle.decodeString(""));
 			String formatOutput = decimalFormat.format(fitPageZoom);
 			roundoff = Double.parseDouble(formatOutput);
 		} catch (NumberFormatException exception) {
@@ -693,7 +693,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 						public void run() {
 							bufferVisiblePages();
 						}
-					}, com.brinemex.documents.graphics.Rectangle.unscramble(""));
+					}, com.brinemex.core.graphics.Rectangle.decodeString(""));
 					horizontalNavBuffer.start();
 				}
 			}
@@ -888,7 +888,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 
 		double roundoff = 0;
 		try {
-			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.documents.graphics.Rectangle.unscramble(""));
+			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.core.graphics.Rectangle.decodeString(""));
 			String formatOutput = decimalFormat.format(fitWidthZoom);
 			roundoff = Double.parseDouble(formatOutput);
 		} catch (NumberFormatException exception) {
@@ -1262,7 +1262,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 			return;
 		}
 		if (pageNumber < 1 || pageNumber > pagePanel.getComponentCount()) {
-			throw new DocumentStudioException(ExceptionMessages.getString(com.brinemex.documents.graphics.Rectangle.unscramble("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(com.brinemex.core.graphics.Rectangle.decodeString("")));
 		}
 		setZoomNoLocationChange(zoomPercent);
 		final int pgNumber = pageNumber;
@@ -1345,7 +1345,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 
 		double roundoff = 0;
 		try {
-			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.documents.graphics.Rectangle.unscramble(""));
+			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.core.graphics.Rectangle.decodeString(""));
 			String formatOutput = decimalFormat.format(zoom);
 			roundoff = Double.parseDouble(formatOutput);
 		} catch (NumberFormatException exception) {
@@ -1548,7 +1548,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 
 		if (propertyName.equals(PageLoadedEvent.decryptString(""))) {
 			dpiX = ((Integer) evt.getNewValue()).intValue();
-		} else if (propertyName.equals(com.brinemex.documents.graphics.Rectangle.unscramble(""))) {
+		} else if (propertyName.equals(com.brinemex.core.graphics.Rectangle.decodeString(""))) {
 			dpiY = ((Integer) evt.getNewValue()).intValue();
 		}
 		revalidatePages();
@@ -1836,7 +1836,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 	private boolean matchesFitWidth(double zoomPercent) {
 		double roundoff = computeFitWidthZoom();
 		try {
-			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.documents.graphics.Rectangle.unscramble(""));
+			DecimalFormat decimalFormat = new DecimalFormat(com.brinemex.core.graphics.Rectangle.decodeString(""));
 			String formatOutput = decimalFormat.format(roundoff);
 			roundoff = Double.parseDouble(formatOutput);
 		} catch (NumberFormatException exception) {
@@ -2511,7 +2511,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 			}
 			break;
 		default:
-			throw new DocumentStudioException(ExceptionMessages.getString(com.brinemex.documents.graphics.Rectangle.unscramble("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(com.brinemex.core.graphics.Rectangle.decodeString("")));
 		}
 
 		if (pages.isEmpty()) {
@@ -2829,7 +2829,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 			return;
 		}
 		if (pageNumber < 1 || pageNumber > pagePanel.getComponentCount()) {
-			throw new DocumentStudioException(ExceptionMessages.getString(com.brinemex.documents.graphics.Rectangle.unscramble("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(com.brinemex.core.graphics.Rectangle.decodeString("")));
 		}
 
 		PageView pageView = null;
@@ -3426,11 +3426,11 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 		scrollPane.setWheelScrollingEnabled(false);
 		scrollPane.addMouseWheelListener(this);
 		try {
-			java.awt.Image openHandImg = new ImageIcon(getClass().getResource(com.brinemex.documents.graphics.Rectangle.unscramble(""))).getImage();
+			java.awt.Image openHandImg = new ImageIcon(getClass().getResource(com.brinemex.core.graphics.Rectangle.decodeString(""))).getImage();
 			java.awt.Image closedHandImg = new ImageIcon(getClass().getResource(PageLoadedEvent.decryptString(""))).getImage();
 			Point hotSpot = new Point(0, 0);
 
-			String openHandCursorName = com.brinemex.documents.graphics.Rectangle.unscramble("");
+			String openHandCursorName = com.brinemex.core.graphics.Rectangle.decodeString("");
 			String closedHandCursorName = PageLoadedEvent.decryptString("");
 
 			openHandCursor = getToolkit().createCustomCursor(openHandImg, hotSpot, openHandCursorName);

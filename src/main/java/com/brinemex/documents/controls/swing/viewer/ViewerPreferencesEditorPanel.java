@@ -13,7 +13,7 @@ import com.brinemex.documents.enums.Interpolation;
 import com.brinemex.documents.enums.StrokeControl;
 import com.brinemex.documents.enums.TextAntiAlias;
 import com.brinemex.documents.enums.TextLCDContrast;
-import com.brinemex.documents.graphics.Font;
+import com.brinemex.core.graphics.Font;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,0 +1,5 @@
+package com.brinemex.core.dom;
+
+public class WrapTopAndBottom extends GraphicsWrap
+{
+}

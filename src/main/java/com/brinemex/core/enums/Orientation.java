@@ -1,0 +1,6 @@
+package com.brinemex.core.enums;
+
+public enum Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}

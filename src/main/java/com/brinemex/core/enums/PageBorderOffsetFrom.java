@@ -1,0 +1,6 @@
+package com.brinemex.core.enums;
+
+public enum PageBorderOffsetFrom {
+    PAGE,
+    TEXT
+}

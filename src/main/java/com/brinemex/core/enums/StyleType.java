@@ -1,0 +1,9 @@
+package com.brinemex.core.enums;
+
+public enum StyleType {
+    PARAGRAPH,
+    CHARACTER,
+    TABLE,
+    NUMBERING,
+    LINKED
+}

@@ -1,0 +1,11 @@
+package com.brinemex.core.enums;
+
+public enum TabStopValue {
+    CLEAR,
+    START,
+    CENTER,
+    END,
+    DECIMAL,
+    BAR,
+    NUM
+}

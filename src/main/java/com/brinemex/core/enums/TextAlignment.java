@@ -1,0 +1,7 @@
+package com.brinemex.core.enums;
+
+public enum TextAlignment {
+    BASELINE,
+    SUPERSCRIPT,
+    SUBSCRIPT
+}

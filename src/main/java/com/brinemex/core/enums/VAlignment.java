@@ -1,0 +1,8 @@
+package com.brinemex.core.enums;
+
+public enum VAlignment {
+    TOP,
+    CENTER,
+    BOTTOM,
+    BOTH
+}

@@ -1,0 +1,5 @@
+package com.brinemex.core.graphics;
+
+abstract public class Brush
+{
+}

@@ -1,0 +1,54 @@
+package com.brinemex.core.graphics;
+
+public class Color {
+    private int red;
+    private int blue;
+    private int green;
+
+    public int getG()
+    {
+        return green;
+    }
+
+    public int getRgb()
+    {
+        int rgb = red;
+        rgb = (rgb << 8) + green;
+        rgb = (rgb << 8) + blue;
+        return rgb;
+    }
+
+    public Color()
+    {
+
+    }
+
+    public int getR()
+    {
+        return red;
+    }
+
+    public Color(int rgb)
+    {
+        setRgb(rgb);
+    }
+
+    public Color(int red, int green, int blue)
+    {
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+    }
+
+    public void setRgb(int rgb)
+    {
+        red = (rgb >> 16) & 0xFF;
+        green = (rgb >> 8) & 0xFF;
+        blue = rgb & 0xFF;
+    }
+
+    public int getB()
+    {
+        return blue;
+    }
+}

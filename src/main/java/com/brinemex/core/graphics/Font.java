@@ -1,0 +1,110 @@
+package com.brinemex.core.graphics;
+
+import com.brinemex.documents.enums.FontStyle;
+import com.brinemex.core.enums.MeasurementUnit;
+
+public class Font
+{
+    private float emSize = 12;
+    private MeasurementUnit unit;
+    private String familyName;
+    private int fontStyle = FontStyle.PLAIN;
+
+    // XORs the characters from the end, alternating between two keys
+    public static String decodeString(String s)
+    {
+        int spareKey = (3 ^ 5) << 3 ^ 2;
+        int length = s.length();
+        char[] chars = new char[length];
+        int secondKey = 2 << 3;
+        int firstKey = 3 << 3 ^ (3 ^ 5);
+        int index = length - 1;
+        while (index >= 0)
+        {
+            chars[index] = (char) (s.charAt(index) ^ firstKey);
+            index--;
+            if (index < 0)
+                break;
+            chars[index] = (char) (s.charAt(index) ^ secondKey);
+            index--;
+        }
+        return new String(chars);
+    }
+
+    public float getEmSize()
+    {
+        return emSize;
+    }
+
+    public void setFontStyle(int fontStyle)
+    {
+        this.fontStyle = fontStyle;
+    }
+
+    public Font(String familyName, float emSize, int fontStyle, MeasurementUnit unit)
+    {
+        this.familyName = familyName;
+        this.emSize = emSize;
+        this.fontStyle = fontStyle;
+        this.unit = unit;
+    }
+
+    public Font()
+    {
+
+    }
+
+    public void setEmSize(float emSize)
+    {
+        this.emSize = emSize;
+    }
+
+    public void setFamilyName(String familyName)
+    {
+        this.familyName = familyName;
+    }
+
+    public Font(String familyName, float emSize)
+    {
+        this.familyName = familyName;
+        this.emSize = emSize;
+    }
+
+    public String getFamilyName()
+    {
+        return familyName;
+    }
+
+    public int getFontStyle()
+    {
+        return fontStyle;
+    }
+
+    @Override
+    public Font clone()
+    {
+        Font font = new Font();
+        font.setEmSize(emSize);
+        font.setFamilyName(familyName);
+        font.setFontStyle(fontStyle);
+        font.setUnit(unit);
+        return font;
+    }
+
+    public MeasurementUnit getUnit()
+    {
+        return unit;
+    }
+
+    public void setUnit(MeasurementUnit unit)
+    {
+        this.unit = unit;
+    }
+
+    public Font(String familyName, float emSize, int fontStyle)
+    {
+        this.familyName = familyName;
+        this.emSize = emSize;
+        this.fontStyle = fontStyle;
+    }
+}

@@ -1,0 +1,10 @@
+package com.brinemex.documents.enums;
+
+public enum BorderType {
+    BOTTOM,
+    INSIDE_H,
+    INSIDE_V,
+    LEFT,
+    RIGHT,
+    TOP
+}

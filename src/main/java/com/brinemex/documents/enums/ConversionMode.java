@@ -1,0 +1,8 @@
+package com.brinemex.documents.enums;
+
+public enum ConversionMode {
+    CONVERT_FIRST_FILE_AND_ATTACH_REST_AS_ORIGINAL,
+    CONVERT_TO_SEPARATE_FILES,
+    CONVERT_TO_SINGLE_FILE,
+    CREATE_NEW_FILE_AND_ATTACH_ALL_AS_ORIGINAL
+}

@@ -1,0 +1,9 @@
+package com.brinemex.documents.enums;
+
+public enum EngineStatus {
+    CLOSED,
+    CREATED,
+    ERROR,
+    LOADED,
+    LOADING
+}

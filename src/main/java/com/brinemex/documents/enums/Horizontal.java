@@ -1,0 +1,7 @@
+package com.brinemex.documents.enums;
+
+public enum Horizontal {
+    CENTER,
+    LEFT,
+    RIGHT
+}

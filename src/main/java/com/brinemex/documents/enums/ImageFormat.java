@@ -1,0 +1,11 @@
+package com.brinemex.documents.enums;
+
+public enum ImageFormat {
+    BMP,
+    CUSTOM,
+    GIF,
+    JPEG,
+    METAFILE,
+    PNG,
+    TIFF
+}

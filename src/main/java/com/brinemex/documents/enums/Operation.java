@@ -1,0 +1,17 @@
+package com.brinemex.documents.enums;
+
+public enum Operation {
+    ADD_BOOKMARK,
+    COPY_CONTENTS,
+    DELETE_PAGES,
+    DIGITAL_SIGNING,
+    EXTRACT_PAGES,
+    INSERT_PAGES,
+    LOAD_DOCUMENT,
+    MODIFY_ANNOTATIONS,
+    MODIFY_CONTENTS,
+    MODIFY_ENCRYPTION,
+    REDACTION,
+    REMOVE_ENCRYPTION,
+    ROTATE_PAGE
+}

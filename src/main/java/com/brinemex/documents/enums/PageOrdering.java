@@ -1,0 +1,6 @@
+package com.brinemex.documents.enums;
+
+public enum PageOrdering {
+    NORMAL,
+    REVERSE
+}

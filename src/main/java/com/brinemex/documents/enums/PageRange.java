@@ -1,0 +1,7 @@
+package com.brinemex.documents.enums;
+
+public enum PageRange {
+    ALL,
+    EVEN,
+    ODD
+}

@@ -1,0 +1,7 @@
+package com.brinemex.documents.enums;
+
+public enum ResourceLoc {
+    FILE,
+    OBJECT,
+    STREAM
+}

@@ -1,0 +1,6 @@
+package com.brinemex.documents.enums;
+
+public enum SearchMode {
+    LITERAL,
+    REGEX
+}

@@ -1,0 +1,8 @@
+package com.brinemex.documents.enums;
+
+public enum TextAntiAlias {
+    ON,
+    OFF,
+    DEFAULT,
+    GASP
+}

@@ -1,0 +1,5 @@
+package com.brinemex.documents.enums;
+
+public enum TextLCDContrast {
+    NONE
+}

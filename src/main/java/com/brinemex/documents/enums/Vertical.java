@@ -1,0 +1,7 @@
+package com.brinemex.documents.enums;
+
+public enum Vertical {
+    BOTTOM,
+    CENTER,
+    TOP
+}

@@ -1,5 +1,0 @@
-package com.brinemex.documents.graphics;
-
-abstract public class Brush
-{
-}

@@ -1,0 +1,11 @@
+package com.brinemex.documents.pdf;
+
+public enum PDFDocumentPropertyName {
+	AUTHOR,
+	COMMENTS,
+	CREATOR,
+	KEYWORDS,
+	PRODUCER,
+	SUBJECT,
+	TITLE
+}

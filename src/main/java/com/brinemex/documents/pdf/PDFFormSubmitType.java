@@ -1,0 +1,6 @@
+package com.brinemex.documents.pdf;
+
+public enum PDFFormSubmitType {
+	HTTP_GET,
+	HTTP_POST
+}

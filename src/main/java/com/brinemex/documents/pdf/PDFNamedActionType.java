@@ -1,0 +1,12 @@
+package com.brinemex.documents.pdf;
+
+public enum PDFNamedActionType {
+	NAMED_FIRSTPAGE,
+	NAMED_LASTPAGE,
+	NAMED_NEXTPAGE,
+	NAMED_PREVPAGE,
+	NAMED_OPEN,
+	NAMED_PRINT,
+	NAMED_FIND,
+	NAMED_SEARCH
+}
