@@ -58,6 +58,10 @@ public class CoreUtils {
         return convertFromPoints(toUnit, convertToPoints(fromUnit, value));
     }
 
+    public static float convertValue(float value, MeasurementUnit fromUnit, MeasurementUnit toUnit) {
+        return (float) convertValue((double) value, fromUnit, toUnit);
+    }
+
     /**
      * Converts a length in pixels at the given resolution (pixels per inch) to the unit.
      */

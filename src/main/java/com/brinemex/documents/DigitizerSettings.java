@@ -8,7 +8,7 @@ public class DigitizerSettings {
 	
 	private RecognizeElementTypes recognizeElementTypes;
     
-	private DigitizationMode digitizationMode = DigitizationMode.NEVER;
+	private DigitizationMode digitizationMode = DigitizationMode.OFF;
 
 	
 	private OCRSettings ocrSettings;
@@ -40,7 +40,7 @@ public class DigitizerSettings {
 
 	public DigitizerSettings() {
 		this.recognizeElementTypes = RecognizeElementTypes.TEXT;
-		this.digitizationMode = DigitizationMode.NEVER;
+		this.digitizationMode = DigitizationMode.OFF;
 		this.recognizeElementTypes = RecognizeElementTypes.TEXT;
 		this.ocrSettings = new OCRSettings();
 	}

@@ -2,6 +2,5 @@ package com.brinemex.core.digitizationengine;
 
 public enum DigitizationMode {
     OFF,
-    NEVER,
     ALL_IMAGES
 }

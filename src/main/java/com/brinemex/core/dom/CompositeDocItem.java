@@ -32,13 +32,15 @@ public class CompositeDocItem extends DocItem implements Iterable<DocItem>
     public void add(DocItem item)
     {
         items.add(item);
-        item.setParent(this);
+        if (item != null)
+            item.setParent(this);
     }
 
     public void insert(int index, DocItem item)
     {
         items.add(index, item);
-        item.setParent(this);
+        if (item != null)
+            item.setParent(this);
     }
 
     public void removeAt(int index)
@@ -67,6 +69,8 @@ public class CompositeDocItem extends DocItem implements Iterable<DocItem>
             shiftByOffset(dX, dY);
         for (DocItem item : items)
         {
+            if (item == null)
+                continue;
             if (item instanceof CompositeDocItem)
                 ((CompositeDocItem) item).shiftElementsByOffset(dX, dY, false);
             else
@@ -78,7 +82,8 @@ public class CompositeDocItem extends DocItem implements Iterable<DocItem>
     public void draw(IGraphicsSurface g) throws DocumentStudioException, IOException
     {
         for (int i = 0; i < getCount(); i++)
-            getItem(i).draw(g);
+            if (getItem(i) != null)
+                getItem(i).draw(g);
     }
 
     /**
@@ -92,7 +97,7 @@ public class CompositeDocItem extends DocItem implements Iterable<DocItem>
         CompositeDocItem dst = (CompositeDocItem) dest;
         dst.items = new ArrayList<DocItem>();
         for (DocItem item : src.items)
-            dst.add(item.clone());
+            dst.add(item == null ? null : item.clone());
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.brinemex.core.dom;
 
 /**
- * The left, top, right and bottom margins of a page, table or cell.
+ * The left, top, right and bottom margins of a page, table or cell. A side of -2.1474836E09F is
+ * unset.
  */
 public class Margin
 {
@@ -12,6 +13,7 @@ public class Margin
 
     public Margin()
     {
+        this(-2.1474836E09F, -2.1474836E09F, -2.1474836E09F, -2.1474836E09F);
     }
 
     public Margin(float left, float top, float right, float bottom)
@@ -60,5 +62,11 @@ public class Margin
     public void setBottom(float value)
     {
         bottom = value;
+    }
+
+    @Override
+    public Margin clone()
+    {
+        return new Margin(left, top, right, bottom);
     }
 }

@@ -12,6 +12,7 @@ public class PageMargin extends Margin
 
     public PageMargin()
     {
+        super(0, 0, 0, 0);
     }
 
     /**
@@ -58,5 +59,13 @@ public class PageMargin extends Margin
     public void setGutter(float value)
     {
         gutter = value;
+    }
+
+    @Override
+    public PageMargin clone()
+    {
+        PageMargin c = new PageMargin(getLeft(), getTop(), getRight(), getBottom(), header, footer);
+        c.gutter = gutter;
+        return c;
     }
 }

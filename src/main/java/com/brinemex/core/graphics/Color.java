@@ -4,6 +4,7 @@ public class Color {
     private int red;
     private int blue;
     private int green;
+    private int alpha = 255;
 
     public int getG()
     {
@@ -38,6 +39,22 @@ public class Color {
         this.red = red;
         this.green = green;
         this.blue = blue;
+    }
+
+    public Color(int alpha, int red, int green, int blue)
+    {
+        this(red, green, blue);
+        this.alpha = alpha;
+    }
+
+    public static Color FromARGB(int argb)
+    {
+        return new Color((argb >> 24) & 0xFF, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF);
+    }
+
+    public int getA()
+    {
+        return alpha;
     }
 
     public void setRgb(int rgb)

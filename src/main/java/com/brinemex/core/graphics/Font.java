@@ -9,6 +9,9 @@ public class Font
     private MeasurementUnit unit;
     private String familyName;
     private int fontStyle = FontStyle.PLAIN;
+    // not read from the font yet
+    private float underlinedPosition = Integer.MAX_VALUE;
+    private float underlineThickness;
 
     // XORs the characters from the end, alternating between two keys
     public static String decodeString(String s)
@@ -31,7 +34,7 @@ public class Font
         return new String(chars);
     }
 
-    public float getEmSize()
+    public float getSize()
     {
         return emSize;
     }
@@ -54,7 +57,7 @@ public class Font
 
     }
 
-    public void setEmSize(float emSize)
+    public void setSize(float emSize)
     {
         this.emSize = emSize;
     }
@@ -84,10 +87,12 @@ public class Font
     public Font clone()
     {
         Font font = new Font();
-        font.setEmSize(emSize);
+        font.setSize(emSize);
         font.setFamilyName(familyName);
         font.setFontStyle(fontStyle);
         font.setUnit(unit);
+        font.setUnderlinedPosition(underlinedPosition);
+        font.setUnderlineThickness(underlineThickness);
         return font;
     }
 
@@ -106,5 +111,25 @@ public class Font
         this.familyName = familyName;
         this.emSize = emSize;
         this.fontStyle = fontStyle;
+    }
+
+    public float getUnderlinedPosition()
+    {
+        return underlinedPosition;
+    }
+
+    public void setUnderlinedPosition(float underlinedPosition)
+    {
+        this.underlinedPosition = underlinedPosition;
+    }
+
+    public float getUnderlineThickness()
+    {
+        return underlineThickness;
+    }
+
+    public void setUnderlineThickness(float underlineThickness)
+    {
+        this.underlineThickness = underlineThickness;
     }
 }

@@ -21,6 +21,22 @@ public class Pen
         this.penWidth = penWidth;
     }
 
+    public Pen(Color color)
+    {
+        this(color, 1);
+    }
+
+    public void setBrush(Brush brush)
+    {
+        if (brush instanceof SolidBrush)
+            this.color = ((SolidBrush) brush).getColor();
+    }
+
+    public Pen Clone()
+    {
+        return new Pen(color, penWidth);
+    }
+
     public void setColor(Color color)
     {
         this.color = color;

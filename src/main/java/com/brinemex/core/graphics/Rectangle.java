@@ -10,6 +10,10 @@ public class Rectangle
     private float right;
     private float bottom;
 
+    public Rectangle()
+    {
+    }
+
     public Rectangle(int x, int y, int width, int height)
     {
         this.x = x;
@@ -50,6 +54,12 @@ public class Rectangle
             index--;
         }
         return new String(chars);
+    }
+
+    public boolean intersects(Rectangle rect)
+    {
+        return rect.x < x + width && x < rect.x + rect.width
+                && rect.y < y + height && y < rect.y + rect.height;
     }
 
     public float getHeight()

@@ -130,77 +130,77 @@ abstract class AbstractPdfFont extends RenderableObject {
 	final static int[] defaultCodes =
 	{};
 
-    final static String[] glyphNames = {"", PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), "", "", OCRSettings.decryptString(""), "", "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), "", "", "",
-	"", PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), "", "", "",
-	PDFCCITTCode.decodeString(""), "", "", OCRSettings.decryptString(""), "", "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", "", "", "", PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", "", "", PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), "", OCRSettings.decryptString(""), "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), "", "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	"", OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decryptString(""), "", "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", "", "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), "", OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), "",
-	"", OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), "", PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), "", OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), "", "", "", "",
-	"", OCRSettings.decryptString(""), PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decryptString(""), PDFCCITTCode.decodeString("")};
+    final static String[] glyphNames = {"", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), "", "", OCRSettings.decodeString(""), "", "",
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", "", "",
+	"", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", "", "",
+	PDFCCITTCode.decodeString(""), "", "", OCRSettings.decodeString(""), "", "",
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", "", "", "", PDFCCITTCode.decodeString(""), "",
+	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", "", "", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), "", OCRSettings.decodeString(""), "",
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", "",
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	"", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
+	OCRSettings.decodeString(""), "", "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", "", "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), "", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
+	"", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""), "",
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), "", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
+	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "", "", "", "",
+	"", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
+	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString("")};
 	
 	protected int getResolvedCharCode(int code) throws PDFException
 	{
@@ -213,7 +213,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 		if(glyphName != null)
 		{
 			tempStr = glyphName.substring(1);
-			if(encodingName.equalsIgnoreCase(OCRSettings.decryptString("")))
+			if(encodingName.equalsIgnoreCase(OCRSettings.decodeString("")))
 			{
 				index = Arrays.asList(GlyphEncodingTables.primaryGlyphNames).indexOf(tempStr);
 				if(index == -1)
@@ -480,7 +480,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 			try
 			{	
 				String messageDetail = PDFCCITTCode.decodeString("");
-				String resourcePath = OCRSettings.decryptString("");
+				String resourcePath = OCRSettings.decodeString("");
 				bufferedReader = new BufferedReader(new InputStreamReader(AbstractPdfFont.class.getClassLoader().getResourceAsStream(resourcePath)));
 				if(bufferedReader != null)
 				{
@@ -496,7 +496,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 							line = bufferedReader.readLine();
 							continue;
 						}
-						st = new StringTokenizer(line, OCRSettings.decryptString(""));
+						st = new StringTokenizer(line, OCRSettings.decodeString(""));
 						key = st.nextToken().trim();
 						value = st.nextToken().trim();
 						if(value.indexOf(' ') != -1)
@@ -521,7 +521,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 				}
 				else
 				{
-					throw new IOException(PDFCCITTCode.decodeString("") + messageDetail + OCRSettings.decryptString(""));
+					throw new IOException(PDFCCITTCode.decodeString("") + messageDetail + OCRSettings.decodeString(""));
 				}
 			}	
         	catch(Exception e)

@@ -29,7 +29,7 @@ class AcroFormHandler extends PDFObject
    }
 
    @Override
-   protected int write(NumberFormatter iFmt) throws IOException, PDFException
+   protected int write(PDFWriter iFmt) throws IOException, PDFException
    {
       return catalog.write(iFmt);
    }

@@ -14,12 +14,12 @@ class BooleanObject extends PDFObject
   public BooleanObject( boolean value )
   {
     this.value = value;
-    objectType = 2;
+    type = 2;
   }
 
   public boolean getBooleanValue() { return value; }
 
-  protected int write( NumberFormatter formatter )
+  protected int write( PDFWriter formatter )
     throws IOException
   {
     DataOutputStream out = formatter.getDataOutputStream();

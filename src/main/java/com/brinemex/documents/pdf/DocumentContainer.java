@@ -5,7 +5,7 @@ package com.brinemex.documents.pdf;
  * insertion and deletion.
  */
 abstract class DocumentContainer {
-	BookmarkNode pendingItem;
+	PDFPageBase pendingItem;
 	PDFStdDocument document;
 
 	DocumentContainer() {
@@ -17,13 +17,13 @@ abstract class DocumentContainer {
 		this.document = document;
 	}// DocumentContainer
 
-	synchronized BookmarkNode getItem() {
+	synchronized PDFPageBase getItem() {
 		return this.pendingItem;
 	}// getItem
 
-	abstract void insert(BookmarkNode item) throws PDFException;
+	abstract void insert(PDFPageBase item) throws PDFException;
 
-	abstract void insert(int index, BookmarkNode item) throws PDFException;
+	abstract void insert(int index, PDFPageBase item) throws PDFException;
 
 	synchronized PDFStdDocument getDocument() {
 		return this.document;

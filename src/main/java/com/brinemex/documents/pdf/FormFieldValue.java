@@ -7464,7 +7464,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 						continue;
 					PDFObject value = (PDFObject) rResources.get(key);
 					PDFObject value_cloned = (PDFObject) originDoc.reader.resolveObject(value).clone();
-					if(value_cloned.objType == 10) {
+					if(value_cloned.type == 10) {
 						value_cloned = value;						
 					}
 					if(value_cloned instanceof PDFStream) {

@@ -22,7 +22,7 @@ class IndexedColorSpace extends PdfColorSpace {
 		} else if (object instanceof PDFString) {
 			PDFString str = (PDFString)object; 
 			byte[] bytes = null;
-			if(str.stringType == 12) {
+			if(str.type == 12) {
 				bytes = PDFString.toBytes(((PDFTextString)str).getAsNoramlString());
 			} else {
 				bytes = PDFString.toBytes(str.getString());

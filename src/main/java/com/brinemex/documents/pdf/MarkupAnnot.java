@@ -26,8 +26,6 @@ abstract class MarkupAnnot extends PDFAnnot {
     ArrayList markers;
     ArrayList highlights;
 
-    PDFDict annotDict;
-
     static {
         reservedKeys.put("Popup", PDFNull.DUMMY);
         reservedKeys.put("", PDFNull.DUMMY);
@@ -89,8 +87,8 @@ abstract class MarkupAnnot extends PDFAnnot {
             PDFException {
         if (popup != null) {
             popup.set(sourceDoc, targetDoc);
-            annotationDict.getMap().put(new PDFName("Popup"),
-                    new PDFIndirectReference(popup.annotationDict.objNumber, 0));
+            annotDict.getMap().put(new PDFName("Popup"),
+                    new PDFIndirectReference(popup.annotDict.objNumber, 0));
         }
         if (this.extraEntries != null) {
             Set keySet = extraEntries.keySet();
@@ -136,9 +134,16 @@ abstract class MarkupAnnot extends PDFAnnot {
         }
 
         if (!appearanceRefs.isEmpty()) {
-            annotationDict.entries.put(new PDFName(""), new PDFDict(
+            annotDict.entries.put(new PDFName(""), new PDFDict(
                     appearanceRefs));
         }
+    }
+
+    /**
+     * Returns the rectangle covered by the markup of this annotation.
+     */
+    synchronized PDFRect getMarkupRect() {
+        return getRect();
     }
 
     public synchronized PDFFormStream getDownAppearance() {
@@ -183,14 +188,14 @@ abstract class MarkupAnnot extends PDFAnnot {
     }
 
     @Override
-    synchronized void parseAnnotation(PDFDict annotationDict,
+    synchronized void parseAnnotation(PDFDict annotDict,
             PDFPageContent content) throws IOException, PDFException {
-        annotationDict.entries.remove(new PDFName(""));
+        annotDict.entries.remove(new PDFName(""));
         PDFObject key, value, oldValue;
         String keyValue;
 
         extraEntries = new HashMap();
-        Map dictMap = annotationDict.getMap();
+        Map dictMap = annotDict.getMap();
         Set set = dictMap.keySet();
         Iterator iterator = set.iterator();
         int code = -1;
@@ -335,8 +340,8 @@ abstract class MarkupAnnot extends PDFAnnot {
 
         }
 
-        annotationDict.setObjectNumber(0);
-        this.annotationDict = annotationDict;
+        annotDict.setObjectNumber(0);
+        this.annotDict = annotDict;
     }
 
     public synchronized void setRolloverAppearance(PDFFormStream rolloverAppearance) {

@@ -17,7 +17,7 @@ class OutlineWriter extends DocumentContainer {
 	static final PDFName EMPTY_NAME = new PDFName("");
 	static final PDFName EMPTY_NAME_2 = new PDFName("");
 
-	void assignObjectNumbers(BookmarkNode pnode) throws IOException,PDFException {
+	void assignObjectNumbers(PDFPageBase pnode) throws IOException,PDFException {
 
 		if (pnode == null)
 			return;
@@ -31,7 +31,7 @@ class OutlineWriter extends DocumentContainer {
 			collectionCount = pnode.getChildList().size();
 
 		for (int i = 0; i < collectionCount; i++) {
-			BookmarkNode ichild = pnode.getChild(i);
+			PDFPageBase ichild = pnode.getChild(i);
 
 			if (ichild == null)
 				continue;
@@ -71,7 +71,7 @@ class OutlineWriter extends DocumentContainer {
 
 		document.objStreamId.put(
 				new PDFInteger(objectNumber),
-				new PDFInteger(pobjectStream.streamDict.getObjectNumber()));
+				new PDFInteger(pobjectStream.stream.getObjectNumber()));
 		document.objStreamPos.put(
 				new PDFInteger(objectNumber),
 				new PDFInteger(nextStreamPosition++));
@@ -114,7 +114,7 @@ class OutlineWriter extends DocumentContainer {
 
 	}
 
-	void writeChildrenTree(BookmarkNode pnode) throws IOException,PDFException {
+	void writeChildrenTree(PDFPageBase pnode) throws IOException,PDFException {
 
 		if (pnode == null)
 			return;
@@ -124,7 +124,7 @@ class OutlineWriter extends DocumentContainer {
 			nChildren = pnode.getChildList().size();
 
 		for (int i = 0; i < nChildren; i++) {
-			BookmarkNode ichild = pnode.getChild(i);
+			PDFPageBase ichild = pnode.getChild(i);
 			if (ichild == null)
 				continue;
 
@@ -133,7 +133,7 @@ class OutlineWriter extends DocumentContainer {
 		}
 	}
 
-	void writeChildObjects(BookmarkNode pnode, PDFObjectStream pobjectStream, PDFWriter pwriter) throws IOException, PDFException {
+	void writeChildObjects(PDFPageBase pnode, PDFObjectStream pobjectStream, PDFWriter pwriter) throws IOException, PDFException {
 
 		if (pnode == null)
 			return;
@@ -143,12 +143,12 @@ class OutlineWriter extends DocumentContainer {
 			nkids = pnode.getChildList().size();
 
 		for (int i = 0; i < nkids; i++) {
-			BookmarkNode ichild = pnode.getChild(i);
+			PDFPageBase ichild = pnode.getChild(i);
 			if (ichild == null)
 				continue;
 
 			int objectNumber = ichild.dict.getObjectNumber();
-			document.objStreamId.put(new PDFInteger(objectNumber), new PDFInteger(pobjectStream.streamDict.getObjectNumber()));
+			document.objStreamId.put(new PDFInteger(objectNumber), new PDFInteger(pobjectStream.stream.getObjectNumber()));
 			document.objStreamPos.put(new PDFInteger(objectNumber), new PDFInteger(nextStreamPosition++));
 			pobjectStream.offsetTable.write((Integer.toString(objectNumber) + ' ').getBytes());
 			pobjectStream.offsetTable.write((Integer.toString(writtenOffset) + ' ').getBytes());
@@ -159,7 +159,7 @@ class OutlineWriter extends DocumentContainer {
 
 	}
 
-	static int countBookmarks(BookmarkNode pnode)throws PDFException {
+	static int countBookmarks(PDFPageBase pnode)throws PDFException {
 		if (pnode == null)
 			return 0;
 
@@ -177,49 +177,49 @@ class OutlineWriter extends DocumentContainer {
 		return count;
 	}
 
-	static int lastChildNumber(BookmarkNode node) {
-		List<BookmarkNode> list = node.getChildList();
+	static int lastChildNumber(PDFPageBase node) {
+		List<PDFPageBase> list = node.getChildList();
 		if (list == null)
 			return -1;
-		node = (BookmarkNode) list.get(list.size() - 1);
+		node = (PDFPageBase) list.get(list.size() - 1);
 		if (node == null)
 			return -1;
 		return node.getDict().getObjectNumber();
 	}
 
-	static int nextSiblingNumber(BookmarkNode node) {
-		BookmarkNode parent = node.getParent();
-		List<BookmarkNode> list = parent.getChildList();
+	static int nextSiblingNumber(PDFPageBase node) {
+		PDFPageBase parent = node.getParent();
+		List<PDFPageBase> list = parent.getChildList();
 		int index = list.indexOf(node);
 		if (index == list.size() - 1)
 			return -1;
-		node = (BookmarkNode) list.get(index + 1);
+		node = (PDFPageBase) list.get(index + 1);
 		return node.getDict().getObjectNumber();
 	}
 
-	static int firstChildNumber(BookmarkNode node) {
-		List<BookmarkNode> list = node.getChildList();
+	static int firstChildNumber(PDFPageBase node) {
+		List<PDFPageBase> list = node.getChildList();
 		if (list == null)
 			return -1;
-		node = (BookmarkNode) list.get(0);
+		node = (PDFPageBase) list.get(0);
 		if (node == null)
 			return -1;
 		return node.getDict().getObjectNumber();
 	}
 
-	static int previousSiblingNumber(BookmarkNode node) {
-		BookmarkNode parent = node.getParent();
-		List<BookmarkNode> list = parent.getChildList();
+	static int previousSiblingNumber(PDFPageBase node) {
+		PDFPageBase parent = node.getParent();
+		List<PDFPageBase> list = parent.getChildList();
 		int index = list.indexOf(node);
 		if (index == 0)
 			return -1;
-		node = (BookmarkNode) list.get(index-1);
+		node = (PDFPageBase) list.get(index-1);
 		return node.getDict().getObjectNumber();
 	}
 	OutlineWriter(PDFStdDocument pdocument) {
 		if (pendingItem == null) {
 			pendingItem = new PDFBookmark();
-			pendingItem.childList = new ArrayList<BookmarkNode>();
+			pendingItem.childList = new ArrayList<PDFPageBase>();
 		}
 		document = pdocument;
 		writtenOffset = 0;
@@ -227,12 +227,12 @@ class OutlineWriter extends DocumentContainer {
 
 	// Tree editing methods; no-ops here
 	@Override
-	void insert(BookmarkNode node) throws PDFException
+	void insert(PDFPageBase node) throws PDFException
 	{
 	}
 
 	@Override
-	void insert(int index, BookmarkNode node) throws PDFException
+	void insert(int index, PDFPageBase node) throws PDFException
 	{
 	}
 
@@ -243,7 +243,7 @@ class OutlineWriter extends DocumentContainer {
 
 	void addDocumentBookmarks(PDFStdDocument pdoc) {
 		DocumentContainer root = pdoc.bookmarkTree;
-		List<BookmarkNode> rootNodeChildren = root.getItem().getChildList();
+		List<PDFPageBase> rootNodeChildren = root.getItem().getChildList();
 
 		if (rootNodeChildren != null ) {
 			DocumentMergeEvent dme = new DocumentMergeEvent(document, pdoc);
@@ -264,7 +264,7 @@ class OutlineWriter extends DocumentContainer {
 				groupingNode.setColor(dme.getGroupingNodeColor());
 				groupingNode.setStyle(dme.getGroupingNodeFontStyle());
 				for (Iterator it = rootNodeChildren.iterator(); it.hasNext();)
-					groupingNode.addChild((BookmarkNode)it.next());
+					groupingNode.addChild((PDFPageBase)it.next());
 				pendingItem.addChild(groupingNode);
 			}
 			else {
@@ -278,11 +278,11 @@ class OutlineWriter extends DocumentContainer {
 		if (!(container instanceof OutlineWriter)) {
 			return;
 		}
-		List<BookmarkNode> rootNodeChildren = container.getItem().getChildList();
+		List<PDFPageBase> rootNodeChildren = container.getItem().getChildList();
 
 		if (rootNodeChildren != null )
 			for (Iterator it = rootNodeChildren.iterator(); it.hasNext();)
-				pendingItem.addChild((BookmarkNode)it.next());
+				pendingItem.addChild((PDFPageBase)it.next());
 	}
 
 }

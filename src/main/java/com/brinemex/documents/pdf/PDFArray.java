@@ -17,7 +17,7 @@ public class PDFArray extends PDFObject {
 		} else {
 			this.list = new ArrayList(list);
 		}
-		this.type = 7;
+		this.type = 1;
 	}
 
 	public PDFArray(double[] values) {
@@ -30,7 +30,7 @@ public class PDFArray extends PDFObject {
 				list.add(new PDFFloat(d));
 			}
 		}
-		this.type = 7;
+		this.type = 1;
 	}
 
 	public PDFArray(int[] values) {
@@ -38,7 +38,7 @@ public class PDFArray extends PDFObject {
 		for (int i = 0; i < values.length; i++) {
 			list.add(new PDFInteger(values[i]));
 		}
-		this.type = 7;
+		this.type = 1;
 	}
 
 	public synchronized List getList() {

@@ -61,7 +61,7 @@ class PDFCircleAnnot extends PDFSquareAnnot {
     }
 
     @Override
-    protected PDFAnnot encode(FieldLayout annotInfo) throws PDFException {
+    protected PDFAnnot encode(PDFPageContent annotInfo) throws PDFException {
 
         // Runs the square encoding first, then replaces the Subtype entry with Circle. Reversing
         // the order would let super.encode overwrite it.

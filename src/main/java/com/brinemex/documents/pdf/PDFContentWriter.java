@@ -58,7 +58,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 		if (font == null || rect == null || text == null) {
 			throw new PDFException(
-					ExceptionMessages.getString(OCRSettings.decryptString("")));
+					ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 
 		// nothing to write for empty text unless all glyphs are embedded
@@ -173,7 +173,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 		}
 		sBuf.append(FileInfo.unscramble(""));
 
-		sBuf.append(OCRSettings.decryptString(""));
+		sBuf.append(OCRSettings.decodeString(""));
 
 		if (pen.strokeColor.getAlpha() < 255 || brush.fillColor.getAlpha() < 255) {
 			sBuf.append(findOrAddTransparency(pen.strokeColor.getAlpha(), 
@@ -199,7 +199,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				if ((font.getStyle() & 0x10) == 16) {
 					sBuf.append(NumberFormatter
 							.formatNumber(font.getStrokeWidth())
-							+ OCRSettings.decryptString(""));
+							+ OCRSettings.decodeString(""));
 					sBuf.append(Integer
 							.toString(1)
 							+ ' ' + "" + ' ');
@@ -244,7 +244,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						.append(FileInfo.unscramble("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -257,11 +257,11 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						+ ' '
 						+ NumberFormatter.formatNumber(pageHeight - heightY
 								- xValStartPoint + negOffsetY)
-						+ OCRSettings.decryptString("")
+						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
 								font.getColor(), true, true)
 						+ FileInfo.unscramble(""));
-				sUnder.append(OCRSettings.decryptString(""));
+				sUnder.append(OCRSettings.decodeString(""));
 
 			}
 		} else if (align == 4) {
@@ -284,7 +284,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						.append(FileInfo.unscramble("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -301,10 +301,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ NumberFormatter
 										.formatNumber(pageHeight - heightY
 												- xValStartPoint + negOffsetY)
-								+ OCRSettings.decryptString("")
+								+ OCRSettings.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true,
 										true) + FileInfo.unscramble(""));
-				sUnder.append(OCRSettings.decryptString(""));
+				sUnder.append(OCRSettings.decodeString(""));
 			}
 		} else if (align == 8) {
 
@@ -339,7 +339,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						.append(FileInfo.unscramble("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -352,11 +352,11 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						+ ' '
 						+ NumberFormatter.formatNumber(pageHeight - heightY
 								- xValStartPoint + negOffsetY)
-						+ OCRSettings.decryptString("")
+						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
 								font.getColor(), true, true)
 						+ FileInfo.unscramble(""));
-				sUnder.append(OCRSettings.decryptString(""));
+				sUnder.append(OCRSettings.decodeString(""));
 
 			}
 		} else {
@@ -378,7 +378,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						.append(FileInfo.unscramble("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -391,11 +391,11 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						+ ' '
 						+ NumberFormatter.formatNumber(pageHeight - heightY
 								- xValStartPoint + negOffsetY)
-						+ OCRSettings.decryptString("")
+						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
 								font.getColor(), true, true)
 						+ FileInfo.unscramble(""));
-				sUnder.append(OCRSettings.decryptString(""));
+				sUnder.append(OCRSettings.decodeString(""));
 
 			}
 		}
@@ -513,7 +513,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 					for (int i = 0; i < s.length; i++) {
 						sBuf.append(PDFString.toHexString(new String(font
 								.updateGlyphList(s[i]
-										+ (i + 1 < s.length ? OCRSettings.decryptString("")
+										+ (i + 1 < s.length ? OCRSettings.decodeString("")
 												: "")),
 								FileInfo.unscramble(""))));
 						if (i + 1 < s.length)
@@ -521,11 +521,11 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 									.formatNumber(dblSpaceEachWord)
 									+ ' ');
 					}
-					sBuf.append(OCRSettings.decryptString(""));
+					sBuf.append(OCRSettings.decodeString(""));
 				} else {
 					sBuf.append(PDFString.toHexString(new String(font
 							.updateGlyphList((String) wrappedText.get(0)),
-							OCRSettings.decryptString(""))) + ' ' + "" + ' ');
+							OCRSettings.decodeString(""))) + ' ' + "" + ' ');
 				}
 			}
 		}
@@ -601,7 +601,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 						// set the ul thickness
 						sUnder
-								.append(OCRSettings.decryptString("")
+								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
 										+ FileInfo.unscramble(""));
@@ -609,7 +609,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 						// end value of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal
@@ -618,7 +618,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ NumberFormatter.formatNumber(yVal)
 								+ FileInfo.unscramble("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 						sUnder.append(FileInfo.unscramble(""));
 					}
 					firstPosition = 0;
@@ -649,7 +649,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 						// set the ul thickness
 						sUnder
-								.append(OCRSettings.decryptString("")
+								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
 										+ FileInfo.unscramble(""));
@@ -657,7 +657,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 						// end value of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal
@@ -666,7 +666,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ NumberFormatter.formatNumber(yVal)
 								+ FileInfo.unscramble("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 						sUnder.append(FileInfo.unscramble(""));
 						firstPosition = 0;
 					}
@@ -678,7 +678,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 					if (i == size - 1 && format.isJustifyLastLine() == false) {
 						// last line is not justified
 						spaceEachWord = 0.0;
-						sBuf.append(OCRSettings.decryptString(""));
+						sBuf.append(OCRSettings.decodeString(""));
 					} else if (countWords((String) wrappedText.get(i)) > 1) {
 						spaceEachWord = (spaceEachSide)
 								/ (countWords((String) wrappedText.get(i)) - 1);
@@ -716,7 +716,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 						// set the ul thickness
 						sUnder
-								.append(OCRSettings.decryptString("")
+								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
 										+ FileInfo.unscramble(""));
@@ -724,7 +724,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 						// if the last line is not justified the underline
 						// ends at the line width, else at the rect width
@@ -735,7 +735,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 									+ NumberFormatter.formatNumber(yVal)
 									+ FileInfo.unscramble("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
-									+ OCRSettings.decryptString(""));
+									+ OCRSettings.decodeString(""));
 						else
 							sUnder.append(NumberFormatter.formatNumber(xVal
 									+ CoreUtils.convertToPoints(measurementUnit,
@@ -744,7 +744,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 									+ NumberFormatter.formatNumber(yVal)
 									+ FileInfo.unscramble("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
-									+ OCRSettings.decryptString(""));
+									+ OCRSettings.decodeString(""));
 						sUnder.append(FileInfo.unscramble(""));
 						firstPosition = 0;
 					}
@@ -771,7 +771,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 						// set the ul thickness
 						sUnder
-								.append(OCRSettings.decryptString("")
+								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
 										+ FileInfo.unscramble(""));
@@ -779,7 +779,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 
 						// end value of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal
@@ -788,14 +788,14 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ NumberFormatter.formatNumber(yVal)
 								+ FileInfo.unscramble("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
-								+ OCRSettings.decryptString(""));
+								+ OCRSettings.decodeString(""));
 						sUnder.append(FileInfo.unscramble(""));
 						firstPosition = 0;
 					}
 				}
 
 				if (i < size)
-					sBuf.append(OCRSettings.decryptString(""));
+					sBuf.append(OCRSettings.decodeString(""));
 
 				// write the string
 				if (font.getEncoding() == 1) {
@@ -824,7 +824,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 							for (int j = 0; j < s.length; j++) {
 								sBuf.append(PDFString.toHexString(new String(
 										font.updateGlyphList(s[j]
-												+ (j + 1 < s.length ? OCRSettings.decryptString(
+												+ (j + 1 < s.length ? OCRSettings.decodeString(
 														"")
 														: "")),
 										FileInfo.unscramble(""))));
@@ -834,14 +834,14 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 													.formatNumber(dblSpaceEachWord)
 													+ ' ');
 							}
-							sBuf.append(OCRSettings.decryptString(""));
+							sBuf.append(OCRSettings.decodeString(""));
 						} else {
 							sBuf
 									.append(PDFString
 											.toHexString(new String(font
 													.updateGlyphList((String) wrappedText
 															.get(i)),
-													OCRSettings.decryptString("")))
+													OCRSettings.decodeString("")))
 											+ ' ' + "" + ' ');
 						}
 					}
@@ -862,7 +862,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 		if (align == 8) {
 			spaceEachWord = 0.0;
-			sBuf.append(OCRSettings.decryptString(""));
+			sBuf.append(OCRSettings.decodeString(""));
 		}
 
 		if (moveCursor == true) {
@@ -906,7 +906,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 			sBuf.append(new StringBuffer().append(rotateOp).append("").append(' ').append(sUnder).toString());
 		else
 			sBuf.append(sUnder);
-		sBuf.append(OCRSettings.decryptString(""));
+		sBuf.append(OCRSettings.decodeString(""));
 
 		contentStream.write(sBuf.toString().getBytes());
 		// strip the name and add an entry to the font dictionary if the name

@@ -27,7 +27,7 @@ public class PDFFloat extends PDFObject implements PDFNumber {
 	 */
 	public PDFFloat(double d) {
 		this.value = (float) d;
-		objectType = 4;
+		type = 4;
 	}
 
    /**
@@ -35,7 +35,7 @@ public class PDFFloat extends PDFObject implements PDFNumber {
     */
    public PDFFloat(float n) {
       this.value = n;
-      objectType = 4;
+      type = 4;
    }
 
    @Override

@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 
 class PDFFormCanvas extends PDFStream implements Usable {
-	FormFieldValue page;
+	PDFPageContent page;
 	PDFRect bounds;
 	boolean imported;
 	boolean transparentGroup;
@@ -103,7 +103,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 	@Override
 	public Object clone() {
 		PDFFormCanvas clone = (PDFFormCanvas)super.clone();
-		clone.page = (FormFieldValue) page.clone();
+		clone.page = (PDFPageContent) page.clone();
 		clone.bounds = (PDFRect) bounds.clone();
 		return clone;
 	}

@@ -22,7 +22,7 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 	
 	@Override
-	protected void set(FormFieldValue value, PDFStdDocument document) throws IOException, PDFException,
+	protected void set(PDFPageContent value, PDFStdDocument document) throws IOException, PDFException,
 			InsufficientPermissionsException {
 		if(this.checkStyle != 2) {
 			double rectWidth = CoreUtils.convertToPoints(value.measurementUnit, this.rect.width);
@@ -79,7 +79,7 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 
 	@Override
-	void drawAppearance(FormFieldValue value, PDFRect r) throws IOException, PDFException,
+	void drawAppearance(PDFPageContent value, PDFRect r) throws IOException, PDFException,
 			InsufficientPermissionsException {
 		final double checkBoxTextAdjustment = 1.6;
 
@@ -245,7 +245,7 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 
 	@Override
-	synchronized void loadFromDict(PDFDict dict, FormFieldValue parentValue) throws IOException, PDFException {
+	synchronized void loadFromDict(PDFDict dict, PDFPageContent parentValue) throws IOException, PDFException {
 		super.loadFromDict(dict, parentValue);
 		PDFObject asAppearance = dict.getValue(new PDFName(""));
 		if (!PDFNull.isNull(asAppearance)) {

@@ -20,7 +20,7 @@ public class PDFFormComboBox extends ChoiceField {
 	}
 	
 	@Override
-	void drawAppearance(FormFieldValue value, PDFRect r) throws IOException, PDFException, InsufficientPermissionsException {
+	void drawAppearance(PDFPageContent value, PDFRect r) throws IOException, PDFException, InsufficientPermissionsException {
 		String s = getValue();
 
 		if(this.parent == null) {
@@ -221,7 +221,7 @@ public class PDFFormComboBox extends ChoiceField {
 	}
 	
 	@Override
-	protected void set(FormFieldValue v, PDFStdDocument d) throws IOException, PDFException,
+	protected void set(PDFPageContent v, PDFStdDocument d) throws IOException, PDFException,
 			InsufficientPermissionsException {
 		double rectWidth = CoreUtils.convertToPoints(v.measurementUnit, this.rect.width);
 		double rectHeight = CoreUtils.convertToPoints(v.measurementUnit, this.rect.height);

@@ -272,7 +272,7 @@ public class PDFFormListBox extends ChoiceField {
     }
 
     @Override
-    void buildAppearance(FormFieldValue newValue, PDFRect appearanceBounds)
+    void buildAppearance(PDFPageContent newValue, PDFRect appearanceBounds)
         throws IOException, PDFException, InsufficientPermissionsException {
 
         if (canvas != null) {
@@ -360,7 +360,7 @@ public class PDFFormListBox extends ChoiceField {
 
     /** {@exclude} */
     @Override
-    protected void set(FormFieldValue newValue, PDFStdDocument document)
+    protected void set(PDFPageContent newValue, PDFStdDocument document)
         throws IOException, PDFException, InsufficientPermissionsException {
 
         double x = CoreUtils.convertToPoints(newValue.measurementUnit, bounds.width);

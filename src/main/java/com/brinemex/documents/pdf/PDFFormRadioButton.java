@@ -16,7 +16,7 @@ import java.util.Iterator;
 /**
  * A Radio Button form field.
  */
-public class PDFFormRadioButton extends ButtonFormField {
+public class PDFFormRadioButton extends ButtonField {
 
 	private	boolean	nameChanged	;
 	static final PDFName	EMPTY_NAME	= new PDFName("");
@@ -178,7 +178,7 @@ public class PDFFormRadioButton extends ButtonFormField {
 	}
 
 	@Override
-	synchronized void load(PDFDict dict, FormFieldValue fieldValue)
+	synchronized void load(PDFDict dict, PDFPageContent fieldValue)
 			throws IOException, PDFException {
 		super.load(dict, fieldValue);
 		if (!appearanceStates.isEmpty()) {
@@ -194,7 +194,7 @@ public class PDFFormRadioButton extends ButtonFormField {
 		}
 	}
 
-	private synchronized void resolveAppearanceStates(FormFieldValue fieldValue)
+	private synchronized void resolveAppearanceStates(PDFPageContent fieldValue)
 			throws IOException, PDFException {
 		onStateName = new PDFName(getName());
 		PDFDict dict = (PDFDict) fieldValue.originDoc.reader.resolve((PDFObject) appearanceStates
@@ -233,7 +233,7 @@ public class PDFFormRadioButton extends ButtonFormField {
 	}
 
 	@Override
-	protected synchronized void set(FormFieldValue fieldValue, PDFStdDocument pdfdoc)
+	protected synchronized void set(PDFPageContent fieldValue, PDFStdDocument pdfdoc)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (sourceType != 2) {
 			double contentWidth = CoreUtils.convertToPoints(
@@ -258,7 +258,7 @@ public class PDFFormRadioButton extends ButtonFormField {
 	}
 
 	@Override
-	void buildAppearance(FormFieldValue fieldValue, PDFRect bbox)
+	void buildAppearance(PDFPageContent fieldValue, PDFRect bbox)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (customAppearance != null)
 			return;

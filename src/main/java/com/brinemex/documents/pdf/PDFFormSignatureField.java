@@ -91,7 +91,7 @@ public class PDFFormSignatureField extends PDFFormField {
 	}
 
 	@Override
-	void buildAppearance(FormFieldValue fieldValue,PDFRect bbox) throws IOException, PDFException, InsufficientPermissionsException{
+	void buildAppearance(PDFPageContent fieldValue,PDFRect bbox) throws IOException, PDFException, InsufficientPermissionsException{
 		if(appearanceCanvas ==null && signature != null && bbox.width > 0.0 && bbox.height > 0.0){
 			PDFPen pen = new PDFPen();
 			PDFBrush brush = new PDFBrush();
@@ -249,7 +249,7 @@ public class PDFFormSignatureField extends PDFFormField {
 	}
 
 	@Override
-	protected void set(FormFieldValue fieldValue,PDFStdDocument pdfdoc) throws IOException, PDFException, InsufficientPermissionsException {
+	protected void set(PDFPageContent fieldValue,PDFStdDocument pdfdoc) throws IOException, PDFException, InsufficientPermissionsException {
 		if(signature != null){
 			if(signature.pdf == null){
 				signature.pdf = (PDF) pdfdoc;

@@ -44,7 +44,7 @@ public class PDFGotoAction extends PDFAction {
 		this.zoom = zoom;
 	}
 	
-	private PDFRect transformRect(PDFRect rect, FormFieldValue page) {
+	private PDFRect transformRect(PDFRect rect, PDFPageContent page) {
 		double rectX = 0, rectY = 0, rectWidth = 0, rectHeight = 0;
 		rectX = rect.x;
 		rectY = rect.y;			
@@ -251,7 +251,7 @@ public class PDFGotoAction extends PDFAction {
 	 * Converts the coordinates of a destination array to the
 	 * page's crop box and top-left origin
 	 */
-	List transformActionArgs(List args, FormFieldValue page) {
+	List transformActionArgs(List args, PDFPageContent page) {
 		ArrayList newArgs = new ArrayList(args);
 		PDFObject destType = (PDFObject) args.get(0);
 		if(destType instanceof PDFName) {
@@ -430,7 +430,7 @@ public class PDFGotoAction extends PDFAction {
 		this.rect = rect;
 	}
 
-	private Point2D.Double transformPoint(Point2D.Double point, FormFieldValue page) {
+	private Point2D.Double transformPoint(Point2D.Double point, PDFPageContent page) {
 		double x = 0, y = 0;
 		x = point.x;
 		y = point.y;

@@ -49,7 +49,7 @@ public class PDFIndirectReference extends PDFObject {
 	public PDFIndirectReference(int objNumber, int genNumber) {
 		this.objNumber = objNumber;
 		this.genNumber = genNumber;
-		this.objectType = 5;
+		this.type = 5;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import java.util.Map;
  * A markup annotation that represents a freehand "scribble" composed of one or
  * more disjoint paths.
  */
-public class PDFInkAnnot extends PopupAnnotHolder {
+public class PDFInkAnnot extends MarkupAnnot {
 
     float transparency = 1;
     private double[][] vertices;
@@ -375,9 +375,9 @@ public class PDFInkAnnot extends PopupAnnotHolder {
      *            height.
      */
     @Override
-    void applyAnnotPropertiesFrom(PDFDict annotDict, FormFieldValue ffv)
+    void parseAnnotation(PDFDict annotDict, PDFPageContent ffv)
             throws IOException, PDFException {
-        super.applyAnnotPropertiesFrom(annotDict, ffv);
+        super.parseAnnotation(annotDict, ffv);
         Map entries = annotDict.getMap();
         Iterator entriesIter = entries.keySet().iterator();
         PDFObject key;
@@ -395,7 +395,7 @@ public class PDFInkAnnot extends PopupAnnotHolder {
             keyCode = PdfKeyTable.codeOf(keyStr);
             switch (keyCode) {
                 case 76:
-                    remainingEntries.remove(key);
+                    extraEntries.remove(key);
                     float opacity = ((PDFNumber) resolvedValue).getFloat();
                     if (opacity < 0 || opacity > 1) {
                         opacity = 1;
@@ -406,7 +406,7 @@ public class PDFInkAnnot extends PopupAnnotHolder {
                 case 113:
                     if (!(resolvedValue instanceof PDFArray))
                         break;
-                    remainingEntries.remove(key);
+                    extraEntries.remove(key);
                     ArrayList variousPaths = (ArrayList) ((PDFArray) resolvedValue).getList();
                     PDFObject currentPath = (PDFObject) variousPaths.get(0);
                     int pathsCount = variousPaths.size();
@@ -447,8 +447,8 @@ public class PDFInkAnnot extends PopupAnnotHolder {
                         break;
                     break;
                 default:
-                    if (skippedKeys.containsKey(keyStr) == false) {
-                        remainingEntries.put(key, (resolvedValue.objNumber == 0) ? resolvedValue
+                    if (reservedKeys.containsKey(keyStr) == false) {
+                        extraEntries.put(key, (resolvedValue.objNumber == 0) ? resolvedValue
                                 : value);
                     }
             }
@@ -632,7 +632,7 @@ public class PDFInkAnnot extends PopupAnnotHolder {
      * @return the PDF's representation of the values of the properties of this class.
      */
     @Override
-    protected PDFAnnot encode(FormFieldValue ffv) throws PDFException {
+    protected PDFAnnot encode(PDFPageContent ffv) throws PDFException {
         super.encode(ffv);
         if (vertices.length == 1) {
             if (vertices == null || vertices[0].length % 2 != 0) {
@@ -707,7 +707,7 @@ public class PDFInkAnnot extends PopupAnnotHolder {
      * 
      * @throws PDFException if a path has an odd number of coordinates.
      */
-    private void transformVertices(FormFieldValue ffv) throws PDFException {
+    private void transformVertices(PDFPageContent ffv) throws PDFException {
         double[][] transformedVertices = new double[vertices.length][];
         PDFPoint trPoint = null;
         for (int i = 0; i < vertices.length; i++) {

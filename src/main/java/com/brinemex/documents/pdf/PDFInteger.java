@@ -64,7 +64,7 @@ public class PDFInteger extends PDFObject implements PDFNumber {
 	public PDFInteger( int intVal ) {
 		value = intVal;
 		// type code of integer objects
-		typeCode = 6;
+		type = 6;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class PDFLong extends PDFObject implements PDFNumber {
 
 	public PDFLong(long value) {
 		this.value = value;
-		this.type = 6;
+		this.type = 7;
 	}
 
 	@Override

@@ -11,11 +11,32 @@ public class PDFName extends PDFObject {
 
 	public PDFName(String name) {
 		this.name = name;
-		this.type = 1;
+		this.type = 8;
 	}
 
-	public String getName() {
+	public String getString() {
 		return name;
+	}
+
+	/**
+	 * Resolves the #xx escapes of a name as read from a file.
+	 */
+	public static String parse(String name) {
+		if (name.indexOf('#') < 0) {
+			return name;
+		}
+		StringBuilder sb = new StringBuilder(name.length());
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			if (c == '#' && i + 2 < name.length() && Character.digit(name.charAt(i + 1), 16) >= 0
+					&& Character.digit(name.charAt(i + 2), 16) >= 0) {
+				sb.append((char) Integer.parseInt(name.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class PDFNull extends PDFObject {
 	public static final PDFNull DUMMY = new PDFNull();
 
 	public PDFNull() {
-		this.type = 8;
+		this.type = 9;
 	}
 
 	/**

@@ -15,6 +15,18 @@ public abstract class PDFObject implements Cloneable {
 	/** type code of the object */
 	int type;
 
+	public int getGenerationNumber() {
+		return genNumber;
+	}
+
+	public int getObjectNumber() {
+		return objNumber;
+	}
+
+	public void setObjectNumber(int objNumber) {
+		this.objNumber = objNumber;
+	}
+
 	/**
 	 * Writes this object and returns the number of bytes written.
 	 */

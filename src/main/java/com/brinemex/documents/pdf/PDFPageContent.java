@@ -201,7 +201,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 break;
             }
             default: {
-                throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+                throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
             }
         }
         switch (trigger) {
@@ -424,7 +424,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                     break;
                 }
                 default: {
-                    throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+                    throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
                 }
             }
             final double left = CoreUtils.convertFromPoints(this.measurementUnit, x);
@@ -470,7 +470,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
         }
         if (rect == null) {
-            throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+            throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
         }
         rect = this.updatePageSettings(rect);
         if (rect == null) {
@@ -531,7 +531,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					+ NumberFormatter.format(y) + ' '
 					+ NumberFormatter.format(w) + ' '
 					+ NumberFormatter.format(h)
-					+ OCRSettings.decryptString(""));
+					+ OCRSettings.decodeString(""));
 			PDFPen tempPen = this.pen;
 			this.pen = pen;
 			PDFBrush tempBrush = this.brush;
@@ -627,7 +627,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						FileInfo.unscramble("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		if(noOfPoints > x.length || noOfPoints > y.length)
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		PDFPoint point;
 		for(int i = 0; i < noOfPoints; i++) {
 			point = updatePageSettings(new PDFPoint(x[i], y[i]));
@@ -649,21 +649,21 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			sb.append(FileInfo.unscramble(""));
 			for(int i=1; i<noOfPoints; i++)
 				sb.append(' ' + NumberFormatter.format(x[i]) + ' '
-						+ NumberFormatter.format(pageHeight-y[i]+negOffsetY) +OCRSettings.decryptString(""));
+						+ NumberFormatter.format(pageHeight-y[i]+negOffsetY) +OCRSettings.decodeString(""));
 			sb.append(FileInfo.unscramble(""));
 			isFilled = false;
 		}
 		sb.append(NumberFormatter.format(x[0]) + ' '
 				+ NumberFormatter.format(pageHeight-y[0]));
-		sb.append(OCRSettings.decryptString(""));
+		sb.append(OCRSettings.decodeString(""));
 		for(int i=1; i<noOfPoints; i++)
 			sb.append(' ' + NumberFormatter.format(x[i]) + ' '
 					+ NumberFormatter.format(pageHeight-y[i]) + FileInfo.unscramble(""));
 
 		currentX = x[noOfPoints-1]; currentY = y[noOfPoints-1]; // set the current point to end
-		if (isFilled && !isStroked) sb.append(OCRSettings.decryptString(""));
+		if (isFilled && !isStroked) sb.append(OCRSettings.decodeString(""));
 		else if(!isFilled && isStroked) sb.append(FileInfo.unscramble(""));
-		else if(isFilled && isStroked) sb.append(OCRSettings.decryptString(""));
+		else if(isFilled && isStroked) sb.append(OCRSettings.decodeString(""));
 		appendTerminator(sb);
 		if (contentStream == null) contentStream = new PDFByteOutputStream();
 		contentStream.write(sb.toString().getBytes());
@@ -859,7 +859,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 		}
 		if(rect == null) {
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		image.store();
 		image.setRotation(angle);
@@ -931,7 +931,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void drawRotatedImageFile(String fileName, PDFRect rect, double angle) throws IOException, 
 	PDFException, InsufficientPermissionsException {
 		if(fileName == null || fileName.equals("")) {
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		if(rect == null) {
 			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
@@ -1801,7 +1801,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             int rnd1 = rnd.nextInt(500);
             int rnd2 = rnd.nextInt(999);
             retname = fontname + com.brinemex.documents.FileInfo.unscramble("") + String.valueOf(rnd1) +
-                      com.brinemex.documents.OCRSettings.decryptString("") + String.valueOf(rnd2);
+                      com.brinemex.documents.OCRSettings.decodeString("") + String.valueOf(rnd2);
             sharedTable.put(fontname,retname);
         }
       } // synchronized
@@ -1865,7 +1865,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
              drawY = pageTopMargin + pageHeaderHeight + pageCropTop  - drawingHeight2;
             break;
          default:
-            throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decryptString("")));
+            throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decodeString("")));
         }
 
         PDFByteOutputStream oldStream = contentStream;
@@ -1917,7 +1917,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                      drawY = pageTopMargin + pageHeaderHeight+pageCropTop - drawingHeight2;
                     break;
                  default:
-                    throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decryptString("")));
+                    throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decodeString("")));
                 }
             }
         } else {
@@ -2006,7 +2006,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if(s==null || s.equals("")) 
             return;
         if( rect == null ) {
-            throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decryptString("")));
+            throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decodeString("")));
         }
         // add the text
         if( fontToUse == null) {
@@ -2097,7 +2097,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         // add the path clipping the element's bbox
         appendOperator(sbuf);
         sbuf.append(NumberFormatter.format(clipX) + ' ' +NumberFormatter.format(clipStartY) + ' ' +
-                    NumberFormatter.format(clipWidth) + ' ' +NumberFormatter.format(clipHeight) + com.brinemex.documents.OCRSettings.decryptString(""));        
+                    NumberFormatter.format(clipWidth) + ' ' +NumberFormatter.format(clipHeight) + com.brinemex.documents.OCRSettings.decodeString(""));        
         contentStream.write(sbuf.toString().getBytes());
         sbuf.delete(0,(sbuf.length()));
 
@@ -2275,7 +2275,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
              map.put(str, str2);
              break;         
          default:
-             throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decryptString("")));
+             throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.OCRSettings.decodeString("")));
          }             
          actDict = new PDFDict(map);
          switch(openclose){         
@@ -2339,7 +2339,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             Boolean.valueOf(underlay),
             user,
             user2,
-            new String(com.brinemex.documents.OCRSettings.decryptString(""))           
+            new String(com.brinemex.documents.OCRSettings.decodeString(""))           
         };
 
         if (textParamList == null) textParamList = new ArrayList();
@@ -2367,7 +2367,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if (nameObj.getString().equals(""))
           mode = 0;
         else
-          if (nameObj.getString().equals(OCRSettings.decryptString("")))
+          if (nameObj.getString().equals(OCRSettings.decodeString("")))
             mode = 1;
       }
     }
@@ -2406,7 +2406,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			xPos = pageWidth - pageRightMargin - pageCropRight - rectWidth;
 			break;
 		default:
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 
 		}
 		switch (vertAlignType)
@@ -2563,7 +2563,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			xStart = pageWidth - pageCropRight - width;
 			break;
 		default:
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 
 		g = (position & 0xf0);
@@ -2649,7 +2649,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 
 		if (image == null)
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		image.store();
 		image.setRotation(angle);
 		PDFRect rect = updatePageSettings(new PDFRect(xPos, yPos, scaledWidth, scaledHeight));
@@ -2728,7 +2728,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		rectCmdBuffer.append(
 				PDFNumberFormatter.toStr(xPos) + ' ' + PDFNumberFormatter.toStr(yPos) + ' '
 				+ PDFNumberFormatter.toStr(width) + ' ' + PDFNumberFormatter.toStr(height)
-				+ OCRSettings.decryptString("")
+				+ OCRSettings.decodeString("")
 		);
 		appendTerminator(rectCmdBuffer);
 		contentStream.write(rectCmdBuffer.toString().getBytes());
@@ -2829,7 +2829,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					+ ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), gEx);
 		}
 		if (nPoints > xAxis.length || nPoints > yAxis.length)
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		PDFPoint point;
 		for (int i = 0; i < nPoints; i++)
 		{
@@ -2846,7 +2846,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		for (int i = 1; i < nPoints; i++)
 		{
 			psBuffer.append(PDFNumberFormatter.toStr(xAxis[i]) + ' ' +
-					PDFNumberFormatter.toStr(pageHeight - (yAxis[i]) + negOffsetY) + OCRSettings.decryptString(""));
+					PDFNumberFormatter.toStr(pageHeight - (yAxis[i]) + negOffsetY) + OCRSettings.decodeString(""));
 
 		}
 		psBuffer.append(FileInfo.unscramble(""));
@@ -2887,7 +2887,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				fontladdress *= hScale;
 			if (fontladdress > CoreUtils.convertToPoints(unit, rect.width))
 			{
-				throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+				throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 			}
 			if (src.charAt(i) == ' ' || src.charAt(i) == '\t' || src.charAt(i) == '\n')
 			{
@@ -3139,7 +3139,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			buffer.append(drawInternalBezier(maxX, q, v, minY, medX, minY));
 			buffer.append(drawInternalBezier(u, minY, minX, q, minX, medY));
 			buffer.append(drawInternalBezier(minX, p, u, maxY, medX, maxY));
-			buffer.append(OCRSettings.decryptString(""));
+			buffer.append(OCRSettings.decodeString(""));
 			enableBrush = false;
 		}
 
@@ -3153,11 +3153,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		buffer.append(drawInternalBezier(minX, p, u, maxY, medX, maxY));
 
 		if (enableBrush && !enablePen)
-			buffer.append(OCRSettings.decryptString(""));
+			buffer.append(OCRSettings.decodeString(""));
 		else if (!enableBrush && enablePen)
 			buffer.append(FileInfo.unscramble(""));
 		else if (enableBrush && enablePen)
-			buffer.append(OCRSettings.decryptString(""));
+			buffer.append(OCRSettings.decodeString(""));
 		else
 			buffer.append(FileInfo.unscramble(""));
 
@@ -3278,7 +3278,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			break;
 		default:
 			throw new PDFException(ExceptionMessages
-					.getString(OCRSettings.decryptString("")));
+					.getString(OCRSettings.decodeString("")));
 		}
 
 		switch (vMode) {
@@ -3370,7 +3370,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		buffer.append(NumberFormatter.format(x) + ' '
 				+ NumberFormatter.format(bottom) + ' '
 				+ NumberFormatter.format(width) + ' '
-				+ NumberFormatter.format(height) + OCRSettings.decryptString(""));
+				+ NumberFormatter.format(height) + OCRSettings.decodeString(""));
 
 		contentStream.write(buffer.toString().getBytes());
 		buffer.delete(0, buffer.length());
@@ -3575,7 +3575,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					.append(NumberFormatter.format(x) + ' '
 							+ NumberFormatter.format(y) + ' '
 							+ NumberFormatter.format(width) + ' '
-							+ NumberFormatter.format(height) + OCRSettings.decryptString(""));
+							+ NumberFormatter.format(height) + OCRSettings.decodeString(""));
 			fillRect = false;
 		}
 
@@ -3585,11 +3585,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				+ NumberFormatter.format(height) + FileInfo.unscramble(""));
 
 		if (fillRect && !drawRect)
-			buffer.append(OCRSettings.decryptString(""));
+			buffer.append(OCRSettings.decodeString(""));
 		else if (!fillRect && drawRect)
 			buffer.append(FileInfo.unscramble(""));
 		else if (fillRect && drawRect)
-			buffer.append(OCRSettings.decryptString(""));
+			buffer.append(OCRSettings.decodeString(""));
 		else
 			buffer.append(FileInfo.unscramble(""));
 
@@ -3683,7 +3683,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (image == null)
 		{
 			throw new PDFException(ExceptionMessages.getString(
-						OCRSettings.decryptString("")));
+						OCRSettings.decodeString("")));
 		}
 
 		double width = 0, height = 0;
@@ -3766,7 +3766,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 			default:
 				throw new PDFException(ExceptionMessages.getString(
-							OCRSettings.decryptString("")));
+							OCRSettings.decodeString("")));
 		}
 
 		switch(valign)
@@ -3861,7 +3861,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if (colorspace < 0 || colorspace > 1)
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		this.colorspace = colorspace;
 	}
@@ -3939,10 +3939,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer templateBuf = new StringBuffer();		
 		appendOperator(templateBuf);
 		templateBuf.append(setPenBrush(false, true));//Fill
-		templateBuf.append(OCRSettings.decryptString("") 
+		templateBuf.append(OCRSettings.decodeString("") 
 				   + NumberFormatter.format(originX)
 				   + FileInfo.unscramble("") + NumberFormatter.format(originY) 
-				   + OCRSettings.decryptString(""));
+				   + OCRSettings.decodeString(""));
 
 		double tempsa = startAngle;    
 
@@ -3977,7 +3977,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if (image == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 
 		double width = 0, height = 0;
@@ -4054,7 +4054,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 		if (rect == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		PDFFont queueFont = font;
 		if (queueFont == null)
@@ -4098,7 +4098,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if (cropRect == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		
 		double tempL = CoreUtils.convertToPoints(measurementUnit, cropRect.x);
@@ -4148,7 +4148,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			if (parsedDict != null)
 			{
 				String baseName = font.getBaseFontName();
-				baseName = baseName.substring(baseName.indexOf(OCRSettings.decryptString("")) + 1, baseName.length());
+				baseName = baseName.substring(baseName.indexOf(OCRSettings.decodeString("")) + 1, baseName.length());
 
 				int type = font.getType();
 				String subType = "";
@@ -4200,7 +4200,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					PDFName name = (PDFName)currentIndRef;
 
 					String fontname = name.getString();
-					fontname = fontname.substring(fontname.indexOf(OCRSettings.decryptString("")) + 1, fontname.length());
+					fontname = fontname.substring(fontname.indexOf(OCRSettings.decodeString("")) + 1, fontname.length());
 
 					if (fontname.equals(baseName))
 					{
@@ -4261,7 +4261,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 		}
 		if (font == null || rect == null || text == null) {
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 
 		if (text.equals("") && (embedAllGlyphs == false)) { //$NON-NLS-1$
@@ -4340,7 +4340,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 		}
 		sb.append(FileInfo.unscramble(""));
-		sb.append(OCRSettings.decryptString(""));
+		sb.append(OCRSettings.decodeString(""));
 		if (pen.strokeColor.getAlpha() < 255 || brush.fillColor.getAlpha() < 255) {
 			sb.append(findOrAddTransparency(pen.strokeColor.getAlpha(), brush.fillColor.getAlpha())).append(' ')
 					.append("").append(' '); //$NON-NLS-1$
@@ -4351,7 +4351,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			sb.append(Integer.toString(2)).append(' ').append("").append(' '); //$NON-NLS-1$
 			sb.append(getColorsAndColorSpace(font.getStrokeColor(), true, true));
 		} else if ((font.getStyle() & 0x10) == 16) {
-			sb.append(NumberFormatter.format(font.getStrokeWidth()) + OCRSettings.decryptString(""));
+			sb.append(NumberFormatter.format(font.getStrokeWidth()) + OCRSettings.decodeString(""));
 			sb.append(Integer.toString(1)).append(' ').append("").append(' '); //$NON-NLS-1$
 			sb.append(getColorsAndColorSpace(font.getStrokeColor(), true, true));
 		} else {
@@ -4364,16 +4364,16 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
 				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness)
-						+ OCRSettings.decryptString(""));
+						+ OCRSettings.decodeString(""));
 				correctedX = pRectX - currentX + correctionWidth + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
 						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.unscramble(""));
 				underline.append(NumberFormatter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
 						+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
-						+ OCRSettings.decryptString("")
+						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
-				underline.append(OCRSettings.decryptString(""));
+				underline.append(OCRSettings.decodeString(""));
 			}
 
 		} else if (align == 4) {
@@ -4382,7 +4382,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
 				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness)
-						+ OCRSettings.decryptString(""));
+						+ OCRSettings.decodeString(""));
 				correctedX = pRectX - currentX + correctionWidth + firstLinePosition / 2.0 + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
@@ -4391,9 +4391,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						NumberFormatter.format(pRectX - currentX + width + correctionWidth + firstLinePosition / 2.0
 								+ negOffsetX) + ' '
 								+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
-								+ OCRSettings.decryptString("")
+								+ OCRSettings.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
-				underline.append(OCRSettings.decryptString(""));
+				underline.append(OCRSettings.decodeString(""));
 			}
 		}
 
@@ -4409,16 +4409,16 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness) + OCRSettings.decryptString(""));
+				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness) + OCRSettings.decodeString(""));
 				correctedX = pRectX + firstLinePosition - (float) currentX + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
 						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.unscramble(""));
 				underline.append(NumberFormatter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
 						+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
-						+ OCRSettings.decryptString("")
+						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
-				underline.append(OCRSettings.decryptString(""));
+				underline.append(OCRSettings.decodeString(""));
 			}
 		} else {
 			tOriginX = pRectX + firstLinePosition - currentX + negOffsetX;
@@ -4426,7 +4426,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
 				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness)
-						+ OCRSettings.decryptString(""));
+						+ OCRSettings.decodeString(""));
 				correctedX = pRectX + firstLinePosition - currentX + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
@@ -4434,9 +4434,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				underline.append(
 						NumberFormatter.format(pRectX + firstLinePosition - currentX + width + negOffsetX) + ' '
 								+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
-								+ OCRSettings.decryptString("")
+								+ OCRSettings.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
-				underline.append(OCRSettings.decryptString(""));
+				underline.append(OCRSettings.decodeString(""));
 			}
 		}
 		if (format.getRotation() != 0) {
@@ -4504,7 +4504,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				{
 					sb.append(PDFString.toHexString(
 							new String(font.updateGlyphList((String) lines.get(0)),
-									OCRSettings.decryptString(""))))
+									OCRSettings.decodeString(""))))
 							.append(' ').append("").append(' '); //$NON-NLS-1$
 				} else // TJ operator with an adjustment between words
 				{
@@ -4514,13 +4514,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						sb.append(PDFString.toHexString(
 								new String(
 										font.updateGlyphList(
-												dem[k] + ((k + 1 < dem.length) ? OCRSettings.decryptString("") : "")), //$NON-NLS-1$
+												dem[k] + ((k + 1 < dem.length) ? OCRSettings.decodeString("") : "")), //$NON-NLS-1$
 										FileInfo.unscramble(""))));
 						if (k + 1 < dem.length) {
 							sb.append(NumberFormatter.format(adjustVal) + ' ');
 						}
 					}
-					sb.append(OCRSettings.decryptString(""));
+					sb.append(OCRSettings.decodeString(""));
 				} // end of TJ operator block
 			}
 		} else {
@@ -4554,15 +4554,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedX = pRectX + correctionWidth + negOffsetX;
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
-						underline.append(OCRSettings.decryptString("")
+						underline.append(OCRSettings.decodeString("")
 								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
 						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decryptString(""));
+								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 						underline.append(
 								NumberFormatter.format(correctedX + width - negOffsetX) + ' '
 										+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
 										+ getColorsAndColorSpace(font.getColor(), true, true)
-										+ OCRSettings.decryptString(""));
+										+ OCRSettings.decodeString(""));
 						underline.append(FileInfo.unscramble(""));
 					}
 					firstLinePosition = 0;
@@ -4576,15 +4576,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedX = pRectX + correctionWidth + negOffsetX;
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
-						underline.append(OCRSettings.decryptString("")
+						underline.append(OCRSettings.decodeString("")
 								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
 
 						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decryptString(""));
+								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 
 						underline.append(NumberFormatter.format(correctedX + width - negOffsetX) + ' '
 								+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
-								+ getColorsAndColorSpace(font.getColor(), true, true) + OCRSettings.decryptString(""));
+								+ getColorsAndColorSpace(font.getColor(), true, true) + OCRSettings.decodeString(""));
 						underline.append(FileInfo.unscramble(""));
 						firstLinePosition = 0;
 					}
@@ -4592,7 +4592,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				else if (align == 8) {
 					if ((p == noOfLines - 1) && (!format.isJustifyLastLine())) {
 						wordSpacing = 0;// reset the word spacing on the last line
-						sb.append(OCRSettings.decryptString(""));
+						sb.append(OCRSettings.decodeString(""));
 					} else if (countWords((String) lines.get(p)) > 1) {
 						wordSpacing = correctionWidth / (countWords((String) lines.get(p)) - 1);
 						sb.append(NumberFormatter.format(wordSpacing)).append(' ').append("").append(' ');
@@ -4607,20 +4607,20 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedX = currentX - firstLinePosition + negOffsetX;
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
-						underline.append(OCRSettings.decryptString("")
+						underline.append(OCRSettings.decodeString("")
 								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
 						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decryptString(""));
+								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 						if ((p == noOfLines - 1) && (format.isJustifyLastLine() == false)) {
 							underline.append(NumberFormatter.format(correctedX + width - negOffsetX) + ' '
 									+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
-									+ OCRSettings.decryptString(""));
+									+ OCRSettings.decodeString(""));
 						} else {
 							underline.append(NumberFormatter.format(correctedX + (CoreUtils.convertToPoints(unit, rect.width))) + ' '
 									+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
-									+ OCRSettings.decryptString(""));
+									+ OCRSettings.decodeString(""));
 						}
 						underline.append(FileInfo.unscramble(""));
 						firstLinePosition = 0;
@@ -4634,22 +4634,22 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedX = currentX - firstLinePosition + negOffsetX;
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
-						underline.append(OCRSettings.decryptString("")
+						underline.append(OCRSettings.decodeString("")
 								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
 						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decryptString(""));
+								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 						underline.append(
 								NumberFormatter.format(correctedX + width - negOffsetX) + ' '
 										+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
 										+ getColorsAndColorSpace(font.getColor(), true, true)
-										+ OCRSettings.decryptString(""));
+										+ OCRSettings.decodeString(""));
 						underline.append(FileInfo.unscramble(""));
 						firstLinePosition = 0;
 					}
 				}
 
 				if (p < noOfLines) {
-					sb.append(OCRSettings.decryptString(""));
+					sb.append(OCRSettings.decodeString(""));
 				}
 				if (font.getEncoding() == 1) {
 					if (wordSpacing == 0) {
@@ -4670,7 +4670,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						{
 							sb.append(PDFString.toHexString(
 									new String(font.updateGlyphList((String) lines.get(p)),
-											OCRSettings.decryptString(""))))
+											OCRSettings.decodeString(""))))
 									.append(' ').append("").append(' '); //$NON-NLS-1$
 						} else // TJ operator with an adjustment between words
 						{
@@ -4679,13 +4679,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 							for (int k = 0; k < dem.length; k++) {
 								sb.append(PDFString.toHexString(new String(
 										font.updateGlyphList(dem[k]
-												+ ((k + 1 < dem.length) ? OCRSettings.decryptString("") : "")), //$NON-NLS-1$
+												+ ((k + 1 < dem.length) ? OCRSettings.decodeString("") : "")), //$NON-NLS-1$
 										FileInfo.unscramble(""))));
 								if (k + 1 < dem.length) {
 									sb.append(NumberFormatter.format(adjustVal) + ' ');
 								}
 							}
-							sb.append(OCRSettings.decryptString(""));
+							sb.append(OCRSettings.decodeString(""));
 						} // end of TJ operator block
 					}
 				} else {
@@ -4705,7 +4705,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 		if (align == 8) {// reset the word spacing used for the wrapped lines
 			wordSpacing = 0;
-			sb.append(OCRSettings.decryptString(""));
+			sb.append(OCRSettings.decodeString(""));
 		}
 		if (moveCursor) {
 			int count = lines.size();
@@ -4741,7 +4741,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		} else {
 			sb.append(underline);
 		}
-		sb.append(OCRSettings.decryptString(""));
+		sb.append(OCRSettings.decodeString(""));
 		contentStream.write(sb.toString().getBytes());
 		key = key.substring(1, key.length() - 1);
 		PDFFont fObj = fontDict.getValueAsFont(new PDFName(key));
@@ -4805,7 +4805,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			catch( DocumentStudioException dse )
 			{
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-						OCRSettings.decryptString("")) + ExceptionMessages.getString(
+						OCRSettings.decodeString("")) + ExceptionMessages.getString(
 																Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		}
@@ -4849,7 +4849,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if(fileName == null || fileName.equals(""))
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		PDFImageElement obj = PDFImageElement.create(fileName);
 		obj.setRotation(angle);
@@ -4921,7 +4921,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			params[8] = new Boolean( bUnderlay );
 			params[9] = ( pen != null ) ? pen.clone() : null;
 			params[10] = ( brush != null ) ? brush.clone() : null;
-			params[11] = new String(OCRSettings.decryptString("")); //NON-NLS
+			params[11] = new String(OCRSettings.decodeString("")); //NON-NLS
 			
 			if( textParamList == null )
 			{
@@ -4953,7 +4953,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			buf.append('[' + NumberFormatter.format(pen.dashLength) + ' ' +
 					NumberFormatter.format(pen.dashGap) + ']' + ' ');
 			buf.append(NumberFormatter.format(pen.dashPhase) + 
-												OCRSettings.decryptString(""));
+												OCRSettings.decodeString(""));
 		}
 		if(((prevPen != null) && (prevPen.width != pen.width)) ||
 			(pen.width != 0.1))
@@ -4985,7 +4985,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			(pen.capStyle != 0))
 		{
 			buf.append(java.lang.Integer.toString(pen.capStyle) + 
-													OCRSettings.decryptString(""));
+													OCRSettings.decodeString(""));
 		}
 		if(((prevPen != null) && (prevPen.joinStyle != pen.joinStyle)) ||
 			(pen.joinStyle != 0))
@@ -4996,7 +4996,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(((prevPen != null) && (prevPen.miterLimit != pen.miterLimit)) ||
 			(pen.miterLimit != 10.0))
 		{
-			buf.append(NumberFormatter.format(pen.miterLimit) + OCRSettings.decryptString(""));
+			buf.append(NumberFormatter.format(pen.miterLimit) + OCRSettings.decodeString(""));
 		}
 		if (bStroke)
 		{
@@ -5305,7 +5305,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			if( oRect == null )
 			{
-				throw new PDFException( ExceptionMessages.getString(OCRSettings.decryptString("")));
+				throw new PDFException( ExceptionMessages.getString(OCRSettings.decodeString("")));
 			}
 			if(ofont == null)
 			{
@@ -5395,7 +5395,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				PDFStream pStream = ((PDFStream) patternList.get(ptn));
 				if (pStream != null) {
 					PDFInteger pattertype = (PDFInteger) pStream.getDictionary().j
-							.get(new PDFName(OCRSettings.decryptString("")));
+							.get(new PDFName(OCRSettings.decodeString("")));
 					if (pattertype != null) {
 						int ptnType = pattertype.getInt();
 
@@ -5575,7 +5575,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				text += NumberFormatter.format(color.getBlue() / 255.0f);
 				if (appendOperator) {
 					if (stroking) {
-						text += OCRSettings.decryptString("");
+						text += OCRSettings.decodeString("");
 					} else {
 						text += FileInfo.unscramble("");
 					}
@@ -5614,7 +5614,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				text += NumberFormatter.format(key);
 				if (appendOperator) {
 					if (stroking) {
-						text += OCRSettings.decryptString("");
+						text += OCRSettings.decodeString("");
 					} else {
 						text += FileInfo.unscramble("");
 					}
@@ -5640,7 +5640,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			try {
 				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException e) {
-				throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decryptString(""))
+				throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decodeString(""))
 						+ ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
 			}
 		}
@@ -5655,7 +5655,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			launchMap.put(new PDFName(""), new PDFString(fileName, true));
 			if (withOperation)
 				launchMap.put(new PDFName(""), new PDFString(FileInfo.unscramble(""), false));
-			actionMap.put(new PDFName(OCRSettings.decryptString("")), new PDFDict(launchMap));
+			actionMap.put(new PDFName(OCRSettings.decodeString("")), new PDFDict(launchMap));
 			switch (trigger) {
 				case 6:
 					if (openActionList == null)
@@ -5733,7 +5733,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			try {
 				destineDoc.checkPermission(Operation.MODIFY_ANNOTATIONS);
 			} catch (DocumentStudioException e) {
-				throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decryptString(""))
+				throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decodeString(""))
 						+ ExceptionMessages.getString(Operation.MODIFY_ANNOTATIONS.toString()), e);
 			}
 		}
@@ -5842,7 +5842,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	}
 
 	private PDFStream createPlaceholderStream(PDFStdDocument destineDoc) throws PDFException, IOException {
-		String empty = OCRSettings.decryptString("");
+		String empty = OCRSettings.decodeString("");
 		byte[] byteArray = empty.getBytes();
 		ByteBuffer byteBuffer = ByteBuffer.wrap(byteArray);
 		PDFStream stream = new PDFStream(new PDFDict(new HashMap()), byteBuffer);
@@ -6008,7 +6008,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	    		rectY =  pageHeight - pageCropBottom - pageBottomMargin - height;
 	    		break;
 	    	default:
-	    		throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));        		
+	    		throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));        		
     	}
     	 	    	    	
     	rectX = CoreUtils.convertFromPoints(measurementUnit, rectX);
@@ -6056,7 +6056,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             }
             catch (DocumentStudioException sse) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decryptString("")) +
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decodeString("")) +
                         ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), sse);
             }
         }
@@ -6083,7 +6083,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 destineDoc.checkPermission(Operation.ROTATE_PAGE);
             }
             catch (DocumentStudioException sse) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decryptString("")) +
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decodeString("")) +
                         ExceptionMessages.getString(Operation.ROTATE_PAGE.toString()), sse);
             }
         }
@@ -6228,7 +6228,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         	  			     
            if(nextWidth > CoreUtils.convertToPoints(measurementUnit, rect.width))
            {
-        	   throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+        	   throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
            }
            
            if(text.charAt(i) == ' ' || text.charAt(i) == '\t' || text.charAt(i) == '\n')
@@ -6313,7 +6313,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             }
             catch (DocumentStudioException sse) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decryptString("")) +
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decodeString("")) +
                         ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), sse);
             }
         }        
@@ -6372,17 +6372,17 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         appendOperator(temp);
         temp.append(setPenBrush(fill, border));
         temp.append(' ' + NumberFormatter.format(x) + ' ' + NumberFormatter.format(y));        
-        temp.append(OCRSettings.decryptString(""));
+        temp.append(OCRSettings.decodeString(""));
         temp.append(' ' + NumberFormatter.format(controlX) + ' ' + NumberFormatter.format(controlY));        
         temp.append(' ' + NumberFormatter.format(endX) + ' ' + NumberFormatter.format(endY));
         temp.append(FileInfo.unscramble(""));
         
         if (fill && !border)            
-            temp.append(OCRSettings.decryptString(""));
+            temp.append(OCRSettings.decodeString(""));
 	    else if (!fill && border)        	    
 	        temp.append(FileInfo.unscramble(""));
 	    else if (fill && border)            
-            temp.append(OCRSettings.decryptString(""));
+            temp.append(OCRSettings.decodeString(""));
 
         
         appendTerminator(temp);
@@ -6497,7 +6497,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException ex) {
 				throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(OCRSettings.decryptString("")) +
+					ExceptionMessages.getString(OCRSettings.decodeString("")) +
 					ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), ex);
 			}
 		}
@@ -6552,11 +6552,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			CoreUtils.convertFromPoints(measurementUnit, pageHeight) - (y + height / 2)) + this.negOffsetY;
 		builder.append(' ' + NumberFormatter.format(ellipseCenterX));
 		builder.append(' ' + NumberFormatter.format(ellipseCenterY));
-		builder.append(OCRSettings.decryptString(""));
+		builder.append(OCRSettings.decodeString(""));
 		if ((stroke) && (!fill)) {
 			builder.append(FileInfo.unscramble(""));
 		} else if ((!stroke) && (fill)) {
-			builder.append(OCRSettings.decryptString(""));
+			builder.append(OCRSettings.decodeString(""));
 		} else if ((stroke) && (fill)) {
 			builder.append(FileInfo.unscramble(""));
 		}
@@ -6654,12 +6654,12 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		appendOperator(content);
 		content.append(setPenBrush(stroke, fill));
 		content.append(NumberFormatter.format(startX) + ' ' + NumberFormatter.format(pageHeight - startY + negOffsetY));
-		content.append(OCRSettings.decryptString(""));
+		content.append(OCRSettings.decodeString(""));
 		content.append(drawInternalBezier(cX1, cY1, cX2, cY2, endX, endY));
 		if ((stroke) && (!fill)) {
 			content.append(FileInfo.unscramble(""));
 		} else if (!(stroke) && (fill)) {
-			content.append(OCRSettings.decryptString(""));
+			content.append(OCRSettings.decodeString(""));
 		} else if ((stroke) && (fill)) {
 			content.append(FileInfo.unscramble(""));
 		}
@@ -6682,7 +6682,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			getColorsAndColorSpace(brush.fillColor, false, false));
 		switch (brush.brushPattern) {
 			case 1:
-				buffer.append(OCRSettings.decryptString(""));
+				buffer.append(OCRSettings.decodeString(""));
 				break;
 
 			case 2:
@@ -6690,7 +6690,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			case 3:
-				buffer.append(OCRSettings.decryptString(""));
+				buffer.append(OCRSettings.decodeString(""));
 				break;
 
 			case 4:
@@ -6698,7 +6698,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			case 5:
-				buffer.append(OCRSettings.decryptString(""));
+				buffer.append(OCRSettings.decodeString(""));
 				break;
 
 			case 6:
@@ -6706,7 +6706,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 		}
 
-		buffer.append(OCRSettings.decryptString(""));
+		buffer.append(OCRSettings.decodeString(""));
 		return buffer;
 	}
 
@@ -6819,7 +6819,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 	private void appendTerminator(StringBuffer buffer) {
 		buffer.append(
-			OCRSettings.decryptString(""));
+			OCRSettings.decodeString(""));
 	}
 
 	void linkCloseActions(PDFStdDocument destineDoc) {
@@ -6843,7 +6843,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void drawImageInRect(String imageSrc, PDFRect imgRegion)
 		throws IOException, PDFException, InsufficientPermissionsException {
 		if (imageSrc == null || imageSrc.equals(""))
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		if (imgRegion == null)
 			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
 
@@ -6887,7 +6887,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void setCropBox2(PDFRect region, MeasurementUnit unit)
 		throws PDFException, InsufficientPermissionsException, IOException {
 		if (region == null)
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		setMediaBox(region.x, region.y, region.width, region.height, unit);
 	}
 
@@ -6932,7 +6932,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			new Boolean(underlay),
 			pen2,
 			brush2,
-			new String(OCRSettings.decryptString(""))
+			new String(OCRSettings.decodeString(""))
 		};
 		if (textParamList == null)
 			textParamList = new ArrayList();
@@ -6975,7 +6975,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void setCropRegion(PDFRect region)
 		throws PDFException, InsufficientPermissionsException, IOException {
 		if (region == null)
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		pageCropLeft = region.x;
 		pageCropTop = region.y;
 		pageCropRight = pageWidth - (region.x + region.width);
@@ -7122,7 +7122,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException e) {
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-					OCRSettings.decryptString("")) + ExceptionMessages.getString(
+					OCRSettings.decodeString("")) + ExceptionMessages.getString(
 					Operation.MODIFY_CONTENTS.toString()), e);
 			}
 		}
@@ -7544,7 +7544,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 			catch(DocumentStudioException e)
 			{
-				throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decryptString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
+				throw new InsufficientPermissionsException(ExceptionMessages.getString(OCRSettings.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
 			}
 						
 		PDFPoint tp1 = updatePageSettings(new PDFPoint(x3, y3));
@@ -7637,7 +7637,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			this.transparentObjs.put(new PDFName(stateName), aState);
 		}
 		
-		return OCRSettings.decryptString("") + stateName; 
+		return OCRSettings.decodeString("") + stateName; 
 	}
 	
 	void setCropBox(double bottom, MeasurementUnit measurementUnit) throws PDFException, InsufficientPermissionsException, IOException
@@ -7726,7 +7726,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			sb.append(drawInternalArc(x, y, cornerx*2, cornery*2, 90, 90));
 
 			// do not fill, as already filled above
-			sb.append(OCRSettings.decryptString(""));
+			sb.append(OCRSettings.decodeString(""));
 			fillRect = false;
 		}
 			
@@ -7750,11 +7750,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		sb.append(drawInternalArc(x, y, cornerx*2, cornery*2, 90, 90));
 				
 		if(fillRect && !drawRect)
-			sb.append(OCRSettings.decryptString(""));
+			sb.append(OCRSettings.decodeString(""));
 		else if(!fillRect && drawRect)
 			sb.append(FileInfo.unscramble(""));
 		else if(fillRect && drawRect)
-			sb.append(OCRSettings.decryptString(""));
+			sb.append(OCRSettings.decodeString(""));
 		else
 			sb.append(FileInfo.unscramble(""));
 
@@ -7893,7 +7893,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		xF = x1 - (cx * eCOS);
 		yF = y1 - (cy * eSIN);
 
-		str += NumberFormatter.format(xT) + OCRSettings.decryptString("") + NumberFormatter.format(yT) + FileInfo.unscramble("") + NumberFormatter.format(xE) + OCRSettings.decryptString("") + NumberFormatter.format(yE) + FileInfo.unscramble("") + NumberFormatter.format(xF) + OCRSettings.decryptString("") + NumberFormatter.format(yF) + FileInfo.unscramble("");
+		str += NumberFormatter.format(xT) + OCRSettings.decodeString("") + NumberFormatter.format(yT) + FileInfo.unscramble("") + NumberFormatter.format(xE) + OCRSettings.decodeString("") + NumberFormatter.format(yE) + FileInfo.unscramble("") + NumberFormatter.format(xF) + OCRSettings.decodeString("") + NumberFormatter.format(yF) + FileInfo.unscramble("");
 		return str;
 	}
 
@@ -8071,7 +8071,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if( aFileName == null || aFileName.equals(""))
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		PDFImage lImage = PDFImage.create(aFileName);
 		lImage.setRotation(aDegree);
@@ -8166,19 +8166,19 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				lOutString = FileInfo.unscramble("");
 				break;
 			case 2 :
-				lOutString = OCRSettings.decryptString("");
+				lOutString = OCRSettings.decodeString("");
 				break;
 			case 3 :
 				lOutString = FileInfo.unscramble("");
 				break;
 			case 4 :
-				lOutString = OCRSettings.decryptString("");
+				lOutString = OCRSettings.decodeString("");
 				break;
 			case 5 :
 				lOutString = FileInfo.unscramble("");
 				break;
 			case 6 :
-				lOutString = OCRSettings.decryptString("");
+				lOutString = OCRSettings.decodeString("");
 				break;
 			default:
 				lOutString = null;
@@ -8215,7 +8215,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if (anImage == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		double width, height;
 		if (anImage.scaledWidth >= 0)
@@ -8305,7 +8305,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			default:
-				throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+				throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 
 		double shrink, fit;
@@ -8368,7 +8368,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						yCoord = pageHeight- pageCropBottom - pageBottomMargin -scaledHeight ;
 						break;
 					default:
-						throw new PDFException(ExceptionMessages.getString(OCRSettings.decryptString("")));
+						throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 				}
 			}
 		}
@@ -8594,7 +8594,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		// Construct content for rectangle
 		StringBuffer lStrBuffer = new StringBuffer();
 		lStrBuffer.append( NumberFormatter.format(ax) + ' ' + NumberFormatter.format(ay) + ' ' +
-				NumberFormatter.format(au) + ' ' + NumberFormatter.format(aV) + OCRSettings.decryptString(""));
+				NumberFormatter.format(au) + ' ' + NumberFormatter.format(aV) + OCRSettings.decodeString(""));
 
 		if (contentStream == null)
 			contentStream = new PDFByteOutputStream();

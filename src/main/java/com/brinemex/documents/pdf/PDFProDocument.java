@@ -1636,7 +1636,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             throw new InsufficientPermissionsException(ExceptionMessages.getString(SearchElement.decodeString("")) +
                     ExceptionMessages.getString(Operation.DIGITAL_SIGNING.toString()), ex);
         }
-        if (mode == 1 && (pageTree == null || pageTree.countPages() == 0)) {
+        if (mode == 1 && (pageTree == null || pageTree.getPageCount() == 0)) {
             PDFPage pdfPage = getNewPdfPage();
             this.insertPage(pdfPage);
         }
@@ -2939,14 +2939,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		replaceFontOnPages(pdfFont, pageRange, false, false, true, false, false);
 	}
 
-	private FormFieldValue findPageForField(PDFFormField formField) throws PDFException, IOException {
+	private PDFPageContent findPageForField(PDFFormField formField) throws PDFException, IOException {
 		if (formField.level != 0)
 			return null;
 		PDFObject ref = new PDFIndirectReference(formField.dict.objNumber, formField.dict.genNumber);
 		ref.originalObjNo = ref.objNumber;
 		int pageCount = getPageCount();
 		for (int i = 1; i <= pageCount; i++) {
-			FormFieldValue field = getPageAt(i);
+			PDFPageContent field = getPageAt(i);
 			if (field.rAnnotList != null)
 				if (field.rAnnotList.contains(ref))
 					return field;
@@ -3761,7 +3761,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		{
 			if (font == null)
 				font = PDFFont.create("Helvetica", 10, 0);
-			FieldLayout pageObj = getPageAt(pageNo);
+			PDFPageContent pageObj = getPageAt(pageNo);
 			MeasurementUnit m = pageObj.measurementUnit;
 			pageObj.measurementUnit = measurementUnit;
 			Color prevColor = font.getColor();
@@ -3947,7 +3947,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		{
 			if (font == null)
 				font = PDFFont.create("Helvetica", 10, 0);
-			FieldLayout pageObj = getPageAt(pageNo);
+			PDFPageContent pageObj = getPageAt(pageNo);
 			MeasurementUnit m = pageObj.measurementUnit;
 			pageObj.measurementUnit = measurementUnit;
 			Color prevColor = font.getColor();
@@ -4075,7 +4075,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 	}
 
-	synchronized List fillFormFields(List xf, FieldLayout parent) throws IOException, PDFException
+	synchronized List fillFormFields(List xf, PDFPageContent parent) throws IOException, PDFException
 	{
 		List fields = new ArrayList();
 		while (!xf.isEmpty())
@@ -5075,7 +5075,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		{
 			Integer intPgIndex = (Integer)iterator.next();
 			int pgIndex = intPgIndex.intValue();
-			BasePage tdPage = getPageAt(pgIndex);
+			PDFPage tdPage = getPageAt(pgIndex);
 			MeasurementUnit originalMeasUnit = tdPage.measurementUnit;
 			tdPage.measurementUnit = measurementUnit;
 			tdPage.transform(mh00, mh10, mh01, mh11);
@@ -8529,7 +8529,7 @@ label0:
      * @throws IOException
      * @throws PDFException
      */
-    private List collectFormFields(Map collectedFields, List fieldsToBeCollected, FormFieldValue value) throws IOException, PDFException
+    private List collectFormFields(Map collectedFields, List fieldsToBeCollected, PDFPageContent value) throws IOException, PDFException
     {
         PDFFormField field;
 
@@ -8676,7 +8676,7 @@ label0:
         return false;
     }
 
-    private synchronized void applyFieldValue(PDFFormField field, FormFieldValue value) throws IOException, PDFException
+    private synchronized void applyFieldValue(PDFFormField field, PDFPageContent value) throws IOException, PDFException
     {
         field.cachedValue = null;
         field.status = 2;

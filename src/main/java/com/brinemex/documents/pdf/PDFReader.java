@@ -2188,7 +2188,7 @@ class PDFReader implements Usable{
 		}
 
 		@Override
-		protected int write(PDFObjectWriter writer) throws IOException {
+		protected int write(PDFWriter writer) throws IOException {
 			return 0;
 		}
 	}

@@ -591,7 +591,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if(pages != null && !pages.isEmpty()) {
 			Iterator iterator = pages.iterator();
 			while(iterator.hasNext()) {
-				BasePage page = getPageAt(((Integer) iterator.next()).intValue());
+				PDFPage page = getPageAt(((Integer) iterator.next()).intValue());
 
 				//save page attributes
 				MeasurementUnit oldUnit = page.measurementUnit;
@@ -935,7 +935,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		Vector v = getPageObjects(pages);
     	int size = v.size();
     	for (int i = 0; i < size; i++) {
-			BasePage node = (BasePage)v.get(i);
+			PDFPage node = (PDFPage)v.get(i);
 			node.refresh();
 		}
     }
@@ -1227,7 +1227,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 		Iterator it = v.iterator();
 		while (it.hasNext()) {
-			BasePage page = getPageAt(((Integer)it.next()).intValue());
+			PDFPage page = getPageAt(((Integer)it.next()).intValue());
 			MeasurementUnit savedUnit = page.measurementUnit;
 			page.measurementUnit = measurementUnit;
 			page.drawImage(image, alignment, stretch, rotation, overlay);
@@ -2160,9 +2160,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         unknownObjMaps = null;
         writtenObjs = null;
         compressed = true;
-        pageTree.reset(pageTree.rootNode);
-        if (FormFieldValue.sharedCache != null) {
-            FormFieldValue.sharedCache.clear();
+        pageTree.reset(pageTree.root);
+        if (PDFPageContent.sharedTable != null) {
+            PDFPageContent.sharedTable.clear();
         }
         if (writer != null)
             writer.writtenObjs = null;
@@ -3134,7 +3134,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         synchronized (this) {
             if (pageTree == null) {
                 pageTree = new PageTree(this);
-                pageTree.root = new PDFBookmarkNodeHolder();
+                pageTree.root = new PageTreeNode();
                 pageTree.root.dict = (PDFDict) pageTreeRoot;
             }
         }
@@ -4226,7 +4226,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
 			Iterator iterator = pageNumbers.iterator();
 			while (iterator.hasNext()) {
-				PDFPageBase page = getPdfPage(((Integer) iterator.next()).intValue());
+				PDFPage page = getPageAt(((Integer) iterator.next()).intValue());
 				MeasurementUnit savedUnit = page.measurementUnit;
 				page.measurementUnit = measurementUnit;
 				if (page.pageHeaderHeight != 0.0) {
@@ -4247,7 +4247,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
 			Iterator iterator = pageNumbers.iterator();
 			while (iterator.hasNext()) {
-				PDFPageBase page = getPdfPage(((Integer) iterator.next()).intValue());
+				PDFPage page = getPageAt(((Integer) iterator.next()).intValue());
 				MeasurementUnit savedUnit = page.measurementUnit;
 				page.measurementUnit = measurementUnit;
 				PDFPen savedPen = page.pen;
@@ -4285,7 +4285,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
 			Iterator iterator = pageNumbers.iterator();
 			while (iterator.hasNext()) {
-				PDFPageBase page = getPdfPage(((Integer) iterator.next()).intValue());
+				PDFPage page = getPageAt(((Integer) iterator.next()).intValue());
 				MeasurementUnit savedUnit = page.measurementUnit;
 				page.measurementUnit = measurementUnit;
 				PDFPen savedPen = page.pen;
@@ -4352,7 +4352,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
 			Iterator iterator = pageNumbers.iterator();
 			while (iterator.hasNext()) {
-				PDFPageBase page = getPdfPage(((Integer) iterator.next()).intValue());
+				PDFPage page = getPageAt(((Integer) iterator.next()).intValue());
 				MeasurementUnit savedUnit = page.measurementUnit;
 				page.measurementUnit = measurementUnit;
 				PDFPen savedPen = page.pen;
@@ -5385,7 +5385,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 startYInInches = imgRect.y - imgRect.height;
                 while (heightLeftToDraw > 0.0) {
                     page.measurementUnit = beforeWorkingWithPage;
-                    if (tmpCurrentPage < this.pageTree.count()) {
+                    if (tmpCurrentPage < this.pageTree.getPageCount()) {
                         page = this.pageTree.getPage(tmpCurrentPage + 1);
                     } else {
                         for (int i2 = i; i2 < numPages; ++i2) {
@@ -5496,10 +5496,10 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     }
 
     synchronized void advancePage() throws PDFException, IOException, InsufficientPermissionsException {
-        if (this.pageTree != null && this.pageTree.count() != 0) {
-            if (this.currentPage + 1 <= this.pageTree.count()) {
+        if (this.pageTree != null && this.pageTree.getPageCount() != 0) {
+            if (this.currentPage + 1 <= this.pageTree.getPageCount()) {
                 ++this.currentPage;
-            } else if (this.currentPage <= this.pageTree.count()) {
+            } else if (this.currentPage <= this.pageTree.getPageCount()) {
                 PDFPage pLastPage = this.pageTree.getPage(this.currentPage);
                 if (pLastPage != null) {
                     PDFPage newPage = this.getNewPdfPage(pLastPage);
@@ -6001,13 +6001,13 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		if(mode == 1 && pageTree == null)
 		{
-			pageTree = new PDFPageTree(this);
+			pageTree = new PageTree(this);
 		}
 		PDF doc = new PDF();
 		doc.documentListeners = documentListeners;
 		doc.loadDocument(fileName,"");
 		registerDocToDispose(doc);
-		return insertPagesFrom(doc,pages, pageTree.getCount());
+		return insertPagesFrom(doc,pages, pageTree.getPageCount());
 	}
 
 	@Override
@@ -6563,7 +6563,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageNumbers != null && !pageNumbers.isEmpty()) {
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
-                PDFStdPage pdfPage = getPageAt(pageNo);
+                PDFPage pdfPage = getPageAt(pageNo);
                 MeasurementUnit old = pdfPage.measurementUnit;
                 pdfPage.measurementUnit = measurementUnit;
                 if (pdfPage.pageHeaderHeight != 0) {
@@ -6578,7 +6578,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 
     // Writes the trial notice rotated along the left and right sides of the page.
-    private void drawWatermark(PDFStdPage page, PDFFont font)
+    private void drawWatermark(PDFPage page, PDFFont font)
             throws IOException, PDFException, InsufficientPermissionsException {
 
         String text = trialNotice;
@@ -6771,7 +6771,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
-                PDFStdPage pdfPage = getPageAt(pageNo);
+                PDFPage pdfPage = getPageAt(pageNo);
                 pdfPage.setCrop(x, y, width, height);
             }
         }
@@ -6862,7 +6862,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
         for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
             int pageNo = (Integer) it.next();
-            PDFStdPage pdfPage = getPageAt(pageNo);
+            PDFPage pdfPage = getPageAt(pageNo);
 
             MeasurementUnit old = pdfPage.measurementUnit;
             pdfPage.measurementUnit = measurementUnit;
@@ -6902,7 +6902,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
-                PDFStdPage pdfPage = getPageAt(pageNo);
+                PDFPage pdfPage = getPageAt(pageNo);
                 pdfPage.setDimensions(x, y, width, height, unit);
             }
         }
@@ -6939,7 +6939,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
-                PDFStdPage pdfPage = getPageAt(pageNo);
+                PDFPage pdfPage = getPageAt(pageNo);
                 pdfPage.setBox(dimensions, unit);
             }
         }
@@ -7493,7 +7493,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			return;// Nothing to apply
 		Iterator itr = vPages.iterator();// Vector with page numbers
 		while (itr.hasNext()) {
-			PDFPageBase mPage = getPageAt (((Integer) itr.next()).intValue());
+			PDFPage mPage = getPageAt (((Integer) itr.next()).intValue());
 			mPage.applyRect(rect);
 		}
 	}
@@ -7621,7 +7621,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         Iterator itr = vPages.iterator();
 
         while (itr.hasNext()) {
-            PDFPageBase page = this.getPageAt(((Integer) itr.next()).intValue());
+            PDFPage page = this.getPageAt(((Integer) itr.next()).intValue());
             MeasurementUnit saveUnit = page.measurementUnit;
             page.measurementUnit = measurementUnit;
             if (page.pageHeaderHeight != 0) {
@@ -8849,7 +8849,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		Iterator itr = pages.iterator();
 		while(itr.hasNext()) {
-			PDFBasePage newPage = this.getPageAt(((Integer)itr.next()).intValue());
+			PDFPage newPage = this.getPageAt(((Integer)itr.next()).intValue());
 			MeasurementUnit tempUnit = newPage.measurementUnit;
 			newPage.measurementUnit = this.measurementUnit;
 			newPage.drawImage(image, alignment, alignVal, rotate);
@@ -8910,7 +8910,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	protected Vector getPageObjects(PageRangeSettings pageRange) throws PDFException {
 
 		Vector pagesVector = getPages(pageRange);
-		PDFBasePage currPageObj;
+		PDFPage currPageObj;
 		Vector dummyVector = new Vector();
 		Iterator itr = pagesVector.iterator();
 		while(itr.hasNext()) {
@@ -8972,7 +8972,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 							newRootNode.setStyle(bookmarkEvent.getGroupingNodeFontStyle());
 							int noChilds = this.bookmarkTree.root.childList.size();
 							for(int noChildCount = 0; noChildCount < noChilds; noChildCount++) {
-								newRootNode.addChild((BookmarkNode)bookmarkTree.root.childList.get(noChildCount));
+								newRootNode.addChild((PDFPageBase)bookmarkTree.root.childList.get(noChildCount));
 							}
 							this.bookmarkTree.root.childList = new ArrayList();
 							bookmarkTree.root.addChild(newRootNode);
@@ -9294,7 +9294,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			}
 		}
 
-		int pageCount = pageTree.getCount();
+		int pageCount = pageTree.getPageCount();
 
 		if (insertAt > pageCount || insertAt < 0) {
 			throw new PDFException(
@@ -9311,7 +9311,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		PDFName nullIndRef = new PDFName("");
 		PDFName actMember = new PDFName("");
 		for (Iterator pages = pagesToInsert.iterator(); pages.hasNext();) {
-			FormFieldValue tempPageObject = (FormFieldValue) doc
+			PDFPageContent tempPageObject = (PDFPageContent) doc
 					.getPageObject(((Integer) pages.next()).intValue()).clone();
 			tempPageObject.destineDoc = this;
 			
@@ -9854,7 +9854,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			throws PDFException {
 		Vector pageObjects = getPageObjects(range);
 		for (int i = 0, size = pageObjects.size(); i < size; i++) {
-			((FormFieldValue) pageObjects.get(i)).release();
+			((PDFPageContent) pageObjects.get(i)).release();
 		}
 	}
 	
@@ -10769,7 +10769,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 	}
 	
-	protected void invokePageReadHandler(FormFieldValue ffv) {
+	protected void invokePageReadHandler(PDFPageContent ffv) {
 		Object[] returnFromHandler = onPageReadHandler.onPageRead((PDF) this, pageNumber += 1, ffv.pageWidth, ffv.pageHeight);
 		if ((returnFromHandler != null) &&
 				(returnFromHandler[0] instanceof double[]) &&
@@ -10927,7 +10927,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	/**
 	 * Returns indirect references to the content streams of the given page.
 	 */
-	protected ArrayList readPageStream(FormFieldValue ffv) throws IOException, PDFException {
+	protected ArrayList readPageStream(PDFPageContent ffv) throws IOException, PDFException {
 		PDFObject contents = null;
 		if ((pageTree != null) && (mode == READ_MODE)) {
 			// Read the contents directly
@@ -10971,8 +10971,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	 * Called when reading an existing Document
 	 *
 	 */
-	protected void buildPageTree(BookmarkNode node) throws IOException, PDFException {
-		BookmarkNode tempNode = null;
+	protected void buildPageTree(PDFPageBase node) throws IOException, PDFException {
+		PDFPageBase tempNode = null;
 		PDFObject kid = null;
 		PDFDict dict = node.dict;
 		PDFObject kids = dict.getValue(new PDFName("Kids"));
@@ -10992,7 +10992,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					typeObj = reader.resolveReference(typeObj);
 					if (typeObj != null) {
 						if ( ((PDFName) typeObj).getString().equalsIgnoreCase("Pages")) {
-							tempNode = new PagesTreeNode();
+							tempNode = new PageTreeNode();
 						} else if ( ((PDFName) typeObj).getString().equalsIgnoreCase("Page")) {
 							tempNode = new PDFPage();
 							if (pageIndRefNos == null) {
@@ -11007,15 +11007,15 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					} else {
 						PDFObject parent = ((PDFDict) kid).getValue(new PDFName("Kids"));
 						if (!PDFNull.isNull(parent)) {
-							tempNode = new PagesTreeNode();
+							tempNode = new PageTreeNode();
 							tempNode.dict = (PDFDict) kid;
 							tempNode.originDoc = this;
 							node.addChild(tempNode);
 						}
 					}
-					if (tempNode instanceof FormFieldValue) {
-						((FormFieldValue) tempNode).mode = READ_MODE;
-						((FormFieldValue) tempNode).originDoc = this;
+					if (tempNode instanceof PDFPageContent) {
+						((PDFPageContent) tempNode).mode = READ_MODE;
+						((PDFPageContent) tempNode).originDoc = this;
 					}
 					buildPageTree(tempNode);
 				}
@@ -11643,7 +11643,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					int noOfNodes = bookmarkTree.root.childList.size();
 
 					for (int i = 0; i < noOfNodes; i++) {
-						root.addChild((BookmarkNode) bookmarkTree.root.childList
+						root.addChild((PDFPageBase) bookmarkTree.root.childList
 								.get(i));
 					}
 
@@ -11738,7 +11738,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 									for (int n = 0; n < noOfNodes; n++) {
 										root
-												.addChild((BookmarkNode) bookmarkTree.root.childList
+												.addChild((PDFPageBase) bookmarkTree.root.childList
 														.get(n));
 									}
 

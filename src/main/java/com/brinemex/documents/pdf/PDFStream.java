@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
+import com.brinemex.documents.pdf.filters.PDFFilter;
+
 /**
  * A PDF stream object: a dictionary followed by a sequence of bytes.
  */
@@ -27,7 +29,7 @@ public class PDFStream extends PDFObject {
 	public PDFStream(PDFDict dict, ByteBuffer buffer) {
 		this.streamDict = dict;
 		this.streamBuffer = buffer;
-		this.type = 9;
+		this.type = 10;
 	}
 
 	public synchronized PDFDict getDictionary() {
@@ -42,12 +44,27 @@ public class PDFStream extends PDFObject {
 		this.streamBuffer = buffer;
 	}
 
-	public int getObjectNumber() {
-		return objNumber;
+	public PDFObject getFilters() {
+		return filters;
 	}
 
-	public void setObjectNumber(int objNumber) {
-		this.objNumber = objNumber;
+	public PDFObject getDecodeParms() {
+		return decodeParms;
+	}
+
+	/**
+	 * Sets the filters (and their parameters) the data is still encoded with.
+	 */
+	public synchronized void setFilters(PDFObject filters, PDFObject decodeParms) {
+		this.filters = filters;
+		this.decodeParms = decodeParms;
+	}
+
+	/**
+	 * Decodes the data with the filters of the stream.
+	 */
+	public synchronized void decompress() throws PDFException {
+		PDFFilter.decompress(this);
 	}
 
 	@Override

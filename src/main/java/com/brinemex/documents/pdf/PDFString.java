@@ -25,7 +25,7 @@ public class PDFString extends PDFObject {
 	public PDFString(String value, boolean hex) {
 		this.value = value == null ? "" : value;
 		this.hex = hex;
-		this.type = 5;
+		this.type = 11;
 	}
 
 	public String getString() {

@@ -8,10 +8,12 @@ public class PDFTextString extends PDFString {
 
 	public PDFTextString(String text) {
 		super(encode(text), false);
+		this.type = 12;
 	}
 
 	public PDFTextString(String text, boolean hex) {
 		super(encode(text), hex);
+		this.type = 12;
 	}
 
 	private static String encode(String text) {

@@ -2,7 +2,7 @@ package com.brinemex.documents.pdf;
 
 import java.util.ArrayList;
 
-class PagesTreeNode extends BookmarkNode {
+class PagesTreeNode extends PDFPageBase {
 
 		private static final PDFName
 			countKey = new PDFName("Count"),
@@ -30,9 +30,9 @@ class PagesTreeNode extends BookmarkNode {
 			}
 			
 			ArrayList kidsArrayList = new ArrayList();
-			BookmarkNode temp = null;
+			PDFPageBase temp = null;
 			for(int i=0;i<this.childList.size();++i) {
-				temp = (BookmarkNode)this.childList.get(i);
+				temp = (PDFPageBase)this.childList.get(i);
 				if(temp.deleted)
 					continue;
 				kidsArrayList.add(new PDFIndirectReference(temp.getDict().getObjectNumber(), 0));

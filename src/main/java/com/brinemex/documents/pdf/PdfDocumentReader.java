@@ -2221,7 +2221,7 @@ class PdfDocumentReader
         }
 
         @Override
-        protected int write(NumberFormatter formatter) throws IOException {
+        protected int write(PDFWriter formatter) throws IOException {
             return 0;
         }
     }

@@ -35,7 +35,7 @@ class SignatureDict extends PDFDict
   }
 
   @Override
-  protected int write(PdfOutputWriter writer)
+  protected int write(PDFWriter writer)
   throws IOException,PDFException
   {
     DataOutputStream dos = writer.getDataOutputStream();

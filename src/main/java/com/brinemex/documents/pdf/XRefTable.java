@@ -37,7 +37,7 @@ class XRefTable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		try {
-			ObjectWriter writer = ObjectWriter.memoryWriter(out);
+			PDFWriter writer = PDFWriter.memoryWriter(out);
 			write(writer, 0, false);
 			writer.dispose();
 			out.close();
@@ -48,7 +48,7 @@ class XRefTable {
 		return out.toString();
 	}
 
-	protected synchronized int write(ObjectWriter writer, long xrefOffset, boolean isLinear)
+	protected synchronized int write(PDFWriter writer, long xrefOffset, boolean isLinear)
 			throws IOException, PDFException {
 		int fileOffset = 0;
 

@@ -1,0 +1,4 @@
+package com.brinemex.documents.pdf;
+
+public class ButtonField extends PDFFormField {
+}

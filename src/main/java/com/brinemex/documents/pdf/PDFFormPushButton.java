@@ -1,0 +1,4 @@
+package com.brinemex.documents.pdf;
+
+public class PDFFormPushButton extends ButtonField {
+}

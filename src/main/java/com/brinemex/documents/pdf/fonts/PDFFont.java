@@ -1,0 +1,4 @@
+package com.brinemex.documents.pdf.fonts;
+
+public abstract class PDFFont implements Cloneable {
+}
