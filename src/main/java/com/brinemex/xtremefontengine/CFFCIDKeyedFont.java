@@ -62,14 +62,14 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
         int cidIndex;
         inputLine = "";
         String firstLine = fontFile.readLine();
-        cidIndex = firstLine.indexOf(XFEException.h(""));
+        cidIndex = firstLine.indexOf(XFEException.decodeString(""));
         boolean hasHeader = cidIndex != -1;
         if(!hasHeader) {
             dataOffset = 0L;
         } 
         else {
             // skip header lines until the marker line is reached
-            while(!(inputLine.startsWith(_Flushable.h("")) && inputLine.indexOf(XFEException.h("")) != -1))
+            while(!(inputLine.startsWith(XFEException.decodeString("")) && inputLine.indexOf(XFEException.decodeString("")) != -1))
             {
                 inputLine = fontFile.readLine();
             }
@@ -98,12 +98,12 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 
 	public String getFullName() {
 
-        return (String) fonts.get(0).getTopDict().get(_Flushable.h(""));
+        return (String) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public String getFamilyName() {
 
-        return (String) fonts.get(0).getTopDict().get(_Flushable.h(""));
+        return (String) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public Double getItalicAngle() {
@@ -113,16 +113,16 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 
 	public Boolean isFixedPitch() {
 
-     return (Boolean) fonts.get(0).getTopDict().get(XFEException.h(""));
+     return (Boolean) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public Double getUnderlinePosition() {
 		
-     return (Double) fonts.get(0).getTopDict().get(_Flushable.h(""));
+     return (Double) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public Double getUnderlineThickness() {
-	     return (Double) fonts.get(0).getTopDict().get(_Flushable.h(""));
+	     return (Double) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
 	}
 
 	public GeneralPath getOutlineForCharcode(int charcode, float fontSize, int dpi,
@@ -149,8 +149,8 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 
 		if(XtremeFontEngine.isGlyphSubstitutionEnabled() && fonts.get(0).getSubstitutedGlyphNames().contains(glyphName)){
 
-			String symbol = XFEException.h("");
-			Font font = new Font(_Flushable.h(""), Font.PLAIN, (int)fontSize);
+			String symbol = XFEException.decodeString("");
+			Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int)fontSize);
 			font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
 			TextLayout textLayoutTmp = new TextLayout(symbol, font, new FontRenderContext(new AffineTransform(), true, true));
 			GeneralPath textOutline = (GeneralPath)textLayoutTmp.getOutline(null);
@@ -193,7 +193,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 		if(this.unitsPerEmCached)
 			return this.unitsPerEm; 
 		try{
-		  List<Double> newFM= (List<Double>) fonts.get(0).getTopDict().get(XFEException.h(""));
+		  List<Double> newFM= (List<Double>) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
 		  float sy = newFM.get(3).floatValue();
 		  String strScaleY = _BigDecimal.toPlainString(_BigDecimal.valueOf(sy));
 		  float scaleYInv = Math.round(1.0F / Float.parseFloat(strScaleY));
@@ -255,12 +255,12 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 
 	public Double getCharstringType() {
 		
-     return (Double) fonts.get(0).getTopDict().get(_Flushable.h(""));
+     return (Double) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public String getCopyright() {
 		
-     return (String) fonts.get(0).getTopDict().get(_Flushable.h(""));
+     return (String) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public String getGlyphName(int glyphIndex) throws IOException {
@@ -302,12 +302,12 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 
 	public Double getUniqueID() {
 		
-     return (Double) fonts.get(0).getTopDict().get(_Flushable.h(""));
+     return (Double) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public String getNotice() {
 		
-     return (String) fonts.get(0).getTopDict().get(XFEException.h(""));
+     return (String) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
     }
 
 	public void close() throws IOException {
@@ -340,22 +340,22 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 
 	public String getWeight() {
 		
-     return (String) fonts.get(0).getTopDict().get(XFEException.h(""));
+     return (String) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
 	}
 
 	public List<Double> getFontMatrix() {
 		
-     return (List<Double>) fonts.get(0).getTopDict().get(_Flushable.h(""));
+     return (List<Double>) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
 	}
 
 	public List<Double> getXUID() {
 		
-     return (List<Double>) fonts.get(0).getTopDict().get(XFEException.h(""));
+     return (List<Double>) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
 	}
 
 	public Double getStrokeWidth() {
 		
-     return (Double) fonts.get(0).getTopDict().get(XFEException.h(""));
+     return (Double) fonts.get(0).getTopDict().get(XFEException.decodeString(""));
 	}
 
 	public int getTwoArrLists(ArrayList<Float> arrayPathCoordinates,

@@ -9,7 +9,7 @@ class CFFHandler$2 {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		return getClass().getName() + _Flushable.h("") + secondValue + WaitQueue.h("") + firstValue + "";
+		return getClass().getName() + XFEException.decodeString("") + secondValue + XFEException.decodeString("") + firstValue + "";
 	}
 
 	/**

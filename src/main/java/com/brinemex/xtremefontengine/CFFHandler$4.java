@@ -68,18 +68,18 @@ class CFFHandler$4 {
 					sb.append(nibble);
 					break;
 				case 10:
-					sb.append(_Writer.h(""));
+					sb.append(XFEException.decodeString(""));
 					break;
 				case 11:
 					sb.append("");
 					break;
 				case 12:
-					sb.append(_Writer.h(""));
+					sb.append(XFEException.decodeString(""));
 					break;
 				case 13:
 					break;
 				case 14:
-					sb.append(_Writer.h(""));
+					sb.append(XFEException.decodeString(""));
 					break;
 				case 15:
 					eod = true;

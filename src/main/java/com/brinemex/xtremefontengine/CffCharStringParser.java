@@ -158,7 +158,7 @@ class CffCharStringParser {
 									coordinatesAll.add(_Float.valueOf(coords[k + 5]));
 									coordinatesAll.add(_Float.valueOf(coords[k + 6]));
 									coordinatesAll.add(_Float.valueOf(coords[k + 7]));
-									commandsAll.add(_Float.h(""));
+									commandsAll.add(XFEException.decodeString(""));
 								}
 							} else if (!inCurve && (lastNumber >= 0 && lastNumber <= 2)) {
 								inCurve = true;
@@ -185,7 +185,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							currentX = currentX + operands[4];
 							coords[0] = (float) currentX;
 							coords[1] = (float) currentY;
@@ -201,7 +201,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							operandCount = 0;
 						} else if (operator == 35) { // flex
 							for (int k = 0; k < 12; k = k + 6) {
@@ -217,7 +217,7 @@ class CffCharStringParser {
 								coordinatesAll.add(_Float.valueOf(coords[3]));
 								coordinatesAll.add(_Float.valueOf(coords[4]));
 								coordinatesAll.add(_Float.valueOf(coords[5]));
-								commandsAll.add(FormatterClosedException_.h(""));
+								commandsAll.add(XFEException.decodeString(""));
 							}
 							operandCount = 0;
 						} else if (operator == 36) { // hflex1
@@ -238,7 +238,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							currentX = currentX + operands[5];
 							coords[0] = (float) currentX;
 							coords[1] = (float) currentY;
@@ -255,7 +255,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							operandCount = 0;
 						} else if (operator == 37) { // flex1
 							double sumX = 0.0;
@@ -279,7 +279,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							for (int k = 0; k < 4; k = k + 2) {
 								currentX = currentX + operands[k + 6];
 								currentY = currentY + operands[k + 7];
@@ -301,7 +301,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							operandCount = 0;
 						} else if (operator == 6) { // seac
 							String baseAsciiOctalString = "";
@@ -311,7 +311,7 @@ class CffCharStringParser {
 							float floatAccentX = (float) operands[argIndex + 1];
 							float floatAccentY = (float) operands[argIndex + 2];
 							Properties standardStrings = new Properties();
-							InputStream in = getClass().getResourceAsStream(_Float.h(""));
+							InputStream in = getClass().getResourceAsStream(XFEException.decodeString(""));
 							standardStrings.load(in);
 
 							baseAsciiOctalString = Integer.toString((int) operands[argIndex + 4], 8);
@@ -342,7 +342,7 @@ class CffCharStringParser {
 							ArrayList<Float> coordinatesAcc = new ArrayList<Float>();
 							ArrayList<String> commandsAcc = new ArrayList<String>();
 							decodeCharString(charStringBytes_dia, coordinatesAcc, commandsAcc);
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							coordinatesAll.add(_Float.valueOf(0.0F));
 							coordinatesAll.add(_Float.valueOf(0.0F));
 
@@ -378,7 +378,7 @@ class CffCharStringParser {
 					currentX = currentX + operands[0];
 					coordinatesAll.add(_Float.valueOf((float) currentX));
 					coordinatesAll.add(_Float.valueOf(0.0F));
-					commandsAll.add(_Float.h(""));
+					commandsAll.add(XFEException.decodeString(""));
 					widthParsed = true;
 					operandCount = 0;
 
@@ -403,7 +403,7 @@ class CffCharStringParser {
 							currentY = currentY + operands[argIndex];// dy
 							coordinatesAll.add(_Float.valueOf((float) currentX));
 							coordinatesAll.add(_Float.valueOf((float) currentY));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							pendingX = currentX;
 							pendingY = currentY;
 						}
@@ -416,7 +416,7 @@ class CffCharStringParser {
 
 							coordinatesAll.add(_Float.valueOf((float) currentX));
 							coordinatesAll.add(_Float.valueOf((float) currentY));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							argIndex = argIndex + 2;
 						}
 						operandCount = 0;
@@ -431,7 +431,7 @@ class CffCharStringParser {
 							}
 							coordinatesAll.add(_Float.valueOf((float) currentX));
 							coordinatesAll.add(_Float.valueOf((float) currentY));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							isX = !isX;
 						}
 						operandCount = 0;
@@ -463,7 +463,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(floatCoords[3]));
 							coordinatesAll.add(_Float.valueOf(floatCoords[4]));
 							coordinatesAll.add(_Float.valueOf(floatCoords[5]));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							argIndex += 6;
 						}
 						operandCount = 0;
@@ -472,7 +472,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf((float) pendingX));
 						}
 						coordinatesAll.add(_Float.valueOf((float) pendingY));
-						commandsAll.add(FormatterClosedException_.h(""));
+						commandsAll.add(XFEException.decodeString(""));
 						pendingX = NO_VALUE;
 
 						operandCount = 0;
@@ -489,7 +489,7 @@ class CffCharStringParser {
 									coordinatesAll.add(_Float.valueOf(coords[k + 3]));
 									coordinatesAll.add(_Float.valueOf(coords[k + 4]));
 									coordinatesAll.add(_Float.valueOf(coords[k + 5]));
-									commandsAll.add(_Float.h(""));
+									commandsAll.add(XFEException.decodeString(""));
 								}
 
 							} else if (!inCurve && (lastNumber >= 0 && lastNumber <= 2)) {
@@ -607,7 +607,7 @@ class CffCharStringParser {
 							float floatAccentY = (float) (currentY + operands[argIndex + 1]);
 
 							Properties standardStrings = new Properties();
-				            InputStream in = getClass().getResourceAsStream(FormatterClosedException_.h(""));
+				            InputStream in = getClass().getResourceAsStream(XFEException.decodeString(""));
 				            standardStrings.load(in);
 
 				            baseAsciiOctalString = Integer.toString(
@@ -647,8 +647,8 @@ class CffCharStringParser {
 							ArrayList<String> commandsAcc = new ArrayList<String>();
 							decodeCharString(charStringBytes_dia,
 									coordinatesAcc, commandsAcc);
-							commandsAll.add(_Float.h(""));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
+							commandsAll.add(XFEException.decodeString(""));
 
 							coordinatesAll.add(_Float.valueOf(floatAccentX));
 							coordinatesAll.add(_Float.valueOf(floatAccentY));
@@ -670,7 +670,7 @@ class CffCharStringParser {
 							}
 
 						} else {
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 						}
 						int end = len;
 						currentIndex = end;
@@ -707,7 +707,7 @@ class CffCharStringParser {
 
 							coordinatesAll.add(_Float.valueOf((float) currentX));
 							coordinatesAll.add(_Float.valueOf((float) currentY));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							pendingX = currentX;
 							pendingY = currentY;
 						}
@@ -727,7 +727,7 @@ class CffCharStringParser {
 							currentX = currentX + delta;
 							coordinatesAll.add(_Float.valueOf((float) currentX));
 							coordinatesAll.add(_Float.valueOf((float) currentY));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							pendingX = currentX;
 							pendingY = currentY;
 						}
@@ -760,7 +760,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(values[3]));
 							coordinatesAll.add(_Float.valueOf(values[4]));
 							coordinatesAll.add(_Float.valueOf(values[5]));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							argIndex += 6;
 						}
 
@@ -769,7 +769,7 @@ class CffCharStringParser {
 
 						coordinatesAll.add(_Float.valueOf((float) currentX));
 						coordinatesAll.add(_Float.valueOf((float) currentY));
-						commandsAll.add(_Float.h(""));
+						commandsAll.add(XFEException.decodeString(""));
 						argIndex += 2;
 						operandCount = 0;
 					} else if (operator == 25) {
@@ -779,7 +779,7 @@ class CffCharStringParser {
 
 							coordinatesAll.add(_Float.valueOf((float) currentX));
 							coordinatesAll.add(_Float.valueOf((float) currentY));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							argIndex +=2;
 						}
 
@@ -808,7 +808,7 @@ class CffCharStringParser {
 						coordinatesAll.add(_Float.valueOf(values[3]));
 						coordinatesAll.add(_Float.valueOf(values[4]));
 						coordinatesAll.add(_Float.valueOf(values[5]));
-						commandsAll.add(_Float.h(""));
+						commandsAll.add(XFEException.decodeString(""));
 						argIndex += 6;
 						operandCount = 0;
 					} else if ((operator == 26) | (operator == 27)) {
@@ -856,7 +856,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(FormatterClosedException_.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 
 						}
 						operandCount = 0;
@@ -900,7 +900,7 @@ class CffCharStringParser {
 							coordinatesAll.add(_Float.valueOf(coords[3]));
 							coordinatesAll.add(_Float.valueOf(coords[4]));
 							coordinatesAll.add(_Float.valueOf(coords[5]));
-							commandsAll.add(_Float.h(""));
+							commandsAll.add(XFEException.decodeString(""));
 							argIndex = argIndex + 4;
 
 							isX = !isX;
@@ -953,8 +953,8 @@ class CffCharStringParser {
 		localSubrs = localSubr;
 		globalSubrs = globalSubr;
                 if(!isCFFnCFFCID){
-                if (this.privateDict.containsKey(FormatterClosedException_.h(""))) {
-			skipBytes = (Integer) this.privateDict.get(_Float.h(""));
+                if (this.privateDict.containsKey(XFEException.decodeString(""))) {
+			skipBytes = (Integer) this.privateDict.get(XFEException.decodeString(""));
 		} else {
 			skipBytes = 4;
 		}
@@ -977,8 +977,8 @@ class CffCharStringParser {
 
 		if (tempCharString == null) {
 			throw new XFEException(
-					FontMessages
-							.getString(FormatterClosedException_.h("")
+					ExceptionMessages2
+							.getString(XFEException.decodeString("")
 							+ character.trim()));
 		}
 		// Decode it into the buffers.
@@ -1062,7 +1062,7 @@ class CffCharStringParser {
 					int low = nibble & 15;
 					if (high == 15)
 						break;
-					str[digits++] = _Float.h("").charAt(high);
+					str[digits++] = XFEException.decodeString("").charAt(high);
 					if (digits == 64)
 						break;
 					if (high == 12) {
@@ -1071,7 +1071,7 @@ class CffCharStringParser {
 					if (digits == 64 || low == 15){
 						break;
 					}
-					str[digits++] = FormatterClosedException_.h("").charAt(low);
+					str[digits++] = XFEException.decodeString("").charAt(low);
 					if (digits == 64)
 						break;
 					if (low == 12) {
@@ -1109,11 +1109,11 @@ class CffCharStringParser {
 		    		for(int count = 0; count < commSize; count++){
 		    			String temp = commandsAll.get(count);
 
-		    			if(temp.equals(_Float.h(""))){
+		    			if(temp.equals(XFEException.decodeString(""))){
 		    				gp.moveTo((coordinatesAll.get(counter2)/unit) * fontSize, 0);
 		    				counter2 = counter2 + 2;
 
-		    			}else if(temp.equals(FormatterClosedException_.h(""))){
+		    			}else if(temp.equals(XFEException.decodeString(""))){
 		    				if(prevCountVal3 >= 1){
 		    					gp.closePath();
 		    					gp.moveTo((coordinatesAll.get(counter2)/unit) * fontSize, ((coordinatesAll.get(counter2+1))/unit)*fontSize*(-1));
@@ -1124,27 +1124,27 @@ class CffCharStringParser {
 		    				}
 		    				prevCountVal3++;
 
-		    			}else if(temp.equals(_Float.h(""))){
+		    			}else if(temp.equals(XFEException.decodeString(""))){
 		    				if(gp.getCurrentPoint() != null){
 		    					gp.lineTo((coordinatesAll.get(counter2)/unit) * fontSize, ((coordinatesAll.get(counter2+1))/unit)*fontSize*(-1));
 		    				}
 			    			counter2 = counter2 + 2;
 
-		    			}else if(temp.equals(FormatterClosedException_.h(""))){
+		    			}else if(temp.equals(XFEException.decodeString(""))){
 		    				if(gp.getCurrentPoint() != null){
 		    					gp.curveTo((coordinatesAll.get(counter2)/unit) * fontSize, ((coordinatesAll.get(counter2+1))/unit)*fontSize*(-1), (coordinatesAll.get(counter2+2)/unit) * fontSize, ((coordinatesAll.get(counter2+3))/unit)*fontSize*(-1), (coordinatesAll.get(counter2+4)/unit) * fontSize, ((coordinatesAll.get(counter2+5))/unit)*fontSize*(-1));
 		    				}
 			    			counter2 = counter2 + 6;
 
-		    			}else if(temp.equals(_Float.h(""))){
+		    			}else if(temp.equals(XFEException.decodeString(""))){
 			    			counter2 = counter2 + 2;
 
-		    			}else if(temp.equals(FormatterClosedException_.h(""))){
+		    			}else if(temp.equals(XFEException.decodeString(""))){
 		    				try{
 			    				gp.closePath();
 			    			}catch (IllegalPathStateException e) {
 							}
-		    			}else if(temp.equals(_Float.h(""))){
+		    			}else if(temp.equals(XFEException.decodeString(""))){
 			    			gp.closePath();
 		    			}
 		    		}

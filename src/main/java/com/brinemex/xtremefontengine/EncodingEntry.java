@@ -40,6 +40,6 @@ class EncodingEntry {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		return AbstractCollection.h("") + code + _Flushable.h("") + sid + "";
+		return XFEException.decodeString("") + code + XFEException.decodeString("") + sid + "";
 	}
 }

@@ -5,145 +5,145 @@ import edu.emory.mathcs.backport.java.util.AbstractCollection;
 import net.sf.retrotranslator.runtime.java.lang.Enum_;
 import net.sf.retrotranslator.runtime.java.lang._Float;
 
-public final class EncodingType extends Enum_<EncodingType> {
+public final class EncodingType extends Enum_ {
 
     // Cached component class used for name lookup in valueOf
     static Class enumClass;
 
     public final static EncodingType Unicode_1_0 = new EncodingType(
-            AbstractCollection.h(""), 0);
+            XFEException.decodeString(""), 0);
 
     public final static EncodingType Unicode_1_1 = new EncodingType(
-            _Float.h(""), 1);
+            XFEException.decodeString(""), 1);
 
     public final static EncodingType Unicode_ISO_10646_1993 = new EncodingType(
-            AbstractCollection.h(""), 2);
+            XFEException.decodeString(""), 2);
 
     public final static EncodingType Unicode_2_0_BMPonly = new EncodingType(
-            _Float.h(""), 3);
+            XFEException.decodeString(""), 3);
 
     public final static EncodingType Unicode_2_0_Full = new EncodingType(
-            AbstractCollection.h(""), 4);
+            XFEException.decodeString(""), 4);
 
     public final static EncodingType Macintosh_Roman = new EncodingType(
-            _Float.h(""), 5);
+            XFEException.decodeString(""), 5);
 
     public final static EncodingType Macintosh_Japanese = new EncodingType(
-            AbstractCollection.h(""), 6);
+            XFEException.decodeString(""), 6);
 
     public final static EncodingType Macintosh_Chinese_Traditional = new EncodingType(
-            _Float.h(""), 7);
+            XFEException.decodeString(""), 7);
 
     public final static EncodingType Macintosh_Korean = new EncodingType(
-            AbstractCollection.h(""), 8);
+            XFEException.decodeString(""), 8);
 
     public final static EncodingType Macintosh_Arabic = new EncodingType(
-            _Float.h(""), 9);
+            XFEException.decodeString(""), 9);
 
     public final static EncodingType Macintosh_Hebrew = new EncodingType(
-            AbstractCollection.h(""), 10);
+            XFEException.decodeString(""), 10);
 
     public final static EncodingType Macintosh_Greek = new EncodingType(
-            _Float.h(""), 11);
+            XFEException.decodeString(""), 11);
 
     public final static EncodingType Macintosh_Russian = new EncodingType(
-            AbstractCollection.h(""), 12);
+            XFEException.decodeString(""), 12);
 
     public final static EncodingType Macintosh_RSymbol = new EncodingType(
-            _Float.h(""), 13);
+            XFEException.decodeString(""), 13);
 
     public final static EncodingType Macintosh_Devanagari = new EncodingType(
-            AbstractCollection.h(""), 14);
+            XFEException.decodeString(""), 14);
 
     public final static EncodingType Macintosh_Gurmukhi = new EncodingType(
-            _Float.h(""), 15);
+            XFEException.decodeString(""), 15);
 
     public final static EncodingType Macintosh_Gujarati = new EncodingType(
-            AbstractCollection.h(""), 16);
+            XFEException.decodeString(""), 16);
 
     public final static EncodingType Macintosh_Oriya = new EncodingType(
-            _Float.h(""), 17);
+            XFEException.decodeString(""), 17);
 
     public final static EncodingType Macintosh_Bengali = new EncodingType(
-            AbstractCollection.h(""), 18);
+            XFEException.decodeString(""), 18);
 
     public final static EncodingType Macintosh_Tamil = new EncodingType(
-            _Float.h(""), 19);
+            XFEException.decodeString(""), 19);
 
     public final static EncodingType Macintosh_Telugu = new EncodingType(
-            AbstractCollection.h(""), 20);
+            XFEException.decodeString(""), 20);
 
     public final static EncodingType Macintosh_Kannada = new EncodingType(
-            _Float.h(""), 21);
+            XFEException.decodeString(""), 21);
 
     public final static EncodingType Macintosh_Malayalam = new EncodingType(
-            AbstractCollection.h(""), 22);
+            XFEException.decodeString(""), 22);
 
     public final static EncodingType Macintosh_Sinhalese = new EncodingType(
-            _Float.h(""), 23);
+            XFEException.decodeString(""), 23);
 
     public final static EncodingType Macintosh_Burmese = new EncodingType(
-            AbstractCollection.h(""), 24);
+            XFEException.decodeString(""), 24);
 
     public final static EncodingType Macintosh_Khmer = new EncodingType(
-            _Float.h(""), 25);
+            XFEException.decodeString(""), 25);
 
     public final static EncodingType Macintosh_Thai = new EncodingType(
-            AbstractCollection.h(""), 26);
+            XFEException.decodeString(""), 26);
 
     public final static EncodingType Macintosh_Laotian = new EncodingType(
-            _Float.h(""), 27);
+            XFEException.decodeString(""), 27);
 
     public final static EncodingType Macintosh_Georgian = new EncodingType(
-            AbstractCollection.h(""), 28);
+            XFEException.decodeString(""), 28);
 
     public final static EncodingType Macintosh_Armenian = new EncodingType(
-            _Float.h(""), 29);
+            XFEException.decodeString(""), 29);
 
     public final static EncodingType Macintosh_Chinese_Simplified = new EncodingType(
-            AbstractCollection.h(""), 30);
+            XFEException.decodeString(""), 30);
 
     public final static EncodingType Macintosh_Tibetan = new EncodingType(
-            _Float.h(""), 31);
+            XFEException.decodeString(""), 31);
 
     public final static EncodingType Macintosh_Mongolian = new EncodingType(
-            AbstractCollection.h(""), 32);
+            XFEException.decodeString(""), 32);
 
     public final static EncodingType Macintosh_Geez = new EncodingType(
-            _Float.h(""), 33);
+            XFEException.decodeString(""), 33);
 
     public final static EncodingType Macintosh_Slavic = new EncodingType(
-            AbstractCollection.h(""), 34);
+            XFEException.decodeString(""), 34);
 
     public final static EncodingType Macintosh_Vietnamese = new EncodingType(
-            _Float.h(""), 35);
+            XFEException.decodeString(""), 35);
 
     public final static EncodingType Macintosh_Sindhi = new EncodingType(
-            AbstractCollection.h(""), 36);
+            XFEException.decodeString(""), 36);
 
     public final static EncodingType Microsoft_Symbol = new EncodingType(
-            _Float.h(""), 37);
+            XFEException.decodeString(""), 37);
 
     public final static EncodingType Microsoft_Unicode_BMPonly = new EncodingType(
-            AbstractCollection.h(""), 38);
+            XFEException.decodeString(""), 38);
 
     public final static EncodingType Microsoft_ShiftJIS = new EncodingType(
-            _Float.h(""), 39);
+            XFEException.decodeString(""), 39);
 
     public final static EncodingType Microsoft_PRC = new EncodingType(
-            AbstractCollection.h(""), 40);
+            XFEException.decodeString(""), 40);
 
     public final static EncodingType Microsoft_Big5 = new EncodingType(
-            _Float.h(""), 41);
+            XFEException.decodeString(""), 41);
 
     public final static EncodingType Microsoft_Wansung = new EncodingType(
-            AbstractCollection.h(""), 42);
+            XFEException.decodeString(""), 42);
 
     public final static EncodingType Microsoft_Johab = new EncodingType(
-            _Float.h(""), 43);
+            XFEException.decodeString(""), 43);
 
     public final static EncodingType Microsoft_Unicode_Full = new EncodingType(
-            AbstractCollection.h(""), 44);
+            XFEException.decodeString(""), 44);
 
     public final static EncodingType Standard = new EncodingType(_Float
             .h(""), 45);

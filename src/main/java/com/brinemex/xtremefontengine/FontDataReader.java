@@ -87,7 +87,7 @@ class FontDataReader extends FontReader {
 	}
 
 	public String getString() throws IOException {
-		return new String(data, AbstractCollection.h(""));
+		return new String(data, XFEException.decodeString(""));
 	}
 
 	public void readFully(byte[] b) throws IOException {

@@ -79,7 +79,7 @@ public abstract class FontFactory
 				cachedClass = componentType;
 			}
 			ClassLoader cl = componentType.getClassLoader();
-			fontListStream = cl.getResourceAsStream(_Flushable.h(""));
+			fontListStream = cl.getResourceAsStream(XFEException.decodeString(""));
 			InputStreamReader reader = new InputStreamReader( fontListStream );
 			BufferedReader br = new BufferedReader( reader );
 			
@@ -103,16 +103,16 @@ public abstract class FontFactory
 				}
 				catch ( ClassNotFoundException ex )
 				{
-					throw new XFEException( ExceptionMessages2.getString(_String.h("")) );
+					throw new XFEException( ExceptionMessages2.getString(XFEException.decodeString("")) );
 				}
 				catch ( IllegalAccessException ex )
 				{
 					
-					throw new XFEException( ExceptionMessages2.getString(_Flushable.h("")) );
+					throw new XFEException( ExceptionMessages2.getString(XFEException.decodeString("")) );
 				}
 				catch ( InstantiationException ex )
 				{
-					throw new XFEException( ExceptionMessages2.getString(_String.h("")) );
+					throw new XFEException( ExceptionMessages2.getString(XFEException.decodeString("")) );
 				}
 			}
 		}
@@ -124,7 +124,7 @@ public abstract class FontFactory
 			}
 		}
 		fontReader.close();
-		throw new XFEException( ExceptionMessages2.getString(_Flushable.h("")) );
+		throw new XFEException( ExceptionMessages2.getString(XFEException.decodeString("")) );
 	}
 	/**
 	 * Returns the IFont instance of the supplied file path.

@@ -97,8 +97,8 @@ public class FontPropertyInfo
 	 */
 	public String toString()
 	{
-		return FormatterClosedException_.h("") + propertyName + _String.h("") + propertyType + FormatterClosedException_.h("") +
-				propertyValue + _String.h("") + propertyDescription;
+		return XFEException.decodeString("") + propertyName + XFEException.decodeString("") + propertyType + XFEException.decodeString("") +
+				propertyValue + XFEException.decodeString("") + propertyDescription;
 	}
 
 	/**

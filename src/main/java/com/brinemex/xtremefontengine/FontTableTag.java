@@ -6,7 +6,7 @@ import net.sf.retrotranslator.runtime.java.io._Writer;
 import net.sf.retrotranslator.runtime.java.lang.Enum_;
 
 // The tags of all font tables.
-final class FontTableTag extends Enum_<FontTableTag> {
+final class FontTableTag extends Enum_ {
 
 	public static final FontTableTag cmap = new FontTableTag("cmap", 0);
 	public static final FontTableTag glyf = new FontTableTag("", 1);
@@ -17,8 +17,8 @@ final class FontTableTag extends Enum_<FontTableTag> {
 	public static final FontTableTag maxp = new FontTableTag("maxp", 6);
 	public static final FontTableTag name = new FontTableTag("name", 7);
 	public static final FontTableTag post = new FontTableTag("post", 8);
-	public static final FontTableTag OS2 = new FontTableTag(WaitQueue.h(""), 9);
-	public static final FontTableTag cvt = new FontTableTag(_Writer.h(""), 10);
+	public static final FontTableTag OS2 = new FontTableTag(XFEException.decodeString(""), 9);
+	public static final FontTableTag cvt = new FontTableTag(XFEException.decodeString(""), 10);
 	public static final FontTableTag EBDT = new FontTableTag("", 11);
 	public static final FontTableTag EBLC = new FontTableTag("", 12);
 	public static final FontTableTag EBSC = new FontTableTag("", 13);

@@ -10,19 +10,19 @@ import net.sf.retrotranslator.runtime.java.lang._String;
  * Instances of this class have no public constructors.
  * </p>
  */
-public final class FontType extends net.sf.retrotranslator.runtime.java.lang.Enum_<FontType>
+public final class FontType extends net.sf.retrotranslator.runtime.java.lang.Enum_
 {
 	static Class enumClass;
 	/** Indicates a true type font. **/
 	public static final FontType TrueType = new FontType( "TrueType", 0 );
 	/** Indicates a true type collection font. **/
-	public static final FontType TrueTypeCollection = new FontType( _String.h(""), 1 );
+	public static final FontType TrueTypeCollection = new FontType( XFEException.decodeString(""), 1 );
 	/** Indicates a type 1 font. **/
 	public static final FontType Type1 = new FontType( "Type1", 2 );
 	/** Indicates a CFF (Compact Font Format) font. **/
 	public static final FontType CFF = new FontType( "", 3 );
 	/** Indicates an open type font. **/
-	public static final FontType OTF = new FontType( _String.h(""), 4 );
+	public static final FontType OTF = new FontType( XFEException.decodeString(""), 4 );
 	private static final FontType[] constantValues;
 	static
 	{

@@ -13,6 +13,6 @@ class NameKey
   }
   public String toString()
   {
-    return XFEException.decodeString("") + platformId + FormatterClosedException_.h("") + encodingId + XFEException.decodeString("") + languageId + FormatterClosedException_.h("") + nameId + "" ;
+    return XFEException.decodeString("") + platformId + XFEException.decodeString("") + encodingId + XFEException.decodeString("") + languageId + XFEException.decodeString("") + nameId + "" ;
   }
 }

@@ -38,7 +38,7 @@ public class OTFHandler extends TrueTypeHandler {
 
 			byte[] b = reader.readBytes(4);
 
-			String regex = FormatterClosedException_.h("");
+			String regex = XFEException.decodeString("");
 			String s = new String(b);
 
 			if (s.equals(regex)) {
@@ -75,23 +75,23 @@ public class OTFHandler extends TrueTypeHandler {
 					TableDirectoryEntry entry = (TableDirectoryEntry) it
 							.next();
 
-					if (entry.getTag().equalsIgnoreCase(_Float.h(""))) {
+					if (entry.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
 
 						firstMatch = entry;
 
 					}
 
-					if (entry.getTag().equalsIgnoreCase(FormatterClosedException_.h(""))) {
+					if (entry.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
 
 						secondMatch = entry;
 					}
 
-					if (entry.getTag().equalsIgnoreCase(_Float.h(""))) {
+					if (entry.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
 
 						thirdMatch = entry;
 					}
 
-					if (entry.getTag().equalsIgnoreCase(FormatterClosedException_.h(""))) {
+					if (entry.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
 						fourthMatch = entry;
 					}
 
@@ -153,10 +153,10 @@ public class OTFHandler extends TrueTypeHandler {
 						String tempName = tableDirectoryEntry.getTag().trim();
 
 						if (tempName.equals(""))
-							tempName = _Float.h("");
+							tempName = XFEException.decodeString("");
 
 						if (tempName.equals(""))
-							tempName = FormatterClosedException_.h("");
+							tempName = XFEException.decodeString("");
 
 						FontTableTag valueOf = FontTableTag.valueOf(tempName);
 

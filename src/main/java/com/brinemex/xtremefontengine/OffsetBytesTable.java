@@ -13,10 +13,10 @@ class OffsetBytesTable {
 
     public String toString() {
         return new StringBuffer().append(getClass().getName()).append(
-                AbstractCollection.h("")).append(count)
-                .append(_Float.h("")).append(dataLength).append(
-                        AbstractCollection.h("")).append(_Arrays.toString(
-                        offsets)).append(_Float.h("")).append(
+                XFEException.decodeString("")).append(count)
+                .append(XFEException.decodeString("")).append(dataLength).append(
+                        XFEException.decodeString("")).append(_Arrays.toString(
+                        offsets)).append(XFEException.decodeString("")).append(
                         _Arrays.toString(data)).append("").toString();
     }
 

@@ -41,7 +41,7 @@ class Operands
 
 	public String toString() 
 	{
-		return this.getClass().getName() + _Writer.h("") + values + _Flushable.h("") + parent  + "";
+		return this.getClass().getName() + XFEException.decodeString("") + values + XFEException.decodeString("") + parent  + "";
 	}
 
 	/**

@@ -331,10 +331,10 @@ class PfmParser extends Type1Handler implements IType1PFM {
 			if (isPFMExists) {
 				pfmFilePath = file.getAbsoluteFilePath();
 				if(!isPFBExists){			
-					String ext[] = { FormatterClosedException_.h(""), XFEException.decode(""),
-							FormatterClosedException_.h(""), XFEException.decode(""),
-							FormatterClosedException_.h(""), XFEException.decode(""),
-							FormatterClosedException_.h(""), XFEException.decode("") };
+					String ext[] = { XFEException.decodeString(""), XFEException.decodeString(""),
+							XFEException.decodeString(""), XFEException.decodeString(""),
+							XFEException.decodeString(""), XFEException.decodeString(""),
+							XFEException.decodeString(""), XFEException.decodeString("") };
 					for (String ext1 : ext) {
 						File tempFile = new File(pfmFilePath.substring(0,
 								(pfmFilePath.length() - 4))
@@ -356,10 +356,10 @@ class PfmParser extends Type1Handler implements IType1PFM {
 				}
 				
 				if(!isAFMExists){
-					String ext[] = { FormatterClosedException_.h(""), XFEException.decode(""),
-							FormatterClosedException_.h(""), XFEException.decode(""),
-							FormatterClosedException_.h(""), XFEException.decode(""),
-							FormatterClosedException_.h(""), XFEException.decode("") };
+					String ext[] = { XFEException.decodeString(""), XFEException.decodeString(""),
+							XFEException.decodeString(""), XFEException.decodeString(""),
+							XFEException.decodeString(""), XFEException.decodeString(""),
+							XFEException.decodeString(""), XFEException.decodeString("") };
 					for (String ext1 : ext) {
 						File tempFile = new File(pfmFilePath.substring(0,
 								(pfmFilePath.length() - 4))
@@ -615,7 +615,7 @@ class PfmParser extends Type1Handler implements IType1PFM {
 			buffer.append((char) ch);
 		}
 		if (ch == -1) {
-			throw new EOFException(XFEException.decode(""));
+			throw new EOFException(XFEException.decodeString(""));
 		}
 		return buffer.toString();
 	}

@@ -37,6 +37,6 @@ class SidName {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		return AbstractCollection.h("") + sid + XFEException.decode("") + name + "";
+		return XFEException.decodeString("") + sid + XFEException.decodeString("") + name + "";
 	}
 }

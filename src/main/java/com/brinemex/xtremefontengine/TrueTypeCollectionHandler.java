@@ -27,7 +27,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	long[]				fontOffsets;
 
 	public void setFontSubFamilyName(String fontSubFamilyName) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		  //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		  //$NON-NLS-1$
 	}
 
 	@Override
@@ -39,7 +39,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setWinAscent(int winAscent) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 	}
 
 	@Override
@@ -68,7 +68,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMaxComponentDepth(int maxComponentDepth) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 	}
 
 	@Override
@@ -94,22 +94,22 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setDesignerURL(String designerURL) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 							 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 							 //$NON-NLS-1$
 
 	}
 
 	public void setFontType(FontType typeOfFont) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 							 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 							 //$NON-NLS-1$
 
 	}
 
 	public void setFontFamilyName(String fontFamilyName) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setMaxMemType1(long maxMemType1) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -128,7 +128,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setAvgCharWidth(short avgCharWidth) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -168,11 +168,11 @@ class TrueTypeCollectionHandler implements FontHandler {
 					method.getReturnType(), method.invoke(this, null),
 					PropertyDescriptions.getString(method.getName().trim()));
 		} catch (IllegalArgumentException e) {
-			throw new XFEException(FontMessages.getString(_String.h(""))); 								 //$NON-NLS-1$
+			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 								 //$NON-NLS-1$
 		} catch (IllegalAccessException e) {
-			throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 									 //$NON-NLS-1$
+			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 									 //$NON-NLS-1$
 		} catch (InvocationTargetException e) {
-			throw new XFEException(FontMessages.getString(_String.h(""))); 								 //$NON-NLS-1$
+			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 								 //$NON-NLS-1$
 		}
 	}
 
@@ -219,12 +219,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setAdvanceHeightMax(short advanceHeightMax) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setTableCount(int tableCount) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -249,22 +249,22 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setVerticalLineGap(short verticalLineGap) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setMaxCompositeContours(int maxCompositeContours) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setMaxCompositePoints(int maxCompositePoints) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setCompatibleFullName(String compatibleFullName) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -276,12 +276,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setAvailableTables(String[] availableTables) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 	 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 
 	public void setMaxZones(int maxZones) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
@@ -300,7 +300,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setTrademark(String trademark) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -326,12 +326,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setTypoAscender(int typoAscender) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setBBox_yMax(short setBbox_yMax) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
@@ -343,7 +343,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMinMemType1(long minMemType1) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -355,12 +355,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setWidthClass(int widthClass) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setMaxMemType42(long maxMemType42) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -372,7 +372,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setSuperscriptYOffset(short superscriptYOffset) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -384,7 +384,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setVerticalCaretSlopeRise(short verticalCaretSlopeRise) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 	 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 
@@ -432,7 +432,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setHorizontalLineGap(short horizontalLineGap) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -458,7 +458,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setVendorURL(String vendorURL) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 							 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 							 //$NON-NLS-1$
 
 	}
 
@@ -470,7 +470,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setNumberOfGlyphs(int numberOfGlyphs) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -486,7 +486,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setVerticalCaretOffset(short verticalCaretOffset) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -499,12 +499,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setYMaxExtent(short yMaxExtent) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setLastCharIndex(int lastCharIndex) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -516,12 +516,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setFixedPitch(long fixedPitch) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setXMaxExtent(short xMaxExtent) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -555,17 +555,17 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setWeightClass(int weightClass) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setUniqueFontIdentifier(String uniqueFontIdentifier) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setSubscriptYSize(short subscriptYSize) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -577,7 +577,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setSuperscriptXOffset(short superscriptXOffset) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -589,17 +589,17 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setVerticalCaretSlopeRun(short verticalCaretSlopeRun) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 	 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 
 	public void setBBox_xMin(short bBox_xMin) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
 	public void setHorizontalCaretSlopeRun(short horizontalCaretSlopeRun) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 	 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 
@@ -625,12 +625,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMaxContours(int maxContours) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setSubscriptXOffset(short subscriptXOffset) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -703,32 +703,32 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setLicenseInfoURL(String licenseInfoURL) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setSubscriptXSize(short subscriptXSize) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setVersion(String version) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
 	public void setMinRightSideBearing(short minRightSideBearing) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setSubscriptYOffset(short subscriptYOffset) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setStrikeoutSize(short strikeoutSize) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -740,7 +740,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMinTopSideBearing(short minTopSideBearing) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -752,7 +752,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setLicenseDescription(String licenseDescription) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -764,22 +764,22 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setHorizontalCaretSlopeRise(short horizontalCaretSlopeRise) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 	 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 
 	public void setMaxComponentElements(int maxComponentElements) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 	 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 
 	public void setSuperscriptYSize(short superscriptYSize) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setHorizontalAscent(short horizontalAscent) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -796,7 +796,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMinLeftSideBearing(short minLeftSideBearing) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -833,12 +833,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setUnderlineThickness(short underlineThickness) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setMaxPoints(int maxPoints) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -858,27 +858,27 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setAdvanceWidthMax(short advanceWidthMax) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setUnderlinePosition(short underlinePosition) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setBBox_yMin(short bBox_yMin) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
 	public void setVerticalDescent(short verticalDescent) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setDesigner(String designer) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
@@ -904,17 +904,17 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setPreferredFamily(String preferredFamily) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setWinDescent(int winDescent) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setCopyrightNotice(String copyrightNotice) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -988,27 +988,27 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMaxFunctionDefs(int maxFunctionDefs) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setBBox_xMax(short bbox_xMax) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 					 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 					 //$NON-NLS-1$
 
 	}
 
 	public void setUnits_per_em(int units_per_em) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setManufacturer(String manufacturer) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setType(short type) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 						 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 						 //$NON-NLS-1$
 
 	}
 
@@ -1020,25 +1020,25 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMaxStorage(int maxStorage) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 	}
 
 	public void setBBox(int[] bBox) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 	}
 
 	public void setPreferredSubFamily(String preferredSubFamily) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setSuperscriptXSize(short superscriptXSize) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setMaxInstructionDefs(int maxInstructionDefs) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -1050,7 +1050,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setItalicAngle(double italicAngle) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -1058,16 +1058,16 @@ class TrueTypeCollectionHandler implements FontHandler {
 		try {
 			propertyMethods = Class.forName("").getDeclaredMethods(); 			 //$NON-NLS-1$
 		} catch (SecurityException e) {
-			throw new XFEException(FontMessages.getString(_String.h(""))); 	 //$NON-NLS-1$
+			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 		} catch (ClassNotFoundException e) {
-			throw new XFEException(FontMessages.getString(WaitQueue.h(""))); //$NON-NLS-1$
+			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); //$NON-NLS-1$
 		}
 		List methods = new ArrayList();
 		List propertyList = new ArrayList();
 		methods.addAll(Arrays.asList(propertyMethods));
 		for (int idx = 0; idx < methods.size(); idx++) {
 			Method method = (Method) methods.get(idx);
-			if (method.getName().startsWith(_String.h(""))) { 							 //$NON-NLS-1$
+			if (method.getName().startsWith(XFEException.decodeString(""))) { 							 //$NON-NLS-1$
 				propertyList.add(method);
 			}
 		}
@@ -1100,12 +1100,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMaxTwilightPoints(int maxTwilightPoints) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
 	public void setHorizontalDescent(short horizontalDescent) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -1117,7 +1117,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setTypoDescender(int typoDescender) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -1148,17 +1148,17 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setStrikeoutPosition(short strikeoutPosition) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setTypoLineGap(int typoLineGap) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setMinBottomSideBearing(short minBottomSideBearing) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -1170,7 +1170,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public byte[] getStreamforEmbedding(boolean embeddedType, List listOfGlyphs) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h("")));
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
 	}
 
 	public int getWidthClass() {
@@ -1181,7 +1181,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setPostscriptName(String postscriptName) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
@@ -1215,7 +1215,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setSampleText(String sampleText) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
@@ -1262,22 +1262,22 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setVerticalAscent(short verticalAscent) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setFirstCharIndex(int firstCharIndex) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setMaxStackElements(int maxStackElements) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 			 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 			 //$NON-NLS-1$
 
 	}
 
 	public void setFullFontName(String fullFontName) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -1298,7 +1298,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setMaxSizeOfInstructions(int maxSizeOfInstructions) throws XFEException {
-		throw new XFEException(FontMessages.getString(_String.h(""))); 		 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 		 //$NON-NLS-1$
 
 	}
 
@@ -1317,12 +1317,12 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	public void setDescription(String description) throws XFEException {
-		throw new XFEException(FontMessages.getString(WaitQueue.h(""))); 				 //$NON-NLS-1$
+		throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 				 //$NON-NLS-1$
 
 	}
 
 	public void setNumOfFontsInCollection(long numOfFontsInCollection) throws XFEException {
-			throw new XFEException(FontMessages.getString(_String.h(""))); 	 //$NON-NLS-1$
+			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString(""))); 	 //$NON-NLS-1$
 
 	}
 

@@ -140,12 +140,12 @@ class TrueTypeHandler implements ITrueTypeFont {
       try {
         glyph.setName(postTable.getGlyphNames()[glyphID]);
       } catch (ArrayIndexOutOfBoundsException e) {
-        glyph.setName(_String.h("") + glyphID);
+        glyph.setName(XFEException.decodeString("") + glyphID);
       } catch (NullPointerException e) {
-        glyph.setName(XFEException.decode("") + glyphID);
+        glyph.setName(XFEException.decodeString("") + glyphID);
       }
     } else {
-      glyph.setName(_String.h("") + glyphID);
+      glyph.setName(XFEException.decodeString("") + glyphID);
     }
     // an offset of Long.MAX_VALUE marks a glyph without outline data
     if (glyph.getOffset() != Long.MAX_VALUE) {
@@ -167,11 +167,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setAdvanceHeightMax(short advanceHeightMax) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setSuperscriptXSize(short superscriptXSize) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getMaxStackElements() {
@@ -182,11 +182,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setFontType(FontType typeOfFont) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setTableCount(int tableCount) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getBBox_yMax() {
@@ -197,19 +197,19 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setSuperscriptXOffset(short superscriptXOffset) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setCopyrightNotice(String copyRight) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setSubscriptXSize(short subscriptXSize) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setUnderlinePosition(short underlinePosition) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getSubscriptXSize() {
@@ -220,7 +220,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setType(short type) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public FontType getFontType() {
@@ -259,7 +259,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setTypoDescender(int typoDescender) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getSuperscriptYOffset() {
@@ -304,7 +304,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public short setSuperscriptYSize(short superscriptYSize) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getVerticalCaretSlopeRise() {
@@ -322,99 +322,99 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setWinAscent(int winAscent) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public TrueTypeHandler() {
     yOffset = 0;
     tableOffset = 0L;
     glyphIdNames = new TreeMap<>();
-    standardGlyphNames = new String[]{XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), "",
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), "", _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), "", XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""), "", "",
+    standardGlyphNames = new String[]{XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), "",
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), "", XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), "", XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""), "", "",
         "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-        "", _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), "", _String.h(""),
-        XFEException.decode(""), "", "", "", _String.h(""), "", "", "", "", "", "", "", "", "",
-        XFEException.decode(""), "", "", "", "", "", "", "", "", "", "", _String.h(""),
-        XFEException.decode(""), "", _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), "", "",
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""), "",
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""),
-        _String.h(""), XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""),
-        XFEException.decode(""), _String.h(""), XFEException.decode(""),
-        _String.h("")};
+        "", XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), "", XFEException.decodeString(""),
+        XFEException.decodeString(""), "", "", "", XFEException.decodeString(""), "", "", "", "", "", "", "", "", "",
+        XFEException.decodeString(""), "", "", "", "", "", "", "", "", "", "", XFEException.decodeString(""),
+        XFEException.decodeString(""), "", XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), "", "",
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""), "",
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString(""), XFEException.decodeString(""), XFEException.decodeString(""),
+        XFEException.decodeString("")};
     unicodeEncodings = new HashMap<Integer, EncodingType>() {
       {
         put(_Integer.valueOf(0), EncodingType.Unicode_1_0);
@@ -479,7 +479,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setUnderlineThickness(short underlineThickness) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   protected void readHdmxTable(long length, long offset) throws IOException {
@@ -513,11 +513,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setHorizontalAscent(short horizontalAscent) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setFullFontName(String fullFontName) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   protected void readHheaTable(long length, long offset) throws IOException {
@@ -550,7 +550,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setBBox_yMax(short bBox_yMax) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getVendorURL() {
@@ -578,7 +578,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setLicenseInfoURL(String licenseInfoURL) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getCompatibleFullName() {
@@ -599,7 +599,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setHorizontalLineGap(short horizontalLineGap) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public GeneralPath getOutlineForCharcode(int charCode, float fontSize, int dpi, EncodingType encoding)
@@ -608,14 +608,14 @@ class TrueTypeHandler implements ITrueTypeFont {
       encoding = (EncodingType) getSupportedEncodings().get(0);
     }
     if (!getSupportedEncodings().contains(encoding)) {
-      throw new XFEException(FontMessages.getString(XFEException.decode("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     }
     GlyphEntry glyph = new GlyphEntry();
     int glyphID = getGlyphID(charCode, encoding);
     boolean _isSecondHalfGlyph = isSecondHalfGlyph(glyphID);
     if (XtremeFontEngine.isEvaluationMode() && _isSecondHalfGlyph) {
-      String str = _String.h("");
-      Font font = new Font(XFEException.decode(""), Font.PLAIN, (int) fontSize);
+      String str = XFEException.decodeString("");
+      Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
       font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
       TextLayout textTl = new TextLayout(str, font, new FontRenderContext(new AffineTransform(), true, true));
       GeneralPath p = (GeneralPath) textTl.getOutline(null);
@@ -625,7 +625,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     if (glyph != null) {
       return glyph.getShape();
     }
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getWinAscent() {
@@ -640,11 +640,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVerticalCaretSlopeRise(short verticalCaretSlopeRise) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setVerticalLineGap(short verticalLineGap) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getMaxComponentElements() {
@@ -686,7 +686,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMinBottomSideBearing(short minBottomSideBearing) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public boolean check(FontDataReader gtStReader, long offset) throws IOException {
@@ -726,16 +726,16 @@ class TrueTypeHandler implements ITrueTypeFont {
     TableEntry tagEntry4 = null;
     for (Iterator iter = tableList.iterator(); iter.hasNext();) {
       TableEntry e = (TableEntry) iter.next();
-      if (e.getTag().equalsIgnoreCase(_String.h(""))) {
+      if (e.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
         tagEntry1 = e;
       }
-      if (e.getTag().equalsIgnoreCase(XFEException.decode(""))) {
+      if (e.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
         tagEntry2 = e;
       }
-      if (e.getTag().equalsIgnoreCase(_String.h(""))) {
+      if (e.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
         tagEntry3 = e;
       }
-      if (e.getTag().equalsIgnoreCase(XFEException.decode(""))) {
+      if (e.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
         tagEntry4 = e;
       }
     }
@@ -748,11 +748,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setDesignerURL(String designerURL) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMaxStorage(int maxStorage) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getAdvanceWidthMax() {
@@ -774,23 +774,23 @@ class TrueTypeHandler implements ITrueTypeFont {
                                   m.invoke(this, null),
                                   PropertyDescriptions.getString(m.getName().trim()));
     } catch (IllegalArgumentException e) {
-      throw new XFEException(FontMessages.getString(_String.h("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     } catch (IllegalAccessException e) {
-      throw new XFEException(FontMessages.getString(XFEException.decode("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     } catch (InvocationTargetException e) {
-      throw new XFEException(FontMessages.getString(_String.h("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     }
   }
 
   public void setBBox_yMin(short bBox_yMin) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   protected void readVdmxTable(long length, long offset) {
   }
 
   public void setDescription(String description) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getUnderlinePosition() {
@@ -808,7 +808,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVerticalAscent(short verticalAscent) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getAvgCharWidth() {
@@ -846,11 +846,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setBBox(int[] bBox) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMaxCompositePoints(int maxCompositePoints) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getSuperscriptYSize() {
@@ -861,11 +861,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setSuperscriptYOffset(short superscriptYOffset) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setTypoLineGap(int typoLineGap) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public GeneralPath getOutlineForGlyphName(String glyphName, float fontSize,
@@ -874,8 +874,8 @@ class TrueTypeHandler implements ITrueTypeFont {
     int glyphID = getGlyphID(glyphName);
     boolean _isSecondHalfGlyph = isSecondHalfGlyph(glyphID);
     if (XtremeFontEngine.isEvaluationMode() && _isSecondHalfGlyph) {
-      String str = _String.h("");
-      Font font = new Font(XFEException.decode(""), Font.PLAIN, (int) fontSize);
+      String str = XFEException.decodeString("");
+      Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
       font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
       TextLayout textTl = new TextLayout(str, font, new FontRenderContext(new AffineTransform(), true, true));
       GeneralPath p = (GeneralPath) textTl.getOutline(null);
@@ -889,7 +889,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMinLeftSideBearing(short minLeftSideBearing) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getHorizontalDescent() {
@@ -907,7 +907,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxContours(int maxContours) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getVerticalAscent() {
@@ -933,11 +933,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setFontSubFamilyName(String fontSubFamilyName) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setWeightClass(int weightClass) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getType() {
@@ -962,7 +962,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVerticalCaretSlopeRun(short verticalCaretSlopeRun) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getFontFamilyName() {
@@ -990,7 +990,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setTypoAscender(int typoAscender) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getStrikeoutPosition() {
@@ -1009,15 +1009,15 @@ class TrueTypeHandler implements ITrueTypeFont {
     try {
       propertyMethods = Class.forName("").getDeclaredMethods();
     } catch (SecurityException e) {
-      throw new XFEException(FontMessages.getString(_String.h("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     } catch (ClassNotFoundException e) {
-      throw new XFEException(FontMessages.getString(XFEException.decode("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     }
     List tempMethodsList = new ArrayList();
     methodsList.addAll(Arrays.asList(propertyMethods));
     for (int i = 0; i < methodsList.size(); i++) {
       Method method = (Method) methodsList.get(i);
-      if (method.getName().startsWith(_String.h(""))) {
+      if (method.getName().startsWith(XFEException.decodeString(""))) {
         tempMethodsList.add(method);
       }
     }
@@ -1086,7 +1086,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setUnits_per_em(int units_per_em) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getTypoAscender() {
@@ -1101,7 +1101,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setLastCharIndex(int lastCharIndex) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   protected void readHmtxTable(long length, long offset) throws IOException {
@@ -1122,7 +1122,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMinMemType1(long minMemType1) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   protected void readVheaTable(long length, long offset) throws IOException {
@@ -1175,7 +1175,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     GlyphPath glyphPath = new GlyphPath();
     glyphPath.setPath(new GeneralPath());
     if (dpi < 10) {
-      throw new XFEException(FontMessages.getString(_String.h("")));
+      throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     }
     float s = fontSize * dpi / 72.0F;
     GlyphEntry glyph = new GlyphEntry();
@@ -1186,10 +1186,10 @@ class TrueTypeHandler implements ITrueTypeFont {
       try {
         glyph.setName(postTable.getGlyphNames()[glyphID]);
       } catch (Exception e) {
-        glyph.setName(XFEException.decode("") + (Integer.toString(glyphID)));
+        glyph.setName(XFEException.decodeString("") + (Integer.toString(glyphID)));
       }
     } else {
-      glyph.setName(_String.h("") + Integer.toString(glyphID));
+      glyph.setName(XFEException.decodeString("") + Integer.toString(glyphID));
     }
     if (glyph.getOffset() != Long.MAX_VALUE) {
       gtsReader.seek(glyfTableOffset + offset);
@@ -1247,8 +1247,8 @@ class TrueTypeHandler implements ITrueTypeFont {
           glyphData.getFlags()[i] = (byte) tempFlag;
           tempRepeats--;
         }
-        checkZeroBit(glyphData.getFlags()[i], 6, XFEException.decode(""));
-        checkZeroBit(glyphData.getFlags()[i], 7, _String.h(""));
+        checkZeroBit(glyphData.getFlags()[i], 6, XFEException.decodeString(""));
+        checkZeroBit(glyphData.getFlags()[i], 7, XFEException.decodeString(""));
         glyphData.getOnCurve()[i] = flagBit(glyphData.getFlags()[i], onCurveBit);
       }
       for (int i = 0; i < noOfFlags; i++) {
@@ -1453,7 +1453,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setFirstCharIndex(int firstCharIndex) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getFullFontName() {
@@ -1481,11 +1481,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setBBox_xMax(short bBox_xMax) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setItalicAngle(double italicAngle) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getMaxTwilightPoints() {
@@ -1530,7 +1530,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxComponentElements(int maxComponentElements) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getHorizontalCaretSlopeRise() {
@@ -1541,7 +1541,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setAvailableTables(String[] tables) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public static boolean checkZeroBit(int b, int bit, String name) {
@@ -1592,15 +1592,15 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setYMaxExtent(short yMaxExtent) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setPreferredSubFamily(String preferredSubFamily) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setSubscriptXOffset(short subscriptXOffset) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getVerticalDescent() {
@@ -1669,7 +1669,7 @@ class TrueTypeHandler implements ITrueTypeFont {
       postTable.setGlyphNames(new String[postTable.getNumOfGlyphs()]);
       for (int i = 0; i < postTable.getNumOfGlyphs(); i++) {
         postTable.getGlyphNameIndex()[i] = i;
-        postTable.getGlyphNames()[i] = XFEException.decode("") + i;
+        postTable.getGlyphNames()[i] = XFEException.decodeString("") + i;
       }
     }
   }
@@ -1702,11 +1702,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVerticalCaretOffset(short verticalCaretOffset) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setAvgCharWidth(short avgCharWidth) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public long getMaxMemType42() {
@@ -1739,11 +1739,11 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMinMemType42(long minMemType42) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setUniqueFontIdentifier(String uniqueFontIdentifier) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getMinTopSideBearing() {
@@ -1797,23 +1797,23 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxInstructionDefs(int maxInstructionDefs) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMaxPoints(int maxPoints) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setPreferredFamily(String preferredFamily) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setFixedPitch(long fixedPitch) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMaxZones(int maxZones) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getAscent() {
@@ -1864,7 +1864,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setLicenseDescription(String licenseDescription) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getFontSubFamilyName() {
@@ -1914,7 +1914,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxCompositeContours(int maxCompositeContours) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public byte[] getStreamforEmbedding(boolean embeddedType, List listOfGlyphs)
@@ -1957,7 +1957,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setTrademark(String trademark) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getLicenseDescription() {
@@ -1985,7 +1985,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxStackElements(int maxStackElements) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getVerticalCaretOffset() {
@@ -2000,8 +2000,8 @@ class TrueTypeHandler implements ITrueTypeFont {
     GlyphEntry glyph = new GlyphEntry();
     boolean _isSecondHalfGlyph = isSecondHalfGlyph(glyphID);
     if (XtremeFontEngine.isEvaluationMode() && _isSecondHalfGlyph) {
-      String str = XFEException.decode("");
-      Font font = new Font(_String.h(""), Font.PLAIN, (int) fontSize);
+      String str = XFEException.decodeString("");
+      Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
       font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
       TextLayout textTl = new TextLayout(str, font, new FontRenderContext(new AffineTransform(), true, true));
       GeneralPath p = (GeneralPath) textTl.getOutline(null);
@@ -2015,7 +2015,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVersion(String version) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   protected void readPcltTable(long length, long offset) throws IOException {
@@ -2085,15 +2085,15 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setCompatibleFullName(String compatibleFullName) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setPostscriptName(String postscriptName) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setWinDescent(int winDescent) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getTypoDescender() {
@@ -2104,7 +2104,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxSizeOfInstructions(int maxSizeOfInstructions) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getSuperscriptXOffset() {
@@ -2300,7 +2300,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setDesigner(String designer) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getXMaxExtent() {
@@ -2311,7 +2311,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setSubscriptYOffset(short subscriptYOffset) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   private void loadTables() throws IOException {
@@ -2333,10 +2333,10 @@ class TrueTypeHandler implements ITrueTypeFont {
           }
           String tag = entry.getTag();
           if (tag.equals("")) {
-            tag = _String.h("");
+            tag = XFEException.decodeString("");
           }
           if (tag.equals("")) {
-            tag = XFEException.decode("");
+            tag = XFEException.decodeString("");
           }
           switch (TableTag.valueOf(tag)) {
             case cmap:
@@ -2450,7 +2450,7 @@ class TrueTypeHandler implements ITrueTypeFont {
       byte[] data = new byte[nr.getLength()];
       data = gtsReader.readBytes(nr.getLength());
       String text = new String(data);
-      nr.setData(_String.replace(text, _String.h(""), "").trim());
+      nr.setData(_String.replace(text, XFEException.decodeString(""), "").trim());
       nameTable.getNameRecords().add(nr);
       // jump to the next 12-byte name record after the 6-byte header
       gtsReader.seek(offset + 6L + (i + 1) * 12);
@@ -2458,23 +2458,23 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setXMaxExtent(short xMaxExtent) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMaxFunctionDefs(int maxFunctionDefs) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setStrikeoutPosition(short strikeoutPosition) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMinRightSideBearing(short minRightSideBearing) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setFontFamilyName(String fontFamilyName) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getAdvanceHeightMax() {
@@ -2485,7 +2485,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVerticalDescent(short verticalDescent) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getLicenseInfoURL() {
@@ -2506,7 +2506,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setAdvanceWidthMax(short advanceWidthMax) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public String getTrademark() {
@@ -2571,7 +2571,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setBBox_xMin(short bBox_xMin) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getSubscriptXOffset() {
@@ -2589,7 +2589,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setWidthClass(int widthClass) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getUnderlineThickness() {
@@ -2600,7 +2600,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setSubscriptYSize(short subscriptYSize) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public GlyphEntry getGlyphInfo(int glyphID) {
@@ -2629,7 +2629,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setStrikeoutSize(short strikeoutSize) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public long getMinMemType1() {
@@ -2665,7 +2665,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setManufacturer(String manufacturer) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public long getFixedPitch() {
@@ -2683,7 +2683,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxTwilightPoints(int maxTwilightPoints) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void close() throws IOException {
@@ -2874,7 +2874,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setHorizontalDescent(short horizontalDescent) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public short getMinLeftSideBearing() {
@@ -2885,7 +2885,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxMemType42(long maxMemType42) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getMaxZones() {
@@ -2896,15 +2896,15 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setHorizontalCaretSlopeRise() throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setNumberOfGlyphs(int NumberOfGlyphs) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public void setMaxComponentDepth(int maxComponentDepth) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getWeightClass() {
@@ -2915,7 +2915,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setSampleText(String sampleText) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getWinDescent() {
@@ -2936,7 +2936,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMinTopSideBearing(short minTopSideBearing) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   // number of bytes of a table that lie within the font data
@@ -2968,7 +2968,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setVendorURL(String vendorURL) throws XFEException {
-    throw new XFEException(FontMessages.getString(XFEException.decode("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
   public int getMaxContours() {
@@ -2979,6 +2979,6 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public void setMaxMemType1(long maxMemType1) throws XFEException {
-    throw new XFEException(FontMessages.getString(_String.h("")));
+    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 }

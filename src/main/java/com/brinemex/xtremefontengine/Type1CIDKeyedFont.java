@@ -190,7 +190,7 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
 
             // Substituted glyphs are drawn with a replacement text outline
             String replacementText = XFEException.decodeString("");
-            Font replacementFont = new Font(_Flushable.h(""), Font.PLAIN,
+            Font replacementFont = new Font(XFEException.decodeString(""), Font.PLAIN,
                     (int) fontSize);
             AffineTransform aff = AffineTransform.getScaleInstance(0.5, 0.30);
             replacementFont = replacementFont.deriveFont(aff);
@@ -260,7 +260,7 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
             dataOffset = 0;
         } else {
             // Skip the text header lines up to the start of the font data
-            while ((!strHdr.startsWith(_Flushable.h(""))) ||
+            while ((!strHdr.startsWith(XFEException.decodeString(""))) ||
                     (strHdr.indexOf(XFEException.decodeString("")) == -1)) {
                 strHdr = input.readLine();
             }
@@ -306,15 +306,15 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
     }
 
     public String getCopyright() {
-        return ((String) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((String) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public String getFullName() {
-        return ((String) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((String) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public String getFamilyName() {
-        return ((String) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((String) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public String getWeight() {
@@ -322,7 +322,7 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
     }
 
     public Double getUniqueID() {
-        return ((Double) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((Double) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public int[] getBBox() {
@@ -336,11 +336,11 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
     }
 
     public Double getUnderlinePosition() {
-        return ((Double) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((Double) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public Double getUnderlineThickness() {
-        return ((Double) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((Double) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public Double getItalicAngle() {
@@ -348,7 +348,7 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
     }
 
     public Double getCharstringType() {
-        return ((Double) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((Double) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public Double getStrokeWidth() {
@@ -368,7 +368,7 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
     }
 
     public List<Double> getFontMatrix() {
-        return ((List<Double>) (fonts.get(0).getTopDict().get(_Flushable.h(""))));
+        return ((List<Double>) (fonts.get(0).getTopDict().get(XFEException.decodeString(""))));
     }
 
     public String getFontName() {

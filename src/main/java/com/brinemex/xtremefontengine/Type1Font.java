@@ -52,234 +52,234 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
     static {
         glyphNamesByOctal.put(String.valueOf(101), "");
-        glyphNamesByOctal.put(String.valueOf(341), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-1), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-2), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-3), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-4), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-5), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-6), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(341), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-1), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-2), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-3), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-4), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-5), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-6), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(102), "");
         glyphNamesByOctal.put(String.valueOf(103), "");
-        glyphNamesByOctal.put(String.valueOf(-7), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-7), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(104), "");
         glyphNamesByOctal.put(String.valueOf(105), "");
-        glyphNamesByOctal.put(String.valueOf(-8), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-9), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-10), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-11), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-12), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-13), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-8), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-9), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-10), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-11), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-12), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-13), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(106), "");
         glyphNamesByOctal.put(String.valueOf(107), "");
         glyphNamesByOctal.put(String.valueOf(110), "");
         glyphNamesByOctal.put(String.valueOf(111), "");
-        glyphNamesByOctal.put(String.valueOf(-14), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-15), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-16), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-17), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-14), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-15), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-16), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-17), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(112), "");
         glyphNamesByOctal.put(String.valueOf(113), "");
         glyphNamesByOctal.put(String.valueOf(114), "");
-        glyphNamesByOctal.put(String.valueOf(350), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(350), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(115), "");
         glyphNamesByOctal.put(String.valueOf(116), "");
-        glyphNamesByOctal.put(String.valueOf(-18), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-18), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(117), "");
         glyphNamesByOctal.put(String.valueOf(35), "");
-        glyphNamesByOctal.put(String.valueOf(-19), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-20), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-21), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-22), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(351), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-23), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-19), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-20), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-21), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-22), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(351), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-23), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(120), "");
         glyphNamesByOctal.put(String.valueOf(121), "");
         glyphNamesByOctal.put(String.valueOf(122), "");
         glyphNamesByOctal.put(String.valueOf(123), "");
-        glyphNamesByOctal.put(String.valueOf(-24), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(-24), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(124), "");
-        glyphNamesByOctal.put(String.valueOf(-25), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-25), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(125), "");
-        glyphNamesByOctal.put(String.valueOf(-26), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-27), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-28), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-29), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-26), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-27), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-28), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-29), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(126), "");
         glyphNamesByOctal.put(String.valueOf(127), "");
         glyphNamesByOctal.put(String.valueOf(130), "");
-        glyphNamesByOctal.put(String.valueOf(131), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-30), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-31), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(132), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-32), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(141), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-33), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-34), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(302), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-35), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(361), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-36), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(46), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-37), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(136), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(176), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(52), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(100), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-38), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(131), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-30), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-31), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(132), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-32), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(141), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-33), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-34), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(302), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-35), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(361), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-36), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(46), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-37), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(136), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(176), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(52), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(100), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-38), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(142), "");
-        glyphNamesByOctal.put(String.valueOf(134), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(134), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(174), "bar");
-        glyphNamesByOctal.put(String.valueOf(173), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(175), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(133), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(135), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(306), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-39), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(173), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(175), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(133), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(135), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(306), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-39), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(267), "");
         glyphNamesByOctal.put(String.valueOf(143), "");
-        glyphNamesByOctal.put(String.valueOf(317), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-40), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(313), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(242), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(303), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(72), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(54), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-41), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(250), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(317), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-40), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(313), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(242), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(303), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(72), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(54), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-41), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(250), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(144), "");
-        glyphNamesByOctal.put(String.valueOf(262), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(263), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-42), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(310), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-43), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(44), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(307), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(365), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(145), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-44), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-45), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-46), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-47), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(70), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(274), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(320), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(261), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(75), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-48), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(41), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(241), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(262), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(263), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-42), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(310), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-43), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(44), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(307), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(365), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(145), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-44), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-45), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-46), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-47), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(70), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(274), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(320), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(261), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(75), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-48), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(41), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(241), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(146), "");
-        glyphNamesByOctal.put(String.valueOf(256), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(65), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(257), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(246), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(64), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(244), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(256), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(65), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(257), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(246), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(64), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(244), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(147), "");
-        glyphNamesByOctal.put(String.valueOf(373), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(301), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(76), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(253), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(273), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(254), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(255), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(373), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(301), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(76), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(253), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(273), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(254), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(255), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(150), "");
-        glyphNamesByOctal.put(String.valueOf(315), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(315), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(55), "");
         glyphNamesByOctal.put(String.valueOf(151), "");
-        glyphNamesByOctal.put(String.valueOf(-49), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-50), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-51), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-52), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-49), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-50), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-51), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-52), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(152), "");
         glyphNamesByOctal.put(String.valueOf(153), "");
         glyphNamesByOctal.put(String.valueOf(154), "");
-        glyphNamesByOctal.put(String.valueOf(74), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-53), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(370), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(74), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-53), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(370), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(155), "");
-        glyphNamesByOctal.put(String.valueOf(305), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-54), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-55), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-56), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(305), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-54), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-55), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-56), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(156), "");
-        glyphNamesByOctal.put(String.valueOf(71), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-57), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(43), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(157), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-58), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-59), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-60), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(372), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(316), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-61), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(61), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-62), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-63), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-64), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(343), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(353), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(371), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-65), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(71), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-57), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(43), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(157), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-58), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-59), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-60), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(372), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(316), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-61), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(61), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-62), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-63), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-64), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(343), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(353), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(371), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-65), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(160), "");
         glyphNamesByOctal.put(String.valueOf(266), "");
-        glyphNamesByOctal.put(String.valueOf(50), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(51), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(50), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(51), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(45), "");
-        glyphNamesByOctal.put(String.valueOf(56), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(264), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(275), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(53), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-66), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(56), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(264), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(275), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(53), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-66), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(161), "");
-        glyphNamesByOctal.put(String.valueOf(77), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(277), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(42), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(271), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(252), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(272), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(140), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(47), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(270), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(251), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(77), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(277), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(42), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(271), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(252), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(272), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(140), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(47), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(270), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(251), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(162), "");
-        glyphNamesByOctal.put(String.valueOf(-67), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(312), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-67), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(312), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(163), "");
-        glyphNamesByOctal.put(String.valueOf(-68), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(247), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(73), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(67), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(66), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(57), _Float.h(""));
+        glyphNamesByOctal.put(String.valueOf(-68), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(247), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(73), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(67), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(66), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(57), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(40), "");
-        glyphNamesByOctal.put(String.valueOf(243), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(243), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(164), "");
-        glyphNamesByOctal.put(String.valueOf(-69), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(63), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-70), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-71), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(304), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-72), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(62), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-73), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(-69), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(63), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-70), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-71), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(304), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-72), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(62), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-73), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(165), "");
-        glyphNamesByOctal.put(String.valueOf(-74), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-75), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-76), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-77), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(-74), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-75), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-76), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-77), XFEException.decodeString(""));
         glyphNamesByOctal.put(String.valueOf(137), "");
         glyphNamesByOctal.put(String.valueOf(166), "");
         glyphNamesByOctal.put(String.valueOf(167), "");
         glyphNamesByOctal.put(String.valueOf(170), "");
         glyphNamesByOctal.put(String.valueOf(171), "");
-        glyphNamesByOctal.put(String.valueOf(-78), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(-79), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(245), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(172), _String.h(""));
-        glyphNamesByOctal.put(String.valueOf(-80), _Float.h(""));
-        glyphNamesByOctal.put(String.valueOf(60), _String.h(""));
+        glyphNamesByOctal.put(String.valueOf(-78), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-79), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(245), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(172), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(-80), XFEException.decodeString(""));
+        glyphNamesByOctal.put(String.valueOf(60), XFEException.decodeString(""));
     }
 
     public void readPFBData(FontReader raf) throws IOException {
@@ -295,174 +295,174 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
         String line = raf.readLine();
         try {
-            while (!line.startsWith(_Float.h(""))) {
-                if (!line.contains(_String.h(""))
-                        && !line.contains(_Float.h(""))) {
-                    if (line.startsWith(_String.h("")) && line.endsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+            while (!line.startsWith(XFEException.decodeString(""))) {
+                if (!line.contains(XFEException.decodeString(""))
+                        && !line.contains(XFEException.decodeString(""))) {
+                    if (line.startsWith(XFEException.decodeString("")) && line.endsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(9);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         fontInfo.put("", x);
-                    } else if (line.startsWith(_String.h(""))) {
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
 
-                        while (line.endsWith(_Float.h("")) == false) {
-                            line = line + _String.h("");
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line = line + XFEException.decodeString("");
                             line = line + raf.readLine();
                         }
                         String x = null;
                         x = line.substring(8);
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
-                        fontInfo.put(_Float.h(""), x);
-                    } else if (line.startsWith(_String.h(""))) {
-                        while (line.endsWith(_Float.h("")) == false) {
-                            line = line + _String.h("");
+                        fontInfo.put(XFEException.decodeString(""), x);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line = line + XFEException.decodeString("");
                             line = line + raf.readLine();
                         }
                         String x = null;
                         x = line.substring(11);
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
-                        StringTokenizer st = new StringTokenizer(_Float.h(""));
-                        fontInfo.put(_String.h(""), x);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                        StringTokenizer st = new StringTokenizer(XFEException.decodeString(""));
+                        fontInfo.put(XFEException.decodeString(""), x);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(10);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
-                        fontInfo.put(_String.h(""), x);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                        fontInfo.put(XFEException.decodeString(""), x);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(12);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
-                        fontInfo.put(_String.h(""), x);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                        fontInfo.put(XFEException.decodeString(""), x);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(8);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
-                        fontInfo.put(_String.h(""), x);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                        fontInfo.put(XFEException.decodeString(""), x);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(14);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Boolean b = Boolean.parseBoolean(x);
-                        fontInfo.put(_String.h(""), b);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                        fontInfo.put(XFEException.decodeString(""), b);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(13);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Double d = Double.parseDouble(x);
                         fontInfo.put("", d);
-                    } else if (line.startsWith(_String.h(""))) {
-                        while (line.endsWith(_Float.h("")) == false) {
-                            line += _String.h("");
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(19);
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Double d = Double.parseDouble(x);
-                        fontInfo.put(_Float.h(""), d);
-                    } else if (line.startsWith(_String.h(""))) {
-                        while (line.endsWith(_Float.h("")) == false) {
-                            line += _String.h("");
+                        fontInfo.put(XFEException.decodeString(""), d);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(20);
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Double d = Double.parseDouble(x);
-                        fontInfo.put(_Float.h(""), d);
-                    } else if (line.startsWith(_String.h(""))) {
-                        while (line.trim().endsWith(_Float.h("")) == false) {
-                            line += _String.h("");
+                        fontInfo.put(XFEException.decodeString(""), d);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.trim().endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(10).trim();
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(1, x.length() - 4);
                         }
                         fontInfo.put("", x);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        if (line.contains(_String.h(""))) {
-                            while (line.endsWith(_Float.h("")) == false) {
-                                if (line.startsWith(_String.h("")) && line.endsWith(_Float.h(""))) {
-                                    StringTokenizer str = new StringTokenizer(line, _String.h(""));
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        if (line.contains(XFEException.decodeString(""))) {
+                            while (line.endsWith(XFEException.decodeString("")) == false) {
+                                if (line.startsWith(XFEException.decodeString("")) && line.endsWith(XFEException.decodeString(""))) {
+                                    StringTokenizer str = new StringTokenizer(line, XFEException.decodeString(""));
                                     if (str.countTokens() >= 3) {
                                         str.nextToken();
                                         String t = str.nextToken();
@@ -486,51 +486,51 @@ class Type1Font extends Type1Handler implements IType1PFB {
                             }
                             topDict.put("", glyphNameTable);
                         } else {
-                            while (line.endsWith(_Float.h("")) == false) {
-                                line += _String.h("");
+                            while (line.endsWith(XFEException.decodeString("")) == false) {
+                                line += XFEException.decodeString("");
                                 line += raf.readLine();
                             }
                             String x = null;
                             x = line.substring(10);
-                            if (x.endsWith(_Float.h(""))) {
+                            if (x.endsWith(XFEException.decodeString(""))) {
                                 x = x.substring(0, x.length() - 13);
                             }
-                            if (x.endsWith(_String.h(""))) {
+                            if (x.endsWith(XFEException.decodeString(""))) {
                                 x = x.substring(0, x.length() - 4);
                             }
                             topDict.put("", x);
                         }
-                    } else if (line.startsWith(_Float.h(""))) {
-                        while (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(11);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Integer i = Integer.parseInt(x.trim());
                         fontInfo.put("", i);
-                    } else if (line.startsWith(_String.h(""))) {
-                        while (line.endsWith(_Float.h("")) == false) {
-                            line += _String.h("");
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        while (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(10);
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Integer i = Integer.parseInt(x.trim());
-                        fontInfo.put(_Float.h(""), i);
-                    } else if (line.startsWith(_String.h(""))) {
+                        fontInfo.put(XFEException.decodeString(""), i);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
                         String x1 = "";
                         int index1 = line.indexOf('[');
                         if (index1 != -1) {
@@ -547,8 +547,8 @@ class Type1Font extends Type1Handler implements IType1PFB {
                         for (int i = 0; i < 6; i++) {
                             fontMatrix[i] = Double.parseDouble(st.nextToken());
                         }
-                        topDict.put(_Float.h(""), fontMatrix);
-                    } else if (line.startsWith(_String.h(""))) {
+                        topDict.put(XFEException.decodeString(""), fontMatrix);
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
                         String x1 = "";
                         int index1 = line.indexOf('[');
                         if (index1 != -1) {
@@ -566,37 +566,37 @@ class Type1Font extends Type1Handler implements IType1PFB {
                             fontBBox[i] = Double.parseDouble(st.nextToken());
                         }
                         topDict.put("", fontBBox);
-                    } else if (line.startsWith(_Float.h(""))) {
-                        if (line.endsWith(_String.h("")) == false) {
-                            line += _Float.h("");
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        if (line.endsWith(XFEException.decodeString("")) == false) {
+                            line += XFEException.decodeString("");
                             line += raf.readLine();
                         }
                         String x = null;
                         x = line.substring(10);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                             Integer i = Integer.parseInt(x.trim());
-                            topDict.put(_Float.h(""), i);
-                        } else if (x.endsWith(_String.h(""))) {
+                            topDict.put(XFEException.decodeString(""), i);
+                        } else if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                             Integer i = Integer.parseInt(x.trim());
-                            topDict.put(_Float.h(""), i);
+                            topDict.put(XFEException.decodeString(""), i);
                         }
-                    } else if (line.startsWith(_String.h(""))) {
-                        if (line.endsWith(_Float.h("")) == false) {
+                    } else if (line.startsWith(XFEException.decodeString(""))) {
+                        if (line.endsWith(XFEException.decodeString("")) == false) {
                             line = raf.readLine();
                         }
                         String x = null;
                         x = line.substring(12);
-                        if (x.endsWith(_String.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 13);
                         }
-                        if (x.endsWith(_Float.h(""))) {
+                        if (x.endsWith(XFEException.decodeString(""))) {
                             x = x.substring(0, x.length() - 4);
                         }
                         Double d = Double.parseDouble(x);
-                        topDict.put(_String.h(""), d);
-                    } else if (line.endsWith(_Float.h(""))) {
+                        topDict.put(XFEException.decodeString(""), d);
+                    } else if (line.endsWith(XFEException.decodeString(""))) {
 
                         int k1 = 55665;
                         int c1 = 52845;
@@ -606,7 +606,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                         boolean isEndfound = true;
                         long filePointerStartOfEncryptedPart = raf.getFilePointer();
                         try {
-                            while (line.startsWith(_String.h("")) == false) {
+                            while (line.startsWith(XFEException.decodeString("")) == false) {
                                 line = raf.readLine();
                             }
                         } catch (NullPointerException e) {
@@ -648,26 +648,26 @@ class Type1Font extends Type1Handler implements IType1PFB {
                         DataInputStream in = new DataInputStream(new ByteArrayInputStream(decodedStream));
                         decodedLine = gtReadLine(in);
                         readLoop:
-                        while (decodedLine.endsWith(_Float.h("")) == false) {
+                        while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
 
-                            if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    line += _String.h("");
+                            if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    line += XFEException.decodeString("");
                                     line += raf.readLine();
                                 }
                                 String y = null;
                                 y = decodedLine.substring(10);
-                                if (y.endsWith(_Float.h(""))) {
+                                if (y.endsWith(XFEException.decodeString(""))) {
                                     y = y.substring(0, y.length() - 13);
                                 }
-                                if (y.endsWith(_String.h(""))) {
+                                if (y.endsWith(XFEException.decodeString(""))) {
                                     y = y.substring(0, y.length() - 4);
                                 }
                                 Integer i = Integer.parseInt(y.trim());
-                                privateDict.put(_Float.h(""), i);
+                                privateDict.put(XFEException.decodeString(""), i);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -685,10 +685,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -706,10 +706,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -727,10 +727,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -748,61 +748,61 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(11);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Double d = Double.parseDouble(z2);
-                                privateDict.put(_Float.h(""), d);
+                                privateDict.put(XFEException.decodeString(""), d);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(11);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Double d = Double.parseDouble(z2);
-                                privateDict.put(_Float.h(""), d);
+                                privateDict.put(XFEException.decodeString(""), d);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(10);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Integer i = Integer.parseInt(z2.trim());
-                                privateDict.put(_Float.h(""), i);
+                                privateDict.put(XFEException.decodeString(""), i);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -820,10 +820,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -841,10 +841,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -862,10 +862,10 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -883,78 +883,78 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(11);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Boolean b = Boolean.parseBoolean(z2);
-                                privateDict.put(_Float.h(""), b);
+                                privateDict.put(XFEException.decodeString(""), b);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(15);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Integer i = Integer.parseInt(z2.trim());
-                                privateDict.put(_Float.h(""), i);
+                                privateDict.put(XFEException.decodeString(""), i);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(10);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Integer i = Integer.parseInt(z2.trim());
-                                privateDict.put(_Float.h(""), i);
+                                privateDict.put(XFEException.decodeString(""), i);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(7);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Integer i = Integer.parseInt(z2.trim());
-                                privateDict.put(_Float.h(""), i);
+                                privateDict.put(XFEException.decodeString(""), i);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
                                 String z1 = "";
                                 int z3 = decodedLine.indexOf('[');
                                 if (z3 != -1) {
@@ -972,27 +972,27 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                 for (int i = 0; i < values.length; i++) {
                                     values[i] = Double.parseDouble(st.nextToken());
                                 }
-                                privateDict.put(_Float.h(""), values);
+                                privateDict.put(XFEException.decodeString(""), values);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h(""))) {
-                                while (decodedLine.endsWith(_Float.h("")) == false) {
-                                    decodedLine += _String.h("");
+                            } else if (decodedLine.startsWith(XFEException.decodeString(""))) {
+                                while (decodedLine.endsWith(XFEException.decodeString("")) == false) {
+                                    decodedLine += XFEException.decodeString("");
                                     decodedLine += raf.readLine();
                                 }
                                 String z2 = null;
                                 z2 = decodedLine.substring(11);
-                                if (z2.endsWith(_Float.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 13);
                                 }
-                                if (z2.endsWith(_String.h(""))) {
+                                if (z2.endsWith(XFEException.decodeString(""))) {
                                     z2 = z2.substring(0, z2.length() - 4);
                                 }
                                 Boolean b = Boolean.parseBoolean(z2);
-                                privateDict.put(_Float.h(""), b);
+                                privateDict.put(XFEException.decodeString(""), b);
                                 decodedLine = gtReadLine(in);
                                 continue;
-                            } else if (decodedLine.startsWith(_String.h("")) && decodedLine.endsWith(_Float.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString("")) && decodedLine.endsWith(XFEException.decodeString(""))) {
                                 StringTokenizer tk = new StringTokenizer(decodedLine);
                                 if (tk.countTokens() <= 4) {
                                     String s = tk.nextElement().toString().substring(1);
@@ -1004,7 +1004,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                     decodedLine = gtReadLine(in);
                                     continue;
                                 }
-                            } else if (decodedLine.startsWith(_String.h("")) && decodedLine.trim().endsWith(_Float.h(""))) {
+                            } else if (decodedLine.startsWith(XFEException.decodeString("")) && decodedLine.trim().endsWith(XFEException.decodeString(""))) {
                                 while (true) {
                                     int temp1 = 0;
                                     int temp2 = 0;
@@ -1090,14 +1090,14 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                             }
                                             in.reset();
                                             String z = gtReadLine(in);
-                                            if (z.indexOf(_String.h("")) == -1) {
+                                            if (z.indexOf(XFEException.decodeString("")) == -1) {
                                                 decodedLine = gtReadLine(in);
                                                 continue readLoop;
                                             }
                                         }
                                     }
                                 }
-                            } else if (decodedLine.contains(_Float.h("")) && decodedLine.trim().endsWith(_String.h(""))) {
+                            } else if (decodedLine.contains(XFEException.decodeString("")) && decodedLine.trim().endsWith(XFEException.decodeString(""))) {
                                 boolean isEnd = true;
                                 while (isEnd) {
                                     int glyphsRead = 0;
@@ -1165,7 +1165,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                                     for (int i = charStringNames.size() / 2; i < charStringNames.size(); i++) {
                                         glyphNameSubset.add(charStringNames.get(i));
                                     }
-                                    glyphNameSubset.remove(_Float.h(""));
+                                    glyphNameSubset.remove(XFEException.decodeString(""));
                                 }
                             }
                             decodedLine = gtReadLine(in);
@@ -1177,7 +1177,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                     fontHeaderName = strToken.nextToken();
                 }
 
-                if (line != null && (line.startsWith(_String.h("")) == false)) {
+                if (line != null && (line.startsWith(XFEException.decodeString("")) == false)) {
                     line = raf.readLine().trim();
                 }
             }
@@ -1188,7 +1188,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Boolean getFixedPitch() {
-        Object p = fontInfo.get(_Float.h(""));
+        Object p = fontInfo.get(XFEException.decodeString(""));
         if (p != null) {
             Boolean f = (Boolean) p;
             return f;
@@ -1234,7 +1234,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getStdHW() {
-        Object p = privateDict.get(_String.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -1244,7 +1244,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Boolean getRndStemUp() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Boolean f = (Boolean) p;
             return f;
@@ -1254,7 +1254,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Integer getPassword() {
-        Object p = privateDict.get(_String.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Integer i1 = (Integer) p;
             return i1;
@@ -1264,7 +1264,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getFamilyOtherBlues() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -1278,7 +1278,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Integer getFontTypeForPFB() {
-        Object p = fontInfo.get(_String.h(""));
+        Object p = fontInfo.get(XFEException.decodeString(""));
         if (p != null) {
             Integer i1 = (Integer) p;
             return i1;
@@ -1319,7 +1319,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
             }
             return hm;
         } else {
-            if (topDict.get("").equals(_Float.h(""))) {
+            if (topDict.get("").equals(XFEException.decodeString(""))) {
                 while (itr.hasNext()) {
                     String s = (String) itr.next();
                     if (glyphNamesByOctal.containsValue(s.trim())) {
@@ -1349,7 +1349,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getStdVW() {
-        Object p = privateDict.get(_String.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -1359,7 +1359,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public String getNotice() {
-        Object p = fontInfo.get(_Float.h(""));
+        Object p = fontInfo.get(XFEException.decodeString(""));
         if (p != null) {
             String s = (String) p;
             return s;
@@ -1391,7 +1391,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Integer getBlueFuzz() {
-        Object p = topDict.get(_String.h(""));
+        Object p = topDict.get(XFEException.decodeString(""));
         if (p != null) {
             Integer i1 = (Integer) p;
             return i1;
@@ -1401,7 +1401,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double getBlueShift() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double d = (Double) p;
             return d;
@@ -1439,7 +1439,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getFontMatrix() {
-        Object p = topDict.get(_String.h(""));
+        Object p = topDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] i = (Double[]) p;
             return i;
@@ -1457,7 +1457,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
         if (topDict.get("").getClass().isArray() == true) {
             encodings.add(EncodingType.None);
-        } else if (topDict.get("").equals(_Float.h(""))) {
+        } else if (topDict.get("").equals(XFEException.decodeString(""))) {
             encodings.add(EncodingType.Standard);
         }
         return encodings;
@@ -1469,7 +1469,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
         if (topDict.get("").getClass().isArray()) {
             s = glyphNameTable[glyphId];
             return s;
-        } else if (topDict.get("").equals(_String.h(""))) {
+        } else if (topDict.get("").equals(XFEException.decodeString(""))) {
             String str = "";
             if (glyphId < 0) {
                 str = Integer.toString(glyphId);
@@ -1482,22 +1482,22 @@ class Type1Font extends Type1Handler implements IType1PFB {
                 if (charStrings.containsKey(s.trim())) {
                     return s;
                 } else {
-                    throw new XFEException(Messages.getString(_String.h("")));
+                    throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
                 }
             } else {
-                throw new XFEException(Messages.getString(_Float.h("")));
+                throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
             }
         }
         return null;
     }
 
     public Integer getUniqueID() {
-        Object p = topDict.get(_Float.h(""));
+        Object p = topDict.get(XFEException.decodeString(""));
         if (p != null) {
             Integer i = (Integer) p;
             return i;
         } else {
-            Object p2 = privateDict.get(_String.h(""));
+            Object p2 = privateDict.get(XFEException.decodeString(""));
             if (p2 != null) {
                 Integer i1 = (Integer) p2;
                 return i1;
@@ -1529,7 +1529,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getMinFeature() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -1575,7 +1575,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getBlueValues() {
-        Object p = privateDict.get(_String.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -1585,7 +1585,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Integer getLanguageGroup() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Integer i1 = (Integer) p;
             return i1;
@@ -1602,7 +1602,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                     return i;
                 }
             }
-        } else if (topDict.get("").equals(_String.h(""))) {
+        } else if (topDict.get("").equals(XFEException.decodeString(""))) {
             if (charStrings.containsKey(glyphName)) {
                 Iterator itr = glyphNamesByOctal.entrySet().iterator();
                 while (itr.hasNext()) {
@@ -1636,7 +1636,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Integer getLenIV() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Integer i1 = (Integer) p;
             return i1;
@@ -1676,8 +1676,8 @@ class Type1Font extends Type1Handler implements IType1PFB {
         input.seek(0);
 
         String str = input.readLine();
-        if (str.indexOf(_String.h("")) == -1) {
-            if (str.indexOf(_Float.h("")) != -1) {
+        if (str.indexOf(XFEException.decodeString("")) == -1) {
+            if (str.indexOf(XFEException.decodeString("")) != -1) {
                 isType1BinaryFormat = true;
             }
         } else {
@@ -1722,7 +1722,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
         String str = input.readLine();
 
-        if ((str.indexOf(_Float.h("")) != -1) || (str.indexOf(_String.h("")) != -1)) {
+        if ((str.indexOf(XFEException.decodeString("")) != -1) || (str.indexOf(XFEException.decodeString("")) != -1)) {
             isType1BinaryFormat = true;
         }
 
@@ -1741,8 +1741,8 @@ class Type1Font extends Type1Handler implements IType1PFB {
             }
 
             String firstline = input.readLine();
-            while (firstline.endsWith(_Float.h("")) == false) {
-                firstline += _String.h("");
+            while (firstline.endsWith(XFEException.decodeString("")) == false) {
+                firstline += XFEException.decodeString("");
                 firstline += input.readLine();
             }
 
@@ -1767,7 +1767,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
             long filePointerStartOfEncryptedPart = input.getFilePointer();
 
             try {
-                while (firstline.startsWith(_Float.h("")) == false) {
+                while (firstline.startsWith(XFEException.decodeString("")) == false) {
                     firstline = input.readLine();
                 }
             } catch (NullPointerException e) {
@@ -1829,11 +1829,11 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
             ByteArrayOutputStream baosReadLine = new ByteArrayOutputStream();
 
-            while ((_String.contains(firstline, _String.h(""))
-                    || _String.contains(firstline, _Float.h("")))
+            while ((_String.contains(firstline, XFEException.decodeString(""))
+                    || _String.contains(firstline, XFEException.decodeString("")))
                     == false) {
 
-                firstline += _String.h("");
+                firstline += XFEException.decodeString("");
                 filePointerBeforeReadingLine = decodedReader.getFilePointer();
 
                 firstline = (firstline + decodedReader.readLine());
@@ -1845,7 +1845,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
             // rebuild the subrs with their still encrypted bytes
             ByteArrayOutputStream baosSubrs = new ByteArrayOutputStream();
-            if (_String.contains(firstline, _Float.h(""))) {
+            if (_String.contains(firstline, XFEException.decodeString(""))) {
 
                 String modifiedSubrString = firstline;
 
@@ -1877,7 +1877,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
             }
 
             String charStringsLine = "";
-            while (_String.contains(charStringsLine, _String.h("")) == false) {
+            while (_String.contains(charStringsLine, XFEException.decodeString("")) == false) {
                 charStringsLine = decodedReader.readLine();
             }
 
@@ -1924,9 +1924,9 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
                     decodedReader.read(b);
 
-                    charStringsLine += _Float.h("");
+                    charStringsLine += XFEException.decodeString("");
 
-                    RandomAccessFile rafTempPfb = new RandomAccessFile(File.createTempFile(_String.h(""), _Float.h("")), _String.h(""));
+                    RandomAccessFile rafTempPfb = new RandomAccessFile(File.createTempFile(XFEException.decodeString(""), XFEException.decodeString("")), XFEException.decodeString(""));
                     rafTempPfb.write(completeFileInOne.getBytes());
                     rafTempPfb.write(new byte[]{10});
 
@@ -1942,8 +1942,8 @@ class Type1Font extends Type1Handler implements IType1PFB {
                         embedStreamLength2 = embedStreamLength2 - 6;
                     }
                     int[] unEncryptedBytes = new int[(int) rafTempPfb.length()];
-                    File tempPfb1 = File.createTempFile(_Float.h(""), _String.h(""));
-                    RandomAccessFile rafTempPfb1 = new RandomAccessFile(tempPfb1, _Float.h(""));
+                    File tempPfb1 = File.createTempFile(XFEException.decodeString(""), XFEException.decodeString(""));
+                    RandomAccessFile rafTempPfb1 = new RandomAccessFile(tempPfb1, XFEException.decodeString(""));
                     rafTempPfb.seek(0);
                     rafTempPfb1.write(firstlineByte);
                     rafTempPfb1.write(10);
@@ -1961,7 +1961,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                     rafTempPfb1.write(readLastEncryptedByte);
                     rafTempPfb1.close();
 
-                    RandomAccessFile rafTempStream = new RandomAccessFile(tempPfb1, _String.h(""));
+                    RandomAccessFile rafTempStream = new RandomAccessFile(tempPfb1, XFEException.decodeString(""));
 
                     rafTempStream.seek(0);
 
@@ -2013,7 +2013,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double getUnderlinePosition() {
-        Object p = fontInfo.get(_Float.h(""));
+        Object p = fontInfo.get(XFEException.decodeString(""));
         if (p != null) {
             Double d = (Double) p;
             return d;
@@ -2023,7 +2023,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public String getWeight() {
-        Object p = fontInfo.get(_String.h(""));
+        Object p = fontInfo.get(XFEException.decodeString(""));
         if (p != null) {
             String s = (String) p;
             return s;
@@ -2033,7 +2033,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getStemSnapH() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -2043,7 +2043,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double getBlueScale() {
-        Object p = privateDict.get(_String.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double d = (Double) p;
             return d;
@@ -2053,7 +2053,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Boolean getForceBold() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Boolean f = (Boolean) p;
             return f;
@@ -2070,8 +2070,8 @@ class Type1Font extends Type1Handler implements IType1PFB {
         if (XtremeFontEngine.isEnabled()) {
             if (glyphNameSubset.contains(glyphName)) {
 
-                String testString = _String.h("");
-                Font f2 = new Font(_Float.h(""), Font.PLAIN, (int) fontSize);
+                String testString = XFEException.decodeString("");
+                Font f2 = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
                 f2 = f2.deriveFont(AffineTransform.getScaleInstance((double) 0.500, (double) 0.3));
                 TextLayout tl = new TextLayout(testString, f2, new FontRenderContext(new AffineTransform(), true, true));
 
@@ -2097,7 +2097,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double getUnderlineThickness() {
-        Object p = fontInfo.get(_String.h(""));
+        Object p = fontInfo.get(XFEException.decodeString(""));
         if (p != null) {
             Double d = (Double) p;
             return d;
@@ -2108,7 +2108,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
     public Double[] getStemSnapV() {
 
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -2123,7 +2123,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double getStrokeWidth() {
-        Object p = topDict.get(_String.h(""));
+        Object p = topDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double d = (Double) p;
             return d;
@@ -2155,7 +2155,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
         try {
             str = getGlyphName(charCode);
         } catch (IOException ex) {
-            throw new XFEException(_Float.h(""));
+            throw new XFEException(XFEException.decodeString(""));
         }
 
         if (charStrings.containsKey(str)) {
@@ -2165,7 +2165,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getFamilyBlues() {
-        Object p = privateDict.get(_String.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;
@@ -2199,7 +2199,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
     }
 
     public Double[] getOtherBlues() {
-        Object p = privateDict.get(_Float.h(""));
+        Object p = privateDict.get(XFEException.decodeString(""));
         if (p != null) {
             Double[] d = (Double[]) p;
             return d;

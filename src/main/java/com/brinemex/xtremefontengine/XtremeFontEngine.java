@@ -28,7 +28,7 @@ public final class XtremeFontEngine {
 		StackTraceElement[] stacks = new Throwable().getStackTrace();
 		for (int i = 0; i < stacks.length; i++) {
 			String clsName = stacks[i].getClassName();
-			if (clsName.startsWith(_String.h(""))) {
+			if (clsName.startsWith(XFEException.decodeString(""))) {
 				callerFlagged = true;
 				enabled = false;
 			}

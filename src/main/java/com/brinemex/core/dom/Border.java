@@ -96,4 +96,16 @@ public class Border
         return borderWidth == border.borderWidth && rgb == otherRgb && penStyle == border.penStyle
                 && space == border.space && shadow == border.shadow && frame == border.frame;
     }
+
+    @Override
+    public Border clone()
+    {
+        Border border = new Border(borderWidth);
+        border.color = color;
+        border.space = space;
+        border.penStyle = penStyle;
+        border.shadow = shadow;
+        border.frame = frame;
+        return border;
+    }
 }

@@ -43,9 +43,9 @@ public class CompositeDocItem extends DocItem implements Iterable<DocItem>
             item.setParent(this);
     }
 
-    public void removeAt(int index)
+    public DocItem removeAt(int index)
     {
-        items.remove(index);
+        return items.remove(index);
     }
 
     public void clear()

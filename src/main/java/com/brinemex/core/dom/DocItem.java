@@ -47,6 +47,12 @@ public class DocItem implements IDocItem, Cloneable
         dest.dirty = source.dirty;
         dest.charCount = source.charCount;
         dest.markForDelete = source.markForDelete;
+        // The copy gets a copy of the layout tag, which then describes the copy.
+        if (source.tag != null)
+        {
+            dest.tag = source.tag.clone();
+            dest.tag.setAssociatedItem(dest);
+        }
     }
 
     @Override

@@ -93,6 +93,5 @@ public class HeaderFooterElement extends CompositeDocItem
         d.rawPageTextItems = s.rawPageTextItems;
         d.startY = s.startY;
         d.endY = s.endY;
-        d.setTag(s.getTag() == null ? null : s.getTag().clone());
     }
 }

@@ -7,7 +7,9 @@ import java.util.ArrayList;
 
 /**
  * The formatting of a paragraph: alignment, spacing, indents, numbering, borders, tab stops and
- * the run properties that its runs start from. A spacing or indent of 2.1474836E09F is unset.
+ * the run properties that its runs start from. A spacing or indent of 2.1474836E09F is unset. The
+ * explicitly set paragraph properties record which were given: alignment 1, numbering level 4,
+ * numbering 8.
  */
 public class ParagraphProperties
 {
@@ -42,9 +44,13 @@ public class ParagraphProperties
         return hAlignment;
     }
 
+    /**
+     * Sets the alignment and marks it as set (bit 1 of the explicitly set paragraph properties).
+     */
     public void sethAlignment(HAlignment value)
     {
         hAlignment = value;
+        explicitlySetParaProperties |= 1;
     }
 
     public float getSpaceBefore()
@@ -142,9 +148,13 @@ public class ParagraphProperties
         return numberID;
     }
 
+    /**
+     * Sets the numbering and marks it as set (bit 8 of the explicitly set paragraph properties).
+     */
     public void setNumberID(int value)
     {
         numberID = value;
+        explicitlySetParaProperties |= 8;
     }
 
     public int getNumberLevel()
@@ -152,9 +162,13 @@ public class ParagraphProperties
         return numberLevel;
     }
 
+    /**
+     * Sets the numbering level and marks it as set (bit 4 of the explicitly set paragraph properties).
+     */
     public void setNumberLevel(int value)
     {
         numberLevel = value;
+        explicitlySetParaProperties |= 4;
     }
 
     public boolean isContextualSpace()
@@ -285,6 +299,15 @@ public class ParagraphProperties
     public void setAdditionalInfo(Object value)
     {
         additionalInfo = value;
+    }
+
+    /**
+     * Sets the line spacing together with the rule that says how to read it.
+     */
+    public void setLineSpacing(float value, SpacingRule rule)
+    {
+        lineSpacing = value;
+        lineSpacingRule = rule;
     }
 
     /**

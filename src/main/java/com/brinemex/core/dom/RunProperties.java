@@ -344,15 +344,6 @@ public class RunProperties
             fontStyle &= ~bit;
     }
 
-    private SolidBrush cloneBrush()
-    {
-        if (brush == null)
-            return null;
-        SolidBrush b = new SolidBrush();
-        b.setColor(brush.getColor());
-        return b;
-    }
-
     /**
      * Creates a copy of these properties.
      */
@@ -361,7 +352,7 @@ public class RunProperties
     {
         RunProperties c = new RunProperties();
         c.font = font == null ? null : font.clone();
-        c.brush = cloneBrush();
+        c.brush = brush == null ? null : brush.clone();
         c.fontName = fontName;
         c.ascii = ascii;
         c.ansi = ansi;

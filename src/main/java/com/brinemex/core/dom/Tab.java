@@ -42,4 +42,14 @@ public class Tab
     {
         leadingChar = value;
     }
+
+    @Override
+    public Tab clone()
+    {
+        Tab tab = new Tab();
+        tab.position = position;
+        tab.tabStopValue = tabStopValue;
+        tab.leadingChar = leadingChar;
+        return tab;
+    }
 }

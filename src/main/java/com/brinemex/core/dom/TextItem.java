@@ -49,6 +49,15 @@ public class TextItem extends DocItem
         text = value;
     }
 
+    /**
+     * Gets the number of characters of the text.
+     */
+    @Override
+    public int getCharCount()
+    {
+        return text == null ? 0 : text.length();
+    }
+
     public RunProperties getRunProperties()
     {
         return runProperties;

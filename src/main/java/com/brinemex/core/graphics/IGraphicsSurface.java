@@ -19,6 +19,8 @@ public interface IGraphicsSurface
 
     void scaleGraphics(float x, float y);
 
+    void drawString(String s, Font font, Color color, Point p) throws DocumentStudioException, IOException;
+
     void drawString(String s, Font font, Color color, Point p, double rotateAngle);
 
     void drawLine(Pen p, float xFrom, float yFrom, float xTo, float yTo) throws DocumentStudioException, IOException;

@@ -16,7 +16,6 @@ import com.brinemex.documents.FileInfo;
 import com.brinemex.documents.FormatNotSupportedException;
 import com.brinemex.documents.IDocument;
 import com.brinemex.documents.IncorrectPasswordException;
-import com.brinemex.documents.InvalidFileFormatException;
 import com.brinemex.documents.JavaAWTGraphicsSurface;
 import com.brinemex.documents.LoadDocumentCallable;
 import com.brinemex.documents.LoadDocumentFutureTask;
@@ -450,7 +449,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
 
 	@Override
     public void loadDocument(String documentFilePath, final String password)
-            throws InvalidFileFormatException, IncorrectPasswordException,
+            throws FormatNotSupportedException, IncorrectPasswordException,
             DocumentStudioException, IOException
     {
         try
@@ -461,7 +460,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
             parseDocument();
             loaded = true;
         }
-        catch (InvalidFileFormatException ex)
+        catch (FormatNotSupportedException ex)
         {
             loaded = false;
             throw ex;
@@ -474,7 +473,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
         catch (Exception ex)
         {
             loaded = false;
-            throw new InvalidFileFormatException();
+            throw new FormatNotSupportedException();
         }
         finally
         {
@@ -493,7 +492,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
 
     @Override
     public void loadDocument(InputStream inputStream, final String password)
-            throws InvalidFileFormatException, IncorrectPasswordException,
+            throws FormatNotSupportedException, IncorrectPasswordException,
             DocumentStudioException, IOException
     {
         if(loaded)
@@ -547,7 +546,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
             parseDocument();
             loaded = true;
         }
-        catch (InvalidFileFormatException ex)
+        catch (FormatNotSupportedException ex)
         {
             loaded = false;
             throw ex;
@@ -560,7 +559,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
         catch (Exception ex)
         {
             loaded = false;
-            throw new InvalidFileFormatException();
+            throw new FormatNotSupportedException();
         }
         finally
         {

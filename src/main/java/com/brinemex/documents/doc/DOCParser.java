@@ -52,7 +52,7 @@ public class DOCParser extends OfficeBinaryParser implements IWordParser
     {
 		super(documentPackage, documentMediator);
 		this.documentPackage = documentPackage;
-		styleParser = new DOCStylesParser(documentPackage, this, documentMediator);
+		styleParser = new StylesParser2(documentPackage, this, documentMediator);
 		mainDocumentParser = new WordDocTextBuilder(documentPackage, this, documentMediator);
     }
 

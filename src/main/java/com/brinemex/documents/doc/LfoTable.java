@@ -8,14 +8,14 @@ import java.util.ArrayList;
  */
 class LfoTable {
 	private long lfoMac = 0;
-	private ArrayList<ListOverride> rgLfo;
+	private ArrayList<ListLevelOverride> rgLfo;
 	private ArrayList<LfoData> rgLfoData;
 
-	public final ArrayList<ListOverride> getRgLfo() {
+	public final ArrayList<ListLevelOverride> getRgLfo() {
 		return rgLfo;
 	}
 
-	public final void setRgLfo(ArrayList<ListOverride> value) {
+	public final void setRgLfo(ArrayList<ListLevelOverride> value) {
 		rgLfo = value;
 	}
 
@@ -28,7 +28,7 @@ class LfoTable {
 	}
 
 	LfoTable() {
-		rgLfo = new ArrayList<ListOverride>();
+		rgLfo = new ArrayList<ListLevelOverride>();
 		rgLfoData = new ArrayList<LfoData>();
 	}
 

@@ -257,4 +257,5 @@ class ListLevelProperties
     private int anChFollow;
     private int grfhic;
     private long anStartAt;
+    private int jc;
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 class ListOverrideTable {
     private ArrayList<ListLevelOverride> rgLfo;
     private long lfoMac = 0L;
-    private ArrayList<ListOverrideData> rgLfoData;
+    private ArrayList<LfoData> rgLfoData;
 
     public final ArrayList<ListLevelOverride> getRgLfo() {
         return rgLfo;
@@ -23,7 +23,7 @@ class ListOverrideTable {
         rgLfo = value;
     }
 
-    public final void setRgLfoData(ArrayList<ListOverrideData> value) {
+    public final void setRgLfoData(ArrayList<LfoData> value) {
         rgLfoData = value;
     }
 
@@ -32,14 +32,14 @@ class ListOverrideTable {
      */
     ListOverrideTable() {
         rgLfo = new ArrayList<ListLevelOverride>();
-        rgLfoData = new ArrayList<ListOverrideData>();
+        rgLfoData = new ArrayList<LfoData>();
     }
 
     public final void setLfoMac(long value) {
         lfoMac = value;
     }
 
-    public final ArrayList<ListOverrideData> getRgLfoData() {
+    public final ArrayList<LfoData> getRgLfoData() {
         return rgLfoData;
     }
 }

@@ -26,8 +26,8 @@ class StylesParser2 extends OfficeBinaryStylesParser implements
     private WordDocumentMediator documentMediator;
     private BinaryReader binaryReader = null;
     private DOCParser documentParser = null;
-    private HelperFunctions helperFunctions = null;
-    private WordDocPackage documentPackage = null;
+    private DocPropertyParser helperFunctions = null;
+    private DOCPackage documentPackage = null;
 
     /**
      * Does nothing. Styles are produced only by walking iterator().
@@ -56,7 +56,7 @@ class StylesParser2 extends OfficeBinaryStylesParser implements
         tempParagraph.setTag(new ParagraphTag(tempParagraph));
         ParagraphProperties tempParagraphProperties;
         tempParagraphProperties = new ParagraphProperties();
-        tempParagraphProperties.setAdditionalInfo(new ParagraphAdditionalInfo());
+        tempParagraphProperties.setAdditionalInfo(new ParagraphInfo());
         tempParagraph.setParagraphProperties(tempParagraphProperties);
         if (resetValues) {
             tempParagraphProperties.setFirstLineIndent(0);
@@ -69,7 +69,7 @@ class StylesParser2 extends OfficeBinaryStylesParser implements
         }
         // Subtracting 2 drops the two bytes that next() skips right after the length. When called
         // from next(), the reader is already past those two bytes.
-        ArrayList<Sprm> tempSPRMs = helperFunctions
+        ArrayList<SprmDescriptor> tempSPRMs = helperFunctions
                 .getPrls(binaryReader, documentParser, propertyOffset - 2);
         helperFunctions.parseParagraphProperties(
                 tempParagraph, tempSPRMs, binaryReader, documentParser);
@@ -82,7 +82,7 @@ class StylesParser2 extends OfficeBinaryStylesParser implements
      */
     private RunProperties readRunProperties(long propertyOffset) {
         Run tempRun = new Run();
-        ArrayList<Sprm> tempSPRMs = helperFunctions
+        ArrayList<SprmDescriptor> tempSPRMs = helperFunctions
                 .getPrls(binaryReader, documentParser, propertyOffset);
         helperFunctions.parseTextRunProperties(
                 tempRun, tempSPRMs, binaryReader, documentParser);
@@ -93,7 +93,7 @@ class StylesParser2 extends OfficeBinaryStylesParser implements
      * The package must contain a part named "Table". Its bytes back the reader that every iterator
      * uses.
      */
-    public StylesParser2(WordDocPackage documentPackage,
+    public StylesParser2(DOCPackage documentPackage,
                          DOCParser documentParser, WordDocumentMediator documentMediator) {
         super(documentPackage, documentParser, documentMediator);
         this.documentMediator = null;

@@ -8,11 +8,11 @@ package com.brinemex.documents.doc;
  */
 class TextBoxRange {
   /**
-   * Holds one text box's character-position range plus either a reusable Context or a non-reusable
-   * TextboxRange. Nothing ties the reusable flag to which of the two is set, and both start null.
+   * Holds one text box's character-position range plus either a reusable ReuseRange or a non-reusable
+   * TextBoxRange. Nothing ties the reusable flag to which of the two is set, and both start null.
    */
-  private Context fTXBXSReusable = null;
-  private TextboxRange fTXBXNonReusable = null;
+  private ReuseRange fTXBXSReusable = null;
+  private TextBoxRange fTXBXNonReusable = null;
   private long cpEnd;
   private boolean reusable;
   private long lid;
@@ -30,11 +30,11 @@ class TextBoxRange {
     return cpStart;
   }
   
-  public final TextboxRange getFTXBXNonReusable() {
+  public final TextBoxRange getFTXBXNonReusable() {
     return fTXBXNonReusable;
   }
   
-  public final void setFTXBXNonReusable(TextboxRange value) {
+  public final void setFTXBXNonReusable(TextBoxRange value) {
     fTXBXNonReusable = value;
   }
   
@@ -48,11 +48,11 @@ class TextBoxRange {
     cpEnd = 0L;
   }
   
-  public final void setFTXBXSReusable(Context value) {
+  public final void setFTXBXSReusable(ReuseRange value) {
     fTXBXSReusable = value;
   }
   
-  public final Context getFTXBXSReusable() {
+  public final ReuseRange getFTXBXSReusable() {
     return fTXBXSReusable;
   }
   

@@ -258,7 +258,7 @@ class WordDocTextBuilder$2 implements Iterator<DocItem> {
 							.getParagraphProperties().getAdditionalInfo() instanceof ParagraphInfo ? paragraph
 							.getParagraphProperties().getAdditionalInfo()
 							: null)).getTableNestedLevel()) {
-						builder.tableCursors.add(new TableCursor());
+						builder.tableCursors.add(new TableState());
 						builder.tableCursors
 								.get(builder.tableCursors.size() - 1)
 								.getTable()

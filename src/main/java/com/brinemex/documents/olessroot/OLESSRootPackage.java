@@ -1,6 +1,6 @@
 package com.brinemex.documents.olessroot;
 
-import com.brinemex.documents.InvalidFileFormatException;
+import com.brinemex.documents.FormatNotSupportedException;
 import com.brinemex.documents.enums.FileAccess;
 import com.brinemex.documents.enums.SeekOrigin;
 import com.brinemex.documents.office.DocumentPackage;
@@ -75,18 +75,18 @@ public abstract class OLESSRootPackage extends DocumentPackage {
 	}
 
 	public OLESSRootPackage(InputStream fileStream, FileAccess access) throws IOException, FileNotFoundException,
-			InvalidFileFormatException {
+			FormatNotSupportedException {
 		super(fileStream, access);
 		readStructure();
 	}
 
-	public OLESSRootPackage(String fileName, FileAccess access) throws IOException,  InvalidFileFormatException {
+	public OLESSRootPackage(String fileName, FileAccess access) throws IOException,  FormatNotSupportedException {
 		super(fileName, access);
 		readStructure();
 	}
 
 
-	private void readStructure() throws IOException, InvalidFileFormatException {
+	private void readStructure() throws IOException, FormatNotSupportedException {
 
 		binaryReader = new BinaryReader(fileStream);
 
@@ -94,7 +94,7 @@ public abstract class OLESSRootPackage extends DocumentPackage {
 		sectorShift = (int) binaryReader.getDecimalValue(2);
 		miniSectorShift = (int)binaryReader.getDecimalValue(2);
 		if (Math.pow(2, sectorShift) > binaryReader.getLength() || Math.pow(2, miniSectorShift) > binaryReader.getLength())
-			throw new InvalidFileFormatException();
+			throw new FormatNotSupportedException();
 
 		binaryReader.seek(0x2C, SeekOrigin.BEGIN);
 		int satCount = (int) binaryReader.getDecimalValue(4);
@@ -112,7 +112,7 @@ public abstract class OLESSRootPackage extends DocumentPackage {
 		}
 
 		if (satCount < 0 || satCount > difat.size())
-			throw new InvalidFileFormatException();
+			throw new FormatNotSupportedException();
 
 		for (int i = 0; i < satCount; i++)
 		{
@@ -144,11 +144,11 @@ public abstract class OLESSRootPackage extends DocumentPackage {
 		do
 		{
 			if (directorySectorId < 0 || directorySectorId >= fat.size() || ++directoryChainLength > fat.size())
-				throw new InvalidFileFormatException();
+				throw new FormatNotSupportedException();
 
 			int count = (int)Math.pow(2, sectorShift);
 			if (count >= Integer.MAX_VALUE)
-				throw new InvalidFileFormatException();
+				throw new FormatNotSupportedException();
 
 			byte[] bytes = new byte[count];    
 			binaryReader.seek((long)((directorySectorId + 1) * Math.pow(2, sectorShift)), SeekOrigin.BEGIN);
@@ -184,14 +184,14 @@ public abstract class OLESSRootPackage extends DocumentPackage {
 
 		for (DirectoryEntry De: directoryEntries){
 
-			if (De.getDirectoryName().equals(PDFCCITT4DecodeFilter.decodeString("")))
+			if (De.getDirectoryName().equals(PDFCCITT4DecodeFilter.decodeString("")) || De == directoryEntries.get(0))
 			{
 				long sectorId = De.getStartSector();
 				int chainLength = 0;
 				do {
 					if ((sectorId == 0xFFFFFFFFL) || (sectorId == 0xFFFFFFFEL) || (sectorId == 0xFFFFFFFDL) || (sectorId == 0xFFFFFFFCL)) break;
 					if (sectorId < 0 || sectorId >= fat.size() || ++chainLength > fat.size())
-						throw new InvalidFileFormatException();
+						throw new FormatNotSupportedException();
 					byte[] bytes = new byte[(int)Math.pow(2, sectorShift)];
 					binaryReader.seek((int)(512 + sectorId * Math.pow(2, sectorShift)), SeekOrigin.BEGIN);
 					bytes = binaryReader.read(bytes, 0, (int)Math.pow(2, sectorShift));

@@ -78,7 +78,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 			if (obj != null && obj instanceof PDFName)
 			{
 				PDFName name = (PDFName) obj;
-				return name.getName();
+				return name.getString();
 			}
 		}
 		

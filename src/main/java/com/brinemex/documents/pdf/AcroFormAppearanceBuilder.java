@@ -28,8 +28,8 @@ class AcroFormAppearanceBuilder {
 		
 		field.borderWidth = Math.floor(field.borderWidth);
 		
-		float rectWidth = Math.abs(((PDFNumber)field.rect.getList().get(2)).getFloat() - ((PDFNumber)field.rect.getList().get(0)).getFloat());
-		float rectHeight = Math.abs(((PDFNumber)field.rect.getList().get(3)).getFloat() - ((PDFNumber)field.rect.getList().get(1)).getFloat());
+		float rectWidth = Math.abs(((PDFNumber)field.rectArray.getList().get(2)).getFloat() - ((PDFNumber)field.rectArray.getList().get(0)).getFloat());
+		float rectHeight = Math.abs(((PDFNumber)field.rectArray.getList().get(3)).getFloat() - ((PDFNumber)field.rectArray.getList().get(1)).getFloat());
 		
 		if(field.rotation == 270 || field.rotation == 90) {
 			float tempHt = rectWidth;
@@ -224,11 +224,11 @@ class AcroFormAppearanceBuilder {
 			return PDFFont.create("Helvetica", (int)fontSize, 0);
 		}
 		
-		PDFDict fontDict = (PDFDict)page.originDoc.reader.resolveObject(acroForm.getValue(new PDFName("Font")));
+		PDFDict fontDict = (PDFDict)page.originDoc.reader.resolveReference(acroForm.getValue(new PDFName("Font")));
 		PDFDict fontResDict = null;
 
 		if(fontDict != null) {
-			fontResDict = (PDFDict)page.originDoc.reader.resolveObject(fontDict.getValue(new PDFName(fontName.substring(1)))); // drop the name's leading character
+			fontResDict = (PDFDict)page.originDoc.reader.resolveReference(fontDict.getValue(new PDFName(fontName.substring(1)))); // drop the name's leading character
 			if(fontResDict == null) {
 				//If the font can't be found in the acroform resources, default to Helvetica
 				return PDFFont.create("Helvetica", (int)fontSize, 0);
@@ -253,8 +253,8 @@ class AcroFormAppearanceBuilder {
 		
 		field.borderWidth = Math.floor(field.borderWidth);
 		
-		float rectWidth = Math.abs(((PDFNumber)field.rect.getList().get(2)).getFloat() - ((PDFNumber)field.rect.getList().get(0)).getFloat());
-		float rectHeight = Math.abs(((PDFNumber)field.rect.getList().get(3)).getFloat() - ((PDFNumber)field.rect.getList().get(1)).getFloat());
+		float rectWidth = Math.abs(((PDFNumber)field.rectArray.getList().get(2)).getFloat() - ((PDFNumber)field.rectArray.getList().get(0)).getFloat());
+		float rectHeight = Math.abs(((PDFNumber)field.rectArray.getList().get(3)).getFloat() - ((PDFNumber)field.rectArray.getList().get(1)).getFloat());
 
 		if(field.rotation == 270 || field.rotation == 90) {
 			float tempHt = rectWidth;
@@ -532,11 +532,11 @@ class AcroFormAppearanceBuilder {
 			return calculatedFontSize;
 		}
 		
-		PDFDict fontDict = (PDFDict)page.originDoc.reader.resolveObject(acroForm.getValue(new PDFName("Font")));
+		PDFDict fontDict = (PDFDict)page.originDoc.reader.resolveReference(acroForm.getValue(new PDFName("Font")));
 		PDFDict fontResDict = null;
 
 		if(fontDict != null) {
-			fontResDict = (PDFDict)page.originDoc.reader.resolveObject(fontDict.getValue(new PDFName(fontName.substring(1)))); // drop the name's leading character
+			fontResDict = (PDFDict)page.originDoc.reader.resolveReference(fontDict.getValue(new PDFName(fontName.substring(1)))); // drop the name's leading character
 			if(fontResDict == null) {
 				//If the font can't be found in the acroform resources, default to Helvetica
 				calculatedFontSize = fitFontSizeByWidth(textToDisplay, noOfLines, fontName,
@@ -593,8 +593,8 @@ class AcroFormAppearanceBuilder {
 		
 		field.borderWidth = Math.floor(field.borderWidth);
 		
-		float rectWidth = Math.abs(((PDFNumber)field.rect.getList().get(2)).getFloat() - ((PDFNumber)field.rect.getList().get(0)).getFloat());
-		float rectHeight = Math.abs(((PDFNumber)field.rect.getList().get(3)).getFloat() - ((PDFNumber)field.rect.getList().get(1)).getFloat());
+		float rectWidth = Math.abs(((PDFNumber)field.rectArray.getList().get(2)).getFloat() - ((PDFNumber)field.rectArray.getList().get(0)).getFloat());
+		float rectHeight = Math.abs(((PDFNumber)field.rectArray.getList().get(3)).getFloat() - ((PDFNumber)field.rectArray.getList().get(1)).getFloat());
 
 		if(field.rotation == 270 || field.rotation == 90) {
 			float tempHt = rectWidth;
@@ -993,23 +993,23 @@ class AcroFormAppearanceBuilder {
 		field.borderWidth = Math.floor(field.borderWidth);
 		
 		if(field.getValue() != null) {
-			if(field.maxLength >= 1 && field.textValue.length() > field.maxLength) {
-				field.textValue = field.textValue.substring(0, field.maxLength);
+			if(field.maxLength >= 1 && field.value.length() > field.maxLength) {
+				field.value = field.value.substring(0, field.maxLength);
 			}
 			
-			textToDisplay = field.textValue;
+			textToDisplay = field.value;
 			
 			//Mask the characters of a password field
 			if(field.isPasswordField() ) {
-				field.textValue = "";
+				field.value = "";
 				for(int i=0;i<textToDisplay.length();i++) {
-					field.textValue += TableCell.decodeString("");
+					field.value += TableCell.decodeString("");
 				}
 			}
 		}
 		
-		float rectWidth = Math.abs(((PDFNumber)field.rect.getList().get(2)).getFloat() - ((PDFNumber)field.rect.getList().get(0)).getFloat());
-		float rectHeight = Math.abs(((PDFNumber)field.rect.getList().get(3)).getFloat() - ((PDFNumber)field.rect.getList().get(1)).getFloat());
+		float rectWidth = Math.abs(((PDFNumber)field.rectArray.getList().get(2)).getFloat() - ((PDFNumber)field.rectArray.getList().get(0)).getFloat());
+		float rectHeight = Math.abs(((PDFNumber)field.rectArray.getList().get(3)).getFloat() - ((PDFNumber)field.rectArray.getList().get(1)).getFloat());
 		
 		if(field.rotation == 270 || field.rotation == 90) {
 			float tempHt = rectWidth;
@@ -1035,11 +1035,11 @@ class AcroFormAppearanceBuilder {
 			fontColor = LayoutEngine.decodeString("");
 		}
 
-		if(field.textValue == null) {
-			field.textValue = "";
+		if(field.value == null) {
+			field.value = "";
 		}
 		
-		String[] strArray = splitLines(field.textValue);
+		String[] strArray = splitLines(field.value);
 		
 		int indexOfLongestLine = 0;
 		
@@ -1056,7 +1056,7 @@ class AcroFormAppearanceBuilder {
 			if(field.isMultiline()) {
 				fontSize = computeAutoFontSize(strArray[indexOfLongestLine], noOfLines, fontName, rectWidth, rectHeight, field, page);
 			} else {
-				String textToDl = field.textValue;
+				String textToDl = field.value;
 				textToDl = textToDl.replace('\r', ' ');
 				fontSize = computeAutoFontSize(textToDl, 1, fontName, rectWidth, rectHeight, field, page);
 			}
@@ -1066,7 +1066,7 @@ class AcroFormAppearanceBuilder {
 		if(field.isMultiline()){
 			textToDisplay1 = strArray[indexOfLongestLine];
 		} else {
-			textToDisplay1 = field.textValue;
+			textToDisplay1 = field.value;
 			textToDisplay1 = textToDisplay1.replace('\r', ' ');
 		}
 		
@@ -1087,7 +1087,7 @@ class AcroFormAppearanceBuilder {
 			if(field.isMultiline()) {
 				fontSize = computeAutoFontSize(strArray[indexOfLongestLine], noOfLines, fontName, rectWidth, rectHeight, field, page);
 			} else {
-				String textToDl = field.textValue;
+				String textToDl = field.value;
 				textToDl = textToDl.replace('\r', ' ');
 				fontSize = computeAutoFontSize(textToDl, 1, fontName, rectWidth, rectHeight, field, page);
 			}
@@ -1191,7 +1191,7 @@ class AcroFormAppearanceBuilder {
 				+String.valueOf(rectHeight-(2*lineWidth)) + LayoutEngine.decodeString(""));
 		appStreamContent.append(TableCell.decodeString(""));
 		
-		if(field.textValue != null) {
+		if(field.value != null) {
 			appStreamContent.append(LayoutEngine.decodeString(""));
 			appStreamContent.append(TableCell.decodeString(""));
 
@@ -1243,7 +1243,7 @@ class AcroFormAppearanceBuilder {
 				
 				appStreamContent.append(" "+String.valueOf(textPosX)+" "+String.valueOf((int)0)+" "+"");
 				
-				String singleLineText = field.textValue;
+				String singleLineText = field.value;
 				singleLineText = singleLineText.replace('\r', ' ');
 
 				
@@ -1275,11 +1275,11 @@ class AcroFormAppearanceBuilder {
 	public AcroFormAppearanceBuilder(PDF givenPDFDocument) throws IOException, PDFException {
 		PDFObject pdfObj = givenPDFDocument.catalog.dict.getValue( new PDFName("AcroForm"));
 		if(pdfObj != null) {
-			pdfObj = givenPDFDocument.reader.resolveObject(pdfObj);
+			pdfObj = givenPDFDocument.reader.resolveReference(pdfObj);
 			PDFDict acroformDict = (PDFDict)pdfObj;
 			if(acroformDict != null) {
 				PDFObject resourcesObj = acroformDict.getValue(new PDFName(""));
-				resourcesObj = givenPDFDocument.reader.resolveObject(resourcesObj);
+				resourcesObj = givenPDFDocument.reader.resolveReference(resourcesObj);
 				acroForm = (PDFDict)resourcesObj;
 			}
 		}

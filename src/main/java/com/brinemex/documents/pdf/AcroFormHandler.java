@@ -59,7 +59,7 @@ class AcroFormHandler extends PDFObject
          if (fieldList == null)
          {
             PDFName fieldsName = new PDFName("Fields");
-            PDFArray fields = (PDFArray)iDoc.reader.resolve(
+            PDFArray fields = (PDFArray)iDoc.reader.resolveReference(
                acroFormDict.getValue(fieldsName));
             fieldList = fields.getList();
          }
@@ -74,7 +74,7 @@ class AcroFormHandler extends PDFObject
       if (acroFormDict != null)
       {
          PDFName name = new PDFName("");
-         PDFObject nameValue = iDoc.reader.resolve(acroFormDict.getValue(name));
+         PDFObject nameValue = iDoc.reader.resolveReference(acroFormDict.getValue(name));
          if (nameValue != null)
             fieldName = ((PDFString)nameValue).getString();
       } else
@@ -118,10 +118,10 @@ class AcroFormHandler extends PDFObject
             if (acroFormDict != null)
             {
                iDoc.updateIndirectRefs(iDoc, acroFormDict, true);
-               catalog.entries.put(new PDFName("AcroForm"), acroFormDict);
+               catalog.map.put(new PDFName("AcroForm"), acroFormDict);
             }
          } else if (acroFormDict == null) // only from one PDF - take that dict
-            catalog.entries.put(new PDFName("AcroForm"), new PDFDict(formFieldFontInfo));
+            catalog.map.put(new PDFName("AcroForm"), new PDFDict(formFieldFontInfo));
          else // we need to merge from the other PDF
          { // Create new PDFDict and merge the last PDF's AcroForm dict with
             // this
@@ -129,7 +129,7 @@ class AcroFormHandler extends PDFObject
             PDFArray fields = null;
             PDFName fieldsName = new PDFName("Fields");
             // Get Fields arrary from previous PDF's acroForm
-            fields = (PDFArray)iDoc.reader.resolve(acroFormDict.getValue(fieldsName));
+            fields = (PDFArray)iDoc.reader.resolveReference(acroFormDict.getValue(fieldsName));
             iDoc.updateIndirectRefs(iDoc, fields, true);
             List fieldsArray = (fields == null ? new ArrayList() :
                fields.getList());
@@ -156,14 +156,14 @@ class AcroFormHandler extends PDFObject
                PDFObject fontRef = (PDFObject)resDictMap.get(fontDict);
                if (fontRef != null)
                {
-                  resFontDictMap = ((PDFDict)iDoc.reader.resolve(fontRef)).entries;
+                  resFontDictMap = ((PDFDict)iDoc.reader.resolveReference(fontRef)).map;
 
                   // Correct the map of base PDF
-                  resDict.entries.put(fontDict, new PDFDict(resFontDictMap));
+                  resDict.map.put(fontDict, new PDFDict(resFontDictMap));
                   iDoc.updateIndirectRefs(iDoc, resDict, true);
 
                   PDFDict tmpRes = (PDFDict)resDictMap.get(fontDict);
-                  resFontDictMap = tmpRes.entries;
+                  resFontDictMap = tmpRes.map;
 
                }
             }
@@ -173,7 +173,7 @@ class AcroFormHandler extends PDFObject
             PDFDict resFontDict = (PDFDict)formFieldFontInfo.get(fontName);
             Map resFontDictMapCur = resFontDict.getMap();
             resFontDict = (PDFDict)resFontDictMapCur.get(fontDict);
-            Map resFontDictCur = resFontDict.entries;
+            Map resFontDictCur = resFontDict.map;
             resFontDictMap.putAll(resFontDictCur);
 
             // Create the new resource entry now
@@ -198,20 +198,20 @@ class AcroFormHandler extends PDFObject
             // if any
             PDFObject obj;
             PDFName name = new PDFName("");
-            obj = iDoc.reader.resolve(acroFormDict.getValue(name));
+            obj = iDoc.reader.resolveReference(acroFormDict.getValue(name));
             iDoc.updateIndirectRefs(iDoc, obj, true);
             if (obj != null)
                acroFormMap.put(name, obj);
 
             name = new PDFName(TXTReaderFormatterSettings.decodeText(
                ""));
-            obj = iDoc.reader.resolve(acroFormDict.getValue(name));
+            obj = iDoc.reader.resolveReference(acroFormDict.getValue(name));
             iDoc.updateIndirectRefs(iDoc, obj, true);
             if (obj != null)
                acroFormMap.put(name, obj);
 
-            name = new PDFName(DocumentEvent.decode(""));
-            obj = iDoc.reader.resolve(acroFormDict.getValue(name));
+            name = new PDFName(DocumentEvent.decodeString(""));
+            obj = iDoc.reader.resolveReference(acroFormDict.getValue(name));
             iDoc.updateIndirectRefs(iDoc, obj, true);
             if (obj != null)
                acroFormMap.put(name, obj);
@@ -222,10 +222,10 @@ class AcroFormHandler extends PDFObject
             acroFormMap.remove(name);
 
             // Add the newly created 'AcroForm' dict to catlog
-            catalog.entries.put(new PDFName("AcroForm"), new PDFDict(acroFormMap));
+            catalog.map.put(new PDFName("AcroForm"), new PDFDict(acroFormMap));
 
             // Now remove the'Perms' entry from the catalog entry
-            catalog.entries.remove(new PDFName("Perms"));
+            catalog.map.remove(new PDFName("Perms"));
          }
       }
    }
@@ -240,9 +240,9 @@ class AcroFormHandler extends PDFObject
          acroFormList.size() == 1)
       {
          PDF pdf = (PDF)acroFormList.get(0);
-         PDFDict dict = new PDFDict(new HashMap(pdf.catalog.acroFormDict.entries));
+         PDFDict dict = new PDFDict(new HashMap(pdf.catalog.acroFormDict.map));
          iDoc.updateIndirectRefs(pdf, dict, true);
-         catalog.entries.put(new PDFName("AcroForm"),dict);
+         catalog.map.put(new PDFName("AcroForm"),dict);
       } else
       {
          HashMap acroFormMap = new HashMap();
@@ -250,7 +250,7 @@ class AcroFormHandler extends PDFObject
          PDFName fieldsName = new PDFName("Fields");
          if (acroFormDict != null)
          {
-            fields = (PDFArray)iDoc.reader.resolve(acroFormDict.getValue(fieldsName));
+            fields = (PDFArray)iDoc.reader.resolveReference(acroFormDict.getValue(fieldsName));
             iDoc.updateIndirectRefs(iDoc, fields, true);
          }
          List fieldsArray = (fields == null ? new ArrayList() :
@@ -292,19 +292,19 @@ class AcroFormHandler extends PDFObject
          Map resFontDictMap = null;
          if (acroFormDict != null)
          {
-            resDict = (PDFDict)iDoc.reader.resolve(acroFormDict.getValue(resName));
+            resDict = (PDFDict)iDoc.reader.resolveReference(acroFormDict.getValue(resName));
             if (resDict != null)
             {
                resDictMap = resDict.getMap();
                PDFObject fontDictRef = (PDFObject)resDictMap.get(fontName);
                if (fontDictRef != null)
                {
-                  resFontDictMap = ((PDFDict)iDoc.reader.resolve(fontDictRef)).entries;
+                  resFontDictMap = ((PDFDict)iDoc.reader.resolveReference(fontDictRef)).map;
                   // changing base PDF's resources
-                  resDict.entries.put(fontName,new PDFDict(resFontDictMap));
+                  resDict.map.put(fontName,new PDFDict(resFontDictMap));
                   iDoc.updateIndirectRefs(iDoc, resDict, true);
                   PDFDict tmpRes = (PDFDict)resDictMap.get(fontName);
-                  resFontDictMap = tmpRes.entries;
+                  resFontDictMap = tmpRes.map;
 
                }
             }
@@ -314,7 +314,7 @@ class AcroFormHandler extends PDFObject
             resDict = (PDFDict)formFieldFontInfo.get(resName);
             Map resDictMapInfo = resDict.getMap();
             resDict = (PDFDict)resDictMapInfo.get(fontName);
-            Map resFontDictMapCur = resDict.entries;
+            Map resFontDictMapCur = resDict.map;
             if (resFontDictMap == null)
                resFontDictMap = new HashMap();
             resFontDictMap.putAll(resFontDictMapCur);
@@ -335,10 +335,10 @@ class AcroFormHandler extends PDFObject
                   PDFObject fontDictRef = (PDFObject)resDictMapCur.get(fontName);
                   if (fontDictRef != null)
                   {
-                     resFontCur = ((PDFDict)p.reader.resolve(fontDictRef));
-                     resFontCur = new PDFDict(resFontCur.entries);
+                     resFontCur = ((PDFDict)p.reader.resolveReference(fontDictRef));
+                     resFontCur = new PDFDict(resFontCur.map);
                      iDoc.updateIndirectRefs(p ,resFontCur, true);
-                     resFontDictMap.putAll(resFontCur.entries);
+                     resFontDictMap.putAll(resFontCur.map);
                   }
                }
             }
@@ -385,7 +385,7 @@ class AcroFormHandler extends PDFObject
          object = null;
          if (acroFormDict != null)
          {
-            object = iDoc.reader.resolve(acroFormDict.getValue(names));
+            object = iDoc.reader.resolveReference(acroFormDict.getValue(names));
             iDoc.updateIndirectRefs(iDoc, object, true);
          }
          if (object == null)
@@ -399,11 +399,11 @@ class AcroFormHandler extends PDFObject
          if (object != null)
             acroFormMap.put(names, object);
 
-         names = new PDFName(DocumentEvent.decode(""));
+         names = new PDFName(DocumentEvent.decodeString(""));
          object = null;
          if (acroFormDict != null)
          {
-            object = iDoc.reader.resolve(acroFormDict.getValue(names));
+            object = iDoc.reader.resolveReference(acroFormDict.getValue(names));
             iDoc.updateIndirectRefs(iDoc, object, true);
          }
          if (object == null)
@@ -420,7 +420,7 @@ class AcroFormHandler extends PDFObject
          object = null;
          if (acroFormDict != null)
          {
-            object = iDoc.reader.resolve(acroFormDict.getValue(names));
+            object = iDoc.reader.resolveReference(acroFormDict.getValue(names));
             iDoc.updateIndirectRefs(iDoc, object, true);
          }
          if (object == null)
@@ -435,12 +435,12 @@ class AcroFormHandler extends PDFObject
             acroFormMap.put(names, object);
 
          // Remove this key if present
-         names = new PDFName(DocumentEvent.decode(""));
+         names = new PDFName(DocumentEvent.decodeString(""));
          acroFormMap.remove(names);
 
-         catalog.entries.put(new PDFName("AcroForm"),new PDFDict(acroFormMap));
+         catalog.map.put(new PDFName("AcroForm"),new PDFDict(acroFormMap));
          //Perms
-         catalog.entries.remove(new PDFName("Perms"));
+         catalog.map.remove(new PDFName("Perms"));
       }
       acroFormList = null;
       iDoc.acroFormsToMerge.clear();

@@ -60,28 +60,28 @@ class AesSecurityHandler implements EncryptionHandler{
 			boolean su = checkUserPassword(password);
 			if (!su) {
 				throw new IncorrectPasswordException(
-						ExceptionMessages.getString(HTMLLength.decodeString("")),
+						ExceptionMessages.getString(PDFPageElement.decodeString("")),
 						placeholder);
 			}
 			pdfStdDocument.fullPermissionGranted = false;
 			pdfStdDocument.ownerAccess = true;
-			pdfStdDocument.userPasswordMatched = true;
+			pdfStdDocument.userPasswordUsed = true;
 			pdfStdDocument.emptyUserPassword = !password.equals(defaultUserPassword);
 		} else {
 			pdfStdDocument.fullPermissionGranted = true;
 			boolean su = checkUserPassword(defaultUserPassword);
 			if (su) {
-				pdfStdDocument.userPasswordMatched = false;
+				pdfStdDocument.userPasswordUsed = false;
 				pdfStdDocument.emptyUserPassword = false;
 				pdfStdDocument.ownerAccess = true;
 			} else {
 				su = checkUserPassword(password);
 				if (su) {
-					pdfStdDocument.userPasswordMatched = true;
+					pdfStdDocument.userPasswordUsed = true;
 					pdfStdDocument.emptyUserPassword = true;
 					pdfStdDocument.ownerAccess = false;
 				} else {
-					pdfStdDocument.userPasswordMatched = false;
+					pdfStdDocument.userPasswordUsed = false;
 					pdfStdDocument.emptyUserPassword = true;
 					pdfStdDocument.ownerAccess = true;
 				}
@@ -118,7 +118,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			}
 		} catch (InvalidKeyException e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
 					Styles.decodeString("")), e);
@@ -133,7 +133,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			perms[6] = (byte) 0x01;
 			perms[7] = (byte) 0x01;
 
-			int nn = encryptDictInfo.permissions;
+			int nn = encryptDictInfo.p;
 			perms[0] = (byte) (nn >> 0);
 			perms[1] = (byte) (nn >> 8);
 			perms[2] = (byte) (nn >> 16);
@@ -153,7 +153,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			perms[14] = 'g';
 			perms[15] = 'h';
 
-			String algorithm = HTMLLength.decodeString("");
+			String algorithm = PDFPageElement.decodeString("");
 			Cipher theCipher = Cipher.getInstance(algorithm, "");
 			SecretKeySpec key = new SecretKeySpec(fileKey, aesAlgorithm);
 			theCipher.init(Cipher.ENCRYPT_MODE, key);
@@ -164,7 +164,7 @@ class AesSecurityHandler implements EncryptionHandler{
 					Styles.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 	}
 
@@ -196,7 +196,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			byte[] kek = computeHash(pdfEncryption.ownerPwd,
 					encryptDictInfo.owner_KeySalt, true);
 
-			String algorithm = HTMLLength.decodeString("");
+			String algorithm = PDFPageElement.decodeString("");
 			Cipher theCipher = Cipher.getInstance(algorithm, "");
 			SecretKeySpec key = new SecretKeySpec(kek, aesAlgorithm);
 			byte[] ivBytes = new byte[16];
@@ -210,7 +210,7 @@ class AesSecurityHandler implements EncryptionHandler{
 					Styles.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 	}
 
@@ -239,7 +239,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			byte[] kek = computeHash(pdfEncryption.userPwd,
 					encryptDictInfo.user_KeySalt, false);
 
-			String algorithm = HTMLLength.decodeString("");
+			String algorithm = PDFPageElement.decodeString("");
 			Cipher theCipher = Cipher.getInstance(algorithm, "");
 			SecretKeySpec key = new SecretKeySpec(kek, aesAlgorithm);
 			byte[] ivBytes = new byte[16];
@@ -253,7 +253,7 @@ class AesSecurityHandler implements EncryptionHandler{
 					Styles.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 	}
 
@@ -268,7 +268,7 @@ class AesSecurityHandler implements EncryptionHandler{
 				providerClass = Class.forName(provider);
 			} catch (ClassNotFoundException e) {
 				throw new PDFException(ExceptionMessages.getString(
-						HTMLLength.decodeString("")));
+						PDFPageElement.decodeString("")));
 			}
 			Provider p = (Provider) providerClass.newInstance();
 			Security.addProvider(p);
@@ -343,7 +343,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			int permissions) throws PDFException {
 		registerProvider();
 		encryptDictInfo = new PDFEncryptionParams();
-		encryptDictInfo.permissions = pdfEncryption.permissions;
+		encryptDictInfo.p = pdfEncryption.permissions;
 		SecureRandom random;
 		try {
 			random = SecureRandom.getInstance(Styles.decodeString(""));
@@ -355,7 +355,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			buildPerms();
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 	}
 
@@ -373,7 +373,7 @@ class AesSecurityHandler implements EncryptionHandler{
 		// Decrypts the Perms entry and validates it against P and the metadata flag
 		boolean retVal = false;
 		try {
-			Cipher cipher = Cipher.getInstance(HTMLLength.decodeString(""), "");
+			Cipher cipher = Cipher.getInstance(PDFPageElement.decodeString(""), "");
 			
 			String keyAlgorithm = "AES";
 			
@@ -393,12 +393,12 @@ class AesSecurityHandler implements EncryptionHandler{
 					|| ((out[8] == markerT) && isMetadataEncrypted);
 
 			if ((out[9] == markerA) && (out[10] == markerD)
-					&& (out[11] == markerB) && (p3 == encryptDictInfo.permissions)
+					&& (out[11] == markerB) && (p3 == encryptDictInfo.p)
 					&& ptBit) {
 				retVal = true;
 			}
-			if (!retVal && p3 != encryptDictInfo.permissions) {
-				encryptDictInfo.permissions = p3;
+			if (!retVal && p3 != encryptDictInfo.p) {
+				encryptDictInfo.p = p3;
 				pdfEncryption.permissions = p3;
 			}
 		} catch (InvalidKeyException e) {
@@ -406,7 +406,7 @@ class AesSecurityHandler implements EncryptionHandler{
 					Styles.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 		return retVal;
 	}
@@ -421,7 +421,7 @@ class AesSecurityHandler implements EncryptionHandler{
 				this.cachedCipher = Cipher.getInstance(algorithm, "");
 			}
 			SecretKeySpec key = new SecretKeySpec(fileKey, aesAlgorithm);
-			SecureRandom sr = SecureRandom.getInstance(HTMLLength.decodeString(""));
+			SecureRandom sr = SecureRandom.getInstance(PDFPageElement.decodeString(""));
 			byte[] iv = sr.generateSeed(16);
 			IvParameterSpec ips = new IvParameterSpec(iv);
 			byte[] newDataBigger = new byte[data.length + 16];
@@ -436,7 +436,7 @@ class AesSecurityHandler implements EncryptionHandler{
 					Styles.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 		return newData;
 	}
@@ -450,7 +450,7 @@ class AesSecurityHandler implements EncryptionHandler{
 	private byte[] computeHash(String password, byte[] salt,
 			boolean ownerPasswordChecked) throws PDFException {
 		byte[] b;
-		if (encryptDictInfo.revision >= 6) {
+		if (encryptDictInfo.r >= 6) {
 			password = PasswordPreparer.prepare(password, true);
 			b = toBytes(password);
 		} else {
@@ -466,7 +466,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			md = MessageDigest.getInstance(Styles.decodeString(""));
 		} catch (NoSuchAlgorithmException e1) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")));
+					PDFPageElement.decodeString("")));
 		}
 
 		md.update(b, 0, b.length);
@@ -480,7 +480,7 @@ class AesSecurityHandler implements EncryptionHandler{
 
 		byte[] hash = md.digest();
 
-		if (encryptDictInfo.revision >= 6) {
+		if (encryptDictInfo.r >= 6) {
 			int i = 0;
 			boolean more = true;
 			byte[] thisHash;
@@ -522,7 +522,7 @@ class AesSecurityHandler implements EncryptionHandler{
 						md = MessageDigest.getInstance(Styles.decodeString(""));
 					} catch (NoSuchAlgorithmException e) {
 						throw new PDFException(ExceptionMessages.getString(
-								HTMLLength.decodeString("")));
+								PDFPageElement.decodeString("")));
 					}
 				} else {
 					if (value == 1) {
@@ -530,14 +530,14 @@ class AesSecurityHandler implements EncryptionHandler{
 							md = MessageDigest.getInstance(Styles.decodeString(""));
 						} catch (NoSuchAlgorithmException e) {
 							throw new PDFException(ExceptionMessages.getString(
-									HTMLLength.decodeString("")));
+									PDFPageElement.decodeString("")));
 						}
 					} else {
 						try {
 							md = MessageDigest.getInstance(Styles.decodeString(""));
 						} catch (NoSuchAlgorithmException e) {
 							throw new PDFException(ExceptionMessages.getString(
-									HTMLLength.decodeString("")));
+									PDFPageElement.decodeString("")));
 						}
 					}
 				}
@@ -580,7 +580,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			} catch (BadPaddingException e) {
 				if (this.algorithmSuffix.equals("")) {
 					this.algorithmSuffix = "";
-					algorithm = HTMLLength.decodeString("") + this.algorithmSuffix;
+					algorithm = PDFPageElement.decodeString("") + this.algorithmSuffix;
 				} else if (this.algorithmSuffix.equals("")) {
 					this.algorithmSuffix = "";
 					algorithm = Styles.decodeString("") + this.algorithmSuffix;
@@ -606,7 +606,7 @@ class AesSecurityHandler implements EncryptionHandler{
 			}
 		} catch (InvalidKeyException e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
 					Styles.decodeString("")), e);
@@ -619,7 +619,7 @@ class AesSecurityHandler implements EncryptionHandler{
 		byte[] newData = null;
 		try {
 			if (this.encryptCipher == null) {
-				String algorithm = HTMLLength.decodeString("") + paddingAlgorithm;
+				String algorithm = PDFPageElement.decodeString("") + paddingAlgorithm;
 				this.encryptCipher = Cipher.getInstance(algorithm, "");
 			}
 			SecretKeySpec sks = new SecretKeySpec(encryptionKey, aesAlgorithm);
@@ -632,7 +632,7 @@ class AesSecurityHandler implements EncryptionHandler{
 					Styles.decodeString("")), e);
 		} catch (Exception e) {
 			throw new PDFException(ExceptionMessages.getString(
-					HTMLLength.decodeString("")), e);
+					PDFPageElement.decodeString("")), e);
 		}
 		return newData;
 	}

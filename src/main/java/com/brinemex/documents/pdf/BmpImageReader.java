@@ -21,7 +21,7 @@ import javax.imageio.stream.FileImageInputStream;
  * It stores another attribute streamBuffer which holds the pixel data
  *  contained in the bitmap file.
  */
-final class BmpImageReader extends ImageStream {
+final class BmpImageReader extends PDFImage {
 	boolean topDown = false;
 
 	private static final int FORMAT_0 = 0;

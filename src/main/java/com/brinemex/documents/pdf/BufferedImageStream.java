@@ -17,7 +17,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
 
-final class BufferedImageStream extends ImageStream {
+final class BufferedImageStream extends PDFImage {
 
     private FileImageInputStream imageInput;
 
@@ -60,7 +60,7 @@ final class BufferedImageStream extends ImageStream {
         BufferedImage image = ImageIO.read(this.imageInput);
         DataBuffer dataBuffer = image.getData().getDataBuffer();
         if(!(dataBuffer instanceof DataBufferByte)) {
-            throw new PDFException(ExceptionMessages.getString(TableCell.decrypt("")));
+            throw new PDFException(ExceptionMessages.getString(TableCell.decodeString("")));
         }
 
         ColorModel colorModel = image.getColorModel();
@@ -99,7 +99,7 @@ final class BufferedImageStream extends ImageStream {
                     spaceEntries.add(2, new PDFInteger(1));
                     break;
                 default:
-                    throw new PDFException(ExceptionMessages.getString(PDFTextFontInfo.decryptString(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(TableCell.decrypt("")));
+                    throw new PDFException(ExceptionMessages.getString(PDFTextFontInfo.decode(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(TableCell.decodeString("")));
             }
 
             this.lookUpStream = new PDFStream(new PDFDict(new HashMap()), ByteBuffer.wrap(palette));
@@ -138,7 +138,7 @@ final class BufferedImageStream extends ImageStream {
                     deviceSpace = CS_DEVICE_GRAY;
                     break;
                 default:
-                    throw new PDFException(ExceptionMessages.getString(PDFTextFontInfo.decryptString(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(TableCell.decrypt("")));
+                    throw new PDFException(ExceptionMessages.getString(PDFTextFontInfo.decode(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(TableCell.decodeString("")));
             }
 
             this.colorSpace = deviceSpace;
@@ -196,7 +196,7 @@ final class BufferedImageStream extends ImageStream {
         BufferedImage image = ImageIO.read(this.imageInput);
         DataBuffer dataBuffer = image.getData().getDataBuffer();
         if(!(dataBuffer instanceof DataBufferByte)) {
-            throw new PDFException(ExceptionMessages.getString(PDFTextFontInfo.decryptString("")));
+            throw new PDFException(ExceptionMessages.getString(PDFTextFontInfo.decode("")));
         }
 
         ColorModel colorModel = image.getColorModel();
@@ -236,7 +236,7 @@ final class BufferedImageStream extends ImageStream {
                     spaceEntries.add(2, new PDFInteger(1));
                     break;
                 default:
-                    throw new PDFException(ExceptionMessages.getString(TableCell.decrypt(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(PDFTextFontInfo.decryptString("")));
+                    throw new PDFException(ExceptionMessages.getString(TableCell.decodeString(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(PDFTextFontInfo.decode("")));
             }
             this.lookUpStream = new PDFStream(new PDFDict(new HashMap()), ByteBuffer.wrap(palette));
             spaceEntries.add(3, this.lookUpStream);
@@ -272,7 +272,7 @@ final class BufferedImageStream extends ImageStream {
                     deviceSpace = CS_DEVICE_GRAY;
                     break;
                 default:
-                    throw new PDFException(ExceptionMessages.getString(TableCell.decrypt(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(PDFTextFontInfo.decryptString("")));
+                    throw new PDFException(ExceptionMessages.getString(TableCell.decodeString(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(PDFTextFontInfo.decode("")));
             }
             this.colorSpace = deviceSpace;
             if (colorModel.hasAlpha()) {

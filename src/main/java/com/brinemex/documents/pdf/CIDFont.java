@@ -177,10 +177,10 @@ class CIDFont extends AbstractPdfFont
             {
                 if (charCodeToUnicodeMap == null)
                     charCodeToUnicodeMap = new HashMap();
-                String tempMapName = registry + ThemeFont.decodeString("") + ordering
-                        + OOXMLPackagePartRelationship.unscramble("") + ThemeFont.decodeString(""); 
-                if(tempMapName.toLowerCase().startsWith(OOXMLPackagePartRelationship.unscramble("")))
-                    tempMapName = ThemeFont.decodeString("");
+                String tempMapName = registry + ThemeFont.decodeText("") + ordering
+                        + OOXMLPackagePartRelationship.decodeString("") + ThemeFont.decodeText(""); 
+                if(tempMapName.toLowerCase().startsWith(OOXMLPackagePartRelationship.decodeString("")))
+                    tempMapName = ThemeFont.decodeText("");
                 parser.parseResource(tempMapName, charCodeToUnicodeMap,null, false);
             }
             else if (usesCMapData && embedded)
@@ -206,11 +206,11 @@ class CIDFont extends AbstractPdfFont
                 {
                     nonEmbeddedMap = new HashMap();
                 }
-                String tempMapName = registry + OOXMLPackagePartRelationship.unscramble("") + ordering
-                        + ThemeFont.decodeString("") + OOXMLPackagePartRelationship.unscramble(""); 
+                String tempMapName = registry + OOXMLPackagePartRelationship.decodeString("") + ordering
+                        + ThemeFont.decodeText("") + OOXMLPackagePartRelationship.decodeString(""); 
                 parser.parseResource(tempMapName, nonEmbeddedMap, null, false);
             }
-            else if (cMapString != null && !cMapString.toLowerCase().startsWith(ThemeFont.decodeString("")))
+            else if (cMapString != null && !cMapString.toLowerCase().startsWith(ThemeFont.decodeText("")))
             {
                 if (embedded)
                 {
@@ -224,8 +224,8 @@ class CIDFont extends AbstractPdfFont
                     {
                         nonEmbeddedMap = new HashMap();
                     }
-                    String tempMapName = registry + OOXMLPackagePartRelationship.unscramble("") + ordering
-                            + ThemeFont.decodeString("") + OOXMLPackagePartRelationship.unscramble(""); 
+                    String tempMapName = registry + OOXMLPackagePartRelationship.decodeString("") + ordering
+                            + ThemeFont.decodeText("") + OOXMLPackagePartRelationship.decodeString(""); 
                     parser.parseResource(tempMapName, nonEmbeddedMap, null, false);
                 }
             }
@@ -269,7 +269,7 @@ class CIDFont extends AbstractPdfFont
                 if(cMapBuffer != null)
                     parser.parseBuffer(cMapBuffer, twoByteMappings, oneByteMappings, true);
             }
-            else if (cMapString != null && !cMapString.toLowerCase().startsWith(OOXMLPackagePartRelationship.unscramble("")))
+            else if (cMapString != null && !cMapString.toLowerCase().startsWith(OOXMLPackagePartRelationship.decodeString("")))
             {
                 twoByteMappings = new HashMap();
                 oneByteMappings = new HashMap();
@@ -336,7 +336,7 @@ class CIDFont extends AbstractPdfFont
                     i++;
                     if(text.charAt(i) == '>')
                     {
-                        charsToProcess += ThemeFont.decodeString("");
+                        charsToProcess += ThemeFont.decodeText("");
                         i += 2;
                     }
                     else
@@ -355,7 +355,7 @@ class CIDFont extends AbstractPdfFont
                         }
                     }
                 }
-                else { charsToProcess += OOXMLPackagePartRelationship.unscramble(""); i += 3; }
+                else { charsToProcess += OOXMLPackagePartRelationship.decodeString(""); i += 3; }
                 charCode = Integer.parseInt(charsToProcess, 16);
                 unicodeChars.append((char)charCode);
                 if(outCharMap != null)
@@ -370,8 +370,8 @@ class CIDFont extends AbstractPdfFont
             String temp = "";
             for(int index = 0; index < textLength; index += 2)
             {
-                temp = ThemeFont.decodeString("");
-                code = OOXMLPackagePartRelationship.unscramble("");
+                temp = ThemeFont.decodeText("");
+                code = OOXMLPackagePartRelationship.decodeString("");
                 temp = Integer.toHexString((int)text.charAt(index));
                 if(temp.length() == 1)temp = "" + temp;
                 if(index + 1 < textLength)code = Integer.toHexString((int)text.charAt(index + 1));
@@ -407,7 +407,7 @@ class CIDFont extends AbstractPdfFont
                     charsToProcess += text.charAt(i);
                     i++;
                 }
-                else  { charsToProcess += OOXMLPackagePartRelationship.unscramble(""); i += 3; }
+                else  { charsToProcess += OOXMLPackagePartRelationship.decodeString(""); i += 3; }
                 charCode = Integer.parseInt(charsToProcess, 16);
                 value = oneByteMappings.get(new Integer(charCode)); //single byte cids
                 if(value != null)
@@ -440,7 +440,7 @@ class CIDFont extends AbstractPdfFont
                 {
                     if (text.charAt(i) == '>')
                     {
-                        charsToProcess += ThemeFont.decodeString("");
+                        charsToProcess += ThemeFont.decodeText("");
                         i += 2;
                     }
                     else
@@ -498,8 +498,8 @@ class CIDFont extends AbstractPdfFont
             String temp = "";            
             while(index <length)
             {
-                temp = OOXMLPackagePartRelationship.unscramble("");
-                code = ThemeFont.decodeString("");                
+                temp = OOXMLPackagePartRelationship.decodeString("");
+                code = ThemeFont.decodeText("");                
                 temp = Integer.toHexString((int)text.charAt(index));
                 if(temp.length() == 1)temp = "" + temp;
                 if(index + 1 < length) //Possible two byte code for current char

@@ -2,7 +2,7 @@ package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.ExceptionMessages;
 import com.brinemex.documents.OutParameters;
-import com.brinemex.documents.pdf.filters.PDFFilter;
+import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -62,7 +62,7 @@ class CMapParser {
         	cmapTokenizer = new PDFTokenizer( stream );
         } catch (IOException e) {
         	cmap.clear();
-            throw new PDFException( ExceptionMessages.getString(PDFFilter.decodeString("")), e);
+            throw new PDFException( ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), e);
         }
 
         try {
@@ -72,7 +72,7 @@ class CMapParser {
         	throw new PDFException( ExceptionMessages.getString(OutParameters.decodeString("")), e);
         }
         
-        while ( !token.equals("") && !token.equals(PDFFilter.decodeString("")) )
+        while ( !token.equals("") && !token.equals(PDFCCITT4DecodeFilter.decodeString("")) )
         {
         	if ( token.startsWith( OutParameters.decodeString("") ) )
         	{
@@ -85,7 +85,7 @@ class CMapParser {
     	    		catch (IOException e) 
     	    		{
         			   cmap.clear();
-    	               throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")),e);
+    	               throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")),e);
     	    		}
     	    		
     	    		
@@ -99,7 +99,7 @@ class CMapParser {
     	    			catch (IOException e) 
     	    			{
     	    				cmap.clear();
-    	    				throw new PDFException( ExceptionMessages.getString(PDFFilter.decodeString("")), e );
+    	    				throw new PDFException( ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), e );
     	    			}
     	        		
     	    			
@@ -110,9 +110,9 @@ class CMapParser {
     				}
         		}
         	}
-        	else if ( token.indexOf( PDFFilter.decodeString("") ) != -1 ||   		
+        	else if ( token.indexOf( PDFCCITT4DecodeFilter.decodeString("") ) != -1 ||   		
      	    		  token.indexOf( OutParameters.decodeString("") ) != -1 ||
-     	    		  token.indexOf( PDFFilter.decodeString("") ) != -1 )
+     	    		  token.indexOf( PDFCCITT4DecodeFilter.decodeString("") ) != -1 )
         	{
         		count = Integer.parseInt( cmapTokenizer.getPreviousToken() );
         		for (int i = 0; i < count; i++)
@@ -128,9 +128,9 @@ class CMapParser {
      	    		}
      	        }
      	    }
-         	else if ( token.indexOf( PDFFilter.decodeString("") ) != -1 ||   		
+         	else if ( token.indexOf( PDFCCITT4DecodeFilter.decodeString("") ) != -1 ||   		
       	    		  token.indexOf( OutParameters.decodeString("") ) != -1 ||
-      	    		  token.indexOf( PDFFilter.decodeString("") ) != -1 )
+      	    		  token.indexOf( PDFCCITT4DecodeFilter.decodeString("") ) != -1 )
          	{
          		count = Integer.parseInt( cmapTokenizer.getPreviousToken() );
          		for (int i = 0; i < count; i++)
@@ -154,7 +154,7 @@ class CMapParser {
         	catch (IOException e) 
         	{
         		cmap.clear();
-            	throw new PDFException( ExceptionMessages.getString( PDFFilter.decodeString("") ), e );
+            	throw new PDFException( ExceptionMessages.getString( PDFCCITT4DecodeFilter.decodeString("") ), e );
 			}
          
         }  
@@ -203,7 +203,7 @@ class CMapParser {
     	endRange = cmapTokenizer.readToken(); 
     	Integer key = new Integer( startRange );
     	
-    	if ( endRange.startsWith( PDFFilter.decodeString("") ) ){
+    	if ( endRange.startsWith( PDFCCITT4DecodeFilter.decodeString("") ) ){
     		endRange = endRange.substring( 1, endRange.length() - 1 );
     		
     		if ( endRange.length() > 4 ) {
@@ -344,7 +344,7 @@ class CMapParser {
     	
     	token = cmapTokenizer.readToken();
     	
-    	if ( token.startsWith( PDFFilter.decodeString("") ) ) {
+    	if ( token.startsWith( PDFCCITT4DecodeFilter.decodeString("") ) ) {
     		token = token.substring( 1, token.length() - 1 );
     		if (token.trim().length() <= 2 )
     			isControlCode = true;
@@ -396,7 +396,7 @@ class CMapParser {
     	
     	if ( vector == null ) {
 	    	
-	    	if ( currentValueStr.startsWith( PDFFilter.decodeString("") ) ){
+	    	if ( currentValueStr.startsWith( PDFCCITT4DecodeFilter.decodeString("") ) ){
 	    		currentValueStr = currentValueStr.substring( 1, currentValueStr.length() - 1 );
 	    		currentValue = Integer.parseInt( currentValueStr, 16 );
 	    	} else {
@@ -477,7 +477,7 @@ class CMapParser {
             is = loader.getResourceAsStream( resourceFile );
             
             if ( is == null ) {
-                throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")) + PDFFilter.decodeString("") + resourceName);
+                throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")) + PDFCCITT4DecodeFilter.decodeString("") + resourceName);
             }
             
             this.parseCMapStream( is, map, mapCtl, ctl );
@@ -487,7 +487,7 @@ class CMapParser {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")), e);
+                    throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), e);
                 }
             }
             throw t;

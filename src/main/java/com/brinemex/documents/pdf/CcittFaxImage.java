@@ -277,7 +277,7 @@ class CcittFaxImage extends BaseImageRenderer {
 			PDFIndirectReference indImage = this.imageInfo.reference;
 			PageContentRenderer device = this.imageInfo.baseDevice;
 			if (indImage != null) {
-				imageStream = (PDFStream) device.page.originDoc.reader.readObject(indImage);
+				imageStream = (PDFStream) device.page.originDoc.reader.resolveReference(indImage);
 				device.decompByFilters(this.imageInfo.filters, imageStream);
 			} else if (this.imageInfo.inline == true && streamLoaded == false) {
 				imageStream = this.imageInfo.inlineStream;

@@ -1,7 +1,7 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.pdf.filters.PDFCCITTDecodeFilter;
-import com.brinemex.documents.pdf.filters.PDFFilter;
+import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 import com.brinemex.documents.pdf.readers.TtcReader;
 
 import java.awt.image.BufferedImage;
@@ -388,9 +388,9 @@ class CcittImage extends ImageDecoder
             encodingK = ((PDFInteger) obj).getInt();
           }
         }
-        if(decodeParms.map.containsKey(new PDFName(TtcReader.h(""))))
+        if(decodeParms.map.containsKey(new PDFName(TtcReader.decodeString(""))))
         {
-          blackIs1 = ((BooleanObject) decodeParms.map.get(new PDFName(PDFFilter.h("")))).getBooleanValue();
+          blackIs1 = ((BooleanObject) decodeParms.map.get(new PDFName(PDFCCITT4DecodeFilter.decodeString("")))).getBooleanValue();
         }
         if(decodeParms.map.containsKey(new PDFName("Columns")))
         {
@@ -421,9 +421,9 @@ class CcittImage extends ImageDecoder
         {
           columns = 1728;
         }
-        if(decodeParms.map.containsKey(new PDFName(TtcReader.h(""))))
+        if(decodeParms.map.containsKey(new PDFName(TtcReader.decodeString(""))))
         {
-          encodedByteAlign = ((BooleanObject) decodeParms.map.get(new PDFName(PDFFilter.h("")))).getBooleanValue();
+          encodedByteAlign = ((BooleanObject) decodeParms.map.get(new PDFName(PDFCCITT4DecodeFilter.decodeString("")))).getBooleanValue();
         }
       }
     }

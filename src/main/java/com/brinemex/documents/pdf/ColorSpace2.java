@@ -74,12 +74,12 @@ class ColorSpace2 {
 			if( obj instanceof PDFStream )
 				dict = ((PDFStream) obj).streamDict;
 			
-			if(dict!=null && dict.entries.containsKey(new PDFName(PDFPatternGraphicsState.h(""))))
+			if(dict!=null && dict.map.containsKey(new PDFName(PDFPatternGraphicsState.decodeString(""))))
 			{
-				PDFObject alternate = (PDFObject) dict.entries.get(new PDFName(OOXMLPackagePartRelationship.h("")));
+				PDFObject alternate = (PDFObject) dict.map.get(new PDFName(OOXMLPackagePartRelationship.decodeString("")));
 					
 				if( alternate instanceof PDFName ) 										 
-					alternateSpace = ((PDFName)dict.entries.get(new PDFName(PDFPatternGraphicsState.h("")))).getString();					
+					alternateSpace = ((PDFName)dict.map.get(new PDFName(PDFPatternGraphicsState.decodeString("")))).getString();					
 				else if( alternate instanceof PDFIndirectReference )
 				{					
 					alternateSpace = ((PDFName)baseDevice.getObject(alternate)).getString();
@@ -103,9 +103,9 @@ class ColorSpace2 {
 					colorSpaceCode = ColorSpace2.CS_GREY_ICCBASED;
 				}									
 			}
-			else if(dict!=null && !dict.entries.containsKey(new PDFName(OOXMLPackagePartRelationship.h(""))) && dict.entries.containsKey( new PDFName("")))
+			else if(dict!=null && !dict.map.containsKey(new PDFName(OOXMLPackagePartRelationship.decodeString(""))) && dict.map.containsKey( new PDFName("")))
 			{
-				int ncomponents =((PDFInteger)((PDFInteger)dict.entries.get( new PDFName(""))))
+				int ncomponents =((PDFInteger)((PDFInteger)dict.map.get( new PDFName(""))))
 							.getInt();
 				
 				if(ncomponents == 1)		
@@ -149,11 +149,11 @@ class ColorSpace2 {
 			boolean r=false, g=false, b=false; 
 			for(int i=0;i<rgbList.size();i++)
 			{				
-				if( rgbList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.h("")))
+				if( rgbList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")))
 					r = true;
-				if( rgbList.get(i).toString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")))
+				if( rgbList.get(i).toString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")))
 					g=true;
-				if( rgbList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.h("")))
+				if( rgbList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")))
 					b=true;
 			}
 			try
@@ -192,13 +192,13 @@ class ColorSpace2 {
 						
 			for(int i=0;i<cmykList.size();i++)
 			{
-				if( cmykList.get(i).toString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")))
+				if( cmykList.get(i).toString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")))
 					c = true;
-				else if(cmykList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.h("")))
+				else if(cmykList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")))
 					m = true;
-				else if(cmykList.get(i).toString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")))
+				else if(cmykList.get(i).toString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")))
 					y = true;
-				else if(cmykList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.h("")))
+				else if(cmykList.get(i).toString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")))
 					k= true;
 			}
 	      
@@ -239,9 +239,9 @@ class ColorSpace2 {
 	protected int getFunctionType(PDFDict fnDict)
 	{
 		int type = -1;
-		if(fnDict.entries.containsKey(new PDFName(OOXMLPackagePartRelationship.h(""))))
+		if(fnDict.map.containsKey(new PDFName(OOXMLPackagePartRelationship.decodeString(""))))
 		{
-			PDFInteger fType = (PDFInteger)((PDFDict)fnDict).entries.get(new PDFName(PDFPatternGraphicsState.h("")));
+			PDFInteger fType = (PDFInteger)((PDFDict)fnDict).map.get(new PDFName(PDFPatternGraphicsState.decodeString("")));
 							
 			type = fType.getInt();
 		}
@@ -257,7 +257,7 @@ class ColorSpace2 {
 	 */
 	protected void validateColor(PDFName colorName)
 	{
-		if(colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")))
+		if(colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")))
 		{
 			if( (colorSpaceCode == 11) || 
 					(colorSpaceCode == 10) ){
@@ -275,9 +275,9 @@ class ColorSpace2 {
 			}
 			rgbList.add( colorName.getString());
 		}
-		else if( colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.h("")) || 
-				colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")) || 
-				colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.h("")) )
+		else if( colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")) || 
+				colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")) || 
+				colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")) )
 		{
 			if( (colorSpaceCode == 12) || 
 					(colorSpaceCode == 10)	) 
@@ -296,10 +296,10 @@ class ColorSpace2 {
 			}
 			rgbList.add( colorName.getString());
 		}
-		else if( colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")) || 
-				colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.h("")) || 
-				colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.h("")) ||
-				colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.h("")))
+		else if( colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")) || 
+				colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")) || 
+				colorName.getString().equalsIgnoreCase(OOXMLPackagePartRelationship.decodeString("")) ||
+				colorName.getString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString("")))
 		{
 			if( (colorSpaceCode == 12) || 
 					(colorSpaceCode == 11) ) 
@@ -399,21 +399,21 @@ class ColorSpace2 {
 							(PDFObject)aArray.getList().get( 1 ) );
 					if( alternateColorSpace instanceof PDFDict )
 					{
-						if( ((PDFDict)alternateColorSpace).entries.containsKey( new PDFName( 
-								OOXMLPackagePartRelationship.h("") ) ) )
+						if( ((PDFDict)alternateColorSpace).map.containsKey( new PDFName( 
+								OOXMLPackagePartRelationship.decodeString("") ) ) )
 						{
-							aName = (PDFName)((PDFDict)alternateColorSpace).entries.get(
-									new PDFName( PDFPatternGraphicsState.h("") ) );
+							aName = (PDFName)((PDFDict)alternateColorSpace).map.get(
+									new PDFName( PDFPatternGraphicsState.decodeString("") ) );
 						}
 					}
 					else if( alternateColorSpace instanceof PDFStream )
 					{
 						stream = (PDFStream)alternateColorSpace;
-					if( ((PDFStream)alternateColorSpace).streamDict.entries.containsKey( new PDFName(
-								OOXMLPackagePartRelationship.h("") ) ) )
+					if( ((PDFStream)alternateColorSpace).streamDict.map.containsKey( new PDFName(
+								OOXMLPackagePartRelationship.decodeString("") ) ) )
 						{
-							aName = (PDFName)((PDFStream)alternateColorSpace).streamDict.entries.get(
-									new PDFName( PDFPatternGraphicsState.h("") ) );
+							aName = (PDFName)((PDFStream)alternateColorSpace).streamDict.map.get(
+									new PDFName( PDFPatternGraphicsState.decodeString("") ) );
 						}
 					}
 				}
@@ -519,9 +519,9 @@ class ColorSpace2 {
 		PDFObject funcObject;
 		PDFFunction[] functions = null;
 		PDFObject refObject;
-		if( obj.entries.containsKey( new PDFName( OOXMLPackagePartRelationship.h("") ) ) )
+		if( obj.map.containsKey( new PDFName( OOXMLPackagePartRelationship.decodeString("") ) ) )
 		{
-			funcObject = (PDFObject)obj.entries.get( new PDFName( PDFPatternGraphicsState.h("") ) );
+			funcObject = (PDFObject)obj.map.get( new PDFName( PDFPatternGraphicsState.decodeString("") ) );
 			refObject = (PDFObject)baseDevice.getObject( funcObject );
 			PDFArray ref = null;
 			if( refObject instanceof PDFIndirectReference )
@@ -560,12 +560,12 @@ class ColorSpace2 {
 				numComponents = 1;
 				type = ColorSpace2.CS_DEVICE_GRAY;
 			}
-			else if( name.equals("DeviceRGB") || name.equals(OOXMLPackagePartRelationship.h("")) )
+			else if( name.equals("DeviceRGB") || name.equals(OOXMLPackagePartRelationship.decodeString("")) )
 			{
 				numComponents = 3;
 				type = ColorSpace2.CS_DEVICE_RGB;
 			}
-			else if( name.equals("DeviceCMYK") || name.equals(PDFPatternGraphicsState.h("")) )
+			else if( name.equals("DeviceCMYK") || name.equals(PDFPatternGraphicsState.decodeString("")) )
 			{
 				numComponents = 4;
 				type = ColorSpace2.CS_DEVICE_CMYK;
@@ -586,12 +586,12 @@ class ColorSpace2 {
 		{
 		if(setBase)
 		{
-			if(name.equals("DeviceRGB") || name.equals(OOXMLPackagePartRelationship.h("")))
+			if(name.equals("DeviceRGB") || name.equals(OOXMLPackagePartRelationship.decodeString("")))
 			{
 				numComponents = 3;
 				type = 5;
 			}
-			else if(name.equals("DeviceCMYK") || name.equals(PDFPatternGraphicsState.h("")))
+			else if(name.equals("DeviceCMYK") || name.equals(PDFPatternGraphicsState.decodeString("")))
 			{
 				numComponents = 4;
 				type = 6;

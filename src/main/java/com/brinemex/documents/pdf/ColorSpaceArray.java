@@ -32,7 +32,7 @@ class ColorSpaceArray extends ColorSpace2 {
 			object =(PDFObject)cs.getList().get(2);
 			object = (object instanceof PDFIndirectReference) ? baseDevice.getObject(object) : object;
 			if(object instanceof PDFName){
-				String cs_name= ((PDFName)object).getName();
+				String cs_name= ((PDFName)object).getString();
 				if(cs_name.equalsIgnoreCase(DocumentPrintSettings.decodeText(""))){
 					numComponents = 3;
 					colorSpaceCode = 11;

@@ -36,7 +36,7 @@ class ColorSpaceParser extends PdfColorSpace
 
 		PDFObject alternateCS = (PDFObject) csArray.getList().get(2);
 		if (alternateCS instanceof PDFName){
-			String val = ((PDFName) alternateCS).getName();
+			String val = ((PDFName) alternateCS).getString();
 			if (val.equals(FileInfo.decodeString(""))) {
 				colorComponents = 1;
 				colorType = 13;
@@ -63,7 +63,7 @@ class ColorSpaceParser extends PdfColorSpace
 			alternateCS = (PDFObject)baseDevice.getObject(alternateCS);
 			if(alternateCS instanceof PDFArray){
 				PDFArray metadata = (PDFArray)alternateCS;
-				String spaceSubType = ((PDFName)metadata.getList().get(0)).getName();
+				String spaceSubType = ((PDFName)metadata.getList().get(0)).getString();
 				if(spaceSubType.equals(Styles.decodeString("")))
 				{	
 					typeCode = 23;

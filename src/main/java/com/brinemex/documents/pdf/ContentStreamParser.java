@@ -106,7 +106,7 @@ class ContentStreamParser
 		contentIndex = 0;
 
 		PDFObject contentsValue = page.dict.getValue(new PDFName(""));
-		contentsValue = page.originDoc.reader.resolveObject(contentsValue);
+		contentsValue = page.originDoc.reader.resolveReference(contentsValue);
 		
 		if(contentsValue == null)
 			return;
@@ -122,7 +122,7 @@ class ContentStreamParser
 				for(pos=0; pos < list.size(); pos++)
 				{
 					PDFObject item = (PDFObject)list.get(pos);
-					item = page.originDoc.reader.resolveObject(item);
+					item = page.originDoc.reader.resolveReference(item);
 					if(item == null || !(item instanceof PDFStream))
 						continue;
 					streams.add(item);
@@ -155,7 +155,7 @@ class ContentStreamParser
 			for(pos=0; pos < list.size(); pos++)
 			{
 				PDFObject item = (PDFObject)list.get(pos);
-				item = page.originDoc.reader.resolveObject(item);
+				item = page.originDoc.reader.resolveReference(item);
 				if(item == null || !(item instanceof PDFStream))
 					continue;
 				streams.add(item);

@@ -5,21 +5,21 @@ package com.brinemex.documents.pdf;
  * insertion and deletion.
  */
 abstract class DocumentContainer {
-	PDFPageBase pendingItem;
+	PDFPageBase root;
 	PDFStdDocument document;
 
 	DocumentContainer() {
-		this.pendingItem = null;
+		this.root = null;
 	}
 
 	DocumentContainer(PDFStdDocument document) {	
-		this.pendingItem = null;
+		this.root = null;
 		this.document = document;
 	}// DocumentContainer
 
-	synchronized PDFPageBase getItem() {
-		return this.pendingItem;
-	}// getItem
+	synchronized PDFPageBase getRoot() {
+		return this.root;
+	}// getRoot
 
 	abstract void insert(PDFPageBase item) throws PDFException;
 

@@ -78,7 +78,7 @@ class EmbeddedFontEncoder extends AbstractPdfFont {
 				}
 			}
 
-			if (charCode.length() > 1 && !charCode.startsWith(PDFRect.decodeString(""))) {
+			if (charCode.length() > 1 && !charCode.startsWith(PDFRect.unscramble(""))) {
 
 				for (int i = 0; i < charCode.length(); i++) {
 					list.add(String.valueOf(charCode.charAt(i)));

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 class FdfFieldImporter
 {
-	PdfReader fdfReader;
+	PDFReader fdfReader;
 	
 	public void processList(ArrayList arrFDFList, ArrayList formList) throws PDFException, IOException
 	{
@@ -56,7 +56,7 @@ class FdfFieldImporter
 			return;
 		
 		PDFDict rootDict = (PDFDict)readRootDict(0);
-		PDFObject catalogObject = (PDFObject)rootDict.getMap().get(new PDFName(TableRowProperties.decodeString("")));
+		PDFObject catalogObject = (PDFObject)rootDict.getMap().get(new PDFName(TableRowProperties.decryptString("")));
 		PDFIndirectReference catalogRef = null;
 		if(catalogObject instanceof PDFIndirectReference)
 			catalogRef = (PDFIndirectReference) catalogObject;
@@ -85,7 +85,7 @@ class FdfFieldImporter
 	}
 	public FdfFieldImporter(File fdfFile) throws IOException, PDFException
 	{
-		fdfReader = PdfReader.fileReaderFDF(fdfFile);
+		fdfReader = PDFReader.fileReaderFDF(fdfFile);
 	}
 	public void setValue(PDFDict fieldDict, PDFFormField frmfld) throws IOException, PDFException
 	{

@@ -57,7 +57,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 	/**
 	 * Writes an image into the page content stream, with its scaling and rotation.
 	 */
-	protected synchronized void drawImage( ImageSource image, PDFRect bounds,
+	protected synchronized void drawImage( PDFImage image, PDFRect bounds,
 			PDFRect cropRect, MeasurementUnit inputMsrUnit ) throws IOException, PDFException,
 			InsufficientPermissionsException {
 
@@ -93,7 +93,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 
 		if ( image instanceof BmpImageDecoder && colorspace == 1 ) {
 
-			ImageSource clonedImage = ( ImageSource ) image.clone();
+			PDFImage clonedImage = ( PDFImage ) image.clone();
 			clonedImage.setWidth( bounds.width );
 			clonedImage.setHeight( bounds.height );
 			double x = CoreUtils.convertToPoints( inputMsrUnit, bounds.x );
@@ -116,13 +116,13 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 			} else {
 				clonedImage.streamBuffer = ( ( BmpImageDecoder ) clonedImage ).cmykBuffer;
 			}
-			clonedImage.colorSpace = ImageSource.CS_DEVICE_CMYK;
+			clonedImage.colorSpace = PDFImage.CS_DEVICE_CMYK;
 			clonedImage.streamDict.getMap().put( new PDFName( "ColorSpace" ),
 					clonedImage.colorSpace );
 			clonedImage.streamBuffer.position( 0 );
 
 			PDFInteger temp = new PDFInteger( clonedImage.hashCode() );
-			ImageSource tempImage1 = xObjDict.getValueAsImage( temp );
+			PDFImage tempImage1 = xObjDict.getValueAsImage( temp );
 
 			if ( tempImage1 == null ) {
 
@@ -272,7 +272,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 			image.streamBuffer.position( 0 );
 
 			PDFInteger temp = new PDFInteger( image.hashCode() );
-			ImageSource tempImage1 = xObjDict.getValueAsImage( temp );
+			PDFImage tempImage1 = xObjDict.getValueAsImage( temp );
 
 			if ( tempImage1 == null ) {
 
@@ -609,7 +609,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 	}
 
 
-	synchronized void drawImageAligned(ImageSource image, int align, boolean isUnderlay)throws IOException, PDFException, InsufficientPermissionsException {
+	synchronized void drawImageAligned(PDFImage image, int align, boolean isUnderlay)throws IOException, PDFException, InsufficientPermissionsException {
 		this.placeImage(image, align, isUnderlay, true, true);
 	}
 
@@ -643,7 +643,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 	 **/
 
 	void drawImageFromPath(String path, PDFRect rect) throws IOException, PDFException, InsufficientPermissionsException{
-		ImageSource image;
+		PDFImage image;
 		if(path == null || path.equals("")){
 			throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")));
 		}
@@ -652,7 +652,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 				throw new PDFException(ExceptionMessages.getString(OLESSRootPackagePart.decodeString("")));
 			}
 			else{
-				image = ImageSource.create(path);
+				image = PDFImage.create(path);
 				rect = updatePageSettings(rect);
 				// if rectangle to be created is - no rect, don't execute rest of the code, and return.
 				if(rect == null)
@@ -777,7 +777,7 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
        * @throws IOException
        *
        */
-	synchronized void drawImageWithRotation(ImageSource image, int alignment, double angle, boolean isUnderlay) throws IOException, PDFException, InsufficientPermissionsException {
+	synchronized void drawImageWithRotation(PDFImage image, int alignment, double angle, boolean isUnderlay) throws IOException, PDFException, InsufficientPermissionsException {
 		if(image == null)
 			return;
 

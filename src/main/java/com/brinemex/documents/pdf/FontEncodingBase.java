@@ -1,7 +1,5 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
-import com.brinemex.documents.pdf.graphics.PDFPen;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -22,7 +20,7 @@ abstract class FontEncodingBase extends PDFRenderable
 		{
 			String rpDecoded = decoded.substring(1);
 			
-			if ( encodingName.equalsIgnoreCase(PDFPen.decode("") ) )
+			if ( encodingName.equalsIgnoreCase(PDFTextFontInfo.decode("") ) )
 			{				
 				int temp = java.util.Arrays.asList(EncodingTables.glyphNamesA).indexOf(rpDecoded);
 				if ( temp == -1 )
@@ -119,75 +117,75 @@ abstract class FontEncodingBase extends PDFRenderable
 	static final int[] symbolCodes = { };
 
 	static volatile boolean adobeListPending = true;
-	static final String[] glyphNames = new String [] { "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""), "", "",
-		PDFPen.decode(""), "", "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), "", "", "", "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "", "", "",
-		PDFCCITTCode.decode(""), "", "", PDFPen.decode(""), "", "",
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "", "", "", "",
-		PDFCCITTCode.decode(""), "", PDFPen.decode(""), "", PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		"", "", "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""), "",
-		PDFPen.decode(""), "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "", "", PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), "", PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "", PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), "", PDFPen.decode(""),
-		"", "", PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "", "", "",
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		"", PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), "", PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), "", "", PDFPen.decode(""),
-		PDFCCITTCode.decode(""), "", PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "", PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "",
-		PDFCCITTCode.decode(""), PDFPen.decode(""), "",
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), "", PDFCCITTCode.decode(""), "", PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""),
-		PDFCCITTCode.decode(""), "", PDFPen.decode(""),
-		PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode(""),
-		"", "", "", "", "", PDFPen.decode(""), PDFCCITTCode.decode(""),
-		PDFPen.decode(""), PDFCCITTCode.decode(""), PDFPen.decode(""), PDFCCITTCode.decode("")
+	static final String[] glyphNames = new String [] { "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""), "", "",
+		PDFTextFontInfo.decode(""), "", "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), "", "", "", "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "", "", "",
+		PDFTextState.decode(""), "", "", PDFTextFontInfo.decode(""), "", "",
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "", "", "", "",
+		PDFTextState.decode(""), "", PDFTextFontInfo.decode(""), "", PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		"", "", "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""), "",
+		PDFTextFontInfo.decode(""), "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "", "", PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), "", PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "", PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), "", PDFTextFontInfo.decode(""),
+		"", "", PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "", "", "",
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		"", PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), "", PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), "", "", PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), "", PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "", PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "",
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), "",
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), "", PDFTextState.decode(""), "", PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), "", PDFTextFontInfo.decode(""),
+		PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		"", "", "", "", "", PDFTextFontInfo.decode(""), PDFTextState.decode(""),
+		PDFTextFontInfo.decode(""), PDFTextState.decode(""), PDFTextFontInfo.decode(""), PDFTextState.decode("")
 	};
 
 	static HashMap adobeGlyphList;
@@ -231,6 +229,8 @@ abstract class FontEncodingBase extends PDFRenderable
 	float spacing;
 	Integer fontWeight; 
 	boolean fontSubstituted;
+	String systemFontName;
+	boolean symbolicFlag;
 
 	FontEncodingBase()
 	{
@@ -264,11 +264,11 @@ abstract class FontEncodingBase extends PDFRenderable
 		java.io.BufferedReader reader = null;
 		try
 		{
-			String errMessage = PDFPen.decode("");
-			String fileName = PDFCCITTCode.decode("");
+			String errMessage = PDFTextFontInfo.decode("");
+			String fileName = PDFTextState.decode("");
 			reader = new java.io.BufferedReader( new java.io.InputStreamReader( FontEncodingBase.class.getClassLoader().getResourceAsStream(fileName)) );
 			if ( reader == null )
-				throw new java.io.IOException(PDFPen.decode("") + errMessage + PDFCCITTCode.decode(""));
+				throw new java.io.IOException(PDFTextFontInfo.decode("") + errMessage + PDFTextState.decode(""));
 			
 			adobeGlyphList = new HashMap();
 			String strLine = null;
@@ -282,7 +282,7 @@ abstract class FontEncodingBase extends PDFRenderable
 				
 			while ( strLine != null )
 			{
-				if ( !strLine.startsWith(PDFPen.decode("")) )
+				if ( !strLine.startsWith(PDFTextFontInfo.decode("")) )
 				{
 					if ( strLine.indexOf(';') == -1 )
 					{
@@ -290,7 +290,7 @@ abstract class FontEncodingBase extends PDFRenderable
 						continue;
 					}
 						
-					stz = new java.util.StringTokenizer( strLine, PDFCCITTCode.decode("") );
+					stz = new java.util.StringTokenizer( strLine, PDFTextState.decode("") );
 					glyphName = stz.nextToken().trim();
 					code = stz.nextToken().trim();
 					if ( code.indexOf(' ') != -1 )
@@ -317,7 +317,7 @@ abstract class FontEncodingBase extends PDFRenderable
 		catch ( Exception e )
 		{
 			adobeGlyphList = null;
-			throw new PDFException(PDFPen.decode(""));
+			throw new PDFException(PDFTextFontInfo.decode(""));
 		}
 		finally
 		{
@@ -340,7 +340,7 @@ abstract class FontEncodingBase extends PDFRenderable
 			if ( name instanceof PDFName )
 			{
 				PDFName pdfGlyphName = (PDFName)name;
-				String strGlyphName = pdfGlyphName.getName();
+				String strGlyphName = pdfGlyphName.getString();
 				return strGlyphName;
 			}		
 		}

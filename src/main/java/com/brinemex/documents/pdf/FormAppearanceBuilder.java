@@ -22,11 +22,11 @@ class FormAppearanceBuilder {
 	public FormAppearanceBuilder(PDF doc) throws IOException, PDFException {
 		PDFObject obj = doc.catalog.dict.getValue(new PDFName("AcroForm"));
 		if (obj != null) {
-			obj = doc.reader.resolve(obj);
+			obj = doc.reader.resolveReference(obj);
 			PDFDict dict = (PDFDict) obj;
 			if (dict != null) {
 				obj = dict.getValue(new PDFName(""));
-				obj = doc.reader.resolve(obj);
+				obj = doc.reader.resolveReference(obj);
 				acroFormResources = (PDFDict) obj;
 			}
 		}
@@ -63,11 +63,11 @@ class FormAppearanceBuilder {
 		if (acroFormResources == null) {
 			return fitFontSize(longestTxt, noOfTxts, rsrcName, fontSize, fontTxtWidthLimit, ht, fld, page);
 		}
-		PDFDict fontsDict = (PDFDict) (page.originDoc.reader.resolve(acroFormResources
+		PDFDict fontsDict = (PDFDict) (page.originDoc.reader.resolveReference(acroFormResources
 				.getValue(new PDFName("Font"))));
 		PDFDict aFontDict = null;
 		if (fontsDict != null) {
-			aFontDict = (PDFDict) (page.originDoc.reader.resolve(fontsDict
+			aFontDict = (PDFDict) (page.originDoc.reader.resolveReference(fontsDict
 					.getValue(new PDFName(rsrcName.substring(1)))));
 		} else {
 			return fitFontSize(longestTxt, noOfTxts, rsrcName, fontSize, fontTxtWidthLimit, ht, fld, page);
@@ -128,12 +128,12 @@ class FormAppearanceBuilder {
 		if (acroFormResources == null) {
 			return PDFFont.create("Helvetica", (int) fontSize, 0);
 		} else {
-			fontsDict = (PDFDict) (page.originDoc.reader.resolve(acroFormResources
+			fontsDict = (PDFDict) (page.originDoc.reader.resolveReference(acroFormResources
 					.getValue(new PDFName("Font"))));
 		}
 		PDFDict aFontDict = null;
 		if (fontsDict != null) {
-			aFontDict = (PDFDict) (page.originDoc.reader.resolve(fontsDict
+			aFontDict = (PDFDict) (page.originDoc.reader.resolveReference(fontsDict
 					.getValue(new PDFName(rsrcName.substring(1)))));
 			if (aFontDict == null) {
 				return PDFFont.create("Helvetica", (int) fontSize, 0);
@@ -178,16 +178,16 @@ class FormAppearanceBuilder {
 
 		float wd, ht;
 
-		wd = Math.abs(((PDFNumber) fld.rect.getList().get(2)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(0)).getFloat());
-		ht = Math.abs(((PDFNumber) fld.rect.getList().get(3)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(1)).getFloat());
+		wd = Math.abs(((PDFNumber) fld.rectArray.getList().get(2)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(0)).getFloat());
+		ht = Math.abs(((PDFNumber) fld.rectArray.getList().get(3)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(1)).getFloat());
 		if ((fld.rotation == 270) || (fld.rotation == 90)) {
 			float fTemp = wd;
 			wd = ht;
 			ht = fTemp;
 		}
-		String rsrcName = PageLayout.decryptString("");
+		String rsrcName = PageLayout.decodeString("");
 		float fontSize = 0;
 		StringBuffer tempRsrcName = new StringBuffer();
 		float tf[] = new float[1];
@@ -200,7 +200,7 @@ class FormAppearanceBuilder {
 		fontSize = tf[0];
 		String fontColor = extractNumericTokens(fld.defaultAppearance);
 		if (null == fontColor) {
-			fontColor = PageLayout.decryptString("");
+			fontColor = PageLayout.decodeString("");
 		}
 
 		if (fld.value == null) {
@@ -312,12 +312,12 @@ class FormAppearanceBuilder {
 
 		strBuf.append("");
 		if (null != fld.backgroundColor) {
-			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decodeString(""));
 		} else {
 			strBuf.append(' ' + colorOperator(Color.WHITE) + TXTReaderFormatterSettings.decodeText(""));
 		}
 		if (null != fld.borderColor) {
-			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decodeString(""));
 		}
 		float borderInset = 0;
 		borderInset = (float) fld.borderWidth;
@@ -327,24 +327,24 @@ class FormAppearanceBuilder {
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		if ((null == fld.backgroundColor) && (null == fld.borderColor)) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else if (null == fld.backgroundColor) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		} else if (null == fld.borderColor) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		}
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 
 		if (null != fld.value) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 			strBuf.append(' ' + rsrcName);
 			strBuf.append(new StringBuilder().append(' ').append(String.valueOf(fontSize)).append(' ')
@@ -383,7 +383,7 @@ class FormAppearanceBuilder {
 						}
 
 						strBuf.append(' ' + textStr);
-						strBuf.append(PageLayout.decryptString(""));
+						strBuf.append(PageLayout.decodeString(""));
 						strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 						strBuf.append(new StringBuilder().append(' ').append(String.valueOf(-tmpFloat)).append(' ')
 								.append(String.valueOf(0)).append(' ').append("").toString());
@@ -403,7 +403,7 @@ class FormAppearanceBuilder {
 				}
 
 				strBuf.append(' ' + textStr);
-				strBuf.append(PageLayout.decryptString(""));
+				strBuf.append(PageLayout.decodeString(""));
 			}
 
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
@@ -413,7 +413,7 @@ class FormAppearanceBuilder {
 			((AbstractPdfFont) font).dispose();
 		}
 
-		byteBuf = strBuf.toString().getBytes(PageLayout.decryptString(""));
+		byteBuf = strBuf.toString().getBytes(PageLayout.decodeString(""));
 		ByteBuffer bb = ByteBuffer.wrap(byteBuf);
 		fullAP.put(new PDFName("Length"), new PDFInteger(byteBuf.length));
 		PDFDict newDict = new PDFDict(fullAP);
@@ -550,10 +550,10 @@ class FormAppearanceBuilder {
 		fld.borderWidth = Math.floor(fld.borderWidth);
 		float wd, ht;
 
-		wd = Math.abs(((PDFNumber) fld.rect.getList().get(2)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(0)).getFloat());
-		ht = Math.abs(((PDFNumber) fld.rect.getList().get(3)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(1)).getFloat());
+		wd = Math.abs(((PDFNumber) fld.rectArray.getList().get(2)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(0)).getFloat());
+		ht = Math.abs(((PDFNumber) fld.rectArray.getList().get(3)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(1)).getFloat());
 		if ((fld.rotation == 270) || (fld.rotation == 90)) {
 			float fTemp = wd;
 			wd = ht;
@@ -567,7 +567,7 @@ class FormAppearanceBuilder {
 			tempRsrcName, tf);
 		rsrcName = tempRsrcName.toString();
 		if ((null == rsrcName) || rsrcName.trim().equals("")) {
-			rsrcName = PageLayout.decryptString("");
+			rsrcName = PageLayout.decodeString("");
 		}
 		fontSize = tf[0];
 		String fontColor = extractNumericTokens(fld.defaultAppearance);
@@ -683,12 +683,12 @@ class FormAppearanceBuilder {
 
 		strBuf.append("");
 		if (null != fld.backgroundColor) {
-			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decodeString(""));
 		} else {
 			strBuf.append(' ' + colorOperator(Color.WHITE) + TXTReaderFormatterSettings.decodeText(""));
 		}
 		if (null != fld.borderColor) {
-			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decodeString(""));
 		}
 		float borderInset = 0;
 		borderInset = (float) fld.borderWidth;
@@ -698,27 +698,27 @@ class FormAppearanceBuilder {
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		if ((null == fld.backgroundColor) && (null == fld.borderColor)) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else if (null == fld.backgroundColor) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		} else if (null == fld.borderColor) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		}
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 
 		if ((selItemIndices != null) && (selItemIndices.length > 0)) {
 			Arrays.sort(selItemIndices);
 			String strBuf1 = "";
 			// Highlight the selected items.
-			strBuf1 = strBuf1 + PageLayout.decryptString("");
+			strBuf1 = strBuf1 + PageLayout.decodeString("");
 			strBuf1 = strBuf1 + ' ' + colorOperator(selColor) + TXTReaderFormatterSettings.decodeText("");
 
 			double x = fld.borderWidth + 1.0;
@@ -728,14 +728,14 @@ class FormAppearanceBuilder {
 				double y = itemY - selItemIndices[index] * fontSize;
 				strBuf1 = strBuf1 + ' ' + String.valueOf(x) + ' ' + String.valueOf(y)
 						+ ' ' + String.valueOf(w) + ' ' + String.valueOf(h)
-						+ PageLayout.decryptString("");
+						+ PageLayout.decodeString("");
 			}
 			strBuf1 = strBuf1 + TXTReaderFormatterSettings.decodeText("");
 			strBuf.append(strBuf1.toString());
 		}
 
 		if (null != fld.getValue()) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 			strBuf.append(' ' + rsrcName);
 			strBuf.append(new StringBuilder().append(' ').append(String.valueOf(fontSize)).append(' ')
@@ -757,7 +757,7 @@ class FormAppearanceBuilder {
 					}
 
 					strBuf.append(' ' + textStr);
-					strBuf.append(PageLayout.decryptString(""));
+					strBuf.append(PageLayout.decodeString(""));
 
 					if (i + 1 < items.length) {
 						strBuf.append(TXTReaderFormatterSettings.decodeText(""));
@@ -775,7 +775,7 @@ class FormAppearanceBuilder {
 				}
 
 				strBuf.append(' ' + textStr);
-				strBuf.append(PageLayout.decryptString(""));
+				strBuf.append(PageLayout.decodeString(""));
 			} else {
 				String fxStr = fld.getValue().replace('\r', ' ');
 
@@ -791,7 +791,7 @@ class FormAppearanceBuilder {
 				strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 			}
 
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		}
 
 		byteBuf = strBuf.toString().getBytes(TXTReaderFormatterSettings.decodeText(""));
@@ -816,10 +816,10 @@ class FormAppearanceBuilder {
 
 		float wd, ht;
 
-		wd = Math.abs(((PDFNumber) fld.rect.getList().get(2)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(0)).getFloat());
-		ht = Math.abs(((PDFNumber) fld.rect.getList().get(3)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(1)).getFloat());
+		wd = Math.abs(((PDFNumber) fld.rectArray.getList().get(2)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(0)).getFloat());
+		ht = Math.abs(((PDFNumber) fld.rectArray.getList().get(3)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(1)).getFloat());
 		if ((fld.rotation == 270) || (fld.rotation == 90)) {
 			float fTemp = wd;
 			wd = ht;
@@ -833,7 +833,7 @@ class FormAppearanceBuilder {
 			tempRsrcName, tf);
 		rsrcName = tempRsrcName.toString();
 		if ((null == rsrcName) || rsrcName.trim().equals("")) {
-			rsrcName = PageLayout.decryptString("");
+			rsrcName = PageLayout.decodeString("");
 		}
 		fontSize = tf[0];
 		String fontColor = extractNumericTokens(fld.defaultAppearance);
@@ -914,12 +914,12 @@ class FormAppearanceBuilder {
 
 		strBuf.append("");
 		if (null != fld.backgroundColor) {
-			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decodeString(""));
 		} else {
 			strBuf.append(' ' + colorOperator(Color.WHITE) + TXTReaderFormatterSettings.decodeText(""));
 		}
 		if (null != fld.borderColor) {
-			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decodeString(""));
 		}
 		float borderInset = 0;
 		borderInset = (float) fld.borderWidth;
@@ -929,24 +929,24 @@ class FormAppearanceBuilder {
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		if ((null == fld.backgroundColor) && (null == fld.borderColor)) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else if (null == fld.backgroundColor) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		} else if (null == fld.borderColor) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		}
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 
 		if (null != fld.caption) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 			strBuf.append(' ' + rsrcName);
 			strBuf.append(new StringBuilder().append(' ').append(String.valueOf(fontSize)).append(' ')
@@ -968,7 +968,7 @@ class FormAppearanceBuilder {
 					}
 
 					strBuf.append(' ' + textStr);
-					strBuf.append(PageLayout.decryptString(""));
+					strBuf.append(PageLayout.decodeString(""));
 
 					if (i + 1 < capArr.length) {
 						strBuf.append(TXTReaderFormatterSettings.decodeText(""));
@@ -985,7 +985,7 @@ class FormAppearanceBuilder {
 				}
 
 				strBuf.append(' ' + textStr);
-				strBuf.append(PageLayout.decryptString(""));
+				strBuf.append(PageLayout.decodeString(""));
 			}
 
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
@@ -995,7 +995,7 @@ class FormAppearanceBuilder {
 			((AbstractPdfFont) font).dispose();
 		}
 
-		byteBuf = strBuf.toString().getBytes(PageLayout.decryptString(""));
+		byteBuf = strBuf.toString().getBytes(PageLayout.decodeString(""));
 		ByteBuffer bb = ByteBuffer.wrap(byteBuf);
 		fullAP.put(new PDFName("Length"), new PDFInteger(byteBuf.length));
 		PDFDict newDict = new PDFDict(fullAP);
@@ -1051,10 +1051,10 @@ class FormAppearanceBuilder {
 
 		String s = null;
 		if (text.trim().startsWith(TXTReaderFormatterSettings.decodeText(""))
-				&& text.trim().endsWith(PageLayout.decryptString(""))) {
+				&& text.trim().endsWith(PageLayout.decodeString(""))) {
 			s = getTextFromAngle(text, font);
 		} else {
-			text = TXTReaderFormatterSettings.decodeText("") + text + PageLayout.decryptString("");
+			text = TXTReaderFormatterSettings.decodeText("") + text + PageLayout.decodeString("");
 			s = getTextFromCurly(text, font);
 		}
 
@@ -1107,7 +1107,7 @@ class FormAppearanceBuilder {
 				Integer.parseInt(comp1);
 				Integer.parseInt(comp2);
 				fontColorBuf.append(comp0 + TXTReaderFormatterSettings.decodeText("") + comp1
-						+ PageLayout.decryptString("") + comp2);
+						+ PageLayout.decodeString("") + comp2);
 				fontColorBuf.append(TXTReaderFormatterSettings.decodeText(""));
 				fontColor = fontColorBuf.toString();
 			} catch (NumberFormatException numExcep0) {
@@ -1122,9 +1122,9 @@ class FormAppearanceBuilder {
 				Integer.parseInt(comp1);
 				Integer.parseInt(comp2);
 				Integer.parseInt(comp3);
-				fontColorBuf.append(comp0 + PageLayout.decryptString("") + comp1
+				fontColorBuf.append(comp0 + PageLayout.decodeString("") + comp1
 						+ TXTReaderFormatterSettings.decodeText("") + comp2
-						+ PageLayout.decryptString("") + comp3);
+						+ PageLayout.decodeString("") + comp3);
 				fontColorBuf.append(TXTReaderFormatterSettings.decodeText(""));
 				fontColor = fontColorBuf.toString();
 			} catch (NumberFormatException numExcep1) {
@@ -1134,7 +1134,7 @@ class FormAppearanceBuilder {
 			try {
 				Integer.parseInt(comp0);
 				fontColorBuf.append(comp0);
-				fontColorBuf.append(PageLayout.decryptString(""));
+				fontColorBuf.append(PageLayout.decodeString(""));
 				fontColor = fontColorBuf.toString();
 			} catch (NumberFormatException numExcep2) {
 			}
@@ -1158,13 +1158,13 @@ class FormAppearanceBuilder {
 	private String colorOperator(Color color) {
 
 		if (color == null) {
-			return PageLayout.decryptString("");
+			return PageLayout.decodeString("");
 		} else {
 			float r = ((float) (color.getRed())) / 255;
 			float g = ((float) (color.getGreen())) / 255;
 			float b = ((float) (color.getBlue())) / 255;
 			return "" + r + TXTReaderFormatterSettings.decodeText("") + g
-					+ PageLayout.decryptString("") + b;
+					+ PageLayout.decodeString("") + b;
 		}
 	}
 
@@ -1212,7 +1212,7 @@ class FormAppearanceBuilder {
 					missingWidth = font.defaultWidth;
 				}
 			} else if ((font.firstChar == 1) && (!font.isProcessed())
-					&& (!((font.encodingName).equalsIgnoreCase(PageLayout.decryptString(""))))
+					&& (!((font.encodingName).equalsIgnoreCase(PageLayout.decodeString(""))))
 					&& (!((font.encodingName).equalsIgnoreCase("Symbol")))
 					&& (font.flags == 32)
 					&& font.widths.length == 315) {
@@ -1274,10 +1274,10 @@ class FormAppearanceBuilder {
 
 		float wd, ht;
 
-		wd = Math.abs(((PDFNumber) fld.rect.getList().get(2)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(0)).getFloat());
-		ht = Math.abs(((PDFNumber) fld.rect.getList().get(3)).getFloat()
-				- ((PDFNumber) fld.rect.getList().get(1)).getFloat());
+		wd = Math.abs(((PDFNumber) fld.rectArray.getList().get(2)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(0)).getFloat());
+		ht = Math.abs(((PDFNumber) fld.rectArray.getList().get(3)).getFloat()
+				- ((PDFNumber) fld.rectArray.getList().get(1)).getFloat());
 		if ((fld.rotation == 270) || (fld.rotation == 90)) {
 			float fTemp = wd;
 			wd = ht;
@@ -1291,7 +1291,7 @@ class FormAppearanceBuilder {
 			tempRsrcName, tf);
 		rsrcName = tempRsrcName.toString();
 		if ((null == rsrcName) || rsrcName.trim().equals("")) {
-			rsrcName = PageLayout.decryptString("");
+			rsrcName = PageLayout.decodeString("");
 		}
 		fontSize = tf[0];
 		String fontColor = extractNumericTokens(fld.defaultAppearance);
@@ -1370,12 +1370,12 @@ class FormAppearanceBuilder {
 
 		strBuf.append("");
 		if (null != fld.backgroundColor) {
-			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.backgroundColor) + PageLayout.decodeString(""));
 		} else {
 			strBuf.append(' ' + colorOperator(Color.WHITE) + TXTReaderFormatterSettings.decodeText(""));
 		}
 		if (null != fld.borderColor) {
-			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decryptString(""));
+			strBuf.append(' ' + colorOperator(fld.borderColor) + PageLayout.decodeString(""));
 		}
 		float borderInset = 0;
 		borderInset = (float) fld.borderWidth;
@@ -1385,24 +1385,24 @@ class FormAppearanceBuilder {
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' '
-				+ String.valueOf(ht - borderInset * 2 + PageLayout.decryptString("")));
+				+ String.valueOf(ht - borderInset * 2 + PageLayout.decodeString("")));
 		if ((null == fld.backgroundColor) && (null == fld.borderColor)) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else if (null == fld.backgroundColor) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		} else if (null == fld.borderColor) {
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		} else {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 		}
 		strBuf.append((int) borderInset + TXTReaderFormatterSettings.decodeText(""));
 		strBuf.append(String.valueOf(borderInset) + ' ' + String.valueOf(borderInset) + ' '
 				+ String.valueOf(wd - borderInset * 2) + ' ' + String.valueOf(ht - borderInset * 2)
-				+ PageLayout.decryptString(""));
+				+ PageLayout.decodeString(""));
 		strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 
 		if (null != tfrmVal) {
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 			strBuf.append(' ' + rsrcName);
 			strBuf.append(new StringBuilder().append(' ').append(String.valueOf(fontSize)).append(' ')
@@ -1415,11 +1415,11 @@ class FormAppearanceBuilder {
 
 			String fxStr = tfrmVal.replace('\r', ' ');
 			strBuf.append(' ' + PDFString.toLiteral(PDFString.escape(fxStr)));
-			strBuf.append(PageLayout.decryptString(""));
+			strBuf.append(PageLayout.decodeString(""));
 			strBuf.append(TXTReaderFormatterSettings.decodeText(""));
 		}
 
-		byteBuf = strBuf.toString().getBytes(PageLayout.decryptString(""));
+		byteBuf = strBuf.toString().getBytes(PageLayout.decodeString(""));
 		ByteBuffer bb = ByteBuffer.wrap(byteBuf);
 		fullAP.put(new PDFName("Length"), new PDFInteger(byteBuf.length));
 		PDFDict newDict = new PDFDict(fullAP);

@@ -1522,7 +1522,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 	* Places the image at xPos, yPos, sized by its scaled size if set,
 	* otherwise by its natural size.
 	*/
-    void placeImageAt(ImageSource is, double xPos, double yPos) throws IOException, PDFException, InsufficientPermissionsException {
+    void placeImageAt(PDFImage is, double xPos, double yPos) throws IOException, PDFException, InsufficientPermissionsException {
 	if (is == null) {
 	    throw new PDFException(ExceptionMessages.getString(OLESSRootPackagePart.decodeString("")));
 	}
@@ -1544,13 +1544,13 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
     }
 
     void placeImageFile(String imageFile, int displayMode, boolean isSuspended) throws IOException, PDFException, InsufficientPermissionsException {
-	ImageSource is = ImageSource.create(imageFile);
+	PDFImage is = PDFImage.create(imageFile);
 	drawImageObject(is, displayMode, isSuspended);
 
     }
 
     synchronized void placeImageFileFull(String imageFile, int displayMode, boolean posRelative, boolean isSuspended, boolean isFile) throws IOException, PDFException, InsufficientPermissionsException {
-	ImageSource is = ImageSource.create(imageFile);
+	PDFImage is = PDFImage.create(imageFile);
 	placeImageObject(is, displayMode, posRelative, isSuspended, isFile);
     }
 
@@ -1558,7 +1558,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 	* Places the image at x, y, sized by its scaled size if set,
 	* otherwise by its natural size.
 	*/
-    void placeImage(ImageSource is, double x, double y, boolean posRelative, boolean isSuspended) throws IOException, PDFException, InsufficientPermissionsException {
+    void placeImage(PDFImage is, double x, double y, boolean posRelative, boolean isSuspended) throws IOException, PDFException, InsufficientPermissionsException {
 	if (is == null) {
 	    throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")));
 	}
@@ -1589,7 +1589,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 	if (r == null) {
 	    throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")));
 	}
-	ImageSource is = ImageSource.create(imagefileName);
+	PDFImage is = PDFImage.create(imagefileName);
 	is.setRotation(angle);
 	MeasurementUnit meU = measurementUnit;
 	r = updatePageSettings(r);
@@ -2318,7 +2318,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 			throw new PDFException(ExceptionMessages
 					.getString(OutParameters.decodeString("")));
 		}
-		ImageSource image = ImageSource.create(text);
+		PDFImage image = PDFImage.create(text);
 		image.setRotation(vectorCookie);
 		
 		PDFRect rect = new PDFRect(pt.x, pt.y, width, height);
@@ -2361,7 +2361,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 		return concatenated;
 	}
 
-	void drawRotatedImage(ImageSource image, double x, double y, double width, double height,
+	void drawRotatedImage(PDFImage image, double x, double y, double width, double height,
 			double angle) throws IOException, PDFException, InsufficientPermissionsException {
 
 		if (image == null) {
@@ -2379,7 +2379,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 		image.reStore();
 	}
 	
-	void drawScaledImage(ImageSource image, double x, double y, double angle, boolean fitWidth,
+	void drawScaledImage(PDFImage image, double x, double y, double angle, boolean fitWidth,
 			boolean fitHeight) throws IOException, PDFException, InsufficientPermissionsException {
 
 		if (image == null) {
@@ -3950,7 +3950,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
         PDFRect rect;
 
         if ((fileName != null) && (!fileName.equals(""))) {
-            ImageSource imgSrc = ImageSource.create(fileName);
+            PDFImage imgSrc = PDFImage.create(fileName);
             imgSrc.setRotation(rotationAngle);
             rect = new PDFRect(point.x, point.y, CoreUtils.convertFromPoints(
                     measurementUnit, imgSrc.width()), CoreUtils.convertFromPoints(
@@ -3989,7 +3989,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
     /**
      * Draws an image at the specified location, rotated by the specified angle.
      */
-    void drawImageAt(ImageSource image, double leftPosition, double bottomPosition,
+    void drawImageAt(PDFImage image, double leftPosition, double bottomPosition,
             double rotationAngle) throws IOException, PDFException,
             InsufficientPermissionsException {
         PDFRect rect;
@@ -4120,7 +4120,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
         }
     }        
     
-    synchronized void drawAlignedImage(ImageSource imgSrc, int align, 
+    synchronized void drawAlignedImage(PDFImage imgSrc, int align, 
             boolean underlay, boolean autoFit, boolean keepAspectRatio) throws 
             IOException, PDFException, InsufficientPermissionsException {
 
@@ -4386,7 +4386,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
             double width, double height, double rotation) throws 
             IOException, PDFException, InsufficientPermissionsException {
         if ((filePath != null) && (!filePath.equals(""))) {
-            ImageSource imgSrc = ImageSource.create(filePath);
+            PDFImage imgSrc = PDFImage.create(filePath);
             imgSrc.setRotation(rotation);
             PDFRect rect = new PDFRect(x, y, width, height);
             rect = updatePageSettings(rect);                                        
@@ -5620,7 +5620,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 					ExceptionMessages.getString(
 							OLESSRootPackagePart.decodeString("")));
 		}
-		ImageSource image = ImageSource.create(filePath);
+		PDFImage image = PDFImage.create(filePath);
 		
 		PDFRect updatedRect = updatePageSettings(new PDFRect(point.x, point.y, 
 				width, height));

@@ -42,7 +42,7 @@ class GlyphFontWrapper implements PDFFont2 {
 
             if (encodingType != EncodingType.None) {
                 if (!fontHandle.getSupportedEncodings().contains(encodingType)) {
-                    throw new PDFMessageException(PDFRect.decodeString(""));
+                    throw new PDFMessageException(PDFRect.unscramble(""));
                 }
             }
         } catch (Exception ex) {
@@ -62,7 +62,7 @@ class GlyphFontWrapper implements PDFFont2 {
 
         for (int i = 0; i < text.length; i++) {
             try {
-                if (text[i].length() > 1 && text[i].startsWith(PDFRect.decodeString(""))) {
+                if (text[i].length() > 1 && text[i].startsWith(PDFRect.unscramble(""))) {
                     return fontHandle.getOutlineForGlyphName(text[i].substring(1), this.fontSize, (int) xResolution,
                             encodingType);
                 } else {

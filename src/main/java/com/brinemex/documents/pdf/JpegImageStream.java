@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
 
-final class JpegImageStream extends ImageStream {
+final class JpegImageStream extends PDFImage {
 
     static final PDFName dctDecodeName = new PDFName("DCTDecode");
     private FileImageInputStream imageInput;
@@ -38,7 +38,7 @@ final class JpegImageStream extends ImageStream {
                 pdfColorSpace = CS_DEVICE_GRAY;
                 break;
             default:
-                throw new PDFException(ExceptionMessages.getString(TXTReaderFormatterSettings.decodeText(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(RelativePageSizePercent.unscramble("")));
+                throw new PDFException(ExceptionMessages.getString(TXTReaderFormatterSettings.decodeText(""))+imageColorSpace.getName(colorSpaceType)+ExceptionMessages.getString(RelativePageSizePercent.decodeString("")));
         }
 
         this.colorSpace = pdfColorSpace;

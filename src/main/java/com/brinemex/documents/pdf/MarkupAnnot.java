@@ -134,7 +134,7 @@ abstract class MarkupAnnot extends PDFAnnot {
         }
 
         if (!appearanceRefs.isEmpty()) {
-            annotDict.entries.put(new PDFName(""), new PDFDict(
+            annotDict.map.put(new PDFName(""), new PDFDict(
                     appearanceRefs));
         }
     }
@@ -190,7 +190,7 @@ abstract class MarkupAnnot extends PDFAnnot {
     @Override
     synchronized void parseAnnotation(PDFDict annotDict,
             PDFPageContent content) throws IOException, PDFException {
-        annotDict.entries.remove(new PDFName(""));
+        annotDict.map.remove(new PDFName(""));
         PDFObject key, value, oldValue;
         String keyValue;
 
@@ -204,7 +204,7 @@ abstract class MarkupAnnot extends PDFAnnot {
             key = (PDFObject) iterator.next();
             oldValue = (PDFObject) dictMap.get(key);
             value = (PDFObject) content.originDoc.reader
-                    .resolve(oldValue);
+                    .resolveReference(oldValue);
             if (value instanceof PDFNull)
                 continue;
             keyValue = ((PDFName) key).getString();
@@ -228,7 +228,7 @@ abstract class MarkupAnnot extends PDFAnnot {
                 case 140:
                     if (value instanceof PDFArray) {
                         rectArray = (PDFArray) content.originDoc.reader
-                                .resolve(value);
+                                .resolveReference(value);
                         setRect(readAnnotRect((PDFArray) value, content));
                     }
                     break;
@@ -262,7 +262,7 @@ abstract class MarkupAnnot extends PDFAnnot {
                             oldValue1 = (PDFObject) ((PDFDict) value)
                                     .getMap().get(key1);
                             value1 = (PDFObject) content.originDoc.reader
-                                    .resolve(oldValue1);
+                                    .resolveReference(oldValue1);
 
                             String keyValue1 = ((PDFName) key1)
                                     .getString();
@@ -314,7 +314,7 @@ abstract class MarkupAnnot extends PDFAnnot {
                 case 109:
                     if (value instanceof PDFDict) {
                         PDFDict temp = (PDFDict) value;
-                        appearanceRefs = (HashMap) temp.entries;
+                        appearanceRefs = (HashMap) temp.map;
                     }
                     break;
                 case 142:
@@ -323,7 +323,7 @@ abstract class MarkupAnnot extends PDFAnnot {
                         PDFPopUpAnnot annot = new PDFPopUpAnnot();
                         annot.parseAnnotation(temp, content);
                         boolean isChild = false;
-                        if (temp.entries
+                        if (temp.map
                                 .containsKey(new PDFName("Parent")))
                             isChild = true;
                         setPopup(annot, isChild);

@@ -83,9 +83,9 @@ final class ObjectStream
         catch (Exception e)
         {
             throw new PDFBadFileException(ExceptionMessages
-                    .getString(DocumentPrintSettings.decodeString(""))
-                    + PageAlignment.decryptString("") + objNumber + DocumentPrintSettings.decodeString("") //$NON-NLS-1$//$NON-NLS-2$
-                    + ExceptionMessages.getString(PageAlignment.decryptString(""))); //$NON-NLS-1$
+                    .getString(PDFPageElement.decodeString(""))
+                    + PDFPageElement.decodeString("") + objNumber + PDFPageElement.decodeString("") //$NON-NLS-1$//$NON-NLS-2$
+                    + ExceptionMessages.getString(PDFPageElement.decodeString(""))); //$NON-NLS-1$
 
         }
     }
@@ -105,7 +105,7 @@ final class ObjectStream
         HashMap map = new HashMap();
 
         map.put(typeKey, filterName);
-        map.put(PDFConstants.N, new PDFInteger(outputBuffer.size()));
+        map.put(Usable.N, new PDFInteger(outputBuffer.size()));
         map.put(lengthKey, new PDFInteger(objectCount));
 
         stream.streamDict = new PDFDict(map);
@@ -172,9 +172,9 @@ final class ObjectStream
         if (offsetData == null)
         {
             throw new PDFBadFileException(
-                    ExceptionMessages.getString(DocumentPrintSettings.decodeString(""))
+                    ExceptionMessages.getString(PDFPageElement.decodeString(""))
                             + objNumber //$NON-NLS-1$
-                            + ExceptionMessages.getString(PageAlignment.decryptString(""))); //$NON-NLS-1$
+                            + ExceptionMessages.getString(PDFPageElement.decodeString(""))); //$NON-NLS-1$
         }
         try
         {
@@ -191,9 +191,9 @@ final class ObjectStream
         catch (Exception e)
         {
             throw new PDFBadFileException(ExceptionMessages
-                    .getString(DocumentPrintSettings.decodeString(""))
-                    + PageAlignment.decryptString("") + objNumber + DocumentPrintSettings.decodeString("") //$NON-NLS-1$//$NON-NLS-2$
-                    + ExceptionMessages.getString(PageAlignment.decryptString(""))); //$NON-NLS-1$
+                    .getString(PDFPageElement.decodeString(""))
+                    + PDFPageElement.decodeString("") + objNumber + PDFPageElement.decodeString("") //$NON-NLS-1$//$NON-NLS-2$
+                    + ExceptionMessages.getString(PDFPageElement.decodeString(""))); //$NON-NLS-1$
         }
     }
 

@@ -23,7 +23,7 @@ class OutlineWriter extends DocumentContainer {
 			return;
 
 		// The root node takes the next object number; children get theirs through set()
-		if (pnode == pendingItem)
+		if (pnode == root)
 			pnode.dict.setObjectNumber(document.objectRun++);
 
 		int collectionCount = 0;
@@ -43,31 +43,31 @@ class OutlineWriter extends DocumentContainer {
 		}
 	}
 
-	void writeOutlines(PDFObjectStream pobjectStream) throws IOException,PDFException {
-		if (pendingItem == null)
+	void writeToStream(PDFObjectStream pobjectStream) throws IOException,PDFException {
+		if (root == null)
 			return;
 
-		Map<PDFObject, PDFObject> map = pendingItem.getDict().getMap();
+		Map<PDFObject, PDFObject> map = root.getDict().getMap();
 		map.put(new PDFName("Type"), new PDFName("Outlines"));
-		int objectNumber = pendingItem.getChild(0).dict.getObjectNumber();
+		int objectNumber = root.getChild(0).dict.getObjectNumber();
 
 		map.put(
 				FIRST_KEY,
 				new PDFIndirectReference(objectNumber, 0));
 
-		objectNumber = pendingItem.getChild(
-				pendingItem.getChildList().size() - 1).dict.getObjectNumber();
+		objectNumber = root.getChild(
+				root.getChildList().size() - 1).dict.getObjectNumber();
 		map.put(
 				LAST_KEY,
 				new PDFIndirectReference(objectNumber, 0));
 
-		int countRecursive = countBookmarks(pendingItem);
+		int countRecursive = countBookmarks(root);
 		map.put(
 				COUNT_KEY,
 				new PDFInteger(countRecursive));
 
 		// Write the outline root dict
-		objectNumber = pendingItem.getDict().getObjectNumber();
+		objectNumber = root.getDict().getObjectNumber();
 
 		document.objStreamId.put(
 				new PDFInteger(objectNumber),
@@ -80,37 +80,37 @@ class OutlineWriter extends DocumentContainer {
 
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		PDFWriter writer = PDFWriter.memoryWriter(byteStream);
-		writtenOffset += writer.writeObject(pendingItem.dict);
+		writtenOffset += writer.writeObject(root.dict);
 
-		writeChildObjects(pendingItem, pobjectStream, writer);
-		pobjectStream.objectCount = countBookmarks(pendingItem) + 1;
+		writeChildObjects(root, pobjectStream, writer);
+		pobjectStream.objectCount = countBookmarks(root) + 1;
 		pobjectStream.setData(byteStream);
 
 	}
 
-	void writeRootObject() throws IOException,PDFException {
+	void writeObjects() throws IOException,PDFException {
 
-		if (pendingItem == null)
+		if (root == null)
 			return;
 
-		Map<PDFObject, PDFObject> map = pendingItem.getDict().getMap();
+		Map<PDFObject, PDFObject> map = root.getDict().getMap();
 		map.put(new PDFName("Type"), new PDFName("Outlines"));
 
-		int objectNumber = pendingItem.getChild(0).dict.getObjectNumber();
+		int objectNumber = root.getChild(0).dict.getObjectNumber();
 		map.put(FIRST_KEY, new PDFIndirectReference(objectNumber, 0));
 
-		objectNumber = pendingItem.getChild(
-				pendingItem.getChildList().size() - 1).dict.getObjectNumber();
+		objectNumber = root.getChild(
+				root.getChildList().size() - 1).dict.getObjectNumber();
 		map.put(LAST_KEY, new PDFIndirectReference(objectNumber, 0));
 
-		int countRecursive = countBookmarks(pendingItem);
+		int countRecursive = countBookmarks(root);
 		map.put(COUNT_KEY, new PDFInteger(countRecursive));
 
 		// Write the outline root dict
-		objectNumber = pendingItem.getDict().getObjectNumber();
+		objectNumber = root.getDict().getObjectNumber();
 		document.offset[objectNumber] = document.bytesWritten;
-		document.bytesWritten += document.writer.writeIndirectObject(pendingItem.dict);
-		writeChildrenTree(pendingItem);
+		document.bytesWritten += document.writer.writeIndirectObject(root.dict);
+		writeChildrenTree(root);
 
 	}
 
@@ -217,9 +217,9 @@ class OutlineWriter extends DocumentContainer {
 		return node.getDict().getObjectNumber();
 	}
 	OutlineWriter(PDFStdDocument pdocument) {
-		if (pendingItem == null) {
-			pendingItem = new PDFBookmark();
-			pendingItem.childList = new ArrayList<PDFPageBase>();
+		if (root == null) {
+			root = new PDFBookmark();
+			root.childList = new ArrayList<PDFPageBase>();
 		}
 		document = pdocument;
 		writtenOffset = 0;
@@ -241,9 +241,9 @@ class OutlineWriter extends DocumentContainer {
 	{
 	}
 
-	void addDocumentBookmarks(PDFStdDocument pdoc) {
-		DocumentContainer root = pdoc.bookmarkTree;
-		List<PDFPageBase> rootNodeChildren = root.getItem().getChildList();
+	void mergeDocumentBookmarks(PDFStdDocument pdoc) {
+		DocumentContainer otherTree = pdoc.bookmarkTree;
+		List<PDFPageBase> rootNodeChildren = otherTree.getRoot().getChildList();
 
 		if (rootNodeChildren != null ) {
 			DocumentMergeEvent dme = new DocumentMergeEvent(document, pdoc);
@@ -265,7 +265,7 @@ class OutlineWriter extends DocumentContainer {
 				groupingNode.setStyle(dme.getGroupingNodeFontStyle());
 				for (Iterator it = rootNodeChildren.iterator(); it.hasNext();)
 					groupingNode.addChild((PDFPageBase)it.next());
-				pendingItem.addChild(groupingNode);
+				root.addChild(groupingNode);
 			}
 			else {
 				attachTo(pdoc.bookmarkTree);
@@ -278,11 +278,11 @@ class OutlineWriter extends DocumentContainer {
 		if (!(container instanceof OutlineWriter)) {
 			return;
 		}
-		List<PDFPageBase> rootNodeChildren = container.getItem().getChildList();
+		List<PDFPageBase> rootNodeChildren = container.getRoot().getChildList();
 
 		if (rootNodeChildren != null )
 			for (Iterator it = rootNodeChildren.iterator(); it.hasNext();)
-				pendingItem.addChild((PDFPageBase)it.next());
+				root.addChild((PDFPageBase)it.next());
 	}
 
 }

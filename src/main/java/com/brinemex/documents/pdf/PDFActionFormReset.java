@@ -57,7 +57,7 @@ public class PDFActionFormReset extends PDFAction
 			for(int i=0;i<selectedFormFields1.size();i++)
 			{				
 				PDFFormField field = (PDFFormField)selectedFormFields1.get(i);
-				objNoHT.put(field.fieldObject.originalObjNo, field);
+				objNoHT.put(field.dict.originalObjNo, field);
 				nameHT.put(field.getName(), field);	
 			}
 
@@ -111,7 +111,7 @@ public class PDFActionFormReset extends PDFAction
 		if(actionDict.map.containsKey(new PDFName("Flags")))
 		{
 			PDFObject flagsObject = actionDict.getValue(new PDFName("Flags"));
-			flagsObject = stdDoc.reader.resolve(flagsObject);
+			flagsObject = stdDoc.reader.resolveReference(flagsObject);
 			flags = ((PDFNumber)flagsObject).getInt();
 
 			if((flags == 1))
@@ -127,7 +127,7 @@ public class PDFActionFormReset extends PDFAction
 		if(actionDict.map.containsKey(new PDFName("Fields")))
 		{
 			PDFObject fieldsObject = actionDict.getValue(new PDFName("Fields"));
-			fieldsObject = stdDoc.reader.resolve(fieldsObject);
+			fieldsObject = stdDoc.reader.resolveReference(fieldsObject);
 			fieldsArray=(PDFArray)fieldsObject;
 		}
 	}

@@ -106,7 +106,7 @@ public class PDFActionFormSubmit extends PDFAction
 					if( fsDict.map.containsKey( new PDFName( "" ) ) ) 
 					{
 						fObj = fsDict.getValue( new PDFName( "" ) );
-						fObj = stdDoc.reader.resolve( fObj );
+						fObj = stdDoc.reader.resolveReference( fObj );
 						this.url = ((PDFString)fObj).getString();
 					}
 				}
@@ -175,7 +175,7 @@ public class PDFActionFormSubmit extends PDFAction
 			for(int i=0;i<selectedFormFields1.size();i++)
 			{				
 				PDFFormField field = (PDFFormField)selectedFormFields1.get(i);
-				objNoHT.put(field.fieldObject.originalObjNo, field);
+				objNoHT.put(field.dict.originalObjNo, field);
 				nameHT.put(field.getName(), field);	
 			}
 

@@ -313,10 +313,10 @@ public class PDFAnnot implements Cloneable {
 		while (iterator.hasNext()) {
 			PDFName key = (PDFName) iterator.next();
 			PDFObject oldValue = (PDFObject) annotationDict.getMap().get(key);
-			PDFObject value = reader.resolve(oldValue);
+			PDFObject value = reader.resolveReference(oldValue);
 			if (PDFNull.isNull(value))
 				continue;
-			String name = key.getName();
+			String name = key.getString();
 			if (name.equals("T") && value instanceof PDFString)
 				title = ((PDFString) value).getString();
 			else if (name.equals("Contents") && value instanceof PDFString)
@@ -334,7 +334,7 @@ public class PDFAnnot implements Cloneable {
 				color = new Color((float) ((PDFNumber) c.get(0)).getVal(), (float) ((PDFNumber) c.get(1)).getVal(),
 						(float) ((PDFNumber) c.get(2)).getVal());
 			} else if (name.equals("BS") && value instanceof PDFDict) {
-				PDFObject w = reader.resolve(((PDFDict) value).getValue(new PDFName("W")));
+				PDFObject w = reader.resolveReference(((PDFDict) value).getValue(new PDFName("W")));
 				if (w instanceof PDFNumber)
 					borderWidth = ((PDFNumber) w).getVal();
 			} else if (!reservedKeys.containsKey(name))
@@ -386,12 +386,12 @@ public class PDFAnnot implements Cloneable {
 	 * Creates the annotation object of an annotation dictionary of a page, by its Subtype.
 	 */
 	static PDFAnnot createAnnot(PDFObject ref, PDFPageContent content) throws IOException, PDFException {
-		PDFObject obj = content.originDoc.reader.resolve(ref);
+		PDFObject obj = content.originDoc.reader.resolveReference(ref);
 		if (!(obj instanceof PDFDict))
 			return null;
 		PDFDict dict = (PDFDict) obj;
-		PDFObject sub = content.originDoc.reader.resolve(dict.getValue(new PDFName("Subtype")));
-		String subtype = (sub instanceof PDFName) ? ((PDFName) sub).getName() : "";
+		PDFObject sub = content.originDoc.reader.resolveReference(dict.getValue(new PDFName("Subtype")));
+		String subtype = (sub instanceof PDFName) ? ((PDFName) sub).getString() : "";
 		PDFAnnot annot;
 		if (subtype.equals("Link"))
 			annot = new PDFLinkAnnot();

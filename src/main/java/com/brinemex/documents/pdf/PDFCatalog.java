@@ -52,7 +52,7 @@ class PDFCatalog extends PDFObject {
 			PDFName key = new PDFName("Fields");
 			PDFArray acrFile = null;
 			if (this.acroForm != null) {
-				acrFile = (PDFArray)doc.reader.resolve(this.acroForm.getValue(key));
+				acrFile = (PDFArray)doc.reader.resolveReference(this.acroForm.getValue(key));
 				doc.updateIndirectRefs(doc, acrFile, true);
 			}
 			List fields = (acrFile == null) ? new ArrayList() : acrFile.getList();
@@ -64,7 +64,7 @@ class PDFCatalog extends PDFObject {
 			for (int i = 0; i < l; i++) {
 				f = (PDF)acroFormsToMerge.get(i);
 				if(f.catalog.acroForm != null) {
-					acrFile = (PDFArray)f.reader.resolve(f.catalog.acroForm.getValue(key));
+					acrFile = (PDFArray)f.reader.resolveReference(f.catalog.acroForm.getValue(key));
 					if (acrFile != null) {					
 						acrFile = new PDFArray(acrFile.getList());
 						doc.updateIndirectRefs(f, acrFile, true);
@@ -78,12 +78,12 @@ class PDFCatalog extends PDFObject {
 			PDFObject resDict = null, fontDict = null;
 			Map resourcesMap = null, fontMap = null;
 			if (this.acroForm != null) {
-				resDict = (PDFDict)doc.reader.resolve(this.acroForm.getValue(key));
+				resDict = (PDFDict)doc.reader.resolveReference(this.acroForm.getValue(key));
 				if (resDict != null) {
 					resourcesMap = ((PDFDict)resDict).getMap();
 					fontDict = (PDFObject)resourcesMap.get(fontKey);
 					if (fontDict != null) {	
-						fontMap = ((PDFDict)doc.reader.resolve(fontDict)).map;
+						fontMap = ((PDFDict)doc.reader.resolveReference(fontDict)).map;
 						((PDFDict)resDict).map.put(fontKey, new PDFDict(fontMap));
 						doc.updateIndirectRefs(doc, (PDFDict)resDict, true);
 						fontMap = ((PDFDict)resourcesMap.get(fontKey)).map;
@@ -107,12 +107,12 @@ class PDFCatalog extends PDFObject {
 			for (int i = 0; i < l; i++) {
 				f = (PDF)acroFormsToMerge.get(i);
 				if(f.catalog.acroForm != null) {					
-					resDict = (PDFDict)f.reader.resolve(f.catalog.acroForm.getValue(key));
+					resDict = (PDFDict)f.reader.resolveReference(f.catalog.acroForm.getValue(key));
 					if (resDict != null) {
 						Map mergedResourcesMap = ((PDFDict)resDict).getMap();
 						fontDict = (PDFObject)mergedResourcesMap.get(fontKey);
 						if (fontDict != null) {	
-							finalDict = (PDFDict)f.reader.resolve(fontDict);
+							finalDict = (PDFDict)f.reader.resolveReference(fontDict);
 							PDFDict dict = new PDFDict(((PDFDict)finalDict).map);							
 							doc.updateIndirectRefs(f, dict, true);
 							fontMap.putAll(dict.map);
@@ -160,12 +160,12 @@ class PDFCatalog extends PDFObject {
 			key = new PDFName("");
 			obj = null;
 			if (this.acroForm != null) {	
-				obj = doc.reader.resolve(this.acroForm.getValue(key));
+				obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 				doc.updateIndirectRefs(doc, obj, true);	
 			}
 			if (obj == null) {
 				f = (PDF)acroFormsToMerge.get(0);
-				obj = f.reader.resolve(f.catalog.acroForm.getValue(key));
+				obj = f.reader.resolveReference(f.catalog.acroForm.getValue(key));
 				doc.updateIndirectRefs(f, obj, true);	
 			}
 			if (obj != null) {
@@ -174,12 +174,12 @@ class PDFCatalog extends PDFObject {
 			key = new PDFName(PDFCCITT4DecodeFilter.decodeString(""));
 			obj = null;
 			if (this.acroForm != null) {	
-				obj = doc.reader.resolve(this.acroForm.getValue(key));
+				obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 				doc.updateIndirectRefs(doc, obj, true);	
 			}
 			if (obj == null) {
 				f = (PDF)acroFormsToMerge.get(0);
-				obj = f.reader.resolve(f.catalog.acroForm.getValue(key));
+				obj = f.reader.resolveReference(f.catalog.acroForm.getValue(key));
 				doc.updateIndirectRefs(f, obj, true);	
 			}
 			if (obj != null) {
@@ -188,12 +188,12 @@ class PDFCatalog extends PDFObject {
 			key = new PDFName(FontStyle.decodeString(""));
 			obj = null;
 			if (this.acroForm != null) {	
-				obj = doc.reader.resolve(this.acroForm.getValue(key));
+				obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 				doc.updateIndirectRefs(doc, obj, true);	
 			}
 			if (obj == null) {
 				f = (PDF)acroFormsToMerge.get(0);
-				obj = f.reader.resolve(f.catalog.acroForm.getValue(key));
+				obj = f.reader.resolveReference(f.catalog.acroForm.getValue(key));
 				doc.updateIndirectRefs(f, obj, true);	
 			}
 			if (obj != null) {
@@ -217,7 +217,7 @@ class PDFCatalog extends PDFObject {
 		}
 		if (this.acroForm != null) {
 			PDFName key = new PDFName("");
-			PDFObject obj = doc.reader.resolve(this.acroForm.getValue(key));
+			PDFObject obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 			if (obj != null) {
 				text = ((PDFString)obj).getString();
 			}				
@@ -251,14 +251,14 @@ class PDFCatalog extends PDFObject {
 		else {
 			HashMap acroFormDict = new HashMap();
 			PDFName key = new PDFName("Fields");
-			PDFArray acrFile = (PDFArray)doc.reader.resolve(this.acroForm.getValue(key));
+			PDFArray acrFile = (PDFArray)doc.reader.resolveReference(this.acroForm.getValue(key));
 			doc.updateIndirectRefs(doc, acrFile, true);
 			List fields = (acrFile == null) ? new ArrayList() : acrFile.getList();
 			fields.addAll(((PDFArray)formFieldFontMap.get(key)).getList());
 			acroFormDict.put(key, new PDFArray(fields));			
 			key = new PDFName("");
 			PDFName fontKey = new PDFName("Font");
-			PDFDict resDict = (PDFDict)doc.reader.resolve(this.acroForm.getValue(key));
+			PDFDict resDict = (PDFDict)doc.reader.resolveReference(this.acroForm.getValue(key));
 			Map resourcesMap = null;
 			PDFObject fontDict = null;
 			Map fontMap = null;
@@ -266,7 +266,7 @@ class PDFCatalog extends PDFObject {
 				resourcesMap = ((PDFDict)resDict).getMap();
 				fontDict = (PDFObject)resourcesMap.get(fontKey);
 				if (fontDict != null) {	
-					fontMap = ((PDFDict)doc.reader.resolve(fontDict)).map;
+					fontMap = ((PDFDict)doc.reader.resolveReference(fontDict)).map;
 					((PDFDict)resDict).map.put(fontKey, new PDFDict(fontMap));
 					doc.updateIndirectRefs(doc, (PDFDict)resDict, true);
 					fontMap = ((PDFDict)resourcesMap.get(fontKey)).map;
@@ -290,19 +290,19 @@ class PDFCatalog extends PDFObject {
 			obj = (PDFObject)formFieldFontMap.get(key);
 			acroFormDict.put(key, obj);
 			key = new PDFName("");
-			obj = doc.reader.resolve(this.acroForm.getValue(key));
+			obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 			doc.updateIndirectRefs(doc, obj, true);	
 			if (obj != null) {
 				acroFormDict.put(key, obj);
 			}
 			key = new PDFName(FontStyle.decodeString(""));
-			obj = doc.reader.resolve(this.acroForm.getValue(key));
+			obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 			doc.updateIndirectRefs(doc, obj, true);	
 			if (obj != null) {
 				acroFormDict.put(key, obj);
 			}
 			key = new PDFName(PDFCCITT4DecodeFilter.decodeString(""));
-			obj = doc.reader.resolve(this.acroForm.getValue(key));
+			obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 			doc.updateIndirectRefs(doc, obj, true);	
 			if (obj != null) {
 				acroFormDict.put(key, obj);
@@ -319,7 +319,7 @@ class PDFCatalog extends PDFObject {
 		if(this.acroForm != null) {	
 			if (fields == null) {
 				PDFName key = new PDFName("Fields");
-				PDFObject obj = doc.reader.resolve(this.acroForm.getValue(key));
+				PDFObject obj = doc.reader.resolveReference(this.acroForm.getValue(key));
 				fields = ((PDFArray)obj).getList();
 			}
 			fields.remove(new PDFIndirectReference(objectNumber, generationNumber));

@@ -171,7 +171,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 			// set left alignment sentinel
 			spaceEachSide = 0.0;
 		}
-		sBuf.append(FileInfo.unscramble(""));
+		sBuf.append(PDFPageElement.decodeString(""));
 
 		sBuf.append(OCRSettings.decodeString(""));
 
@@ -188,7 +188,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				sBuf.append(' '
 						+ NumberFormatter.formatNumber(font
 								.getStrokeWidth())
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 				sBuf.append(Integer
 						.toString(2)
 						+ ' ' + "" + ' ');
@@ -241,7 +241,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 				// set the ul thickness
 				sUnder
-						.append(FileInfo.unscramble("")
+						.append(PDFPageElement.decodeString("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
@@ -249,7 +249,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 						+ NumberFormatter.formatNumber(yVal)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
 				sUnder.append(NumberFormatter.formatNumber(widthX - currentX
@@ -260,7 +260,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
 								font.getColor(), true, true)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 				sUnder.append(OCRSettings.decodeString(""));
 
 			}
@@ -281,7 +281,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 				// set the ul thickness
 				sUnder
-						.append(FileInfo.unscramble("")
+						.append(PDFPageElement.decodeString("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
@@ -289,7 +289,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 						+ NumberFormatter.formatNumber(yVal)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
 				sUnder
@@ -303,7 +303,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 												- xValStartPoint + negOffsetY)
 								+ OCRSettings.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true,
-										true) + FileInfo.unscramble(""));
+										true) + PDFPageElement.decodeString(""));
 				sUnder.append(OCRSettings.decodeString(""));
 			}
 		} else if (align == 8) {
@@ -336,7 +336,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 				// set the ul thickness
 				sUnder
-						.append(FileInfo.unscramble("")
+						.append(PDFPageElement.decodeString("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
@@ -344,7 +344,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 						+ NumberFormatter.formatNumber(yVal)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
 				sUnder.append(NumberFormatter.formatNumber(widthX - currentX
@@ -355,7 +355,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
 								font.getColor(), true, true)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 				sUnder.append(OCRSettings.decodeString(""));
 
 			}
@@ -375,7 +375,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 				// set the ul thickness
 				sUnder
-						.append(FileInfo.unscramble("")
+						.append(PDFPageElement.decodeString("")
 								+ NumberFormatter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
@@ -383,7 +383,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// starting point of underline
 				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
 						+ NumberFormatter.formatNumber(yVal)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
 				sUnder.append(NumberFormatter.formatNumber(widthX
@@ -394,7 +394,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
 								font.getColor(), true, true)
-						+ FileInfo.unscramble(""));
+						+ PDFPageElement.decodeString(""));
 				sUnder.append(OCRSettings.decodeString(""));
 
 			}
@@ -494,7 +494,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 				sBuf.append(PDFString.toHexString(new String(font
 						.updateGlyphList((String) wrappedText.get(0)),
-						FileInfo.unscramble(""))) + ' ' + "" + ' ');
+						PDFPageElement.decodeString(""))) + ' ' + "" + ' ');
 			else {
 				double dblSpaceEachWord = 0.0;
 
@@ -508,14 +508,14 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 				String strLine = (String) wrappedText.get(0);
 				if (strLine != null && strLine.indexOf(' ') != -1) {
-					String s[] = strLine.split(FileInfo.unscramble(""));
+					String s[] = strLine.split(PDFPageElement.decodeString(""));
 					sBuf.append("");
 					for (int i = 0; i < s.length; i++) {
 						sBuf.append(PDFString.toHexString(new String(font
 								.updateGlyphList(s[i]
 										+ (i + 1 < s.length ? OCRSettings.decodeString("")
 												: "")),
-								FileInfo.unscramble(""))));
+								PDFPageElement.decodeString(""))));
 						if (i + 1 < s.length)
 							sBuf.append(NumberFormatter
 									.formatNumber(dblSpaceEachWord)
@@ -533,7 +533,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 		else
 			sBuf.append(PDFString.toLiteral(PDFString.escape(new String(font
 					.updateGlyphList((String) wrappedText.get(0)),
-					FileInfo.unscramble(""))))
+					PDFPageElement.decodeString(""))))
 					+ ' ' + "" + ' ');
 
 		isLastItemShape = false; // coz a string is last written
@@ -604,7 +604,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
-										+ FileInfo.unscramble(""));
+										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -616,10 +616,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ lineWidth - negOffsetX)
 								+ ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ FileInfo.unscramble("")
+								+ PDFPageElement.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
 								+ OCRSettings.decodeString(""));
-						sUnder.append(FileInfo.unscramble(""));
+						sUnder.append(PDFPageElement.decodeString(""));
 					}
 					firstPosition = 0;
 				} else if (align == 4) {
@@ -652,7 +652,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
-										+ FileInfo.unscramble(""));
+										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -664,10 +664,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ lineWidth - negOffsetX)
 								+ ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ FileInfo.unscramble("")
+								+ PDFPageElement.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
 								+ OCRSettings.decodeString(""));
-						sUnder.append(FileInfo.unscramble(""));
+						sUnder.append(PDFPageElement.decodeString(""));
 						firstPosition = 0;
 					}
 				} else if (align == 8) {
@@ -689,7 +689,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 					} else {
 						spaceEachWord = 0.0; // since 1 word 0 width is
 						// used justifyoperator
-						sBuf.append(FileInfo.unscramble(""));
+						sBuf.append(PDFPageElement.decodeString(""));
 					}
 					sBuf
 							.append(NumberFormatter.formatNumber(widthX
@@ -719,7 +719,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
-										+ FileInfo.unscramble(""));
+										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -733,7 +733,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 									+ lineWidth - negOffsetX)
 									+ ' '
 									+ NumberFormatter.formatNumber(yVal)
-									+ FileInfo.unscramble("")
+									+ PDFPageElement.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
 						else
@@ -742,10 +742,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 											rect.width))
 									+ ' '
 									+ NumberFormatter.formatNumber(yVal)
-									+ FileInfo.unscramble("")
+									+ PDFPageElement.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
-						sUnder.append(FileInfo.unscramble(""));
+						sUnder.append(PDFPageElement.decodeString(""));
 						firstPosition = 0;
 					}
 				} else {
@@ -774,7 +774,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								.append(OCRSettings.decodeString("")
 										+ NumberFormatter
 												.formatNumber(underlineThickness)
-										+ FileInfo.unscramble(""));
+										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
 						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
@@ -786,10 +786,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 								+ lineWidth - negOffsetX)
 								+ ' '
 								+ NumberFormatter.formatNumber(yVal)
-								+ FileInfo.unscramble("")
+								+ PDFPageElement.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
 								+ OCRSettings.decodeString(""));
-						sUnder.append(FileInfo.unscramble(""));
+						sUnder.append(PDFPageElement.decodeString(""));
 						firstPosition = 0;
 					}
 				}
@@ -804,7 +804,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 					if (spaceEachWord == 0.0)
 						sBuf.append(PDFString.toHexString(new String(font
 								.updateGlyphList((String) wrappedText.get(i)),
-								FileInfo.unscramble(""))) + ' ' + "" + ' ');
+								PDFPageElement.decodeString(""))) + ' ' + "" + ' ');
 					else {
 						double dblSpaceEachWord = 0.0;
 
@@ -819,7 +819,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 						String strLine = (String) wrappedText.get(i);
 						if (strLine != null && strLine.indexOf(' ') != -1) {
-							String s[] = strLine.split(FileInfo.unscramble(""));
+							String s[] = strLine.split(PDFPageElement.decodeString(""));
 							sBuf.append("");
 							for (int j = 0; j < s.length; j++) {
 								sBuf.append(PDFString.toHexString(new String(
@@ -827,7 +827,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 												+ (j + 1 < s.length ? OCRSettings.decodeString(
 														"")
 														: "")),
-										FileInfo.unscramble(""))));
+										PDFPageElement.decodeString(""))));
 								if (j + 1 < s.length)
 									sBuf
 											.append(NumberFormatter
@@ -848,7 +848,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				} else {
 					sBuf.append(PDFString.toLiteral(PDFString.escape(new String(
 							font.updateGlyphList((String) wrappedText.get(i)),
-							FileInfo.unscramble("")))) + ' ' + "" + ' ');
+							PDFPageElement.decodeString("")))) + ' ' + "" + ' ');
 				}
 				if (align == 2)
 					currentX = widthX + spaceEachSide;
@@ -900,7 +900,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				cursorPosX = CoreUtils.convertToPoints(measurementUnit, rect.x);
 			}
 		}
-		sBuf.append(FileInfo.unscramble(""));
+		sBuf.append(PDFPageElement.decodeString(""));
 		// check whether the text was rotated
 		if (rotateOp != null)
 			sBuf.append(new StringBuffer().append(rotateOp).append("").append(' ').append(sUnder).toString());

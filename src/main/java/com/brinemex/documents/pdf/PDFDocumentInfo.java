@@ -203,8 +203,8 @@ public class PDFDocumentInfo extends DocumentInfo
         if (encrypted)
         {
             encryptionInfo = new PdfEncryptionInfo(PDFEncryptionMethod.PASSWORD_ENCRYPTION);
-            encryptionInfo.getPasswordEncryptionInfo().setEncryptionLevel(document.reader.securityHandler.getLevel());
-            encryptionInfo.getPasswordEncryptionInfo().setPermissions(document.reader.securityHandler.getPermissions());
+            encryptionInfo.getPasswordEncryptionInfo().setEncryptionLevel(document.reader.encryption.getLevel());
+            encryptionInfo.getPasswordEncryptionInfo().setPermissions(document.reader.encryption.getPermissions());
             encryptionInfo.getPasswordEncryptionInfo().setOwner(document.loggedInAsOwner);
             encryptionInfo.getPasswordEncryptionInfo().setUser(document.loggedInAsUser);
             encryptionInfo.getPasswordEncryptionInfo().setOpenPassword(document.hasOpenPassword);

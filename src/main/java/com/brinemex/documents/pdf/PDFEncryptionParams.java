@@ -50,7 +50,7 @@ class PDFEncryptionParams {
 		ID = originDoc.reader.fileId;
 		IDBytes = PDFString.toBytes(ID);
 		o = (PDFString) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 		ownerPassword = PDFString.toBytes(o.getString());
 
 		if (ownerPassword.length >= 48)  {
@@ -63,7 +63,7 @@ class PDFEncryptionParams {
 		}
 
 		u = (PDFString) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 		userPassword = PDFString.toBytes(u.getString());
 
 		if (userPassword.length >= 48) {
@@ -76,38 +76,38 @@ class PDFEncryptionParams {
 		}
 
 		oe = (PDFString) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 
 		if (!PDFNull.isNull(oe))
 			oeBytes = PDFString.toBytes(oe.getString());
 
 		ue = (PDFString) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 		if (!PDFNull.isNull(ue))
 			ueBytes = PDFString.toBytes(ue.getString());
 
 		perms = (PDFString) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("Perms")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("Perms")));
 		if (!PDFNull.isNull(perms)) {
 			permsBytes = PDFString.toBytes(perms.getString());
 		}
 
-		PDFObject pdfObject = originDoc.reader.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+		PDFObject pdfObject = originDoc.reader.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 		if (pdfObject instanceof PDFInteger)
 			p = ((PDFInteger) pdfObject).getInt();
 		else if (pdfObject instanceof PDFLong)
 			p = ((PDFLong) pdfObject).getInt();
 
 		PDFInteger revisionObj = (PDFInteger) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 		r = revisionObj.getInt();
 
-		pdfObject = originDoc.reader.resolveObject(originDoc.encryptDict.getValue(new PDFName("Length")));
+		pdfObject = originDoc.reader.resolveReference(originDoc.encryptDict.getValue(new PDFName("Length")));
 		if (pdfObject == null)
 			pdfObject = new PDFInteger(40);
 		length = ((PDFInteger) pdfObject).getInt();
 		pdfObject = originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("EncryptMetadata")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("EncryptMetadata")));
 		isMetaDataEncrypted = new PDFBoolean(true);
 		if (pdfObject != null) {
 			isMetaDataEncrypted = (PDFBoolean) pdfObject;
@@ -115,37 +115,37 @@ class PDFEncryptionParams {
 
 		// Get the StmF, StrF and CF dicts
 		stmFName = (PDFName) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
 		strFName = (PDFName) originDoc.reader
-				.resolveObject(originDoc.encryptDict.getValue(new PDFName("StrF")));
-		cfDict = (PDFDict) originDoc.reader.resolveObject(originDoc.encryptDict.getValue(new PDFName("")));
-		cfForStm = (PDFDict) originDoc.reader.resolveObject(cfDict.getValue(stmFName));
-		cfForStr = (PDFDict) originDoc.reader.resolveObject(cfDict.getValue(strFName));
+				.resolveReference(originDoc.encryptDict.getValue(new PDFName("StrF")));
+		cfDict = (PDFDict) originDoc.reader.resolveReference(originDoc.encryptDict.getValue(new PDFName("")));
+		cfForStm = (PDFDict) originDoc.reader.resolveReference(cfDict.getValue(stmFName));
+		cfForStr = (PDFDict) originDoc.reader.resolveReference(cfDict.getValue(strFName));
 
 		PDFDict toReadFromStm = cfForStm;
 		PDFDict toReadFromStr = cfForStr;
 
 		if (cfForStm == null)
 			toReadFromStm = (PDFDict) originDoc.reader
-					.resolveObject(cfDict.getValue(new PDFName(ConditionalTableStyle.decode(""))));
+					.resolveReference(cfDict.getValue(new PDFName(PDFPageElement.decodeString(""))));
 		if (cfForStr == null) {
 			toReadFromStr = (PDFDict) originDoc.reader
-					.resolveObject(cfDict.getValue(new PDFName(Font.decodeString(""))));
+					.resolveReference(cfDict.getValue(new PDFName(Font.decodeString(""))));
 		}
 
 		// Now, get the filters
 		PDFInteger stmLengthObj = (PDFInteger) originDoc.reader
-				.resolveObject(toReadFromStm.getValue(new PDFName("Length")));
+				.resolveReference(toReadFromStm.getValue(new PDFName("Length")));
 		if (!PDFNull.isNull(stmLengthObj)) {
 			cfmStmLength = stmLengthObj.getInt();
 			length = cfmStmLength;
 		}
 		cfmStmAuthEventObj = (PDFName) originDoc.reader
-				.resolveObject(toReadFromStm.getValue(new PDFName("AuthEvent")));
-		cfmName = (PDFName) originDoc.reader.resolveObject(toReadFromStm.getValue(new PDFName("")));
+				.resolveReference(toReadFromStm.getValue(new PDFName("AuthEvent")));
+		cfmName = (PDFName) originDoc.reader.resolveReference(toReadFromStm.getValue(new PDFName("")));
 		if (cfmName != null) {
 			String enFn = cfmName.getString();
-			if (enFn.equals(ConditionalTableStyle.decode(""))) {
+			if (enFn.equals(PDFPageElement.decodeString(""))) {
 				isAES_128Bit = true;
 				length = 16;
 				cfmStmLength = 16;

@@ -111,7 +111,7 @@ public final class PDFFileAttachment implements Cloneable {
     String fPath = "";
     String segmentSeparator = TtcReader.decodeString("");
     String fileSep = File.separator;
-    if (fileSep.equals(PDFCCITT4DecodeFilter.decodeText(""))) {
+    if (fileSep.equals(PDFCCITT4DecodeFilter.decodeString(""))) {
       fileSep = TtcReader.decodeString("");
     }
 
@@ -126,7 +126,7 @@ public final class PDFFileAttachment implements Cloneable {
               if (subPaths[i].indexOf(segmentSeparator) != -1 && subPaths[i].indexOf(':') == -1) {
                 int separatorIndex = subPaths[i].indexOf(segmentSeparator);
                 subPaths[i] = subPaths[i].substring(0, separatorIndex) +
-                    PDFCCITT4DecodeFilter.decodeText("") +
+                    PDFCCITT4DecodeFilter.decodeString("") +
                     subPaths[i].substring(separatorIndex, subPaths[i].length());
               }
 
@@ -148,7 +148,7 @@ public final class PDFFileAttachment implements Cloneable {
               if (subPaths[i].indexOf(segmentSeparator) != -1 && subPaths[i].indexOf(':') == -1) {
                 int separatorIndex = subPaths[i].indexOf(segmentSeparator);
                 subPaths[i] = subPaths[i].substring(0, separatorIndex) +
-                    PDFCCITT4DecodeFilter.decodeText("") +
+                    PDFCCITT4DecodeFilter.decodeString("") +
                     subPaths[i].substring(separatorIndex, subPaths[i].length());
               }
               fPath = fPath + segmentSeparator + subPaths[i];
@@ -187,7 +187,7 @@ public final class PDFFileAttachment implements Cloneable {
   synchronized PDFStream createFileStream() throws IOException, PDFException {
     if (filePath == null || filePath == "") {
       if (streamData == null) {
-        throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeText("")));
+        throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
       }
     }
 
@@ -438,13 +438,13 @@ public final class PDFFileAttachment implements Cloneable {
     while (it.hasNext()) {
       key = (PDFObject) (it.next());
       val = (PDFObject) dictMap.get(key);
-      val = (doc.reader != null) ? doc.reader.resolveObject(val) : val;
+      val = (doc.reader != null) ? doc.reader.resolveReference(val) : val;
       if (val instanceof PDFNull) continue;
       String keyName = ( (PDFName) key).getString();
       if (keyName.equals("")) {
         PDFDict embeddedFiles = (PDFDict) val;
         if (embeddedFiles.map.containsKey(new PDFName("")) && doc.reader != null) {
-          PDFObject co = doc.reader.resolveObject( (PDFObject) embeddedFiles.map.get(new PDFName("")));
+          PDFObject co = doc.reader.resolveReference( (PDFObject) embeddedFiles.map.get(new PDFName("")));
           PDFStream s = (PDFStream) co;
           if (s != null) {
             this.fileStream = s;

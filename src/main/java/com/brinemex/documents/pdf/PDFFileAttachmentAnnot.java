@@ -43,7 +43,7 @@ public class PDFFileAttachmentAnnot extends MarkupAnnot {
 	synchronized void parseAnnotation(PDFDict annotationDict, PDFPageContent content)
 			throws IOException, PDFException {
 		super.parseAnnotation(annotationDict, content);
-		PDFObject fs = content.originDoc.reader.resolve((PDFObject) annotationDict.getMap().get(new PDFName("FS")));
+		PDFObject fs = content.originDoc.reader.resolveReference((PDFObject) annotationDict.getMap().get(new PDFName("FS")));
 		if (fs instanceof PDFDict) {
 			attachment = new PDFFileAttachment();
 			attachment.fsDict = (PDFDict) fs;

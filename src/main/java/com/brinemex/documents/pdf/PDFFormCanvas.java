@@ -299,7 +299,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 					+ PDFWriter.formatNumber(w)
 					+ " "
 					+ PDFWriter.formatNumber(h)
-					+ ViewerPreferencesPropertyEditor.decodeString(""));
+					+ ViewerPreferencesPropertyEditor.decryptString(""));
 
 			fillRect = false;
 		}
@@ -314,11 +314,11 @@ class PDFFormCanvas extends PDFStream implements Usable {
 				+ PDFCCITTCode.decodeString(""));
 
 		if (fillRect && !strokeRect)
-			temp.append(ViewerPreferencesPropertyEditor.decodeString(""));
+			temp.append(ViewerPreferencesPropertyEditor.decryptString(""));
 		else if (!fillRect && strokeRect)
 			temp.append(PDFCCITTCode.decodeString(""));
 		else if (fillRect && strokeRect)
-			temp.append(ViewerPreferencesPropertyEditor.decodeString(""));
+			temp.append(ViewerPreferencesPropertyEditor.decryptString(""));
 		else
 			temp.append(PDFCCITTCode.decodeString(""));
 
@@ -340,7 +340,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 				+ PDFWriter.formatNumber(w)
 				+ " "
 				+ PDFWriter.formatNumber(h)
-				+ ViewerPreferencesPropertyEditor.decodeString(""));
+				+ ViewerPreferencesPropertyEditor.decryptString(""));
 
 		// write the temp contents to the contentStream
 		if (page.contentStream == null)

@@ -24,17 +24,17 @@ public class PDFFormCheckBox extends ButtonField {
 	@Override
 	protected void set(PDFPageContent value, PDFStdDocument document) throws IOException, PDFException,
 			InsufficientPermissionsException {
-		if(this.checkStyle != 2) {
+		if(this.sourceType != 2) {
 			double rectWidth = CoreUtils.convertToPoints(value.measurementUnit, this.rect.width);
 			double rectHeight = CoreUtils.convertToPoints(value.measurementUnit, this.rect.height);
 			PDFRect bounds = new PDFRect(0, 0, rectWidth, rectHeight);
-			drawAppearance(value, bounds);
+			buildAppearance(value, bounds);
 		}
 		
 		if (defaultSelected) {
-			this.dict.map.put(new PDFName(""), onStateExportValue);
+			this.dict.map.put(new PDFName(""), onStateName);
 		}
-		prepareDocument(document);
+		updateButton(document);
 		super.set(value, document);
 	}
 	
@@ -48,7 +48,7 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 	
 	public synchronized void setOnStateExportValue(String exportValue) {
-		this.onStateExportValue = new PDFName(exportValue);
+		this.onStateName = new PDFName(exportValue);
 	}
 	
 	public PDFFormCheckBox(PDFRect r, String name, Color borderColor, Color backgroundColor) {
@@ -71,7 +71,7 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 	
 	public synchronized String getOnStateExportValue() {
-		return onStateExportValue == null ? "" : onStateExportValue.getString();
+		return onStateName == null ? "" : onStateName.getString();
 	}
 	
 	public PDFFormCheckBox(PDFRect r, String name) {
@@ -79,11 +79,11 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 
 	@Override
-	void drawAppearance(PDFPageContent value, PDFRect r) throws IOException, PDFException,
+	void buildAppearance(PDFPageContent value, PDFRect r) throws IOException, PDFException,
 			InsufficientPermissionsException {
 		final double checkBoxTextAdjustment = 1.6;
 
-		if(this.normalAppearance == null) {
+		if(this.appearance == null) {
 			PDFPen apPen = new PDFPen();
 			PDFBrush apBrush = new PDFBrush();
 			if(this.borderColor != null) apPen.strokeColor = new Color(
@@ -97,7 +97,7 @@ public class PDFFormCheckBox extends ButtonField {
 				apPen.dashGap = dashPattern[1];
 				apPen.dashPhase = (dashPattern.length < 3) ? 0.0 : dashPattern[2];
 			}
-			if(this.fieldRotation == 90 || this.fieldRotation == 270) {
+			if(this.rotation == 90 || this.rotation == 270) {
 				double tmp = r.width;
 				r.width = r.height;
 				r.height = tmp;
@@ -109,7 +109,7 @@ public class PDFFormCheckBox extends ButtonField {
 			double fontSize = (Math.min(r.width, r.height) / 2.0) - apPen.width;
 			PDFFont fnt = PDFFont.create(ViewerPreferencesPropertyEditor.decryptString(""),
 					(int)fontSize, 0);
-			if(!this.fontLocked || this.checkStyle != 2) {
+			if(!this.fontFixed || this.sourceType != 2) {
 				this.font = fnt;
 			}
 
@@ -197,18 +197,18 @@ public class PDFFormCheckBox extends ButtonField {
 					String myState = getValue();
 					if(childState != null) {
 						if(childState.equals(myState)) {
-							viewCheckbox.checkState = appearanceState;
+							viewCheckbox.buttonState = appearanceState;
 						}
 					}
 					else {
 						if(viewCheckbox.getName().equals(getName())) {
-							viewCheckbox.checkState = appearanceState;
+							viewCheckbox.buttonState = appearanceState;
 						}
 					}
 				}
 			}
 		} else {
-			checkState = appearanceState;
+			buttonState = appearanceState;
 		}
 	}
 
@@ -245,8 +245,8 @@ public class PDFFormCheckBox extends ButtonField {
 	}
 
 	@Override
-	synchronized void loadFromDict(PDFDict dict, PDFPageContent parentValue) throws IOException, PDFException {
-		super.loadFromDict(dict, parentValue);
+	synchronized void load(PDFDict dict, PDFPageContent parentValue) throws IOException, PDFException {
+		super.load(dict, parentValue);
 		PDFObject asAppearance = dict.getValue(new PDFName(""));
 		if (!PDFNull.isNull(asAppearance)) {
 			String asANP = ((PDFName) asAppearance).getString();
@@ -262,7 +262,7 @@ public class PDFFormCheckBox extends ButtonField {
 			int i = 0;
 			boolean applied = false;
 			do {
-				applied = applyExportValue(parentValue, nameLookups[i]);
+				applied = readOnState(parentValue, nameLookups[i]);
 				i++;
 			} while(!applied && i <= 2);
 		}

@@ -20,7 +20,7 @@ public class PDFFormComboBox extends ChoiceField {
 	}
 	
 	@Override
-	void drawAppearance(PDFPageContent value, PDFRect r) throws IOException, PDFException, InsufficientPermissionsException {
+	void buildAppearance(PDFPageContent value, PDFRect r) throws IOException, PDFException, InsufficientPermissionsException {
 		String s = getValue();
 
 		if(this.parent == null) {
@@ -44,7 +44,7 @@ public class PDFFormComboBox extends ChoiceField {
 				apPen.dashGap = dashPattern[1];
 				apPen.dashPhase = (dashPattern.length < 3) ? 0.0 : dashPattern[2];
 			}
-			if(this.fieldRotation == 90 || this.fieldRotation == 270) {
+			if(this.rotation == 90 || this.rotation == 270) {
 				double tmp = r.width;
 				r.width = r.height;
 				r.height = tmp;
@@ -53,7 +53,7 @@ public class PDFFormComboBox extends ChoiceField {
 			double rw = Math.max(0.0, r.width - 2 * apPen.width);
 			double rh = Math.max(0.0, r.height - 2 * apPen.width);
 			PDFFont fnt = this.font == null ? PDFFont.create("", 10, 0) : this.font;
-			if(!this.fontLocked || this.checkStyle != 2) this.font = fnt;
+			if(!this.fontFixed || this.sourceType != 2) this.font = fnt;
 			if(s.equals("")) {
 				List items = this.getDisplayValues();
 				s = items.size() == 0 ? "" : (String)items.get(0);
@@ -226,7 +226,7 @@ public class PDFFormComboBox extends ChoiceField {
 		double rectWidth = CoreUtils.convertToPoints(v.measurementUnit, this.rect.width);
 		double rectHeight = CoreUtils.convertToPoints(v.measurementUnit, this.rect.height);
 		PDFRect bounds = new PDFRect(0, 0, rectWidth, rectHeight);
-		drawAppearance(v, bounds);
+		buildAppearance(v, bounds);
 		super.set(v, d);
 	}
 	

@@ -124,7 +124,7 @@ public class PDFFormListBox extends ChoiceField {
     }
 
     /**
-     * Creates a new list box with specified form field parameters and bounds.
+     * Creates a new list box with specified form field parameters and rect.
      *
      * @param r The rectangular boundaries of the field on its page.
      * @param name The new field's name.
@@ -163,7 +163,7 @@ public class PDFFormListBox extends ChoiceField {
 
     /**
      * Creates a new list box with specified form field parameters
-     * and bounds.
+     * and rect.
      *
      * @param r The rectangular boundaries of the field on its page.
      * @param name The new field's name.
@@ -176,7 +176,7 @@ public class PDFFormListBox extends ChoiceField {
     }
 
     /**
-     * Creates a new list box with specified form field parameters and bounds.
+     * Creates a new list box with specified form field parameters and rect.
      *
      * @param r The rectangular boundaries of the field on its page.
      * @param name The new field's name.
@@ -190,7 +190,7 @@ public class PDFFormListBox extends ChoiceField {
     }
 
     /**
-     * Creates a new list box with specified form field parameters and bounds.
+     * Creates a new list box with specified form field parameters and rect.
      *
      * @param r The rectangular boundaries of the field on its page.
      * @param name The new field's name.
@@ -211,7 +211,7 @@ public class PDFFormListBox extends ChoiceField {
     }
 
     /**
-     * Creates a new list box with specified bounds.
+     * Creates a new list box with specified rect.
      *
      * @param rect The rectangular boundaries of the field on its page.
      */
@@ -275,7 +275,7 @@ public class PDFFormListBox extends ChoiceField {
     void buildAppearance(PDFPageContent newValue, PDFRect appearanceBounds)
         throws IOException, PDFException, InsufficientPermissionsException {
 
-        if (canvas != null) {
+        if (appearance != null) {
             return;
         }
         PDFPen pen = new PDFPen();
@@ -299,7 +299,7 @@ public class PDFFormListBox extends ChoiceField {
             appearanceBounds.height = width;
         }
 
-        brush.fillColor = fillColor;
+        brush.fillColor = backgroundColor;
         double width = Math.max(0, appearanceBounds.width - 2 * pen.width);
         double height = Math.max(0, appearanceBounds.height - 2 * pen.width);
 
@@ -312,21 +312,21 @@ public class PDFFormListBox extends ChoiceField {
                         ? PDFFont.create("", (int)itemHeight, 0)
                         : font;
         // Keep the chosen font unless a font size of type 2 is set.
-        if (!hasFontSize || fontSizeType != 2) {
+        if (!fontFixed || sourceType != 2) {
             font = f;
         }
         double x = pen.width;
         double itemWidth = width;
         double lineHeight = f.getHeight();
 
-        canvas = new PDFFormCanvas(appearanceBounds);
-        canvas.rotation = getRotationForAppearance(newValue);
+        appearance = new PDFFormCanvas(appearanceBounds);
+        appearance.rotation = getRotationForAppearance(newValue);
 
-        canvas.drawRectContent(appearanceBounds,
+        appearance.drawRectContent(appearanceBounds,
                 (borderColor == null) ? null : pen,
-                (fillColor == null) ? null : brush);
+                (backgroundColor == null) ? null : brush);
 
-        PDFTextFormat format = new PDFTextFormat();
+        CellTextOptions format = new CellTextOptions();
         format.setWrap(false);
         switch (alignment) {
             case 1:
@@ -338,7 +338,7 @@ public class PDFFormListBox extends ChoiceField {
             default:
                 format.setAlignment(1);
         }
-        canvas.transparentGroup = true;
+        appearance.transparentGroup = true;
         int itemsCount = displayValues.size();
         for (int i = 0; i < itemsCount; i++) {
             String value = (String) displayValues.get(i);
@@ -346,15 +346,15 @@ public class PDFFormListBox extends ChoiceField {
             if (selectedItemIndices.contains(i)) {
                 PDFBrush selectionBrush = new PDFBrush();
                 selectionBrush.fillColor = Color.GRAY;
-            canvas.drawRect(new PDFRect(topLeft.x, topLeft.y,
+            appearance.drawRect(new PDFRect(topLeft.x, topLeft.y,
                                     itemWidth, lineHeight), null, selectionBrush);
             }
-            canvas.writeText(value, f, topLeft, format);
+            appearance.writeText(value, f, topLeft, format);
         }
 
         //write remaining data on the stream
-        if (canvas.page.contentStream != null) {
-            canvas.page.contentStream.write(NumberParser.xorDecode("").getBytes());
+        if (appearance.page.contentStream != null) {
+            appearance.page.contentStream.write(NumberParser.xorDecode("").getBytes());
         }
     }
 
@@ -363,15 +363,15 @@ public class PDFFormListBox extends ChoiceField {
     protected void set(PDFPageContent newValue, PDFStdDocument document)
         throws IOException, PDFException, InsufficientPermissionsException {
 
-        double x = CoreUtils.convertToPoints(newValue.measurementUnit, bounds.width);
-        double y = CoreUtils.convertToPoints(newValue.measurementUnit, bounds.height);
+        double x = CoreUtils.convertToPoints(newValue.measurementUnit, rect.width);
+        double y = CoreUtils.convertToPoints(newValue.measurementUnit, rect.height);
 
-        // the canvas display rect always positioned (0, 0)
+        // the appearance display rect always positioned (0, 0)
         PDFRect displayRect = new PDFRect(0, 0, x, y);
         buildAppearance(newValue, displayRect);
         super.set(newValue, document);
         PDFInteger index = new PDFInteger(topIndex);
-        dict.entries.put(new PDFName(""
+        dict.map.put(new PDFName(""
                                                     ), index);
     }
 

@@ -197,7 +197,7 @@ public class PDFFormRadioButton extends ButtonField {
 	private synchronized void resolveAppearanceStates(PDFPageContent fieldValue)
 			throws IOException, PDFException {
 		onStateName = new PDFName(getName());
-		PDFDict dict = (PDFDict) fieldValue.originDoc.reader.resolve((PDFObject) appearanceStates
+		PDFDict dict = (PDFDict) fieldValue.originDoc.reader.resolveReference((PDFObject) appearanceStates
 				.get(new PDFName("")));
 		if (dict != null) {
 			HashMap map = (HashMap) dict.map;
@@ -205,13 +205,13 @@ public class PDFFormRadioButton extends ButtonField {
 		}
 
 		dict = (PDFDict) fieldValue.originDoc.reader
-				.resolve((PDFObject) appearanceStates.get(new PDFName("")));
+				.resolveReference((PDFObject) appearanceStates.get(new PDFName("")));
 		if (dict != null) {
 			HashMap map = (HashMap) dict.map;
 			retargetStates(map);
 		}
 
-		dict = (PDFDict) fieldValue.originDoc.reader.resolve((PDFObject) appearanceStates.get(new PDFName("")));
+		dict = (PDFDict) fieldValue.originDoc.reader.resolveReference((PDFObject) appearanceStates.get(new PDFName("")));
 		if (dict != null) {
 			HashMap map = (HashMap) dict.map;
 			retargetStates(map);
@@ -237,13 +237,13 @@ public class PDFFormRadioButton extends ButtonField {
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (sourceType != 2) {
 			double contentWidth = CoreUtils.convertToPoints(
-					fieldValue.measurementUnit, fieldRect.width);
+					fieldValue.measurementUnit, rect.width);
 			double contentHeight = CoreUtils.convertToPoints(
-					fieldValue.measurementUnit, fieldRect.height);
+					fieldValue.measurementUnit, rect.height);
 			buildAppearance(fieldValue, new PDFRect(0.0, 0.0, contentWidth,
 					contentHeight));
 		} else if (!appearanceStates.isEmpty() && nameChanged
-				&& fieldValue.supplyType == 2)
+				&& fieldValue.pageIndex == 2)
 			resolveAppearanceStates(fieldValue);
 
 		updateButton(pdfdoc);
@@ -260,7 +260,7 @@ public class PDFFormRadioButton extends ButtonField {
 	@Override
 	void buildAppearance(PDFPageContent fieldValue, PDFRect bbox)
 			throws IOException, PDFException, InsufficientPermissionsException {
-		if (customAppearance != null)
+		if (appearance != null)
 			return;
 
 		PDFPen pen = new PDFPen();
@@ -280,7 +280,7 @@ public class PDFFormRadioButton extends ButtonField {
 		}
 
 		// if the widget is rotated, we need to reverse the height and width
-		if (widgetRotation == 90 || widgetRotation == 270) {
+		if (rotation == 90 || rotation == 270) {
 			double temp = bbox.width;
 			bbox.width = bbox.height;
 			bbox.height = temp;
@@ -294,7 +294,7 @@ public class PDFFormRadioButton extends ButtonField {
 		double radius = Math.min(bbox.width, bbox.height) / 2 - pen.width;
 		PDFFont font = PDFFont.create(PDFCCITT4DecodeFilter.decodeString(""), (int) radius, 0);
 		if (!fontFixed || sourceType != 2)
-			fieldFont = font;
+			this.font = font;
 
 		PDFFormCanvas canvas = new PDFFormCanvas(bbox);
 		canvas.rotation = getRotationForAppearance(fieldValue);
@@ -332,10 +332,10 @@ public class PDFFormRadioButton extends ButtonField {
 	 *            The appearance state to be set.
 	 */
 	public synchronized void setState(int appearanceState) {
-		if (parentField != null && this instanceof PDFFormRadioButton) {
-			int count = parentField.kids.size();
+		if (parent != null && this instanceof PDFFormRadioButton) {
+			int count = parent.kids.size();
 			for (int i = 0; i < count; i++) {
-				PDFFormField childFld = (PDFFormField) parentField.kids.get(i);
+				PDFFormField childFld = (PDFFormField) parent.kids.get(i);
 				if (childFld instanceof PDFFormRadioButton) {
 					PDFFormRadioButton rb = (PDFFormRadioButton) childFld;
 					if (rb.getOnStateExportValue().equals(

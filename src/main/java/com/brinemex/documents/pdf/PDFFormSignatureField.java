@@ -71,8 +71,8 @@ public class PDFFormSignatureField extends PDFFormField {
 			signature.pdf = pdfDocument;
 			if(pdfDocument.digitalSignature == null)
 				pdfDocument.digitalSignature = signature;
-		} else if(sourceType == 2 && loadedValue != null && loadedValue.originDoc != null){
-			pdfDocument = (PDF) loadedValue.originDoc;
+		} else if(sourceType == 2 && page != null && page.originDoc != null){
+			pdfDocument = (PDF) page.originDoc;
 			signature.pdf = pdfDocument;
 			if(pdfDocument.digitalSignature == null)
 				pdfDocument.digitalSignature = signature;			
@@ -92,7 +92,7 @@ public class PDFFormSignatureField extends PDFFormField {
 
 	@Override
 	void buildAppearance(PDFPageContent fieldValue,PDFRect bbox) throws IOException, PDFException, InsufficientPermissionsException{
-		if(appearanceCanvas ==null && signature != null && bbox.width > 0.0 && bbox.height > 0.0){
+		if(appearance ==null && signature != null && bbox.width > 0.0 && bbox.height > 0.0){
 			PDFPen pen = new PDFPen();
 			PDFBrush brush = new PDFBrush();
 			pen.strokeColor = borderColor;
@@ -106,7 +106,7 @@ public class PDFFormSignatureField extends PDFFormField {
 				pen.dashPhase = pattern.length < 3 ? 0.0 : pattern[2];
 			}
 			// if the widget is rotated, we need to reverse the height and width
-			if (widgetRotation == 90 || widgetRotation == 270) {
+			if (rotation == 90 || rotation == 270) {
 				double temp = bbox.width;
 				bbox.width = bbox.height;
 				bbox.height = temp;
@@ -122,9 +122,9 @@ public class PDFFormSignatureField extends PDFFormField {
 			String longestLine = lineString.toString();
 			
 			double fontSize = 10.0;
-			PDFFont font = fieldFont == null ? PDFFont.create("", (int) fontSize, 0) : fieldFont;
+			PDFFont font = this.font == null ? PDFFont.create("", (int) fontSize, 0) : this.font;
 			if(!fontFixed || sourceType != 2)
-				fieldFont = font;
+				this.font = font;
 			font.setSize((int) tHeight - 1);
 			if(longestLine != null) {
 				PDFFont.adjustFontSize(font, bbox, longestLine);
@@ -133,14 +133,14 @@ public class PDFFormSignatureField extends PDFFormField {
 			}
 			while(tHeight < font.getHeight() * lines[0])
 				font.setSize(font.getSize() - 1);
-			appearanceCanvas = new PDFFormCanvas(bbox);
-			appearanceCanvas.rotation = getRotationForAppearance(fieldValue);
+			appearance = new PDFFormCanvas(bbox);
+			appearance.rotation = getRotationForAppearance(fieldValue);
 			if (borderColor != null || backgroundColor != null)
-				appearanceCanvas.drawRect(bbox, borderColor == null ? null : pen, backgroundColor == null ? null : brush);
+				appearance.drawRect(bbox, borderColor == null ? null : pen, backgroundColor == null ? null : brush);
 			CellTextOptions options = new CellTextOptions();
-			textAlignment = 0;
+			alignment = 0;
 			options.setWrap(true);
-			switch(textAlignment){				
+			switch(alignment){				
 				case 1:
 					options.setAlignment(4);
 					break;
@@ -151,8 +151,8 @@ public class PDFFormSignatureField extends PDFFormField {
 					options.setAlignment(1);
 					break;
 			}
-			appearanceCanvas.transparentGroup = true;
-			appearanceCanvas.writeText(text, font, new PDFRect(pen.width, pen.width, tWidth, tHeight), options);
+			appearance.transparentGroup = true;
+			appearance.writeText(text, font, new PDFRect(pen.width, pen.width, tWidth, tHeight), options);
 		}
 	}	
 	
@@ -239,7 +239,7 @@ public class PDFFormSignatureField extends PDFFormField {
 		if(signature != null)
 			return false;
 		else if(sourceType == 2){
-			PDFObject obj = fieldDict.getValue(new PDFName(""));
+			PDFObject obj = dict.getValue(new PDFName(""));
 			if(PDFNull.isNull(obj))
 				return true;
 			else
@@ -256,27 +256,27 @@ public class PDFFormSignatureField extends PDFFormField {
 				((PDFProDocument) pdfdoc).digitalSignature = signature;
 			}
 		}else if(sourceType == 2 && !isDeleted() && pdfdoc.mode == 2 ){
-			PDFObject value = fieldDict.getValue(new PDFName(""));
+			PDFObject value = dict.getValue(new PDFName(""));
 			pdfdoc.updateIndirectRefs(pdfdoc, value, true);
 		}
-		HashMap mMap = (HashMap) fieldDict.getMap();
+		HashMap mMap = (HashMap) dict.getMap();
 		mMap.put(new PDFName(""), new PDFName(""));
 		mMap.put(new PDFName(""), new PDFIndirectReference(fieldValue.dict.objNumber,fieldValue.dict.genNumber));
 		mMap.put(new PDFName(""), new PDFDict(prepareMKDict(fieldValue)));				
-		if(appearanceCanvas==null){
-			buildAppearance(fieldValue, new PDFRect(0.0, 0.0, fieldRect.width, fieldRect.height));
+		if(appearance==null){
+			buildAppearance(fieldValue, new PDFRect(0.0, 0.0, rect.width, rect.height));
 		}
-		if(appearanceCanvas != null)
-			appearanceCanvas.set(pdfdoc);
-		if(fieldFont != null){
-			String fontString = OfficeDocumentParser.decodeString("") + fieldFont.getPDFName();
-			Color fontColor = fieldFont.getColor();
+		if(appearance != null)
+			appearance.set(pdfdoc);
+		if(font != null){
+			String fontString = OfficeDocumentParser.decodeString("") + font.getPDFName();
+			Color fontColor = font.getColor();
 			String resolvedColorOp = PDFWriter.formatNumber(fontColor.getRed() / 255F) + ' ';
 			resolvedColorOp += PDFWriter.formatNumber(fontColor.getGreen() / 255F) + ' ';
 			resolvedColorOp += PDFWriter.formatNumber(fontColor.getBlue() / 255F) + NumberParser.xorDecode("");
 			String fontOperands = new StringBuilder().append(fontString).append(' ').append("").append(' ').append("").toString();
 			String appearanceString = resolvedColorOp + fontOperands;
-			fieldDict.map.put(new PDFName(""), new PDFString(appearanceString));
+			dict.map.put(new PDFName(""), new PDFString(appearanceString));
 		}
 		updateFieldValue(fieldValue);
 		super.set(fieldValue, pdfdoc);

@@ -224,25 +224,25 @@ protected void set(PDFStdDocument stdDoc) throws IOException, PDFException
     {
         cmdS.append(page.setFillPattern());
     	cmdS.append(NumberFormatter.format(x)+ ' ' +NumberFormatter.format(y) +
-          ' ' +NumberFormatter.format(width)  + ' ' +  NumberFormatter.format(height) + ViewerPreferencesPropertyEditor.decodeString(""));
+          ' ' +NumberFormatter.format(width)  + ' ' +  NumberFormatter.format(height) + ViewerPreferencesPropertyEditor.decryptString(""));
     	fill = false;
     }
     cmdS.append(NumberFormatter.format(x)+ ' ' +NumberFormatter.format(y) +
           ' ' +NumberFormatter.format(width)  + ' ' +  NumberFormatter.format(height) + OfficeDocumentParser.decodeString(""));
     // Fill, Stroke
     if (fill && !stroke)
-    	cmdS.append(ViewerPreferencesPropertyEditor.decodeString(""));
+    	cmdS.append(ViewerPreferencesPropertyEditor.decryptString(""));
     else if (!fill && stroke)
     	cmdS.append(OfficeDocumentParser.decodeString(""));
     else if (fill && stroke)
-    	cmdS.append(ViewerPreferencesPropertyEditor.decodeString(""));
+    	cmdS.append(ViewerPreferencesPropertyEditor.decryptString(""));
     else
     	cmdS.append(OfficeDocumentParser.decodeString(""));
     double penWidth = 0;
     if(pen != null)
     	penWidth = pen.width;
     cmdS.append(NumberFormatter.format(x + penWidth)+ ' ' +NumberFormatter.format(y + penWidth) +
-          ' ' +NumberFormatter.format(width - penWidth  - penWidth)  + ' ' +  NumberFormatter.format(height - penWidth - penWidth) + ViewerPreferencesPropertyEditor.decodeString(""));
+          ' ' +NumberFormatter.format(width - penWidth  - penWidth)  + ' ' +  NumberFormatter.format(height - penWidth - penWidth) + ViewerPreferencesPropertyEditor.decryptString(""));
 
     if(page.contentStream == null) page.contentStream = new PDFByteOutputStream();
     page.contentStream.write(cmdS.toString().getBytes());
@@ -321,7 +321,7 @@ public Object clone()
 	 * @exception InsufficientPermissionsException when the document to be parsed is an unsupported
 	 * encrypted document for which proper password/key is not provided
    */
-	public synchronized void drawImage(ImageSource limg) throws IOException, PDFException, InsufficientPermissionsException
+	public synchronized void drawImage(PDFImage limg) throws IOException, PDFException, InsufficientPermissionsException
 	{
     page.drawImage(limg, new PDFRect(0,0, frame.width, frame.height), null, page.measurementUnit);
   }
@@ -382,7 +382,7 @@ public synchronized void drawEllipse(PDFPoint  p1, PDFPoint p2,
 	 * @exception InsufficientPermissionsException when the document to be parsed is an unsupported
 	 * encrypted document for which proper password/key is not provided
    */
-   public synchronized void drawImage(ImageSource limg, PDFRect prect)
+   public synchronized void drawImage(PDFImage limg, PDFRect prect)
           throws IOException, PDFException, InsufficientPermissionsException
    {
     page.drawImage(limg, prect, null, page.measurementUnit);

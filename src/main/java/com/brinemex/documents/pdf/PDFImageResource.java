@@ -72,13 +72,13 @@ class PDFImageResource {
 				indirectRef = new PDFIndirectReference(pdfStream.getObjectNumber(), pdfStream.getGenerationNumber());
 				pdfStream = null;
 			}
-			HashMap<PDFName, PDFObject> dict = (HashMap<PDFName, PDFObject>) streamDict.entries;
+			HashMap<PDFName, PDFObject> dict = (HashMap<PDFName, PDFObject>) streamDict.map;
 			if (dict.containsKey(new PDFName("BitsPerComponent"))) {
 				tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName("BitsPerComponent")));
 				if (tmp instanceof PDFInteger) {
 					this.bitsPerComponent = ((PDFInteger) tmp).getInt();
 				}
-			} else if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			} else if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 				if (tmp instanceof PDFInteger) {
 					this.bitsPerComponent = ((PDFInteger) tmp).getInt();
@@ -142,7 +142,7 @@ class PDFImageResource {
 			}
 
 			PDFObject decodeObj = null;
-			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				decodeObj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 			} else if (dict.containsKey(new PDFName(""))) {
 				decodeObj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName("")));
@@ -156,9 +156,9 @@ class PDFImageResource {
 
 			BooleanObject imgMaskObj = null;
 
-			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				imgMaskObj = (BooleanObject) dict.get(new PDFName(Font.decodeString("")));
-			} else if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			} else if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				imgMaskObj = (BooleanObject) dict.get(new PDFName(Font.decodeString("")));
 			}
 
@@ -166,11 +166,11 @@ class PDFImageResource {
 				imageMask = imgMaskObj.getBooleanValue();
 				fillColor = baseDeviceTmp.pdfBrush.fillColor;
 			}
-			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				PDFObject obj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 				smaskInfo = new ImageXObject(obj, baseDeviceTmp);
 			}
-			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				PDFObject obj = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 				if (obj instanceof PDFStream) {
 					imageLoader = new ImageLoader(obj, baseDeviceTmp);
@@ -178,13 +178,13 @@ class PDFImageResource {
 					imageLoader = new ImageLoader(obj);
 				}
 			}
-			if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+			if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 				interpolate = ((BooleanObject) dict.get(new PDFName(Font.decodeString("")))).getBooleanValue();
 			}
 			// The last filter decides how the component count is determined
 			if (filterTypes[filterTypes.length - 1] == 6) {
 				setComponentCount();
-				if (dict.containsKey(new PDFName(Styles.decryptString("")))) {
+				if (dict.containsKey(new PDFName(Styles.decodeString("")))) {
 					tmp = (PDFObject) baseDeviceTmp.getObject((PDFObject) dict.get(new PDFName(Font.decodeString(""))));
 					if (tmp instanceof PDFInteger) {
 						componentCount = ((PDFInteger) tmp).getInt();

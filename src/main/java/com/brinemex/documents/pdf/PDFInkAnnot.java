@@ -388,7 +388,7 @@ public class PDFInkAnnot extends MarkupAnnot {
         while (entriesIter.hasNext()) {
             key = (PDFObject) entriesIter.next();
             value = (PDFObject) entries.get(key);
-            resolvedValue = ffv.originDoc.reader.resolve(value);
+            resolvedValue = ffv.originDoc.reader.resolveReference(value);
             if (resolvedValue instanceof PDFNull)
                 continue;
             keyStr = ((PDFName) key).getString();

@@ -34,7 +34,7 @@ public class PDFJavascriptAction extends PDFAction
 		{
 			while ( jObj instanceof PDFIndirectReference )
 			{
-				jObj = pdf.reader.resolve( jObj );
+				jObj = pdf.reader.resolveReference( jObj );
 			}
 			if ( jObj instanceof PDFString )
 				jStr = (PDFString) jObj;

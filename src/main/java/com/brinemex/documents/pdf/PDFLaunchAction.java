@@ -31,7 +31,7 @@ public class PDFLaunchAction extends PDFAction
 	protected void applyActionPropertiesFrom( PDFStdDocument pdf, PDFDict dict ) throws IOException, PDFException
 	{
 		PDFObject lObj = (PDFObject) dict.map.get( new PDFName( "" ) );
-		lObj = pdf.reader.resolve( lObj );
+		lObj = pdf.reader.resolveReference( lObj );
 		PDFString fileStr = null;
 		PDFString pStr = null;
 		if ( lObj instanceof PDFDict )

@@ -64,12 +64,12 @@ public class PDFLinkAnnot extends PDFAnnot {
 		super.parseAnnotation(annotationDict, content);
 		actions = new ArrayList();
 		PDFStdDocument doc = content.originDoc;
-		PDFObject a = doc.reader.resolve((PDFObject) extraEntries.remove(new PDFName("A")));
+		PDFObject a = doc.reader.resolveReference((PDFObject) extraEntries.remove(new PDFName("A")));
 		while (a instanceof PDFDict) {
 			PDFAction action = PDFAction.createActionObject(doc, (PDFDict) a);
 			if (action != null)
 				actions.add(action);
-			a = doc.reader.resolve(((PDFDict) a).getValue(new PDFName("Next")));
+			a = doc.reader.resolveReference(((PDFDict) a).getValue(new PDFName("Next")));
 		}
 		annotType = LINK;
 	}

@@ -15,7 +15,7 @@ public class PDFNamedAction extends PDFAction
 	@Override
 	protected void applyActionPropertiesFrom( PDFStdDocument pdf, PDFDict dict ) throws IOException, PDFException
 	{
-		PDFObject nObj = pdf.reader.resolve( (PDFObject) dict.map.get( new PDFName( "N" ) ) );
+		PDFObject nObj = pdf.reader.resolveReference( (PDFObject) dict.map.get( new PDFName( "N" ) ) );
 		this.name = ( nObj instanceof PDFName ) ? ((PDFName) nObj).getString() : "";
 		actionType = PDFActionType.NAMED;
 	}

@@ -9,10 +9,7 @@ import java.util.List;
  * A node of a PDF object tree (the page tree or the outline tree): its dictionary,
  * its parent and its children.
  */
-abstract class PDFPageBase {
-
-	static final PDFName TYPE = new PDFName("Type");
-	static final PDFName PARENT = new PDFName("Parent");
+abstract class PDFPageBase implements Usable {
 
 	PDFDict dict;
 	PDFPageBase parent;

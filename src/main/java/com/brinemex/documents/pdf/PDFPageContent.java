@@ -88,7 +88,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     protected PDFByteOutputStream pageRotationEndStream;
     protected PDFByteOutputStream contentStream;
     protected PDFFont font;
-    protected TextFormat tf;
+    protected CellTextOptions tf;
     protected PDFPen pen;
     protected PDFPen prevPen;
     protected PDFBrush brush;
@@ -118,7 +118,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     int mode;
     HashMap localMap;
     protected ArrayList contentList;
-    protected ContentParserHelper cph;
+    protected CustomPlaceHolderListener cph;
     protected PDFDict xObjIndRefDict;
     protected HashMap transparentObjs;
     protected PDFDict fontIndRefDict;
@@ -177,10 +177,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     synchronized void addAction(final int trigger, final PDFActionType actionType, final String value) throws PDFException, InsufficientPermissionsException, IOException {
         if (destineDoc != null) {
             try {
-                destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+                destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             }
             catch (DocumentStudioException ex) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.unscramble("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), ex);
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), ex);
             }
         }
         if (actionDict == null) {
@@ -227,21 +227,21 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     
     // Writes text made of several segments one after the other, or queues it in writeTextParamList
     // when a segment needs deferred layout. Returns true if the text was handled here.
-    private boolean writeWrappedText(final String str, final PDFRect rect, PDFFont font, TextFormat format, final MeasurementUnit measurementUnit) throws IOException, PDFException, InsufficientPermissionsException {
+    private boolean writeWrappedText(final String str, final PDFRect rect, PDFFont font, CellTextOptions format, final MeasurementUnit measurementUnit) throws IOException, PDFException, InsufficientPermissionsException {
         boolean deferred = false;
         boolean handled = false;
-        if (TextAnalyzer.hasMultipleSegments(str)) {
+        if (PlaceholderExpander.containsMarkup(str)) {
             handled = true;
             double lineWidth = 0.0;
             PDFRect pdfRect = (PDFRect)rect.clone();
-            format = (TextFormat)format.clone();
-            final ArrayList segments = TextAnalyzer.splitSegments(str);
+            format = (CellTextOptions)format.clone();
+            final ArrayList segments = PlaceholderExpander.parseFormattedText(str);
             double firstLinePosition = format.getFirstLinePosition();
             int plainCount = 0;
             final PDFPen pen = this.pen;
             final PDFBrush brush = this.brush;
             for (int i = 0; i < segments.size(); ++i) {
-                if (TextAnalyzer.needsDeferredLayout(String.valueOf(((Object[])segments.get(i))[0]))) {
+                if (PlaceholderExpander.containsPlaceholder(String.valueOf(((Object[])segments.get(i))[0]))) {
                     deferred = true;
                     break;
                 }
@@ -292,14 +292,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 movedRect.y += lineCount * segmentFont.getSize();
                 final PDFRect shrunkRect = pdfRect;
                 shrunkRect.height -= lineCount * segmentFont.getSize();
-                format = (TextFormat)format.clone();
+                format = (CellTextOptions)format.clone();
                 format.setFirstLinePosition(firstLinePosition);
                 this.pen = pen;
                 this.brush = brush;
             }
         }
         else {
-            if (!this.clipEnabled && TextAnalyzer.needsDeferredLayout(str)) {
+            if (!this.clipEnabled && PlaceholderExpander.containsPlaceholder(str)) {
                 handled = true;
                 if (this.writeTextParamList == null) {
                     this.writeTextParamList = new ArrayList();
@@ -312,9 +312,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 if (this.brush != null) {
                     brushCopy = (PDFBrush)this.brush.clone();
                 }
-                TextFormat formatCopy = null;
+                CellTextOptions formatCopy = null;
                 if (format != null) {
-                    formatCopy = (TextFormat)format.clone();
+                    formatCopy = (CellTextOptions)format.clone();
                 }
                 this.writeTextParamList.add(new Object[] { str, rect.clone(), (PDFFont)font.clone(), formatCopy, measurementUnit, penCopy, brushCopy });
             }
@@ -328,7 +328,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if (pdfRect == null) {
             return;
         }
-        TextFormat textFormat = (TextFormat)this.getTextFormat().clone();
+        CellTextOptions textFormat = (CellTextOptions)this.getTextFormat().clone();
         textFormat.setAlignment(alignment);
         textFormat.setFirstLinePosition(CoreUtils.convertFromPoints(this.measurementUnit, this.cursorPosX));
         this.moveCursor = true;
@@ -376,7 +376,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     }
     
     void drawAtPoint(final PDFPoint pdfPoint, final double radius, final boolean fill, final boolean stroke) throws IOException, PDFException, InsufficientPermissionsException {
-        this.drawShapeAtPoint(pdfPoint, radius, radius, fill, stroke);
+        this.drawAtPoint(pdfPoint, radius, radius, fill, stroke);
     }
     
     synchronized void drawImageAligned(PDFImage pdfImage, final int alignment, final boolean separateStream, final double rotation, final boolean underlay) throws IOException, PDFException, InsufficientPermissionsException {
@@ -406,7 +406,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                     break;
                 }
                 default: {
-                    throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+                    throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
                 }
             }
             switch (alignment & 0xF0) {
@@ -460,14 +460,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if (pdfRect == null) {
             return;
         }
-        final TextFormat textFormat = (TextFormat)this.getTextFormat().clone();
+        final CellTextOptions textFormat = (CellTextOptions)this.getTextFormat().clone();
         textFormat.setFirstLinePosition(x);
         this.writeText(text, pdfRect, pdfFont, textFormat, this.measurementUnit, true);
     }
     
     void drawImageInRect(PDFImage image, PDFRect rect) throws IOException, PDFException, InsufficientPermissionsException {
         if (image == null) {
-            throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+            throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
         }
         if (rect == null) {
             throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
@@ -489,7 +489,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     
     void drawImageData(final String path, final double x, final double y) throws IOException, PDFException, InsufficientPermissionsException {
         if (path == null || path.equals("")) {
-            throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+            throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
         }
         final PDFImage image = PDFImage.create(path);
         final PDFRect rect = this.updatePageSettings(new PDFRect(x, y, CoreUtils.convertFromPoints(this.measurementUnit, image.width()), CoreUtils.convertFromPoints(this.measurementUnit, image.height())));
@@ -578,7 +578,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				CoreUtils.convertFromPoints(measurementUnit, height));
 		rect = updatePageSettings(rect);
 		if (rect == null) return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone(); 
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone(); 
 		format.setRotation(rotation2);
 		this.writeText(text, rect, useFont, format, measurementUnit, true);
 	}
@@ -598,7 +598,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						pageHeight -CoreUtils.convertToPoints(this.measurementUnit, y)));
 		rect = updatePageSettings(rect);
 		if (rect == null) return;
-		PDFTextParagraphFormat textFormat = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions textFormat = (CellTextOptions)getTextFormat().clone();
 		textFormat.setWrap(wrap);
 		textFormat.setFirstLinePosition(lineWidth);
 		textFormat.setAlignment(format);
@@ -621,10 +621,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 		if (destineDoc != null)
 			try {
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch(DocumentStudioException dse) {
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-						FileInfo.unscramble("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), dse);
+						FileInfo.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		if(noOfPoints > x.length || noOfPoints > y.length)
 			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
@@ -646,11 +646,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			sb.append(setFillPattern());
 			sb.append(NumberFormatter.format(x[0]) + ' '
 					+ NumberFormatter.format(pageHeight-y[0]+negOffsetY));
-			sb.append(FileInfo.unscramble(""));
+			sb.append(FileInfo.decodeString(""));
 			for(int i=1; i<noOfPoints; i++)
 				sb.append(' ' + NumberFormatter.format(x[i]) + ' '
 						+ NumberFormatter.format(pageHeight-y[i]+negOffsetY) +OCRSettings.decodeString(""));
-			sb.append(FileInfo.unscramble(""));
+			sb.append(FileInfo.decodeString(""));
 			isFilled = false;
 		}
 		sb.append(NumberFormatter.format(x[0]) + ' '
@@ -658,11 +658,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		sb.append(OCRSettings.decodeString(""));
 		for(int i=1; i<noOfPoints; i++)
 			sb.append(' ' + NumberFormatter.format(x[i]) + ' '
-					+ NumberFormatter.format(pageHeight-y[i]) + FileInfo.unscramble(""));
+					+ NumberFormatter.format(pageHeight-y[i]) + FileInfo.decodeString(""));
 
 		currentX = x[noOfPoints-1]; currentY = y[noOfPoints-1]; // set the current point to end
 		if (isFilled && !isStroked) sb.append(OCRSettings.decodeString(""));
-		else if(!isFilled && isStroked) sb.append(FileInfo.unscramble(""));
+		else if(!isFilled && isStroked) sb.append(FileInfo.decodeString(""));
 		else if(isFilled && isStroked) sb.append(OCRSettings.decodeString(""));
 		appendTerminator(sb);
 		if (contentStream == null) contentStream = new PDFByteOutputStream();
@@ -688,7 +688,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		iter = map.keySet().iterator();
 		while (iter.hasNext()) {
 			key = (PDFObject) iter.next();
-			value = originDoc.reader.resolve((PDFObject) map.get(key));
+			value = originDoc.reader.resolveReference((PDFObject) map.get(key));
 			if (value instanceof PDFNull) continue; // key present but with NULL as value ignore entry else may raise NullPointerException
 			strValue = ((PDFName) key).getString();
 			val0 = PdfNameCodes.codeOf(strValue);
@@ -710,7 +710,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				if (rResources != null) {
 					PDFObject val1 = (PDFObject) rResources.get(new PDFName(""));
 					if (val1 != null) {
-						val1 = originDoc.reader.resolve(val1);
+						val1 = originDoc.reader.resolveReference(val1);
 						PDFDict dict1 = (PDFDict) val1;
 						if (dict1 != null) {
 							rGraphicStates = (HashMap) dict1.getMap();
@@ -855,7 +855,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void drawRotatedImage(PDFImage image, PDFRect rect, double angle) throws IOException, 
 	PDFException, InsufficientPermissionsException {
 		if(image == null) {
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 
 		}
 		if(rect == null) {
@@ -879,7 +879,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	}
 
 	private void appendOperator(StringBuffer sb) {
-		sb.append(FileInfo.unscramble(""));
+		sb.append(FileInfo.decodeString(""));
 	}
 
 	void writeTextAtCursor(String text, PDFFont useFont) throws IOException,
@@ -890,7 +890,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						pageHeight -CoreUtils.convertToPoints(this.measurementUnit, cursorPosY)));
 		rect = updatePageSettings(rect);
 		if (rect == null) return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone(); 
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone(); 
 		format.setFirstLinePosition(
 				CoreUtils.convertFromPoints(this.measurementUnit, cursorPosX));
 		moveCursor = true;
@@ -909,7 +909,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				CoreUtils.convertFromPoints(measurementUnit, height));
 		newRect = updatePageSettings(newRect);
 		if (newRect == null) return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone(); 
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone(); 
 		format.setRotation(rotation);
 		this.writeText(text, newRect, useFont, format, measurementUnit, true, rect, wrap, flipPage);
 	}
@@ -918,7 +918,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	PDFException, InsufficientPermissionsException {
 		rect = updatePageSettings(rect);
 		if (rect == null) return;
-		PDFTextParagraphFormat textFormat = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions textFormat = (CellTextOptions)getTextFormat().clone();
 		textFormat.setAlignment(format);
 		PDFFont tempFont = this.font;
 		if (tempFont == null) {
@@ -934,7 +934,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
 		if(rect == null) {
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 		PDFImage image = PDFImage.create(fileName);
 		image.setRotation(angle);
@@ -972,10 +972,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 PDFBrush brush3 = (PDFBrush) params[6];
                 pen = pen3;
                 brush = brush3;
-                if (TextMarkup.hasMarkup(text)) {
+                if (PlaceholderExpander.containsMarkup(text)) {
                     CellTextOptions contextTextfmt = (CellTextOptions) format2.clone();
                     PDFRect textbox = (PDFRect) TextBorder2.clone();
-                    List breakedTextLines = TextMarkup.split(text);
+                    List breakedTextLines = PlaceholderExpander.parseFormattedText(text);
                     double linePosition = 0;
                     double firstLineWidth = contextTextfmt.getFirstLinePosition();
                     int yTextborderConst = 0;
@@ -992,8 +992,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                             textbox.y = textbox.y + (yTextborderConst * font3.getSize());
                             textbox.height = textbox.height - (yTextborderConst * font3.getSize());
                         }
-                        if (TextMarkup.hasPlaceholders(textb4operation)) {
-                            textb4operation = TextMarkup.replacePlaceholders(textb4operation, doc, cph);
+                        if (PlaceholderExpander.containsPlaceholder(textb4operation)) {
+                            textb4operation = PlaceholderExpander.expandPlaceholders(textb4operation, doc, cph);
                         }
                         isDirty = true;
                         writeText(textb4operation, textbox, font3, contextTextfmt, mu2, false);
@@ -1014,7 +1014,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
                     }
                 } else {
-                    text = TextMarkup.replacePlaceholders(text, doc, cph);
+                    text = PlaceholderExpander.expandPlaceholders(text, doc, cph);
                     writeText(text, TextBorder2, font2, format2, mu2, false);
                     pen = pen2;
                     brush = brush2;
@@ -1053,11 +1053,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
                 pen = pen2;
                 brush = brush2;
-                if (TextMarkup.hasMarkup(text)) {
+                if (PlaceholderExpander.containsMarkup(text)) {
                     PDFRect textbox = (PDFRect) bounds.clone();
                     CellTextOptions contextTextfmt = (CellTextOptions) format.clone();
                     PDFFont font4 = (PDFFont) font2.clone();
-                    List breakedTextLines = TextMarkup.split(text);
+                    List breakedTextLines = PlaceholderExpander.parseFormattedText(text);
                     for (int ii = 0; ii < breakedTextLines.size(); ii++) {
                         Object[] textAndItsProperties = (Object[]) breakedTextLines.get(ii);
                         String textb4operation = (String) textAndItsProperties[0];
@@ -1068,8 +1068,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                             font3 = (PDFFont) textAndItsProperties[1];
                         }
 
-                        if (TextMarkup.hasPlaceholders(textb4operation)) {
-                            textb4operation = TextMarkup.replacePlaceholders(textb4operation, doc, cph);
+                        if (PlaceholderExpander.containsPlaceholder(textb4operation)) {
+                            textb4operation = PlaceholderExpander.expandPlaceholders(textb4operation, doc, cph);
 
                         }
                         if (align != -1) {
@@ -1081,7 +1081,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                             if (bounds == null) {
                                 width = font3.getWidth(textb4operation, MeasurementUnit.POINTS);
                                 height = font3.getHeight();
-                                bounds = computeAlignedRect3(hAlignz, vAlignz, width, height);
+                                bounds = computeAlignedRect(hAlignz, vAlignz, width, height, true);
                                 textbox = (PDFRect) bounds.clone();
                             } else {
                                 width = bounds.width();
@@ -1092,7 +1092,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                             } else if (type.equalsIgnoreCase(OLESSRootPackagePart.decodeString(""))) {
                                 textbox = computeAlignedRect(hAlignz, vAlignz, width, height);
                             } else if (type.equalsIgnoreCase(OutParameters.decodeString(""))) {
-                                textbox = computeAlignedRect2(hAlignz, vAlignz, width, height);
+                                textbox = computeMarginAlignedRect(hAlignz, vAlignz, width, height);
                             }
                         }
 
@@ -1109,7 +1109,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                     }
                 }//end of if
                 else {
-                    text = TextMarkup.replacePlaceholders(text, doc, cph);
+                    text = PlaceholderExpander.expandPlaceholders(text, doc, cph);
                     if (align != -1) {
                         int vAlignz = align & 0x00F0;
                         int hAlignz = align & 0x000F;
@@ -1124,7 +1124,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                                 height = height + (dim * font2.getHeight());
                                 format.setWrap(true);
                             }
-                            bounds = computeAlignedRect3(hAlignz, vAlignz, width, height);
+                            bounds = computeAlignedRect(hAlignz, vAlignz, width, height, true);
                         } else {
                             width = bounds.width();
                             height = bounds.height();
@@ -1134,7 +1134,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                         } else if (type.equalsIgnoreCase(OutParameters.decodeString(""))) {
                             bounds = computeAlignedRect(hAlignz, vAlignz, width, height);
                         } else if (type.equalsIgnoreCase(OLESSRootPackagePart.decodeString(""))) {
-                            bounds = computeAlignedRect2(hAlignz, vAlignz, width, height);
+                            bounds = computeMarginAlignedRect(hAlignz, vAlignz, width, height);
                         }
 
                     }
@@ -1267,7 +1267,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             InsufficientPermissionsException {
         if (destineDoc != null) {
             try {
-                destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+                destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             } catch (DocumentStudioException dse) {
                 throw new InsufficientPermissionsException(
                         ExceptionMessages.getString(OCRSettings.decodeString("")) +
@@ -1278,7 +1278,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         }
         if (aPdfImage == null) {
             throw new PDFException(
-                    ExceptionMessages.getString(FileInfo.decodeText("")));
+                    ExceptionMessages.getString(FileInfo.decodeString("")));
         }
 
         if (xObjDict == null) {
@@ -1334,7 +1334,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
             if (existingImage == null) {
                 name = OCRSettings.decodeString("") + Integer.toString(imageCount++) +
-                        FileInfo.decodeText("") + aRandom.nextInt(999999);
+                        FileInfo.decodeString("") + aRandom.nextInt(999999);
                 // Append numeric suffixes until hasXObject accepts the name.
                 if (rResources != null) {
                     int i = 0;
@@ -1428,7 +1428,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             imageTransform.getMatrix(transformationMatrix);
 
             for (int i = 0; i < transformationMatrix.length; i++) {
-                buffer.append(NumberFormatter.formatNumber(transformationMatrix[i]) + FileInfo.decodeText(""));
+                buffer.append(NumberFormatter.formatNumber(transformationMatrix[i]) + FileInfo.decodeString(""));
             }
 
             buffer.append(OCRSettings.decodeString(""));
@@ -1436,7 +1436,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             buffer.append('/').append(name).append(' ').append("")
                     .append(' ');
 
-            buffer.append(FileInfo.decodeText(""));
+            buffer.append(FileInfo.decodeString(""));
             contentStream.write(buffer.toString().getBytes());
         } else {
             aPdfImage.setWidth(aPdfRect.width);
@@ -1472,7 +1472,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             }
             if(aPdfImage.mask != null) {
                 aPdfImage.streamDict.getMap().put(new PDFName(
-                                                      FileInfo.decodeText("")),
+                                                      FileInfo.decodeString("")),
                                                   aPdfImage.mask);
             }
             aPdfImage.streamBuffer.position(0);
@@ -1482,7 +1482,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
             if (existingImage == null) {
                 name = OCRSettings.decodeString("") + Integer.toString(imageCount++) +
-                        FileInfo.decodeText("") + aRandom.nextInt(999999);
+                        FileInfo.decodeString("") + aRandom.nextInt(999999);
                 // Append numeric suffixes until hasXObject accepts the name.
                 if (rResources != null) {
                     int i = 0;
@@ -1570,7 +1570,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             imageTransform.getMatrix(transformationMatrix);
 
             for (int i = 0; i < transformationMatrix.length; i++) {
-                buffer.append(NumberFormatter.formatNumber(transformationMatrix[i]) + FileInfo.decodeText(""));
+                buffer.append(NumberFormatter.formatNumber(transformationMatrix[i]) + FileInfo.decodeString(""));
             }
 
             buffer.append(OCRSettings.decodeString(""));
@@ -1578,7 +1578,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             buffer.append('/').append(name).append(' ').append("")
                     .append(' ');
 
-            buffer.append(FileInfo.decodeText(""));
+            buffer.append(FileInfo.decodeString(""));
             contentStream.write(buffer.toString().getBytes());
         }
     }
@@ -1659,7 +1659,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 if ((fontDictMap).containsKey(key)) {
                     desFonts = (PDFDict)(fontDictMap).get(key);
                     desFonts.setObjectNumber(registeringDoc.objectRun++);
-                    Map dFonMap = desFonts.dictMap;
+                    Map dFonMap = desFonts.map;
                     key = new PDFName("FontDescriptor");
                     if (dFonMap.containsKey(key)) {
                         fontDescriptor = (PDFDict)dFonMap.get(key);
@@ -1745,11 +1745,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 continue;
             }
             if (originDoc != null) {
-                originDoc.registerFont(aPDFdoc, fontIndDict,
+                registerFont(aPDFdoc, fontIndDict,
                         obj, bObj);
                 continue;
             }
-            aPDFdoc.registerFont(aPDFdoc, fontIndDict, obj,
+            registerFont(aPDFdoc, fontIndDict, obj,
                     bObj);
         }
     }
@@ -1767,7 +1767,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if (rect == null) {
             return;
         }
-        TextFormat textFor = (TextFormat)getTextFormat().clone();
+        CellTextOptions textFor = (CellTextOptions)getTextFormat().clone();
         textFor.setWrap(toWrap);
         textFor.setFirstLinePosition(aPos.x);
         PDFFont ownFontPDFFont = font;
@@ -1800,7 +1800,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             Random rnd = new Random();
             int rnd1 = rnd.nextInt(500);
             int rnd2 = rnd.nextInt(999);
-            retname = fontname + com.brinemex.documents.FileInfo.unscramble("") + String.valueOf(rnd1) +
+            retname = fontname + com.brinemex.documents.FileInfo.decodeString("") + String.valueOf(rnd1) +
                       com.brinemex.documents.OCRSettings.decodeString("") + String.valueOf(rnd2);
             sharedTable.put(fontname,retname);
         }
@@ -1850,7 +1850,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             drawX = pageWidth-pageRightMargin-pageCropRight-drawingWidth2;
             break;
          default:
-            throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.unscramble("")));
+            throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.decodeString("")));
         }
         
         switch(alignV)
@@ -1902,7 +1902,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                     drawX = pageWidth-pageRightMargin-pageCropRight-drawingWidth2;
                     break;
                  default:
-                    throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.unscramble("")));
+                    throw new PDFException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.decodeString("")));
                 }
                        
                 switch(alignV)
@@ -1954,7 +1954,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
         if(myrect == null) return; //no space it gets clipped
 
-        PDFTextParagraphFormat pt = (PDFTextParagraphFormat) this.getTextFormat().clone();
+        CellTextOptions pt = (CellTextOptions) this.getTextFormat().clone();
         pt.setWrap(wrapText);
         pt.setFirstLinePosition(xpos);
         PDFFont fontToUse = font;
@@ -1984,8 +1984,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                                      CoreUtils.convertFromPoints(measurementUnit, currentHeight));
         myrect = updatePageSettings(myrect);
         if(myrect == null) return; //no space it gets clipped
-        PDFTextParagraphFormat pt = (PDFTextParagraphFormat) this.getTextFormat().clone();
-        pt.setAngle(angle);
+        CellTextOptions pt = (CellTextOptions) this.getTextFormat().clone();
+        pt.setRotation(angle);
         // add the text
         writeText(s,  myrect, fontToUse, pt, measurementUnit,true);
     }
@@ -1998,9 +1998,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                           PDFException, InsufficientPermissionsException {
         if(destineDoc!=null) {
             try {
-                destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+                destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             } catch (DocumentStudioException e) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.unscramble("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
             }
         }
         if(s==null || s.equals("")) 
@@ -2051,7 +2051,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             Boolean.valueOf(underlay),
             user,
             user2,
-            new String(com.brinemex.documents.FileInfo.unscramble(""))           
+            new String(com.brinemex.documents.FileInfo.decodeString(""))           
         };
 
         if (textParamList == null) textParamList = new ArrayList();
@@ -2069,7 +2069,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
         if(myrect == null) return; //no space it gets clipped
 
-        PDFTextParagraphFormat pt = (PDFTextParagraphFormat) this.getTextFormat().clone();
+        CellTextOptions pt = (CellTextOptions) this.getTextFormat().clone();
         pt.setWrap(wrapText);
         pt.setFirstLinePosition(xpos);
 
@@ -2115,7 +2115,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             double textWidth = clipWidth;
             double textHeight = clipHeight - (textY - clipY);
             PDFRect rect = new PDFRect(textX, textY, textWidth, textHeight);
-            PDFTextParagraphFormat format = new PDFTextParagraphFormat();
+            CellTextOptions format = new CellTextOptions();
             format.setWrap(true);
             writeText(str, rect, currentFont, format, MeasurementUnit.POINTS, true);            
         }
@@ -2149,13 +2149,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                                      CoreUtils.convertFromPoints(measurementUnit, h1));
         myrect = updatePageSettings(myrect);
         if(myrect == null) return; //no space it gets clipped
-        PDFTextParagraphFormat pt = (PDFTextParagraphFormat) this.getTextFormat().clone();
-        pt.setAngle(angle);
+        CellTextOptions pt = (CellTextOptions) this.getTextFormat().clone();
+        pt.setRotation(angle);
         // add the text
         writeText(s,  myrect, fontToUse, pt, measurementUnit,true);
     }
     
-    synchronized void setTextFormat(PDFTextParagraphFormat format) {
+    synchronized void setTextFormat(CellTextOptions format) {
         tf = format;
     }
  
@@ -2195,7 +2195,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
      */
     void drawRectangle(Rectangle rect) throws IOException, PDFException, InsufficientPermissionsException {
         
-        drawBox(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight(), false, true);
+        drawRectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight(), false, true);
     }    
 
     void setPageCropTop(double pageCropTop) throws PDFException, InsufficientPermissionsException,IOException
@@ -2212,9 +2212,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
        InsufficientPermissionsException, IOException {
         if(destineDoc!=null) {
             try {
-                destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+                destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             } catch (DocumentStudioException e) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.unscramble("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
             }
         }
         if(actionDict==null)
@@ -2299,9 +2299,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                           PDFException, InsufficientPermissionsException{
         if(destineDoc!=null) {
             try {
-                destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+                destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             } catch (DocumentStudioException e) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.unscramble("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(com.brinemex.documents.FileInfo.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
             }
         }
         if(s==null || s.equals("")) 
@@ -2353,14 +2353,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     if (propertiesDict != null)
     {
       PDFObject value =
-          (PDFObject) propertiesDict.entries.get(new PDFName(""));
+          (PDFObject) propertiesDict.map.get(new PDFName(""));
 
       PDFName nameObj = null;
       if (value instanceof PDFName)
         nameObj =  (PDFName) value;
       else
         if (value instanceof PDFDict)
-          nameObj = (PDFName)((PDFDict) value).entries.get(FileInfo.unscramble(""));
+          nameObj = (PDFName)((PDFDict) value).map.get(FileInfo.decodeString(""));
 
       if (nameObj != null)
       {
@@ -2378,8 +2378,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	throws IOException, PDFException, InsufficientPermissionsException
 	{
 		if (imageName == null || imageName.equals(""))
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
-		ImageStream imgStream = ImageStream.create(imageName);
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
+		PDFImage imgStream = PDFImage.create(imageName);
 		PDFRect rect = new PDFRect(x, y, width, height);
 		rect = updatePageSettings(rect);
 		if (rect == null)// if filter(clipEnabled) is set & no intersection
@@ -2421,7 +2421,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			yPos = pageHeight - pageBottomMargin - pageCropBottom - rectHeight;
 			break;
 		default:
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 
 		xPos = CoreUtils.convertFromPoints(measurementUnit, xPos);
@@ -2451,7 +2451,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		rect = updatePageSettings(rect);
 		if (rect == null)// if filter(clipEnabled) is set & no intersection
 			return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat) this.getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions) this.getTextFormat().clone();
 		format.setFirstLinePosition(point.x);
 		if (font == null)
 		{
@@ -2481,7 +2481,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		double xPos = position.x;
 		double yPos = position.y;
-		drawAtCoordinates(xPos, yPos, BoxWidth, BoxHeight, horAlign, vertAlign);
+		drawEllipse(xPos - BoxWidth, yPos - BoxHeight, xPos + BoxWidth, yPos + BoxHeight, horAlign, vertAlign);
 	}
 
 	protected PDFPoint updatePageSettings(PDFPoint point, MeasurementUnit unit)
@@ -2532,7 +2532,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	 * @throws InsufficientPermissionsException if content modification is not allowed by the permissions
 	 * available of the underlying document
 	 */
-	synchronized void placeImage(ImageStream image, int position, double angle, boolean inBackground)
+	synchronized void placeImage(PDFImage image, int position, double angle, boolean inBackground)
 	throws IOException, PDFException, InsufficientPermissionsException
 	{
 		if (image == null)
@@ -2581,7 +2581,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			yStart = pageHeight - pageCropBottom - height;
 			break;
 		default:
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 		xStart = CoreUtils.convertFromPoints(measurementUnit, xStart);
 		yStart = CoreUtils.convertFromPoints(measurementUnit, yStart);
@@ -2643,7 +2643,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
      * available of the underlying document
 	 * @throws IOException if I/O problem occurs
 	 */
-	void drawImageRotated(ImageStream image, double xPos, double yPos, double scaledWidth,
+	void drawImageRotated(PDFImage image, double xPos, double yPos, double scaledWidth,
 			double scaledHeight, double angle)
 	throws IOException, PDFException, InsufficientPermissionsException
 	{
@@ -2674,13 +2674,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
      * available of the underlying document
 	 * @throws IOException if I/O problem occurs
 	 */
-	void drawImageFitted(ImageStream image, double xPos, double yPos, double angle,
+	void drawImageFitted(PDFImage image, double xPos, double yPos, double angle,
 			boolean alignLeft, boolean alignTop)
 	throws IOException, PDFException, InsufficientPermissionsException
 	{
 
 		if (image == null)
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		image.store();
 		image.setRotation(angle);
 		double xPos2 = (image.scaledWidth >= 0) ? image.getWidth() : CoreUtils.convertFromPoints(
@@ -2726,8 +2726,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer rectCmdBuffer = new StringBuffer();
 		appendOperator(rectCmdBuffer);
 		rectCmdBuffer.append(
-				PDFNumberFormatter.toStr(xPos) + ' ' + PDFNumberFormatter.toStr(yPos) + ' '
-				+ PDFNumberFormatter.toStr(width) + ' ' + PDFNumberFormatter.toStr(height)
+				NumberFormatter.format(xPos) + ' ' + NumberFormatter.format(yPos) + ' '
+				+ NumberFormatter.format(width) + ' ' + NumberFormatter.format(height)
 				+ OCRSettings.decodeString("")
 		);
 		appendTerminator(rectCmdBuffer);
@@ -2791,7 +2791,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	 * Returns the page height. 
 	 * @return double Page height
 	 */
-	double getPageHeight()
+	double getHeightInPoints()
 	{
 		return pageHeight;
 	}
@@ -2825,7 +2825,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 		catch (DocumentStudioException gEx)
 		{
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.unscramble(""))
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.decodeString(""))
 					+ ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), gEx);
 		}
 		if (nPoints > xAxis.length || nPoints > yAxis.length)
@@ -2840,16 +2840,16 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer psBuffer = new StringBuffer();
 		appendOperator(psBuffer);
 		psBuffer.append(setPenBrush(false, true));
-		psBuffer.append(PDFNumberFormatter.toStr(xAxis[0]) + ' '
-				+ PDFNumberFormatter.toStr(pageHeight - (yAxis[0]) + negOffsetY));
-		psBuffer.append(FileInfo.unscramble(""));
+		psBuffer.append(NumberFormatter.format(xAxis[0]) + ' '
+				+ NumberFormatter.format(pageHeight - (yAxis[0]) + negOffsetY));
+		psBuffer.append(FileInfo.decodeString(""));
 		for (int i = 1; i < nPoints; i++)
 		{
-			psBuffer.append(PDFNumberFormatter.toStr(xAxis[i]) + ' ' +
-					PDFNumberFormatter.toStr(pageHeight - (yAxis[i]) + negOffsetY) + OCRSettings.decodeString(""));
+			psBuffer.append(NumberFormatter.format(xAxis[i]) + ' ' +
+					NumberFormatter.format(pageHeight - (yAxis[i]) + negOffsetY) + OCRSettings.decodeString(""));
 
 		}
-		psBuffer.append(FileInfo.unscramble(""));
+		psBuffer.append(FileInfo.decodeString(""));
 		currentX = xAxis[nPoints - 1];
 		currentY = yAxis[nPoints - 1];
 		appendTerminator(psBuffer);
@@ -2859,7 +2859,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	}
 
 	protected synchronized void wrapText(String src, ArrayList dest, PDFRect rect, double currentX,
-			PDFFont font, MeasurementUnit unit, PDFTextParagraphFormat textFormat)
+			PDFFont font, MeasurementUnit unit, CellTextOptions textFormat)
 	throws PDFException
 	{
 		String label = "";
@@ -2870,7 +2870,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		boolean added = false;
 
 		if (textFormat == null)
-			textFormat = new PDFTextParagraphFormat();
+			textFormat = new CellTextOptions();
 
 		double hScale = textFormat.getHorizontalScaling() / 100.0;
 
@@ -3134,7 +3134,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			buffer
 					.append(NumberFormatter.format(defX) + ' '
 							+ NumberFormatter.format(pageHeight - defY
-									+ negOffsetY) + FileInfo.unscramble(""));
+									+ negOffsetY) + FileInfo.decodeString(""));
 			buffer.append(drawInternalBezier(v, maxY, maxX, p, maxX, medY));
 			buffer.append(drawInternalBezier(maxX, q, v, minY, medX, minY));
 			buffer.append(drawInternalBezier(u, minY, minX, q, minX, medY));
@@ -3146,7 +3146,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		// draw the ellipse using bezier
 		buffer.append(NumberFormatter.format(defX) + ' '
 				+ NumberFormatter.format(pageHeight - defY + negOffsetY)
-				+ FileInfo.unscramble(""));
+				+ FileInfo.decodeString(""));
 		buffer.append(drawInternalBezier(v, maxY, maxX, p, maxX, medY));
 		buffer.append(drawInternalBezier(maxX, q, v, minY, medX, minY));
 		buffer.append(drawInternalBezier(u, minY, minX, q, minX, medY));
@@ -3155,11 +3155,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (enableBrush && !enablePen)
 			buffer.append(OCRSettings.decodeString(""));
 		else if (!enableBrush && enablePen)
-			buffer.append(FileInfo.unscramble(""));
+			buffer.append(FileInfo.decodeString(""));
 		else if (enableBrush && enablePen)
 			buffer.append(OCRSettings.decodeString(""));
 		else
-			buffer.append(FileInfo.unscramble(""));
+			buffer.append(FileInfo.decodeString(""));
 
 		appendTerminator(buffer);
 
@@ -3193,7 +3193,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (rect == null)
 			return;
 
-		PDFTextParagraphFormat textFormat = (PDFTextParagraphFormat) getTextFormat()
+		CellTextOptions textFormat = (CellTextOptions) getTextFormat()
 				.clone();
 		textFormat.setFirstLinePosition(point.x);
 
@@ -3315,7 +3315,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			break;
 		default:
 			throw new PDFException(ExceptionMessages
-					.getString(FileInfo.unscramble("")));
+					.getString(FileInfo.decodeString("")));
 		}
 
 		// convert from points to page's measurement unit
@@ -3384,13 +3384,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			// should be moved according to align mode
 
 			double tempY = y;
-			PDFTextParagraphFormat textFormat;
+			CellTextOptions textFormat;
 
 			// fits the font to the given rect
 			fitFontToRect(text, font, rect);
 
 			cntntRect = new PDFRect(x, y, width, height);
-			textFormat = new PDFTextParagraphFormat();
+			textFormat = new CellTextOptions();
 			textFormat.setWrap(true);
 			if ((align & PDFPageContent.ALIGN_LEFT2) == PDFPageContent.ALIGN_LEFT2) {
 				textFormat.setAlignment(1);
@@ -3431,9 +3431,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			// by the height of the font and the wrap mode.
 			// This should be moved according to align mode
 
-			PDFTextParagraphFormat textFormat;
+			CellTextOptions textFormat;
 			cntntRect = new PDFRect(x, y, width, height);
-			textFormat = new PDFTextParagraphFormat();
+			textFormat = new CellTextOptions();
 			textFormat.setWrap(true);
 			if ((align & PDFPageContent.ALIGN_LEFT2) == PDFPageContent.ALIGN_LEFT2) {
 				textFormat.setAlignment(1);
@@ -3536,10 +3536,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 		if (destineDoc != null) {
 			try {
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException e) {
 				throw new InsufficientPermissionsException(ExceptionMessages
-						.getString(FileInfo.unscramble(""))
+						.getString(FileInfo.decodeString(""))
 						+ ExceptionMessages.getString(Operation.MODIFY_CONTENTS
 								.toString()), e);
 			}
@@ -3582,16 +3582,16 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		buffer.append(NumberFormatter.format(x) + ' '
 				+ NumberFormatter.format(y) + ' '
 				+ NumberFormatter.format(width) + ' '
-				+ NumberFormatter.format(height) + FileInfo.unscramble(""));
+				+ NumberFormatter.format(height) + FileInfo.decodeString(""));
 
 		if (fillRect && !drawRect)
 			buffer.append(OCRSettings.decodeString(""));
 		else if (!fillRect && drawRect)
-			buffer.append(FileInfo.unscramble(""));
+			buffer.append(FileInfo.decodeString(""));
 		else if (fillRect && drawRect)
 			buffer.append(OCRSettings.decodeString(""));
 		else
-			buffer.append(FileInfo.unscramble(""));
+			buffer.append(FileInfo.decodeString(""));
 
 		appendTerminator(buffer);
 
@@ -3713,7 +3713,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		PDFObject xObjectEntry = (PDFObject)rResources.get(XOBJ);
 		if (xObjectEntry != null)
 		{
-			xObjectEntry = originDoc.reader.resolveObject(xObjectEntry);
+			xObjectEntry = originDoc.reader.resolveReference(xObjectEntry);
 			Map xObjectDict = ((PDFDict)xObjectEntry).getMap();
 			if (xObjectDict.containsKey(new PDFName(resourceName)))
 			{
@@ -3728,7 +3728,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if (imagePath == null || imagePath.equals(""))
 		{
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 
 		PageImage image = PageImage.create(imagePath);
@@ -3786,7 +3786,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 			default:
 				throw new PDFException(ExceptionMessages.getString(
-							FileInfo.unscramble("")));
+							FileInfo.decodeString("")));
 		}
 		
 		x = CoreUtils.convertFromPoints(measurementUnit, x);
@@ -3866,7 +3866,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		this.colorspace = colorspace;
 	}
 
-	void setContentOwner(ContentOwner objref)
+	void setContentOwner(CustomPlaceHolderListener objref)
 	{
 		cph = objref;
 	}
@@ -3882,7 +3882,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 			catch (DocumentStudioException dse)
 			{
-				throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.unscramble("")) + 
+				throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.decodeString("")) + 
 				ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		}
@@ -3941,7 +3941,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		templateBuf.append(setPenBrush(false, true));//Fill
 		templateBuf.append(OCRSettings.decodeString("") 
 				   + NumberFormatter.format(originX)
-				   + FileInfo.unscramble("") + NumberFormatter.format(originY) 
+				   + FileInfo.decodeString("") + NumberFormatter.format(originY) 
 				   + OCRSettings.decodeString(""));
 
 		double tempsa = startAngle;    
@@ -3961,7 +3961,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						tempsa, tempsa - sweepAngle));
 		}
 		
-		templateBuf.append(FileInfo.unscramble(""));
+		templateBuf.append(FileInfo.decodeString(""));
 		appendTerminator(templateBuf);
 
 		if (contentStream == null)
@@ -4044,7 +4044,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 			catch (DocumentStudioException dse)
 			{
-				throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.unscramble("")) + 
+				throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.decodeString("")) + 
 				ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		}
@@ -4084,7 +4084,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		Object[] eachParam = {text, queueFont.clone(), rect.clone(), new Integer(halign), 
 			new Integer(valign), new Integer(align), new Double(spaceInPixels), new Boolean(evenXobjName),
 			new Boolean(prepend), penClone, brushClone,
-			new String(FileInfo.unscramble(""))};
+			new String(FileInfo.decodeString(""))};
             
 		if (textParamList == null)
 		{
@@ -4127,7 +4127,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			while (!(objectEntry instanceof PDFDict))
 			{
-				objectEntry = originDoc.reader.resolveObject(objectEntry);
+				objectEntry = originDoc.reader.resolveReference(objectEntry);
 			}
 			if (objectEntry != null)
 			{
@@ -4173,7 +4173,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					subType = "CIDFontType2";
 				}
 
-				HashMap map = (HashMap)parsedDict.entries;
+				HashMap map = (HashMap)parsedDict.map;
 				Iterator iterator = map.keySet().iterator();
 				while (iterator.hasNext())
 				{
@@ -4185,9 +4185,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						continue;
 					}
 
-					PDFDict dict = (PDFDict)originDoc.reader.resolveObject(entry);
-					String st = ((PDFName)dict.entries.get(new PDFName("Subtype"))).getString();
-					if (st.equals(FileInfo.unscramble("")))
+					PDFDict dict = (PDFDict)originDoc.reader.resolveReference(entry);
+					String st = ((PDFName)dict.map.get(new PDFName("Subtype"))).getString();
+					if (st.equals(FileInfo.decodeString("")))
 					{
 						continue;
 					}
@@ -4196,7 +4196,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						continue;
 					}
 
-					PDFObject currentIndRef = originDoc.reader.resolveObject(dict.getValue(new PDFName("BaseFont")));
+					PDFObject currentIndRef = originDoc.reader.resolveReference(dict.getValue(new PDFName("BaseFont")));
 					PDFName name = (PDFName)currentIndRef;
 
 					String fontname = name.getString();
@@ -4211,7 +4211,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 							
 							iterator.remove();
 							//When writing down text in pdf, must refer to the actual font resource name
-							fontDict.entries.put(key, font);
+							fontDict.map.put(key, font);
 							fontIndRefDict.getMap().put(key, key);
 							return fontResourceName;
 						}
@@ -4219,7 +4219,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						{
 							while (hasResource(fontResourceName))
 							{
-								fontResourceName = FileInfo.unscramble("") + fontResourceName.substring(1);
+								fontResourceName = FileInfo.decodeString("") + fontResourceName.substring(1);
 							}
 							return fontResourceName;
 						}
@@ -4249,14 +4249,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	 * @throws InsufficientPermissionsException If permission is denied for
 	 *                                          modifying document contents.
 	 */
-	protected synchronized void writeText(String text, PDFRect rect, PDFFont font, TextFormat format,
+	protected synchronized void writeText(String text, PDFRect rect, PDFFont font, CellTextOptions format,
 			MeasurementUnit unit, boolean wrap)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (destineDoc != null) {
 			try {
 				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException de) {
-				throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.unscramble(""))
+				throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.decodeString(""))
 						+ ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), de);
 			}
 		}
@@ -4339,7 +4339,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				correctionWidth /= 2.0;
 			}
 		}
-		sb.append(FileInfo.unscramble(""));
+		sb.append(FileInfo.decodeString(""));
 		sb.append(OCRSettings.decodeString(""));
 		if (pen.strokeColor.getAlpha() < 255 || brush.fillColor.getAlpha() < 255) {
 			sb.append(findOrAddTransparency(pen.strokeColor.getAlpha(), brush.fillColor.getAlpha())).append(' ')
@@ -4347,7 +4347,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 		sb.append(key).append(Integer.toString(font.getSize())).append(' ').append("").append(' '); //$NON-NLS-1$
 		if ((font.getStyle() & 0x20) == 32) {
-			sb.append(' ' + NumberFormatter.format(font.getStrokeWidth()) + FileInfo.unscramble(""));
+			sb.append(' ' + NumberFormatter.format(font.getStrokeWidth()) + FileInfo.decodeString(""));
 			sb.append(Integer.toString(2)).append(' ').append("").append(' '); //$NON-NLS-1$
 			sb.append(getColorsAndColorSpace(font.getStrokeColor(), true, true));
 		} else if ((font.getStyle() & 0x10) == 16) {
@@ -4363,16 +4363,16 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness)
+				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness)
 						+ OCRSettings.decodeString(""));
 				correctedX = pRectX - currentX + correctionWidth + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.unscramble(""));
+						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
 				underline.append(NumberFormatter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
 						+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 						+ OCRSettings.decodeString("")
-						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
+						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
 			}
 
@@ -4381,18 +4381,18 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness)
+				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness)
 						+ OCRSettings.decodeString(""));
 				correctedX = pRectX - currentX + correctionWidth + firstLinePosition / 2.0 + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.unscramble(""));
+						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
 				underline.append(
 						NumberFormatter.format(pRectX - currentX + width + correctionWidth + firstLinePosition / 2.0
 								+ negOffsetX) + ' '
 								+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 								+ OCRSettings.decodeString("")
-								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
+								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
 			}
 		}
@@ -4409,15 +4409,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness) + OCRSettings.decodeString(""));
+				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness) + OCRSettings.decodeString(""));
 				correctedX = pRectX + firstLinePosition - (float) currentX + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.unscramble(""));
+						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
 				underline.append(NumberFormatter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
 						+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 						+ OCRSettings.decodeString("")
-						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
+						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
 			}
 		} else {
@@ -4425,17 +4425,17 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.unscramble("") + NumberFormatter.format(underlineThickness)
+				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness)
 						+ OCRSettings.decodeString(""));
 				correctedX = pRectX + firstLinePosition - currentX + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.unscramble(""));
+						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
 				underline.append(
 						NumberFormatter.format(pRectX + firstLinePosition - currentX + width + negOffsetX) + ' '
 								+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 								+ OCRSettings.decodeString("")
-								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.unscramble(""));
+								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
 			}
 		}
@@ -4489,7 +4489,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			if (wordSpacing == 0) {
 				sb.append(PDFString.toHexString(
 						new String(font.updateGlyphList((String) lines.get(0)),
-								FileInfo.unscramble(""))))
+								FileInfo.decodeString(""))))
 						.append(' ').append("").append(' '); //$NON-NLS-1$
 			} else
 			{
@@ -4508,14 +4508,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 							.append(' ').append("").append(' '); //$NON-NLS-1$
 				} else // TJ operator with an adjustment between words
 				{
-					String[] dem = line.split(FileInfo.unscramble(""));
+					String[] dem = line.split(FileInfo.decodeString(""));
 					sb.append(""); //$NON-NLS-1$
 					for (int k = 0; k < dem.length; k++) {
 						sb.append(PDFString.toHexString(
 								new String(
 										font.updateGlyphList(
 												dem[k] + ((k + 1 < dem.length) ? OCRSettings.decodeString("") : "")), //$NON-NLS-1$
-										FileInfo.unscramble(""))));
+										FileInfo.decodeString(""))));
 						if (k + 1 < dem.length) {
 							sb.append(NumberFormatter.format(adjustVal) + ' ');
 						}
@@ -4525,7 +4525,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 		} else {
 			sb.append(PDFString.toLiteral(PDFString.escape(new String(font.updateGlyphList((String) lines.get(0)),
-					FileInfo.unscramble("")))))
+					FileInfo.decodeString("")))))
 					.append(' ').append("").append(' '); //$NON-NLS-1$
 		}
 		isLastItemShape = false;
@@ -4555,15 +4555,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
+								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
 						underline.append(NumberFormatter.format(correctedX) + ' '
 								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 						underline.append(
 								NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-										+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
+										+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
 										+ getColorsAndColorSpace(font.getColor(), true, true)
 										+ OCRSettings.decodeString(""));
-						underline.append(FileInfo.unscramble(""));
+						underline.append(FileInfo.decodeString(""));
 					}
 					firstLinePosition = 0;
 				} else if (align == 4) {
@@ -4577,15 +4577,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
+								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
 
 						underline.append(NumberFormatter.format(correctedX) + ' '
 								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 
 						underline.append(NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-								+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
+								+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true) + OCRSettings.decodeString(""));
-						underline.append(FileInfo.unscramble(""));
+						underline.append(FileInfo.decodeString(""));
 						firstLinePosition = 0;
 					}
 				}
@@ -4598,7 +4598,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						sb.append(NumberFormatter.format(wordSpacing)).append(' ').append("").append(' ');
 					} else {
 						wordSpacing = 0;
-						sb.append(FileInfo.unscramble(""));
+						sb.append(FileInfo.decodeString(""));
 					} // a line with a single word gets no word spacing
 					sb.append(NumberFormatter.format(pRectX - currentX)).append(' ')
 							.append(NumberFormatter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
@@ -4608,21 +4608,21 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
+								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
 						underline.append(NumberFormatter.format(correctedX) + ' '
 								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 						if ((p == noOfLines - 1) && (format.isJustifyLastLine() == false)) {
 							underline.append(NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-									+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
+									+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
 						} else {
 							underline.append(NumberFormatter.format(correctedX + (CoreUtils.convertToPoints(unit, rect.width))) + ' '
-									+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
+									+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
 						}
-						underline.append(FileInfo.unscramble(""));
+						underline.append(FileInfo.decodeString(""));
 						firstLinePosition = 0;
 					}
 				} else {
@@ -4635,15 +4635,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.unscramble(""));
+								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
 						underline.append(NumberFormatter.format(correctedX) + ' '
 								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
 						underline.append(
 								NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-										+ NumberFormatter.format(correctedY) + FileInfo.unscramble("")
+										+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
 										+ getColorsAndColorSpace(font.getColor(), true, true)
 										+ OCRSettings.decodeString(""));
-						underline.append(FileInfo.unscramble(""));
+						underline.append(FileInfo.decodeString(""));
 						firstLinePosition = 0;
 					}
 				}
@@ -4655,7 +4655,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					if (wordSpacing == 0) {
 						sb.append(PDFString.toHexString(
 								new String(font.updateGlyphList((String) lines.get(p)),
-										FileInfo.unscramble(""))))
+										FileInfo.decodeString(""))))
 								.append(' ').append("").append(' '); //$NON-NLS-1$
 					} else
 					{
@@ -4674,13 +4674,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 									.append(' ').append("").append(' '); //$NON-NLS-1$
 						} else // TJ operator with an adjustment between words
 						{
-							String[] dem = line.split(FileInfo.unscramble(""));
+							String[] dem = line.split(FileInfo.decodeString(""));
 							sb.append(""); //$NON-NLS-1$
 							for (int k = 0; k < dem.length; k++) {
 								sb.append(PDFString.toHexString(new String(
 										font.updateGlyphList(dem[k]
 												+ ((k + 1 < dem.length) ? OCRSettings.decodeString("") : "")), //$NON-NLS-1$
-										FileInfo.unscramble(""))));
+										FileInfo.decodeString(""))));
 								if (k + 1 < dem.length) {
 									sb.append(NumberFormatter.format(adjustVal) + ' ');
 								}
@@ -4690,7 +4690,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					}
 				} else {
 					sb.append(PDFString.toLiteral(PDFString.escape(new String(font.updateGlyphList((String) lines.get(p)),
-							FileInfo.unscramble("")))))
+							FileInfo.decodeString("")))))
 							.append(' ').append("").append(' '); //$NON-NLS-1$
 				}
 				if (align == 2) {
@@ -4734,7 +4734,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				cursorPosX = CoreUtils.convertToPoints(unit, rect.x);
 			}
 		}
-		sb.append(FileInfo.unscramble(""));
+		sb.append(FileInfo.decodeString(""));
 		if (rotateOp != null) {
 			sb.append(rotateOp).append("").append(' ') //$NON-NLS-1$
 					.append(underline);
@@ -4780,7 +4780,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if(image == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 		PDFRect imgRect = new PDFRect( x, y, width, height );
 		imgRect = updatePageSettings( imgRect );
@@ -4832,7 +4832,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			params[8] = new Boolean( underLay );
 			params[9] = ( pen != null ) ? pen.clone() : null;
 			params[10] = ( brush != null ) ? brush.clone() : null;
-			params[11] = new String(FileInfo.unscramble(""));	//NON-NLS
+			params[11] = new String(FileInfo.decodeString(""));	//NON-NLS
 			
 			if( textParamList == null )
 			{
@@ -4876,7 +4876,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if(rc == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 		setCropBox2( rc, MeasurementUnit.POINTS );
 	}
@@ -4894,7 +4894,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			catch( DocumentStudioException dse )
 			{
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-						FileInfo.unscramble("")) + ExceptionMessages.getString(
+						FileInfo.decodeString("")) + ExceptionMessages.getString(
 																Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		}
@@ -4958,7 +4958,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(((prevPen != null) && (prevPen.width != pen.width)) ||
 			(pen.width != 0.1))
 		{
-			buf.append(NumberFormatter.format(pen.width) + FileInfo.unscramble(""));
+			buf.append(NumberFormatter.format(pen.width) + FileInfo.decodeString(""));
 		}
 		if(
 			(prevPen == null) || (!isLastItemShape) ||
@@ -4991,7 +4991,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			(pen.joinStyle != 0))
 		{
 			buf.append(java.lang.Integer.toString(pen.joinStyle) + 
-													FileInfo.unscramble(""));
+													FileInfo.decodeString(""));
 		}
 		if(((prevPen != null) && (prevPen.miterLimit != pen.miterLimit)) ||
 			(pen.miterLimit != 10.0))
@@ -5046,7 +5046,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setFirstLinePosition( sx );
 		PDFFont textFont = font;
 		if( textFont == null )
@@ -5070,7 +5070,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setFirstLinePosition( sx );
 		format.setAlignment(del);
 		PDFFont textFont = font;
@@ -5146,7 +5146,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setFirstLinePosition(width);
 		format.setAlignment(iDel);
 		writeText(sText, rcVal, oFont, format, measurementUnit, true);
@@ -5202,7 +5202,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         y = CoreUtils.convertToPoints(measurementUnit, pt.y);
         y = (pageHeight - y) + negOffsetY;
         StringBuffer content = new StringBuffer();
-        appendSeparator(content);
+        appendOperator(content);
         content.append(setPenBrush(false, true));
         content.append(PDFWriter.formatNumber(x) + ' ' + PDFWriter.formatNumber(y) + OLESSRootPackagePart.decodeString(""));
         content.append(drawInternalLine(x1, y1));
@@ -5210,7 +5210,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if (contentStream == null) {
             contentStream = new PDFByteOutputStream();
         }
-        appendNewline(content);
+        appendTerminator(content);
         contentStream.write(content.toString().getBytes());
 
     }
@@ -5259,7 +5259,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setWrap(bWrap);
 		format.setFirstLinePosition( sx );
 		writeText(str, rcVal, textFont, format, measurementUnit, true);
@@ -5297,7 +5297,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			catch( DocumentStudioException dse )
 			{
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-						FileInfo.unscramble("")) + ExceptionMessages.getString(
+						FileInfo.decodeString("")) + ExceptionMessages.getString(
 																Operation.MODIFY_CONTENTS.toString()), dse);
 			}
 		}
@@ -5345,7 +5345,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			params[8] = new Boolean( underLay );
 			params[9] = ( pen != null ) ? pen.clone() : null;
 			params[10] = ( brush != null ) ? brush.clone() : null;
-			params[11] = new String(FileInfo.unscramble(""));
+			params[11] = new String(FileInfo.decodeString(""));
 			
 			if( textParamList == null )
 			{
@@ -5394,12 +5394,12 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			for (int ptn = 0; ptn < size; ptn++) {
 				PDFStream pStream = ((PDFStream) patternList.get(ptn));
 				if (pStream != null) {
-					PDFInteger pattertype = (PDFInteger) pStream.getDictionary().j
+					PDFInteger pattertype = (PDFInteger) pStream.getDictionary().map
 							.get(new PDFName(OCRSettings.decodeString("")));
 					if (pattertype != null) {
 						int ptnType = pattertype.getInt();
 
-						pStream.getDictionary().j.remove((new PDFName(FileInfo.unscramble(""))));
+						pStream.getDictionary().map.remove((new PDFName(FileInfo.decodeString(""))));
 						String name = "";
 						switch (ptnType) {
 							case 1:
@@ -5453,7 +5453,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (list != null && !list.isEmpty())
 			dict.getMap().put(ANNOTS, new PDFArray(list));
 		else
-			dict.j.remove(ANNOTS);
+			dict.map.remove(ANNOTS);
 
 		dict.getMap().put(PARENT, new PDFIndirectReference(parent.getDict().getObjectNumber(), 0));
 
@@ -5471,7 +5471,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				int obj = 0;
 				while (obj < 2) {
 					PDFStream rStream = (PDFStream) cmContents.get(obj);
-					destineDoc.disposeList = PDFFilter.encode(rStream, destineDoc.disposeList, destineDoc.compressed,
+					destineDoc.pendingPages = PDFFilter.encode(rStream, destineDoc.pendingPages, destineDoc.compressed,
 							destineDoc.compressionLevel);
 					int newObjectNumber = rStream.getObjectNumber();
 					destineDoc.offset[newObjectNumber] = destineDoc.bytesWritten;
@@ -5488,8 +5488,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			while (itr.hasNext()) {
 				PDFStream stream = (PDFStream) itr.next();
 				// streams that already carry a filter are written as they are
-				if (!stream.streamDict.j.containsKey(new PDFName("Filter")))
-					destineDoc.disposeList = PDFFilter.encode(stream, destineDoc.disposeList, destineDoc.compressed,
+				if (!stream.streamDict.map.containsKey(new PDFName("Filter")))
+					destineDoc.pendingPages = PDFFilter.encode(stream, destineDoc.pendingPages, destineDoc.compressed,
 							destineDoc.compressionLevel);
 				int newObjectNumber = stream.getObjectNumber();
 				destineDoc.offset[newObjectNumber] = destineDoc.bytesWritten;
@@ -5510,7 +5510,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				int obj = 0;
 				while (obj < 2) {
 					PDFStream rStream = (PDFStream) cmContents.get(obj);
-					destineDoc.disposeList = PDFFilter.encode(rStream, destineDoc.disposeList, destineDoc.compressed,
+					destineDoc.pendingPages = PDFFilter.encode(rStream, destineDoc.pendingPages, destineDoc.compressed,
 							destineDoc.compressionLevel);
 					int newObjectNumber = rStream.getObjectNumber();
 					destineDoc.offset[newObjectNumber] = destineDoc.bytesWritten;
@@ -5531,7 +5531,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			int size = revStreamList.size();
 			for (int obj = 0; obj < size; obj++) {
 				rStream = (PDFStream) revStreamList.get(obj);
-				destineDoc.disposeList = PDFFilter.encode(rStream, destineDoc.disposeList, destineDoc.compressed,
+				destineDoc.pendingPages = PDFFilter.encode(rStream, destineDoc.pendingPages, destineDoc.compressed,
 						destineDoc.compressionLevel);
 				int newObjectNumber = rStream.getObjectNumber();
 				destineDoc.offset[newObjectNumber] = destineDoc.bytesWritten;
@@ -5555,8 +5555,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		rect = updatePageSettings(rect);
 		if (rect == null)
 			return;
-		TextFormat format = (TextFormat) getTextFormat().clone();
-		format.setIndent(indent);
+		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
+		format.setFirstLinePosition(indent);
 		format.setFirstLinePosition(firstLinePosition);
 		format.setAlignment(alignment);
 		writeText(text, rect, font, format, measurementUnit, true);
@@ -5577,7 +5577,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					if (stroking) {
 						text += OCRSettings.decodeString("");
 					} else {
-						text += FileInfo.unscramble("");
+						text += FileInfo.decodeString("");
 					}
 
 				} else
@@ -5616,7 +5616,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					if (stroking) {
 						text += OCRSettings.decodeString("");
 					} else {
-						text += FileInfo.unscramble("");
+						text += FileInfo.decodeString("");
 					}
 				} else
 					text += ' ';
@@ -5630,7 +5630,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 	synchronized void drawLine(PDFPoint start, PDFPoint end, boolean stroke, boolean fill)
 			throws IOException, PDFException, InsufficientPermissionsException {
-		drawLine(start.x, start.y, end.x, end.y, stroke, fill);
+		drawLine(start.x, start.y, end.x, end.y);
 	}
 
 	// Adds a launch action that runs when the page is opened (6) or closed (7).
@@ -5654,7 +5654,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			Map launchMap = new HashMap();
 			launchMap.put(new PDFName(""), new PDFString(fileName, true));
 			if (withOperation)
-				launchMap.put(new PDFName(""), new PDFString(FileInfo.unscramble(""), false));
+				launchMap.put(new PDFName(""), new PDFString(FileInfo.decodeString(""), false));
 			actionMap.put(new PDFName(OCRSettings.decodeString("")), new PDFDict(launchMap));
 			switch (trigger) {
 				case 6:
@@ -5672,7 +5672,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			}
 			return;
 		}
-		throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+		throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 	}
 
 	/**
@@ -5696,8 +5696,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			font = PDFFont.create("Arial", 10, 0);
 			textFont = font;
 		}
-		TextFormat format = (TextFormat) getTextFormat().clone();
-		format.setIndent(indent);
+		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
+		format.setFirstLinePosition(indent);
 		format.setFirstLinePosition(firstLinePosition);
 		format.setAlignment(alignment);
 		writeText(text, rect, textFont, format, measurementUnit, true);
@@ -5746,7 +5746,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void drawImageAt(PDFImage image, PDFPoint point, double width, double height, double angle)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (image == null)
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		image.store();
 		image.setRotation(angle);
 		PDFRect rect = updatePageSettings(new PDFRect(point.x, point.y, width, height));
@@ -5860,8 +5860,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			font = PDFFont.create("Arial", 10, 0);
 			textFont = font;
 		}
-		TextFormat format = (TextFormat) getTextFormat().clone();
-		format.setIndent(indent);
+		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
+		format.setFirstLinePosition(indent);
 		format.setFirstLinePosition(firstLinePosition);
 		writeText(text, rect, textFont, format, measurementUnit, true);
 	}
@@ -5896,7 +5896,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					continue;
 					
 				value = (PDFObject)rResources.get(key);
-				value = (PDFObject)originDoc.reader.resolve(value).clone();
+				value = (PDFObject)originDoc.reader.resolveReference(value).clone();
 				if (value.type == 10 || value instanceof PDFStream)
 				{
 					value = (PDFObject)rResources.get(key);
@@ -5905,11 +5905,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				{
 					if (value instanceof PDFDict)
 					{
-						for(Iterator e = ((PDFDict)value).entries.keySet().iterator();
+						for(Iterator e = ((PDFDict)value).map.keySet().iterator();
 							e.hasNext();)
 						{
 							PDFObject k = (PDFObject)e.next();
-							PDFObject v = (PDFObject)((PDFDict)value).entries.get(k);
+							PDFObject v = (PDFObject)((PDFDict)value).map.get(k);
 							doc.updateIndirectRefs(originDoc, v, true);
 						}
 					}
@@ -5936,13 +5936,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				}
 				else if (key.equals(FONT) && fontDict != null)
 				{
-					Iterator fIter = fontIndRefDict.entries.keySet().iterator();
+					Iterator fIter = fontIndRefDict.map.keySet().iterator();
 					Map fontMap = ((PDFDict)value).getMap();
 					
 					for (;fIter.hasNext();)
 					{
 						Object xKey = fIter.next();
-						Object xVal = fontIndRefDict.entries.get(xKey);
+						Object xVal = fontIndRefDict.map.get(xKey);
 						fontMap.put(xKey, xVal);
 					}					
 				}
@@ -5992,7 +5992,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	    		rectX =  pageWidth - pageCropRight - pageRightMargin - width;
 	    		break;
 	    	default:
-	    		throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+	    		throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
     	}
     	
     	switch (valign)
@@ -6024,9 +6024,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		throws IOException, PDFException, InsufficientPermissionsException
 	{
     	if (imagePath == null || imagePath.equals(""))
-            throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+            throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 
-        ImageStream image = ImageStream.create(imagePath);
+        PDFImage image = PDFImage.create(imagePath);
         image.setRotation(angle);
         PDFRect rect;
         
@@ -6068,7 +6068,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         
         StringBuffer temp = new StringBuffer();
         
-        temp.append(NumberFormatter.format(x) + ' ' + NumberFormatter.format(y) + FileInfo.unscramble(""));                
+        temp.append(NumberFormatter.format(x) + ' ' + NumberFormatter.format(y) + FileInfo.decodeString(""));                
                                     
     	this.currentX = x;
     	this.currentY = y;
@@ -6108,7 +6108,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 break;
                 
             default:
-                throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+                throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
         }
         
         if (widthHeightChange)
@@ -6149,13 +6149,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         {
             while(!(resIndRefence instanceof PDFDict))
             {                                    
-                resIndRefence = originDoc.reader.resolve(resIndRefence);
+                resIndRefence = originDoc.reader.resolveReference(resIndRefence);
             }
             
             if ((resIndRefence != null) && (resIndRefence instanceof PDFDict))
             {
                 resourcesDict = (PDFDict)resIndRefence;
-                retVal = resourcesDict.entries.containsKey(resourceName);
+                retVal = resourcesDict.map.containsKey(resourceName);
             }
         }
         
@@ -6191,7 +6191,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
      * @param measurementUnit
      * @param format
      */
-    protected synchronized String wrapText(String text,PDFRect rect, double margin, PDFFont font, MeasurementUnit measurementUnit,PDFTextParagraphFormat format) throws PDFException
+    protected synchronized String wrapText(String text,PDFRect rect, double margin, PDFFont font, MeasurementUnit measurementUnit,CellTextOptions format) throws PDFException
     {
     	String wrappedText = "";
     	String outText = null;
@@ -6204,7 +6204,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
          double horizontalScaling;
          
          if(format == null)
-        	 format = new PDFTextParagraphFormat();
+        	 format = new CellTextOptions();
          
          horizontalScaling = format.getHorizontalScaling()/100.0 ;
          
@@ -6289,9 +6289,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     void drawImageAtPoint(String imagePath, PDFPoint point) throws IOException, PDFException, InsufficientPermissionsException
     {
         if (imagePath == null || imagePath.equals(""))
-            throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+            throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 
-        ImageStream image = ImageStream.create(imagePath);        
+        PDFImage image = PDFImage.create(imagePath);        
         PDFRect rect = new PDFRect(point.x, point.y, CoreUtils.convertFromPoints(measurementUnit, image.width()), 
         						CoreUtils.convertFromPoints(measurementUnit, image.height()));
         
@@ -6346,7 +6346,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
             }
             catch (DocumentStudioException sse) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.unscramble("")) +
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(FileInfo.decodeString("")) +
                         ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), sse);
             }
         }
@@ -6375,12 +6375,12 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         temp.append(OCRSettings.decodeString(""));
         temp.append(' ' + NumberFormatter.format(controlX) + ' ' + NumberFormatter.format(controlY));        
         temp.append(' ' + NumberFormatter.format(endX) + ' ' + NumberFormatter.format(endY));
-        temp.append(FileInfo.unscramble(""));
+        temp.append(FileInfo.decodeString(""));
         
         if (fill && !border)            
             temp.append(OCRSettings.decodeString(""));
 	    else if (!fill && border)        	    
-	        temp.append(FileInfo.unscramble(""));
+	        temp.append(FileInfo.decodeString(""));
 	    else if (fill && border)            
             temp.append(OCRSettings.decodeString(""));
 
@@ -6399,23 +6399,23 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 	private void applyFontDictionary(PDFDict fontDict, PDFFont newFont, int page) throws PDFException, IOException {
 		if (page == 0) {
-			if (fontDict.entries.get(new PDFName("FirstChar")) != null) {
-				int firstChar = ((PDFNumber) fontDict.entries.get(new PDFName("FirstChar"))).getInt();
+			if (fontDict.map.get(new PDFName("FirstChar")) != null) {
+				int firstChar = ((PDFNumber) fontDict.map.get(new PDFName("FirstChar"))).getInt();
 				int fontChar = newFont.getFirstChar();
 				if (firstChar < fontChar) {
 					fontChar = firstChar;
 				}
 				newFont.setFirstChar(fontChar);
 			}
-			if (fontDict.entries.get(new PDFName("LastChar")) != null) {
-				int lastChar = ((PDFNumber) fontDict.entries.get(new PDFName("LastChar"))).getInt();
+			if (fontDict.map.get(new PDFName("LastChar")) != null) {
+				int lastChar = ((PDFNumber) fontDict.map.get(new PDFName("LastChar"))).getInt();
 				int fontChar = newFont.getLastChar();
 				if (lastChar > fontChar) {
 					fontChar = lastChar;
 				}
 				newFont.setLastChar(fontChar);
 			}
-			PDFArray widths = (PDFArray) fontDict.entries.get(new PDFName("Widths"));
+			PDFArray widths = (PDFArray) fontDict.map.get(new PDFName("Widths"));
 			if (widths != null) {
 				int[] fontWidths = new int[widths.getList().size()];
 				for (int i = 0; i < widths.getList().size(); i++) {
@@ -6424,27 +6424,27 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				newFont.updateGlyphList();
 			}
 		} else if (page == 1) {
-			PDFObject mstream = (PDFObject) fontDict.entries.get(new PDFName("ToUnicode"));
+			PDFObject mstream = (PDFObject) fontDict.map.get(new PDFName("ToUnicode"));
 			PDFStream toUnicodeStream = null;
 			if (mstream != null) {
 				while (mstream instanceof PDFIndirectReference) {
-					mstream = originDoc.reader.resolve(mstream);
+					mstream = originDoc.reader.resolveReference(mstream);
 				}
 				if (mstream != null && mstream instanceof PDFStream) {
 					toUnicodeStream = (PDFStream) mstream;
 				}
-				if (toUnicodeStream != null && toUnicodeStream.streamDict.entries.containsKey(new PDFName("Filter"))) {
+				if (toUnicodeStream != null && toUnicodeStream.streamDict.map.containsKey(new PDFName("Filter"))) {
 					PDFFilter.decompress(toUnicodeStream);
 				}
 			}
-			PDFObject obj = (PDFObject) fontDict.entries.get(new PDFName("DescendantFonts"));
+			PDFObject obj = (PDFObject) fontDict.map.get(new PDFName("DescendantFonts"));
 			PDFDict descendantFontDict = null;
 			if (obj != null && obj instanceof PDFArray) {
 				PDFArray descendantFontsList = (PDFArray) obj;
 				for (int i = 0; i < descendantFontsList.getList().size(); i++) {
 					PDFObject descendantFont = (PDFObject) descendantFontsList.getList().get(i);
 					while (descendantFont instanceof PDFIndirectReference) {
-						descendantFont = originDoc.reader.resolve(descendantFont);
+						descendantFont = originDoc.reader.resolveReference(descendantFont);
 					}
 					if (descendantFont != null && descendantFont instanceof PDFDict) {
 						descendantFontDict = (PDFDict) descendantFont;
@@ -6463,7 +6463,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 	void drawImageAt(PDFImage image, double x, double y, double angle) throws IOException, PDFException, InsufficientPermissionsException {
 		if (image == null) {
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 		image.store();
 		image.setRotation(angle);
@@ -6484,8 +6484,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (drawArea == null) {
 			return;
 		}
-		TextFormat textFormat = (TextFormat) getTextFormat().clone();
-		textFormat.setAngle(angle);
+		CellTextOptions textFormat = (CellTextOptions) getTextFormat().clone();
+		textFormat.setRotation(angle);
 		textFormat.setFirstLinePosition(offset);
 		writeText(str, drawArea, fontA, textFormat, measurementUnit, true);
 	}
@@ -6494,7 +6494,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		throws IOException, PDFException, InsufficientPermissionsException {
 		if (destineDoc != null) {
 			try {
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException ex) {
 				throw new InsufficientPermissionsException(
 					ExceptionMessages.getString(OCRSettings.decodeString("")) +
@@ -6531,7 +6531,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		ellipseCenterY = CoreUtils.convertToPoints(measurementUnit, CoreUtils.convertFromPoints(measurementUnit, pageHeight) - ellipseCenterY)
 			+ negOffsetY;
 		builder.append(' ' + NumberFormatter.format(ellipseCenterX) + ' ' + NumberFormatter.format(ellipseCenterY));
-		builder.append(FileInfo.unscramble(""));
+		builder.append(FileInfo.decodeString(""));
 		double s = fromAngle;
 		// Arcs are emitted in segments of at most 90 degrees
 		while (delta > 90.0) {
@@ -6554,11 +6554,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		builder.append(' ' + NumberFormatter.format(ellipseCenterY));
 		builder.append(OCRSettings.decodeString(""));
 		if ((stroke) && (!fill)) {
-			builder.append(FileInfo.unscramble(""));
+			builder.append(FileInfo.decodeString(""));
 		} else if ((!stroke) && (fill)) {
 			builder.append(OCRSettings.decodeString(""));
 		} else if ((stroke) && (fill)) {
-			builder.append(FileInfo.unscramble(""));
+			builder.append(FileInfo.decodeString(""));
 		}
 		builder.append(' ');
 		appendTerminator(builder);
@@ -6570,7 +6570,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 	void drawCircle(double xc, double yc, double r, boolean outline, boolean fill) throws IOException, PDFException,
 		InsufficientPermissionsException {
-		drawOval(xc - r, yc - r, xc + r, yc + r, outline, fill);
+		drawEllipse(xc - r, yc - r, xc + r, yc + r, fill, outline);
 	}
 
 	synchronized void setDashPhase(double dashPhase) {
@@ -6589,7 +6589,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (drawArea == null) {
 			return;
 		}
-		TextFormat textFormat = (TextFormat) getTextFormat().clone();
+		CellTextOptions textFormat = (CellTextOptions) getTextFormat().clone();
 		textFormat.setWrap(autoWrap);
 		textFormat.setAlignment(justification);
 		textFormat.setFirstLinePosition(CoreUtils.convertFromPoints(measurementUnit, cursorPosX));
@@ -6625,7 +6625,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (drawArea == null) {
 			return;
 		}
-		TextFormat textFormat = (TextFormat) getTextFormat().clone();
+		CellTextOptions textFormat = (CellTextOptions) getTextFormat().clone();
 		textFormat.setWrap(autoWrap);
 		textFormat.setFirstLinePosition(startPoint.x);
 		textFormat.setAlignment(justification);
@@ -6657,11 +6657,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		content.append(OCRSettings.decodeString(""));
 		content.append(drawInternalBezier(cX1, cY1, cX2, cY2, endX, endY));
 		if ((stroke) && (!fill)) {
-			content.append(FileInfo.unscramble(""));
+			content.append(FileInfo.decodeString(""));
 		} else if (!(stroke) && (fill)) {
 			content.append(OCRSettings.decodeString(""));
 		} else if ((stroke) && (fill)) {
-			content.append(FileInfo.unscramble(""));
+			content.append(FileInfo.decodeString(""));
 		}
 		appendTerminator(content);
 		if (contentStream == null) {
@@ -6677,7 +6677,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (brush.brushPattern == 7)
 			return new StringBuffer("");
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(FileInfo.unscramble(""));
+		buffer.append(FileInfo.decodeString(""));
 		buffer.append(
 			getColorsAndColorSpace(brush.fillColor, false, false));
 		switch (brush.brushPattern) {
@@ -6686,7 +6686,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			case 2:
-				buffer.append(FileInfo.unscramble(""));
+				buffer.append(FileInfo.decodeString(""));
 				break;
 
 			case 3:
@@ -6694,7 +6694,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			case 4:
-				buffer.append(FileInfo.unscramble(""));
+				buffer.append(FileInfo.decodeString(""));
 				break;
 
 			case 5:
@@ -6702,7 +6702,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			case 6:
-				buffer.append(FileInfo.unscramble(""));
+				buffer.append(FileInfo.decodeString(""));
 				break;
 		}
 
@@ -6715,7 +6715,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		region = updatePageSettings(region);
 		if (region == null)
 			return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 
 		format.setAlignment(align);
 		writeText(str, region, font, format, measurementUnit, true);
@@ -6762,7 +6762,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		region = updatePageSettings(region);
 		if (region == null)
 			return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setAlignment(align);
 		format.setFirstLinePosition(
 			CoreUtils.convertFromPoints(measurementUnit, cursorPosX));
@@ -6785,7 +6785,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		region = updatePageSettings(region);
 		if (region == null)
 			return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setWrap(wrap);
 		format.setFirstLinePosition(x);
 		writeText(str, region, font, format, measurementUnit, true);
@@ -6800,14 +6800,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		region = updatePageSettings(region);
 		if (region == null)
 			return;
-		PDFTextParagraphFormat format = (PDFTextParagraphFormat)getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions)getTextFormat().clone();
 		format.setFirstLinePosition(point.x);
 		format.setAlignment(align);
 		writeText(str, region, font, format, measurementUnit, true);
 	}
 
 	private String generateStateName(AlphaState alpha) {
-		String stateName = FileInfo.unscramble("") +
+		String stateName = FileInfo.decodeString("") +
 			transparentObjs.size();
 		if (rGraphicStates != null) {
 			//ensure that the name is unique
@@ -6845,7 +6845,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (imageSrc == null || imageSrc.equals(""))
 			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		if (imgRegion == null)
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 
 		PDFImage image = PDFImage.create(imageSrc);
 		imgRegion = updatePageSettings(imgRegion);
@@ -6896,10 +6896,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		throws IOException, PDFException, InsufficientPermissionsException {
 		if (destineDoc != null) {
 			try {
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException e) {
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-					FileInfo.unscramble("")) + ExceptionMessages.getString(
+					FileInfo.decodeString("")) + ExceptionMessages.getString(
 					Operation.MODIFY_CONTENTS.toString()), e);
 			}
 		}
@@ -6945,10 +6945,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		throws PDFException, InsufficientPermissionsException, IOException {
 		if (destineDoc != null) {
 			try {
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException e) {
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
-					FileInfo.unscramble("")) + ExceptionMessages.getString(
+					FileInfo.decodeString("")) + ExceptionMessages.getString(
 					Operation.MODIFY_CONTENTS.toString()), e);
 			}
 		}
@@ -7054,9 +7054,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		pen.joinStyle = joinStyle;
 	}
 
-	synchronized PDFTextParagraphFormat getTextFormat() {
+	synchronized CellTextOptions getTextFormat() {
 		if (tf == null)
-			tf = new PDFTextParagraphFormat();
+			tf = new CellTextOptions();
 		return tf;
 	}
 
@@ -7064,7 +7064,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		double imageWidth, double imageHeight)
 		throws IOException, PDFException, InsufficientPermissionsException {
 		if (imageSrc == null || imageSrc.equals(""))
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 
 		PDFImage image = PDFImage.create(imageSrc);
 		PDFRect imgRegion = new PDFRect(point.x, point.y,
@@ -7080,7 +7080,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		double imageWidth, double imageHeight)
 		throws IOException, PDFException, InsufficientPermissionsException {
 		if (image == null)
-			throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		PDFRect imgRegion = new PDFRect(point.x, point.y, imageWidth, imageHeight);
 		imgRegion = updatePageSettings(imgRegion);
 		if (imgRegion == null)
@@ -7090,7 +7090,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		image.reStore();
 	}
 
-	double getPageWidth() {
+	double getWidthInPoints() {
 		return pageWidth;
 	}
 
@@ -7119,7 +7119,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		throws PDFException, InsufficientPermissionsException, IOException {
 		if (destineDoc != null) {
 			try {
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			} catch (DocumentStudioException e) {
 				throw new InsufficientPermissionsException(ExceptionMessages.getString(
 					OCRSettings.decodeString("")) + ExceptionMessages.getString(
@@ -7176,7 +7176,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		rect = updatePageSettings(rect);
 		if (rect == null)
 			return;
-		TextFormat format = (TextFormat) getTextFormat().clone();
+		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
 		format.setWrap(wrap);
 		format.setFirstLinePosition(CoreUtils.convertFromPoints(measurementUnit, cursorPosX));
 		moveCursor = true;
@@ -7236,7 +7236,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	{
 		if (font == null)
 			throw new PDFException(ExceptionMessages.getString(
-					FileInfo.unscramble(""))); //$NON-NLS-1$
+					FileInfo.decodeString(""))); //$NON-NLS-1$
 		else
 			this.font = font;
 	}
@@ -7540,7 +7540,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(destineDoc != null)
 			try
 			{
-				destineDoc.performOperation(Operation.MODIFY_CONTENTS);
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
 			}
 			catch(DocumentStudioException e)
 			{
@@ -7580,7 +7580,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		sb.append(NumberFormatter.format(newx3) + ' ' + NumberFormatter.format(newy3) + ' ');
 		sb.append(NumberFormatter.format(newx1) + ' ' + NumberFormatter.format(newy1) + ' ');
 			
-		sb.append(FileInfo.unscramble(""));
+		sb.append(FileInfo.decodeString(""));
 		currentX = newx1;
 		currentY = newy1;
 
@@ -7589,19 +7589,19 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	
 	synchronized void writeTextWithFlags(String text, int alignment, boolean updateCursor, boolean wordWrap, boolean respectFirstLineIndent) throws IOException, PDFException, InsufficientPermissionsException
 	{
-		ImageStream imgStrm = ImageStream.create(text);
+		PDFImage imgStrm = PDFImage.create(text);
 		placeImage(imgStrm, alignment, updateCursor, wordWrap, respectFirstLineIndent);
 	}
 
 	void writeTextLine(String text, int textAlign, boolean respectFirstLineIndent) throws IOException, PDFException, InsufficientPermissionsException
 	{
-		ImageStream imgStrm = ImageStream.create(text);
+		PDFImage imgStrm = PDFImage.create(text);
 		drawImageSimple(imgStrm, textAlign, respectFirstLineIndent);
 	}
 
 	void writeTextRaw(String text, int textAlign, boolean respectFirstLineIndent) throws IOException, PDFException, InsufficientPermissionsException
 	{
-		ImageStream imgStrm = ImageStream.create(text);
+		PDFImage imgStrm = PDFImage.create(text);
 		drawImageAligned(imgStrm, textAlign, respectFirstLineIndent);
 	}
 	
@@ -7707,7 +7707,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			sb.append(setFillPattern());
 		
 			sb.append(NumberFormatter.format(newx) + ' ' + NumberFormatter.format(this.pageHeight - newy + negOffsetY));
-			sb.append(FileInfo.unscramble(""));
+			sb.append(FileInfo.decodeString(""));
 
 			sb.append(drawInternalLine(x, y + cy - cornery));
 
@@ -7731,7 +7731,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 			
 		sb.append(NumberFormatter.format(newx) + ' ' + NumberFormatter.format(this.pageHeight - newy + negOffsetY));
-		sb.append(FileInfo.unscramble(""));
+		sb.append(FileInfo.decodeString(""));
 
 		sb.append(drawInternalLine(x, y + cy - cornery));
 
@@ -7752,11 +7752,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(fillRect && !drawRect)
 			sb.append(OCRSettings.decodeString(""));
 		else if(!fillRect && drawRect)
-			sb.append(FileInfo.unscramble(""));
+			sb.append(FileInfo.decodeString(""));
 		else if(fillRect && drawRect)
 			sb.append(OCRSettings.decodeString(""));
 		else
-			sb.append(FileInfo.unscramble(""));
+			sb.append(FileInfo.decodeString(""));
 
 		appendTerminator(sb);
 
@@ -7807,7 +7807,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(newRect == null)
 			return;
 
-		TextFormat tmpFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions tmpFormat = (CellTextOptions)getTextFormat().clone();
 		tmpFormat.setWrap(firstLineIndent);
 		tmpFormat.setFirstLinePosition(CoreUtils.convertFromPoints(measurementUnit, cursorPosX));
 
@@ -7833,7 +7833,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(newRect == null)
 			return;
 
-		TextFormat tmpFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions tmpFormat = (CellTextOptions)getTextFormat().clone();
 		tmpFormat.setFirstLinePosition(CoreUtils.convertFromPoints(measurementUnit, cursorPosX));
 
 		PDFFont tmpFont = font;
@@ -7851,7 +7851,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	
 	void writeTextWithSpacing(String text,int align,double spacingBetweenLines, boolean respectFirstLineIndent) throws IOException, PDFException, InsufficientPermissionsException
 	{
-		ImageStream imgStrm = ImageStream.create(text);
+		PDFImage imgStrm = PDFImage.create(text);
 		placeImageWithSpacing(imgStrm, align, spacingBetweenLines, respectFirstLineIndent);
 	}
 	
@@ -7893,7 +7893,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		xF = x1 - (cx * eCOS);
 		yF = y1 - (cy * eSIN);
 
-		str += NumberFormatter.format(xT) + OCRSettings.decodeString("") + NumberFormatter.format(yT) + FileInfo.unscramble("") + NumberFormatter.format(xE) + OCRSettings.decodeString("") + NumberFormatter.format(yE) + FileInfo.unscramble("") + NumberFormatter.format(xF) + OCRSettings.decodeString("") + NumberFormatter.format(yF) + FileInfo.unscramble("");
+		str += NumberFormatter.format(xT) + OCRSettings.decodeString("") + NumberFormatter.format(yT) + FileInfo.decodeString("") + NumberFormatter.format(xE) + OCRSettings.decodeString("") + NumberFormatter.format(yE) + FileInfo.decodeString("") + NumberFormatter.format(xF) + OCRSettings.decodeString("") + NumberFormatter.format(yF) + FileInfo.decodeString("");
 		return str;
 	}
 
@@ -7992,7 +7992,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tmpObj.xObjIndRefDict = (PDFDict)(this.xObjIndRefDict==null?null:this.xObjIndRefDict.clone());
 			
 			tmpObj.brush = this.brush==null?null:(PDFBrush)this.brush.clone();
-			tmpObj.tf = this.tf==null?null:(TextFormat)this.tf.clone();
+			tmpObj.tf = this.tf==null?null:(CellTextOptions)this.tf.clone();
 			tmpObj.pen = this.pen==null?null:(PDFPen)this.pen.clone();
 			tmpObj.font = this.font==null?null:(PDFFont)this.font.clone();
 			tmpObj.prevBrush = this.prevBrush==null?null:(PDFBrush)this.prevBrush.clone();
@@ -8163,19 +8163,19 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		switch (brush.brushPattern)
 		{
 			case 1 :
-				lOutString = FileInfo.unscramble("");
+				lOutString = FileInfo.decodeString("");
 				break;
 			case 2 :
 				lOutString = OCRSettings.decodeString("");
 				break;
 			case 3 :
-				lOutString = FileInfo.unscramble("");
+				lOutString = FileInfo.decodeString("");
 				break;
 			case 4 :
 				lOutString = OCRSettings.decodeString("");
 				break;
 			case 5 :
-				lOutString = FileInfo.unscramble("");
+				lOutString = FileInfo.decodeString("");
 				break;
 			case 6 :
 				lOutString = OCRSettings.decodeString("");
@@ -8193,7 +8193,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		lHashMap.put(lPDFName, lInt); //Length key added
 
 		// Store the brush pattern in the pattern dictionary
-		lPDFName = new PDFName(FileInfo.unscramble(""));
+		lPDFName = new PDFName(FileInfo.decodeString(""));
 			lInt = new PDFInteger(brush.brushPattern);
 		lHashMap.put(lPDFName, lInt);
 
@@ -8289,7 +8289,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				break;
 
 			default:
-				throw new PDFException(ExceptionMessages.getString( FileInfo.unscramble("")));
+				throw new PDFException(ExceptionMessages.getString( FileInfo.decodeString("")));
 		}
 
 		switch (verAlign)
@@ -8353,7 +8353,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						break;
 
 					default:
-						throw new PDFException(ExceptionMessages.getString(FileInfo.unscramble("")));
+						throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 				}
 
 				switch (verAlign)
@@ -8436,7 +8436,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		TextFormat lFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions lFormat = (CellTextOptions)getTextFormat().clone();
 		lFormat.setRotation(aDegree);
 
 		writeText(aText, lRect, aFont, lFormat, measurementUnit, true);
@@ -8532,7 +8532,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		TextFormat lFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions lFormat = (CellTextOptions)getTextFormat().clone();
 
 		lFormat.setFirstLinePosition(aX);
 		lFormat.setAlignment(anAlign);
@@ -8558,7 +8558,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		TextFormat lFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions lFormat = (CellTextOptions)getTextFormat().clone();
 		lFormat.setWrap(aWrapFlag);
 		lFormat.setFirstLinePosition(aPoint.x);
 		lFormat.setAlignment(anAlign);
@@ -8572,11 +8572,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			try
 			{
-				destineDoc.performOperation( Operation.MODIFY_CONTENTS );
+				destineDoc.checkPermission( Operation.MODIFY_CONTENTS );
 			}
 			catch( DocumentStudioException e )
 			{
-				throw new InsufficientPermissionsException( ExceptionMessages.getString(FileInfo.unscramble( "")) + ExceptionMessages.getString(  Operation.MODIFY_CONTENTS.toString()  ), e );
+				throw new InsufficientPermissionsException( ExceptionMessages.getString(FileInfo.decodeString( "")) + ExceptionMessages.getString(  Operation.MODIFY_CONTENTS.toString()  ), e );
 			}
 		}
 		PDFRect lRect = updatePageSettings(new PDFRect(ax, ay, au, aV));
@@ -8625,7 +8625,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			return;
 		}
 
-		TextFormat lFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions lFormat = (CellTextOptions)getTextFormat().clone();
 		lFormat.setWrap(aWrapFlag);
 		lFormat.setAlignment(anAlign);
 		lFormat.setFirstLinePosition(CoreUtils.convertFromPoints(measurementUnit, this.cursorPosX));
@@ -8654,7 +8654,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			return;
 		}
-		TextFormat lFormat = (TextFormat)getTextFormat().clone();
+		CellTextOptions lFormat = (CellTextOptions)getTextFormat().clone();
 		lFormat.setWrap(aWrapFlag);
 		lFormat.setFirstLinePosition(aFirstLinePos);
 		lFormat.setAlignment(anAlign);
@@ -8669,7 +8669,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	   PDFObject lObject = null;
 	   if( aPageNode != null )
 	   {
-		   lObject = originDoc.reader.resolve( aPageNode.dict.getValue( aName ) );
+		   lObject = originDoc.reader.resolveReference( aPageNode.dict.getValue( aName ) );
 		   if( lObject == null )
 			   lObject = findInheritedAttribute(aPageNode.parent, aName);
 	   }
@@ -8690,7 +8690,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     private boolean marginsSaved;
     private boolean hasWriteTextParams;
 
-    void drawImageAt(ImageSource source, double x, double y, double width, double height)
+    void drawImageAt(PDFImage source, double x, double y, double width, double height)
             throws IOException, PDFException, InsufficientPermissionsException {
         if (source == null) {
             throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")));
@@ -8725,4 +8725,1030 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
         writeText(text, targetBounds, font2, format, measurementUnit, true);
     }
+
+	// Internal: Assigns object numbers to the open actions and links them
+	/**
+	 * @exclude
+	 */
+	void assignOpenActionObjects(PDFStdDocument doc) {
+		PDFDict action = null;
+		if (openActionList == null)
+			return;
+		resourceMap.remove(new PDFName(""));
+		for (int i = openActionList.size() - 1, newIndirectRefNumber; i >= 0; i--) {
+			action = (PDFDict) openActionList.get(i);
+
+			if (i != openActionList.size() - 1) {
+				newIndirectRefNumber = doc.objectRun - 1;
+				action.getMap().put(new PDFName(""), new PDFIndirectReference(
+						newIndirectRefNumber, 0));
+			}
+
+			// Now assign a new object number
+			action.setObjectNumber(doc.objectRun++);
+		}
+		// Store the topmost indirect reference number
+		int topIndirectRefNumber = doc.objectRun - 1;
+		actionDict.getMap().put(new PDFName(""), new PDFIndirectReference(
+				topIndirectRefNumber, 0));
+
+	}
+
+	// Internal: Assigns object numbers to the close actions and links them
+	/**
+	 * @exclude
+	 */
+	void assignCloseActionObjects(PDFStdDocument doc) {
+		PDFDict action = null;
+		if (closeActionList == null)
+			return;
+
+		resourceMap.remove(new PDFName(""));
+		for (int i = closeActionList.size() - 1, newIndirectRefNumber; i >= 0; i--) {
+			action = (PDFDict) closeActionList.get(i);
+
+			if (i != closeActionList.size() - 1) {
+				newIndirectRefNumber = doc.objectRun - 1;
+				action.getMap().put(new PDFName(""), new PDFIndirectReference(
+						newIndirectRefNumber, 0));
+			}
+
+			// Now assign a new object number
+			action.setObjectNumber(doc.objectRun++);
+		}
+		// Store the topmost indirect reference number
+		int _topIndirectRefNumber = doc.objectRun - 1;
+		actionDict.getMap().put(new PDFName(""), new PDFIndirectReference(
+				_topIndirectRefNumber, 0));
+
+	}
+    
+    void writeAnnotations2(PDFStdDocument stdDestDoc) throws IOException, PDFException, InsufficientPermissionsException {
+        int i, size;
+        PDFAnnot annot;
+        PDFDict annotDict;
+
+        if (annotList == null)
+            return;
+
+        size = annotList.size();
+        for(i=size - 1; i >= 0; i--)  {
+            annot = (PDFAnnot)annotList.get(i);
+            annotDict = annot.annotDict;
+
+            // Only annotations without an object number yet are numbered and set up
+            if (annotDict.objNumber == 0) {
+                annotDict.setObjectNumber(stdDestDoc.objectRun++);
+                annot.set(originDoc, stdDestDoc);
+            }
+        }
+    }
+
+	// Internal: Assigns object numbers to the imported annotations
+	/**
+	 * @exclude
+	 */
+	void assignImportedAnnotObjects(PDFStdDocument doc)
+			throws IOException, PDFException {
+		for (int i = importedAnnotList.size() - 1; i >= 0; i--) {
+			PDFDict dict = (PDFDict) importedAnnotList.get(i);
+			doc.updateIndirectRefs(originDoc, dict, true);
+			dict.setObjectNumber(doc.objectRun++);
+		}
+	}
+
+    private PDFStream createEmptyStream2(PDFStdDocument stdDestDoc) throws PDFException, IOException {
+    	String initContents="";
+    	byte initBytes[]=initContents.getBytes();
+        ByteBuffer buffer = ByteBuffer.wrap(initBytes);
+        PDFStream contents=new PDFStream(new PDFDict(new HashMap<>()), buffer);
+        contents.setObjectNumber(stdDestDoc.objectRun++);
+        return contents;
+    }
+
+    void updateReferences(PDFStdDocument pdfDest) throws IOException, PDFException {
+        Iterator iterator;
+        PDFObject refObj;
+
+        if (!resourceMap.isEmpty()) {
+            iterator = resourceMap.keySet().iterator();
+            while (iterator.hasNext()) {
+                refObj = (PDFObject) iterator.next();
+                refObj = dict.getValue(refObj);
+                if (refObj != null) {
+                    pdfDest.updateIndirectRefs(originDoc, refObj, true);
+                }
+            }
+        }
+    }
+	
+	synchronized void drawRectangle(double xPos, double yPos, double width,
+			double height, boolean fill, boolean drawOutline)
+			throws IOException, PDFException, InsufficientPermissionsException {
+		if (destineDoc != null) {
+			try {
+				destineDoc.checkPermission(Operation.MODIFY_CONTENTS);
+			} catch (DocumentStudioException e) {
+				throw new InsufficientPermissionsException(
+						ExceptionMessages
+								.getString(OutParameters.decodeString("")) //$NON-NLS-1$
+								+ ExceptionMessages
+										.getString(Operation.MODIFY_CONTENTS
+												.toString()), e);
+			}
+		}
+		PDFRect rect = new PDFRect(xPos, yPos, width, height);
+		rect = updatePageSettings(rect);
+		if (rect == null)
+			return;
+
+		StringBuffer buf;
+		double x = 0, y = 0, w = 0, h = 0;
+
+		x = CoreUtils.convertToPoints(measurementUnit, rect.x);
+		x += negOffsetX;
+		y = CoreUtils.convertToPoints(measurementUnit, rect.y);
+		w = CoreUtils.convertToPoints(measurementUnit, rect.width);
+		h = CoreUtils.convertToPoints(measurementUnit, rect.height);
+		y = pageHeight - y - h + negOffsetY;
+
+		buf = new StringBuffer();
+		appendOperator(buf);
+
+		buf.append(setPenBrush(fill, drawOutline));
+
+		if ((prevBrush != brush) && fill && (brush.brushPattern != 7))
+			setPattern();
+		if (fill == true && brush.brushPattern != 7) {
+			buf.append(setFillPattern());
+			fill = false;
+			buf.append(PDFWriter.formatNumber(x) + ' ' + PDFWriter.formatNumber(y) + ' '
+					+ PDFWriter.formatNumber(w) + ' ' + PDFWriter.formatNumber(h)
+					+ OLESSRootPackagePart.decodeString("")); //$NON-NLS-1$
+		}
+
+		buf.append(PDFWriter.formatNumber(x) + ' ' + PDFWriter.formatNumber(y) + ' ' + PDFWriter.formatNumber(w)
+				+ ' ' + PDFWriter.formatNumber(h) + OutParameters.decodeString(""));
+
+		if (fill == true && drawOutline == false) {
+			buf.append(OLESSRootPackagePart.decodeString("")); //$NON-NLS-1$
+		} else if (fill == false && drawOutline == true) {
+			buf.append(OutParameters.decodeString(""));
+		} else if (fill == true && drawOutline == true) {
+			buf.append(OLESSRootPackagePart.decodeString("")); //$NON-NLS-1$
+		} else {
+			buf.append(OutParameters.decodeString(""));
+		}
+
+		appendTerminator(buf);
+
+		if (contentStream == null)
+			contentStream = new PDFByteOutputStream();
+		contentStream.write(buf.toString().getBytes());
+
+	}
+
+    private PDFRect computeAlignedRect(int horizontalAlignment, int verticalAlignment,
+                                              double width, double height) throws IOException, PDFException {
+        double rectX = 0;
+        double rectY = 0;
+
+        // Horizontal: 1 = left, 2 = center, 4 = right
+        switch (horizontalAlignment) {
+            case 1:
+                rectX = pageLeftMargin + pageCropLeft;
+                break;
+            case 4:
+                rectX = pageWidth - pageRightMargin - pageCropRight - width;
+                break;
+            case 2:
+                double contentAreaWidth = pageWidth - pageLeftMargin - pageRightMargin - pageCropLeft
+                        - pageCropRight;
+                rectX = (contentAreaWidth - width) / 2.0 + pageCropLeft + pageLeftMargin;
+                break;
+            default:
+                throw new PDFException(
+                        ExceptionMessages
+                                .getString(OLESSRootPackagePart
+                                        .decodeString("")));
+        }
+        // Vertical: 16 = top, 32 = middle, 64 = bottom of the header area
+        switch (verticalAlignment) {
+            case 16:
+                rectY = pageTopMargin + pageCropTop;
+                break;
+            case 64:
+                rectY = pageTopMargin + pageHeaderHeight + pageCropTop - height;
+                break;
+            case 32:
+                rectY = pageTopMargin + pageCropTop +
+                        (pageHeaderHeight - height) / 2.0;
+                break;
+            default:
+                throw new PDFException(
+                        ExceptionMessages
+                                .getString(OutParameters
+                                        .decodeString("")));
+        }
+
+        // Convert to target measurement units
+        rectX = CoreUtils.convertFromPoints(measurementUnit, rectX);
+        rectY = CoreUtils.convertFromPoints(measurementUnit, rectY);
+        width = CoreUtils.convertFromPoints(measurementUnit, width);
+        height = CoreUtils.convertFromPoints(measurementUnit, height);
+
+        PDFRect rect = new PDFRect(rectX, rectY, width, height);
+        return rect;
+    }
+
+	/**
+	 * Aligns the rectangle for the page margins + page crops
+	 * @param horAlign The horizontal alignment
+	 * @param verAlign The vertical alignment
+	 * @param w width of the rectangle
+	 * @param h height of the rectangle
+	 * @return A PDFRect which is now aligned
+	 */
+	private PDFRect computeMarginAlignedRect(int horAlign, int verAlign, double w, double h) throws IOException, PDFException{
+		double x = 0;
+		double y = 0;
+
+		switch (horAlign) {
+			case 1:
+				x = pageLeftMargin + pageCropLeft;
+				break;
+			case 2:
+				x = pageWidth - pageLeftMargin - pageRightMargin - pageCropLeft - pageCropRight;
+				x = ((x - w) / 2) + pageCropLeft + pageLeftMargin;
+				break;
+			case 4:
+				x = pageWidth - pageRightMargin - pageCropRight - w;
+				break;
+			default:
+				throw new PDFException(ExceptionMessages.getString(OutParameters.decodeString("")));
+
+		}
+		switch (verAlign) {
+			case 16:
+				y = pageHeight - pageBottomMargin -pageFooterHeight- pageCropBottom;
+				break;
+			case 32:
+				y = pageHeight - pageBottomMargin - pageCropBottom - pageFooterHeight/2;
+				break;
+			case 64:
+				y = pageHeight - pageBottomMargin - pageCropBottom - h;
+				break;
+			default:
+				throw new PDFException(ExceptionMessages.getString(OLESSRootPackagePart.decodeString("")));
+		}
+
+		x = CoreUtils.convertFromPoints(this.measurementUnit, x);
+		y = CoreUtils.convertFromPoints(this.measurementUnit, y);
+		w = CoreUtils.convertFromPoints(this.measurementUnit, w);
+		h = CoreUtils.convertFromPoints(this.measurementUnit, h);
+
+		PDFRect newRect = new PDFRect(x, y, w, h);
+		return newRect;
+
+	}
+
+	protected synchronized void writeText(String text, PDFRect rect,
+			PDFFont font, CellTextOptions format, MeasurementUnit unit,
+			boolean checkPrior, PDFRect scaleRect, boolean applyScale,
+			boolean hidden) throws IOException, PDFException,
+			InsufficientPermissionsException {
+		if (font == null || rect == null || text == null) {
+			throw new PDFException(
+					ExceptionMessages
+							.getString(OLESSRootPackagePart.decodeString("")));
+		}
+		if ((text.equals("")) && (embedAllGlyphs == false))
+			return;
+		if ((checkPrior == true) && (writeWrappedText(text, rect, font, format, unit))) {
+			return;
+		}
+		double textX = 0.0D;
+		double textY = 0.0D;
+		StringBuffer rotationBuffer = null;
+		if (fontDict == null) {
+			fontDict = new PDFDict(new HashMap());
+		}
+		if (fontIndRefDict == null) {
+			fontIndRefDict = new PDFDict(new HashMap());
+		}
+		if (contentStream == null) {
+			contentStream = new PDFByteOutputStream();
+		}
+		if (format == null) {
+			format = getTextFormat();
+		}
+		if (pen == null) {
+			pen = new PDFPen();
+		}
+		if (brush == null) {
+			brush = new PDFBrush();
+		}
+		StringBuffer growfieldTextBuffer = new StringBuffer();
+		StringBuffer underlineBuffer = new StringBuffer();
+		ArrayList lines = new ArrayList();
+		double space = 0.0;
+		int alignment = format.getAlignment();
+		boolean underline = false;
+		if (hidden == false) {
+			underline = (font.getStyle() & 8) == 8;
+		}
+		double lineWidth = font.getSize()
+				+ ((float) font.getUnderlineThickness() / font.getUnitsPerEm())
+				* 0.012;
+		double temp = lineWidth;
+		double lineHeight = (float) font.getUnderlinePosition()
+				/ font.getUnitsPerEm() * 0.012 + temp;
+		double _x = 0;
+		double avialableWidth = CoreUtils.convertToPoints(unit, format
+				.getFirstLinePosition());
+
+		currentX = 0.0D;
+		currentY = 0.0D;
+
+		wrapText(text, lines, rect, avialableWidth, font, unit, format);
+
+		if (lines.size() == 0)
+			return;
+		double left = CoreUtils.convertToPoints(unit, rect.x);
+		double top = CoreUtils.convertToPoints(unit, rect.y);
+
+		double width = 0.0D;
+		String _text = "/"
+				+ (embedAllGlyphs ? "" : "")
+				+ font.getName();
+
+		// style bit 2: bold, bit 4: italic
+		if ((font.getStyle() & 2) == 2) {
+			_text = _text + 'B';
+		}
+		if ((font.getStyle() & 4) == 4) {
+			_text = _text + 'I';
+		}
+		_text = makeUniqueName(_text);
+
+		_text = _text + ' ';
+
+		width = font.getWidth((String) lines.get(0), MeasurementUnit.POINTS,
+				true);
+
+		double ratio = 100.0d;
+		if (width != 0.0) {
+			ratio = (scaleRect.width / width) * 100;
+		}
+
+		if ((alignment == 2)
+				|| (alignment == 4)
+				|| (alignment == 8)) {
+			space = CoreUtils.convertToPoints(unit, rect.width) - width;
+			if (alignment == 4)
+				space /= 2;
+		}
+		growfieldTextBuffer.append(OutParameters.decodeString(""));
+
+		growfieldTextBuffer.append(OLESSRootPackagePart.decodeString(""));
+		if ((pen.strokeColor.getAlpha() < 255)
+				|| (brush.fillColor.getAlpha() < 255)) {
+			String name = findOrAddTransparency(pen.strokeColor.getAlpha(),
+					brush.fillColor.getAlpha());
+			growfieldTextBuffer.append(name + ' ' + "" + ' ');
+		}
+		growfieldTextBuffer.append(_text + Integer.toString(font.getSize())
+				+ ' ' +""
+				+ ' ');
+
+		if (hidden == false) {
+			if ((font.getStyle() & 0x20) == 32) {
+				growfieldTextBuffer.append('\u0020'
+						+ PDFWriter.formatNumber(font.getStrokeWidth())
+						+ OutParameters.decodeString(""));
+				growfieldTextBuffer.append(Integer.toString(2)
+						+ ' ' +""
+						+ ' ');
+				growfieldTextBuffer.append(getColorsAndColorSpace(font
+						.getStrokeColor(), true, true));
+			} else if ((font.getStyle() & 0x10) == 16) {
+				growfieldTextBuffer.append(PDFWriter.formatNumber(font
+						.getStrokeWidth())
+						+ OLESSRootPackagePart.decodeString(""));
+				growfieldTextBuffer.append(Integer.toString(1)
+						+ ' ' +""
+						+ ' ');
+				growfieldTextBuffer.append(getColorsAndColorSpace(font
+						.getStrokeColor(), true, true));
+			} else {
+				growfieldTextBuffer.append(Integer.toString(0)
+						+ ' ' +""
+						+ ' ');
+			}
+		} else
+			growfieldTextBuffer.append(Integer.toString(3)
+					+ ' ' +""
+					+ ' ');
+
+		growfieldTextBuffer.append(getColorsAndColorSpace(font.getColor(),
+				false, true));
+		if (alignment == 2) {
+
+			textX = (left - currentX) + space + negOffsetX;
+			textY = (pageHeight - top - font.getSize()) + negOffsetY;
+			if (underline) {
+				double underlineY = font.getSize() + lineHeight;
+				double a = (left - currentX) + space + negOffsetX;
+				double b = (pageHeight - top - underlineY) + negOffsetY;
+				underlineBuffer.append(OutParameters.decodeString("")
+						+ PDFWriter.formatNumber(lineWidth)
+						+ OLESSRootPackagePart.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+						+ PDFWriter.formatNumber(b)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber(((left - currentX)
+						+ width + space + negOffsetX ))
+						+ ' '
+						+ PDFWriter.formatNumber((pageHeight - top
+								- underlineY + negOffsetY))
+						+ OLESSRootPackagePart.decodeString("")
+						+ getColorsAndColorSpace(font.getColor(), true, true)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(OLESSRootPackagePart.decodeString(""));
+			}
+		} else if (alignment == 4) {
+			textX = (left - currentX) + space + avialableWidth / 2 + negOffsetX;
+			textY = (pageHeight - top - font.getSize()) + negOffsetY;
+			if (underline) {
+				double underlineY = font.getSize() + lineHeight;
+				double a = (left - currentX) + space + avialableWidth / 2 + negOffsetX;
+				double b = (pageHeight - top - underlineY) + negOffsetY;
+
+				underlineBuffer.append(OutParameters.decodeString("")
+						+ PDFWriter.formatNumber(lineWidth)
+						+ OLESSRootPackagePart.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+						+ PDFWriter.formatNumber(b)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber((left - currentX
+						+ width + space + avialableWidth / 2 + negOffsetX))
+						+ ' '
+						+ PDFWriter.formatNumber(pageHeight - top - underlineY
+								+ negOffsetY)
+						+ OLESSRootPackagePart.decodeString("")
+						+ getColorsAndColorSpace(font.getColor(), true, true)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(OLESSRootPackagePart.decodeString(""));
+			}
+		} else if (alignment == 8) {
+
+			if (countWords((String) lines.get(0)) > 1) {
+				_x = (space - avialableWidth)
+						/ (countWords((String) lines.get(0)) - 1);
+				growfieldTextBuffer.append(PDFWriter.formatNumber(_x)
+						+ ' ' +""
+						+ ' ');
+
+			} else {
+				_x = space - avialableWidth;
+
+				growfieldTextBuffer.append(PDFWriter.formatNumber(_x)
+						+ ' ' +""
+						+ ' ');
+
+			}
+			textX = left + avialableWidth - currentX + negOffsetX;
+			textY = (pageHeight - top - font.getSize()) + negOffsetY;
+			if (underline) {
+				double underlineY = font.getSize() + lineHeight;
+				double a = left + avialableWidth - (float) currentX + negOffsetX;
+				double b = (pageHeight - top - underlineY) + negOffsetY;
+				underlineBuffer.append(OutParameters.decodeString("")
+						+ PDFWriter.formatNumber(lineWidth)
+						+ OLESSRootPackagePart.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+						+ PDFWriter.formatNumber(b)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber(((left - currentX
+						+ width + space + negOffsetX)))
+						+ ' '
+						+ PDFWriter.formatNumber(pageHeight - top - underlineY
+								+ negOffsetY)
+						+ OLESSRootPackagePart.decodeString("")
+						+ getColorsAndColorSpace(font.getColor(), true, true)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(OLESSRootPackagePart.decodeString(""));
+			}
+		} else {
+			textX = left + avialableWidth - currentX + negOffsetX;
+			textY = (pageHeight - top - font.getSize()) + negOffsetY;
+			if (underline) {
+				double underlineY = font.getSize() + lineHeight;
+				double a = left + avialableWidth - currentX + negOffsetX;
+				double b = (pageHeight - top - underlineY) + negOffsetY;
+				underlineBuffer.append(OutParameters.decodeString("")
+						+ PDFWriter.formatNumber(lineWidth)
+						+ OLESSRootPackagePart.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+						+ PDFWriter.formatNumber(b)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(PDFWriter.formatNumber((((left + avialableWidth - currentX)
+						+ width + negOffsetX )))
+						+ ' '
+						+ PDFWriter.formatNumber((pageHeight - top
+								- underlineY + negOffsetY))
+						+ OLESSRootPackagePart.decodeString("")
+						+ getColorsAndColorSpace(font.getColor(), true, true)
+						+ OutParameters.decodeString(""));
+				underlineBuffer.append(OLESSRootPackagePart.decodeString(""));
+			}
+		}
+		if (format.getRotation() != 0.0) {
+			format.setRotation(format.getRotation() % 360.0d);
+			double r = format.getRotation();
+
+			if (r < 0)
+				format.setRotation(r + 360);
+			if (r != 0) {
+
+				double temporary = (-r / 180.0d) * Math.PI;
+
+				float cosTheta = (float) Math.cos(temporary);
+
+				float sinTheta = (float) Math.sin(temporary);
+
+				int viMode = format.getRotationAnchor();
+				double typesize = left + negOffsetX;
+				double stylename = pageHeight - top + negOffsetY;
+				PDFPoint ppoint = computeAnchorPoint(typesize, stylename, rect,
+						viMode);
+				typesize = ppoint.getX();
+				stylename = ppoint.getY();
+
+				// translation that keeps the aligned point fixed under rotation
+				double rotX = typesize
+						+ ((-typesize * cosTheta) + (stylename * (-sinTheta)));
+
+				double rotY = stylename
+						+ ((-typesize * (-sinTheta)) - (stylename * cosTheta));
+
+				rotationBuffer = new StringBuffer();
+				rotationBuffer.append(PDFWriter.formatNumber(cosTheta) + ' '
+						+ PDFWriter.formatNumber(-sinTheta) + ' '
+						+ PDFWriter.formatNumber(sinTheta) + ' '
+						+ PDFWriter.formatNumber(cosTheta) + ' '
+						+ PDFWriter.formatNumber(rotX) + ' '
+						+ PDFWriter.formatNumber(rotY) + ' ');
+
+				growfieldTextBuffer.append(rotationBuffer
+						+ "" + ' ');
+				format.setRotation(0.0);
+			}
+		}
+		double lineSpacing = font.getHeight();
+		if (format.getLineSpacing() != 0.0) {
+			lineSpacing += format.getLineSpacing();
+		}
+		growfieldTextBuffer.append(PDFWriter.formatNumber(lineSpacing)
+				+ ' ' +""
+				+ ' ');
+
+		if (format.getWordSpacing() != 0.0) {
+			growfieldTextBuffer.append(PDFWriter.formatNumber(format
+					.getWordSpacing())
+					+ ' ' +""
+					+ ' ');
+
+		}
+		if (format.getCharSpacing() != 0.0) {
+			growfieldTextBuffer.append(PDFWriter.formatNumber(format
+					.getCharSpacing())
+					+ ' ' +""
+					+ ' ');
+
+		}
+		if ((format.getHorizontalScaling() >= 0.0)
+				&& (((int) format.getHorizontalScaling()) != 100)) {
+			growfieldTextBuffer.append(PDFWriter.formatNumber(format
+					.getHorizontalScaling())
+					+ ' ' +""
+					+ ' ');
+
+		}
+		textY += ((float) font.getDescent() / font.getUnitsPerEm())
+				* font.getSize();
+
+		growfieldTextBuffer.append(PDFWriter.formatNumber(font.getHeight())
+				+ ' ' +""
+				+ ' ');
+
+		growfieldTextBuffer.append(PDFWriter.formatNumber(textX) + ' '
+				+ PDFWriter.formatNumber(textY) + ' ' +"" + ' ');
+
+		if (applyScale) {
+			growfieldTextBuffer.append(PDFWriter
+					.formatNumber(ratio)
+					+ ' ' +""
+					+ ' ');
+
+		}
+		if (font.getEncoding() == 0x00000001) {
+			if (_x == 0.0) {
+				growfieldTextBuffer
+						.append(PDFString.toHexString(new String(font
+								.updateGlyphList((String) lines.get(0)),
+								OutParameters.decodeString("")))
+								+ ' ' +""
+								+ ' ');
+
+			} else {
+				double tempSpace = 0.0;
+				if (_x > 0)
+					tempSpace = -((_x * 1000) / font.getSize());
+				else
+					tempSpace = Math.abs((_x * 1000) / font.getSize());
+				String tempWord = (String) lines.get(0);
+				boolean append = (tempWord != null)
+						&& (tempWord.indexOf(32) != -1);
+
+				if (append == false) {
+					growfieldTextBuffer
+							.append(PDFString.toHexString(new String(font
+									.updateGlyphList((String) lines.get(0)),
+									OLESSRootPackagePart.decodeString("")))
+									+ ' ' + "" + ' ');
+				} else {
+					String[] words = tempWord.split(OutParameters
+							.decodeString(""));
+
+					growfieldTextBuffer.append("");
+					for (int i = 0; i < words.length; i++) {
+						tempWord = words[i]
+								+ (i + 1 < words.length ? OLESSRootPackagePart
+										.decodeString("") : "");
+						growfieldTextBuffer.append(PDFString
+								.toHexString(new String(font
+										.updateGlyphList(tempWord),
+										OutParameters.decodeString(""))));
+						if (i + 1 < words.length)
+							growfieldTextBuffer.append(PDFWriter
+									.formatNumber(tempSpace)
+									+ ' ');
+					}
+					growfieldTextBuffer
+							.append(OLESSRootPackagePart.decodeString(""));
+				}
+			}
+		} else {
+
+			growfieldTextBuffer
+					.append(PDFString.toLiteral(PDFString
+							.escape(new String(font
+									.updateGlyphList((String) lines.get(0)),
+									OutParameters.decodeString(""))))
+							+ ' ' +""
+							+ ' ');
+		}
+		isLastItemShape = false;
+		if ((alignment != 2)
+				&& (alignment != 4))
+			currentX = left + avialableWidth;
+		else
+			currentX = left + avialableWidth + space;
+		currentY = top;
+		if (format.isWrap()) {
+			int iLimit = lines.size();
+			for (int i = 1; i < iLimit; i++) {
+				width = font.getWidth((String) lines.get(i),
+						MeasurementUnit.POINTS, true);
+
+				if ((alignment == 2)
+						|| (alignment == 4)
+						|| (alignment == 8)) {
+					space = CoreUtils.convertToPoints(unit, rect.width)
+							- width;
+					if (alignment == 4)
+						space /= 2;
+				}
+				if (alignment == 2) {
+					growfieldTextBuffer.append(PDFWriter
+							.formatNumber(((left - currentX + space + avialableWidth)))
+							+ ' '
+							+ PDFWriter.formatNumber((currentY - top))
+							+ ' ' +""
+							+ ' ');
+					if (underline == true) {
+
+						double underlineLevel = lineHeight;
+
+						double a = left + space + negOffsetX;
+						double b = pageHeight - currentY
+								- font.getHeight() * (i + 1)
+								- underlineLevel
+								+ (font.getHeight() - font.getSize())
+								+ negOffsetY;
+						underlineBuffer.append(OLESSRootPackagePart
+								.decodeString("")
+								+ PDFWriter.formatNumber(lineWidth)
+								+ OutParameters.decodeString(""));
+
+						underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+								+ PDFWriter.formatNumber(b)
+								+ OLESSRootPackagePart.decodeString(""));
+						underlineBuffer.append(PDFWriter
+								.formatNumber((a + width - negOffsetX))
+								+ ' '
+								+ PDFWriter.formatNumber(b)
+								+ OutParameters.decodeString("")
+								+ getColorsAndColorSpace(font.getColor(),
+										true, true)
+								+ OLESSRootPackagePart.decodeString(""));
+						underlineBuffer.append(OutParameters.decodeString(""));
+					}
+					avialableWidth = 0;
+				} else if (alignment == 4) {
+					growfieldTextBuffer.append(PDFWriter
+							.formatNumber(((left - currentX + space + avialableWidth / 2)))
+							+ ' '
+							+ PDFWriter.formatNumber((currentY - top))
+							+ ' ' +""
+							+ ' ');
+					if (underline) {
+						double underlineLevel = lineHeight;
+
+						double a = left + space + negOffsetX;
+						double b = pageHeight - currentY
+								- font.getHeight() * (i + 1)
+								- underlineLevel
+								+ (font.getHeight() - font.getSize())
+								+ negOffsetY;
+						underlineBuffer.append(OLESSRootPackagePart
+								.decodeString("")
+								+ PDFWriter.formatNumber(lineWidth)
+								+ OutParameters.decodeString(""));
+
+						underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+								+ PDFWriter.formatNumber(b)
+								+ OLESSRootPackagePart.decodeString(""));
+						underlineBuffer.append(PDFWriter
+								.formatNumber((a + width - negOffsetX))
+								+ ' '
+								+ PDFWriter.formatNumber(b)
+								+ OutParameters.decodeString("")
+								+ getColorsAndColorSpace(font.getColor(),
+										true, true)
+								+ OLESSRootPackagePart.decodeString(""));
+						underlineBuffer.append(OutParameters.decodeString(""));
+						avialableWidth = 0;
+					}
+				} else if (alignment == 8) {
+
+					if ((i == iLimit - 1)
+							&& !format.isJustifyLastLine()) {
+						_x = 0.0;
+
+						growfieldTextBuffer
+								.append(OLESSRootPackagePart.decodeString(""));
+					} else {
+						if (countWords((String) lines.get(i)) > 1) {
+							_x = space
+									/ (countWords((String) lines.get(i)) - 1);
+							growfieldTextBuffer.append(PDFWriter
+									.formatNumber(_x)
+									+ ' ' +""
+									+ ' ');
+
+						} else {
+							_x = 0.0;
+
+							growfieldTextBuffer
+									.append(OutParameters.decodeString(""));
+						}
+					}
+
+					growfieldTextBuffer.append(PDFWriter
+							.formatNumber(((left - currentX)))
+							+ ' '
+							+ PDFWriter.formatNumber(currentY - top)
+							+ ' ' +""
+							+ ' ');
+					if (underline == true) {
+
+						double underlineLevel = lineHeight;
+
+						double a = currentX - avialableWidth + negOffsetX;
+						double b = pageHeight - currentY
+								- font.getHeight() * (i + 1)
+								- underlineLevel
+								+ (font.getHeight() - font.getSize())
+								+ negOffsetY;
+						underlineBuffer.append(OLESSRootPackagePart
+								.decodeString("")
+								+ PDFWriter.formatNumber(lineWidth)
+								+ OutParameters.decodeString(""));
+
+						underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+								+ PDFWriter.formatNumber(b)
+								+ OLESSRootPackagePart.decodeString(""));
+
+						if ((i == iLimit - 1)
+								&& !format.isJustifyLastLine()) {
+							underlineBuffer.append(PDFWriter
+									.formatNumber((a + width - negOffsetX))
+									+ ' '
+									+ PDFWriter.formatNumber(b)
+									+ OutParameters.decodeString("")
+									+ getColorsAndColorSpace(
+											font.getColor(), true, true)
+									+ OLESSRootPackagePart.decodeString(""));
+						} else {
+							underlineBuffer
+									.append(PDFWriter
+											.formatNumber((a + CoreUtils
+													.convertToPoints(unit,
+															rect.width)))
+											+ ' '
+											+ PDFWriter.formatNumber(b)
+											+ OutParameters.decodeString("")
+											+ getColorsAndColorSpace(
+													font.getColor(), true, true)
+											+ OLESSRootPackagePart
+													.decodeString(""));
+						}
+						underlineBuffer.append(OutParameters.decodeString(""));
+						avialableWidth = 0;
+					}
+				} else {
+					growfieldTextBuffer.append(PDFWriter
+							.formatNumber(((left - currentX)))
+							+ ' '
+							+ PDFWriter.formatNumber((currentY - top))
+							+ ' ' +""
+							+ ' ');
+					if (underline) {
+						double underlineLevel = lineHeight;
+
+						double a = currentX - avialableWidth + negOffsetX;
+						double b = pageHeight - currentY
+								- font.getHeight() * (i + 1)
+								- underlineLevel
+								+ (font.getHeight() - font.getSize())
+								+ negOffsetY;
+						underlineBuffer.append(OLESSRootPackagePart
+								.decodeString("")
+								+ PDFWriter.formatNumber(lineWidth)
+								+ OutParameters.decodeString(""));
+
+						underlineBuffer.append(PDFWriter.formatNumber(a) + ' '
+								+ PDFWriter.formatNumber(b)
+								+ OLESSRootPackagePart.decodeString(""));
+						underlineBuffer.append(PDFWriter
+								.formatNumber((a + width - negOffsetX))
+								+ ' '
+								+ PDFWriter.formatNumber(b)
+								+ OutParameters.decodeString("")
+								+ getColorsAndColorSpace(font.getColor(),
+										true, true)
+								+ OLESSRootPackagePart.decodeString(""));
+						underlineBuffer.append(OutParameters.decodeString(""));
+						avialableWidth = 0;
+					}
+				}
+
+				if ((i < iLimit))
+					growfieldTextBuffer
+							.append(OLESSRootPackagePart.decodeString(""));
+				if (font.getEncoding() == 0x00000001) {
+
+					if (_x == 0.0) {
+						growfieldTextBuffer.append(PDFString
+								.toHexString(new String(font
+										.updateGlyphList((String) lines.get(i)),
+										OutParameters.decodeString(""))));
+
+						growfieldTextBuffer.append(' ' +"" + ' ');
+					} else {
+						double tempSpace = 0.0;
+						if (_x > 0)
+							tempSpace = -((_x * 1000) / font.getSize());
+						else
+							tempSpace = Math.abs((_x * 1000) / font.getSize());
+						String tempWord = (String) lines.get(i);
+						boolean append = (tempWord != null)
+								&& (tempWord.indexOf(32) != -1);
+
+						if (append == false) {
+							growfieldTextBuffer
+									.append(PDFString.toHexString(new String(
+											font.updateGlyphList((String) lines
+													.get(i)),
+											OLESSRootPackagePart.decodeString("")))
+											+ ' ' +"" + ' ');
+						} else {
+							String[] words = tempWord.split(OutParameters
+									.decodeString(""));
+							growfieldTextBuffer.append("");
+							for (int j = 0; j < words.length; j++) {
+								tempWord = words[j]
+										+ (j + 1 < words.length ? OLESSRootPackagePart
+												.decodeString("") : "");
+								growfieldTextBuffer.append(PDFString
+										.toHexString(new String(font
+												.updateGlyphList(tempWord),
+												OutParameters.decodeString(""))));
+								if (j + 1 < words.length)
+									growfieldTextBuffer.append(PDFWriter
+											.formatNumber(tempSpace)
+											+ ' ');
+							}
+							growfieldTextBuffer
+									.append(OLESSRootPackagePart.decodeString(""));
+						}
+					}
+				} else {
+					growfieldTextBuffer
+							.append(PDFString.toLiteral(PDFString
+									.escape(new String(font
+											.updateGlyphList((String) lines
+													.get(i)),
+											OutParameters.decodeString("")))
+									)
+									+ ' ' +"" + ' ');
+				}
+
+				if (alignment == 2)
+					currentX = left + space;
+				else if (alignment == 4)
+					currentX = left + space + avialableWidth / 2;
+				else
+					currentX = left;
+				currentY = top;
+			}
+		}
+		if (alignment == 8) {
+			_x = 0.0;
+			growfieldTextBuffer.append(OLESSRootPackagePart.decodeString(""));
+		}
+		if (moveCursor == true) {
+			int count = lines.size();
+			if (alignment != 1) {
+				if (format.isWrap() == true) {
+					cursorPosY += count * font.getHeight();
+					cursorPosX = CoreUtils.convertToPoints(unit, rect.x);
+				} else {
+					cursorPosY += font.getHeight();
+					cursorPosX = CoreUtils.convertToPoints(unit, rect.x);
+				}
+			} else {
+				if (format.isWrap() == true) {
+					cursorPosY += (count - 1) * font.getHeight();
+					if (count > 1) {
+						cursorPosX = font.getWidth((String) lines
+								.get(count - 1), MeasurementUnit.POINTS, true);
+					} else {
+						cursorPosX += font.getWidth((String) lines
+								.get(count - 1), MeasurementUnit.POINTS, true);
+					}
+				} else {
+					cursorPosX += font.getWidth((String) lines.get(0),
+							MeasurementUnit.POINTS, true);
+					if (cursorPosX >= pageWidth) {
+						cursorPosX = 0;
+						cursorPosY += font.getHeight();
+					}
+				}
+			}
+		}
+		growfieldTextBuffer.append(OutParameters.decodeString(""));
+		if (rotationBuffer != null)
+			growfieldTextBuffer.append(rotationBuffer
+					+ "" + ' ' + underlineBuffer);
+		else
+			growfieldTextBuffer.append(underlineBuffer);
+		growfieldTextBuffer.append(OLESSRootPackagePart.decodeString(""));
+		contentStream.write(growfieldTextBuffer.toString().getBytes());
+		_text = _text.substring(1, _text.length() - 1);
+		PDFFont pfont = fontDict.getValueAsFont(new PDFName(_text));
+		if (pfont == null) {
+			final PDFName fontKey = new PDFName(_text);
+			final PDFFont f = font;
+			fontDict.getMap().put(fontKey, f);
+			fontIndRefDict.getMap().put(fontKey, fontKey);
+		} else {
+			PDFFont f = (PDFFont) fontDict.getMap().get(new PDFName(_text));
+			if (font.getEncoding() == f.getEncoding())
+				f.updateGlyphList(text);
+		}
+		if ((embedAllGlyphs) && (font.getType() != 1)) {
+
+			// register every character code from 32 to 255
+			char[] arr = new char[224];
+			for (int ii = 32, jj = 0; ii < 256; ii++, jj++)
+				arr[jj] = (char) ii;
+			font.updateGlyphList(new String(arr));
+		} else {
+
+			font.updateGlyphList(text);
+		}
+	}
 }

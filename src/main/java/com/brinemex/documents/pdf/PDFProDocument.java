@@ -128,7 +128,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	private int pendingMode;
 	private File tempFile;
 	private ByteArrayOutputStream tempBuffer;
-	private Context handler;
+	private RenderErrorListener handler;
 	boolean appendMode;
 	boolean fieldsLoaded;
 	
@@ -490,11 +490,11 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			PDFDict obj1 = null;
 			PDFArray attachList = null;
 			if (obj != null) {
-				obj1 = (reader != null) ? (PDFDict) reader.resolve(obj) : (PDFDict) obj;
+				obj1 = (reader != null) ? (PDFDict) reader.resolveReference(obj) : (PDFDict) obj;
 				if (obj1 != null) {
 					obj = (PDFObject) obj1.map.get(new PDFName("EmbeddedFiles"));
 					if (obj != null) {
-						obj1 = (reader != null) ? (PDFDict) reader.resolve(obj) : (PDFDict) obj;
+						obj1 = (reader != null) ? (PDFDict) reader.resolveReference(obj) : (PDFDict) obj;
 						if (obj1 != null) {
 							obj = (PDFObject) obj1.map.get(new PDFName("Names"));
 							
@@ -504,7 +504,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 									PDFArray preAttachList = (PDFArray) obj;
 									for (int idx = 0; idx < preAttachList.getList().size(); ++idx) {
 										obj = (PDFObject) preAttachList.getList().get(idx);
-										obj = (reader != null) ? reader.resolve(obj) : obj;
+										obj = (reader != null) ? reader.resolveReference(obj) : obj;
 										if (obj instanceof PDFDict) { 
 											if (attachList == null) {
 												attachList = (PDFArray) ((PDFDict)obj).map.get(new PDFName("Names"));												
@@ -515,16 +515,16 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 											
 										} else {
 											if (attachList == null) {
-											    attachList = (reader != null) ? (PDFArray) reader.resolve(obj) : (PDFArray) obj;
+											    attachList = (reader != null) ? (PDFArray) reader.resolveReference(obj) : (PDFArray) obj;
 											} else {
-												PDFArray attachList1 = (reader != null) ? (PDFArray) reader.resolve(obj) : (PDFArray) obj;
+												PDFArray attachList1 = (reader != null) ? (PDFArray) reader.resolveReference(obj) : (PDFArray) obj;
 												attachList.getList().addAll(attachList1.getList());												
 											}
 										}
 									}
 								}
 							} else {
-								attachList = (reader != null) ? (PDFArray) reader.resolve(obj) : (PDFArray) obj;
+								attachList = (reader != null) ? (PDFArray) reader.resolveReference(obj) : (PDFArray) obj;
 							}
 							
 							if (attachList != null && attachList.getList().size() > 0) {
@@ -536,7 +536,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 								for (int idx = 1; idx < jdx; idx += 2) {
 									obj = (PDFObject) attachList.getList().get(idx);
 									if (obj != null) {
-										PDFDict fileSpec = (reader != null) ? (PDFDict) reader.resolve(obj) : (PDFDict) obj;
+										PDFDict fileSpec = (reader != null) ? (PDFDict) reader.resolveReference(obj) : (PDFDict) obj;
 										PDFFileAttachment attach = new PDFFileAttachment();
 										attach.applyPropertiesFrom(fileSpec, (PDF) this);
 										attach.load();
@@ -689,7 +689,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     	int idx = 1;
     	while (idx <= totPages) {
     		page = getPageAt(idx++);
-    		pageItems = page.getAnnotations();
+    		pageItems = page.getAnnotList();
     		if (pageItems != null) {
     			int len = pageItems.size();
     			for (int jdx = 0; jdx < len; ++jdx) {
@@ -744,21 +744,21 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 		catch (DocumentStudioException e) {
 			throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(PDFPatternGraphicsState.J("")) + 
+					ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")) + 
 					ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), e);
 		}
 
 		if(customRender == null) {
-			throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 
 		if(p < 1 || p > this.getPageCount()) {
-			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.J("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 		}
 
 
 		PDFPage pp = this.getPageAt(p);
-		if(pp.inclusionState == 1) {
+		if(pp.status == 1) {
 			return; // Page not required
 		}
 
@@ -878,10 +878,10 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 		}
 		catch(IllegalArgumentException e) {
-			throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 		catch(UnsupportedOperationException e) {
-			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.J("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 
 		}
 		return compressionTypes;
@@ -957,18 +957,18 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			throws PDFException, IOException, InsufficientPermissionsException {
 		
 		if (mode != MODE_EDIT) {
-			throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 
 		PageRangeSettings prs = new PageRangeSettings();
 		Vector pagesInRange = getPages(prs);
 
 		if ((placementMode < -1) || (placementMode > 8)) {
-			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.J("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 		}
 
 		if((opacity < 0.0) || (opacity > 1.0f)) {
-			throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 		 
 		writeTiffPages(watermakText, pagesInRange, placementMode, opacity);
@@ -1016,18 +1016,18 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 		catch (DocumentStudioException e) {
 			throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(PDFPatternGraphicsState.J("")) + 
+					ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")) + 
 					ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), e);
 		}
 
 		if(pageNo < 0 || pageNo > getPageCount()) {
-			throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 
 		size = size/100.0;
 		
 		if(dpi < 10 || dpi > 4800) {
-			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.J("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 		}
 
 		switch(angle)
@@ -1038,7 +1038,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			case 270:
 				break;
 			default:
-				throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+				throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 
 		PDFPage p = getPageAt(pageNo);
@@ -1104,7 +1104,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		if(ao == null) {
 			return;
 		}
-		ao = reader.resolveObject(ao);
+		ao = reader.resolveReference(ao);
 
 		PDFDict acroDict = ao instanceof PDFDict? (PDFDict)ao:null;
 		if(acroDict == null) {
@@ -1113,15 +1113,15 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 		if(acroDict.map.containsKey(new PDFName(""))) {
 			PDFObject bb = (PDFObject)acroDict.map.get(new PDFName(""));
-			bb = reader.resolveObject(bb);
+			bb = reader.resolveReference(bb);
 			if(bb instanceof PDFBoolean) {
 				overrideFieldAppearanceStreams = ((PDFBoolean)bb).getBooleanValue();
 			}
 		}
 
-		if(acroDict.map.containsKey(new PDFName(PDFPatternGraphicsState.J("")))) {
-			PDFObject to = (PDFObject)acroDict.map.get(new PDFName(SearchElement.J("")));
-			to = reader.resolveObject(to);
+		if(acroDict.map.containsKey(new PDFName(PDFPatternGraphicsState.decodeString("")))) {
+			PDFObject to = (PDFObject)acroDict.map.get(new PDFName(SearchElement.decodeString("")));
+			to = reader.resolveReference(to);
 			if(to instanceof PDFStream) {
 				this.contentStream2 = (PDFStream)to;
 			}
@@ -1138,7 +1138,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		PDFFormField formField = null;
 		PDFName tmpPDFName = (PDFName) dict.getValue(new PDFName(""));
 		if(tmpPDFName == null && this.currentName == null){
-			throw new PDFBadFileException(ExceptionMessages.getString(PDFPatternGraphicsState.J("")));
+			throw new PDFBadFileException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 		}
 		if(tmpPDFName != null){
 			this.currentName = tmpPDFName.getString();
@@ -1210,13 +1210,13 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				Object obj = trailerDict.map.get(new PDFName(""));
 				if(obj != null) {
 					PDFObject catalogValue = (PDFObject) obj;
-					catalogValue = reader.resolveObject(catalogValue);
+					catalogValue = reader.resolveReference(catalogValue);
 					if(catalogValue != null && catalogValue instanceof PDFDict) {
 						PDFDict catalogDict = (PDFDict) catalogValue;
-						PDFName contents = new PDFName(SearchElement.J(""));
+						PDFName contents = new PDFName(SearchElement.decodeString(""));
 						PDFObject contentsValue = catalogDict.getValue(contents);
 						if(!PDFNull.isNull(contentsValue)) {
-							catalogValue = reader.resolveObject(contentsValue);
+							catalogValue = reader.resolveReference(contentsValue);
 							if(!PDFNull.isNull(catalogValue)) {
 								if(catalogValue instanceof PDFStream) {
 									hasContents = true;
@@ -1246,7 +1246,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 		catch (DocumentStudioException e) {
 			throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(PDFPatternGraphicsState.J("")) +
+					ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")) +
 					ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
 		}
 
@@ -1262,9 +1262,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 		boolean isXrefEmpty = true;
 		if(!PDFNull.isNull(acroDictValue)) {
-			acroDictValue = p.originDoc.reader.resolveObject(acroDictValue);
+			acroDictValue = p.originDoc.reader.resolveReference(acroDictValue);
 			PDFObject apValue = ((PDFDict)acroDictValue).getValue(new PDFName(""));
-			apValue = p.originDoc.reader.resolveObject(apValue);
+			apValue = p.originDoc.reader.resolveReference(apValue);
 			isXrefEmpty = PDFNull.isNull(apValue);
 		}
 
@@ -1272,14 +1272,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 		if(!otherState && acroDictValue != null && !isXrefEmpty){
 			if(acroDictValue != null) {
-				acroDictValue = p.originDoc.reader.resolveObject(acroDictValue);
+				acroDictValue = p.originDoc.reader.resolveReference(acroDictValue);
 				appStream = ((PDFDict)acroDictValue).getValue(new PDFName(""));
 				if(appStream != null) {
 					hasExistingAS = true;
-					appStream = p.originDoc.reader.resolveObject(appStream);
+					appStream = p.originDoc.reader.resolveReference(appStream);
 					if(check) {
-						PDFName onName = (PDFName) p.originDoc.reader.resolveObject(field.dict.getValue(new PDFName("")));
-						appStream = p.originDoc.reader.resolveObject(((PDFDict)appStream).getValue(onName));
+						PDFName onName = (PDFName) p.originDoc.reader.resolveReference(field.dict.getValue(new PDFName("")));
+						appStream = p.originDoc.reader.resolveReference(((PDFDict)appStream).getValue(onName));
 						if(appStream == null) {
 							PDFRect rect = field.getRect();
 							field.createAppearance(p, new PDFRect(0.0, 0.0, rect.width(), rect.height()));
@@ -1327,7 +1327,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 		catch (DocumentStudioException e) {
 			throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(SearchElement.J("")) + 
+					ExceptionMessages.getString(SearchElement.decodeString("")) + 
 					ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
 		}
 
@@ -1368,11 +1368,11 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	void embedFont(PDFFont font, String pcmName)
 			throws IOException, PDFException {
 		if(mode == 1) {
-			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.J("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 		}
 
 		if((font.getEmbedType() != 1) && (font.getEmbedType() != 2)) {
-			throw new PDFException(ExceptionMessages.getString(SearchElement.J("")));
+			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
 		replaceFontOnPages(font, pcmName, true, false, false, false, false);
 
@@ -1408,7 +1408,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         int pageCount = getPageCount();
         for (int count = 1; count <= pageCount; count++) {
             page = getPageAt(count);
-            fields = page.collectFieldsOfType(type);
+            fields = page.getFormFieldsOfType(type);
 
             if (fields == null || fields.isEmpty()) {
                 continue;
@@ -1465,7 +1465,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         for (int count = 1; count <= pageCount; count++) {
             page = getPageAt(count);
             if (page != null) {
-                vTemp = page.collectAllFields();
+                vTemp = page.getFormFields();
                 vFormFields.addAll(vTemp);
             }
         }
@@ -1487,7 +1487,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         drawPage(pageNo, graphicsContext, regtangle.getX(), regtangle.getY(), regtangle.getWidth(), regtangle.getHeight());
     }
 
-    Context getStateHolder() {
+    RenderErrorListener getStateHolder() {
         return this.handler;
     }
 
@@ -1554,11 +1554,11 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             PDFObject obj = (PDFObject)catalog.dict.map.get(new PDFName("Names"));
             PDFArray attachmentsArrray = null;
             if (obj != null) {
-                PDFDict namesDict = reader != null ? (PDFDict)reader.resolveObject(obj) : (PDFDict)obj;
+                PDFDict namesDict = reader != null ? (PDFDict)reader.resolveReference(obj) : (PDFDict)obj;
                 if (namesDict != null) {
                     obj = (PDFObject)namesDict.map.get(new PDFName("EmbeddedFiles"));
                     if (obj != null) {
-                        PDFDict embeddedFilesDict = reader != null ? (PDFDict)reader.resolveObject(obj) : (PDFDict)obj;
+                        PDFDict embeddedFilesDict = reader != null ? (PDFDict)reader.resolveReference(obj) : (PDFDict)obj;
                         if (embeddedFilesDict != null) {
                             obj = (PDFObject)embeddedFilesDict.map.get(new PDFName("Names"));
                             if (obj == null && embeddedFilesDict.map.containsKey(new PDFName("Kids"))) {
@@ -1568,7 +1568,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                                     PDFArray kidsArray = (PDFArray)obj;
                                     for (int i = 0; i < kidsArray.getList().size(); i++) {
                                         obj = (PDFObject)kidsArray.getList().get(i);
-                                        obj = reader != null ? reader.resolveObject(obj) : obj;
+                                        obj = reader != null ? reader.resolveReference(obj) : obj;
                                         if (obj instanceof PDFDict) {
                                             if (attachmentsArrray == null) {
                                                 attachmentsArrray = (PDFArray)((PDFDict)obj).map.get(new PDFName("Names"));
@@ -1577,15 +1577,15 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                                                 attachmentsArrray.getList().addAll(tempArray.getList());
                                             }
                                         } else if (attachmentsArrray == null) {
-                                            attachmentsArrray = reader != null ? (PDFArray)reader.resolveObject(obj) : (PDFArray)obj;
+                                            attachmentsArrray = reader != null ? (PDFArray)reader.resolveReference(obj) : (PDFArray)obj;
                                         } else {
-                                            PDFArray tempArray = reader != null ? (PDFArray)reader.resolveObject(obj) : (PDFArray)obj;
+                                            PDFArray tempArray = reader != null ? (PDFArray)reader.resolveReference(obj) : (PDFArray)obj;
                                             attachmentsArrray.getList().addAll(tempArray.getList());
                                         }
                                     }
                                 }
                             } else {
-                                attachmentsArrray = reader != null ? (PDFArray)reader.resolveObject(obj) : (PDFArray)obj;
+                                attachmentsArrray = reader != null ? (PDFArray)reader.resolveReference(obj) : (PDFArray)obj;
                             }
                             // The array holds pairs of a name and its file specification
                             if (attachmentsArrray != null && attachmentsArrray.getList().size() > 0) {
@@ -1818,7 +1818,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 if (hasAttachments()) { // attaches collection only when any file is attached for this document
                     PDFObject obj = catalog.dict.getValue(new PDFName("Collection"));
                     if (obj != null && reader != null) {
-                        obj = reader.resolveObject(obj);
+                        obj = reader.resolveReference(obj);
                         if (obj instanceof PDFDict) {
                             collectionDict = (PDFDict)obj;
                             updateIndirectRefs(this, collectionDict, true);
@@ -1838,7 +1838,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             case WHEN_INPUT_IS_PORTFOLIO:
                 PDFObject obj = catalog.dict.getValue(new PDFName("Collection"));
                 if (obj != null && reader != null) {
-                    obj = reader.resolveObject(obj);
+                    obj = reader.resolveReference(obj);
                     if (obj instanceof PDFDict) {
                         collectionDict = (PDFDict)obj;
                         updateIndirectRefs(this, collectionDict, true);
@@ -1858,7 +1858,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
     synchronized void removeFormFieldsFromPage(int pageNo) throws IOException, PDFException, InsufficientPermissionsException {
         PDFPage page = getPageAt(pageNo);
-        List fields = page.collectFields();
+        List fields = page.getFormFields();
         PDFFormField field = null;
         if (fields != null && !fields.isEmpty()) {
             int fieldCount = fields.size();
@@ -1901,7 +1901,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     synchronized void updateFormFieldsByName(int pageNumber, String name, boolean setAsLocked) throws IOException, PDFException, InsufficientPermissionsException {
 
         PDFPage page = getPageAt(pageNumber);
-        List fields = page.collectFieldsByName(name);
+        List fields = page.getFormFieldsByName(name);
         PDFFormField field = null;
         if (fields != null && !fields.isEmpty()) {
             boolean isButtonType = false;
@@ -1939,10 +1939,10 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         try {
             checkPermission(Operation.COPY_CONTENTS);
         } catch (DocumentStudioException dse) {
-            throw new InsufficientPermissionsException(ExceptionMessages.getString(SearchElement.decode("")) + ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), dse);
+            throw new InsufficientPermissionsException(ExceptionMessages.getString(SearchElement.decodeString("")) + ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), dse);
         }
         if (pageNum < 0 || pageNum > getPageCount()) {
-            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decode("")));
+            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         }
 
         PDFPage p = getPageAt(pageNum);
@@ -2115,7 +2115,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             PDFException, InsufficientPermissionsException {
         if (res < 10 || res > 4800) {
             throw new PDFException(ExceptionMessages.getString(
-                    SearchElement.decode("")));
+                    SearchElement.decodeString("")));
         }
         this.dpi = res;
 
@@ -2143,14 +2143,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             File f = null;
             String fileName = null;
             try {
-                f = File.createTempFile(PDFPatternGraphicsState.decode(""), SearchElement.decode(""));
+                f = File.createTempFile(PDFPatternGraphicsState.decodeString(""), SearchElement.decodeString(""));
                 f.delete();
                 tmpFileCreated = true;
             } catch (Exception ex) {
                 //do nothing
             }
             BufferedImage image = null;
-            ImageSource srcImg = null;
+            PDFImage srcImg = null;
             BufferedImage tmpImg = null;
             PDFImageHolder ih = null;
             List simList = null;
@@ -2197,7 +2197,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 }
                 g2d.dispose();
                 try {
-                    String prefsFileName = PDFPatternGraphicsState.decode("");
+                    String prefsFileName = PDFPatternGraphicsState.decodeString("");
                     String extn = "";
                     f = File.createTempFile(prefsFileName, extn);
                     fileName = f.getAbsolutePath();
@@ -2208,9 +2208,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 }
 
                 if (fileName != null) {
-                    srcImg = ImageSource.create(fileName);
+                    srcImg = PDFImage.create(fileName);
                 } else {
-                    srcImg = ImageSource.create(tmpImg);
+                    srcImg = PDFImage.create(tmpImg);
                 }
 
                 srcImg.streamDict.getMap().put(new PDFName(""), new PDFInteger((int) srcImg.width));
@@ -2234,13 +2234,13 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 }
                 if (srcImg.smask != null) {
                     srcImg.smask.objNumber = objectRun++;
-                    srcImg.streamDict.getMap().put(new PDFName(SearchElement.decode("")), new PDFIndirectReference(srcImg.smask.objNumber, 0));
+                    srcImg.streamDict.getMap().put(new PDFName(SearchElement.decodeString("")), new PDFIndirectReference(srcImg.smask.objNumber, 0));
                     markObjectOffset(srcImg.smask.objNumber);
                     bytesWritten += writer.writeIndirectObject(srcImg.smask);
                 }
                 if (srcImg.mask != null) {
                     srcImg.mask.objNumber = objectRun++;
-                    srcImg.streamDict.getMap().put(new PDFName(PDFPatternGraphicsState.decode("")), new PDFIndirectReference(srcImg.mask.objNumber, 0));
+                    srcImg.streamDict.getMap().put(new PDFName(PDFPatternGraphicsState.decodeString("")), new PDFIndirectReference(srcImg.mask.objNumber, 0));
                     markObjectOffset(srcImg.mask.objNumber);
                     bytesWritten += writer.writeIndirectObject(srcImg.mask);
                 }
@@ -2299,13 +2299,13 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         try {
             checkPermission(Operation.COPY_CONTENTS);
         } catch (DocumentStudioException dse) {
-            throw new InsufficientPermissionsException(ExceptionMessages.getString(SearchElement.decode("")) + ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), dse);
+            throw new InsufficientPermissionsException(ExceptionMessages.getString(SearchElement.decodeString("")) + ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), dse);
         }
         if (pageNum < 0 || pageNum > getPageCount()) {
-            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decode("")));
+            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         }
         if (bounds.getWidth() <= 0 || bounds.getHeight() <= 0) {
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         }
         BufferedImage bi = new BufferedImage((int) bounds.getWidth(), (int) bounds.getHeight(), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = bi.createGraphics();
@@ -2321,12 +2321,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             IOException, InsufficientPermissionsException {
         if (scalingFactor <= 0.0) {
             throw new PDFException(ExceptionMessages.getString(
-                    PDFPatternGraphicsState.decode("")));
+                    PDFPatternGraphicsState.decodeString("")));
         }
         scaleFactor = scalingFactor;
         if (res < 10 || res > 4800) {
             throw new PDFException(ExceptionMessages.getString(
-                    SearchElement.decode("")));
+                    SearchElement.decodeString("")));
         }
 
         this.dpi = res;
@@ -2344,7 +2344,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         boolean containsWidget = false;
         for (int p = 1; p <= pages; ++p) {
             tPage = getPageAt(p);
-            pageElements = tPage.getFormFields(flatMode);
+            pageElements = tPage.getFormFields();
             if (pageElements != null && !pageElements.isEmpty()) {
                 containsWidget = false;
                 int size = pageElements.size();
@@ -2377,7 +2377,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
      */
     public synchronized List getAllAnnotationsOnPage(int pageNo) throws PDFException, IOException {
         PDFPage page = getPageAt(pageNo);
-        return page.getAnnotations();
+        return page.getAnnotList();
     }
 
     List extractPageText(int pageNo, TXTWriterFormatterSettings settings)
@@ -2385,14 +2385,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         try {
             checkPermission(Operation.COPY_CONTENTS);
         } catch (DocumentStudioException dse) {
-            throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFPatternGraphicsState.decode("")) + ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), dse);
+            throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")) + ExceptionMessages.getString(Operation.COPY_CONTENTS.toString()), dse);
         }
         if (pageNo < 1 || pageNo > getPageCount()) {
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         }
 
         PDFPage page = getPageAt(pageNo);
-        if (page.pageKind == 1) {
+        if (page.status == 1) {
             return new ArrayList<>();
         }
         if (settings == null) {
@@ -2481,8 +2481,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 page.setPen(tc.pen);
             }
             if (tc.backgroundColor != null) {
-                if (page.getFillColor() != null && page.getFillColor().fillColor != null) {
-                    tmpColor = page.getFillColor().fillColor;
+                if (page.brush != null && page.brush.fillColor != null) {
+                    tmpColor = page.brush.fillColor;
                 }
                 fill = true;
                 page.setFillColor(tc.backgroundColor);
@@ -2508,7 +2508,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             PDFException, InsufficientPermissionsException {
         if (mode != 2) {
             throw new PDFException(ExceptionMessages.getString(
-                    PDFPatternGraphicsState.decode("")));
+                    PDFPatternGraphicsState.decodeString("")));
         }
         addTextToPages(new PageRangeSettings(), fileName);
     }
@@ -3334,7 +3334,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
         PDFPage sourcePage = this.getPageAt(sourceIndex);
         PDFPage destPage = this.getPageAt(destIndex);
-        destPage.applyMeasurementUnit(MeasurementUnit.POINTS);
+        destPage.setMeasurementUnit(MeasurementUnit.POINTS);
 
         if (sourcePage.rContentList == null) {
             return;
@@ -3359,8 +3359,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         double origDestPageW = destPage.getWidthInPoints();
         double origDestPageH = destPage.getHeightInPoints();
 
-        destPage.resizeWidth(Math.max(left + origSourcePageW, origDestPageW), MeasurementUnit.POINTS);
-        destPage.resizeHeight(Math.max(bottom + origSourcePageH, origDestPageH), MeasurementUnit.POINTS);
+        destPage.setWidth(Math.max(left + origSourcePageW, origDestPageW), MeasurementUnit.POINTS);
+        destPage.setHeight(Math.max(bottom + origSourcePageH, origDestPageH), MeasurementUnit.POINTS);
 
         ArrayList mergedPageContentList = new ArrayList<>();
 
@@ -3391,7 +3391,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	                
 	        PDFObject sourceObj;
 	        for (int i = 0; i < sourcePage.rContentList.size(); i++) {
-	            sourceObj = sourcePage.originDoc.reader.resolveObject((PDFObject)sourcePage.rContentList.get(i));
+	            sourceObj = sourcePage.originDoc.reader.resolveReference((PDFObject)sourcePage.rContentList.get(i));
 	            sourceObj = (PDFObject) sourceObj.clone();
 	            
 	            // update indirect refs from cloned PDFPage object to refs in destination page
@@ -3427,12 +3427,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	            PDFAnnot annot = (PDFAnnot) sourceAnnotationList.get(i);
 	            PDFAnnot clonedAnnot = (PDFAnnot)annot.clone();
 	            PageAnnotations.shiftAnnot(clonedAnnot, left, bottom);            
-	            destPage.appendAnnot(clonedAnnot);
+	            destPage.addAnnotation(clonedAnnot);
 	        }
         }
         
         if (includeFields){
-	        ArrayList sourceFormFieldList = (ArrayList) sourcePage.getFieldList();
+	        ArrayList sourceFormFieldList = (ArrayList) sourcePage.getFormFields();
 	        if (sourceFormFieldList == null){
 	        } else {
 		        for (int i = 0; i < sourceFormFieldList.size(); ++i) {
@@ -3620,7 +3620,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			if (key.getString().equalsIgnoreCase("ProcSet"))
 				continue;
 
-			PDFDict objDict = (PDFDict)sourcePage.originDoc.reader.resolve((PDFObject)sourceRes
+			PDFDict objDict = (PDFDict)sourcePage.originDoc.reader.resolveReference((PDFObject)sourceRes
 					.get(key));
 
 			if (outResources.containsKey(key))
@@ -3788,13 +3788,13 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		if (dict.map.containsKey(kidsKey))
 		{
 			field = readFormField(dict);
-			PDFObject kids_ = reader.resolve(dict.getValue(kidsKey));
+			PDFObject kids_ = reader.resolveReference(dict.getValue(kidsKey));
 			List obj = ((PDFArray)kids_).getList();
 			int size = obj.size();
 			for (int i = 0; i < size; i++)
 			{
 				PDFObject obj1 = (PDFObject)obj.get(i);
-				PDFDict dict2 = (PDFDict)reader.resolve(obj1);
+				PDFDict dict2 = (PDFDict)reader.resolveReference(obj1);
 				PDFFormField field1 = buildFormField(dict2);
 				field.addChildField(field1);
 			}
@@ -4081,7 +4081,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		while (!xf.isEmpty())
 		{
 			Map values = null;
-			PDFDict obj1 = (PDFDict)reader.resolve((PDFObject)xf.get(0));
+			PDFDict obj1 = (PDFDict)reader.resolveReference((PDFObject)xf.get(0));
 			PDFDict fieldDict = resolveDict(obj1);
 			int index = findFieldIndex(fieldDict);
 
@@ -4182,7 +4182,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			if (names != null)
 			{
 				if (reader != null)
-					namesDict = (PDFDict)reader.resolve(names);
+					namesDict = (PDFDict)reader.resolveReference(names);
 				else
 					namesDict = (PDFDict)names;
 			}
@@ -4203,7 +4203,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			if (names != null)
 			{
 				if (reader != null)
-					embDict = (PDFDict)reader.resolve(names);
+					embDict = (PDFDict)reader.resolveReference(names);
 				else
 					embDict = (PDFDict)names;
 			}
@@ -4220,7 +4220,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			if (names != null)
 			{
 				if (reader != null)
-					namesArray = (PDFArray)reader.resolve(names);
+					namesArray = (PDFArray)reader.resolveReference(names);
 				else
 					namesArray = (PDFArray)names;
 			}
@@ -4432,13 +4432,13 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             checkPermission(Operation.COPY_CONTENTS);
         } catch (DocumentStudioException ex) {
             throw new InsufficientPermissionsException(ExceptionMessages.
-                    getString(PDFPatternGraphicsState.decode(""))
+                    getString(PDFPatternGraphicsState.decodeString(""))
                     + ExceptionMessages.getString(Operation.COPY_CONTENTS.
                     toString()), ex);
         }
 
         if (visitor == null) {
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         }
 
         Vector lRangeVec = getPages(aPageRangeSettings);
@@ -4465,14 +4465,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             checkPermission(Operation.COPY_CONTENTS);
         } catch (DocumentStudioException ex) {
             throw new InsufficientPermissionsException(ExceptionMessages.
-                    getString(PDFPatternGraphicsState.decode(""))
+                    getString(PDFPatternGraphicsState.decodeString(""))
                     + ExceptionMessages.getString(Operation.COPY_CONTENTS.
                     toString()), ex);
         }
 
         if ((pageNum < 1) || (pageNum > getPageCount())) {
             throw new PDFException(
-                    ExceptionMessages.getString(SearchElement.decode("")));
+                    ExceptionMessages.getString(SearchElement.decodeString("")));
         }
         if ((getPageAt(pageNum)).status == 1) {
             return new ArrayList();
@@ -4496,17 +4496,17 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             checkPermission(Operation.COPY_CONTENTS);
         } catch (DocumentStudioException ex) {
             throw new InsufficientPermissionsException(ExceptionMessages.
-                    getString(PDFPatternGraphicsState.decode(""))
+                    getString(PDFPatternGraphicsState.decodeString(""))
                     + ExceptionMessages.getString(Operation.COPY_CONTENTS.
                     toString()), ex);
         }
         
         if ((aPageNumber < 0) || (aPageNumber > getPageCount())) {
             throw new PDFException(
-                    ExceptionMessages.getString(SearchElement.decode("")));
+                    ExceptionMessages.getString(SearchElement.decodeString("")));
         } else if ((aWidth <= 0) || (aHeight <= 0)) {
             throw new PDFException(
-                    ExceptionMessages.getString(PDFPatternGraphicsState.decode("")));
+                    ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         }
 
         BufferedImage lImage = new BufferedImage(aWidth, aHeight, BufferedImage.TYPE_INT_RGB);
@@ -4523,7 +4523,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             int aPageNumber, PDFFont aDefaultFont) throws PDFException, IOException,
             InsufficientPermissionsException {
         if (aTableLayout == null) {
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         }
         int lNewPage = aPageNumber;
         int lWalkVar = 0;
@@ -4532,14 +4532,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         double lHeight = 0;
         if ((aTableLayout.getCellList() == null) ||
                 (aTableLayout.getCellList().isEmpty())) {
-            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decode("")));
+            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         }
         if (getPageCount() < aPageNumber) {
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         }
         if (aDefaultFont == null) {
             throw new PDFException(
-                    ExceptionMessages.getString(PDFPatternGraphicsState.decode("")));
+                    ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         }
         PDFPage lClearSpacePage;
         lClearSpacePage = pageTree.getPage(aPageNumber);
@@ -4555,7 +4555,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             checkPermission(Operation.MODIFY_CONTENTS);
         } catch (DocumentStudioException ex) {
             throw new InsufficientPermissionsException(ExceptionMessages.
-                    getString(SearchElement.decode(""))
+                    getString(SearchElement.decodeString(""))
                     + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.
                     toString()), ex);
         }
@@ -5167,7 +5167,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		throws PDFException, IOException, InsufficientPermissionsException
 	{
 		PDFPage objPage = getPageAt(pgIndex);
-		objPage.attachAnnotation(annot);
+		objPage.addAnnotation(annot);
 	}
 
 	private void processLinkActions(PDFLinkAnnot annot, int pgIndex, List 	annotActs, List<SearchItem> 		searchItems, List<List<PDFSearchElement>> 		pdfSearchElements)
@@ -5212,7 +5212,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		throws IOException, PDFException, InsufficientPermissionsException
 	{
 		PDFPage pdfPage = getPageAt(pgIndex);
-		List allFields = pdfPage.getFieldList(pdfPermissions);
+		List allFields = pdfPage.getFormFields();
 		PDFFormField field = null;
 		if(allFields != null && !allFields.isEmpty())
 		{
@@ -5386,7 +5386,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		throws IOException, PDFException, InsufficientPermissionsException
 	{
 		PDFPage pdfPage = getPageAt(pgIndex);
-		List allFields = pdfPage.getFieldList(pdfPermissions);
+		List allFields = pdfPage.getFormFields();
 		PDFFormField field = null;
 		if(allFields != null && !allFields.isEmpty())
 		{
@@ -5673,7 +5673,7 @@ label0:
 		for(int pageNum = 1; pageNum <= pageCnt; pageNum++)
 		{
 			pdfPage = getPageAt(pageNum);
-			vecAllFields = pdfPage.getFieldsByName(fieldName);
+			vecAllFields = pdfPage.getFormFieldsByName(fieldName);
 			if(vecAllFields == null || vecAllFields.isEmpty())
 			{
 				continue;
@@ -5948,7 +5948,7 @@ label0:
         ArrayList elements = new ArrayList();
         pages = getPages(pageRange);
 
-        PageElementRenderer scanner = null;
+        PageElementScanner scanner = null;
         int pageNum = 0;
         iter = pages.iterator();
         while (iter.hasNext()) {
@@ -5957,7 +5957,7 @@ label0:
             if (page.status == 1) {
                 continue;
             }
-            scanner = new PageElementRenderer(pageNum, (PDF) this, handler, this, elementTypes, elements);
+            scanner = new PageElementScanner(pageNum, (PDF) this, handler, this, elementTypes, elements);
             scanner.startProcessing();
             scanner.dispose();
         }
@@ -5982,7 +5982,7 @@ label0:
         }
 
         PDFPage page = getPageAt(pgNum);
-        List annotations = page.getAnnotationsByType(type);
+        List annotations = page.getAnnotationsOfType(type);
         PDFAnnot at;
 
         for (int i = 0; i < annotations.size(); i++) {
@@ -6000,7 +6000,7 @@ label0:
     public synchronized List getAllAnnotationsOnPage(int pageNo, int type)
             throws PDFException, java.io.IOException {
         PDFPage pdfPage = getPageAt(pageNo);
-        return pdfPage.getAnnotationsByType(type);
+        return pdfPage.getAnnotationsOfType(type);
     }
 
     synchronized void applyToPages(List annotsToApplyOnAllPages)
@@ -6189,7 +6189,7 @@ label0:
                     Object val = pdfrMap.get(key);
                     PDFDict fontDict = null;
                     if (val instanceof PDFIndirectReference) {
-                        PDFObject obj = pdfPage.originDoc.reader.resolveObject((PDFIndirectReference) val);
+                        PDFObject obj = pdfPage.originDoc.reader.resolveReference((PDFIndirectReference) val);
                         fontDict = (PDFDict) obj;
                     } else if (val instanceof PDFDict) {
                         fontDict = (PDFDict) val;
@@ -6219,7 +6219,7 @@ label0:
                                     && fontDict.map.containsKey(new PDFName("FontDescriptor"))) {
                                 boolean embedded = false;
                                 PDFObject object = (PDFObject) fontDict.map.get(new PDFName("FontDescriptor"));
-                                fontDescDict = (PDFDict) pdfPage.originDoc.reader.resolveObject(object);
+                                fontDescDict = (PDFDict) pdfPage.originDoc.reader.resolveReference(object);
                                 if (fontDescDict.map.containsKey(new PDFName("FontFile"))) {
                                     embedded = true;
                                 } else if (fontDescDict.map.containsKey(new PDFName("FontFile2"))) {
@@ -6237,7 +6237,7 @@ label0:
                             }
                         } else if (fontDict.map.containsKey(new PDFName("FontDescriptor"))) {
                             PDFObject object = (PDFObject) fontDict.map.get(new PDFName("FontDescriptor"));
-                            fontDescDict = (PDFDict) pdfPage.originDoc.reader.resolveObject(object);
+                            fontDescDict = (PDFDict) pdfPage.originDoc.reader.resolveReference(object);
                             String fontName = ((PDFName) fontDescDict.map
                                     .get(new PDFName("FontName"))).getString();
                             if (fontDescDict.map.containsKey(new PDFName("FontFile"))) {
@@ -6380,8 +6380,8 @@ label0:
             while (iter.hasNext()) {
                 pageNo = ((Integer) iter.next()).intValue();
                 page = getPageAt(pageNo);
-                image = renderPageBuffer(pageNo, (int) page.getRenderWidth(),
-                        (int) page.getRenderHeight(), getLineHeight(compression), dpi,
+                image = renderPageBuffer(pageNo, (int) page.getWidthInPoints(),
+                        (int) page.getHeightInPoints(), getLineHeight(compression), dpi,
                         scaleFactor);
                 IIOMetadata imageMetadata = buildImageMetadata(writer, image,
                         iwp, dpi);
@@ -6413,7 +6413,7 @@ label0:
         int noOfPages = getPageCount();
         for (int i = 1; i <= noOfPages; i++) {
             page = getPageAt(i);
-            forms = page.getFormFieldsByType(type);
+            forms = page.getFormFieldsOfType(type);
             if (forms != null && !forms.isEmpty()) {
                 tempList.addAll(forms);
             }
@@ -6485,7 +6485,7 @@ label0:
 			for (int i = 0; i < contentArray.getList().size(); i = i + 2) {
 				PDFObject keyObj = (PDFObject)contentArray.getList().get(i);
 				PDFStream streamObj = null;
-				streamObj = (PDFStream) reader.resolveObject((PDFObject)contentArray.getList().get(i + 1));
+				streamObj = (PDFStream) reader.resolveReference((PDFObject)contentArray.getList().get(i + 1));
 				if(streamObj != null)
 					PDFFilter.decompress(streamObj);
 
@@ -6766,7 +6766,7 @@ label0:
 		pCount = getPageCount();
 		for (int p = 1; p <= pCount; p++) {
 			page = getPageAt(p);
-			fields = page.getFieldsByName(format);
+			fields = page.getFormFieldsByName(format);
 			if (fields != null && !fields.isEmpty()) {
 				fCount = fields.size();
 				for (int j = 0; j < fCount; j++) {
@@ -6844,7 +6844,7 @@ label0:
 			if (map.getMap().containsKey(new PDFName(""))) {
 				PDFObject normalAS = (PDFObject)map.getMap().get(
 						new PDFName(""));
-				PDFObject obj = reader.resolveObject(normalAS);
+				PDFObject obj = reader.resolveReference(normalAS);
 				if (obj instanceof PDFStream) {
 					resolvedStream = (PDFStream) obj;
 					appStream = (PDFStream) resolvedStream.clone();
@@ -6860,7 +6860,7 @@ label0:
 					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.appearanceKey);
 					if (keyedAS != null) {
 						if (keyedAS instanceof PDFIndirectReference)
-							keyedAS = (PDFStream)reader.resolveObject(keyedAS);
+							keyedAS = (PDFStream)reader.resolveReference(keyedAS);
 						if (keyedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)keyedAS).clone();
 							PDFAppearanceWriter writer =
@@ -6873,7 +6873,7 @@ label0:
 					PDFObject namedAS = (PDFObject) ((PDFDict) obj).getMap().get(new PDFName(PDFPatternGraphicsState.decodeString("")));
 					if (namedAS != null) {
 						if (namedAS instanceof PDFIndirectReference)
-							namedAS = (PDFStream)reader.resolveObject(namedAS);
+							namedAS = (PDFStream)reader.resolveReference(namedAS);
 						if (namedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)namedAS).clone();
 							PDFAppearanceWriter writer =
@@ -6889,7 +6889,7 @@ label0:
 			if (map.getMap().containsKey(new PDFName(""))) {
 				PDFObject downAS = (PDFObject)map.getMap().get(
 						new PDFName(""));
-				PDFObject obj = reader.resolveObject(downAS);
+				PDFObject obj = reader.resolveReference(downAS);
 				if (obj instanceof PDFStream) {
 					resolvedStream = (PDFStream) obj;
 					appStream = (PDFStream) resolvedStream.clone();
@@ -6905,7 +6905,7 @@ label0:
 					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.appearanceKey);
 					if (keyedAS != null) {
 						if (keyedAS instanceof PDFIndirectReference)
-							keyedAS = (PDFStream)reader.resolveObject(keyedAS);
+							keyedAS = (PDFStream)reader.resolveReference(keyedAS);
 						if (keyedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)keyedAS).clone();
 							PDFAppearanceWriter writer =
@@ -6919,7 +6919,7 @@ label0:
 					PDFObject namedAS = (PDFObject) ((PDFDict) obj).getMap().get(new PDFName(SearchElement.decodeString("")));
 					if (namedAS != null) {
 						if (namedAS instanceof PDFIndirectReference)
-							namedAS = (PDFStream)reader.resolveObject(namedAS);
+							namedAS = (PDFStream)reader.resolveReference(namedAS);
 						if (namedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)namedAS).clone();
 							PDFAppearanceWriter writer =
@@ -6935,7 +6935,7 @@ label0:
 			if (map.getMap().containsKey(new PDFName(""))) {
 				PDFObject rolloverAS = (PDFObject)map.getMap().get(
 						new PDFName(""));
-				PDFObject obj = reader.resolveObject(rolloverAS);
+				PDFObject obj = reader.resolveReference(rolloverAS);
 				if (obj instanceof PDFStream) {
 					resolvedStream = (PDFStream) obj;
 					appStream = (PDFStream) resolvedStream.clone();
@@ -6952,7 +6952,7 @@ label0:
 					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.appearanceKey);
 					if (keyedAS != null) {
 						if (keyedAS instanceof PDFIndirectReference)
-							keyedAS = (PDFStream)reader.resolveObject(keyedAS);
+							keyedAS = (PDFStream)reader.resolveReference(keyedAS);
 						if (keyedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)keyedAS).clone();
 							PDFAppearanceWriter writer =
@@ -6966,7 +6966,7 @@ label0:
 					PDFObject namedAS = (PDFObject) ((PDFDict) obj).getMap().get(new PDFName(PDFPatternGraphicsState.decodeString("")));
 					if (namedAS != null) {
 						if (namedAS instanceof PDFIndirectReference)
-							namedAS = (PDFStream)reader.resolveObject(namedAS);
+							namedAS = (PDFStream)reader.resolveReference(namedAS);
 						if (namedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)namedAS).clone();
 							PDFAppearanceWriter writer =
@@ -7066,8 +7066,8 @@ label0:
                 writePageImage(name, pageRangeSettings, prefix, imageWidth, imageHeight, quality, prefix2, actualPrefix, pageNumber, pageNumbers.size());
             } else {
                 // if CropBox attribute was absent, MediaBox is used
-                imageWidth = (int)page.getMediaBoxWidth();
-                imageHeight = (int)page.getMediaBoxHeight();
+                imageWidth = (int)page.getWidthInPoints();
+                imageHeight = (int)page.getHeightInPoints();
                 writePageImage(name, pageRangeSettings, prefix, imageWidth, imageHeight, quality, prefix2, actualPrefix, pageNumber, pageNumbers.size());
             }
         }
@@ -7217,7 +7217,7 @@ label0:
     private PDFDict resolveDict(PDFDict pDict) throws IOException, PDFException{
         if (pDict.map.containsKey(emptyKey)){
             Object pageDictObject = pDict.getValue(emptyKey);
-            pDict = (PDFDict)reader.resolve(pageDictObject);
+            pDict = (PDFDict)reader.resolveReference(pageDictObject);
             return resolveDict(pDict);
         } else {
             return pDict;
@@ -7514,8 +7514,8 @@ label0:
             pageY = cropHeight/cropHt;
         }
         else {
-            pageX = cropWidth/page.getMediaBoxWidth();
-            pageY = cropHeight/page.getMediaBoxHeight();
+            pageX = cropWidth/page.getWidthInPoints();
+            pageY = cropHeight/page.getHeightInPoints();
         }
         
         drawPageAt(pageNumber, g2d, new Point2D.Double(0.0, 0.0), pageX, pageY);
@@ -8301,7 +8301,7 @@ label0:
 		if(pageIndex <1 || pageIndex > this.getPageCount())
 		throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 
-		if(this.getPageAt(pageIndex).pageType == 1)
+		if(this.getPageAt(pageIndex).status == 1)
 			return;
 		if(formatterSettings == null)
 			formatterSettings = new TXTWriterFormatterSettings();
@@ -8338,7 +8338,7 @@ label0:
     private void searchDocumentProperties(List<SearchItem> searchItems, List<List<PDFSearchElement>> searchResults) throws IOException
     {
         if (Framework.logger.isInfoEnabled())
-            Framework.logger.info(SearchElement.decode("") + fileName);
+            Framework.logger.info(SearchElement.decodeString("") + fileName);
         List lMatchArray = null;
 
         PDFDocumentInfo objPDFDocumentInfo = (PDFDocumentInfo)getDocumentInfo();
@@ -8375,7 +8375,7 @@ label0:
         addPropertySearchElements(lMetaString, PDFDocumentPropertyName.TITLE, lMatchArray, searchResults, searchItems);
         
         if (Framework.logger.isInfoEnabled())
-            Framework.logger.info(PDFPatternGraphicsState.decode("") + fileName);
+            Framework.logger.info(PDFPatternGraphicsState.decodeString("") + fileName);
     }
     // End searching in Document Properties
 
@@ -8409,18 +8409,18 @@ label0:
             PDFObject dereferencedObj;
             try
             {
-                dereferencedObj = reader.resolve(valObj);
+                dereferencedObj = reader.resolveReference(valObj);
 
             }
             catch (PDFException e)
             {
-                if (!(e.getMessage().indexOf(SearchElement.decode("")) != -1 && ((PDFName) key).getString().equals(
+                if (!(e.getMessage().indexOf(SearchElement.decodeString("")) != -1 && ((PDFName) key).getString().equals(
                     "Metadata")))
                     throw e;
 
                 PDFObject preserveOffset = reader.currentObject;
                 reader.currentObject = null;
-                dereferencedObj = reader.resolve(valObj);
+                dereferencedObj = reader.resolveReference(valObj);
                 reader.currentObject = preserveOffset;
             }
 
@@ -8584,7 +8584,7 @@ label0:
         DataOutputStream tmpDataStream = null;
         try
         {
-            tempFile = File.createTempFile(PDFPatternGraphicsState.decode(""), null);
+            tempFile = File.createTempFile(PDFPatternGraphicsState.decodeString(""), null);
             tmpDataStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tempFile)));
         }
         catch (Throwable t)
@@ -8616,12 +8616,12 @@ label0:
 
     protected void setListValues(PDFFormField field, Node dataNode)
     {
-        Node nodeToBeReplaced = getSubNode(SearchElement.decode(""), dataNode);
+        Node nodeToBeReplaced = getSubNode(SearchElement.decodeString(""), dataNode);
         if (nodeToBeReplaced != null && nodeToBeReplaced.getNodeType() != Node.ELEMENT_NODE)
             return;
         dataNode.removeChild(nodeToBeReplaced);
 
-        Node selectedIndexText = xmlDocument.createElement(PDFPatternGraphicsState.decode(""));
+        Node selectedIndexText = xmlDocument.createElement(PDFPatternGraphicsState.decodeString(""));
 
         ArrayList value = (ArrayList) ((ChoiceField) field).getDisplayValues();
 
@@ -8745,12 +8745,12 @@ label0:
     private String validateImageFormat(String imageFormat, PageRangeSettings range) throws PDFException
     {
         if(mode == 1)
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         boolean foundTypeMatch = false;
         if (imageFormat == null || range == null)
-            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decode("")));
+            throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         if(imageFormat.trim().equals(""))
-            throw new PDFException(ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
         // a leading dot is allowed, as in ".png"
         int tempLength = imageFormat.charAt(0);
         if (tempLength == '.')
@@ -8765,7 +8765,7 @@ label0:
             }
         }
         if (!foundTypeMatch)
-            throw new PDFException(imageFormat + PDFPatternGraphicsState.decode("") + ExceptionMessages.getString(SearchElement.decode("")));
+            throw new PDFException(imageFormat + PDFPatternGraphicsState.decodeString("") + ExceptionMessages.getString(SearchElement.decodeString("")));
         return imageFormat;
     }
     protected void setAttribute(Element annotElement, String nameAttr, String value)
@@ -8899,7 +8899,7 @@ label0:
                 if (suffixIndex != -1)
                     fileName = fileName.substring(0, suffixIndex);
             }
-            fileName += PDFPatternGraphicsState.decode("");
+            fileName += PDFPatternGraphicsState.decodeString("");
         }
 
         return fileName;

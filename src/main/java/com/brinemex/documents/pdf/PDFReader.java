@@ -244,7 +244,7 @@ class PDFReader implements Usable{
 					rootRef = (PDFIndirectReference) token; 
 					catalogRef = rootRef; 
 				} else if (token instanceof PDFDict) {
-					rootRef = new PDFAcroForm((PDFDict) token);
+					rootRef = new PDFCatalog((PDFDict) token);
 					catalogRef = rootRef;
 				} else {
 					throw new PDFBadFileException(ExceptionMessages.getString(PageAlignment.decodeString("")));
@@ -1049,7 +1049,7 @@ class PDFReader implements Usable{
 		} else {
 			buffer = readBytes(offset, fileLength - offset);
 		}
-		XRefTableTokenizer tokenizer = new XRefTableTokenizer(buffer);
+		PDFTokenReader tokenizer = new PDFTokenReader(buffer);
 		boolean firstSectionSeen = false;
 		while (true) {
 			long[] sectionHeader = tokenizer.getNextNumbers();

@@ -110,7 +110,7 @@ public class PDFRemoteGotoAction extends PDFAction
 		}
 		else
 		{
-			throw new PDFException(ExceptionMessages.getString(HTMLLength.decodeString(""))) ;
+			throw new PDFException(ExceptionMessages.getString(HTMLLength.decryptString(""))) ;
 		}
 
 		this.pageNo = pageNo;
@@ -229,7 +229,7 @@ public class PDFRemoteGotoAction extends PDFAction
 		}
 		else
 		{
-			throw new PDFException(ExceptionMessages.getString(HTMLLength.decodeString(""))) ;
+			throw new PDFException(ExceptionMessages.getString(HTMLLength.decryptString(""))) ;
 		}
 
 		// reset all other properties
@@ -297,7 +297,7 @@ public class PDFRemoteGotoAction extends PDFAction
 	protected void applyActionPropertiesFrom(PDFStdDocument parser, PDFDict actionDict) throws IOException, PDFException
 	{
 		// extract File Spec
-		PDFObject filespec = parser.reader.resolve((PDFObject)(actionDict.map.get(new PDFName(""))));
+		PDFObject filespec = parser.reader.resolveReference((PDFObject)(actionDict.map.get(new PDFName(""))));
 		PDFString f = null;
 		if(filespec instanceof PDFDict){
 			f = (PDFString) ((PDFDict)filespec).map.get(new PDFName(""));

@@ -23,7 +23,7 @@ class PDFRenderResources
     images.put(iRefObj, img);
   }
 
-  public void addPattern(PDFIndirectReference iRefObj, PatternCell content){
+  public void addPattern(PDFIndirectReference iRefObj, PDFTilingPattern content){
     patterns.put(iRefObj, content);
   }
 
@@ -37,8 +37,8 @@ class PDFRenderResources
     return img;
   }
 
-  public PatternCell getPattern(PDFIndirectReference iRefObj){
-    PatternCell patternCell = (PatternCell) patterns.get(iRefObj);
+  public PDFTilingPattern getPattern(PDFIndirectReference iRefObj){
+    PDFTilingPattern patternCell = (PDFTilingPattern) patterns.get(iRefObj);
     return patternCell;
   }
 

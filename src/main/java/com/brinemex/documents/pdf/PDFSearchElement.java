@@ -2,7 +2,6 @@ package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.dom.SearchElement;
 import com.brinemex.documents.enums.SearchScope;
-import com.brinemex.documents.pdf.graphics.PDFPen;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -140,11 +139,11 @@ public class PDFSearchElement
 	public String toString()
         {
 		StringBuffer sb = new StringBuffer();
-		sb.append(PDFPen.decodeString("")+matchString);
+		sb.append(PDFPageElement.decodeString("")+matchString);
 		sb.append(SearchElement.decodeString("")+foundInElementType);
-		sb.append(PDFPen.decodeString("")+lineContainingMatchString);
+		sb.append(PDFPageElement.decodeString("")+lineContainingMatchString);
 		sb.append(SearchElement.decodeString("")+indexOfMatchStringInLine);
-		sb.append(PDFPen.decodeString("")+Arrays.toString(boundingRects.toArray()));
+		sb.append(PDFPageElement.decodeString("")+Arrays.toString(boundingRects.toArray()));
 		sb.append(SearchElement.decodeString(""));
 		return sb.toString();
 	}

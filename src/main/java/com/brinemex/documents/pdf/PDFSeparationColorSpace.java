@@ -56,7 +56,7 @@ class PDFSeparationColorSpace extends PdfColorSpace
       }
       if(obj instanceof PDFName)
       {
-        String colorspaceName = ((PDFName)obj).getName();
+        String colorspaceName = ((PDFName)obj).getString();
         if (colorspaceName.equalsIgnoreCase(DocumentPrintSettings.decodeText("")))
         {
           colorComponents= 3;

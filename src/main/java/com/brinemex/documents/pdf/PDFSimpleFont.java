@@ -51,7 +51,7 @@ class PDFSimpleFont extends FontEncodingBase {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(glyphBytes)));
 		String firstLine = reader.readLine();
 		reader.close();
-		String[] tokens = firstLine.trim().split(TableCell.decode(""));
+		String[] tokens = firstLine.trim().split(TableCell.decodeString(""));
 		float[] returnNum2 = null;
 		float[] returnNum6 = null;
 		for (int i = 0; i < tokens.length; i++) {
@@ -88,7 +88,7 @@ class PDFSimpleFont extends FontEncodingBase {
 	}
 
 	private PDFObject resolveObject(PDFObject pdfObject) throws IOException, PDFException {
-		return page.originDoc.reader.resolveObject(pdfObject);
+		return page.originDoc.reader.resolveReference(pdfObject);
 	}
 
 	void setGlyphBounds(double[] bbox) {
@@ -146,7 +146,7 @@ class PDFSimpleFont extends FontEncodingBase {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(glyphBytes)));
 		String firstLine = reader.readLine();
 		reader.close();
-		String[] tokens = firstLine.split(PageAlignment.decode(""));
+		String[] tokens = firstLine.split(PageAlignment.decodeString(""));
 		float x0 = Float.parseFloat(tokens[2]);
 		float y0 = Float.parseFloat(tokens[3]);
 		float x1 = Float.parseFloat(tokens[4]);
@@ -270,11 +270,11 @@ class PDFSimpleFont extends FontEncodingBase {
 		if ((this.fontMatrix2 != null) && (this.fontMatrix2.length == 6)) {
 			for (int i = 0; i < this.fontMatrix2.length; i++) {
 				String matrixVal = String.valueOf(this.fontMatrix2[i]);
-				fontMatrixStr += matrixVal + TableCell.decode("");
+				fontMatrixStr += matrixVal + TableCell.decodeString("");
 			}
 			fontMatrixStr += "";
 		} else {
-			fontMatrixStr = PageAlignment.decode("");
+			fontMatrixStr = PageAlignment.decodeString("");
 		}
 		byte[] byteArr = fontMatrixStr.getBytes();
 		return byteArr;

@@ -49,13 +49,13 @@ class PDFStandardDecryptor implements EncryptionHandler
             byte[] idBytes = encryptionParams.IDBytes;
             digest.update(idBytes);
             byte[] metadataMarker = { (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF };
-            if ((encryptionParams.revision == 4) && (!encryptionParams.isMetaDataEncrypted.getBooleanValue()))
+            if ((encryptionParams.r == 4) && (!encryptionParams.isMetaDataEncrypted.getBooleanValue()))
             {
                 digest.update(metadataMarker);
             }
             key = new byte[encryptionParams.length];
             System.arraycopy(digest.digest(), 0, key, 0, encryptionParams.length);
-            if (encryptionParams.revision >= 3)
+            if (encryptionParams.r >= 3)
             {
                 for (int round = 0; round < 50; round++) {
                     System.arraycopy(digest.digest(key), 0, key, 0, encryptionParams.length);
@@ -86,11 +86,11 @@ class PDFStandardDecryptor implements EncryptionHandler
         }
         byte[] paddedBuffer = (byte[])(byte[])padding.clone();
         int keyLength = encryptionParams.length;
-        if ((encryptionParams.revision == 4) && (encryptionParams.stmFName != null)) {
+        if ((encryptionParams.r == 4) && (encryptionParams.stmFName != null)) {
             keyLength = encryptionParams.cfmStmLength;
         }
         compareLength = 16;
-        encryptionKey = computeEncryptionKey(encryptionParams.ownerPassword, encryptionParams.permissions, encryptionParams.ID);
+        encryptionKey = computeEncryptionKey(encryptionParams.ownerPassword, encryptionParams.p, encryptionParams.ID);
         byte[] baseKey = (byte[])(byte[])encryptionKey.clone();
         MessageDigest digest = null;
         try
@@ -243,7 +243,7 @@ class PDFStandardDecryptor implements EncryptionHandler
             }
             doc.fullPermissionGranted = false;
             doc.ownerAccess = true;
-            doc.userPasswordMatched = true;
+            doc.userPasswordUsed = true;
             doc.emptyUserPassword = (password.equals(EMPTY) ^ true);
         }
         else
@@ -253,7 +253,7 @@ class PDFStandardDecryptor implements EncryptionHandler
             boolean userPasswordValid = isUserPasswordValid();
             if (userPasswordValid)
             {
-                doc.userPasswordMatched = false;
+                doc.userPasswordUsed = false;
                 doc.emptyUserPassword = false;
                 doc.ownerAccess = true;
             }
@@ -263,13 +263,13 @@ class PDFStandardDecryptor implements EncryptionHandler
                 userPasswordValid = isUserPasswordValid();
                 if (userPasswordValid)
                 {
-                    doc.userPasswordMatched = true;
+                    doc.userPasswordUsed = true;
                     doc.emptyUserPassword = true;
                     doc.ownerAccess = false;
                 }
                 else
                 {
-                    doc.userPasswordMatched = false;
+                    doc.userPasswordUsed = false;
                     doc.emptyUserPassword = true;
                     doc.ownerAccess = true;
                 }
@@ -279,7 +279,7 @@ class PDFStandardDecryptor implements EncryptionHandler
         passwordProvidedByUser = password;
         if(encryptionParams.isAES_128Bit)
         	docEncryption.setLevel (PDFEncryptionLevel.AES_128BIT);
-        doc.reader.decryptor = docEncryption;
+        doc.reader.encryption = docEncryption;
     }
 
     @Override
@@ -308,7 +308,7 @@ class PDFStandardDecryptor implements EncryptionHandler
         if (cfDict != null)
         {
             keyLength = encryptionParams.cfmStmLength;
-            String name2translate = encryptionParams.cfmName.getName();
+            String name2translate = encryptionParams.cfmName.getString();
             if ((name2translate != null) && (name2translate.equals(PDFTextFontInfo.decode(""))) && (!alwaysUseRC4))
 
             {
@@ -431,7 +431,7 @@ class PDFStandardDecryptor implements EncryptionHandler
 
         int keyLength = encryptionParams.length;
 
-        if((encryptionParams.revision == 4) && (encryptionParams.stmFName != null)){
+        if((encryptionParams.r == 4) && (encryptionParams.stmFName != null)){
             keyLength = encryptionParams.cfmStmLength;
         }
 

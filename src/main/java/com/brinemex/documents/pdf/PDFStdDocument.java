@@ -14,6 +14,7 @@ import com.brinemex.documents.PageLayout;
 import com.brinemex.documents.PageRangeSettings;
 import com.brinemex.documents.Preferences;
 import com.brinemex.documents.enums.Operation;
+import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 import com.brinemex.documents.pdf.filters.PDFFilter;
 import com.brinemex.documents.pdf.fonts.PDFFont;
 import com.brinemex.documents.pdf.graphics.PDFBrush;
@@ -278,7 +279,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			for(int k = 0; k < pagesToDrawLen; k++) {
 				pagesToDraw = pagesToDrawArr[k];
 				if(pageTree == null) {
-					throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+					throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 				}
 
 				PDFPage page = pageTree.getPage(pagesToDraw);
@@ -305,7 +306,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				}
 				PDFRect rect = new PDFRect(x, y_pos, page.pageWidth, page.pageHeight);
 				rect = page.updatePageSettings(rect, measurementUnit);
-				TextLayoutFormat nodeFormat = (TextLayoutFormat)((page.getTextFormat().clone()));
+				CellTextOptions nodeFormat = (CellTextOptions)((page.getTextFormat().clone()));
 				nodeFormat.setWrap(isMultiline);
 				nodeFormat.setAlignment(alignment);
 
@@ -400,7 +401,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		                     actionDict.put(new PDFName(""), new PDFString(actionValue, true));
 		                     break;
 
-			default : throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			default : throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 
 		}
 
@@ -414,7 +415,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	void drawImageFile(String fileName, double x, double y, PageRangeSettings pages)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if(fileName!=null && !fileName.equals("")) {
-			ImageSource image = ImageSource.create(fileName);
+			PDFImage image = PDFImage.create(fileName);
 			double imageWidth = CoreUtils.convertFromPoints(measurementUnit, image.width);
 			double imageHeight = CoreUtils.convertFromPoints(measurementUnit, image.height);
 			drawImage(image, x, y, imageWidth, imageHeight, pages, image.rotation);
@@ -428,11 +429,11 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			double height, PageRangeSettings pageRange) throws IOException,
 			PDFException, InsufficientPermissionsException {
 		if(fileName!=null && !fileName.equals("")) {
-			ImageSource image = ImageSource.create(fileName);
+			PDFImage image = PDFImage.create(fileName);
 			drawImage(image, x, y, width, height, pageRange, image.rotation);
 		} else {
 			throw new PDFException(
-					ExceptionMessages.getString(PDFFilter.decodeString("")));
+					ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 	}
 
@@ -521,14 +522,14 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		return getPageAt(pageIndex + 1);
 	}
 
-	void drawImage(ImageSource image, PDFPoint point, PageRangeSettings pageRange)
+	void drawImage(PDFImage image, PDFPoint point, PageRangeSettings pageRange)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		drawImage(image, point.x, point.y, pageRange);
 	}
 
 	protected void processNamesTreeNode(PDFObject node, boolean isKids) throws IOException, PDFException {
 		if(!(node instanceof PDFArray)) {
-			throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 		ArrayList entries = (ArrayList) ((PDFArray) node).getList();
 		try {
@@ -536,15 +537,15 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				Iterator iterator = entries.iterator();
 				while(iterator.hasNext()) {
 					PDFObject kid = (PDFObject) iterator.next();
-					kid = reader.resolveObject(kid);
+					kid = reader.resolveReference(kid);
 					PDFObject kids = ((PDFDict) kid).getValue(new PDFName("Kids"));
 					if(kids != null) {
-						kids = reader.resolveObject(kids);
+						kids = reader.resolveReference(kids);
 						processNamesTreeNode(kids, true);
 					}
 					PDFObject names = ((PDFDict) kid).getValue(new PDFName("Names"));
 					if(names != null) {
-						names = reader.resolveObject(names);
+						names = reader.resolveReference(names);
 						processNamesTreeNode(names, false);
 					}
 				}
@@ -554,7 +555,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				while(iterator.hasNext()) {
 					PDFObject key = (PDFObject) iterator.next();
 					PDFObject value = (PDFObject) iterator.next();
-					key = reader.resolveObject(key);
+					key = reader.resolveReference(key);
 					if(key != null && value != null) {
 						namedDestinations.put(key, value);
 					}
@@ -571,7 +572,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			checkPermission(Operation.EXTRACT_PAGES);
 		} catch(DocumentStudioException e) {
 			throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(PDFFilter.decodeString(""))
+					ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
 					+ ExceptionMessages.getString(Operation.EXTRACT_PAGES.toString()), e);
 		}
 		int[] results = split(new PageRangeSettings[]{pageRange});
@@ -611,7 +612,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 	}
 
-	void drawImage(ImageSource image, PDFRect rect, double rotation)
+	void drawImage(PDFImage image, PDFRect rect, double rotation)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if(pageTree == null) {
 			insertPage(getNewPdfPage());
@@ -687,12 +688,12 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				content.append(page.setPenBrush(stroke, fill));
 				content.append(PDFWriter.formatNumber(startXPoints) + ' '
 						+ PDFWriter.formatNumber(page.pageHeight - startYPoints));
-				content.append(PDFFilter.decodeString(""));
+				content.append(PDFCCITT4DecodeFilter.decodeString(""));
 				content.append(page.drawInternalBezier(control1X, control1Y, control2X, control2Y, endX, endY));
 				if(stroke && !fill) {
 					content.append(PageLayout.decodeString(""));
 				} else if(!stroke && fill) {
-					content.append(PDFFilter.decodeString(""));
+					content.append(PDFCCITT4DecodeFilter.decodeString(""));
 				} else if(stroke && fill) {
 					content.append(PageLayout.decodeString(""));
 				}
@@ -711,7 +712,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 	}
 
-	void drawImage(ImageSource image, double x, double y)
+	void drawImage(PDFImage image, double x, double y)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if(pageTree == null) {
 			insertPage(getNewPdfPage());
@@ -805,7 +806,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			double ypos = CoreUtils.convertFromPoints(measurementUnit, page.cursorPosY);
 			x = CoreUtils.convertFromPoints(measurementUnit, page.cursorPosX);
 
-			TextFormat tFormat = (TextFormat)page.getTextFormat().clone();
+			CellTextOptions tFormat = (CellTextOptions)page.getTextFormat().clone();
 
 			while (ypos + CoreUtils.convertFromPoints(measurementUnit, font.getHeight()) >= CoreUtils.convertFromPoints(measurementUnit, page.pageHeight - (page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom))) {
 				for (int l = k; l < size; l ++)
@@ -880,7 +881,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         PDFObject obj = catalog.getDict().getValue(new PDFName("Names"));
 
         if (obj != null && !(obj instanceof PDFNull)) {
-        	obj = reader.resolve(obj);
+        	obj = reader.resolveReference(obj);
 	        if (obj instanceof PDFDict) {
 	            obj = ((PDFDict) obj).getValue(new PDFName("Dests"));
 	            if (obj != null) {
@@ -888,7 +889,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	            }
 	        }
 	        else
-	            throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+	            throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
     }
 
@@ -978,7 +979,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
     		return null;
 
 		try {
-			PDFString title = (PDFString)reader.resolve(outlineNode.getValue(PDFBookmark.TITLE_KEY));
+			PDFString title = (PDFString)reader.resolveReference(outlineNode.getValue(PDFBookmark.TITLE_KEY));
 
 			PDFObject actionDict = outlineNode.getValue(PDFBookmark.ACTION_KEY);
 			PDFObject destDict = outlineNode.getValue(PDFBookmark.DEST_KEY);
@@ -988,7 +989,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			bookmark.originDoc = this;
 
 			if (actionDict == null) {
-				destDict = getDestArray(reader.resolve(destDict));
+				destDict = getDestArray(reader.resolveReference(destDict));
 
 				if (destDict != null) {
 					PDFDict tgtDestDict = processDestinationForDestEntry((PDFArray)destDict);
@@ -1007,9 +1008,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			}
 			else {
 			    do {
-					actionDict = (PDFObject)reader.resolve(actionDict);
+					actionDict = (PDFObject)reader.resolveReference(actionDict);
 					destDict = ((PDFDict)actionDict).getValue(new PDFName(""));
-					destDict = getDestArray(reader.resolve(destDict));
+					destDict = getDestArray(reader.resolveReference(destDict));
 
 					if (destDict != null)
 						((PDFDict)actionDict).setValue(new PDFName(""), destDict);
@@ -1031,12 +1032,12 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 			PDFObject obj1 = outlineNode.getValue(OutlineWriter.EMPTY_NAME);
 			if (obj1 != null) {
-				obj1 = reader.resolve(obj1);
+				obj1 = reader.resolveReference(obj1);
 				bookmark.setStyle(((PDFInteger)obj1).getInt());
 			}
 			obj1 = outlineNode.getValue(OutlineWriter.EMPTY_NAME_2);
 			if (obj1 != null) {
-				obj1 = reader.resolve(obj1);
+				obj1 = reader.resolveReference(obj1);
 				PDFArray col = (PDFArray)obj1;
 				List colour = col.getList();
 				double r = 0.0, g = 0.0, b = 0.0;
@@ -1059,16 +1060,16 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
     		addBookmark(bookmark, parentBookmark == null ? rootBookmark : parentBookmark);
 
 			if (!PDFNull.isNull(next))
-				next = reader.resolve(next);
+				next = reader.resolveReference(next);
 
 			if (firstChild != null) {
-				firstChild = reader.resolve(firstChild);
+				firstChild = reader.resolveReference(firstChild);
 				buildBookmarkTree((PDFDict)firstChild, bookmark);
 			}
 			return next;
 		}
 		catch (ClassCastException e) {
-			throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 	}
 
@@ -1125,7 +1126,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			double ypos = CoreUtils.convertFromPoints(measurementUnit, page.cursorPosY);
 			x = CoreUtils.convertFromPoints(measurementUnit, page.cursorPosX);
 
-			TextFormat tFormat = (TextFormat)page.getTextFormat().clone();
+			CellTextOptions tFormat = (CellTextOptions)page.getTextFormat().clone();
 			while (ypos + CoreUtils.convertFromPoints(measurementUnit, font.getHeight()) >= CoreUtils.convertFromPoints(measurementUnit, page.pageHeight - (page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom))) {
 				for (int l = k; l < size; l ++)
 					pageIndex[l]++;
@@ -1195,13 +1196,13 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 	/**
 	 * Draws an image at the specified position.
-	 * @param image - The ImageSource to be rendered
+	 * @param image - The PDFImage to be rendered
 	 * @param x - The x coordinate of the image
 	 * @param y - The y coordinate of the image
 	 * @param roleOfImage - Whether the image should be placed over the existing page content or behind it.
 	 * @param pages - The range of pages to be considered.
 	 */
-	void drawImageAtPosition(ImageSource image, double x, double y, double roleOfImage, PageRangeSettings pages) 
+	void drawImageAtPosition(PDFImage image, double x, double y, double roleOfImage, PageRangeSettings pages) 
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (image == null)
 			throw new PDFException(ExceptionMessages.getString(PageLayout.decodeString("")));
@@ -1219,7 +1220,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	/**
 	 * Draws an image on each page of the range, using the document's measurement unit.
 	 */
-	synchronized void drawImage(ImageSource image, int alignment, boolean stretch, double rotation, boolean overlay,
+	synchronized void drawImage(PDFImage image, int alignment, boolean stretch, double rotation, boolean overlay,
 			PageRangeSettings pages) throws IOException, PDFException, InsufficientPermissionsException {
 		Vector v = getPages(pages);
 		if (v == null || v.isEmpty()) {
@@ -1241,9 +1242,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	void drawImageFromFile(String imagePath, double x, double y, double width, double height, double roleOfImage,
 			PageRangeSettings pages) throws IOException, PDFException, InsufficientPermissionsException {
 		if (imagePath == null || imagePath.equals(""))
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 
-		ImageSource image = ImageSource.create(imagePath);
+		PDFImage image = PDFImage.create(imagePath);
 		drawImage(image, x, y, width, height, pages, roleOfImage);
 	}
 
@@ -1260,7 +1261,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         {
             String result = stack[r].getClassName() + PageLayout.decodeString("") + stack[r].getMethodName();
 
-            if (result.startsWith(PDFFilter.decodeString("")))
+            if (result.startsWith(PDFCCITT4DecodeFilter.decodeString("")))
             {
                 starDocs = true;
                 trialNotice = trialProductName;
@@ -1299,7 +1300,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 
 		if (flags < 1 || flags > 31)
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")) + 31);
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + 31);
 
 		mergeFlags = flags;
 		return(insertPages(sourceDoc));
@@ -1412,10 +1413,10 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 	private void appendFilterText(StringBuffer buffer)
 	{
-		buffer.append(PDFFilter.decodeString(""));
+		buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
 	}
 
-	void drawImageAt(ImageSource image, double x, double y, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
+	void drawImageAt(PDFImage image, double x, double y, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
 	{
 		if (image == null)
 		{
@@ -1531,7 +1532,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			{
 				if (pageSettings == null || !(pageSettings[0] instanceof double[]) || !(pageSettings[1] instanceof MeasurementUnit))
 				{
-					throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+					throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 				}
 
 				double[] values = (double[])pageSettings[0];
@@ -1547,7 +1548,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				{
 					if (values[1] <= 0.0D || values[2] <= 0.0D)
 					{
-						throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+						throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 					}
 
 					return new PDFPage(values[1], values[2], values[3], values[4], values[5], values[6], values[7], values[8], unit);
@@ -1586,7 +1587,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 	}
 
-	void drawImageInRange(ImageSource image, double x, double y, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
+	void drawImageInRange(PDFImage image, double x, double y, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
 	{
 		this.drawImage(image, x, y, width, height, pageRange, image.rotation);
 	}
@@ -1612,7 +1613,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		{
 			if (font == null)
 			{
-				throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+				throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 			}
 
 			int pageCount = pages.size();
@@ -1652,7 +1653,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 				PDFRect textRect = new PDFRect(rect.x, rect.y, rect.width, rect.height);
 				textRect = page.updatePageSettings(textRect, this.measurementUnit);
-				TextFormat format = (TextFormat)page.getTextFormat().clone();
+				CellTextOptions format = (CellTextOptions)page.getTextFormat().clone();
 				savedPen = page.pen;
 				if (this.pen != null)
 				{
@@ -1736,7 +1737,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 		catch (IncorrectPasswordException wrongPassword)
 		{
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFFilter.decodeString(""))
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
 					+ ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), wrongPassword);
 		}
 
@@ -1860,7 +1861,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 	}
 
-	void drawImageAtPoint(ImageSource image, PDFPoint point, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
+	void drawImageAtPoint(PDFImage image, PDFPoint point, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
 	{
 		this.drawImage(image, point.x, point.y, width, height, pageRange, image.rotation);
 	}
@@ -1956,7 +1957,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 				PDFRect textRect = new PDFRect(rect.x, rect.y, rect.width, rect.height);
 				textRect = page.updatePageSettings(textRect, this.measurementUnit);
-				TextFormat format = (TextFormat)page.getTextFormat().clone();
+				CellTextOptions format = (CellTextOptions)page.getTextFormat().clone();
 				format.setIndent(indent);
 				format.setFirstLinePosition(firstLinePosition);
 				savedPen = page.pen;
@@ -2002,7 +2003,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		this.pen.dashGap = dashGap;
 	}
 
-	void drawImageWithFlags(ImageSource image, double x, double y, boolean preserveAspectRatio, boolean centerOnPage) throws IOException, PDFException, InsufficientPermissionsException
+	void drawImageWithFlags(PDFImage image, double x, double y, boolean preserveAspectRatio, boolean centerOnPage) throws IOException, PDFException, InsufficientPermissionsException
 	{
 		if (this.pageTree == null)
 		{
@@ -2031,7 +2032,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             return;
 
         if (pdfFont == null) {
-            throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeMessage("")));
+            throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
 
         Iterator itr = collPages.iterator();
@@ -2081,7 +2082,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             tmpBounds = page.updatePageSettings(tmpBounds, measurementUnit);
 
             // set to desired textSettings
-            TextFormat txtFormat = (TextFormat) page.getTextFormat().clone();
+            CellTextOptions txtFormat = (CellTextOptions) page.getTextFormat().clone();
             txtFormat.setFirstLinePosition(firstLineIndent);
             txtFormat.setIndentation(indent);
             txtFormat.setAlignment(alignment);
@@ -2204,7 +2205,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             pdfBrush = page.brush;
             page.brush = (brush != null) ? (PDFBrush) brush.clone() : new PDFBrush();
 
-            page.drawPoints(x, y, noPoints);
+            page.drawPolyline(x, y, noPoints);
 
             page.measurementUnit = tmpMeasurementUnit;
             // revert pen/brush info of the page
@@ -2224,7 +2225,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (collPages == null || collPages.isEmpty())
             return;
         if (font == null)
-            throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeMessage("")));
+            throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 
         Iterator itr = collPages.iterator();
         int top = 0;
@@ -2270,7 +2271,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             tmpBounds = page.updatePageSettings(tmpBounds, measurementUnit);
 
             // set text format to passed values for alignment and wrap
-            TextFormat txtFormat = (TextFormat) page.getTextFormat().clone();
+            CellTextOptions txtFormat = (CellTextOptions) page.getTextFormat().clone();
             txtFormat.setWrap(autoNewPage);
             txtFormat.setAlignment(alignment);
 
@@ -2430,7 +2431,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
                 surface.setDigitizerSettings(digitizerSettings);
                 surface.setEncoderSettings(getEncoderSettings());
                 if (page instanceof ImagePage)
-                    page.draw(surface, new com.brinemex.core.graphics.Rectangle(0.0F, 0.0F, (float) pdfPage.getWidthValue(), (float) pdfPage.getHeightValue()));
+                    page.draw(surface, new com.brinemex.core.graphics.Rectangle(0.0F, 0.0F, (float) pdfPage.getWidthInPoints(), (float) pdfPage.getHeightInPoints()));
                 else page.draw(surface);
                 if (digitizerSettings != null && digitizationMode != DigitizationMode.OFF && digitizationEngine != null) {
                     //DO THE DIGITIZATION WORK
@@ -2479,7 +2480,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         }
     }
 
-    protected synchronized void addImage(PDFInteger imgName, ImageSource imgsrc) {
+    protected synchronized void addImage(PDFInteger imgName, PDFImage imgsrc) {
         if (xObjMap == null)
             xObjMap = new HashMap();
         xObjMap.put(imgName, imgsrc);
@@ -2585,7 +2586,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
                 buildBookmarkTree((PDFDict) first, firstLevel);
             }
         } catch (ClassCastException e) {
-            throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decodeMessage("")));
+            throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
     }
 
@@ -2605,7 +2606,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             try {
                 this.verifyPermission(Operation.MODIFY_ENCRYPTION);
             } catch (IncorrectPasswordException ex) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decode("")) + ExceptionMessages.getString(Operation.MODIFY_ENCRYPTION.toString()), ex);
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_ENCRYPTION.toString()), ex);
             }
         }
 
@@ -2614,7 +2615,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
                 try {
                     this.verifyPermission(Operation.REMOVE_ENCRYPTION);
                 } catch (IncorrectPasswordException ex) {
-                    throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFFilter.decode("")) + ExceptionMessages.getString(Operation.REMOVE_ENCRYPTION.toString()), ex);
+                    throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + ExceptionMessages.getString(Operation.REMOVE_ENCRYPTION.toString()), ex);
                 }
             }
             encrypto = null;
@@ -2640,7 +2641,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             try {
                 setEncrypt(encrypto, true);
             } catch (IncorrectPasswordException ex) {
-                throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decode("")) + ExceptionMessages.getString(Operation.MODIFY_ENCRYPTION.toString()), ex);
+                throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_ENCRYPTION.toString()), ex);
             }
             encrypted = true;
         }
@@ -2669,7 +2670,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             if (pageTree != null) {
                 pdfPage = pageTree.getPage(i);
             } else {
-                throw new PDFException(ExceptionMessages.getString(PDFFilter.decode("")));
+                throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
             }
             PDFFont font = defaultFont;
             if (font == null) {
@@ -2689,7 +2690,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             }
             PDFRect r = new PDFRect(x, lY, pdfPage.pageWidth, pdfPage.pageHeight);
             r = pdfPage.updatePageSettings(r, measurementUnit);
-            PDFTextFormat fmt = (PDFTextFormat) pdfPage.getTextFormat().clone();
+            CellTextOptions fmt = (CellTextOptions) pdfPage.getTextFormat().clone();
             fmt.setWrap(justify);
             savedPen = pdfPage.pen;
             pdfPage.pen = (pen != null) ? (PDFPen) pen.clone() : new PDFPen();
@@ -2845,7 +2846,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         try {
             checkPermission(Operation.ADD_BOOKMARK);
         } catch (DocumentStudioException ex) {
-            throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decode("")) + ExceptionMessages.getString(Operation.ADD_BOOKMARK.toString()), ex);
+            throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.ADD_BOOKMARK.toString()), ex);
         }
         if (pageTree == null
                 || pageNumber > pageTree.getPageCount() || pageNumber <= 0) {
@@ -2914,7 +2915,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             PDFByteOutputStream tmpContentStream = pdfPage.contentStream;
             pdfPage.contentStream = new PDFByteOutputStream();
 
-            String s1 = PDFFilter.decode("");
+            String s1 = PDFCCITT4DecodeFilter.decodeString("");
             pdfPage.contentStream.write(s1.getBytes());
 
             Rectangle2D rect = src.getDrawnImageBoundingRect();
@@ -2929,7 +2930,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
             writeSegmentText(pdfPage, iDigSeg, xx, yy, scX1, scY1, false, true);
 
-            String s = PageLayout.decode("");
+            String s = PageLayout.decodeString("");
             pdfPage.contentStream.write(s.getBytes());
 
             if (pdfPage.contentList == null) {
@@ -2972,7 +2973,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             return;
         }
         if (font == null) {
-            throw new PDFException(ExceptionMessages.getString(PDFFilter.decode("")));
+            throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
         int npages = pages.size();
         int[] pageNums = new int[npages];
@@ -2990,7 +2991,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             // ensure that the existing text in the line fits into the page
             double lY = CoreUtils.convertFromPoints(measurementUnit, pdfPage.cursorPosY);
             pageXOffset = CoreUtils.convertFromPoints(measurementUnit, pdfPage.cursorPosX);
-            PDFTextFormat fmt = (PDFTextFormat) pdfPage.getTextFormat().clone();
+            CellTextOptions fmt = (CellTextOptions) pdfPage.getTextFormat().clone();
             while (lY + CoreUtils.convertFromPoints(measurementUnit, font.getHeight()) >= CoreUtils.convertFromPoints(measurementUnit, (pdfPage.pageHeight - (pdfPage.pageBottomMargin + pdfPage.pageFooterHeight + pdfPage.pageCropBottom)))) {
                 for (int i1 = pageIndex; i1 < npages; i1++) {
                     pageNums[i1]++;   // 'insert' with the page tree renumbers pages, so we have to increment remaining pages
@@ -3071,7 +3072,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         try {
             checkPermission(Operation.MODIFY_CONTENTS);
         } catch (IncorrectPasswordException ex) {
-            throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decode("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), ex);
+            throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), ex);
         }
         pageLayoutValue = pageLayout;
     }
@@ -3120,11 +3121,11 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (pageTreeRoot == null) {
             return;
         }
-        pageTreeRoot = reader.resolve(pageTreeRoot);
+        pageTreeRoot = reader.resolveReference(pageTreeRoot);
         if (!(pageTreeRoot instanceof PDFDict)) {
             // a broken cross-reference table is rebuilt once before giving up
-            if (reader.xrefInfo != null && reader.xrefInfo.isXRefTableReConstructed) {
-                throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decode("")));
+            if (reader.xRefInfo != null && reader.xRefInfo.isXRefTableReConstructed) {
+                throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
             } else {
                 reader.rebuildXRefTable();
             }
@@ -3271,7 +3272,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			pg = getPageAt(i.next());
 			tempUnit = pg.measurementUnit;
 			pg.measurementUnit = measurementUnit;
-			pg.addImage(ImageSource.create(filePath), imageType,
+			pg.addImage(PDFImage.create(filePath), imageType,
 					remote, resolution, servervar);
 			pg.measurementUnit = tempUnit;
 		}
@@ -3345,14 +3346,14 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 			buffer.append(' '+ColorFormatter.format(startX)+' '+ColorFormatter.format(startY));
 
-			buffer.append(PDFFilter.decodeString(""));
+			buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
 			buffer.append(' '+ColorFormatter.format(midX)+' '+ColorFormatter.format(midY));
 			buffer.append(' '+ColorFormatter.format(endX)+' '+ColorFormatter.format(endY));
 			buffer.append(PageLayout.decodeString(""));
 
 			if(strokePath && !fillPath)
 			{
-				buffer.append(PDFFilter.decodeString(""));
+				buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
 			}
 			else if(!strokePath && fillPath)
 			{
@@ -3360,7 +3361,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			}
 			else if(strokePath && fillPath)
 			{
-				buffer.append(PDFFilter.decodeString(""));
+				buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
 			}
 			if (pdfPage.contentStream == null)
 			{
@@ -3404,7 +3405,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		PDFPage currentPage = null;
 		PDFPen savedPen = null;
 		PDFBrush savedBrush = null;
-		TextFormat savedFormat;
+		CellTextOptions savedFormat;
 		
 		double cy = 0;
 		
@@ -3440,7 +3441,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			
 			//regular margins
 			rect = currentPage.updatePageSettings(rect, measurementUnit); 
-			savedFormat = (TextFormat)currentPage.getTextFormat().clone();
+			savedFormat = (CellTextOptions)currentPage.getTextFormat().clone();
 			savedFormat.setWrap(show);
 			
 			savedPen = currentPage.pen;
@@ -3514,7 +3515,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			throw new PDFException(ExceptionMessages.getString(PDFFilter
 					.decodeString("")));
 		}
-		ImageSource image = ImageSource.create(imagePath);
+		PDFImage image = PDFImage.create(imagePath);
 		
 		drawImage(image, rect.x, rect.y, rect.width, rect.height, pageRangeSettings, image.rotation);
 	}
@@ -3741,7 +3742,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			currentPage = getPageAt(((Integer) i.next()).intValue());
 			tempUnit = currentPage.measurementUnit;
 			currentPage.measurementUnit = measurementUnit;
-			currentPage.addImage(ImageSource.create(filePath),
+			currentPage.addImage(PDFImage.create(filePath),
 					imageType, x, fullDoc);
 			currentPage.measurementUnit = tempUnit;
 		}		
@@ -3767,7 +3768,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (password == null) {			
 				throw new IncorrectPasswordException(ExceptionMessages
 						.getString(
-								PDFFilter.decodeString("")),
+								PDFCCITT4DecodeFilter.decodeString("")),
 						getMIMEType());			
 		}
 
@@ -3811,7 +3812,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 					PDFName name = (PDFName) objectTemp;
 					String value = name.getString();
 					
-					if (value.equals(PDFFilter.decodeString(""))) {
+					if (value.equals(PDFCCITT4DecodeFilter.decodeString(""))) {
 						PDFEncryption enc = new PDFEncryption();
 						enc.verifyPasswordUsingAES128Bit(this, password);
 						return;
@@ -3886,7 +3887,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				} else
 					throw new IncorrectPasswordException(ExceptionMessages
 							.getString(
-									PDFFilter.decodeString("")),
+									PDFCCITT4DecodeFilter.decodeString("")),
 							getMIMEType());
 			} else {
 				// owner access
@@ -4036,7 +4037,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 						+ ' ' + PDFWriter.formatNumber(dy_1)
 						+ ' ' + PDFWriter.formatNumber(dwidth_1)
 						+ ' ' + PDFWriter.formatNumber(dheight_1)
-						+ PDFFilter.decodeString(""));
+						+ PDFCCITT4DecodeFilter.decodeString(""));
 				show= false;
 				
 			}
@@ -4052,11 +4053,11 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 					+ PageLayout.decodeString(""));
 	
 			if (show && !fill) {
-				buffer.append(PDFFilter.decodeString(""));
+				buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
 			} else if (!show && fill) {
 				buffer.append(PageLayout.decodeString(""));
 			} else if (show && fill) {
-				buffer.append(PDFFilter.decodeString(""));	
+				buffer.append(PDFCCITT4DecodeFilter.decodeString(""));	
 			} else {
 				buffer.append(PageLayout.decodeString(""));
 			}
@@ -4102,7 +4103,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		try {
 			checkPermission(Operation.INSERT_PAGES);
 		} catch (DocumentStudioException exception) {
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFFilter.decodeString(""))
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
 					+ ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), exception);
 		}
 		if (filePath != null && !filePath.equals("")) {
@@ -4220,7 +4221,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 	}
 
-	synchronized void addHeaderImage(ImageSource image, int alignment, boolean stretch, PageRangeSettings pageRange)
+	synchronized void addHeaderImage(PDFImage image, int alignment, boolean stretch, PageRangeSettings pageRange)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		Vector pageNumbers = getPages(pageRange);
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
@@ -4241,7 +4242,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			int angle, boolean wrap, PageRangeSettings pageRange)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (rect == null) {
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 		Vector pageNumbers = getPages(pageRange);
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
@@ -4279,7 +4280,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			int angle, boolean wrap, PageRangeSettings pageRange)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (rect == null) {
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 		Vector pageNumbers = getPages(pageRange);
 		if (pageNumbers != null && !pageNumbers.isEmpty()) {
@@ -4388,7 +4389,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		measurementUnit = unit;
 	}
 
-	void drawImageAtPoint(ImageSource image, PDFPoint point, double angle)
+	void drawImageAtPoint(PDFImage image, PDFPoint point, double angle)
 			throws IOException, PDFException, InsufficientPermissionsException {
 		if (pageTree == null){
 			insertPage(getNewPdfPage());
@@ -4502,7 +4503,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			if (!(target instanceof PDFNull)) {
 				if (!(target instanceof PDFArray))
 					throw new PDFBadFileException(
-							ExceptionMessages.getString(PDFFilter.decodeString("")));
+							ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 				destArray = (PDFArray) target;
 			}
 		}
@@ -4530,7 +4531,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			checkPermission(Operation.MODIFY_CONTENTS);
 		} catch (IncorrectPasswordException exception) {
 			throw new InsufficientPermissionsException(
-					ExceptionMessages.getString(PDFFilter.decodeString("")) +
+					ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) +
 							ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), exception);
 		}
 		if (actionType == PDFActionType.GOTO) {
@@ -4662,7 +4663,7 @@ void writeTextOnPages(String text, PDFFont font,
         return;
     if (font == null)
         throw new PDFException(ExceptionMessages
-                .getString(PDFFilter.decodeString("")));
+                .getString(PDFCCITT4DecodeFilter.decodeString("")));
 
     int pageCount = pageList.size();
     int[] pages = new int[pageCount];
@@ -4709,7 +4710,7 @@ void writeTextOnPages(String text, PDFFont font,
             PDFRect pr = new PDFRect(modx, mody, textWidth, textHeight);
             pr = page.updatePageSettings(pr, measurementUnit);
             // do a shallow copy of the text format and set the spacing
-            TextFormat tf = (TextFormat) page.getTextFormat().clone();
+            CellTextOptions tf = (CellTextOptions) page.getTextFormat().clone();
             tf.setSpacing(spacing);
             PDFPen oldPen = page.pen;
             page.pen = pen != null ? (PDFPen) pen.clone() : new PDFPen();
@@ -4748,7 +4749,7 @@ protected PDFPage getNewPdfPage() throws PDFException {
             if (params == null || !(params[0] instanceof double[])
                     || !(params[1] instanceof MeasurementUnit)) {
                 throw new PDFException(ExceptionMessages
-                        .getString(PDFFilter.decodeString("")));
+                        .getString(PDFCCITT4DecodeFilter.decodeString("")));
             }
 
             double[] pageData = (double[]) params[0];
@@ -4763,7 +4764,7 @@ protected PDFPage getNewPdfPage() throws PDFException {
             if (pageType == 8) {
                 if (pageData[1] <= 0 || pageData[2] <= 0)
                     throw new PDFException(ExceptionMessages
-                            .getString(PDFFilter.decodeString("")));
+                            .getString(PDFCCITT4DecodeFilter.decodeString("")));
                 newPage = new PDFPage(pageData[1], pageData[2],
                         pageData[3], pageData[4], pageData[5],
                         pageData[6], pageData[7], pageData[8], mu);
@@ -4860,7 +4861,7 @@ synchronized void drawPathOnPages(double[] x, double[] y,
         oldBrush = page.brush;
         page.brush = brush != null ? (PDFBrush) brush.clone()
                 : new PDFBrush();
-        page.drawPath(xcp, ycp, numPoints, closed, filled);
+        page.drawPolyline(xcp, ycp, numPoints, closed, filled);
         page.measurementUnit = mu;
         page.brush = oldBrush;
         page.pen = oldPen;
@@ -4986,7 +4987,7 @@ void writeTextInRect(String text, PDFRect pr, int artifact,
 
         // do a shallow copy of the text format and set the artifact of the
         // text
-        TextFormat tf = (TextFormat) page.getTextFormat().clone();
+        CellTextOptions tf = (CellTextOptions) page.getTextFormat().clone();
         tf.setAlignment(artifact);
         // do a shallow copy of the pen and brush and set it
         oldPen = page.pen;
@@ -5127,21 +5128,21 @@ private synchronized long saveDocument() throws IOException,
     if (hasEncryptionInfo) {
         File f = writer.getOutputFile();
         if (f != null) {
-            String os = System.getProperty(PDFFilter.decodeString(""));
+            String os = System.getProperty(PDFCCITT4DecodeFilter.decodeString(""));
             if ((os.equals(PageLayout.decodeString("")))
-                    || (os.equals(PDFFilter.decodeString("")))) {
+                    || (os.equals(PDFCCITT4DecodeFilter.decodeString("")))) {
                 Runtime rt = Runtime.getRuntime();
                 String[] exec = {
                         PageLayout.decodeString(""),
-                        PDFFilter.decodeString(""),
+                        PDFCCITT4DecodeFilter.decodeString(""),
                         PageLayout.decodeString("")
                                 + f.getAbsolutePath() };
                 rt.exec(exec);
-            } else if (os.startsWith(PDFFilter.decodeString(""))) {
+            } else if (os.startsWith(PDFCCITT4DecodeFilter.decodeString(""))) {
                 Runtime rt = Runtime.getRuntime();
                 String[] exec = {
                         PageLayout.decodeString(""),
-                        PDFFilter.decodeString(""),
+                        PDFCCITT4DecodeFilter.decodeString(""),
                         PageLayout.decodeString("")
                                 + f.getAbsolutePath() };
                 rt.exec(exec);
@@ -5152,13 +5153,13 @@ private synchronized long saveDocument() throws IOException,
     if (this.dirty) {
         File f = writer.getOutputFile();
         if (f != null) {
-            String os = System.getProperty(PDFFilter.decodeString(""));
+            String os = System.getProperty(PDFCCITT4DecodeFilter.decodeString(""));
             if ((os.equals(PageLayout.decodeString("")))
-                    || (os.equals(PDFFilter.decodeString("")))) {
+                    || (os.equals(PDFCCITT4DecodeFilter.decodeString("")))) {
                 Runtime rt = Runtime.getRuntime();
                 rt.exec(PageLayout.decodeString("")
                         + f.getAbsolutePath());
-            } else if (os.startsWith(PDFFilter.decodeString(""))) {
+            } else if (os.startsWith(PDFCCITT4DecodeFilter.decodeString(""))) {
                 Runtime rt = Runtime.getRuntime();
                 rt.exec(PageLayout.decodeString("")
                         + f.getAbsolutePath());
@@ -5210,7 +5211,7 @@ private synchronized long saveDocument() throws IOException,
     this.readOnly = false;
     if (Framework.logger.isInfoEnabled()) {
         Framework.logger.info(
-                PDFFilter.decodeString("") + this.fileName);
+                PDFCCITT4DecodeFilter.decodeString("") + this.fileName);
     }
     return totalBytesWritten;
 }
@@ -5312,10 +5313,10 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             this.checkPermission(Operation.INSERT_PAGES);
         }
         catch (DocumentStudioException dse) {
-            throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeKey("")) + ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), dse);
+            throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), dse);
         }
         if (condition < 1 || condition > 31) {
-            throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeKey("")) + 31);
+            throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + 31);
         }
         this.mergeFlags = condition;
         return this.insertPageList(pageList);
@@ -5344,7 +5345,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             ++j;
         }
         if (image == null) {
-            throw new PDFException(ExceptionMessages.getString(PageLayout.decodeKey("")));
+            throw new PDFException(ExceptionMessages.getString(PageLayout.decodeString("")));
         }
         image.scaledWidth = (float)imgWidth;
         image.scaledHeight = (float)imgHeight;
@@ -5535,7 +5536,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
     void requestPassword(String password, Operation operation) throws PDFException, IOException, IncorrectPasswordException {
         if (this.documentListeners.isEmpty()) {
-            throw new IncorrectPasswordException(ExceptionMessages.getString(PDFFilter.decodeKey("")), this.getMIMEType());
+            throw new IncorrectPasswordException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), this.getMIMEType());
         }
         PasswordRequestEvent ds = null;
         Iterator it = this.documentListeners.iterator();
@@ -5566,7 +5567,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             break;
         }
         if (!this.encryptDocument) {
-            throw new IncorrectPasswordException(ExceptionMessages.getString(PageLayout.decodeKey("")), this.getMIMEType());
+            throw new IncorrectPasswordException(ExceptionMessages.getString(PageLayout.decodeString("")), this.getMIMEType());
         }
     }
 
@@ -5600,7 +5601,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             }
             double leftMargin = CoreUtils.convertFromPoints(this.measurementUnit, page.cursorPosY);
             firstLineLeftMargin = CoreUtils.convertFromPoints(this.measurementUnit, page.cursorPosX);
-            TextFormatting textSettings = (TextFormatting)page.getTextFormatting().clone();
+            CellTextOptions textSettings = (CellTextOptions)page.getTextFormat().clone();
             while (leftMargin + CoreUtils.convertFromPoints(this.measurementUnit, fnt.getHeight()) >= CoreUtils.convertFromPoints(this.measurementUnit, page.pageHeight - (page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom))) {
                 for (int v = i; v < numPages; ++v) {
                     int n = v;
@@ -5732,7 +5733,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 			if (pageTree == null)
 			{
-				throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+				throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 			}
 
 			pdfPage = (PDFPage)pageTree.getPage(pageNo);
@@ -5760,7 +5761,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			double height = font.getHeight();
 			PDFRect rect = new PDFRect(x,tempY,textWidth,height);
 			rect = pdfPage.updatePageSettings(rect, measurementUnit);
-			PDFTextFormat format = (PDFTextFormat) pdfPage.getTextFormat().clone();
+			CellTextOptions format = (CellTextOptions) pdfPage.getTextFormat().clone();
 			format.setWidth(width);
 			savedPen = pdfPage.pen;
 			pdfPage.pen = pen != null ? (PDFPen)pen.clone() : new PDFPen();
@@ -5808,10 +5809,10 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		else
 		{
-			if(!(buffer.indexOf(PDFFilter.decodeString("")) != -1 ||
+			if(!(buffer.indexOf(PDFCCITT4DecodeFilter.decodeString("")) != -1 ||
 					buffer.indexOf(PageLayout.decodeString("")) != -1))
 			{
-				buffer.append(PDFFilter.decodeString(""));
+				buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
 			}
 		}
 
@@ -5928,7 +5929,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			long startXRef = reader.findStartXRefOffset();
 			if (startXRef <= 0) {
 				if (startXRef == -2)
-					throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+					throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 				else
 					throw new PDFBadFileException(ExceptionMessages.getString(PageLayout.decodeString("")));
 			}
@@ -5967,8 +5968,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			if (actualIpFile == null) {
 				actualIpFile = "stream";
 			}
-			Framework.logger.info(PDFFilter.decodeString("") + this.fileName + PageLayout.decodeString("") +
-				PDFFilter.decodeString("") + actualIpFile);
+			Framework.logger.info(PDFCCITT4DecodeFilter.decodeString("") + this.fileName + PageLayout.decodeString("") +
+				PDFCCITT4DecodeFilter.decodeString("") + actualIpFile);
 		}
 
 	}
@@ -6058,7 +6059,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 		if(font == null)
 		{
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 
 		pageNos = new int[intPages.size()];
@@ -6100,7 +6101,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 			PDFRect rect = new PDFRect(0,tempY,pdfPage.pageWidth,pdfPage.pageHeight);
 			rect = pdfPage.updatePageSettings(rect, measurementUnit);
-			PDFTextFormat format = (PDFTextFormat) pdfPage.getTextFormat().clone();
+			CellTextOptions format = (CellTextOptions) pdfPage.getTextFormat().clone();
 			format.setAlignment(option);
 			format.setFirstLinePosition(width);
 			savedPen = pdfPage.pen;
@@ -6163,7 +6164,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		try {
 			checkPermission(Operation.EXTRACT_PAGES);
 		} catch(DocumentStudioException dse) {
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFFilter.decodeString(""))	+ ExceptionMessages.getString((Operation.EXTRACT_PAGES).toString()), dse);
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))	+ ExceptionMessages.getString((Operation.EXTRACT_PAGES).toString()), dse);
 		}
 
 		int totalPages = getPageCount();
@@ -6281,14 +6282,14 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         
         if (isNewWindow) {
             map.put(new PDFName(""),
-                new PDFString(PDFFilter.decodeString(""), false));
+                new PDFString(PDFCCITT4DecodeFilter.decodeString(""), false));
         } else {
         
             map.put(new PDFName(""),
                 new PDFString(PageLayout.decodeString(""), false));
 
         }
-        actionMap.put(new PDFName(PDFFilter.decodeString("")), new PDFDict(map));
+        actionMap.put(new PDFName(PDFCCITT4DecodeFilter.decodeString("")), new PDFDict(map));
 
         newBookmark.addToActionList(new PDFDict(actionMap));
 
@@ -6346,7 +6347,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 currentX = CoreUtils.convertFromPoints(measurementUnit,
                     currentPage.cursorPosX);
 
-                PDFTextFormat oldTextFormat = (PDFTextFormat)currentPage.getTextFormat().clone();
+                CellTextOptions oldTextFormat = (CellTextOptions)currentPage.getTextFormat().clone();
 
                 // Move to a new page while the text would not fit above the bottom margin
                 while (currentY + CoreUtils.convertFromPoints(measurementUnit,
@@ -6486,7 +6487,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
              checkPermission( operation );
         } catch( DocumentStudioException ex ) {
              throw new InsufficientPermissionsException( ExceptionMessages.getString(
-                 PDFFilter.decodeString("")) +
+                 PDFCCITT4DecodeFilter.decodeString("")) +
                  ExceptionMessages.getString(Operation.ADD_BOOKMARK.toString()), ex );
         }
 
@@ -6547,7 +6548,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     }
 
 
-    void drawImageAtPoint(ImageSource imageSource, PDFPoint point, double scale,
+    void drawImageAtPoint(PDFImage imageSource, PDFPoint point, double scale,
                           double rotation, double imageQuality, PageRangeSettings pageRange)
         throws IOException, PDFException, InsufficientPermissionsException {
         drawImage(imageSource, point.x, point.y, scale, rotation, pageRange, imageQuality);
@@ -6567,7 +6568,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 MeasurementUnit old = pdfPage.measurementUnit;
                 pdfPage.measurementUnit = measurementUnit;
                 if (pdfPage.pageHeaderHeight != 0) {
-                    pdfPage.addHeaderImage(ImageSource.create(text),
+                    pdfPage.addHeaderImage(PDFImage.create(text),
                                             pageAlignment, overlay);
                 }
                 pdfPage.measurementUnit = old;
@@ -6606,7 +6607,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
         double textHeight = font.getHeight();
 
-        PDFTextFormat textFormat = new PDFTextFormat();
+        CellTextOptions textFormat = new CellTextOptions();
         double x = CoreUtils.convertFromPoints(measurementUnit,
             -textWidth / 2.0 + baseWidth /
             8.0 +
@@ -6688,7 +6689,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
         default:
             throw new PDFException(
-                ExceptionMessages.getString(PDFFilter.decodeString("")));
+                ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 
         }
     }
@@ -6772,7 +6773,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
                 PDFPage pdfPage = getPageAt(pageNo);
-                pdfPage.setCrop(x, y, width, height);
+                pdfPage.setCropBox(x, y, width, height);
             }
         }
     }
@@ -6786,7 +6787,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
              checkPermission( operation );
          } catch( DocumentStudioException ex ) {
              throw new InsufficientPermissionsException( ExceptionMessages.getString(
-                 PDFFilter.decodeString("")) +
+                 PDFCCITT4DecodeFilter.decodeString("")) +
                  ExceptionMessages.getString(Operation.ADD_BOOKMARK.toString()), ex );
          }
 
@@ -6890,7 +6891,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
              checkPermission( operation );
          } catch( IncorrectPasswordException ex ) {
              throw new InsufficientPermissionsException( ExceptionMessages.getString(
-                        PDFFilter.decodeString("")) +
+                        PDFCCITT4DecodeFilter.decodeString("")) +
                  ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), ex );
          }
 
@@ -6903,7 +6904,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
                 PDFPage pdfPage = getPageAt(pageNo);
-                pdfPage.setDimensions(x, y, width, height, unit);
+                pdfPage.setMediaBox(x, y, width, height, unit);
             }
         }
     }   
@@ -6929,7 +6930,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
         if (dimensions == null) {
             throw new PDFException(
-                ExceptionMessages.getString(PDFFilter.decodeString("")));
+                ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
 
         Vector pageNumbers = getPages(pageRange);
@@ -6940,7 +6941,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             for (Iterator it = pageNumbers.iterator(); it.hasNext();) {
                 int pageNo = (Integer) it.next();
                 PDFPage pdfPage = getPageAt(pageNo);
-                pdfPage.setBox(dimensions, unit);
+                pdfPage.setCropBox2(dimensions, unit);
             }
         }
     }
@@ -7382,7 +7383,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
      * @throws IOException
      * @throws PDFException
      */
-    void drawImageAtPoint(ImageSource image, PDFPoint location, double width, double height)
+    void drawImageAtPoint(PDFImage image, PDFPoint location, double width, double height)
         throws IOException, PDFException, InsufficientPermissionsException {
 
         // Create a new page and insert it to the page tree if no pages exist currently
@@ -7418,7 +7419,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			checkPermission(Operation.ADD_BOOKMARK);
 		} catch (DocumentStudioException e) {
 			throw new InsufficientPermissionsException(ExceptionMessages
-					.getString(PDFFilter.decodeText(""))
+					.getString(PDFCCITT4DecodeFilter.decodeString(""))
 					+ ExceptionMessages.getString(Operation.ADD_BOOKMARK
 							.toString()), e);
 		}
@@ -7494,11 +7495,11 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		Iterator itr = vPages.iterator();// Vector with page numbers
 		while (itr.hasNext()) {
 			PDFPage mPage = getPageAt (((Integer) itr.next()).intValue());
-			mPage.applyRect(rect);
+			mPage.setCropRegion(rect);
 		}
 	}
 
-    void drawImageInRange(ImageSource image, double rectX, double rectY,
+    void drawImageInRange(PDFImage image, double rectX, double rectY,
             double rectWidth, double rectHeight, double rotation,
             PageRangeSettings rangeSettings) throws IOException, PDFException, InsufficientPermissionsException {
 
@@ -7627,7 +7628,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             if (page.pageHeaderHeight != 0) {
                 // if pageHeaderHeight is not 0 then there is a header on
                 // this page else no header
-                page.addHeaderImage(ImageSource.create(headerImage), fitMode, fitToWindow);
+                page.addHeaderImage(PDFImage.create(headerImage), fitMode, fitToWindow);
             }
             page.measurementUnit = saveUnit;
         }
@@ -7691,7 +7692,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
             // check if the text overflows the page, then create a new page
             // and maintain the text properties
-            TextFormat fmt = (TextFormat) page.getTextFormat().clone();
+            CellTextOptions fmt = (CellTextOptions) page.getTextFormat().clone();
             while ((cursorPosY + (CoreUtils.convertFromPoints(measurementUnit,
                     currentFont.getHeight())) >= CoreUtils
                     .convertFromPoints(
@@ -7833,7 +7834,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			// Get the byte buffer from the stream object
 			buffer = ((PDFStream) metadataObject).streamBuffer;
 			// Convert the Byte buffer to the String
-			Charset cs =  Charset.forName(PDFFilter.decodeText(""));
+			Charset cs =  Charset.forName(PDFCCITT4DecodeFilter.decodeString(""));
 			xmlMetadata = cs.decode(buffer).toString();
 		} catch (ClassCastException e) {
 			throw new PDFBadFileException(ExceptionMessages.getString
@@ -7925,7 +7926,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
      * @throws PDFException
      * @throws IOException
      */
-	void drawScaledImage(ImageSource image, double x, double y,
+	void drawScaledImage(PDFImage image, double x, double y,
 			double rotation) throws IOException, PDFException,
 			InsufficientPermissionsException {
 
@@ -8136,14 +8137,14 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         drawPathOnPages(x, y, vertexCount, drawInside, drawBorder, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
-    void drawImageInRect(ImageSource imageSource, PDFRect rect) throws IOException, PDFException, InsufficientPermissionsException {
+    void drawImageInRect(PDFImage imageSource, PDFRect rect) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null)     //inexistent page
             insertPage(getNewPdfPage());
         drawImageInRect(imageSource, rect, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
 
-    void drawImageScaled(ImageSource imageSource, double x, double y, double width, double height, double rotation1) throws IOException, PDFException, InsufficientPermissionsException {
+    void drawImageScaled(PDFImage imageSource, double x, double y, double width, double height, double rotation1) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null)     //inexistent page
             insertPage(getNewPdfPage());
 
@@ -8167,7 +8168,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             fullPermissionGranted = true;
             return;
         } else if (documentListeners.isEmpty()) {
-            throw new IncorrectPasswordException(ExceptionMessages.getString(PDFFilter.decodeString("")), getMIMEType());
+            throw new IncorrectPasswordException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), getMIMEType());
         }
 
         PasswordAttemptEvent passwordEvent = null;
@@ -8233,7 +8234,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 {
                     boolean passwordIsEmpty = password != null && password.equals("");
                     if (passwordIsEmpty)
-                        throw new IncorrectPasswordException(ExceptionMessages.getString(PDFFilter.decodeString("")), getMIMEType());
+                        throw new IncorrectPasswordException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), getMIMEType());
                     else {
                         verifyPassword("");
                         encryptDocument = true;
@@ -8301,7 +8302,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             PDFRect rect1 = new PDFRect(rect.x, rect.y, rect.width, rect.height);
             rect1 = page.updatePageSettings(rect1, measurementUnit);
 
-            TextFormat textFormat = (TextFormat)page.getTextFormat().clone();
+            CellTextOptions textFormat = (CellTextOptions)page.getTextFormat().clone();
 
             textFormat.setLeftIndent(firstLineIndent);
             textFormat.setFirstLinePosition(restLineIndent);
@@ -8387,7 +8388,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         double x = 0;
         Vector pages = getPages(pageRangeSettings1);
         if(pages == null || pages.isEmpty()) return;
-        if(pdfFont == null) throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+        if(pdfFont == null) throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         
         int pageCount = pages.size();
         int[] p = new int[pageCount];
@@ -8407,7 +8408,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             double rectY = CoreUtils.convertFromPoints(measurementUnit, page.cursorPosY);
             x = CoreUtils.convertFromPoints(measurementUnit, page.cursorPosX);
 
-            TextFormat textFormat = (TextFormat)page.getTextFormat().clone();
+            CellTextOptions textFormat = (CellTextOptions)page.getTextFormat().clone();
             while(rectY + CoreUtils.convertFromPoints(measurementUnit, pdfFont.getHeight()) >= 
                     CoreUtils.convertFromPoints(measurementUnit, page.pageHeight - 
                             (page.pageBottomMargin + page.pageFooterHeight + page.pageCropBottom))) {
@@ -8550,7 +8551,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString(""))+ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()),ipe);
         }
         if (actionType != PDFActionType.GOTO) {
-            throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+            throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
             
         PDFGotoAction actionObject = new PDFGotoAction(currentPage);
@@ -8588,14 +8589,14 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		it = null;
 		PDFRect currentRect;
-		PDFTextFormat pdfTextFormat;
+		CellTextOptions pdfTextFormat;
 		double pageTop;
 		PDFPen tempPen = null;
 		PDFBrush tempBrush = null;
 		for(int cnt = 0; cnt < sizePages ; cnt++) {
 			currPage = pagesAr[cnt];
 			if(pageTree == null) {
-				throw new PDFException(ExceptionMessages.getString(PageLayout.decode("")));
+				throw new PDFException(ExceptionMessages.getString(PageLayout.decodeString("")));
 			}
 			
 			
@@ -8697,7 +8698,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		Hashtable encryptHashtable = new Hashtable();
 		
 		PDFName FilterN = new PDFName("Filter");
-		PDFName FilterVal = new PDFName(PDFFilter.decode(""));
+		PDFName FilterVal = new PDFName(PDFCCITT4DecodeFilter.decodeString(""));
 		PDFName VN = new PDFName("");
 		PDFName RN = new PDFName("");
 		PDFName LengthN = new PDFName("Length");
@@ -8738,17 +8739,17 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		case AES_128BIT:
 			cfDict = new Hashtable();
 			cfDict.put(new PDFName("Length"), new PDFInteger(16));
-			cfDict.put(new PDFName("AuthEvent"), new PDFName(PageLayout.decode("")));
-			cfDict.put(new PDFName(""), new PDFName(PDFFilter.decode("")));
+			cfDict.put(new PDFName("AuthEvent"), new PDFName(PageLayout.decodeString("")));
+			cfDict.put(new PDFName(""), new PDFName(PDFCCITT4DecodeFilter.decodeString("")));
 			outerCFDict = new Hashtable();
-			outerCFDict.put(new PDFName(PageLayout.decode("")), new PDFDict(cfDict));
+			outerCFDict.put(new PDFName(PageLayout.decodeString("")), new PDFDict(cfDict));
 			encryptHashtable.put(VN, new PDFInteger(4));
 			encryptHashtable.put(RN, new PDFInteger(4));
 			encryptHashtable.put(LengthN, new PDFInteger(128));
 			PDFDict finalCFDict = new PDFDict(outerCFDict);
 			encryptHashtable.put(new PDFName(""), finalCFDict);
-			encryptHashtable.put(new PDFName("StrF"), new PDFName(PDFFilter.decode("")));
-			encryptHashtable.put(new PDFName(""), new PDFName(PageLayout.decode("")));
+			encryptHashtable.put(new PDFName("StrF"), new PDFName(PDFCCITT4DecodeFilter.decodeString("")));
+			encryptHashtable.put(new PDFName(""), new PDFName(PageLayout.decodeString("")));
 			encryptVal.setupAllKeysForAES128Bit(userPwBytes, ownerPwBytes, localPermission, true);
 			OVal = PDFString.fromBytes(encryptVal.ownerKey);
 			UVal = PDFString.fromBytes(encryptVal.userKey);
@@ -8756,10 +8757,10 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		case AES_256BIT:
 			cfDict= new Hashtable();
 			cfDict.put(new PDFName("Length"), new PDFInteger(32));
-			cfDict.put(new PDFName("AuthEvent"), new PDFName(PDFFilter.decode("")));
-			cfDict.put(new PDFName(""), new PDFName(PageLayout.decode("")));
+			cfDict.put(new PDFName("AuthEvent"), new PDFName(PDFCCITT4DecodeFilter.decodeString("")));
+			cfDict.put(new PDFName(""), new PDFName(PageLayout.decodeString("")));
 			outerCFDict = new Hashtable();
-			outerCFDict.put(new PDFName(PDFFilter.decode("")), new PDFDict(cfDict));
+			outerCFDict.put(new PDFName(PDFCCITT4DecodeFilter.decodeString("")), new PDFDict(cfDict));
 			encryptHashtable.put(VN, new PDFInteger(5));
 			if(this.writer == null)
 			{
@@ -8772,8 +8773,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			encryptHashtable.put(LengthN, new PDFInteger(256));
 			PDFDict finalCFDict256 = new PDFDict(outerCFDict);
 			encryptHashtable.put(new PDFName(""), finalCFDict256);
-			encryptHashtable.put(new PDFName("StrF"), new PDFName(PageLayout.decode("")));
-			encryptHashtable.put(new PDFName(""), new PDFName(PDFFilter.decode("")));
+			encryptHashtable.put(new PDFName("StrF"), new PDFName(PageLayout.decodeString("")));
+			encryptHashtable.put(new PDFName(""), new PDFName(PDFCCITT4DecodeFilter.decodeString("")));
 			encryptVal.setupAllKeysForAES256Bit(localUserPwd, localOwnerPwd, localPermission);
 			String oeHexString = PDFString.fromBytes(encryptVal.oeBytes);
 			String ueHexString = PDFString.fromBytes(encryptVal.ueBytes);
@@ -8932,7 +8933,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		try {
 			checkPermission(Operation.INSERT_PAGES);
 		} catch (DocumentStudioException ex) {
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decode("")) + ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), ex);
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), ex);
 		}
 		if(doc == null){
 			return 0;
@@ -9019,7 +9020,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			return;
 		}	
 		if(fontDetails == null) {
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decode("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}		
 		int sizePages = pages.size();
 		int[] pagesAr = new int[sizePages];
@@ -9030,7 +9031,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			pos++;
 		}
 		PDFRect currentRect;
-		PDFTextFormat pdfTextFormat;
+		CellTextOptions pdfTextFormat;
 		PDFPen tempPen = null;
 		PDFBrush tempBrush = null;
 		for(int cnt = 0; cnt < sizePages ; cnt++) {			
@@ -9038,7 +9039,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			PDFPage currPageObj = pageTree.getPage(currPage);
 			currentY = CoreUtils.convertFromPoints(measurementUnit, currPageObj.cursorPosY);
 			currentX = CoreUtils.convertFromPoints(measurementUnit, currPageObj.cursorPosX);
-			pdfTextFormat = (PDFTextFormat)currPageObj.getTextFormat().clone();
+			pdfTextFormat = (CellTextOptions)currPageObj.getTextFormat().clone();
 			while((currentY + CoreUtils.convertFromPoints(measurementUnit, fontDetails.getHeight())) >= (CoreUtils.convertFromPoints(measurementUnit, currPageObj.pageHeight - (currPageObj.pageBottomMargin + currPageObj.pageFooterHeight + currPageObj.pageCropBottom)))) { //update pages count and move to next page without adding text
 				for(int newCnt = cnt; newCnt < sizePages; newCnt++) { //Update Pages count
 					pagesAr[newCnt] = pagesAr[newCnt] + 1;
@@ -9103,7 +9104,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		PDFName N = new PDFName("Next");
 		PDFObject actionObj = null;
 		PDFObject openActionRef = (PDFObject)docMap.get(new PDFName("OpenAction"));
-		PDFObject openActionObj = doc.reader.resolve(openActionRef);
+		PDFObject openActionObj = doc.reader.resolveReference(openActionRef);
 		if(openActionObj instanceof PDFDict) { // An action dictionary, possibly chained through Next
 			Set visitedActions = new HashSet();
 			if(openActionRef != null) {
@@ -9116,7 +9117,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				if(actionObj == null || !visitedActions.add(actionObj)) {
 					return openActions;
 				}
-				openActionDict2 = new HashMap(((PDFDict)doc.reader.resolve(actionObj)).getMap());
+				openActionDict2 = new HashMap(((PDFDict)doc.reader.resolveReference(actionObj)).getMap());
 			}
 		}
 		if(openActionObj instanceof PDFArray) { //If there is a Destination
@@ -9151,7 +9152,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			checkPermission(Operation.INSERT_PAGES);
 		} catch (DocumentStudioException ex) {
 			throw new InsufficientPermissionsException(ExceptionMessages
-					.getString(PageLayout.decode(""))
+					.getString(PageLayout.decodeString(""))
 					+ ExceptionMessages
 							.getString(Operation.INSERT_PAGES.toString()), ex);
 		}
@@ -9164,7 +9165,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				registerDocToDispose(doc);
 				return mergeDocument(doc);
 			}
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decode(""))
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
 					+ 31);
 		}
 		return 0;
@@ -9179,21 +9180,21 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		if (mode != 2) {
 			return;
 		}
-		if (reader.rootObject == null) {
-			throw new PDFBadFileException(ExceptionMessages.getString(PageLayout.decode("")));
+		if (reader.rootRef == null) {
+			throw new PDFBadFileException(ExceptionMessages.getString(PageLayout.decodeString("")));
 		}
-		if (reader.rootObject instanceof PDFIndirectReference) {
-			int objNumber = ((PDFIndirectReference) reader.rootObject).objNumber;
-			reader.rootObject = reader.readObject(objNumber);
+		if (reader.rootRef instanceof PDFIndirectReference) {
+			int objNumber = ((PDFIndirectReference) reader.rootRef).objNumber;
+			reader.rootRef = reader.getObject(objNumber);
 		}
-		if (reader.rootObject instanceof PDFDict) {
-			catalog = new PDFCatalog((PDFDict) reader.rootObject);
+		if (reader.rootRef instanceof PDFDict) {
+			catalog = new PDFCatalog((PDFDict) reader.rootRef);
 		} else {
-			if (reader.xrefTable != null && reader.xrefTable.isXRefTableReConstructed) {
-				throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decode("")));
+			if (reader.xRefInfo != null && reader.xRefInfo.isXRefTableReConstructed) {
+				throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 			}
-			reader.reconstructXRefTable();
-			reader.rootObject = reader.recoveredRoot;
+			reader.rebuildXRefTable();
+			reader.rootRef = reader.recoveredRoot;
 			readCatalog();
 		}
 	}
@@ -9245,7 +9246,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			}
 		} else {
 			throw new PDFBadFileException(ExceptionMessages
-					.getString(PageLayout.decode("")));
+					.getString(PageLayout.decodeString("")));
 		}
 		return results;
 	}
@@ -9272,7 +9273,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			checkPermission(Operation.INSERT_PAGES);
 		} catch (DocumentStudioException ex) {
 			throw new InsufficientPermissionsException(ExceptionMessages
-					.getString(PDFFilter.decode(""))
+					.getString(PDFCCITT4DecodeFilter.decodeString(""))
 					+ ExceptionMessages
 							.getString(Operation.INSERT_PAGES.toString()), ex);
 		}
@@ -9280,7 +9281,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			doc.checkPermission(Operation.EXTRACT_PAGES);
 		} catch (DocumentStudioException ex) {
 			throw new InsufficientPermissionsException(ExceptionMessages
-					.getString(PageLayout.decode(""))
+					.getString(PageLayout.decodeString(""))
 					+ ExceptionMessages.getString(Operation.EXTRACT_PAGES
 							.toString()), ex);
 		}
@@ -9298,7 +9299,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 		if (insertAt > pageCount || insertAt < 0) {
 			throw new PDFException(
-					ExceptionMessages.getString(PDFFilter.decode("")));
+					ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 		if (doc.documentListeners != null && doc.documentListeners.isEmpty()) {
 			doc.documentListeners = documentListeners;
@@ -9416,7 +9417,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		for (index = 0; index < size; index++) {
 			i = pages[index]; // Setting page number/index
 			if (pageTree == null) {
-				throw new PDFException(ExceptionMessages.getString(PageLayout.decode("")));
+				throw new PDFException(ExceptionMessages.getString(PageLayout.decodeString("")));
 			}
 			PDFPage page = pageTree.getPage(i);
 
@@ -9454,7 +9455,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 			PDFRect bounds = new PDFRect(x, top, page.pageWidth, page.pageHeight);
 			bounds = page.updatePageSettings(bounds, measurementUnit);
-			TextFormat format = (TextFormat) page.getTextFormat().clone();
+			CellTextOptions format = (CellTextOptions) page.getTextFormat().clone();
 			format.setAlignment(width);
 
 			refPen = page.pen;
@@ -9504,7 +9505,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 	}
 
-	void drawImageInRect(ImageSource img, PDFRect destRect,
+	void drawImageInRect(PDFImage img, PDFRect destRect,
 			PageRangeSettings range) throws IOException,
 			PDFException, InsufficientPermissionsException {
 		drawImage(img, destRect.x, destRect.y, destRect.width, destRect.height,
@@ -9591,7 +9592,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			checkPermission(Operation.MODIFY_CONTENTS);
 		}catch (IncorrectPasswordException ex) {
 			throw new InsufficientPermissionsException(ExceptionMessages
- 				.getString(PDFFilter.decode(""))
+ 				.getString(PDFCCITT4DecodeFilter.decodeString(""))
  				+ ExceptionMessages
  						.getString(Operation.MODIFY_CONTENTS.toString()), ex);
 		}
@@ -9623,11 +9624,11 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			PageRangeSettings range) throws IOException,
 			PDFException, InsufficientPermissionsException {
 		if (imgPath != null && !imgPath.equals("")) {
-			ImageSource img = ImageSource.create(imgPath);
+			PDFImage img = PDFImage.create(imgPath);
 			drawImage(img, destRect.x, destRect.y, destRect.width,
 					destRect.height, range, borderWidth);
 		} else
-			throw new PDFException(ExceptionMessages.getString(PageLayout.decode("")));
+			throw new PDFException(ExceptionMessages.getString(PageLayout.decodeString("")));
 
 	}
 
@@ -9755,7 +9756,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			return;
 		}
 		if (font == null) {
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decode("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 		PDFPen refPen = null;
 		PDFBrush refBrush = null;
@@ -9807,7 +9808,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			PDFRect bounds = new PDFRect(destRect.x, destRect.y,
 					destRect.width, destRect.height);
 			bounds = page.updatePageSettings(bounds, measurementUnit);
-			TextFormat format = (TextFormat) page.getTextFormat().clone();
+			CellTextOptions format = (CellTextOptions) page.getTextFormat().clone();
 			format.setAlignment(alignment);
 
 			refPen = page.pen;
@@ -9989,7 +9990,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         }
         catch (Exception e)
         {
-            throw new DocumentStudioException(ExceptionMessages.getString(PageLayout.decode("")), e);
+            throw new DocumentStudioException(ExceptionMessages.getString(PageLayout.decodeString("")), e);
         }
         if (digitizationEngine != null)
         {
@@ -10054,14 +10055,14 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             checkPermission(Operation.EXTRACT_PAGES);
         } catch (DocumentStudioException e) {
             throw new InsufficientPermissionsException(
-                    ExceptionMessages.getString(PDFFilter.decode(""))
+                    ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
                     + ExceptionMessages.getString(Operation.EXTRACT_PAGES.toString()), e);
         }
         
         if (fileName == null || fileName.equals(""))
         {
             throw new PDFException(
-                    ExceptionMessages.getString(PageLayout.decode("")));
+                    ExceptionMessages.getString(PageLayout.decodeString("")));
         }
         
         Vector tempVector = getPages(pageRange, true);
@@ -10143,7 +10144,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             checkPermission(Operation.ADD_BOOKMARK);
         } catch (DocumentStudioException e) {
             throw new InsufficientPermissionsException(
-                    ExceptionMessages.getString(PDFFilter.decode(""))
+                    ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
                     + ExceptionMessages.getString(Operation.ADD_BOOKMARK.toString()), e);
         }
         
@@ -10267,7 +10268,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         PDFPage pdfPage = null;
 
         if(font == null) {
-            throw (new PDFException(ExceptionMessages.getString(PageLayout.decode(""))));
+            throw (new PDFException(ExceptionMessages.getString(PageLayout.decodeString(""))));
         }
         
         PDFBrush oldBrush;
@@ -10309,7 +10310,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             
             PDFRect coords = new PDFRect(rect.x, rect.y, rect.width, rect.height);
             coords = pdfPage.updatePageSettings(coords, measurementUnit);
-            TextFormat txtFormat = (TextFormat)pdfPage.getTextFormat().clone();
+            CellTextOptions txtFormat = (CellTextOptions)pdfPage.getTextFormat().clone();
             
             txtFormat.setFirstLinePosition(firstLinePosition);
             txtFormat.setLineSpacing(lineSpacing); 
@@ -10334,7 +10335,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             checkPermission(Operation.MODIFY_CONTENTS);
         } catch (IncorrectPasswordException e) {
             throw new InsufficientPermissionsException(
-                    ExceptionMessages.getString(PDFFilter.decode(""))
+                    ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))
                     + ExceptionMessages.getString(Operation.MODIFY_CONTENTS.toString()), e);
         }
         
@@ -10396,7 +10397,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         pen.dashLength = value;
     }
 
-    synchronized void drawImageOnPages(ImageSource imageSource, int margin,
+    synchronized void drawImageOnPages(PDFImage imageSource, int margin,
        boolean imageOnBottom, PageRangeSettings pageRange)
         throws IOException, PDFException, InsufficientPermissionsException {
     	Vector pages = getPages(pageRange);
@@ -10517,7 +10518,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         }
         encryptDict = (PDFDict)reader.resolveReference(reader.encryptRef);
         if(!(encryptDict instanceof PDFDict)) {
-            throw (new PDFBadFileException(ExceptionMessages.getString(PageLayout.decode(""))));
+            throw (new PDFBadFileException(ExceptionMessages.getString(PageLayout.decodeString(""))));
         } else {
             reader.encryptRef = encryptDict;
             encrypted = true;
@@ -10590,9 +10591,9 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         throws IOException, PDFException, InsufficientPermissionsException
     {
         if(path == null || path.equals("")) {
-            throw (new PDFException(ExceptionMessages.getString(PDFFilter.decode(""))));
+            throw (new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString(""))));
         } else {
-            ImageSource is = ImageSource.create(path);
+            PDFImage is = PDFImage.create(path);
             double width = CoreUtils.convertFromPoints(measurementUnit, is.width);
             double height = CoreUtils.convertFromPoints(measurementUnit, is.height);
             drawImage(is, x, y, width, height, pageRange, angle);
@@ -10741,7 +10742,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				StringBuffer result = new StringBuffer();
 				appendProductName(result);
 				result.append(page.setPenBrush(false, true));
-				result.append(PDFWriter.formatNumber(x) + ' ' + PDFWriter.formatNumber(y) + PDFFilter.decodeString(""));
+				result.append(PDFWriter.formatNumber(x) + ' ' + PDFWriter.formatNumber(y) + PDFCCITT4DecodeFilter.decodeString(""));
 				result.append(page.drawInternalLine(endX, endY));
 				result.append(PageLayout.decodeString(""));
 				finishContent(result);
@@ -10811,7 +10812,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		try {
 			checkPermission(Operation.EXTRACT_PAGES);
 		} catch (DocumentStudioException e) {
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFFilter.decodeString("")) + 
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + 
 					ExceptionMessages.getString(Operation.EXTRACT_PAGES.toString()), e);
 		}
 		if (reader == null)
@@ -10839,7 +10840,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			}
 			
 			String pageRange = pageRanges[i].getPageRange();
-			String fileNameToSaveAs = fileName + PDFFilter.decodeString("") + (i + 1) + PageLayout.decodeString("") + pageRange +".pdf";
+			String fileNameToSaveAs = fileName + PDFCCITT4DecodeFilter.decodeString("") + (i + 1) + PageLayout.decodeString("") + pageRange +".pdf";
 			Iterator it = needSplitFileNameListeners.iterator();
 			PDFNeedSplitFileNameListener listener = null;
 			
@@ -10958,7 +10959,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					oref.originalObjNo = contents.objNumber;
 					result.add(oref);
 				} else
-					throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+					throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 			} catch (ClassCastException e) {
 				throw new PDFException(ExceptionMessages.getString(PageLayout.decodeString("")));
 			}
@@ -11021,7 +11022,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				}
 			}
 		} catch (ClassCastException e) {
-			throw new PDFBadFileException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		}
 	}
 	
@@ -11065,7 +11066,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		metadata = fileNameHandler;
 	}
 	
-	void drawImageOnPages(ImageSource imageSource, double x, double y, boolean doResizeX, boolean doResizeY, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {
+	void drawImageOnPages(PDFImage imageSource, double x, double y, boolean doResizeX, boolean doResizeY, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {
 		if (pageTree == null) {
 			insertPage(getNewPdfPage()); 
 		}
@@ -11100,7 +11101,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		try {
 			checkPermission(Operation.INSERT_PAGES);
 		} catch (DocumentStudioException e) {
-			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFFilter.decodeString("")) + 
+			throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + 
 					ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), e);
 		}
 		if (pdfPage.originDoc != null && pdfPage.originDoc != this) {
@@ -11139,7 +11140,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		if (pages == null || pages.isEmpty())
 			return;
 		if (font == null)
-			throw new PDFException(ExceptionMessages.getString(PDFFilter.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 		
 		int pageCount = pages.size();					
 		Iterator iterator = pages.iterator();
@@ -11177,7 +11178,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			}	
 			PDFRect rect = new PDFRect(xCoor, tempYCoor, tempPage.pageWidth, tempPage.pageHeight);
 			rect = tempPage.updatePageSettings(rect, measurementUnit);
-			TextFormat tempFormat = tempPage.getTextFormat();
+			CellTextOptions tempFormat = tempPage.getTextFormat();
 			PDFPen pagePen = tempPage.pen;
 			tempPage.pen = pen != null ? (PDFPen)pen.clone() : new PDFPen();
 			pageBrush = tempPage.brush;
@@ -11222,7 +11223,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	@Override
 	public void save(String saveAsCopyOfFile, String contractName)
 			throws DocumentStudioException, IOException {
-		String fileName = saveAsCopyOfFile + File.separatorChar + contractName + PDFFilter.decodeString("") + "pdf";
+		String fileName = saveAsCopyOfFile + File.separatorChar + contractName + PDFCCITT4DecodeFilter.decodeString("") + "pdf";
 		if (!documentListeners.isEmpty()) {
 			Iterator it = documentListeners.iterator();
 			DocumentListener listener = null;
@@ -11261,7 +11262,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 	static final String otherTrialProductName = "Acme CloudPages Trial";
 
-	protected synchronized void drawImage(ImageSource image, double x, double y,
+	protected synchronized void drawImage(PDFImage image, double x, double y,
 			double width, double height,
 			PageRangeSettings rangeSettings, double angle) throws IOException,
 			PDFException, InsufficientPermissionsException {
@@ -11284,7 +11285,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 		if (image == null) {
 			throw new PDFException(ExceptionMessages
-					.getString(PageLayout.decode("")));
+					.getString(PageLayout.decodeString("")));
 		}
 
 		// Image size scaling done
@@ -11445,8 +11446,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		while (i.hasNext()) {
 			PDFObject pref = (PDFObject) i.next();
 			PDFObject obj = (PDFObject) xObjMap.get(pref);
-			if (obj instanceof ImageSource) {
-				ImageSource img = (ImageSource) obj;
+			if (obj instanceof PDFImage) {
+				PDFImage img = (PDFImage) obj;
 				if (img.smask != null) { // write smask if any.
 					PDFStream s = img.smask;
 					objNo = s.getObjectNumber();
@@ -11474,7 +11475,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				objNo = obj.getObjectNumber();
 				offset[objNo] = bytesWritten;
 				if (!(obj instanceof DctImageStream))
-					pendingPages = PDFFilter.encode((ImageSource) obj, pendingPages, compressed,
+					pendingPages = PDFFilter.encode((PDFImage) obj, pendingPages, compressed,
 							compressionLevel);
 				bytesWritten += writer.writeIndirectObject(obj);
 			}
@@ -11542,7 +11543,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		PDFRect pr = new PDFRect(rect.x, rect.y, rect.width, rect.height);
 		pr = page.updatePageSettings(pr, measurementUnit);
 
-		TextFormat tf = (TextFormat)page.getTextFormat().clone();
+		CellTextOptions tf = (CellTextOptions)page.getTextFormat().clone();
 		oldPen = page.pen;
 		page.pen = (pen!=null)? (PDFPen)pen.clone():new PDFPen();
 		oldBrush = page.brush;
@@ -11603,7 +11604,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			checkPermission(Operation.INSERT_PAGES);
 		} catch(DocumentStudioException e){
 			throw new InsufficientPermissionsException(ExceptionMessages.getString(
-					PageLayout.decode("")) + ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), e);
+					PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.INSERT_PAGES.toString()), e);
 		}
 		if ((aList == null) || (aList.isEmpty())) {
 			int[] retArray = new int[0];
@@ -11678,7 +11679,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 						doc = (PDF) c;
 					} else {
 						throw new PDFException(ExceptionMessages
-								.getString(PDFFilter.decode("")));
+								.getString(PDFCCITT4DecodeFilter.decodeString("")));
 					}
 				} catch (IncorrectPasswordException ie) { 
 					throw new IncorrectPasswordException(ie.getMessage(),
@@ -11775,7 +11776,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			}
 		} catch (ClassCastException cce) {
 			throw new PDFException(ExceptionMessages
-					.getString(PageLayout.decode("")));
+					.getString(PageLayout.decodeString("")));
 		}
 		mergeFlags = 0;
 		return pgCounts;

@@ -152,7 +152,7 @@ final class PDFStream2 {
   {
     HashMap /*<PDFName, PDFObject>*/ map = new HashMap();
     map.put(typeKey, objStmType);
-    map.put(PDFBookmarkTree.FIRST_KEY, new PDFInteger(outputBuffer.size()));
+    map.put(PDFObjectStream.FIRST_KEY, new PDFInteger(outputBuffer.size()));
     map.put(countKey, new PDFInteger(objectCount));
     stream.streamDict = new PDFDict(map);
     output.writeTo(outputBuffer);

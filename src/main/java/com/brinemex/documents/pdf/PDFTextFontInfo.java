@@ -88,7 +88,7 @@ public class PDFTextFontInfo {
 		StringBuffer strBuf = new StringBuffer ();
 		strBuf.append(com.brinemex.documents.pdf.FillTextSettings.decodeString(""));
 		strBuf.append(this.fontName);
-		strBuf.append(com.brinemex.documents.DocumentEvent.decode(""));
+		strBuf.append(com.brinemex.documents.DocumentEvent.decodeString(""));
 		//Font Type
 		if (fontName != null) {
 		switch (fontType) {
@@ -96,12 +96,12 @@ public class PDFTextFontInfo {
 		case FONT_TYPE_TRUETYPE: strBuf.append(""); break;
 		case FONT_TYPE_TYPE3: strBuf.append(com.brinemex.documents.pdf.FillTextSettings.decodeString("")); break;
 		case FONT_TYPE_TYPE0: strBuf.append(""); break;
-		case FONT_TYPE_MULTIPLEMASTER_TYPE1: strBuf.append(com.brinemex.documents.DocumentEvent.decode("")); break;
+		case FONT_TYPE_MULTIPLEMASTER_TYPE1: strBuf.append(com.brinemex.documents.DocumentEvent.decodeString("")); break;
 		default: strBuf.append(com.brinemex.documents.pdf.FillTextSettings.decodeString(""));
 		}} else {
 			strBuf.append(this.fontType);
 		}
-		strBuf.append(com.brinemex.documents.DocumentEvent.decode("") + this.fontSize);
+		strBuf.append(com.brinemex.documents.DocumentEvent.decodeString("") + this.fontSize);
 		strBuf.append(com.brinemex.documents.pdf.FillTextSettings.decodeString(""));
 		//Font Style
 		if (fontName != null) {
@@ -109,7 +109,7 @@ public class PDFTextFontInfo {
 			if (((this.fontStyle & 1) == 1) &&  
 					((this.fontStyle & 2) == 2)) {
 					style = 
-						com.brinemex.documents.DocumentEvent.decode("");
+						com.brinemex.documents.DocumentEvent.decodeString("");
 				} else if ((this.fontStyle & 1) == 1) {
 					style = 
 						"";
@@ -124,7 +124,7 @@ public class PDFTextFontInfo {
 		} else {
 			strBuf.append(this.fontStyle);
 		}
-		strBuf.append(com.brinemex.documents.DocumentEvent.decode("") + this.ascent);
+		strBuf.append(com.brinemex.documents.DocumentEvent.decodeString("") + this.ascent);
 		strBuf.append(com.brinemex.documents.pdf.FillTextSettings.decodeString("") + this.descent);
 		toBeReturned = strBuf.toString();
 		return toBeReturned;

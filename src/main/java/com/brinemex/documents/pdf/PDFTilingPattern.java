@@ -6,6 +6,7 @@ import com.brinemex.documents.dom.TableCell;
 import java.awt.geom.AffineTransform;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 class PDFTilingPattern {
@@ -15,6 +16,10 @@ class PDFTilingPattern {
   double xStep, yStep;
   double[] matrixValues, bbox;
   ByteArrayOutputStream contentStream;
+  /** objects of the cell's content, recorded once when the pattern is first used */
+  ArrayList patternObjects;
+  /** transform in effect when the cell content was recorded, and the page origin then */
+  AffineTransform patternCtm, pageOriginMatrix;
 
   PDFTilingPattern(PDFObject patObject, PDFPage currentPage) throws IOException, PDFException {
     PDFStream stream;
@@ -70,7 +75,7 @@ class PDFTilingPattern {
       patResourcesVal = (PDFObject)patDict.map.get(new PDFName("Resources"));
       if(patResourcesVal instanceof PDFIndirectReference) {
         while(!(patResourcesVal instanceof PDFDict)) {
-          patResourcesVal = currentPage.originDoc.reader.resolveObject(patResourcesVal);
+          patResourcesVal = currentPage.originDoc.reader.resolveReference(patResourcesVal);
         }
         resources = (PDFDict)patResourcesVal;
       }

@@ -55,9 +55,9 @@ public abstract class PDFTriggerEvent {
 	private void loadActionsInChain(Object obj, PDFDict dict, PDFStdDocument doc, Set<PDFDict> chain)
 			throws PDFException, IOException {
 		
-		if (dict.entries.containsKey(new PDFName(""))) {
+		if (dict.map.containsKey(new PDFName(""))) {
 			String type = 
-					((PDFName) doc.reader.resolve(
+					((PDFName) doc.reader.resolveReference(
 							dict.getValue(new PDFName(""))))
 							.getString();
 			int code = PdfKeyTable.codeOf(type);
@@ -79,8 +79,8 @@ public abstract class PDFTriggerEvent {
 				break;
 			}
 			
-			if (dict.entries.containsKey(new PDFName("Next"))) {
-				PDFObject temp = doc.reader.resolve(dict.getValue(new PDFName("Next")));
+			if (dict.map.containsKey(new PDFName("Next"))) {
+				PDFObject temp = doc.reader.resolveReference(dict.getValue(new PDFName("Next")));
 				if (temp instanceof PDFDict) {
 					PDFDict series = (PDFDict) temp;
 					this.loadActions(obj, series, doc, chain);
@@ -89,7 +89,7 @@ public abstract class PDFTriggerEvent {
 					List<PDFObject> seriesList = series.getList();
 					PDFObject arrayObj = null;
 					for (int i = 0; i < seriesList.size(); i++) {
-						arrayObj = doc.reader.resolve(seriesList.get(i));
+						arrayObj = doc.reader.resolveReference(seriesList.get(i));
 						if (arrayObj instanceof PDFDict) {
 							PDFDict arrayDict = (PDFDict)arrayObj;
 							this.loadActions(obj, arrayDict, doc, chain);

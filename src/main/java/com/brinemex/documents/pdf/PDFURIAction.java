@@ -15,7 +15,7 @@ public class PDFURIAction extends PDFAction
 	@Override
 	protected void applyActionPropertiesFrom( PDFStdDocument pdf, PDFDict dict ) throws IOException, PDFException
 	{
-		PDFObject uObj = pdf.reader.resolve( (PDFObject) dict.map.get( new PDFName( "URI" ) ) );
+		PDFObject uObj = pdf.reader.resolveReference( (PDFObject) dict.map.get( new PDFName( "URI" ) ) );
 		this.uri = ( uObj instanceof PDFString ) ? ((PDFString) uObj).getString() : "";
 		actionType = PDFActionType.URI;
 	}

@@ -77,7 +77,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 	protected HashMap				pageResources;
 	protected Stack					miscResourceStack, patternGraphicsStateStack;
 	protected Stack					patternObjectsListStack, patternCellStack, patternCtmStack, FGStateBT_stack;
-	protected PatternCell 			patternCell;
+	protected PDFTilingPattern 			patternCell;
 	protected PDFPatternGraphicsState patternGraphicsState;	
 	protected String[]				availableFontFamilyNames;
 	protected boolean	is_cm_after_BT;
@@ -250,7 +250,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 			if( tempObj != null )
 			{
 				while(!(tempObj instanceof PDFDict))
-					tempObj = page.originDoc.reader.resolveObject( tempObj );
+					tempObj = page.originDoc.reader.resolveReference( tempObj );
 			
 				if( tempObj instanceof PDFDict )
 				{
@@ -261,7 +261,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 								new PDFName( patternEntryName ));
 						if(patternEntry1 instanceof PDFIndirectReference)
 						{
-							patternEntry1 = page.originDoc.reader.resolveObject(
+							patternEntry1 = page.originDoc.reader.resolveReference(
 									patternEntry1);
 							PDFIndirectReference patternEntryRef = 
 								new PDFIndirectReference(patternEntry1.originalObjNo, 
@@ -270,7 +270,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 							{
 								patternCell = document.renderResources.getPattern(patternEntryRef);
 							} else{
-								patternCell = new PatternCell(patternEntry1, page);
+								patternCell = new PDFTilingPattern(patternEntry1, page);
 								document.renderResources.addPattern(patternEntryRef, patternCell);
 							}
 							int patternType = 0;
@@ -456,7 +456,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 		if( strmBytes != null ){
 			try {
 				courier = new FontFacade( getFontProcessorStrategy());
-				courier.createFont( pdfViewerFont.fontBaseName, strmBytes, fontSize ,
+				courier.createFont( pdfViewerFont.baseFontName, strmBytes, fontSize ,
 						JAVA_DPI /*horizDPI*/, JAVA_DPI /*vertDPI*/, fontFamily );
 			} catch( FontException fe ){
 				return null;
@@ -490,11 +490,11 @@ abstract class PageContentRenderer implements ContentStreamHandler
 		Object genValue = map.get( new PDFName( "Subtype" ) );
 		PDFName subTypeName = (PDFName)genValue;
 		
-		if( subTypeName.getName().equalsIgnoreCase( FontStyle.decodeString( "" ) ) )
+		if( subTypeName.getString().equalsIgnoreCase( FontStyle.decodeString( "" ) ) )
 		{
 			drawFormXObject( pdfStream , resourceName , resDictMap );
 		}
-		else if( subTypeName.getName().equalsIgnoreCase( DirectoryEntry.decodeString( "" ) ) ){
+		else if( subTypeName.getString().equalsIgnoreCase( DirectoryEntry.decodeString( "" ) ) ){
 			drawImageXObject( pdfStream , isImageMask );
 		}	
 	}
@@ -658,7 +658,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 	
 	protected PDFObject getObject( PDFObject inputObject ) throws IOException , PDFException
 	{
-		return page.originDoc.reader.resolveObject( inputObject );		
+		return page.originDoc.reader.resolveReference( inputObject );		
 	}
 
 	@Override
@@ -1099,7 +1099,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 					Font.PLAIN, (int) fontSize);
 			pdfViewerFont = new AwtType1Font(jFont);
 			fontName = "Helvetica";
-			pdfViewerFont.fontBaseName = "Helvetica";
+			pdfViewerFont.baseFontName = "Helvetica";
 			((FontEncodingBase)pdfViewerFont).leading = 32; /* Default leading. */
 			((FontEncodingBase)pdfViewerFont).fontType = 1;
 			((FontEncodingBase)pdfViewerFont).fontMatrix = setTypeOneFontWidth(false, false);
@@ -1108,7 +1108,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 			jFont = null;
 			fontProcessorFont = pdfViewerFont.getFontProcessorFont();
 			fontName = fontProcessorFont.getName();
-		} else if (pdfViewerFont.fontSubtype == 3) {
+		} else if (pdfViewerFont.descent == 3) {
 			fontProcessorFont = null;
 			jFont = null;
 		} else {
@@ -1573,7 +1573,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 							 Font.PLAIN, (int)fontSize);
 			pdfViewerFont = new AwtType1Font(jFont);
 			fontName = "Helvetica";			
-			pdfViewerFont.fontBaseName = "Helvetica";
+			pdfViewerFont.baseFontName = "Helvetica";
 			((FontEncodingBase)pdfViewerFont).leading = 32; /* Default leading. */
 			((FontEncodingBase)pdfViewerFont).fontType = 1;
 			((FontEncodingBase)pdfViewerFont).fontMatrix = setTypeOneFontWidth(false, false);
@@ -1583,7 +1583,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 			jFont = null;
 			fontProcessorFont = pdfViewerFont.getFontProcessorFont();
 			fontName = fontProcessorFont.getName();
-		} else if (pdfViewerFont.fontSubtype == 3) {
+		} else if (pdfViewerFont.descent == 3) {
 			fontProcessorFont = null;
 			jFont = null;
 		} else {
@@ -2089,9 +2089,9 @@ abstract class PageContentRenderer implements ContentStreamHandler
     private void computePageBox() throws IOException, PDFException {
 		PDFArray mediaBoxObj, cropBoxObj;
 		double[] mediaBoxRect, cropBoxRect;
-		mediaBoxObj = (PDFArray)document.reader.resolveObject((PDFObject)
+		mediaBoxObj = (PDFArray)document.reader.resolveReference((PDFObject)
 				page.dict.map.get(new PDFName("MediaBox")));
-		cropBoxObj = (PDFArray)document.reader.resolveObject((PDFObject)
+		cropBoxObj = (PDFArray)document.reader.resolveReference((PDFObject)
 				page.dict.map.get(new PDFName("CropBox")));
 		mediaBoxRect = page.readRegionBox(mediaBoxObj);
 		cropBoxRect = (cropBoxObj != null)?page.readRegionBox(cropBoxObj):null;
@@ -2676,7 +2676,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 		}
 		tempStr = sb.toString();
 		
-		if (((FontEncodingBase)pdfViewerFont).pendingMapping == true && pdfViewerFont.fontSubtype == 4) {
+		if (((FontEncodingBase)pdfViewerFont).pendingMapping == true && pdfViewerFont.descent == 4) {
 			if ( pdfViewerFont.isFontProcessorFont() ){
 				unicodeStr1 = ((CIDFontCMapHandler)pdfViewerFont).getCIDTextForEmbFont( tempStr , true, null);
 			} else {
@@ -3065,7 +3065,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 		String tempStr = "";
 		tempStr = str.substring( 1 , lth );
 		
-		if (((FontEncodingBase)pdfViewerFont).pendingMapping == true && pdfViewerFont.fontSubtype == 4) {
+		if (((FontEncodingBase)pdfViewerFont).pendingMapping == true && pdfViewerFont.descent == 4) {
 			if (pdfViewerFont.isFontProcessorFont()){
 				retStr = ((CIDFontCMapHandler)pdfViewerFont).getCIDTextForEmbFont( tempStr , false,null);
 			} else {
@@ -3101,7 +3101,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 			try
 			{
 				fontProcessorFont.setFontSize( fontSize );
-				if( pdfViewerFont.fontSubtype == 4 )
+				if( pdfViewerFont.descent == 4 )
 				{
 					if( str.charAt( 0 ) == 0 )
 					{
@@ -3134,7 +3134,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 					try{
 						s1 = fontProcessorFont.getShapeForStringArray( fontSize , strArr , false , true );
 					} catch( FontException fe ){
-						if( pdfViewerFont.fontSubtype == 2 ){
+						if( pdfViewerFont.descent == 2 ){
 							StringBuffer strBuff = new StringBuffer();
 							for( int sIndex = 0 ; sIndex < strArr.length ; sIndex++ )
 								strBuff.append( strArr[sIndex] );
@@ -3142,7 +3142,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 								throw fe;
 							s1 = fontProcessorFont.getShapeForStringArray( fontSize , new String[]{str} , false , true );
 						}
-						else if( pdfViewerFont.fontSubtype == 1 )
+						else if( pdfViewerFont.descent == 1 )
 						{
 							if( strArr[0].charAt( 0 ) >= 32 )
 								throw fe;
@@ -3157,10 +3157,10 @@ abstract class PageContentRenderer implements ContentStreamHandler
 					String strArr[] = pdfViewerFont.getEncodedTextForEmbSymbolicFont( str );
 					s1 = fontProcessorFont.getShapeForStringArray( fontSize , strArr , false , true );
 				}
-				else if( pdfViewerFont.fontSubtype == 2 && ((FontEncodingBase)pdfViewerFont).unicodeMapEnabled) {
+				else if( pdfViewerFont.descent == 2 && ((FontEncodingBase)pdfViewerFont).unicodeMapEnabled) {
 					s1 = fontProcessorFont.getShapeForChar( fontSize , str.charAt( 0 ) , false );
 				}
-				else if( pdfViewerFont.fontSubtype == 1 && ((FontEncodingBase)pdfViewerFont).unicodeMapEnabled && ( pdfViewerFont.fontType == 1 || pdfViewerFont.fontType == 2 ))
+				else if( pdfViewerFont.descent == 1 && ((FontEncodingBase)pdfViewerFont).unicodeMapEnabled && ( pdfViewerFont.fontType == 1 || pdfViewerFont.fontType == 2 ))
 				{					
 					String strArr[] = pdfViewerFont.getEncodedTexForEmbFont( str );
 					s1 = fontProcessorFont.getShapeForStringArray( fontSize , strArr , false , true );
@@ -3177,7 +3177,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 		else{
 			try{
 				fontProcessorFont.setFontSize( fontSize );
-				if( pdfViewerFont.fontSubtype == 4 )
+				if( pdfViewerFont.descent == 4 )
 				{
 					float width = ((FontEncodingBase)pdfViewerFont).missingWidth;
 					int code = 0;
@@ -3205,7 +3205,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 						String strArr[] = pdfViewerFont.getEncodedTextForEmbSymbolicFont( str );
 						s1 = fontProcessorFont.getShapeForStringArray( fontSize , strArr , false , true );
 					}					
-					else if( pdfViewerFont.fontSubtype == 1 && ((FontEncodingBase)pdfViewerFont).unicodeMapEnabled && ( pdfViewerFont.fontType == 1 || pdfViewerFont.fontType == 2 ))
+					else if( pdfViewerFont.descent == 1 && ((FontEncodingBase)pdfViewerFont).unicodeMapEnabled && ( pdfViewerFont.fontType == 1 || pdfViewerFont.fontType == 2 ))
 					{					
 						String strArr[] = pdfViewerFont.getEncodedTexForEmbFont( str );
 						s1 = fontProcessorFont.getShapeForStringArray( fontSize , strArr , false , true );
@@ -3300,7 +3300,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 			if( csMap.containsKey( new PDFName( "ColorSpace" ) ) ){
 				colorSpaceObj = (PDFObject)csMap.get( new PDFName( "ColorSpace" ));
 				while( colorSpaceObj instanceof PDFIndirectReference  )
-					colorSpaceObj = page.originDoc.reader.resolveObject( (PDFObject)colorSpaceObj);
+					colorSpaceObj = page.originDoc.reader.resolveReference( (PDFObject)colorSpaceObj);
 				if( colorSpaceObj instanceof PDFDict )
 				{
 					PDFDict csDict = (PDFDict)colorSpaceObj;
@@ -3309,7 +3309,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 						colorSpaceObj = (PDFObject)csDict.map.get(new PDFName(colorSpaceName));
 						while (colorSpaceObj instanceof PDFIndirectReference)
 							colorSpaceObj = page.originDoc.reader
-									.resolveObject((PDFObject) colorSpaceObj);
+									.resolveReference((PDFObject) colorSpaceObj);
 						colorSpace = getViewerColorspace(colorSpaceObj);
 					}
 				}

@@ -53,7 +53,7 @@ class PageElementRenderer extends ContentStreamRenderer {
     static int spaceWidth = 0;//Initial space width in unscaled terms
 
     static {
-        Font font = new Font(PageLayout.decryptString(""), Font.PLAIN, 8);
+        Font font = new Font(PageLayout.decodeString(""), Font.PLAIN, 8);
         int dimlen = 10;
         BufferedImage scratchImage = new BufferedImage(dimlen, dimlen, BufferedImage.TYPE_INT_RGB);
         Graphics2D graph = scratchImage.createGraphics();
@@ -63,8 +63,8 @@ class PageElementRenderer extends ContentStreamRenderer {
         graph.dispose();
     }
 
-    private static final boolean useSecondaryMetrics = System.getProperty(PageLayout.decryptString(""))
-            .toLowerCase().indexOf(LoadDocumentCallable.decodeString("")) != -1;
+    private static final boolean useSecondaryMetrics = System.getProperty(PageLayout.decodeString(""))
+            .toLowerCase().indexOf(LoadDocumentCallable.decodeText("")) != -1;
 
     public PageElementRenderer(int pageNo,
                                PDF document,
@@ -217,7 +217,7 @@ class PageElementRenderer extends ContentStreamRenderer {
         String str1 = new String(str);
 
         // Move the characters into the 0xF000 private use range for this font family.
-        if (pdfViewerFont.javaFontFamilyName.startsWith(LoadDocumentCallable.decodeString(""))) {
+        if (pdfViewerFont.javaFontFamilyName.startsWith(LoadDocumentCallable.decodeText(""))) {
             StringBuffer temp = new StringBuffer();
             for (int dd = 0; dd < str1.length(); dd++) {
                 char ch = str1.charAt(dd);
@@ -281,8 +281,8 @@ class PageElementRenderer extends ContentStreamRenderer {
         boolean isFound = false;
         StackTraceElement[] elements = (new Throwable()).getStackTrace();
         for (int i = 0; i < elements.length; i++) {
-            String e = elements[i].getClassName() + PageLayout.decryptString("") + elements[i].getMethodName();
-            if (e.startsWith(LoadDocumentCallable.decodeString(""))) {
+            String e = elements[i].getClassName() + PageLayout.decodeString("") + elements[i].getMethodName();
+            if (e.startsWith(LoadDocumentCallable.decodeText(""))) {
                 isFound = true;
                 break;
             }
@@ -773,7 +773,7 @@ class PageElementRenderer extends ContentStreamRenderer {
 
                 } else if (pdfViewerFont.fontType == 1
                         && !pdfViewerFont.hasFontProgram()
-                        && !pdfViewerFont.encoding.equalsIgnoreCase(LoadDocumentCallable.decodeString(""))
+                        && !pdfViewerFont.encoding.equalsIgnoreCase(LoadDocumentCallable.decodeText(""))
                         && !pdfViewerFont.encoding.equalsIgnoreCase("")
                         && (((AbstractPdfFont) pdfViewerFont).flags == 32)
                         && (pdfViewerFont.widths.length == 315)) {
@@ -820,7 +820,7 @@ class PageElementRenderer extends ContentStreamRenderer {
                 else
                     wxx = (wx - w0) / (1000) * fontSize + TcCharSpace;
 
-                if (singleChar.equals(PageLayout.decryptString(""))) {
+                if (singleChar.equals(PageLayout.decodeString(""))) {
                     wxx += TwordSpace;
                 }
                 if (TzHorizontalScale != 0) {
@@ -875,7 +875,7 @@ class PageElementRenderer extends ContentStreamRenderer {
                 spaceWidth1 = spaceWidth;
                 if (pdfViewerFont.hasFontProgram()) {
                     try {
-                        Shape shape = pdfViewerFont.getFontProgram().getShapeForGlyphName(fontSize, LoadDocumentCallable.decodeString(""), false);
+                        Shape shape = pdfViewerFont.getFontProgram().getShapeForGlyphName(fontSize, LoadDocumentCallable.decodeText(""), false);
                         spaceWidth1 = (double) (shape.getBounds2D().getWidth() + shape.getBounds2D().getX());
                     } catch (Exception exc) {
                         spaceWidth1 = (double) spaceWidth;
@@ -901,7 +901,7 @@ class PageElementRenderer extends ContentStreamRenderer {
                 spaceWidth1 = (double) ((double) spaceWidth1 / (double) 1000) * (double) fontSize;
             } else if (pdfViewerFont.hasFontProgram()) {
                 try {
-                    Shape shape = pdfViewerFont.getFontProgram().getShapeForGlyphName(fontSize, PageLayout.decryptString(""), false);
+                    Shape shape = pdfViewerFont.getFontProgram().getShapeForGlyphName(fontSize, PageLayout.decodeString(""), false);
                     spaceWidth1 = (double) (shape.getBounds2D().getWidth() + shape.getBounds2D().getX());
                 } catch (Exception exc) {
                     spaceWidth1 = (double) spaceWidth;
@@ -1695,7 +1695,7 @@ class PageElementRenderer extends ContentStreamRenderer {
                 for (Iterator iter = list.iterator(); iter.hasNext(); ) {
                     matrixStr += ((Object) iter.next());
                 }
-                matrixStr += LoadDocumentCallable.decodeString("");
+                matrixStr += LoadDocumentCallable.decodeText("");
             }
 
             matrixBytes = matrixStr.trim().getBytes();

@@ -43,7 +43,7 @@ class PageElementScanner extends PageContentRenderer {
     Object renderErrorSender;
     private PDFPageElementVisitor elementHandler;
     ContentStreamRenderer contentProcessor;
-    Context renderErrorHandler;
+    RenderErrorListener renderErrorHandler;
 
     private List elementList;
     private Stack listStack;
@@ -833,7 +833,7 @@ class PageElementScanner extends PageContentRenderer {
     }
 
     private PageElementScanner(int pageNum, PDF pdf,
-        Context renderErrorHandler, Object renderErrorSender, int renderFlags) throws PDFException, IOException {
+        RenderErrorListener renderErrorHandler, Object renderErrorSender, int renderFlags) throws PDFException, IOException {
 
         super(pageNum, pdf);
         this.renderErrorHandler = renderErrorHandler;
@@ -1278,7 +1278,7 @@ class PageElementScanner extends PageContentRenderer {
     }
 
     public PageElementScanner(int pageNum, PDF pdf,
-        Context renderErrorHandler, Object renderErrorSender,
+        RenderErrorListener renderErrorHandler, Object renderErrorSender,
         int renderFlags, List elements) throws PDFException, IOException {
 
         this(pageNum, pdf, renderErrorHandler, renderErrorSender, renderFlags);
@@ -1286,7 +1286,7 @@ class PageElementScanner extends PageContentRenderer {
     }
 
     public PageElementScanner(int pageNum, PDF pdf,
-        Context renderErrorHandler, Object renderErrorSender,
+        RenderErrorListener renderErrorHandler, Object renderErrorSender,
         int renderFlags, PDFPageElementVisitor elementHandler) throws PDFException, IOException {
 
         this(pageNum, pdf, renderErrorHandler, renderErrorSender, renderFlags);

@@ -34,7 +34,7 @@ class PageProcessor extends PageContentRenderer {
 	private Graphics2D metricsGraphics;
 	
 	private ArrayList redactRegions;
-	Context renderListener;
+	RenderErrorListener renderListener;
 	Object renderTarget;
 
 	private final static boolean useMetricsImage = 
@@ -1683,7 +1683,7 @@ class PageProcessor extends PageContentRenderer {
 	}
 	
 	PageProcessor(int curPageNum, ArrayList redactRegions, PDF pdf,
-						Context renderListener, Object renderTarget)
+						RenderErrorListener renderListener, Object renderTarget)
 		throws PDFException, IOException
 	{
 		super(curPageNum, pdf);

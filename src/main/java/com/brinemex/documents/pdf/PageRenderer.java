@@ -46,7 +46,7 @@ class PageRenderer
 	AffineTransform baseTransform;
 	int pageWidth, baseWidth, pageHeight, baseHeight;
 	private Stack graphicsPool;
-   protected Context renderErrorHandler;
+   protected RenderErrorListener renderErrorHandler;
    protected Object renderErrorSender;
 	private BlockingQueue renderQueue;
    private double pixelScale = 1.0;
@@ -101,7 +101,7 @@ class PageRenderer
       return baseHeight;
    }
 
-   protected PageRenderer(int pageNum, PDF doc, Context renderErrorHandler) 
+   protected PageRenderer(int pageNum, PDF doc, RenderErrorListener renderErrorHandler) 
       throws IOException, PDFException
    {
       this.pageNum = pageNum;
@@ -121,7 +121,7 @@ class PageRenderer
       ready = true;
       renderingSettings = doc.getPreferences().getRenderingSettings();
       this.renderErrorSender = document;
-      this.renderErrorHandler = document.getRenderErrorHandler();
+      this.renderErrorHandler = document.getStateHolder();
       initPage();
    }
    
@@ -220,10 +220,10 @@ class PageRenderer
 		{
 			page = document.getPageAt(pageNum);
 			
-			PDFArray mediaBox = (PDFArray) document.reader.resolveObject(
-				(PDFObject)page.dict.entries.get(new PDFName("MediaBox")));
-			PDFArray cropBox = (PDFArray) document.reader.resolveObject(
-				(PDFObject)page.dict.entries.get(new PDFName("CropBox")));
+			PDFArray mediaBox = (PDFArray) document.reader.resolveReference(
+				(PDFObject)page.dict.map.get(new PDFName("MediaBox")));
+			PDFArray cropBox = (PDFArray) document.reader.resolveReference(
+				(PDFObject)page.dict.map.get(new PDFName("CropBox")));
 				
 			double[] mbox = page.readRegionBox(mediaBox);	
 			double[] cbox = null;

@@ -292,7 +292,7 @@ class PageTextSearch {
 		}
 
 		searchElement.boundingRects = elementLines;
-		searchElement.foundInElementType = elementGlyph;
+		searchElement.boundingRectsRelativeToImage = elementGlyph;
 
 		return searchElement;
 	}

@@ -63,10 +63,10 @@ class PageTextSearcher {
             					boolean valid = false;
             					int right = index + matchString.length();
             					if (index == 0
-            							|| TextLineGroup.isValidWholeWordDelimiter(text.charAt(index - 1))) {
+            							|| WordUtils.isValidWholeWordDelimiter(text.charAt(index - 1))) {
             						if (right >= text.length()) {
             							valid = true;
-            						} else if (TextLineGroup.isValidWholeWordDelimiter(text.charAt(right))) {
+            						} else if (WordUtils.isValidWholeWordDelimiter(text.charAt(right))) {
             							valid = true;
             						}
             					}
@@ -112,10 +112,10 @@ class PageTextSearcher {
             		if (wholeWord) {
             			// Check whether the match string is separated by a word delimiter before and after it
             			int right = found + matchString.length();
-            			if (found == 0 || TextLineGroup.isValidWholeWordDelimiter(text.charAt(found - 1))) {
+            			if (found == 0 || WordUtils.isValidWholeWordDelimiter(text.charAt(found - 1))) {
             				if (right >= text.length()) {
             					valid = true;
-            				} else if (TextLineGroup.isValidWholeWordDelimiter(text.charAt(right))) {
+            				} else if (WordUtils.isValidWholeWordDelimiter(text.charAt(right))) {
             					valid = true;
             				}
             			}
@@ -174,11 +174,11 @@ class PageTextSearcher {
         String matchStringParagraph = text.substring(lineStartIndex, matchStringPageStart + matchEndPageLength);
         searchElement = new PDFSearchElementPageText(searchString, matchStringParagraph, indexOfMatchString,
                 SearchScope.PAGE_TEXT);
-        List boundingRects = new ArrayList();
-        List colors = new ArrayList();
+        ArrayList boundingRects = new ArrayList();
+        ArrayList colors = new ArrayList();
         if (i == j) {
             double paragraphKey = ((Double)pageKeys.get(i)).doubleValue();
-            TextLineGroup pageForSearchMatch = (TextLineGroup)pagesByKey.get(Double.valueOf(paragraphKey));
+            WordUtils pageForSearchMatch = (WordUtils)pagesByKey.get(Double.valueOf(paragraphKey));
             
             
             BoundingRect boundingRect = pageForSearchMatch.getBoundingRectForMatchString(indexOfMatchString,
@@ -189,13 +189,13 @@ class PageTextSearcher {
             for (int page = i; page <= j; ++page) {
                 if (page == i) {
                     double key = ((Double)pageKeys.get(i)).doubleValue();
-                    TextLineGroup line = (TextLineGroup)pagesByKey.get(Double.valueOf(key));
+                    WordUtils line = (WordUtils)pagesByKey.get(Double.valueOf(key));
                     BoundingRect boundingRect = line.getBoundingRectForMatchString(indexOfMatchString,
                             pageLengths[i], colors);
                     boundingRects.add(boundingRect);
                 } else if (page == j) {
                     double key = ((Double)pageKeys.get(j)).doubleValue();
-                    TextLineGroup line = (TextLineGroup)pagesByKey.get(Double.valueOf(key));
+                    WordUtils line = (WordUtils)pagesByKey.get(Double.valueOf(key));
                     if (endIndexOfMatchStringRelativeToPage > 0) {
                         BoundingRect boundingRect = line.getBoundingRectForMatchString(0,
                                 endIndexOfMatchStringRelativeToPage, colors);
@@ -203,7 +203,7 @@ class PageTextSearcher {
                     }
                 } else {
                     double key = ((Double)pageKeys.get(page)).doubleValue();
-                    TextLineGroup line = (TextLineGroup)pagesByKey.get(Double.valueOf(key));
+                    WordUtils line = (WordUtils)pagesByKey.get(Double.valueOf(key));
                     BoundingRect boundingRect = line.getBoundingRectForMatchString(0, pageLengths[page], colors);
                     boundingRects.add(boundingRect);
                 }

@@ -59,8 +59,8 @@ class PageTree {
 	 * Returns the page with the given number, reading its content from the
 	 * document it comes from when this was not done yet.
 	 */
-	synchronized PDFPageContent getPage(int pageNumber) throws PDFException, IOException {
-		PDFPageContent page = getPageWithoutPageRead(pageNumber);
+	synchronized PDFPage getPage(int pageNumber) throws PDFException, IOException {
+		PDFPage page = getPageWithoutPageRead(pageNumber);
 		if (page != null && !page.isPageRead && page.originDoc != null && page.originDoc.reader != null) {
 			page.read(page.originDoc);
 			page.isPageRead = true;
@@ -70,20 +70,20 @@ class PageTree {
 		return page;
 	}
 
-	synchronized PDFPageContent getPageWithoutPageRead(int pageNumber) {
+	synchronized PDFPage getPageWithoutPageRead(int pageNumber) {
 		int[] remaining = { pageNumber };
 		return findPage(root, remaining);
 	}
 
-	private static PDFPageContent findPage(PDFPageBase node, int[] remaining) {
+	private static PDFPage findPage(PDFPageBase node, int[] remaining) {
 		if (node == null || node.deleted)
 			return null;
 		if (node instanceof PDFPageContent) {
-			return --remaining[0] == 0 ? (PDFPageContent) node : null;
+			return --remaining[0] == 0 ? (PDFPage) node : null;
 		}
 		int size = node.getChildCount();
 		for (int i = 0; i < size; i++) {
-			PDFPageContent page = findPage(node.getChild(i), remaining);
+			PDFPage page = findPage(node.getChild(i), remaining);
 			if (page != null)
 				return page;
 		}
@@ -103,7 +103,7 @@ class PageTree {
 	 * last page appends it.
 	 */
 	synchronized void insert(int pageNumber, PDFPageContent page) {
-		PDFPageContent current = pageNumber < 1 ? null : getPageWithoutPageRead(pageNumber);
+		PDFPage current = pageNumber < 1 ? null : getPageWithoutPageRead(pageNumber);
 		if (current == null) {
 			insert(page);
 			return;

@@ -47,7 +47,7 @@ class PageTreeNode extends PDFPageBase
     for( int i=0;  i<size; i++ )
     {
       PDFName key = (PDFName)PDFPageContent.inheritableKeys.get( i );
-      dict.entries.remove( key );
+      dict.map.remove( key );
     }
 
     ArrayList  l = new ArrayList();

@@ -236,11 +236,11 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 		AffineTransform streamMatrix = parseMatrix(matrixArray);
 
 		String rectText = String.valueOf(rect.getX())
-				+ SearchElement.decrypt("")
+				+ SearchElement.decodeString("")
 				+ String.valueOf(rect.getY())
 				+ MainDocumentParser.decodeString("")
 				+ String.valueOf(rect.getWidth())
-				+ SearchElement.decrypt("")
+				+ SearchElement.decodeString("")
 				+ String.valueOf(rect.getHeight())
 				+ MainDocumentParser.decodeString("");
 
@@ -251,15 +251,15 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 		double[] matrixValues = new double[6];
 		bboxTransform.getMatrix(matrixValues);
 		String matrixText = String.valueOf(matrixValues[0])
-				+ SearchElement.decrypt("")
+				+ SearchElement.decodeString("")
 				+ String.valueOf(matrixValues[2])
 				+ MainDocumentParser.decodeString("")
 				+ String.valueOf(matrixValues[1])
-				+ SearchElement.decrypt("")
+				+ SearchElement.decodeString("")
 				+ String.valueOf(matrixValues[3])
 				+ MainDocumentParser.decodeString("")
 				+ String.valueOf(matrixValues[4])
-				+ SearchElement.decrypt("")
+				+ SearchElement.decodeString("")
 				+ String.valueOf(matrixValues[5])
 				+ MainDocumentParser.decodeString("");
 
@@ -472,7 +472,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 				} else if (pdfViewerFont.fontSubtype == 1
 						&& (!pdfViewerFont.isProcessed())
 						&& (!(pdfViewerFont.pdfFontName
-								.equalsIgnoreCase(SearchElement.decrypt("")) || pdfViewerFont.pdfFontName
+								.equalsIgnoreCase(SearchElement.decodeString("")) || pdfViewerFont.pdfFontName
 								.equalsIgnoreCase("Symbol")))
 						&& (((ViewerSimpleFont) pdfViewerFont).flags == 32)
 						&& (pdfViewerFont.widths.length == 315)) {
@@ -648,7 +648,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 		String fontText = new String(encoded);
 
 		if (pdfViewerFont.javaFontFamilyName
-				.startsWith(SearchElement.decrypt(""))
+				.startsWith(SearchElement.decodeString(""))
 				|| pdfViewerFont.javaFontFamilyName.startsWith("Symbol")) {
 			StringBuffer sb = new StringBuffer();
 			char ch;
@@ -1024,7 +1024,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 
 			String fallbackText = new String(displayText);
 
-			if (fallbackName.toLowerCase().startsWith(SearchElement.decrypt(""))) {
+			if (fallbackName.toLowerCase().startsWith(SearchElement.decodeString(""))) {
 				StringBuffer sb = new StringBuffer();
 				char ch;
 				for (int k = 0; k < fallbackText.length(); k++) {
@@ -1169,7 +1169,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 
 		String startText = MainDocumentParser.decodeString("");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(startText.getBytes(SearchElement.decrypt("")));
+		out.write(startText.getBytes(SearchElement.decodeString("")));
 		out.flush();
 
 		runContentStream(out.toByteArray());
@@ -1343,7 +1343,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 		}
 
 		String originText = MainDocumentParser.decodeString("")
-				+ String.valueOf(originX) + SearchElement.decrypt("")
+				+ String.valueOf(originX) + SearchElement.decodeString("")
 				+ String.valueOf(originY) + MainDocumentParser.decodeString("");
 
 		byte[] matrixBytes = null;
@@ -1357,7 +1357,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 					Object numberObject = iterator.next();
 					matrixText += (numberObject);
 				}
-				matrixText += SearchElement.decrypt("");
+				matrixText += SearchElement.decodeString("");
 			}
 			matrixBytes = matrixText.trim().getBytes();
 		}

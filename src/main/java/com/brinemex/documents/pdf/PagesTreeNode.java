@@ -23,9 +23,9 @@ class PagesTreeNode extends PDFPageBase {
 		@Override
 		protected void write(PDFStdDocument document) throws java.io.IOException, PDFException {
 			
-			int len = FormFieldValue.excludedKeys.size();
+			int len = PDFPageContent.inheritableKeys.size();
 			for(int i=0;i<len;++i) {
-				PDFName name = (PDFName) FormFieldValue.excludedKeys.get(i);
+				PDFName name = (PDFName) PDFPageContent.inheritableKeys.get(i);
 				this.dict.map.remove(name);
 			}
 			

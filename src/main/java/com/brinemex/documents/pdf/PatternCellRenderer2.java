@@ -10,7 +10,7 @@ class PatternCellRenderer2 extends RenderableElement {
   private ArrayList patternObjects;
 
   public void render(Graphics2D g, PageRenderer pageRenderer) {
-    System.out.println(RelativePageSizePercent.decodeText("") + patternObjects.size());
+    System.out.println(RelativePageSizePercent.decodeString("") + patternObjects.size());
   }
 
   public PatternCellRenderer2(TilingPattern patternCell,

@@ -3,9 +3,9 @@ package com.brinemex.documents.pdf;
 import java.awt.Graphics2D;
 
 class PatternRenderer extends PDFRenderable {
-    private PatternCell patternCell;
+    private PDFTilingPattern patternCell;
 
-    public PatternRenderer(PatternCell pc) {
+    public PatternRenderer(PDFTilingPattern pc) {
         patternCell = pc;
     }
 

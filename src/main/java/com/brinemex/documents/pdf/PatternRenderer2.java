@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 class PatternRenderer2 extends PDFRenderable {
 
-    private PatternCell patternCell;
+    private PDFTilingPattern patternCell;
     private ArrayList patternObjects;
 
     @Override
@@ -16,7 +16,7 @@ class PatternRenderer2 extends PDFRenderable {
         System.out.println(PDFCCITTCode.decodeString("") + patternObjects.size());
     }
 
-    public PatternRenderer2(PatternCell patternCell, ArrayList patternObjects) {
+    public PatternRenderer2(PDFTilingPattern patternCell, ArrayList patternObjects) {
         this.patternCell = patternCell;
         this.patternObjects = patternObjects;
     }

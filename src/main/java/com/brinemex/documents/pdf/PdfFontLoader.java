@@ -1589,6 +1589,6 @@ class PdfFontLoader {
     }
     protected PDFObject getObject(PDFObject obj) throws IOException, 
                                                                   PDFException {
-            return page.originDoc.reader.readObject(obj);
+            return page.originDoc.reader.resolveReference(obj);
     }
 }

@@ -274,7 +274,7 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 			return;
 		
 		// Extract the image data from the buffered image and then add it
-		ImageSource imageSource = ImageSource.create(image);
+		PDFImage imageSource = PDFImage.create(image);
 		PDFRect pdfRect = new PDFRect(imageBounds.getX(), imageBounds.getY(), imageBounds.getWidth(), imageBounds.getHeight());
 		pdfDoc.drawImage(imageSource, pdfRect);
 

@@ -34,7 +34,7 @@ class PdfPageRenderer
     private AffineTransform FTRmMatrix_backup;
     private AffineTransform transformAfterType3Text;
 
-    EventHandler renderErrorHandler;
+    RenderErrorListener renderErrorHandler;
     Object renderErrorSender;
     private boolean printMode;
 
@@ -100,7 +100,7 @@ class PdfPageRenderer
     {
         super.updateTextHorizontalScale(textHorizontalScale);
 
-        addObjectToBuffer(new TextTransformRenderer(
+        addObjectToBuffer(new TransformRenderOperation(
             AffineTransform.getScaleInstance(TzHorizontalScale, 1.0)));
     }
 
@@ -179,7 +179,7 @@ class PdfPageRenderer
 		textElement =
             new TextElement(encodedStr,
                             ((FontEncodingBase)pdfViewerFont).baseFontName,
-                            pdfViewerFont.fontType, pdfViewerFont.fontFamilyGroup, fontSize,
+                            pdfViewerFont.fontType, pdfViewerFont.flags, fontSize,
                             clonedBrush, clonedPen,
                             new Point2D.Float(0, -BaseLineApparentHeight),
                             textRenderMode);
@@ -195,7 +195,7 @@ class PdfPageRenderer
 	}
 
     public PdfPageRenderer(int pageNumber, PDF document,
-                           EventHandler renderErrorHandler,
+                           RenderErrorListener renderErrorHandler,
                            Object renderErrorSender,
                            BlockingQueue viewerObjectBuffer)
         throws PDFException, IOException
@@ -461,7 +461,7 @@ class PdfPageRenderer
     }
 
     public void setGraphicsPattern(PDFDict patternResources,
-                                   byte[] patternStream, TilingPatternCell pattern)
+                                   byte[] patternStream, PDFTilingPattern pattern)
         throws IOException, PDFException
     {
         if (patternResources != null)
@@ -470,7 +470,7 @@ class PdfPageRenderer
         ArrayList pattObjList = new ArrayList();
         pushToPatternObjectsListStack(pattObjList);
 
-        TilingPatternCell tmpPatternCell = patternCell;
+        PDFTilingPattern tmpPatternCell = patternCell;
         pushToPatternCellStack(tmpPatternCell);
 
         saveGraphicsState();
@@ -480,7 +480,7 @@ class PdfPageRenderer
         if(patternStream != null)
             runContentStream(patternStream);
 
-        patternCell = (TilingPatternCell)popFromPatternCellStack();
+        patternCell = (PDFTilingPattern)popFromPatternCellStack();
 
         restoreGraphicsState();
 
@@ -1118,7 +1118,7 @@ class PdfPageRenderer
             }
 
             String baseFontName=((FontEncodingBase)pdfViewerFont).baseFontName;
-            int fontFamilyGroup=pdfViewerFont.fontFamilyGroup;
+            int fontFamilyGroup=pdfViewerFont.flags;
             int fontType=pdfViewerFont.fontType;
 
     		textElement = new TextElement(bytes,outline,
@@ -1128,7 +1128,7 @@ class PdfPageRenderer
                                 clonedPen, new Point2D.Float(0, -BaseLineApparentHeight),
                                 textRenderMode);
 
-            if(pdfViewerFont.writingMode == 5)
+            if(pdfViewerFont.fontType == 5)
             {
                 //Retrieve the correct position/transformation again
                 AffineTransform x = (AffineTransform)matrix.clone();
@@ -1254,7 +1254,7 @@ class PdfPageRenderer
             }
 
             String baseFontName=((FontEncodingBase)pdfViewerFont).baseFontName;
-            int fontFamilyGroup=pdfViewerFont.fontFamilyGroup;
+            int fontFamilyGroup=pdfViewerFont.flags;
             int fontType=pdfViewerFont.fontType;
 
             textElement =
@@ -1300,7 +1300,7 @@ class PdfPageRenderer
         if (is_cm_after_BT && !showTextOperator.equals("'"))
         {
             //process the cm after BT; state of Tm should reflect cm
-            if(pdfViewerFont.writingMode == 5)
+            if(pdfViewerFont.fontType == 5)
             {
                 AffineTransform axt = AffineTransform.getTranslateInstance(0, textWidth);
 				matrix.concatenate(axt);
@@ -1323,7 +1323,7 @@ class PdfPageRenderer
         else
             newSWidth = -sWidth / 1000 * fontSize;
 
-        if(pdfViewerFont.writingMode == 5)
+        if(pdfViewerFont.fontType == 5)
         {
             AffineTransform axt = AffineTransform.getTranslateInstance(0, newSWidth);
             matrix.concatenate(axt);
@@ -1365,7 +1365,7 @@ class PdfPageRenderer
                 if(TzHorizontalScale!=0)
                     computedSpace*=TzHorizontalScale;
 
-                if(pdfViewerFont.writingMode == 5)
+                if(pdfViewerFont.fontType == 5)
                 {
                     AffineTransform axt = AffineTransform.getTranslateInstance(0, computedSpace);
 			        matrix.concatenate(axt);
@@ -1413,9 +1413,9 @@ class PdfPageRenderer
                     }
                     else
                     if( pdfViewerFont.fontType == 1 &&
-                       !pdfViewerFont.isDummyFont() &&
-                        (!pdfViewerFont.fontName.equalsIgnoreCase(PageAlignment.decodeString("")) &&
-                         !pdfViewerFont.fontName.equalsIgnoreCase("Symbol")) &&
+                       !pdfViewerFont.isFontSubstituted() &&
+                        (!pdfViewerFont.baseFontName.equalsIgnoreCase(PageAlignment.decodeString("")) &&
+                         !pdfViewerFont.baseFontName.equalsIgnoreCase("Symbol")) &&
                        ((FontEncodingBase)pdfViewerFont).leading == 32 &&
                        ((FontEncodingBase)pdfViewerFont).fontMatrix.length == 315
                     )
@@ -1491,7 +1491,7 @@ class PdfPageRenderer
                                                             computedSpace);
                     }
 
-                    if(pdfViewerFont.writingMode == 5)
+                    if(pdfViewerFont.fontType == 5)
                     {
                         ft = AffineTransform.getTranslateInstance(0, computedSpace);
 				        matrix.concatenate(ft);
@@ -1586,7 +1586,7 @@ class PdfPageRenderer
         else
             htValue = -individualTspace / psFont.getFontSize2() * 1;
 
-       if(pdfViewerFont.writingMode == 5)
+       if(pdfViewerFont.fontType == 5)
         {
             float[] dTM = {1, 0, 0, 1, 0, htValue};
             updateCM(dTM[0], dTM[1], dTM[2], dTM[3], dTM[4], dTM[5]);
@@ -1778,7 +1778,7 @@ class PdfPageRenderer
                     AffineTransform ctm = (AffineTransform)((AffineTransform)patternCtmStack.peek()).clone();
                     patternCell.patternCtm = (AffineTransform)ctm.clone();
                     patternCell.pageOriginMatrix = (AffineTransform)pageOriginMatrixJava.clone();
-                    AffineTransform cellMatrix = new AffineTransform(patternCell.patternMatrix);
+                    AffineTransform cellMatrix = new AffineTransform(patternCell.matrixValues);
                     ctm.concatenate(cellMatrix);
                     patternCtmStack.push(ctm);
                     byte[] cellContent = patternCell.contentStream.toByteArray();
@@ -1786,7 +1786,7 @@ class PdfPageRenderer
                     pushToPatternGraphicsStateStack(patternGraphicsState);
                     patternCell = null;
                     patternGraphicsState = null;
-                    PdfViewerShape savedShape = currPdfViewerShape;
+                    ShapePaint savedShape = currPdfViewerShape;
                     AffineTransform savedMatrix = (AffineTransform)matrix.clone();
                     AffineTransform savedCmState = null;
                     if (lastCM_GState != null)
@@ -1799,7 +1799,7 @@ class PdfPageRenderer
                     matrix = savedMatrix;
                     lastCM_GState = savedCmState;
                     currPdfViewerShape = savedShape;
-                    patternCell = (TilingPatternCell)popFromPatternCellStack();
+                    patternCell = (PDFTilingPattern)popFromPatternCellStack();
                     patternGraphicsState = (PDFPatternGraphicsState)popFromPatternGraphicsStateStack();
                     patternCtmStack.pop();
                     restoreGraphicsState();
@@ -1835,7 +1835,7 @@ class PdfPageRenderer
                 double minX = bounds.getMinX();
                 double maxY = bounds.getMaxY();
                 maxY = -maxY;
-                AffineTransform cellMatrix = new AffineTransform(patternCell.patternMatrix);
+                AffineTransform cellMatrix = new AffineTransform(patternCell.matrixValues);
                 AffineTransform flippedCellMatrix = flipMatrix(cellMatrix);
                 double xStep = patternCell.xStep;
                 double yStep = patternCell.yStep;
@@ -1893,7 +1893,7 @@ class PdfPageRenderer
                     (AffineTransform)patternCell.pageOriginMatrix.clone()));
                 AffineTransform ctm = (AffineTransform)patternCell.patternCtm.clone();
                 AffineTransform flippedCtm = flipMatrix(ctm);
-                AffineTransform cellMatrix = new AffineTransform(patternCell.patternMatrix);
+                AffineTransform cellMatrix = new AffineTransform(patternCell.matrixValues);
                 AffineTransform flippedCellMatrix = flipMatrix(cellMatrix);
                 AffineTransform flippedTransform = new AffineTransform(flippedCtm);
                 flippedTransform.concatenate(flippedCellMatrix);

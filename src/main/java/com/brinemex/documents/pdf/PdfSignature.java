@@ -48,7 +48,7 @@ class PdfSignature {
 	int pageNum;
 	PDFRect fieldRect;
 	String fieldName;
-	PDFAppearanceWriter appearanceStream;
+	PDFFormCanvas appearanceStream;
 	PDFFormSignatureField signatureField;
 	Date timeStamp;
 	private File pfxFile;
@@ -136,7 +136,7 @@ class PdfSignature {
 		if (fieldName != null && !fieldName.equals("")) {
 			field = new PDFFormSignatureField(fieldRect, fieldName);
 			field.setFlags(4);
-			pdf.addAnnotation(field, pageNum);
+			pdf.addFormFieldToPage(field, pageNum);
 		} else {
 			// Pick a random field name not yet used in the document
 			Random rand = new Random();
@@ -148,7 +148,7 @@ class PdfSignature {
 
 			field = new PDFFormSignatureField(fieldRect, fieldName);
 			field.setFlags(4);
-			pdf.addAnnotation(field, pageNum);
+			pdf.addFormFieldToPage(field, pageNum);
 		}
 		if (appearanceStream != null)
 			field.setNormalAppearance(appearanceStream);
@@ -259,7 +259,7 @@ class PdfSignature {
 		return hash;
 	}
 
-	public void setFieldAppearanceStream(PDFAppearanceWriter appearanceStream) {
+	public void setFieldAppearanceStream(PDFFormCanvas appearanceStream) {
 		this.appearanceStream = appearanceStream;
 	}
 

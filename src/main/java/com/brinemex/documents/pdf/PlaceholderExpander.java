@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 class PlaceholderExpander {
 
 	private final static Pattern placeholderPattern =
-	      Pattern.compile(TXTReaderFormatterSettings.decryptString(""), Pattern.CASE_INSENSITIVE);
-	private final static Pattern markupPattern = Pattern.compile(TtcReader.decryptString(""), Pattern.CASE_INSENSITIVE);
+	      Pattern.compile(TXTReaderFormatterSettings.decodeText(""), Pattern.CASE_INSENSITIVE);
+	private final static Pattern markupPattern = Pattern.compile(TtcReader.decodeString(""), Pattern.CASE_INSENSITIVE);
 
 	private static String fontName = ("");
 	private static String fontColor = ("000000");
@@ -82,7 +82,7 @@ class PlaceholderExpander {
 			
 			
 				ph_name = matcher.group(2);
-				if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))) {
+				if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))) {
 					substitute_string = formatDate(ph_name, matcher.group(5), doc);
 				} else {
 					substitute_string = resolveValue(ph_name, doc);
@@ -110,7 +110,7 @@ class PlaceholderExpander {
 					}
 				}
 				if ((matcher.group(1) == null) || (matcher.group(1).equals("")) || isEmpty(matcher.group(1))) {
-					substitute_string = substitute_string.replaceAll(TXTReaderFormatterSettings.decryptString(""), TtcReader.decryptString(""));
+					substitute_string = substitute_string.replaceAll(TXTReaderFormatterSettings.decodeText(""), TtcReader.decodeString(""));
 					matcher.appendReplacement(ssbuf, substitute_string);
 					continue;
 				}
@@ -126,16 +126,16 @@ class PlaceholderExpander {
 		if(pageNumberOverride != 0) {
 			page_no = pageNumberOverride;
 		}		
-		if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString("")) || ph_name.trim().equalsIgnoreCase(TtcReader.decryptString(""))) {
+		if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText("")) || ph_name.trim().equalsIgnoreCase(TtcReader.decodeString(""))) {
 			return new Integer(page_no).toString();
 
-		} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+		} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 			return new Integer(doc.getPageCount()).toString();
 
-		} else if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))) {
+		} else if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))) {
 			return String.valueOf(doc.getPageAt(page_no).getWidth());
 
-		} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+		} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 			return String.valueOf(doc.getPageAt(page_no).getHeight());
 
 		} else if (ph_name.equalsIgnoreCase("")) {
@@ -143,9 +143,9 @@ class PlaceholderExpander {
 			PDFString info = (PDFString) doc.infoDict.getMap().get(new PDFName(""));
 				 if (info == null)	return null;
 				else	return info.getString();	
-		} else if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))
-					|| ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))
-					|| ph_name.equalsIgnoreCase(TtcReader.decryptString(""))) {
+		} else if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))
+					|| ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))
+					|| ph_name.equalsIgnoreCase(TtcReader.decodeString(""))) {
 			File file = null;
 			if (doc.mode == 1 && doc.writer !=null) {
 				file = doc.writer.getOutputFile();
@@ -153,19 +153,19 @@ class PlaceholderExpander {
 				file = new File(doc.reader.getOutFilePath());
 			}
 			if (file != null) {
-				if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+				if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 					return file.getName();
-				} else if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))) {
+				} else if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))) {
 					return PDFString.escape(file.getPath());
-				} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString("")) && file.getParentFile()!=null) {
+				} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText("")) && file.getParentFile()!=null) {
 					return PDFString.escape(file.getParentFile().getPath());
 				}
 			}
 			return null;
-		} else if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))
-					|| ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+		} else if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))
+					|| ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 			File file = null;
-			if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))) {
+			if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))) {
 				file = doc.reader.inputFile;
 				if (file != null) {
 					String file_name = file.getName();
@@ -177,7 +177,7 @@ class PlaceholderExpander {
 					}
 					return file_name;
 				}
-			} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+			} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 				file = doc.reader.inputFile.getAbsoluteFile();
 				if (file != null) {
 					return file.getParentFile().getAbsolutePath();
@@ -185,10 +185,10 @@ class PlaceholderExpander {
 			}
 			return null;
 		} else {
-			if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))
-					|| ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+			if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))
+					|| ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 				File file = null;
-				if (ph_name.equalsIgnoreCase(TtcReader.decryptString(""))) {
+				if (ph_name.equalsIgnoreCase(TtcReader.decodeString(""))) {
 					file = new File(doc.reader.getOutFilePath());
 					if (file != null) {
 						String file_name = file.getName();
@@ -200,7 +200,7 @@ class PlaceholderExpander {
 						}
 						return file_name;
 					}
-				} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+				} else if (ph_name.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 					file = new File(doc.reader.getOutFilePath()).getAbsoluteFile();
 					if (file != null) {
 						return file.getParentFile().getAbsolutePath();
@@ -222,10 +222,10 @@ class PlaceholderExpander {
 	}
 
 	private static void setField(String field, String value) {
-		if (field.equalsIgnoreCase(TtcReader.decryptString(""))) fontName = value;
+		if (field.equalsIgnoreCase(TtcReader.decodeString(""))) fontName = value;
 		else if (field.equalsIgnoreCase("")) fontColor = value;
-		else if (field.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) fontSize = value;
-		else if (field.equalsIgnoreCase(TtcReader.decryptString(""))) fontStyle = value;
+		else if (field.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) fontSize = value;
+		else if (field.equalsIgnoreCase(TtcReader.decodeString(""))) fontStyle = value;
 	}
 	
 	static ArrayList parseFormattedText(String s) throws IOException, PDFException {
@@ -258,7 +258,7 @@ class PlaceholderExpander {
 				int_font_size = (Integer.valueOf(fontSize));
 			} 
 			int style = 0;
-			if (fontStyle.equalsIgnoreCase(TXTReaderFormatterSettings.decryptString(""))) {
+			if (fontStyle.equalsIgnoreCase(TXTReaderFormatterSettings.decodeText(""))) {
 				style = Font.BOLD;
 			}	
 			PDFFont font = PDFFont.create(fontName, int_font_size, style);

@@ -173,7 +173,7 @@ class RedactingContentParser extends ContentStreamParser {
                                 numStr = String.valueOf((char) charCode);
                                 token.append(numStr);
                             } catch (NumberFormatException nfe) {
-                                throw new PDFException(SearchElement.decrypt("") + nfe.getMessage());
+                                throw new PDFException(SearchElement.decodeString("") + nfe.getMessage());
                             }
 
                             --bytePos;
@@ -281,17 +281,17 @@ class RedactingContentParser extends ContentStreamParser {
                                     break;
 
                                 case '(':
-                                    token.append(SearchElement.decrypt(""));
+                                    token.append(SearchElement.decodeString(""));
 
                                     break;
 
                                 case ')':
-                                    token.append(PDFPageElement.decrypt(""));
+                                    token.append(PDFPageElement.decodeString(""));
 
                                     break;
 
                                 case '\\':
-                                    token.append(PDFPageElement.decrypt(""));
+                                    token.append(PDFPageElement.decodeString(""));
 
                                     break;
 
@@ -300,7 +300,7 @@ class RedactingContentParser extends ContentStreamParser {
                                     break;
 
                                 default:
-                                    token.append(SearchElement.decrypt("") + ch);
+                                    token.append(SearchElement.decodeString("") + ch);
 
                                     break;
                                 }

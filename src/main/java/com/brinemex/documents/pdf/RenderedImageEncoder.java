@@ -39,7 +39,7 @@ final class RenderedImageEncoder extends PDFImage
 				PDFPoint.decodeString("")) != -1)
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ImageIO.write(image, Styles.decrypt(""), bos);
+			ImageIO.write(image, Styles.decodeString(""), bos);
 			image = ImageIO.read(new ByteArrayInputStream(bos.toByteArray()));
 		}
 		DataBuffer databuffer = image.getData().getDataBuffer();
@@ -98,7 +98,7 @@ final class RenderedImageEncoder extends PDFImage
 				break;
 			default:
 				throw new PDFException(ExceptionMessages
-						.getString(Styles.decrypt(""))
+						.getString(Styles.decodeString(""))
 						+ colorSpace1.getName(spaceType)
 						+ ExceptionMessages.getString(PDFPoint.decodeString("")));
 			}
@@ -134,7 +134,7 @@ final class RenderedImageEncoder extends PDFImage
 				break;
 			default:
 				throw new PDFException(ExceptionMessages
-						.getString(Styles.decrypt(""))
+						.getString(Styles.decodeString(""))
 						+ colorSpace1.getName(spaceType)
 						+ ExceptionMessages.getString(PDFPoint.decodeString("")));
 			}
@@ -250,7 +250,7 @@ final class RenderedImageEncoder extends PDFImage
 			PDFException
 	{
 		if (image.getClass().getName().toLowerCase().indexOf(
-				Styles.decrypt("")) != -1)
+				Styles.decodeString("")) != -1)
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ImageIO.write(image, PDFPoint.decodeString(""), bos);
@@ -272,7 +272,7 @@ final class RenderedImageEncoder extends PDFImage
 			catch (Exception e)
 			{
 				throw new PDFException(ExceptionMessages
-						.getString(Styles.decrypt("")));
+						.getString(Styles.decodeString("")));
 			}
 		}
 		ColorModel colorModel = image.getColorModel();
@@ -316,7 +316,7 @@ final class RenderedImageEncoder extends PDFImage
 						.getString(PDFPoint.decodeString(""))
 						+ colorSpace1.getName(spaceType)
 						+ ExceptionMessages
-								.getString(Styles.decrypt("")));
+								.getString(Styles.decodeString("")));
 			}
 			lookUpStream = new PDFStream(new PDFDict(new HashMap<PDFName, PDFObject>()),
 					ByteBuffer.wrap(palette));
@@ -357,7 +357,7 @@ final class RenderedImageEncoder extends PDFImage
 						.getString(PDFPoint.decodeString(""))
 						+ colorSpace1.getName(spaceType)
 						+ ExceptionMessages
-								.getString(Styles.decrypt("")));
+								.getString(Styles.decodeString("")));
 			}
 			if (colorModel.hasAlpha())
 			{

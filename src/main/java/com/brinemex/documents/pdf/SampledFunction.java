@@ -15,7 +15,7 @@ class SampledFunction extends ColorFunction {
 
 	public SampledFunction(PDFStream pdfStream) {
 		// Get domain
-		PDFArray temp = (PDFArray) pdfStream.streamDict.entries
+		PDFArray temp = (PDFArray) pdfStream.streamDict.map
 				.get(new PDFName(FontStyle.decodeString("")));
 		domain = new float[temp.getList().size()];
 
@@ -25,9 +25,9 @@ class SampledFunction extends ColorFunction {
 
 		// Get range
 		temp = null;
-		if (pdfStream.streamDict.entries.containsKey(new PDFName(
-				FillTextSettings.xorDecode("")))) {
-			temp = (PDFArray) pdfStream.streamDict.entries.get(new PDFName(
+		if (pdfStream.streamDict.map.containsKey(new PDFName(
+				FillTextSettings.decodeString("")))) {
+			temp = (PDFArray) pdfStream.streamDict.map.get(new PDFName(
 					FontStyle.decodeString("")));
 
 			range = new float[temp.getList().size()];
@@ -38,7 +38,7 @@ class SampledFunction extends ColorFunction {
 		}
 
 		// Get size
-		temp = (PDFArray) pdfStream.streamDict.entries.get(new PDFName(""));
+		temp = (PDFArray) pdfStream.streamDict.map.get(new PDFName(""));
 
 		size = new int[temp.getList().size()];
 		for (int i = 0; i < temp.getList().size(); i++) {
@@ -46,24 +46,24 @@ class SampledFunction extends ColorFunction {
 		}
 
 		// Get BitsPerSample
-		bitsPerSample = ((PDFInteger) pdfStream.streamDict.entries.get(new PDFName(
-				FillTextSettings.xorDecode("")))).getInt();
+		bitsPerSample = ((PDFInteger) pdfStream.streamDict.map.get(new PDFName(
+				FillTextSettings.decodeString("")))).getInt();
 
 		// Get order
-		if (pdfStream.streamDict.entries.containsKey(new PDFName(FontStyle
-				.decrypt("")))) {
-			order = ((PDFInteger) pdfStream.streamDict.entries.get(new PDFName(
-					FillTextSettings.xorDecode("")))).getInt();
+		if (pdfStream.streamDict.map.containsKey(new PDFName(FontStyle
+				.decodeString("")))) {
+			order = ((PDFInteger) pdfStream.streamDict.map.get(new PDFName(
+					FillTextSettings.decodeString("")))).getInt();
 		} else {
 			order = 1;
 		}
 
 		// Get Encode
 		PDFArray val;
-		if (pdfStream.streamDict.entries.containsKey(new PDFName(FontStyle
-				.decrypt("")))) {
-			val = (PDFArray) pdfStream.streamDict.entries.get(new PDFName(
-					FillTextSettings.xorDecode("")));
+		if (pdfStream.streamDict.map.containsKey(new PDFName(FontStyle
+				.decodeString("")))) {
+			val = (PDFArray) pdfStream.streamDict.map.get(new PDFName(
+					FillTextSettings.decodeString("")));
 			encode = new float[val.getList().size()];
 			for (int i = 0; i < val.getList().size(); i++) {
 				encode[i] = ((PDFNumber) val.getList().get(i)).getFloat();
@@ -84,10 +84,10 @@ class SampledFunction extends ColorFunction {
 		}
 
 		// Get Decode
-		if (pdfStream.streamDict.entries.containsKey(new PDFName(FontStyle
-				.decrypt("")))) {
-			val = (PDFArray) pdfStream.streamDict.entries.get(new PDFName(
-					FillTextSettings.xorDecode("")));
+		if (pdfStream.streamDict.map.containsKey(new PDFName(FontStyle
+				.decodeString("")))) {
+			val = (PDFArray) pdfStream.streamDict.map.get(new PDFName(
+					FillTextSettings.decodeString("")));
 			decode = new float[val.getList().size()];
 			for (int i = 0; i < val.getList().size(); i++) {
 				decode[i] = ((PDFNumber) val.getList().get(i)).getFloat();
@@ -96,7 +96,7 @@ class SampledFunction extends ColorFunction {
 			decode = new float[range.length];
 			decode = range;
 		}
-		if (pdfStream.streamDict.entries.containsKey(new PDFName("")))
+		if (pdfStream.streamDict.map.containsKey(new PDFName("")))
 			try {
 				PDFFilter.decompress(pdfStream);
 			} catch (Exception e) {

@@ -183,21 +183,21 @@ class SearchableTextRenderer extends PageContentRenderer {
         ArrayList colors = new ArrayList();
         if (startLine == endLine) {
             double baseline = (Double) this.baselineKeys.get(startLine);
-            PDFTextBlock line = (PDFTextBlock) this.linesByBaseline.get(baseline);
+            WordUtils line = (WordUtils) this.linesByBaseline.get(baseline);
             boundingRects.add(line.getBoundingRectForMatchString(startInLine, startInLine + matchText.length(), colors));
         } else {
             for (int lineIndex = startLine; lineIndex <= endLine; lineIndex++) {
                 if (lineIndex == startLine) {
                     double baseline = (Double) this.baselineKeys.get(startLine);
-                    PDFTextBlock line = (PDFTextBlock) this.linesByBaseline.get(baseline);
+                    WordUtils line = (WordUtils) this.linesByBaseline.get(baseline);
                     boundingRects.add(line.getBoundingRectForMatchString(startInLine, this.lineTextEnds[startLine], colors));
                 } else if (lineIndex == endLine) {
                     double baseline = (Double) this.baselineKeys.get(endLine);
-                    PDFTextBlock line = (PDFTextBlock) this.linesByBaseline.get(baseline);
+                    WordUtils line = (WordUtils) this.linesByBaseline.get(baseline);
                     boundingRects.add(line.getBoundingRectForMatchString(0, endInLine, colors));
                 } else {
                     double baseline = (Double) this.baselineKeys.get(lineIndex);
-                    PDFTextBlock line = (PDFTextBlock) this.linesByBaseline.get(baseline);
+                    WordUtils line = (WordUtils) this.linesByBaseline.get(baseline);
                     boundingRects.add(line.getBoundingRectForMatchString(0, this.lineTextEnds[lineIndex], colors));
                 }
             }
@@ -280,7 +280,7 @@ class SearchableTextRenderer extends PageContentRenderer {
 
     @Override // com.brinemex.documents.pdf.PageContentRenderer
     protected void createImage(PDFStream stream, String resName, Map xObjMap) throws PDFException, IOException {
-        if (((PDFName) stream.getDictionary().getMap().get(new PDFName("Subtype"))).getName().equalsIgnoreCase(PDFPatternGraphicsState.decodeString(""))) {
+        if (((PDFName) stream.getDictionary().getMap().get(new PDFName("Subtype"))).getString().equalsIgnoreCase(PDFPatternGraphicsState.decodeString(""))) {
             drawFormXObject(stream, resName, xObjMap);
         }
     }
@@ -884,9 +884,9 @@ class SearchableTextRenderer extends PageContentRenderer {
             Iterator it = this.linesByBaseline.values().iterator();
             int lineIndex = 0;
             int lineLength = 0;
-            PDFTextBlock line = null;
+            WordUtils line = null;
             while (it.hasNext()) {
-                line = (PDFTextBlock) it.next();
+                line = (WordUtils) it.next();
                 line.extractText();
                 String lineText = line.text;
                 lineLength = lineText.length();
@@ -915,12 +915,12 @@ class SearchableTextRenderer extends PageContentRenderer {
         Double baselineKey = new Double(textBaselinePosition);
         Object existing = this.linesByBaseline.get(baselineKey);
         if (existing == null) {
-            PDFTextBlock line = new PDFTextBlock(this.pageNum, textBaselinePosition);
+            WordUtils line = new WordUtils(this.pageNum, textBaselinePosition);
             line.addElement(textElement);
             this.linesByBaseline.put(baselineKey, line);
             return;
         }
-        ((PDFTextBlock) existing).addElement(textElement);
+        ((WordUtils) existing).addElement(textElement);
     }
 
     List findMatches(String searchText, int pageNumber, PDFSearchMode searchMode, int options) throws PDFException, IOException {
@@ -952,10 +952,10 @@ class SearchableTextRenderer extends PageContentRenderer {
                         if (wholeWord) {
                             boolean isWholeWord = false;
                             int matchEnd = position + group.length();
-                            if (position == 0 || PDFTextBlock.isValidWholeWordDelimiter(this.pageText.charAt(position - 1))) {
+                            if (position == 0 || WordUtils.isValidWholeWordDelimiter(this.pageText.charAt(position - 1))) {
                                 if (matchEnd >= this.pageText.length()) {
                                     isWholeWord = true;
-                                } else if (PDFTextBlock.isValidWholeWordDelimiter(this.pageText.charAt(matchEnd))) {
+                                } else if (WordUtils.isValidWholeWordDelimiter(this.pageText.charAt(matchEnd))) {
                                     isWholeWord = true;
                                 }
                             }
@@ -987,10 +987,10 @@ class SearchableTextRenderer extends PageContentRenderer {
                     if (wholeWord) {
                         boolean isWholeWord = false;
                         int matchEnd = index + substring.length();
-                        if (index == 0 || PDFTextBlock.isValidWholeWordDelimiter(this.pageText.charAt(index - 1))) {
+                        if (index == 0 || WordUtils.isValidWholeWordDelimiter(this.pageText.charAt(index - 1))) {
                             if (matchEnd >= this.pageText.length()) {
                                 isWholeWord = true;
-                            } else if (PDFTextBlock.isValidWholeWordDelimiter(this.pageText.charAt(matchEnd))) {
+                            } else if (WordUtils.isValidWholeWordDelimiter(this.pageText.charAt(matchEnd))) {
                                 isWholeWord = true;
                             }
                         }

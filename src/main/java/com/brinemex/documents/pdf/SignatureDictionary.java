@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 class SignatureDictionary extends PDFDict {
-    private PDFSignatureInfo signature;
+    private PdfSignature signature;
 
     /**
      * Fills the /Sig entries and points the signature field's V at this object. setObjectNumber
@@ -27,7 +27,7 @@ class SignatureDictionary extends PDFDict {
         else
             setValue(new PDFName("M"), new PDFString(PDFDateFormatter.currentDateStamp()));
         setObjectNumber(pdfPro.objectRun++);
-        signature.signatureField.fieldDict.setValue(new PDFName("V"), new PDFIndirectReference(objNumber, genNumber));
+        signature.signatureField.dict.setValue(new PDFName("V"), new PDFIndirectReference(objNumber, genNumber));
     }
 
     @Override
@@ -37,10 +37,10 @@ class SignatureDictionary extends PDFDict {
 
         dos.writeBytes("<<"); bytesWritten += 2;
 
-        Iterator iter = entries.keySet().iterator();
+        Iterator iter = map.keySet().iterator();
         while (iter.hasNext()) {
             PDFName key = (PDFName) iter.next();
-            PDFObject value = (PDFObject) entries.get(key);
+            PDFObject value = (PDFObject) map.get(key);
             bytesWritten += key.write(pdfWriter);
             bytesWritten += value.write(pdfWriter);
         }
@@ -77,7 +77,7 @@ class SignatureDictionary extends PDFDict {
         return bytesWritten;
     }
 
-    public SignatureDictionary(PDFSignatureInfo pdfSig, Map m) {
+    public SignatureDictionary(PdfSignature pdfSig, Map m) {
         super(m);
         this.signature = pdfSig;
     }

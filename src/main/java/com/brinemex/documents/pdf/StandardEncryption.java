@@ -1,7 +1,6 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.PageLayoutPropertyEditor;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.io.IOException;
 
@@ -50,10 +49,10 @@ class StandardEncryption
     void readEncryptionParams(PDFStdDocument iDoc)
        throws IOException, PDFException
     {
-        ID = iDoc.reader.documentId;
+        ID = iDoc.reader.fileId;
         IDBytes = PDFString.toBytes(ID);
 
-        ownerString = (PDFString) iDoc.reader.resolve
+        ownerString = (PDFString) iDoc.reader.resolveReference
            (iDoc.encryptDict.getValue(new PDFName(""))); 
         ownerPassword = PDFString.toBytes(ownerString.getString());
         if (ownerPassword.length >= 48)
@@ -69,7 +68,7 @@ class StandardEncryption
                    owner_KeySalt, 0, SALT_LENGTH); 
         }
 
-        userString = (PDFString) iDoc.reader.resolve
+        userString = (PDFString) iDoc.reader.resolveReference
            (iDoc.encryptDict.getValue(new PDFName("")));
         userPassword = PDFString.toBytes(userString.getString());
         if (userPassword.length >= 48)
@@ -85,65 +84,64 @@ class StandardEncryption
                    user_KeySalt, 0, SALT_LENGTH); 
         }
 
-        ownerEncryptedString = (PDFString) iDoc.reader.resolve
+        ownerEncryptedString = (PDFString) iDoc.reader.resolveReference
            (iDoc.encryptDict.getValue(new PDFName("")));
         if (!(PDFNull.isNull(ownerEncryptedString)))
             oeBytes = PDFString.toBytes(ownerEncryptedString.getString());
 
-        userEncryptedString = (PDFString) iDoc.reader.resolve
+        userEncryptedString = (PDFString) iDoc.reader.resolveReference
            (iDoc.encryptDict.getValue(new PDFName("")));
         if (!(PDFNull.isNull(userEncryptedString)))
             ueBytes = PDFString.toBytes(userEncryptedString.getString());
 
-        perms = (PDFString) iDoc.reader.resolve
+        perms = (PDFString) iDoc.reader.resolveReference
            (iDoc.encryptDict.getValue(new PDFName("Perms")));
         if (!(PDFNull.isNull(perms)))
             permsBytes = PDFString.toBytes(perms.getString());
 
-        PDFObject perm = iDoc.reader.resolve
+        PDFObject perm = iDoc.reader.resolveReference
            (iDoc.encryptDict.getValue(new PDFName("")));
         if (perm instanceof PDFInteger)
             this.permissions = ((PDFInteger) perm).getInt();
         else if ( perm instanceof PDFLong)
             this.permissions = ((PDFLong) perm).getInt();
 
-        PDFInteger rev = (PDFInteger) iDoc.reader.resolve
+        PDFInteger rev = (PDFInteger) iDoc.reader.resolveReference
              (iDoc.encryptDict.getValue(new PDFName("")));
         this.revision = rev.getInt();
 
-        PDFObject len = iDoc.reader.resolve(iDoc.encryptDict
+        PDFObject len = iDoc.reader.resolveReference(iDoc.encryptDict
                .getValue(new PDFName("Length")));
         // default length is 40 bits
         if(len == null)
             len = new PDFInteger(40); 
         this.length = ((PDFInteger) len).getInt();
 
-        PDFObject eMetadata = iDoc.reader.resolve(iDoc.encryptDict
+        PDFObject eMetadata = iDoc.reader.resolveReference(iDoc.encryptDict
                .getValue(new PDFName("EncryptMetadata")));
         this.isMetaDataEncrypted = new BooleanObject(true);
         // the metadata can be encrypted = DEFAULT 
         if(eMetadata != null) 
             this.isMetaDataEncrypted = (BooleanObject) eMetadata;
 
-        stmFName = (PDFName) iDoc.reader.resolve(iDoc.encryptDict
+        stmFName = (PDFName) iDoc.reader.resolveReference(iDoc.encryptDict
             .getValue(new PDFName("")));
-        strFName = (PDFName) iDoc.reader.resolve(iDoc.encryptDict
+        strFName = (PDFName) iDoc.reader.resolveReference(iDoc.encryptDict
             .getValue(new PDFName("StrF")));
-        cfDict = (PDFDict) iDoc.reader.resolve(iDoc.encryptDict
+        cfDict = (PDFDict) iDoc.reader.resolveReference(iDoc.encryptDict
             .getValue(new PDFName("")));
-        cfForStm = (PDFDict) iDoc.reader.resolve
+        cfForStm = (PDFDict) iDoc.reader.resolveReference
             (cfDict.getValue(stmFName));
-        cfForStr = (PDFDict) iDoc.reader.resolve(cfDict.getValue(strFName));
+        cfForStr = (PDFDict) iDoc.reader.resolveReference(cfDict.getValue(strFName));
 
         PDFDict cfm = cfForStm, strFilter = cfForStr;
         if (cfForStm == null)
-            cfm =(PDFDict)iDoc.reader.resolve(cfDict.getValue
-                        (new PDFName(PDFCCITTCode.decodeString(""))));
+            cfm =(PDFDict)iDoc.reader.resolveReference(cfDict.getValue
+                        (new PDFName(PDFPageElement.decodeString(""))));
         if (cfForStr == null)
-            strFilter =(PDFDict)iDoc.reader.resolve(cfDict.getValue
-                        (new PDFName(PageLayoutPropertyEditor
-                        .decryptString(""))));
-        PDFInteger cfmlen = (PDFInteger) iDoc.reader.resolve
+            strFilter =(PDFDict)iDoc.reader.resolveReference(cfDict.getValue
+                        (new PDFName(PDFPageElement.decodeString(""))));
+        PDFInteger cfmlen = (PDFInteger) iDoc.reader.resolveReference
                 (cfm.getValue(new PDFName("Length")));
         if (!(PDFNull.isNull(cfmlen)))
         {
@@ -151,21 +149,20 @@ class StandardEncryption
         	this.length = cfmStmLength;
         }
 
-        cfmStmAuthEventObj = (PDFName) iDoc.reader.resolve
+        cfmStmAuthEventObj = (PDFName) iDoc.reader.resolveReference
              (cfm.getValue(new PDFName("AuthEvent")));
-        cfmName = (PDFName) iDoc.reader.resolve(cfm.getValue
+        cfmName = (PDFName) iDoc.reader.resolveReference(cfm.getValue
                         (new PDFName("")));
         if (cfmName != null)
         {
             String name = cfmName.getString();
-            if (name.equals(PDFCCITTCode.decodeString("")))
+            if (name.equals(PDFPageElement.decodeString("")))
             {
                 this.isAES_128Bit = true;
                 this.length = 16;
                 this.cfmStmLength = 16;
             }
-            else if (name.equals(PageLayoutPropertyEditor
-                   .decryptString("")))
+            else if (name.equals(PDFPageElement.decodeString("")))
             {
                 this.isAES_256Bit = true;
                 this.length = 32;

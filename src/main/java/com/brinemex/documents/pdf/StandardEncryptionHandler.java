@@ -114,7 +114,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
 
         boolean useAES = false;
         int length = encryptionParams.length;
-        String name = FillTextSettings.xorDecode("");
+        String name = PDFPageElement.decodeString("");
         String cryptName = Size.decodeString("");
 
         IvParameterSpec ivspec = null;
@@ -134,7 +134,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
 
         // No crypt filter applies; return the data unchanged
         if( !applyRC4 && CF == null && StrFStmF_Name != null )
-            if( StrFStmF_Name.equals( FillTextSettings.xorDecode("") ) )
+            if( StrFStmF_Name.equals( PDFPageElement.decodeString("") ) )
                 return stream;
 
         if( CF != null ) {
@@ -142,7 +142,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
             // Use the key length from the crypt filter
             length = encryptionParams.cfmStmLength;
 
-            String filterMethod = encryptionParams.cfmName.getName();
+            String filterMethod = encryptionParams.cfmName.getString();
             if( ( filterMethod != null ) &&
                 ( filterMethod.equals( Size.decodeString("") ) ) &&
                 !applyRC4 ) {
@@ -153,7 +153,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
                     if( isString )
                         name = "";
                     else
-                        name = FillTextSettings.xorDecode("");
+                        name = PDFPageElement.decodeString("");
                 cryptName = AES_ALGORITHM;
 
                 // Salt bytes are to be added to the key hash
@@ -234,7 +234,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
             if( stream != null )
                 stream = decryptCipher.doFinal(stream);
         } catch (Exception e) {
-            throw new PDFException(ExceptionMessages.getString(FillTextSettings.xorDecode("")) +
+            throw new PDFException(ExceptionMessages.getString(PDFPageElement.decodeString("")) +
                                    Size.decodeString("") + e);
         }
         decryptCipher = null;
@@ -252,7 +252,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
         byte[] startStr = encryption.padPassword(passwordBytes);
         int tmp, i;
         try {
-            digest = MessageDigest.getInstance( FillTextSettings.xorDecode("") );
+            digest = MessageDigest.getInstance( PDFPageElement.decodeString("") );
             digest.update(startStr);
             digest.update(hashIn);
             byte[] Pvalue = new byte[4];
@@ -319,7 +319,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
             hash[20] = (byte)((objGen>>8)&0xFF);
             byte key[] = new byte[Math.min(hash.length, AES_KEY_BYTES)];
             // Add sAlTs as extra
-            MessageDigest msgDig = MessageDigest.getInstance( FillTextSettings.xorDecode("") );
+            MessageDigest msgDig = MessageDigest.getInstance( PDFPageElement.decodeString("") );
             msgDig.update(hash);
             byte[] sAlTs = new byte[] {};
             msgDig.update(sAlTs);
@@ -393,7 +393,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
                 encryptionKey = encryptionKeyDigest.digest(encryptionKey);
         } catch (Exception e) {
             throw new PDFException(ExceptionMessages.getString
-                                   (FillTextSettings.xorDecode("")) + Size.decodeString("") + e);
+                                   (PDFPageElement.decodeString("")) + Size.decodeString("") + e);
     }
     }
 
@@ -432,12 +432,12 @@ class StandardEncryptionHandler implements PDFSecurityHandler
         // Digest paddingStr and the document ID
         MessageDigest msgDig = null;
         try {
-            msgDig = MessageDigest.getInstance(FillTextSettings.xorDecode(""));
+            msgDig = MessageDigest.getInstance(PDFPageElement.decodeString(""));
         }
         catch( Exception e ) {
             throw new PDFException(ExceptionMessages.getString
                                    (Size.decodeString("")) +
-                                   FillTextSettings.xorDecode("") + e);
+                                   PDFPageElement.decodeString("") + e);
         }
         msgDig.update(data); // Bytes of paddingStr
 
@@ -484,7 +484,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
                 providerClass = Class.forName(providerName);
             } catch (ClassNotFoundException e) {
                 throw new PDFException(ExceptionMessages.getString
-                                   (FillTextSettings.xorDecode("")));
+                                   (PDFPageElement.decodeString("")));
             }
             Provider provider = (Provider)providerClass.newInstance();
             Security.addProvider(provider);

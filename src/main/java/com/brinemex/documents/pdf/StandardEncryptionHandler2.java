@@ -48,7 +48,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
         if (this.providerRegistered) {
             return;// short circuit
         }
-        String clsName = HTMLLength.decodeString("");
+        String clsName = PDFPageElement.decodeString("");
         try {
             Class cls = null;
             try {
@@ -81,7 +81,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
             if (!userPasswordMatches) {
                 // most probably, the password is wrong
                 throw new IncorrectPasswordException(
-                        ExceptionMessages.getString(HTMLLength.decodeString("")),
+                        ExceptionMessages.getString(PDFPageElement.decodeString("")),
                         "");
             } else {
                 d.forceFullPermission = false;
@@ -145,7 +145,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
             } catch (BadPaddingException e) {
                 if (cipherSuffix.equals(EMPTY_STRING_M)) {
                     cipherSuffix = EMPTY_STRING_M;
-                    transformation = HTMLLength.decodeString("") + cipherSuffix;
+                    transformation = PDFPageElement.decodeString("") + cipherSuffix;
                 } else if (cipherSuffix.equals(EMPTY_STRING_M)) {
                     cipherSuffix = EMPTY_STRING_M;
                     transformation = StylesParser.decodeString("") + cipherSuffix;
@@ -168,7 +168,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
             }
         } catch (InvalidKeyException e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
@@ -185,7 +185,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
                 encryptCipher = Cipher.getInstance(transformation, EMPTY_STRING_B);
             }
             SecretKeySpec skeySpec = new javax.crypto.spec.SecretKeySpec(encryptionKey, AES_ALGORITHM);
-            SecureRandom random = SecureRandom.getInstance(HTMLLength.decodeString(""));
+            SecureRandom random = SecureRandom.getInstance(PDFPageElement.decodeString(""));
             byte iv[] = random.generateSeed(16);
 
             IvParameterSpec aIV = new IvParameterSpec(iv);
@@ -202,7 +202,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         }
         return ret;
     }
@@ -227,7 +227,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
         byte[] salt = isOwnerPassword ? encryptDictInfo.owner_KeySalt : encryptDictInfo.user_KeySalt;
         byte[] hashOfKeyValues = computeHash(password, salt, isOwnerPassword);
         try {
-            Cipher cipher = Cipher.getInstance(HTMLLength.decodeString(""),
+            Cipher cipher = Cipher.getInstance(PDFPageElement.decodeString(""),
                     EMPTY_STRING_B);
             byte[] iv = new byte[16];
             IvParameterSpec aIV = new IvParameterSpec(iv);
@@ -244,7 +244,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         }
     }
 
@@ -264,7 +264,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
 
         MessageDigest md = null;
         try {
-            md = MessageDigest.getInstance(HTMLLength.decodeString(""));
+            md = MessageDigest.getInstance(PDFPageElement.decodeString(""));
         } catch (NoSuchAlgorithmException e) {
             throw new PDFException(
                     ExceptionMessages.getString(StylesParser.decodeString("")));
@@ -324,21 +324,21 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
 
                 if (sum == 0) {
                     try {
-                        md = MessageDigest.getInstance(HTMLLength.decodeString(""));
+                        md = MessageDigest.getInstance(PDFPageElement.decodeString(""));
                     } catch (NoSuchAlgorithmException e) {
                         throw new PDFException(
                                 ExceptionMessages.getString(StylesParser.decodeString("")));
                     }
                 } else if (sum == 1) {
                     try {
-                        md = MessageDigest.getInstance(HTMLLength.decodeString(""));
+                        md = MessageDigest.getInstance(PDFPageElement.decodeString(""));
                     } catch (NoSuchAlgorithmException e) {
                         throw new PDFException(
                                 ExceptionMessages.getString(StylesParser.decodeString("")));
                     }
                 } else {
                     try {
-                        md = MessageDigest.getInstance(HTMLLength.decodeString(""));
+                        md = MessageDigest.getInstance(PDFPageElement.decodeString(""));
                     } catch (NoSuchAlgorithmException e) {
                         throw new PDFException(
                                 ExceptionMessages.getString(StylesParser.decodeString("")));
@@ -379,7 +379,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
             ret = encryptCipherWithPadding.doFinal(data);
         } catch (InvalidKeyException e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
@@ -408,7 +408,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
             createPermsEntry();
         } catch (Exception e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         }
     }
 
@@ -435,7 +435,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
 
         } catch (InvalidKeyException e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
@@ -470,7 +470,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
             perms[13] = (byte) 'f';
             perms[14] = (byte) 'g';
             perms[15] = (byte) 'h';
-            String transformation = HTMLLength.decodeString("");
+            String transformation = PDFPageElement.decodeString("");
             Cipher cipher = Cipher.getInstance(transformation, EMPTY_STRING_B);
             SecretKeySpec skeySpec = new javax.crypto.spec.SecretKeySpec(encryptionKey, AES_ALGORITHM);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
@@ -481,13 +481,13 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         }
     }
 
     private void createOwnerEntries() throws PDFException {
         try {
-            SecureRandom random = SecureRandom.getInstance(HTMLLength.decodeString(""));
+            SecureRandom random = SecureRandom.getInstance(PDFPageElement.decodeString(""));
             byte seed[] = random.generateSeed(16);
             encryptDictInfo.owner_ValidationSalt = new byte[8];
             System.arraycopy(seed, 0, encryptDictInfo.owner_ValidationSalt, 0, 8);
@@ -515,7 +515,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
 
         } catch (InvalidKeyException e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
@@ -525,7 +525,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
     private void createUserEntries() throws PDFException {
         try {
             SecureRandom random;
-            random = SecureRandom.getInstance(HTMLLength.decodeString(""));
+            random = SecureRandom.getInstance(PDFPageElement.decodeString(""));
             byte seed[] = random.generateSeed(16);
             encryptDictInfo.user_ValidationSalt = new byte[8];
             System.arraycopy(seed, 0, encryptDictInfo.user_ValidationSalt, 0, 8);
@@ -553,7 +553,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
 
         } catch (InvalidKeyException e) {
             throw new PDFException(
-                    ExceptionMessages.getString(HTMLLength.decodeString("")), e);
+                    ExceptionMessages.getString(PDFPageElement.decodeString("")), e);
         } catch (Exception e) {
             throw new PDFException(
                     ExceptionMessages.getString(StylesParser.decodeString("")), e);
@@ -580,7 +580,7 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
     private byte[] toBytes(String str) {
         byte arr[] = null;
         try {
-            arr = str.getBytes(HTMLLength.decodeString(""));
+            arr = str.getBytes(PDFPageElement.decodeString(""));
         } catch (UnsupportedEncodingException e) {
             arr = str.getBytes();
         }

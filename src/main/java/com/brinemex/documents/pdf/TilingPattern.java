@@ -23,16 +23,16 @@ class TilingPattern extends RenderableElement
             source.decompress();
             PDFDict dict = source.streamDict;
             PDFNumber patternType =
-                    (PDFNumber) dict.entries
+                    (PDFNumber) dict.map
                             .get(new PDFName("PaintType"));
             paintType = patternType.getInt();
 
             PDFNumber tType =
-                    (PDFNumber) dict.entries.get(new PDFName("TilingType"));
+                    (PDFNumber) dict.map.get(new PDFName("TilingType"));
             tilingType = tType.getInt();
 
             PDFArray arr =
-                    (PDFArray) dict.entries.get(new PDFName("BBox"));
+                    (PDFArray) dict.map.get(new PDFName("BBox"));
             List bbox = arr.getList();
 
             this.bbox = new double[bbox.size()];
@@ -61,7 +61,7 @@ class TilingPattern extends RenderableElement
 
             // get Matrix
             PDFArray matArr =
-                    (PDFArray) dict.entries.get(new PDFName("Matrix"));
+                    (PDFArray) dict.map.get(new PDFName("Matrix"));
             if (matArr != null)
             {
                 List matrix = matArr.getList();
@@ -97,21 +97,21 @@ class TilingPattern extends RenderableElement
                 matrixTransform = new AffineTransform(1, 0, 0, 1, 0, bboxHeight);
             }
 
-            PDFNumber x = (PDFNumber) dict.entries.get(new PDFName("XStep"));
+            PDFNumber x = (PDFNumber) dict.map.get(new PDFName("XStep"));
             xStep = x.getVal();
             x =
-                    (PDFNumber) dict.entries
+                    (PDFNumber) dict.map
                             .get(new PDFName("YStep"));
             yStep = x.getVal();
             // resources of the pattern
             PDFObject resObj =
-                    (PDFObject) dict.entries
+                    (PDFObject) dict.map
                             .get(new PDFName("Resources"));
             if (resObj instanceof PDFIndirectReference)
             {
                 while (!(resObj instanceof PDFDict))
                 {
-                    resObj = currentPage.originDoc.reader.resolve(resObj);
+                    resObj = currentPage.originDoc.reader.resolveReference(resObj);
                 }
             }
             if (resObj instanceof PDFDict)
@@ -125,7 +125,7 @@ class TilingPattern extends RenderableElement
             {
                 return;
             }
-            if (source.streamDict.entries.containsKey("Filter"))
+            if (source.streamDict.map.containsKey("Filter"))
             {
                 source.decompress();
             }
@@ -133,32 +133,32 @@ class TilingPattern extends RenderableElement
             source.streamBuffer.get(tempStreamContent, 0,
                     tempStreamContent.length);
             contentStream = new ByteArrayOutputStream();
-            String info = DocumentEvent.decode("")
-                    + String.valueOf(this.bbox[0]) + PageAlignment.decryptString("")
-                    + String.valueOf(this.bbox[1]) + DocumentEvent.decode("")
-                    + String.valueOf(this.bbox[2]) + PageAlignment.decryptString("")
-                    + String.valueOf(this.bbox[3]) + DocumentEvent.decode("")
-                    + PageAlignment.decryptString("");
+            String info = DocumentEvent.decodeString("")
+                    + String.valueOf(this.bbox[0]) + PageAlignment.decodeString("")
+                    + String.valueOf(this.bbox[1]) + DocumentEvent.decodeString("")
+                    + String.valueOf(this.bbox[2]) + PageAlignment.decodeString("")
+                    + String.valueOf(this.bbox[3]) + DocumentEvent.decodeString("")
+                    + PageAlignment.decodeString("");
 
-            contentStream.write(info.getBytes(DocumentEvent.decode("")));
+            contentStream.write(info.getBytes(DocumentEvent.decodeString("")));
 
             if (paintType == 1) // check if the paint type is 1
             {
                 String mat =
-                        PageAlignment.decryptString("") + String.valueOf(0)
-                                + DocumentEvent.decode("") + String.valueOf(0)
-                                + PageAlignment.decryptString("")
+                        PageAlignment.decodeString("") + String.valueOf(0)
+                                + DocumentEvent.decodeString("") + String.valueOf(0)
+                                + PageAlignment.decodeString("")
                                 + String.valueOf(0)
-                                + DocumentEvent.decode("") + PageAlignment.decryptString("")
+                                + DocumentEvent.decodeString("") + PageAlignment.decodeString("")
                                 + String.valueOf(0)
-                                + DocumentEvent.decode("") + String.valueOf(0)
-                                + PageAlignment.decryptString("")
+                                + DocumentEvent.decodeString("") + String.valueOf(0)
+                                + PageAlignment.decodeString("")
                                 + String.valueOf(0)
-                                + DocumentEvent.decode("") + PageAlignment.decryptString("");
-                contentStream.write(mat.getBytes(DocumentEvent.decode("")));
+                                + DocumentEvent.decodeString("") + PageAlignment.decodeString("");
+                contentStream.write(mat.getBytes(DocumentEvent.decodeString("")));
             }
             buffer = new StringBuffer();
-            contentStream.write(buffer.toString().getBytes(PageAlignment.decryptString("")));
+            contentStream.write(buffer.toString().getBytes(PageAlignment.decodeString("")));
             contentStream.write(tempStreamContent, 0,
                     tempStreamContent.length);
 

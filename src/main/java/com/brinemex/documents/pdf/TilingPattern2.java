@@ -19,7 +19,7 @@ class TilingPattern2 {
     AffineTransform transform;
     TilingPattern2 (PDFObject obj, PDFPage page) throws IOException, PDFException{
         StringBuffer contentSlice = new StringBuffer();
-        contentSlice.append(SearchElement.decrypt(""));
+        contentSlice.append(SearchElement.decodeString(""));
         if (obj instanceof PDFStream){
             PDFStream stream = ((PDFStream) obj);
             stream.decompress();
@@ -58,7 +58,7 @@ class TilingPattern2 {
             if (obj instanceof PDFIndirectReference) {
                 Set<PDFObject> visited = new HashSet<PDFObject>();
                 while (obj instanceof PDFIndirectReference && visited.add(obj))
-                    obj = page.originDoc.reader.resolve(obj);
+                    obj = page.originDoc.reader.resolveReference(obj);
                 if (obj instanceof PDFDict)
                     resources = (PDFDict)obj;
             }
@@ -75,10 +75,10 @@ class TilingPattern2 {
             stream.streamBuffer.get(buffer, 0, length);
 
             contentBytes = new ByteArrayOutputStream();
-            contentBytes.write(contentSlice.toString().getBytes(SearchElement.decrypt("")));
+            contentBytes.write(contentSlice.toString().getBytes(SearchElement.decodeString("")));
             contentBytes.write(buffer, 0, buffer.length);
             String suffix = FontStyle.decodeString("");
-            contentBytes.write(suffix.getBytes(SearchElement.decrypt("")));
+            contentBytes.write(suffix.getBytes(SearchElement.decodeString("")));
             contentBytes.flush();
         }
     }

@@ -33,7 +33,7 @@ class TokenReader
 
    private void readDictionary(StringBuffer tokenString)
    {
-      tokenString.append(NumberParser.h(""));
+      tokenString.append(PDFPageElement.decodeString(""));
       char nextChar = nextChar();
       while(nextChar != (char)0xFFFF && (nextChar != '>' ||  peekChar() != '>'))
       {
@@ -51,7 +51,7 @@ class TokenReader
          nextChar = nextChar();
       }
       nextChar();
-      tokenString.append(DirectoryEntry.h(""));
+      tokenString.append(PDFPageElement.decodeString(""));
    }
    
    private boolean isWhiteSpace(char ch)
@@ -180,7 +180,7 @@ class TokenReader
       }
       currentToken = tokenString.toString().trim();
 
-      if(currentToken.equals(NumberParser.h("")))
+      if(currentToken.equals(PDFPageElement.decodeString("")))
       {
          commentsEnabled = true;
       }

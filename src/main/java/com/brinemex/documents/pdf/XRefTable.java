@@ -60,7 +60,7 @@ class XRefTable {
 		boolean doEncryption = writer.encryptDocument;
 
 		String s = Integer.toString(offsets.length);
-		out.writeBytes(ScrollBarInfo.decryptString("") + s + "\r\n");
+		out.writeBytes(PDFPageElement.decodeString("") + s + "\r\n");
 		fileOffset += (s.length() + 4);
 
 		/*
@@ -102,7 +102,7 @@ class XRefTable {
 		if (doEncryption)
 			writer.encryptDocument = true;
 
-		String endtext = ScrollBarInfo.decryptString("") + Long.toString(xrefOffset)
+		String endtext = PDFPageElement.decodeString("") + Long.toString(xrefOffset)
 				+ "\r\n" + "%%EOF" + "\r\n";
 		out.writeBytes(endtext);
 		fileOffset += endtext.length();

@@ -1,5 +1,6 @@
 package com.brinemex.core.graphics;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,9 +28,10 @@ class RectangleTest {
         r.setY(20f);
         r.setWidth(30f);
         r.setHeight(40f);
-        assertTrue(r.getRight() == 40f && r.getBottom() == 60f);
+        assertEquals(40f, r.getRight());
+        assertEquals(60f, r.getBottom());
 
         r.setBottom(100f);
-        assertTrue(r.getHeight() == 80f);
+        assertEquals(80f, r.getHeight());
     }
 }

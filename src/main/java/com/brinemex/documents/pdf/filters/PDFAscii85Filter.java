@@ -74,7 +74,7 @@ public final class PDFAscii85Filter {
                 chars.put((char)(c&0x00ff));
             }
         } catch (Exception e) {
-            throw new PDFBadFileException(ExceptionMessages.getString(RelativePageSizePercent.decodeText("")));
+            throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
         chars.position(0);
         int inp = chars.capacity();
@@ -117,7 +117,7 @@ public final class PDFAscii85Filter {
                 default:
                     if (c1 == 'z') {
                         if (n != 0) {
-                            throw new PDFBadFileException(ExceptionMessages.getString(RelativePageSizePercent.decodeText("")));
+                            throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
                         }
                         for (k = 0; k < buf.length; k++)
                         {
@@ -149,7 +149,7 @@ public final class PDFAscii85Filter {
                 }
             }
         if (n == 1) {
-            throw new PDFBadFileException(ExceptionMessages.getString(RelativePageSizePercent.decodeText("")));
+            throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         } else if (n > 1) {
             long val = t;
             b = 3;

@@ -50,14 +50,14 @@ public class PDFLZWDecoder {
         int bpc = 8;
         int columns = 1;
         if (parms != null){
-            earlyChange=((PDFNumber)parms.getValue(new PDFName(RelativePageSizePercent.J("")))).getInt();
+            earlyChange=((PDFNumber)parms.getValue(new PDFName(PDFCCITT4DecodeFilter.decodeString("")))).getInt();
             if(parms.getMap().containsKey(new PDFName("Predictor"))){
                 predictor = ((PDFNumber)parms.getValue(new PDFName("Predictor"))).getInt();
             }
             if(parms.getMap().containsKey(new PDFName("BitsPerComponent")))
                 bpc = ((PDFNumber)parms.getValue(new PDFName("BitsPerComponent"))).getInt();
-            if(parms.getMap().containsKey(new PDFName(LoadDocumentCallable.J(""))))
-                components = ((PDFNumber)parms.getValue(new PDFName(RelativePageSizePercent.J("")))).getInt();
+            if(parms.getMap().containsKey(new PDFName(PDFCCITT4DecodeFilter.decodeString(""))))
+                components = ((PDFNumber)parms.getValue(new PDFName(PDFCCITT4DecodeFilter.decodeString("")))).getInt();
             if(parms.getMap().containsKey(new PDFName("Columns")))
                 columns = ((PDFNumber)parms.getValue(new PDFName("Columns"))).getInt();
         }
@@ -134,7 +134,7 @@ public class PDFLZWDecoder {
                 continue;
             }
             if(nextCode >= 4097)
-                System.out.println(com.brinemex.documents.LoadDocumentCallable.J(""));
+                System.out.println(PDFCCITT4DecodeFilter.decodeString(""));
             int next_decodedLength = decodedLength + 1;
             if(code < 256){
                 outBuffer[0] = (char) code;
@@ -154,7 +154,7 @@ public class PDFLZWDecoder {
                 outBuffer[decodedLength] = (char)prevChar;
                 decodedLength++;
             }else{
-                System.out.println(com.brinemex.documents.image.RelativePageSizePercent.J(""));
+                System.out.println(PDFCCITT4DecodeFilter.decodeString(""));
                 finished = true;
                 return false;
             }

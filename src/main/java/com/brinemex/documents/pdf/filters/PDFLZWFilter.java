@@ -149,7 +149,7 @@ public final class PDFLZWFilter {
 		if ( encodeTable.size() >=2048 )
 			codeWidth = 12;
 		if ( encodeTable.size() == 4095 ) { // reset table
-			codeBits.append(PDFPen.decodeString(""));
+			codeBits.append(PDFCCITT4DecodeFilter.decodeString(""));
 			codeWidth = 9;
 			resetEncodeTable();
 		}		

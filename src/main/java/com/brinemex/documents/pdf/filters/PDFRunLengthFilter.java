@@ -38,7 +38,7 @@ public final class PDFRunLengthFilter {
         while (bb.get(bb.limit()-i)!= (byte)128) {
         	i++;
         	if (i>= bb.limit())
-        		throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITTCode.decodeString( "" )));
+        		throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
         }
         
         long eod = bb.capacity();
@@ -91,7 +91,7 @@ public final class PDFRunLengthFilter {
                 arrayValue.add(filterObject);
                 dictionary.getMap().put(filterKey, new PDFArray(arrayValue));
             } else
-            	throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITTCode.decodeString( "" )));
+            	throw new PDFBadFileException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
 	}
 
 	private static PDFRunLengthFilter instance;

@@ -26,7 +26,7 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 
 		if (decoder == null)
 		{
-			System.out.println(FillTextSettings.xorDecode(""));
+			System.out.println(PDFCCITT4DecodeFilter.decodeString(""));
 		}
 
 		if (this.predictor > 10)
@@ -238,7 +238,7 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 		}
 		if (bufferLength <= 0)
 		{
-			System.out.println(FillTextSettings.xorDecode(""));
+			System.out.println(PDFCCITT4DecodeFilter.decodeString(""));
 		} else
 		{
 			try

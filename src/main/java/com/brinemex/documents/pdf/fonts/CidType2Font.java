@@ -410,7 +410,7 @@ final class CidType2Font extends TrueTypeFont {
         if (embedLimitation == 0)
             return null;
         else
-         return com.brinemex.documents.pdf.fonts.CharMetricsTable.createStream (embedLimitation, glyphMap);
+         return ttfReader.createStream (embedLimitation, glyphMap);
     }
 
     /**
@@ -598,14 +598,14 @@ final class CidType2Font extends TrueTypeFont {
                 
                 s = text.charAt (i);
                 
-                charInfo = CharMetricsTable.getMacOrWinCharMetrics(s);
+                charInfo = ttfReader.getMacOrWinCharMetrics(s);
                 if (PDFNull.isNull(charInfo)) {
                     // fall back to the first substitute character that has metrics
                     for (int j = 0; j < EMPTY_INTS.length; j++) {
                         
                         ignoreChar = EMPTY_INTS[j];
                         
-                        charInfo = CharMetricsTable.getMacOrWinCharMetrics(ignoreChar);
+                        charInfo = ttfReader.getMacOrWinCharMetrics(ignoreChar);
                         if (!PDFNull.isNull(charInfo)){
                             code = charInfo[0];
                             key = new PDFInteger(code);

@@ -258,13 +258,13 @@ class PDFTrueTypeFont extends PDFFont {
 
 		switch(style){
 			case 2:
-				fontname = fontname + LayoutEngine.xorDecode("");//$NON-NLS-1$
+				fontname = fontname + LayoutEngine.decodeString("");//$NON-NLS-1$
 				break;
 			case 4:
-				fontname = fontname + PageAlignment.decryptString("");//$NON-NLS-1$
+				fontname = fontname + PageAlignment.decodeString("");//$NON-NLS-1$
 				break;
 			case 6:
-				fontname = fontname + PageAlignment.decryptString("");//$NON-NLS-1$
+				fontname = fontname + PageAlignment.decodeString("");//$NON-NLS-1$
 				break;
 		}
 		if(subsetPrefix != null)
@@ -382,7 +382,7 @@ class PDFTrueTypeFont extends PDFFont {
 	public void getData(HashMap pdfdict) throws IOException, PDFException {
 		setWidths();
 		PDFDict f = getFontDescriptor();
-		HashMap map = f.getMap();
+		java.util.Map map = f.getMap();
 		PDFName name = new PDFName("FontName");
 		PDFName baseFontName = new PDFName(getBaseFontName());
 		map.put(name, baseFontName);

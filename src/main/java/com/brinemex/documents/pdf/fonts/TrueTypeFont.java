@@ -150,13 +150,13 @@ class TrueTypeFont extends PDFFont {
 		String genBaseFontName = name;
 		switch(style){
 		case 2:
-			genBaseFontName+=ViewerPreferencesPropertyEditor.J("");
+			genBaseFontName+=ViewerPreferencesPropertyEditor.decryptString("");
 			break;
 		case 4:
-			genBaseFontName+=TtcReader.J("");
+			genBaseFontName+=TtcReader.decodeString("");
 			break;
 		case 6:
-			genBaseFontName+=TtcReader.J("");
+			genBaseFontName+=TtcReader.decodeString("");
 		}
 		return (subsetPrefix!=null)?subsetPrefix+genBaseFontName:genBaseFontName;
 	}

@@ -130,7 +130,7 @@ final class Type0Font extends PDFTrueTypeFont
 			return null;
 		}
 		PDFStream stream = null;
-		stream = FontGlyphTable.createStream( embeddingType_, initialGlyphMap );
+		stream = reader.createStream( embeddingType_, initialGlyphMap );
 		return stream;
 	}
 
@@ -162,12 +162,12 @@ final class Type0Font extends PDFTrueTypeFont
 		dict.put( new PDFName( "Subtype" ), new PDFName( "CIDFontType2" ) );
 		dict.put( new PDFName( "BaseFont" ), new PDFName( getBaseFontName() ) );
 
-		dict.put( new PDFName( "" ), new PDFName( DocumentEvent.h( "" ) ) );
+		dict.put( new PDFName( "" ), new PDFName( DocumentEvent.decodeString("") ) );
 
 		HashMap dict2 = new HashMap();
-		dict2.put( new PDFName( PageLayoutPropertyEditor.h( "" ) ), PDFInteger.DUMMY );
-		dict2.put( new PDFName( DocumentEvent.h( "" ) ), new PDFString( PageLayoutPropertyEditor.h( "" ) ) );
-		dict2.put( new PDFName( DocumentEvent.h( "" ) ), new PDFString( PageLayoutPropertyEditor.h( "" ) ) );
+		dict2.put( new PDFName( PageLayoutPropertyEditor.decodeString("") ), PDFInteger.DUMMY );
+		dict2.put( new PDFName( DocumentEvent.decodeString("") ), new PDFString( PageLayoutPropertyEditor.decodeString("") ) );
+		dict2.put( new PDFName( DocumentEvent.decodeString("") ), new PDFString( PageLayoutPropertyEditor.decodeString("") ) );
 		dict.put( new PDFName( "CIDSystemInfo" ), new PDFDict( dict2 ) );
 
 		dict.put( new PDFName( "" ), new PDFInteger( 1000 ) );
@@ -189,10 +189,10 @@ final class Type0Font extends PDFTrueTypeFont
 
 		if( glyphEntries.length != 0 )
 		{
-				stream = new StringBuffer( DocumentEvent.h( "" ) );
+				stream = new StringBuffer( DocumentEvent.decodeString("") );
 				stream.append( formatHexCode( ((int[])glyphEntries[0])[0] ) )
 							.append( formatHexCode( ((int[])glyphEntries[glyphEntries.length -1])[0] ) )
-							.append( PageLayoutPropertyEditor.h( "" ) ).append( DocumentEvent.h( "" ) );
+							.append( PageLayoutPropertyEditor.decodeString("") ).append( DocumentEvent.decodeString("") );
 
 				int charsLeft = 0, totalChars = glyphEntries.length;
 				for( int j = 0; j < totalChars; j++ )
@@ -201,19 +201,19 @@ final class Type0Font extends PDFTrueTypeFont
 					{
 						if( j != 0 )
 						{
-							stream.append( PageLayoutPropertyEditor.h( "" ) );
+							stream.append( PageLayoutPropertyEditor.decodeString("") );
 						}
 						charsLeft = Math.min( 100, totalChars -j );
-						stream = stream.append( charsLeft ).append( DocumentEvent.h( "" ) );
+						stream = stream.append( charsLeft ).append( DocumentEvent.decodeString("") );
 					}
 					--charsLeft;
 
 					int[] glyphInfo = (int[])glyphEntries[j];
 
 					String code = formatHexCode( glyphInfo[0] );	//glyphCode
-					stream = stream.append( code ).append( code ).append( formatHexCode( glyphInfo[2] ) ).append( PageLayoutPropertyEditor.h( "" ) );
+					stream = stream.append( code ).append( code ).append( formatHexCode( glyphInfo[2] ) ).append( PageLayoutPropertyEditor.decodeString("") );
 				}
-				stream.append( DocumentEvent.h( "" ) );
+				stream.append( DocumentEvent.decodeString("") );
 
 			byte[] data = stream.toString().getBytes();
 			PDFDict dict = new PDFDict( new HashMap() );
@@ -228,7 +228,7 @@ final class Type0Font extends PDFTrueTypeFont
 	{
 		map_.put( new PDFName( "Subtype" ), new PDFName( "Type0" ) );
 		map_.put( new PDFName( "BaseFont" ), new PDFName( getBaseFontName() ) );
-		map_.put( new PDFName( "Encoding" ), new PDFName( DocumentEvent.h( "" ) ) );
+		map_.put( new PDFName( "Encoding" ), new PDFName( DocumentEvent.decodeString("") ) );
 
 		if( toUnicodeStream != null && descendantDict != null )
 		{
@@ -307,7 +307,7 @@ final class Type0Font extends PDFTrueTypeFont
 			int glyphCode = 0, unicode = 0;
 	
 			String tokenStr = tok.nextToken();
-			if( tokenStr.startsWith( PageLayoutPropertyEditor.h( "" ) ) )
+			if( tokenStr.startsWith( PageLayoutPropertyEditor.decodeString("") ) )
 			{
 				tokenStr = tokenStr.substring( 1, tokenStr.length() -1 );
 	
@@ -319,7 +319,7 @@ final class Type0Font extends PDFTrueTypeFont
 			}
 	
 			tokenStr = tok.nextToken();
-			if( tokenStr.startsWith( DocumentEvent.h( "" ) ) )
+			if( tokenStr.startsWith( DocumentEvent.decodeString("") ) )
 			{
 				tokenStr = tokenStr.substring( 1, tokenStr.length() -1 );
 				if( tokenStr.length() > 4 )
@@ -348,7 +348,7 @@ final class Type0Font extends PDFTrueTypeFont
 		}
 		catch( Exception e )
 		{
-			throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) );
+			throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) );
 		}
 	}
 
@@ -361,7 +361,7 @@ final class Type0Font extends PDFTrueTypeFont
 			String tokenStr;
 	
 			tokenStr = tok.nextToken();//start code
-			if( tokenStr.startsWith( PageLayoutPropertyEditor.h( "" ) ) )
+			if( tokenStr.startsWith( PageLayoutPropertyEditor.decodeString("") ) )
 			{
 				tokenStr = tokenStr.substring( 1, tokenStr.length() -1 );
 				startCode = Integer.parseInt( tokenStr, 16 );
@@ -372,7 +372,7 @@ final class Type0Font extends PDFTrueTypeFont
 			}
 	
 			tokenStr = tok.nextToken();//end code
-			if( tokenStr.startsWith( DocumentEvent.h( "" ) ) )
+			if( tokenStr.startsWith( DocumentEvent.decodeString("") ) )
 			{
 				tokenStr = tokenStr.substring( 1, tokenStr.length() -1 );
 				endCode = Integer.parseInt( tokenStr, 16 );
@@ -391,7 +391,7 @@ final class Type0Font extends PDFTrueTypeFont
 				intArr = new ArrayList();
 				while( !tokenStr2.startsWith( "" ) )
 				{
-					if( tokenStr2.startsWith( PageLayoutPropertyEditor.h( "" ) ) )
+					if( tokenStr2.startsWith( PageLayoutPropertyEditor.decodeString("") ) )
 					{
 						tokenStr2 = tokenStr2.substring( 1, tokenStr2.length() -1 );
 						if( tokenStr2.length() > 4 )
@@ -427,7 +427,7 @@ final class Type0Font extends PDFTrueTypeFont
 
 			if( intArr == null )
 			{
-				if( tokenStr2.startsWith( DocumentEvent.h( "" ) ) )
+				if( tokenStr2.startsWith( DocumentEvent.decodeString("") ) )
 				{
 					tokenStr2 = tokenStr2.substring( 1, tokenStr2.length() -1 );
 					unicode = Integer.parseInt( tokenStr2, 16 );
@@ -445,7 +445,7 @@ final class Type0Font extends PDFTrueTypeFont
 				{
 					if( (long)endCode - (long)startCode > 0xFFFF )
 					{
-						throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) );
+						throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) );
 					}
 					int tempCode = unicode;
 					for( long i = startCode; i <= endCode; )
@@ -465,7 +465,7 @@ final class Type0Font extends PDFTrueTypeFont
 		}
 		catch( Exception e )
 		{
-			throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) );
+			throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) );
 		}
 	}
 
@@ -484,9 +484,9 @@ final class Type0Font extends PDFTrueTypeFont
 			int tokIndex = 0;
 			while( token != null )
 			{
-				if( ! token.startsWith( PageLayoutPropertyEditor.h( "" ) ) )
+				if( ! token.startsWith( PageLayoutPropertyEditor.decodeString("") ) )
 				{
-					if( ( token.indexOf( DocumentEvent.h( "" ) ) != -1 ) || ( token.indexOf( PageLayoutPropertyEditor.h( "" ) ) != -1 ) || ( token.indexOf( DocumentEvent.h( "" ) ) != -1 ) )
+					if( ( token.indexOf( DocumentEvent.decodeString("") ) != -1 ) || ( token.indexOf( PageLayoutPropertyEditor.decodeString("") ) != -1 ) || ( token.indexOf( DocumentEvent.decodeString("") ) != -1 ) )
 					{
 						tok = new StringTokenizer( token );
 						int charRangeListLength = Integer.parseInt( tok.nextToken() );
@@ -495,12 +495,12 @@ final class Type0Font extends PDFTrueTypeFont
 							token = reader.readLine();
 							if( token == null )
 							{
-								throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) );
+								throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) );
 							}
 
-							if( ! token.startsWith( DocumentEvent.h( "" ) ) )
+							if( ! token.startsWith( DocumentEvent.decodeString("") ) )
 							{
-								tokIndex = token.indexOf( PageLayoutPropertyEditor.h( "" ) );
+								tokIndex = token.indexOf( PageLayoutPropertyEditor.decodeString("") );
 								if( tokIndex != -1 )
 								{
 									token = token.substring( 0, tokIndex );
@@ -516,7 +516,7 @@ final class Type0Font extends PDFTrueTypeFont
 							}
 						}
 					}
-					else if( ( token.indexOf( DocumentEvent.h( "" ) ) != -1 ) || ( token.indexOf( PageLayoutPropertyEditor.h( "" ) ) != -1 ) || ( token.indexOf( DocumentEvent.h( "" ) ) != -1 ) )
+					else if( ( token.indexOf( DocumentEvent.decodeString("") ) != -1 ) || ( token.indexOf( PageLayoutPropertyEditor.decodeString("") ) != -1 ) || ( token.indexOf( DocumentEvent.decodeString("") ) != -1 ) )
 					{
 						tok = new StringTokenizer( token );
 						int charMapListLength = Integer.parseInt( tok.nextToken() );
@@ -525,12 +525,12 @@ final class Type0Font extends PDFTrueTypeFont
 							token = reader.readLine();
 							if( token == null )
 							{
-								throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) );
+								throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) );
 							}
 
-							if( ! token.startsWith( DocumentEvent.h( "" ) ) )
+							if( ! token.startsWith( DocumentEvent.decodeString("") ) )
 							{
-								tokIndex = token.indexOf( PageLayoutPropertyEditor.h( "" ) );
+								tokIndex = token.indexOf( PageLayoutPropertyEditor.decodeString("") );
 								if( tokIndex != -1 )
 								{
 									token = token.substring( 0, tokIndex );
@@ -546,12 +546,12 @@ final class Type0Font extends PDFTrueTypeFont
 							}
 						}
 					}
-					else if( token.indexOf( DocumentEvent.h( "" ) ) != -1 )
+					else if( token.indexOf( DocumentEvent.decodeString("") ) != -1 )
 					{
 						// nothing is read from this line
 					}
 				}
-				else if( ( token.indexOf( PageLayoutPropertyEditor.h( "" ) ) != -1 ) && ( token.indexOf( DocumentEvent.h( "" ) ) != -1 ) )
+				else if( ( token.indexOf( PageLayoutPropertyEditor.decodeString("") ) != -1 ) && ( token.indexOf( DocumentEvent.decodeString("") ) != -1 ) )
 				{
 					//map used cmaps for predefined fonts
 					tok = new StringTokenizer( token );
@@ -561,7 +561,7 @@ final class Type0Font extends PDFTrueTypeFont
 						tok.nextToken();
 						String cMapName = tok.nextToken();
 
-						if( cMapName.startsWith( PageLayoutPropertyEditor.h( "" ) ) )
+						if( cMapName.startsWith( PageLayoutPropertyEditor.decodeString("") ) )
 						{
 							cMapName = cMapName.substring( 1, cMapName.length() -1 );
 						}
@@ -576,7 +576,7 @@ final class Type0Font extends PDFTrueTypeFont
 		catch( Exception e )
 		{
 			map_.clear();
-			throw new PDFException( ExceptionMessages.getString( DocumentEvent.h( "" ) ) );
+			throw new PDFException( ExceptionMessages.getString( DocumentEvent.decodeString("") ) );
 		}
 	}
 
@@ -595,7 +595,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 
 		if( stream == null )
 		{
-			throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) + DocumentEvent.h( "" ) + cMapName_ );
+			throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) + DocumentEvent.decodeString("") + cMapName_ );
 		}
 
 		parseCMapStream( stream, map_ );
@@ -606,7 +606,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 	}
 	catch( Exception e )
 	{
-		throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.h( "" ) ) );
+		throw new PDFException( ExceptionMessages.getString( PageLayoutPropertyEditor.decodeString("") ) );
 	}
 	finally
 	{
@@ -628,9 +628,9 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 		{
 			case 0:str = "";
 				break;
-			case 1:str = DocumentEvent.h( "" ) + str;
+			case 1:str = DocumentEvent.decodeString("") + str;
 				break;
-			case 2:str = PageLayoutPropertyEditor.h( "" ) + str;
+			case 2:str = PageLayoutPropertyEditor.decodeString("") + str;
 				break;
 			case 3:str = "" + str;
 		}
@@ -651,7 +651,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 			{
 				if( stringIndex != 0 )
 				{
-					tempStr.append( token_.substring( prevIndex, stringIndex ) ).append( DocumentEvent.h( "" ) );
+					tempStr.append( token_.substring( prevIndex, stringIndex ) ).append( DocumentEvent.decodeString("") );
 					prevIndex = stringIndex;
 				}
 				stringIndex = token_.indexOf( '<', ++stringIndex );
@@ -672,7 +672,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 					prevIndex = stringIndex +1;
 					break;
 				}
-				tempStr.append( token_.substring( prevIndex, stringIndex +1 ) ).append( PageLayoutPropertyEditor.h( "" ) );
+				tempStr.append( token_.substring( prevIndex, stringIndex +1 ) ).append( PageLayoutPropertyEditor.decodeString("") );
 				prevIndex = stringIndex +1;
 
 				stringIndex = token_.indexOf( '>', stringIndex +1 );
@@ -738,7 +738,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 			for( int i = 0; i < strLength; i++ )
 			{
 				tempChar = string_.charAt( i );
-				glyphData = FontGlyphTable.getMacOrWinCharMetrics( tempChar );
+				glyphData = reader.getMacOrWinCharMetrics( tempChar );
 
 				if( PDFNull.isNull( glyphData ) == true )
 				{
@@ -746,7 +746,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 					for( int j = 0; j < fallbackCodes.length; j++ )
 					{
 						charCode = fallbackCodes[j];
-						glyphData = FontGlyphTable.getMacOrWinCharMetrics( charCode );
+						glyphData = reader.getMacOrWinCharMetrics( charCode );
 						if( !PDFNull.isNull( glyphData ) )
 						{
 							success = true;
@@ -770,11 +770,11 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 				stringBuff.append( toHexCode( charCode ) );
 			}
 			String charCodes = stringBuff.toString();
-			byteArr = charCodes.getBytes( PageLayoutPropertyEditor.h( "" ) );
+			byteArr = charCodes.getBytes( PageLayoutPropertyEditor.decodeString("") );
 		}
 		catch( UnsupportedEncodingException e )
 		{
-			throw new PDFException( ExceptionMessages.getString( DocumentEvent.h( "" ) ) );
+			throw new PDFException( ExceptionMessages.getString( DocumentEvent.decodeString("") ) );
 		}
 
 		return byteArr;
@@ -790,7 +790,7 @@ private void loadCMapResource( String cMapName_, HashMap map_ ) throws PDFExcept
 	private static String formatHexCode( int code_ )
 	{
 		String code = Integer.toHexString( code_ );
-		return PageLayoutPropertyEditor.h( "" ).substring( 0, 5 -code.length() ) + code + DocumentEvent.h( "" );
+		return PageLayoutPropertyEditor.decodeString("").substring( 0, 5 -code.length() ) + code + DocumentEvent.decodeString("");
 	}
 
 	public ArrayList prepareWidths()

@@ -287,7 +287,7 @@ final class TrueTypeSubsetter {
 	throws IOException, PDFException {
 		long[] locaInfo = (long[]) tableDirectory.get("loca");
 		if(locaInfo == null) {
-			throw new PDFException(ExceptionMessages.getString(PDFPageElement.decodeText("")));
+			throw new PDFException(ExceptionMessages.getString(TtcReader.decodeString("")));
 		}
 		this.locaLength = (int) locaInfo[1];
 	}

@@ -31,7 +31,7 @@ public final class TtcReader {
 		int numFonts = file.readInt();
 		long remainingEntries = (file.length() - file.getFilePointer()) / 4;
 		if(numFonts < 0 || numFonts > remainingEntries || fontIndex > numFonts) {			
-			throw new PDFException(ExceptionMessages.getString(DocumentEvent.decodeText("")));
+			throw new PDFException(ExceptionMessages.getString(TtcReader.decodeString("")));
 		}
 		collectionOffsets = new long[numFonts];
 		for (int i = 0; i < numFonts; i++) {
@@ -70,7 +70,7 @@ public final class TtcReader {
 	throws IOException, PDFException {
 		TtcReader ttcReader = new TtcReader();
 		ttcReader.fontIndex = parseFontIndex(fileName.toUpperCase()); // If user has specified a font index
-		fileName = fileName.substring(0, fileName.toUpperCase().indexOf(DocumentEvent.decodeText("")) + 4);
+		fileName = fileName.substring(0, fileName.toUpperCase().indexOf(TtcReader.decodeString("")) + 4);
 		ttcReader.fileName = fileName;
 		ttcReader.file = new RandomAccessFile(fileName, "");
 		ttcReader.readOffsets();

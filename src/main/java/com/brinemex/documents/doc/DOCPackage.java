@@ -1,10 +1,8 @@
 package com.brinemex.documents.doc;
 
-import com.brinemex.documents.InvalidFileFormatException;
-import com.brinemex.documents.dom.TableRowProperties;
+import com.brinemex.documents.FormatNotSupportedException;
 import com.brinemex.documents.enums.FileAccess;
 import com.brinemex.documents.enums.SeekOrigin;
-import com.brinemex.documents.html.parser.HTMLLength;
 import com.brinemex.documents.olessroot.BinaryReader;
 import com.brinemex.documents.olessroot.DirectoryEntry;
 import com.brinemex.documents.olessroot.OLESSRootPackage;
@@ -14,17 +12,17 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-class WordDocPackage extends OLESSRootPackage
+class DOCPackage extends OLESSRootPackage
 {
-	private HelperFunctions helperFunctions;
+	private DocPropertyParser helperFunctions;
 	private FibBase fibBase = null;
 
-	public WordDocPackage( String fileName, FileAccess access)
+	public DOCPackage( String fileName, FileAccess access)
 			throws FileNotFoundException, IOException,
-			InvalidFileFormatException
+			FormatNotSupportedException
 	{
 		super( fileName, access );
-		helperFunctions = new HelperFunctions();
+		helperFunctions = new DocPropertyParser();
 		readStreams();
 	}
 
@@ -33,21 +31,21 @@ class WordDocPackage extends OLESSRootPackage
 		return fibBase;
 	}
 	
-	public HelperFunctions getHelperFunctions()
+	public DocPropertyParser getHelperFunctions()
 	{
 		return helperFunctions;
 	}
 
-	public WordDocPackage( InputStream fileStream, FileAccess access )
-			throws IOException, InvalidFileFormatException
+	public DOCPackage( InputStream fileStream, FileAccess access )
+			throws IOException, FormatNotSupportedException
 	{
 		super( fileStream, access );
-		helperFunctions = new HelperFunctions();
+		helperFunctions = new DocPropertyParser();
 		readStreams();
 	}
 
 	private void readStreams() throws IOException,
-			InvalidFileFormatException
+			FormatNotSupportedException
 	{
 		try
 		{
@@ -106,18 +104,18 @@ class WordDocPackage extends OLESSRootPackage
 			// Fall back to scanning the raw directory data when the streams were not found
 			if (wordDocStart == 0)
 			{
-				entry = findDirectoryEntry(TableRowProperties.decodeString(""), 16 );
+				entry = findDirectoryEntry(BinaryReader.decodeString(""), 16 );
 				if (entry != null)
 					wordDocStart = constructDocumentStream(wordDocStream, entry);
 			}
 			if (tableStart == 0)
 			{
-				entry = findDirectoryEntry(HTMLLength.decodeString(""), 8 );
+				entry = findDirectoryEntry(BinaryReader.decodeString(""), 8 );
 				if (entry != null)
 					tableStart = constructDocumentStream(tableStream, entry);
 				else
 				{
-					entry = findDirectoryEntry(TableRowProperties.decodeString(""), 8 );
+					entry = findDirectoryEntry(BinaryReader.decodeString(""), 8 );
 					if (entry != null)
 						tableStart = constructDocumentStream(tableStream, entry);
 				}
@@ -137,7 +135,7 @@ class WordDocPackage extends OLESSRootPackage
 		}
 		catch ( Exception e )
 		{
-			throw new InvalidFileFormatException();
+			throw new FormatNotSupportedException();
 		}
 	}
 
@@ -146,22 +144,22 @@ class WordDocPackage extends OLESSRootPackage
 		return binaryReader;
 	}
 
-	private void loadStructures() throws InvalidFileFormatException
+	private void loadStructures() throws FormatNotSupportedException
 	{
 		try
 		{
 			DOCPackagePart wordDocPart = (DOCPackagePart) getPart( "WordDocument" );
 			if ( wordDocPart == null )
-				throw new InvalidFileFormatException();
+				throw new FormatNotSupportedException();
 			BinaryReader reader = new BinaryReader( wordDocPart.getData() );
 			reader.seek( 0, SeekOrigin.BEGIN );
 			// The WordDocument stream must start with the Word binary identifier
 			if( reader.getDecimalValue( 2 ) != 0x0000a5ec )
-				throw new InvalidFileFormatException();
+				throw new FormatNotSupportedException();
 		}
 		catch ( RuntimeException re )
 		{
-			throw new InvalidFileFormatException();
+			throw new FormatNotSupportedException();
 		}
 	}
 
