@@ -130,7 +130,7 @@ class DocPropertyParser
 		RunProperties rProperty = run.getRunProperties();  
 		if(rProperty == null)
 		{
-			run.setRunProperties(run.getFinalRunProperties());
+			run.setRunProperties(run.getFinalRunProperties() != null ? run.getFinalRunProperties() : new RunProperties());
 		}
 		rProperty = run.getRunProperties();
 		ParagraphInfo paraInfo = (ParagraphInfo) rProperty.getAdditionalInfo();

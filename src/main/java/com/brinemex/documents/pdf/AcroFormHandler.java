@@ -108,7 +108,7 @@ class AcroFormHandler extends PDFObject
        * merged as well. The indirect references of 'acroFormDict' are
        * updated before it is put into the catalog.
        */
-      HashMap formFieldFontInfo = iDoc.getFormFieldFontInfo();
+      HashMap formFieldFontInfo = iDoc.getFormFieldFontMap();
       if (iDoc.acroFormsToMerge != null)
          mergeAcroFormList(iDoc, formFieldFontInfo);
       else
@@ -146,7 +146,7 @@ class AcroFormHandler extends PDFObject
             // Now add the font resources from prev PDF's acroform dict
             PDFName fontName = new PDFName("");
             PDFName fontDict = new PDFName("Font");
-            PDFDict resDict = (PDFDict)iDoc.reader.resolve
+            PDFDict resDict = (PDFDict)iDoc.reader.resolveReference
                (acroFormDict.getValue(fontName));
             Map resDictMap = null;
             Map resFontDictMap = null;
@@ -269,7 +269,7 @@ class AcroFormHandler extends PDFObject
             p = (PDF)acroFormList.get(idx);
             if (p.catalog.acroFormDict != null)
             {
-               fields = (PDFArray)p.reader.resolve(p.catalog.acroFormDict.getValue(fieldsName));
+               fields = (PDFArray)p.reader.resolveReference(p.catalog.acroFormDict.getValue(fieldsName));
                if (fields != null)
                {
                   // making copy so that we can update and still have original
@@ -328,7 +328,7 @@ class AcroFormHandler extends PDFObject
             p = (PDF)acroFormList.get(idx);
             if (p.catalog.acroFormDict != null)
             {
-               resDict = (PDFDict)p.reader.resolve(p.catalog.acroFormDict.getValue(resName));
+               resDict = (PDFDict)p.reader.resolveReference(p.catalog.acroFormDict.getValue(resName));
                if (resDict != null)
                {
                   resDictMapCur = resDict.getMap();
@@ -392,7 +392,7 @@ class AcroFormHandler extends PDFObject
          {
             // Get it from the first PDF in the list
             p = (PDF)acroFormList.get(0);
-            object = p.reader.resolve(p.catalog.acroFormDict.getValue(names));
+            object = p.reader.resolveReference(p.catalog.acroFormDict.getValue(names));
             iDoc.updateIndirectRefs(p, object, true);
          }
 
@@ -410,7 +410,7 @@ class AcroFormHandler extends PDFObject
          {
             // Get it from the first PDF in the list
             p = (PDF)acroFormList.get(0);
-            object = p.reader.resolve(p.catalog.acroFormDict.getValue(names));
+            object = p.reader.resolveReference(p.catalog.acroFormDict.getValue(names));
             iDoc.updateIndirectRefs(p, object, true);
          }
          if (object != null)
@@ -427,7 +427,7 @@ class AcroFormHandler extends PDFObject
          {
             // Get it from the first PDF in the list
             p = (PDF)acroFormList.get(0);
-            object = p.reader.resolve(p.catalog.acroFormDict.getValue(names));
+            object = p.reader.resolveReference(p.catalog.acroFormDict.getValue(names));
             iDoc.updateIndirectRefs(p, object, true);
          }
 

@@ -40,8 +40,8 @@ class CcittFaxImage extends BaseImageRenderer {
 		try {
 			super.constructImage() ;
 			image = decodeImage();
-			if (imageInfo.inline == false)
-				imageStream = null; // image has already been constructed
+			if (imageInfo.inlineStream == false)
+				source = null; // image has already been constructed
 
 		} catch (Exception e1) {
 			this.imageInfo.baseDevice.sendRenderError(e1);
@@ -54,13 +54,13 @@ class CcittFaxImage extends BaseImageRenderer {
 		int retVal = pixel;
 		if (imageInfo.colorSpace != null) {
 			PdfColorSpace colorSpace = imageInfo.colorSpace;
-			int colorType = colorSpace.type;
+			int colorType = colorSpace.typeCode;
 			PDFStream streamObj = null;
 			byte [] map = null;
 			boolean foundMap = false;
 			IndexedColorSpace indexedCS = null;
-			if (colorSpace.lookupStream != null) {
-				streamObj = colorSpace.lookupStream;
+			if (colorSpace.streamObject != null) {
+				streamObj = colorSpace.streamObject;
 				map = new byte [streamObj.streamBuffer.capacity()];
 				streamObj.streamBuffer.get(map);
 				streamObj.streamBuffer.position(0);
@@ -80,7 +80,7 @@ class CcittFaxImage extends BaseImageRenderer {
 					for (int i=7; i>=0; i--) {
 						int index = (pixel >> i) & 1;
 						
-						int value = map[index * indexedCS.componentCount]; 
+						int value = map[index * indexedCS.colorComponents]; 
 						out |= Math.abs(value);
 						if (i != 0) {
 							out = out << 1;
@@ -95,7 +95,7 @@ class CcittFaxImage extends BaseImageRenderer {
 		
 	private boolean hasFullBuffer(byte []map, IndexedColorSpace indexedCS) {
 		if (map != null) {
-			if (map.length == indexedCS.componentCount *(indexedCS.maxIndex + 1))
+			if (map.length == indexedCS.colorComponents *(indexedCS.extraCode + 1))
 				return true;
 			else
 				return false;
@@ -187,10 +187,10 @@ class CcittFaxImage extends BaseImageRenderer {
 		}
 
 		// each inverted pair in the decode array flips the black/white mapping
-		if (imageInfo.decode != null) {
-			for (int i = 0; i + 1 < imageInfo.decode.length; i += 2) {
-				double d1 = imageInfo.decode[i];
-				double d2 = imageInfo.decode[i + 1];
+		if (imageInfo.decodeArray != null) {
+			for (int i = 0; i + 1 < imageInfo.decodeArray.length; i += 2) {
+				double d1 = imageInfo.decodeArray[i];
+				double d2 = imageInfo.decodeArray[i + 1];
 				if (d1 > d2) {
 					if (blackIs1) 
 						blackIs1 = false;
@@ -255,7 +255,7 @@ class CcittFaxImage extends BaseImageRenderer {
 		WritableRaster raster = Raster.createWritableRaster(sampleModel, dbb, null);
 		BufferedImage image = null;
 		// for 1-bit images without a mask color, create the image directly without the color model
-		if (this.imageInfo.inline && this.imageInfo.bitsPerComponent == 1 && this.imageInfo.stencilMask == false) { 
+		if (this.imageInfo.inlineStream && this.imageInfo.bitsPerComponent == 1 && this.imageInfo.imageMask == false) { 
 			image = new BufferedImage(this.imageInfo.width, height, BufferedImage.TYPE_BYTE_BINARY);
 			image.setData(raster);
 		}
@@ -274,31 +274,31 @@ class CcittFaxImage extends BaseImageRenderer {
 		boolean hasSpace = total > (long) this.imageInfo.width * (long) this.imageInfo.height;
 		
 		if (hasSpace == false) {
-			PDFIndirectReference indImage = this.imageInfo.reference;
+			PDFIndirectReference indImage = this.imageInfo.streamRef;
 			PageContentRenderer device = this.imageInfo.baseDevice;
 			if (indImage != null) {
-				imageStream = (PDFStream) device.page.originDoc.reader.resolveReference(indImage);
-				device.decompByFilters(this.imageInfo.filters, imageStream);
-			} else if (this.imageInfo.inline == true && streamLoaded == false) {
-				imageStream = this.imageInfo.inlineStream;
+				source = (PDFStream) device.page.originDoc.reader.resolveReference(indImage);
+				device.decompByFilters(this.imageInfo.filters, source);
+			} else if (this.imageInfo.inlineStream == true && streamLoaded == false) {
+				source = this.imageInfo.stream;
 				streamLoaded = true;
-				device.decompByFilters(this.imageInfo.filters, imageStream);
+				device.decompByFilters(this.imageInfo.filters, source);
 			}
 		}
 
 		if (this.imageInfo.inverted)
 			this.blackIs1 = true;
 		
-		imageStream.streamBuffer.position(0);
-		decoder = new PDFCCITTDecodeFilter(imageStream.streamBuffer, this.k, false, this.encodedByteAlign, this.columns, this.imageInfo.height, true, this.blackIs1);
+		source.streamBuffer.position(0);
+		decoder = new PDFCCITTDecodeFilter(source.streamBuffer, this.k, false, this.encodedByteAlign, this.columns, this.imageInfo.height, true, this.blackIs1);
 		
 		colorModel =null;
 		
-		if (this.imageInfo.stencilMask) { // mask color plus a transparent entry
+		if (this.imageInfo.imageMask) { // mask color plus a transparent entry
 			
-			byte red =	(byte) this.imageInfo.maskColor.getRed();
-			byte green = (byte) this.imageInfo.maskColor.getGreen();
-			byte blue = (byte) this.imageInfo.maskColor.getBlue();
+			byte red =	(byte) this.imageInfo.fillColor.getRed();
+			byte green = (byte) this.imageInfo.fillColor.getGreen();
+			byte blue = (byte) this.imageInfo.fillColor.getBlue();
 			
 			colorModel = new IndexColorModel(8, 2,
 					new byte[]{red, green, blue, (byte)0xFF, (byte)0xFF, (byte)0xFF, (byte) 0xff, 0}, 0, true);

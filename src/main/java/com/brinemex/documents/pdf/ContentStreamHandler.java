@@ -52,7 +52,7 @@ interface ContentStreamHandler {
 
     void updateTextRenderMode(int intValue);
 
-    void setGraphicsPattern(PDFDict colorSpace, byte[] patternMatrix, PatternCell patternCell)
+    void setGraphicsPattern(PDFDict colorSpace, byte[] patternMatrix, PDFTilingPattern patternCell)
             throws IOException, PDFException;
 
     void updateTextRise(float rise);

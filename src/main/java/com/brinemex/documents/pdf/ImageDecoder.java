@@ -34,11 +34,11 @@ class ImageDecoder extends BaseImageRenderer {
 		float currentK = -1;
 		byte[] cmyk = new byte[4];
 
-		BufferedImage convertedImage = new BufferedImage(info.width, info.height, BufferedImage.TYPE_3BYTE_BGR);
+		BufferedImage convertedImage = new BufferedImage(imageInfo.width, imageInfo.height, BufferedImage.TYPE_3BYTE_BGR);
 		byte[] rgb = new byte[3];
 
-		for (int y = 0; y < info.height; y++) {
-			for (int x = 0; x < info.width; x++) {
+		for (int y = 0; y < imageInfo.height; y++) {
+			for (int x = 0; x < imageInfo.width; x++) {
 
 				// get the CMYK values from the cmykPixel color [0,1]
 				raster.getDataElements(x, y, cmyk);
@@ -68,9 +68,9 @@ class ImageDecoder extends BaseImageRenderer {
 	private BufferedImage decodeImage() throws IOException {
 		BufferedImage bufImage = null;
 
-		if (this.image.streamBuffer != null) {
+		if (this.source.streamBuffer != null) {
 
-			ByteBuffer byteBuffer = this.image.streamBuffer;
+			ByteBuffer byteBuffer = this.source.streamBuffer;
 			byteBuffer.position(0);
 			byte[] imageBytes = new byte[byteBuffer.limit()];
 			byteBuffer.get(imageBytes, 0, byteBuffer.limit());
@@ -101,23 +101,23 @@ class ImageDecoder extends BaseImageRenderer {
 						}
 					}
 
-					if (info.colorSpace != null) {
-						int type = info.colorSpace.family;
-						if ((type == 3) || info.colorSpace.alternateFamily == 22) {
+					if (imageInfo.colorSpace != null) {
+						int type = imageInfo.colorSpace.typeCode;
+						if ((type == 3) || imageInfo.colorSpace.colorType == 22) {
 							bufImage = convertCMYK2RGB(bufImage.getRaster());
-						} else if ((type == 23) && (info.colorSpace.alternateFamily == 21)) {
+						} else if ((type == 23) && (imageInfo.colorSpace.colorType == 21)) {
 
 							WritableRaster writableRaster = bufImage.getRaster();
 							DataBufferByte dataBuffer = (DataBufferByte) writableRaster.getDataBuffer();
 							byte[] bytes = dataBuffer.getData();
 
-							byte[] imageData = info.colorSpace.getAltImageBytes(bytes);
+							byte[] imageData = imageInfo.colorSpace.getAltImageBytes(bytes);
 
-							bufImage = new BufferedImage(info.width, info.height, BufferedImage.TYPE_3BYTE_BGR);
+							bufImage = new BufferedImage(imageInfo.width, imageInfo.height, BufferedImage.TYPE_3BYTE_BGR);
 
 							int index = 0;
-							for (int y = 0; y < info.height; y++) {
-								for (int x = 0; x < info.width; x++) {
+							for (int y = 0; y < imageInfo.height; y++) {
+								for (int x = 0; x < imageInfo.width; x++) {
 									int red = imageData[index] & 0xFF;
 									int green = imageData[index + 1] & 0xFF;
 									int blue = imageData[index + 2] & 0xFF;
@@ -134,7 +134,7 @@ class ImageDecoder extends BaseImageRenderer {
 						}
 					}
 
-					if (info.decodeParams != null) {
+					if (imageInfo.decodeParams != null) {
 
 						if(bufImage.getType() == BufferedImage.TYPE_BYTE_GRAY) {
 
@@ -167,7 +167,7 @@ class ImageDecoder extends BaseImageRenderer {
 
 		if (bufImage == null) {
 			// fall back to a blank image of the declared size
-			bufImage = new BufferedImage(this.info.width, this.info.height,
+			bufImage = new BufferedImage(this.imageInfo.width, this.imageInfo.height,
 					BufferedImage.TYPE_INT_ARGB);
 		}
 
@@ -179,7 +179,7 @@ class ImageDecoder extends BaseImageRenderer {
 		tempImg.dispose();
 		bufImage = finalImage;
 		
-		if (info.maskImage != null) {
+		if (imageInfo.maskImage != null) {
 			bufImage = getMaskedImage(bufImage);
 		}
 		
@@ -278,10 +278,10 @@ class ImageDecoder extends BaseImageRenderer {
 
 			image = readImage();
 
-			if (!info.inlineStream)
-				this.image = null;
+			if (!imageInfo.inlineStream)
+				this.source = null;
 		} catch (Exception e) {
-			info.baseDevice.sendRenderError(e);
+			imageInfo.baseDevice.sendRenderError(e);
 		}
 
 		return image;
@@ -304,7 +304,7 @@ class ImageDecoder extends BaseImageRenderer {
 	
 	public BufferedImage getMaskedImage(BufferedImage bufImage) {
 
-		ImageMask imageMask = info.maskImage;
+		ImageMask imageMask = imageInfo.maskImage;
 		BufferedImage maskImage = imageMask.image.constructImage();
 		BufferedImage tempImage = new BufferedImage(maskImage.getWidth(),
 				maskImage.getHeight(), BufferedImage.TYPE_INT_ARGB);

@@ -12,9 +12,9 @@ import java.util.Set;
 abstract class MarkupAnnot extends PDFAnnot {
 
     PDFPopUpAnnot popup;
-    PDFFormStream normalAppearance;
-    PDFFormStream rolloverAppearance;
-    PDFFormStream downAppearance;
+    PDFFormCanvas normalAppearance;
+    PDFFormCanvas rolloverAppearance;
+    PDFFormCanvas downAppearance;
     HashMap appearanceRefs = new HashMap();
     ArrayList vertices;
     ArrayList children;
@@ -64,7 +64,7 @@ abstract class MarkupAnnot extends PDFAnnot {
         super(r, title, contents, subject, c);
     }
 
-    public synchronized void setNormalAppearance(PDFFormStream normalAppearance) {
+    public synchronized void setNormalAppearance(PDFFormCanvas normalAppearance) {
         this.normalAppearance = normalAppearance;
     }
 
@@ -72,7 +72,7 @@ abstract class MarkupAnnot extends PDFAnnot {
         return popup;
     }
 
-    public synchronized void setDownAppearance(PDFFormStream downAppearance) {
+    public synchronized void setDownAppearance(PDFFormCanvas downAppearance) {
         this.downAppearance = downAppearance;
     }
 
@@ -146,11 +146,11 @@ abstract class MarkupAnnot extends PDFAnnot {
         return getRect();
     }
 
-    public synchronized PDFFormStream getDownAppearance() {
+    public synchronized PDFFormCanvas getDownAppearance() {
         return downAppearance;
     }
 
-    public synchronized PDFFormStream getNormalAppearance() {
+    public synchronized PDFFormCanvas getNormalAppearance() {
         return normalAppearance;
     }
 
@@ -344,11 +344,11 @@ abstract class MarkupAnnot extends PDFAnnot {
         this.annotDict = annotDict;
     }
 
-    public synchronized void setRolloverAppearance(PDFFormStream rolloverAppearance) {
+    public synchronized void setRolloverAppearance(PDFFormCanvas rolloverAppearance) {
         this.rolloverAppearance = rolloverAppearance;
     }
 
-    public synchronized PDFFormStream getRolloverAppearance() {
+    public synchronized PDFFormCanvas getRolloverAppearance() {
         return rolloverAppearance;
     }
 
@@ -373,13 +373,13 @@ abstract class MarkupAnnot extends PDFAnnot {
         copy.markers = (ArrayList) copier.copyObjects(markers);
 
         if (normalAppearance != null)
-            copy.normalAppearance = (PDFFormStream) this.normalAppearance
+            copy.normalAppearance = (PDFFormCanvas) this.normalAppearance
                     .clone();
         if (rolloverAppearance != null)
-            copy.rolloverAppearance = (PDFFormStream) this.rolloverAppearance
+            copy.rolloverAppearance = (PDFFormCanvas) this.rolloverAppearance
                     .clone();
         if (downAppearance != null)
-            copy.downAppearance = (PDFFormStream) this.downAppearance.clone();
+            copy.downAppearance = (PDFFormCanvas) this.downAppearance.clone();
 
         if (extraEntries != null)
             copy.extraEntries = (HashMap) extraEntries.clone();

@@ -12,6 +12,6 @@ class MaskColorRenderer extends PDFRenderable {
 
     @Override
     public void render(Graphics2D g2, PageRenderer graphics) {
-        graphics.textColor = color;
+        graphics.currentColor = color;
     }
 }

@@ -31,6 +31,7 @@ class PDFCatalog extends PDFObject {
 	}
 	
 	HashMap pendingRefs;
+	PDFDict outlines;
 	
 	synchronized PDFDict getDict() {
 		return dict;

@@ -69,7 +69,7 @@ public final class PDFFileAttachment implements Cloneable {
       dictMap.put(new PDFName(""), new PDFString(filePath));
     }
     else if (isVolatile()) {
-      dictMap.put(new PDFName(""), PDFBooleanValue.TRUE);
+      dictMap.put(new PDFName(""), PDFBoolean.TRUE);
     }
     return new PDFDict(dictMap);
   }

@@ -25,7 +25,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 			InsufficientPermissionsException {
 		page.pen = pen;
 
-		page.addPolyline(xPoints, yPoints, nPoints);
+		page.drawPolyline(xPoints, yPoints, nPoints);
 	}
 
 	protected void set(PDFStdDocument document) throws IOException,
@@ -95,7 +95,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		HashMap resources = new HashMap();
 
 		page.setTransparentObjs(document);
-		page.writeResources(document, resources);
+		page.mergeResources(document, resources);
 		dictionary.put(new PDFName("Resources"), new PDFDict(resources));
 		this.setStreamDict(new PDFDict(dictionary));
 	}
@@ -130,7 +130,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		page.pen = pen;
 		page.brush = brush;
 
-		page.addRectangle(rectangle.x, rectangle.y, rectangle.width,
+		page.drawRectangle(rectangle.x, rectangle.y, rectangle.width,
 				rectangle.height, brush != null, pen != null);
 	}
 
@@ -140,7 +140,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		page.pen = pen;
 		page.brush = brush;
 
-		page.addPolygon(xPoints, yPoints, nPoints, brush != null, pen != null);
+		page.drawPolyline(xPoints, yPoints, nPoints, brush != null, pen != null);
 	}
 
 	public synchronized void writeText(String text, PDFFont font, PDFRect bounds,
@@ -148,8 +148,8 @@ class PDFFormCanvas extends PDFStream implements Usable {
 			InsufficientPermissionsException {
 		PDFBrush prev = page.getBrush();
 		page.brush.fillColor = font.getColor();
-		CellTextOptions prevOptions = page.getTextOptions();
-		page.setTextOptions(options);
+		CellTextOptions prevOptions = page.getTextFormat();
+		page.setTextFormat(options);
 
 		page.transparentText = transparentGroup;
 
@@ -160,7 +160,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		}
 
 		page.transparentText = false;
-		page.setTextOptions(prevOptions);
+		page.setTextFormat(prevOptions);
 
 		page.brush = prev;
 	}
@@ -170,8 +170,8 @@ class PDFFormCanvas extends PDFStream implements Usable {
 			InsufficientPermissionsException {
 		PDFBrush prev = page.getBrush();
 		page.brush.fillColor = font.getColor();
-		CellTextOptions prevOptions = page.getTextOptions();
-		page.setTextOptions(options);
+		CellTextOptions prevOptions = page.getTextFormat();
+		page.setTextFormat(options);
 		page.transparentText = transparentGroup;
 
 		PDFRect bounds1 = new PDFRect(0, bounds.y,
@@ -189,7 +189,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		}
 
 		page.transparentText = false;
-		page.setTextOptions(prevOptions);
+		page.setTextFormat(prevOptions);
 
 		page.brush = prev;
 	}
@@ -215,7 +215,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 	}
 
 	public PDFFormCanvas(PDFRect bounds, MeasurementUnit unit) {
-		page = new PDFPage(bounds.width, bounds.height, unit);
+		page = new PDFPage(bounds.width, bounds.height, 0, 0, 0, 0, 0, 0, unit);
 		this.bounds = (PDFRect) bounds.clone();
 	}
 
@@ -225,7 +225,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		page.setPen(pen);
 		page.brush = brush;
 
-		page.addEllipse(point1, point2, brush != null, pen != null);
+		page.drawEllipse(point1.x, point1.y, point2.x, point2.y, brush != null, pen != null);
 	}
 
 	public synchronized void drawCircle(PDFPoint point, double radius, PDFPen pen,
@@ -234,7 +234,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		page.pen = pen;
 		page.brush = brush;
 
-		page.addCircle(point, radius, brush != null, pen != null);
+		page.drawCircle(point, radius, brush != null, pen != null);
 	}
 
 	public synchronized void drawLine(PDFPoint point1, PDFPoint point2,
@@ -242,7 +242,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 			InsufficientPermissionsException {
 		page.setPen(pen);
 
-		page.addLine(point1, point2);
+		page.drawLine(point1, point2, true, false);
 	}
 
 	public synchronized void drawImage(PDFImage image, PDFRect destBounds)

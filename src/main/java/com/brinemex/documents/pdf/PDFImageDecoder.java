@@ -47,7 +47,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 			Object[] args1 = new Object[1];
 
 			byte[] globalStreamByteArray;
-			ByteBuffer b = PageReadCallback.streamBuffer;
+			ByteBuffer b = source.streamBuffer;
 			b.position(0);
 			globalStreamByteArray = new byte[b.limit()];
 			b.get(globalStreamByteArray, 0, b.limit());
@@ -92,7 +92,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 
 	private BufferedImage readRasterImage() throws IOException {
 		byte[] streamByteArray;
-		ByteBuffer in = PageReadCallback.streamBuffer;
+		ByteBuffer in = source.streamBuffer;
 		in.position(0);
 		streamByteArray = new byte[in.limit()];
 		in.get(streamByteArray, 0, in.limit());
@@ -240,7 +240,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 
 			in.get(cmap);
 
-			IndexColorModel icm = new IndexColorModel(8, cmap.length / imageInfo.colorSpace.componentCount, cmap, 0,
+			IndexColorModel icm = new IndexColorModel(8, cmap.length / imageInfo.colorSpace.colorComponents, cmap, 0,
 					false);
 			image = new BufferedImage(icm, wr, false, null);
 		} catch (Exception throwable) {
@@ -319,7 +319,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 			image = ImageIO.read(input);
 		}
 
-		if (imageInfo.softMask != null) {
+		if (imageInfo.maskImage != null) {
 			image = getSoftMaskedImage(image);
 		}
 		return image;
@@ -339,7 +339,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 		// The stream is read as a raster; the Adobe marker tells whether
 		// YCCK has to be converted before the CMYK to RGB conversion.
 		byte[] streamByteArray;
-		ByteBuffer in = PageReadCallback.streamBuffer;
+		ByteBuffer in = source.streamBuffer;
 		in.position(0);
 		streamByteArray = new byte[in.limit()];
 		in.get(streamByteArray, 0, in.limit());
@@ -357,9 +357,9 @@ class PDFImageDecoder extends BaseImageRenderer {
 		WritableRaster wr = (WritableRaster) reader.readRaster(0, null);
 		BufferedImage image = null;
 
-		if (imageInfo.decode != null) {
-			if (imageInfo.decode.length == 8 && imageInfo.decode[0] == 1 && imageInfo.decode[1] == 0 && imageInfo.decode[2] == 1 && imageInfo.decode[3] == 0
-					&& imageInfo.decode[4] == 1 && imageInfo.decode[5] == 0 && imageInfo.decode[6] == 1 && imageInfo.decode[7] == 0) {
+		if (imageInfo.decodeArray != null) {
+			if (imageInfo.decodeArray.length == 8 && imageInfo.decodeArray[0] == 1 && imageInfo.decodeArray[1] == 0 && imageInfo.decodeArray[2] == 1 && imageInfo.decodeArray[3] == 0
+					&& imageInfo.decodeArray[4] == 1 && imageInfo.decodeArray[5] == 0 && imageInfo.decodeArray[6] == 1 && imageInfo.decodeArray[7] == 0) {
 				invertRaster(wr);
 			}
 		}
@@ -397,7 +397,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 	}
 
 	private InputStream getStreamInputStream() {
-		ByteBuffer streamBuffer = PageReadCallback.streamBuffer;
+		ByteBuffer streamBuffer = source.streamBuffer;
 		InputStream imageStream = null;
 		if (streamBuffer != null) {
 			byte[] buffArray;
@@ -412,7 +412,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 
 	private BufferedImage readMaskedImage() throws IOException, PDFException {
 		BufferedImage output = null;
-		if (imageInfo.softMask != null) {
+		if (imageInfo.maskImage != null) {
 
 			BufferedImage image = null;
 			InputStream imageStream = getStreamInputStream();
@@ -442,8 +442,8 @@ class PDFImageDecoder extends BaseImageRenderer {
 		try {
 			output = decodeImage();
 			// Apply the image mask, if any
-			if (imageInfo.mask != null) {
-				ImageMask mask = imageInfo.mask;
+			if (imageInfo.maskImage != null) {
+				ImageMask mask = imageInfo.maskImage;
 				if (mask.image == null) {
 					// Color key masking.
 					if (mask.colorKeyRanges != null) {
@@ -621,12 +621,12 @@ class PDFImageDecoder extends BaseImageRenderer {
 		byte[] byteRaster = dbb.getData();
 		byte[] decodedbyteRaster = new byte[byteRaster.length];
 
-		if (imageInfo.decode != null) {
-			for (int m = 0; m < imageInfo.decode.length; m++) {
-				double Dmin = imageInfo.decode[m];
-				double Dmax = imageInfo.decode[m + 1];
+		if (imageInfo.decodeArray != null) {
+			for (int m = 0; m < imageInfo.decodeArray.length; m++) {
+				double Dmin = imageInfo.decodeArray[m];
+				double Dmax = imageInfo.decodeArray[m + 1];
 				int n = m;
-				for (int j = m; j < byteRaster.length; j = j + n + imageInfo.decode.length / 2) {
+				for (int j = m; j < byteRaster.length; j = j + n + imageInfo.decodeArray.length / 2) {
 					double tempdata = Dmin + (byteRaster[j] & 0xff) * (Dmax - Dmin) / (Math.pow(2, imageInfo.bitsPerComponent));
 					decodedbyteRaster[j] = (byte) ((tempdata) * 255);
 				}

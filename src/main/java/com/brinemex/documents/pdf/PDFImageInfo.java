@@ -21,6 +21,9 @@ class PDFImageInfo
 
 	boolean imageMask = false;
 
+	/** set when black and white of a 1-bit image are swapped */
+	boolean inverted = false;
+
 	ImageMask maskImage = null;
 
 	double[] decodeArray;

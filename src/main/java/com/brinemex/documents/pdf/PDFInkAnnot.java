@@ -721,7 +721,7 @@ public class PDFInkAnnot extends MarkupAnnot {
                     case 90:
                         for (int j = 0; j < vertices[i].length; j += 2) {
                             trPoint = ffv.transformPoint(new PDFPoint(
-                                    vertices[i][j], vertices[i][j + 1]));
+                                    vertices[i][j], vertices[i][j + 1]), MeasurementUnit.POINTS);
                             transformedVertices[i][j] = trPoint.y;
                             transformedVertices[i][j + 1] = trPoint.x;
                         }
@@ -730,7 +730,7 @@ public class PDFInkAnnot extends MarkupAnnot {
             } else {
                 for (int j = 0; j < vertices[i].length; j += 2) {
                     trPoint = ffv.transformPoint(new PDFPoint(vertices[i][j],
-                            vertices[i][j + 1]));
+                            vertices[i][j + 1]), MeasurementUnit.POINTS);
                     transformedVertices[i][j] = trPoint.x;
                     transformedVertices[i][j + 1] = trPoint.y;
                 }

@@ -27,15 +27,15 @@ class PDFJBIG2Image extends BaseImageRenderer {
 		DefaultInputStreamFactory dis = new DefaultInputStreamFactory();
 		ImageInputStream iis = dis.getInputStream(inputStream);
 
-		JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi(), true);
+		JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
 		reader.setInput(iis);                
 		JBIG2ReadParam param = null ;
 		BufferedImage image = reader.read(0, param);
 
 		//Map the 0 and 1 samples to the values of the decode array
-		if( info.decodeArray!= null && info.decodeArray.length == 2 ) {
+		if( imageInfo.decodeArray!= null && imageInfo.decodeArray.length == 2 ) {
 			WritableRaster r = image.getRaster();
-			double zeroVal = info.decodeArray[0], oneVal = info.decodeArray[1];
+			double zeroVal = imageInfo.decodeArray[0], oneVal = imageInfo.decodeArray[1];
 			int sample = 0;
 
 			for(int w=0; w<image.getWidth(); w++) {
@@ -62,7 +62,7 @@ class PDFJBIG2Image extends BaseImageRenderer {
 		ImageInputStream gis = dis.getInputStream(globalsStream);
 
 		//Get the JBIG2 globals information if any
-		JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi(), true);
+		JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
 		JBIG2Globals globals = reader.processGlobals(gis);
 
 		//Pass the JBIG2 globals into image reader
@@ -84,14 +84,14 @@ class PDFJBIG2Image extends BaseImageRenderer {
 		try {
 			super.constructImage();           
 
-			byte byteDataArray[] = new byte[stream.streamBuffer.capacity()];
-			stream.streamBuffer.get(byteDataArray, 0, stream.streamBuffer.capacity()); 
+			byte byteDataArray[] = new byte[source.streamBuffer.capacity()];
+			source.streamBuffer.get(byteDataArray, 0, source.streamBuffer.capacity()); 
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteDataArray);                         
 
 			if( globalsObject!= null ) {
 
 				//Get the globals stream
-				PDFStream globalsStream = (PDFStream)info.baseDevice.getObject(globalsObject);                
+				PDFStream globalsStream = (PDFStream)imageInfo.baseDevice.getObject(globalsObject);                
 				globalsStream.decompress();                                
 
 				byte globalsDataArray[] = new byte[globalsStream.streamBuffer.capacity()];
@@ -107,16 +107,16 @@ class PDFJBIG2Image extends BaseImageRenderer {
 			byteArrayInputStream.close();
 
 			//Release the memory used by the stream if it is not an inline stream
-			if ( info.inlineStream == false ) {
-				stream = null ;
+			if ( imageInfo.inlineStream == false ) {
+				source = null ;
 			}
 
 			//Apply the fill colour if the image is a stencil mask
-			if ( info.imageMask ) {
+			if ( imageInfo.imageMask ) {
 				//Create a new indexmodel for a 1 bit unipacked source image
-				byte fillColorRed = (byte)info.fillColor.getRed() ;     
-				byte fillColorGreen = (byte)info.fillColor.getGreen() ;
-				byte fillColorBlue = (byte)info.fillColor.getBlue() ;
+				byte fillColorRed = (byte)imageInfo.fillColor.getRed() ;     
+				byte fillColorGreen = (byte)imageInfo.fillColor.getGreen() ;
+				byte fillColorBlue = (byte)imageInfo.fillColor.getBlue() ;
 
 				IndexColorModel colormodel = new IndexColorModel(
 						1,   // number of bits each pixel occupies
@@ -130,14 +130,14 @@ class PDFJBIG2Image extends BaseImageRenderer {
 			}
 
 		} catch ( Exception ex ) {                
-			info.baseDevice.sendRenderError(ex);
+			imageInfo.baseDevice.sendRenderError(ex);
 		}
 		return image ;
 	}
 
 	PDFJBIG2Image (PDFImageInfo info) throws IOException, PDFException {
 		super(info);
-		PDFObject decodeParmsObject = this.info.baseDevice.getObject( this.info.streamDict.getValue( new PDFName( "" ) ) );
+		PDFObject decodeParmsObject = this.imageInfo.baseDevice.getObject( this.imageInfo.streamDict.getValue( new PDFName( "" ) ) );
 
 		if( decodeParmsObject != null ) {
 			PDFDict decodeParmsDict = null;

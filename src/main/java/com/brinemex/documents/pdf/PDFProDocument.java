@@ -7029,7 +7029,6 @@ label0:
 		attachSignatureField(sigInfo);
 	}
     private static final PDFName emptyKey = new PDFName("");
-    private DocumentState documentState;
     ArrayList itemList;
     boolean updated;
 

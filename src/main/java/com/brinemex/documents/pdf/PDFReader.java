@@ -103,6 +103,10 @@ class PDFReader implements Usable{
 	private volatile boolean inputExhausted = false;
 	private volatile boolean readingNameKey = false;
 	XRefTableReconstructor xRefInfo;
+	// the trailer read first (of the last cross-reference section of the file)
+	PDFDict trailer;
+	// the catalog found by scanning the objects when the cross-reference table was rebuilt
+	PDFObject recoveredRoot;
 	boolean loaded = false;
 	File inputFile ;
 	private int headerOffset;
@@ -202,6 +206,9 @@ class PDFReader implements Usable{
 	private synchronized void readTrailerDict(PDFDict trailerDict) throws IOException, PDFException {
 		
 		PDFObject token = null;
+		if (trailer == null) {
+			trailer = trailerDict;
+		}
 		
 		token = trailerDict.getValue(PREV_KEY);
 		if (token != null) {
@@ -318,10 +325,42 @@ class PDFReader implements Usable{
 				xRefOffsets.clear();
 				xRefInfo.constructXRefTable(xRefOffsets, new Vector());
 				buildXRefIndex();
+				recoveredRoot = findCatalog();
 			} catch (Exception ex) {
 				throw new PDFException(ExceptionMessages.getString(PageAlignment.decodeString("")));
 			}
 		}
+	}
+
+	// the first object of the rebuilt table that is a dictionary of type Catalog
+	private PDFObject findCatalog() {
+		PDFName type = new PDFName("Type");
+		PDFName catalog = new PDFName("Catalog");
+		for (int i = 1; i < xRefOffsets.size(); i++) {
+			try {
+				PDFObject obj = getObject(i);
+				if (obj instanceof PDFDict && catalog.equals(((PDFDict) obj).getValue(type))) {
+					return obj;
+				}
+			} catch (Exception ex) {
+				// a damaged object is passed over
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Checks that the input is a PDF file: a "%PDF-" header within its first 1024 bytes.
+	 */
+	synchronized void verify() throws IOException, PDFException {
+		int length = (int) Math.min(1024, fileLength);
+		byte[] head = readBytes(0, length);
+		String text = new String(head, "ISO-8859-1");
+		int index = text.indexOf("%PDF-");
+		if (index < 0) {
+			throw new PDFBadFileException(ExceptionMessages.getString(PageAlignment.decodeString("")));
+		}
+		headerOffset = index;
 	}
 	
 	private synchronized void readTrailer(long offset) throws IOException, PDFException {

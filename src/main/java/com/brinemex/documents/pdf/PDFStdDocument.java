@@ -98,7 +98,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	protected ArrayList pageIndRefNos;
 	protected ArrayList transparentObjs;
 	protected static final int READING_MODE = 2;
-	protected PDFBookmarkTree bookmarkTree;
+	protected OutlineWriter bookmarkTree;
 	protected long bytesWritten;
 	protected ArrayList unknownObjOffset;
 	protected Hashtable writtenObjs;
@@ -133,7 +133,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	protected PDFArray fileID;
 	private static final String versionString = "Examplesoft Document Studio Java 2021 R1";
 	protected int mode;
-	BookmarkSettings bookmarkSettings;
+	CustomPlaceHolderListener bookmarkSettings;
 	protected ArrayList docsToDispose;
 	protected String version;
 	protected int objectRun;
@@ -180,14 +180,13 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 	private boolean dirty = false;
 	protected Hashtable objStreamId;
-	private ReaderSupport readerSupport;
     private RenameFieldListener metadata;
 	protected HashMap xObjMap;
 	volatile boolean disposed;
 	protected boolean writingUnknownObjs;
 	protected PDFObjectStream fontStream;
 	protected boolean isWritten;
-	protected PDFAcroForm catalog;
+	protected PDFCatalog catalog;
 	protected ArrayList acroFormsToMerge;
 	protected List newOpenActionList;
     String trialNotice = trialProductName;
@@ -929,7 +928,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			setEncryptDict();
 
 		if (versionId > 4)
-			crossRefStream = new PDFXRefStream();
+			crossRefStream = new PDFCrossRefStream();
     }
 
 	synchronized void refreshPages(PageRangeSettings pages) throws PDFException {
@@ -1324,7 +1323,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		this.writeAlignedText(text, font, alignment, pageRange);
 	}
 
-	private FileInfo loadFile(PdfReader pdfReader, String password, boolean ownsStream, String fileName, InputStream inputStream) throws FileCorruptException,
+	private FileInfo loadFile(PDFReader pdfReader, String password, boolean ownsStream, String fileName, InputStream inputStream) throws FileCorruptException,
 			DocumentStudioException, IOException
 	{
 		FileInfo fileInfo = null;
@@ -1356,7 +1355,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		this.measurementUnit = MeasurementUnit.POINTS;
 		this.compressionLevel = 9;
 		this.version = "1.5";
-		this.setModified(true);
+		this.initialized = true;
 		this.currentPage = 1;
 		this.fullPermissionGranted = true;
 		this.documentInfo = new PDFDocumentInfo((PDF)this);
@@ -2018,7 +2017,6 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 	boolean compressed = false;
     volatile boolean cancelRequested;
-    private DocumentState documentState;
 
     void writeTextInRectPages(String sText, PDFFont pdfFont, PDFRect bounds,
                               int alignment, double indent, double firstLineIndent, PageRangeSettings pages)
@@ -2455,7 +2453,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
         boolean permissionAvailable = hasPermission(operation);
         if (!permissionAvailable)
-            requestAccess(operation);
+            requestPermission(operation);
     }
 
     private void initBookmarkTree()
@@ -2604,7 +2602,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
         if (!fullPermissionGranted) {
             try {
-                this.verifyPermission(Operation.MODIFY_ENCRYPTION);
+                this.checkPermission(Operation.MODIFY_ENCRYPTION);
             } catch (IncorrectPasswordException ex) {
                 throw new InsufficientPermissionsException(ExceptionMessages.getString(PageLayout.decodeString("")) + ExceptionMessages.getString(Operation.MODIFY_ENCRYPTION.toString()), ex);
             }
@@ -2746,9 +2744,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     synchronized void drawPolygon(double[] xPoints, double[] yPoints, int count) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
-        drawPolygonOnPages(xPoints, yPoints, count, new PageRangeSettings(Integer.toString(currentPage)));
+        drawPointsOnPages(xPoints, yPoints, count, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     private static boolean startsWithBytes(byte[] byteArray, byte[] subArray, int lenOfSubArray) {
@@ -2951,16 +2949,16 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     void drawTextAt(String text, PDFPoint point, double xMargin, double yMargin, double indent) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
         drawTextAtOnPages(text, point.x, point.y, xMargin, yMargin, indent, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     void drawArea(double x, double y, double width, double height) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
-        drawAreaOnPages(x, y, width, height, new PageRangeSettings(Integer.toString(currentPage)));
+        drawAt(x, y, width, height, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     void writeTextWithFont(String text, PDFFont font, boolean justify, PageRangeSettings pageRangeSettings) throws PDFException, IOException, InsufficientPermissionsException {
@@ -3055,7 +3053,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     synchronized void drawShapeOnCurrentPage(double x, double y, double width, double height, boolean stroke, boolean fill) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
 
         drawShapeOnPages(x, y, width, height, stroke, fill, new PageRangeSettings(Integer.toString(currentPage)));
@@ -3063,9 +3061,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     void drawTextInRect(String text, PDFRect bounds, int indent) throws PDFException, IOException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
-        drawTextInRectOnPages(text, bounds, indent, new PageRangeSettings(Integer.toString(currentPage)));
+        writeTextInRect(text, bounds, indent, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     synchronized void setPageLayout(PDFPageLayout pageLayout) throws PDFException, InsufficientPermissionsException, IOException {
@@ -3079,9 +3077,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     void drawInRect(PDFRect bounds) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
-        drawInRectOnPages(bounds, new PageRangeSettings(Integer.toString(currentPage)));
+        drawRectOnPages(bounds, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     @Override
@@ -3094,18 +3092,18 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     void drawTextInArea(String text, PDFFont font, PDFRect bounds, double x, double y) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
-        drawTextInAreaOnPages(text, font, bounds, x, y, new PageRangeSettings(Integer.toString(currentPage)));
+        writeTextBlock(text, font, bounds, x, y, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     void drawTextAtPoint(String text, PDFFont font, PDFPoint point, PageRangeSettings pageRangeSettings) throws PDFException, IOException, InsufficientPermissionsException {
-        drawTextAtPosition(text, font, point.x, point.y, pageRangeSettings);
+        writeTextOnPages(text, font, point.x, point.y, pageRangeSettings);
     }
 
     synchronized void drawRectangle(double x, double y, double width, double height) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
 
         drawRectangleOnPages(x, y, width, height, new PageRangeSettings(Integer.toString(currentPage)));
@@ -3146,7 +3144,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     synchronized void addPage(PDFPage pdfPageParam, boolean select) throws PDFException, InsufficientPermissionsException, IOException {
         if (pdfPageParam != null) { // don't add null page objects to the page tree
-            appendPage(pdfPageParam);
+            addPage(pdfPageParam);
             if (select) {
                 currentPage = pageTree.getPageCount();
             }
@@ -3162,7 +3160,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
     void drawLine(double x1, double y1, double length) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
-            appendPage(getNewPdfPage());
+            addPage(getNewPdfPage());
         }
 
         drawLineOnPages(x1, y1, length, new PageRangeSettings(Integer.toString(currentPage)));
@@ -3344,11 +3342,11 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 			buffer.append(pdfPage.setPenBrush(strokePath,fillPath));
 
-			buffer.append(' '+ColorFormatter.format(startX)+' '+ColorFormatter.format(startY));
+			buffer.append(' '+NumberFormatter.format(startX)+' '+NumberFormatter.format(startY));
 
 			buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
-			buffer.append(' '+ColorFormatter.format(midX)+' '+ColorFormatter.format(midY));
-			buffer.append(' '+ColorFormatter.format(endX)+' '+ColorFormatter.format(endY));
+			buffer.append(' '+NumberFormatter.format(midX)+' '+NumberFormatter.format(midY));
+			buffer.append(' '+NumberFormatter.format(endX)+' '+NumberFormatter.format(endY));
 			buffer.append(PageLayout.decodeString(""));
 
 			if(strokePath && !fillPath)
@@ -3664,9 +3662,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				break;
 				
 			default:
-				if (!PDFCatalog.knownKeys.containsKey(pdfKeyValue)) {
+				if (!PDFCatalog.reservedKeys.containsKey(pdfKeyValue)) {
 					
-					catalog.otherEntries.put(key, (value.objNumber ==0) ? value : rawValue);
+					catalog.pendingRefs.put(key, (value.objNumber ==0) ? value : rawValue);
 					
 				}
 				break;			
@@ -4021,7 +4019,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	
 			StringBuffer buffer = new StringBuffer();
 			
-			appendProductName(buffer);
+			appendFilterText(buffer);
 	
 			buffer.append(currentPage.setPenBrush(show, fill));
 	
@@ -4092,7 +4090,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		formFieldFontInfo = null;
 		this.attributes = new HashMap<>();
 		this.fileName = "";
-		this.preferences = new PDFPreferences();
+		this.preferences = new Preferences();
 		this.encoderSettings = new PDFEncoderSettings();
 		formFieldFonts = new HashMap<>();
 		resetDocument();
@@ -4110,7 +4108,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			PDF source = new PDF();
 			source.documentListeners = documentListeners;
 			source.loadDocument(filePath, "");
-			prepareSourceDocument(source);
+			registerDocToDispose(source);
 			return appendDocument(source);
 		}
 		return 0;
@@ -4130,16 +4128,16 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			catalogMap.put(new PDFName("Pages"),
 					new PDFIndirectReference(pageTree.getRoot().getDict().getObjectNumber(), 0));
 		}
-		if (!initialized && catalog.dict.entries.containsKey(new PDFName("OpenAction")) && actionList != null) {
-			PDFObject openAction = (PDFObject) catalog.dict.entries.get(new PDFName("OpenAction"));
+		if (!initialized && catalog.dict.map.containsKey(new PDFName("OpenAction")) && actionList != null) {
+			PDFObject openAction = (PDFObject) catalog.dict.map.get(new PDFName("OpenAction"));
 			if (openAction instanceof PDFIndirectReference) {
-				actionList.addAll(getOpenActions(this));
+				actionList.addAll(collectOpenActions(this));
 			} else if (openAction instanceof PDFArray) {
 				PDFArray destination = (PDFArray) openAction;
 				PDFDict actionDict = new PDFDict(new HashMap<>());
-				actionDict.entries.put(new PDFName("Type"), new PDFName("Action"));
-				actionDict.entries.put(new PDFName(""), new PDFName(""));
-				actionDict.entries.put(new PDFName(""), new PDFArray(destination.getList()));
+				actionDict.map.put(new PDFName("Type"), new PDFName("Action"));
+				actionDict.map.put(new PDFName(""), new PDFName(""));
+				actionDict.map.put(new PDFName(""), new PDFArray(destination.getList()));
 				updateIndirectRefs(null, actionDict, true);
 				actionList.add(actionDict);
 			}
@@ -4177,9 +4175,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			}
 			PDFName openActionName = new PDFName("OpenAction");
 			catalogMap.put(openActionName, new PDFIndirectReference(objectRun - 1, 0));
-			catalog.extraEntries.remove(openActionName);
+			catalog.pendingRefs.remove(openActionName);
 		}
-		if (!this.readOnly && catalog.dict.entries.containsKey(new PDFName("AA")) && addnDict != null) {
+		if (!this.readOnly && catalog.dict.map.containsKey(new PDFName("AA")) && addnDict != null) {
 			PDFDict existingActions = (PDFDict) reader.resolveReference(
 					(PDFObject) catalog.dict.getMap().get(new PDFName("AA")));
 			copyMissingEntries(existingActions, addnDict);
@@ -4187,13 +4185,13 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (addnDict != null) {
 			PDFName additionalActionsName = new PDFName("AA");
 			catalogMap.put(additionalActionsName, new PDFIndirectReference(addnDict.getObjectNumber(), 0));
-			catalog.extraEntries.remove(additionalActionsName);
+			catalog.pendingRefs.remove(additionalActionsName);
 		}
 		if (bookmarkTree != null) {
 			catalogMap.put(new PDFName("Outlines"),
 					new PDFIndirectReference(bookmarkTree.getRoot().getDict().getObjectNumber(), 0));
 		}
-		catalog.mergeEntries(this);
+		catalog.flushReferences(this);
 		PDFDict catalogDict = new PDFDict(catalogMap);
 		catalogDict.setObjectNumber(objectRun++);
 		catalog = new PDFCatalog(catalogDict);
@@ -4203,7 +4201,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		try {
 			if (field instanceof PDFDict) {
 				PDFDict fieldDict = (PDFDict) field;
-				if (fieldDict.entries.containsKey(new PDFName(""))) {
+				if (fieldDict.map.containsKey(new PDFName(""))) {
 					PDFString nameString = (PDFString) fieldDict.getValue(new PDFName(""));
 					if (nameString != null && metadata != null) {
 						String oldName = nameString.getString();
@@ -4211,7 +4209,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 						StringBuffer newName = new StringBuffer();
 						metadata.onRenameField((PDF) this, oldName, newName, renamed);
 						if (renamed[0]) {
-							fieldDict.entries.put(new PDFName(""), new PDFString(newName.toString()));
+							fieldDict.map.put(new PDFName(""), new PDFString(newName.toString()));
 						}
 					}
 				}
@@ -4893,7 +4891,7 @@ protected void writeCrossRefTable(int rootNum) throws IOException,
 
         offset = tmpLong;
     }
-    crossRefTable = new CrossRefTable(offset);
+    crossRefTable = new PDFCrossRefTable(offset);
     setTrailerDict(rootNum);
 
     bytesWritten += writer.writeCrossRef(crossRefTable, bytesWritten,
@@ -4929,7 +4927,7 @@ List<PDFPageImageElement> collectImageElements(PDFPage page) throws PDFException
 		if (pageElement.getElementType() == 2 || pageElement.getElementType() == 8) {
 			collectedImageElems.add((PDFPageImageElement) pageElement);
 		} else if (pageElement.getElementType() == 16) {
-			collectCompositeImageElements((PDFPageCompositeElement) pageElement, collectedImageElems);
+			collectImageElements((PDFPageCompositeElement) pageElement, collectedImageElems);
 		}
 	}
 	return collectedImageElems;
@@ -5044,7 +5042,7 @@ protected void prepareForDigitalSigning() {
 
 void setPageBoundsOnPages(Rectangle rect, PageRangeSettings prs)
         throws IOException, PDFException {
-    drawRegionOnPages(rect.getX(), rect.getY(), rect.getWidth(),
+    drawRectangleOnPages(rect.getX(), rect.getY(), rect.getWidth(),
             rect.getHeight(), false, true, prs);
 }
 
@@ -5220,7 +5218,6 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     return (PDFPage) pageTree.getPage(pageNum);
 }
     private int pageNumber;
-    DocumentState state;
 
     void writeFontObject(PDFStdDocument doc, Map fontRefs, PDFObject key, PDFFont font) throws IOException, PDFException {
         HashMap resources = new HashMap();
@@ -5305,7 +5302,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (this.pageTree == null) {
             this.addPage(this.getNewPdfPage());
         }
-        this.writeFontTextAt(text, font, location.x, location.y, isForFormFill, pageRange);
+        this.writeWrappedTextOnPages(text, font, location.x, location.y, isForFormFill, pageRange);
     }
 
     synchronized int[] insertPages(List pageList, int condition) throws IOException, FormatNotSupportedException, IncorrectPasswordException, InsufficientPermissionsException, DocumentStudioException {
@@ -5319,7 +5316,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + 31);
         }
         this.mergeFlags = condition;
-        return this.insertPageList(pageList);
+        return this.mergeDocuments(pageList);
     }
 
     PDFFont getDefaultFontInternal() {
@@ -5349,9 +5346,9 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         }
         image.scaledWidth = (float)imgWidth;
         image.scaledHeight = (float)imgHeight;
-        boolean currentContentHandling = this.isAutoPaging();
+        boolean currentContentHandling = this.isWrapping();
         if (image.rotation != 0.0f) {
-            this.setAutoPaging(false);
+            this.setEncryptionPending(false);
         }
         int i = 0;
         while (i < numPages) {
@@ -5379,7 +5376,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             tempHeight = CoreUtils.convertFromPoints(this.measurementUnit, page.pageHeight - (page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight + page.pageBottomMargin + page.pageCropBottom + page.pageFooterHeight)) - top;
             imgRect.height = tempHeight;
             double heightLeftToDraw = image.scaledHeight;
-            if (this.isAutoPaging() && !fScale) {
+            if (this.isWrapping() && !fScale) {
                 page.drawImage(image, new PDFRect(startXInInches, startYInInches, image.scaledWidth, image.scaledHeight), new PDFRect(imgRect.x, imgRect.y, imgRect.width, imgRect.height), this.measurementUnit);
                 heightLeftToDraw -= imgRect.height;
                 imgRect.y = CoreUtils.convertFromPoints(this.measurementUnit, page.pageTopMargin + page.pageCropTop + page.pageHeaderHeight);
@@ -5419,7 +5416,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             ++i;
         }
         this.currentPage = pages[pages.length - 1];
-        this.setAutoPaging(currentContentHandling);
+        this.setEncryptionPending(currentContentHandling);
         image.reStore();
     }
 
@@ -5427,7 +5424,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (this.pageTree == null) {
             this.addPage(this.getNewPdfPage());
         }
-        this.writeFontTextAt(text, font, location.x, location.y, isForFormFill, new PageRangeSettings(Integer.toString(this.currentPage)));
+        this.writeWrappedTextOnPages(text, font, location.x, location.y, isForFormFill, new PageRangeSettings(Integer.toString(this.currentPage)));
     }
 
     void drawAt(double top, double left, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException {
@@ -5463,11 +5460,11 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         this.compressionLevel = 9;
         this.version = "1.5";
         this.infoDict = new PDFDict(new HashMap());
-        this.setAutoPaging(true);
+        this.setEncryptionPending(true);
         this.currentPage = 1;
         this.fullPermissionGranted = true;
         this.documentInfo = new PDFDocumentInfo((PDF)this);
-        this.loadState = new PDFFileSource();
+        this.loadState = new CurrentPageCountSetter();
         this.loadState.setFullyLoaded(true);
         try {
             this.defaultFont = PDFFont.create("Arial", 10, 0);
@@ -5504,24 +5501,24 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 PDFPage pLastPage = this.pageTree.getPage(this.currentPage);
                 if (pLastPage != null) {
                     PDFPage newPage = this.getNewPdfPage(pLastPage);
-                    this.addNewPage(newPage, true);
+                    this.addPage(newPage, true);
                 } else {
                     PDFPage newPage = this.getNewPdfPage();
-                    this.addNewPage(newPage, true);
+                    this.addPage(newPage, true);
                 }
             } else {
                 PDFPage newPage = this.getNewPdfPage();
-                this.addNewPage(newPage, true);
+                this.addPage(newPage, true);
             }
         } else {
             PDFPage newPage = this.getNewPdfPage();
-            this.addNewPage(newPage, true);
+            this.addPage(newPage, true);
             newPage = this.getNewPdfPage();
-            this.addNewPage(newPage, true);
+            this.addPage(newPage, true);
         }
     }
 
-    void setContentHandler(ContentHandler pageBoxSettings) throws PDFException {
+    void setContentHandler(CustomPlaceHolderListener pageBoxSettings) throws PDFException {
         this.bookmarkSettings = pageBoxSettings;
         int totalPagesInDoc = this.getPageCount();
         if (totalPagesInDoc == 0) {
@@ -5538,13 +5535,13 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (this.documentListeners.isEmpty()) {
             throw new IncorrectPasswordException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), this.getMIMEType());
         }
-        PasswordRequestEvent ds = null;
+        PasswordRetryEvent ds = null;
         Iterator it = this.documentListeners.iterator();
         nextListener:
         while (it.hasNext()) {
             DocumentListener listener = (DocumentListener)it.next();
             if (listener == null) continue;
-            ds = new PasswordRequestEvent(this, operation);
+            ds = new PasswordRetryEvent(this, operation);
             while (true) {
                 listener.needPassword(ds);
                 try {
@@ -5556,7 +5553,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                     break;
                 }
                 catch (IncorrectPasswordException ipe) {
-                    ds.passwordFailed();
+                    ds.incrementAttemptCount();
                     if (ds.isCallAgainIfUnsuccessful()) {
                         ds.setCallAgainIfUnsuccessful(false);
                         continue;
@@ -5622,7 +5619,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             page.pen = this.pen != null ? (PDFPen)this.pen.clone() : new PDFPen();
             PDFBrush tmpBrush = page.brush;
             page.brush = this.brush != null ? (PDFBrush)this.brush.clone() : new PDFBrush();
-            if (this.isAutoPaging()) {
+            if (this.isWrapping()) {
                 String balStr = text;
                 boolean isFirst = true;
                 int noOfPgsTxnContWith = 1;
@@ -5675,7 +5672,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		PDFFont font = PDFFont.create("Arial",2,35,0);
 		font.setColor(Color.RED);
 
-		PDFCanvas pdfPage;
+		PDFPage pdfPage;
 
 		Iterator iter = intPages.iterator();
 
@@ -6242,7 +6239,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
     static final String cloudTrialName = "Examplesoft CloudPages Trial";
 
-    boolean removeChangeHandler(PDFDocumentChangeHandler handler){
+    boolean removeChangeHandler(LifecycleListener handler){
         if(pdfDocumentChangeHandlerList != null){
             return pdfDocumentChangeHandlerList.remove(handler);
         }
@@ -6850,7 +6847,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             insertPage(getNewPdfPage());
         }
 
-        writeTextInRectToPages(text, rect, new PageRangeSettings(Integer.toString(currentPage)));
+        writeTextToPages(text, rect, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     synchronized void writeTextWithSize(String text, PDFFont font, int alignment,
@@ -7342,7 +7339,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 PDFDict ownAdditional = (PDFDict) reader.resolveReference(
                         (PDFObject) ownCatalogMap.get(additionalActionsKey));
                 if (addnDict != null) {
-                    mergeDict(ownAdditional, addnDict);
+                    copyMissingEntries(ownAdditional, addnDict);
                 } else {
                     addnDict = new PDFDict(new HashMap<>(ownAdditional.getMap()));
                 }
@@ -7358,9 +7355,9 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
     @Override
     public boolean check(InputStream input) throws IOException {
-        PdfReader checkReader = null;
+        PDFReader checkReader = null;
         try {
-            checkReader = PdfReader.fileStreamReader(input);
+            checkReader = PDFReader.fileStreamReader(input);
             checkReader.validate();
             return true;
         } catch (PDFException e) {
@@ -7962,7 +7959,6 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     }
 
     String productName = "Acme PdfKit Trial";
-    private XmpMetadata xmpMetadata;
 
     @Override
     public FileInfo getFileInfo(InputStream inputStream, String fileName) throws FileCorruptException, DocumentStudioException, IOException {
@@ -7995,7 +7991,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
     protected void writeCrossReferenceStream(int trailerPresent) throws IOException, PDFException
     {
-        crossRefTable = (mode == READ_MODE) ? reader.xRefInfo : new CrossRefTable(offset);
+        crossRefTable = (mode == READ_MODE) ? reader.xRefInfo : new PDFCrossRefTable(offset);
         crossRefStream.setObjectNumber(objectRun);
         objectRun++;
 
@@ -8152,14 +8148,14 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     }
 
     void drawRectOnPages(PDFRect rect, PageRangeSettings rangeSettings) throws IOException, PDFException {
-        drawBoxOnPages(rect.getX(), rect.getY(), rect.width, rect.height, false, true, rangeSettings);
+        drawRectangleOnPages(rect.getX(), rect.getY(), rect.width, rect.height, false, true, rangeSettings);
     }
 
     synchronized void drawBox(double x, double y, double width, double height, boolean drawInside, boolean drawBorder) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null)     //inexistent page
             insertPage(getNewPdfPage());
 
-        drawBoxOnPages(x, y, width, height, drawInside, drawBorder, new PageRangeSettings(Integer.toString(currentPage)));
+        drawRectangleOnPages(x, y, width, height, drawInside, drawBorder, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     void requestPermission(Operation operation) throws PDFException, IOException, IncorrectPasswordException {
@@ -8361,7 +8357,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         measurementUnit = MeasurementUnit.POINTS;
         compressionLevel = 9;
         version = "1.5";
-        setInitialized(true);
+        initialized = true;
         currentPage = 1;
         fullPermissionGranted = true;
         documentInfo = new PDFDocumentInfo((PDF) this);
@@ -8530,7 +8526,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (date == null) {
             infoDict.getMap().remove(new PDFName("CreationDate"));
         } else {
-            str = DateUtils.formatDate(date);
+            str = PDFDateFormatter.formatDate(date);
             infoDict.getMap().put(new PDFName("CreationDate"), new PDFString(str));
         }
 
@@ -8539,7 +8535,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (date == null) {
             infoDict.getMap().remove(new PDFName("ModDate"));
         } else {
-            str = DateUtils.formatDate(date);
+            str = PDFDateFormatter.formatDate(date);
             infoDict.getMap().put(new PDFName("ModDate"), new PDFString(str));
         }
     }
@@ -8562,7 +8558,6 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     }
 	ArrayList pageList;
 	private boolean loaded;
-	DocumentContext context;
 	
 	synchronized Color getFillColor() {
 		if(brush == null) {
@@ -8667,9 +8662,9 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	void writeTextAtPointSized(String text, PDFPoint location, double pageHeight) throws IOException, PDFException, InsufficientPermissionsException {
 		if(this.pageTree == null){
 			PDFPage newpage = this.getNewPdfPage();
-			appendPage(newpage);
+			addPage(newpage);
 		}
-		this.writeTextAtLocationSized(text, location.x, location.y, pageHeight, new PageRangeSettings(Integer.toString(this.currentPage)));
+		this.writeTextToPages(text, location.x, location.y, pageHeight, new PageRangeSettings(Integer.toString(this.currentPage)));
 	}	
 
 
@@ -8684,7 +8679,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	protected void setEncrypt(PDFEncryption encryptVal, boolean checkPermissions) throws PDFException, IncorrectPasswordException, IOException {
 		if(this.mode == READ_MODE) {
 			if(checkPermissions && !fullPermissionGranted) {
-				assertPermission(Operation.MODIFY_ENCRYPTION);
+				checkPermission(Operation.MODIFY_ENCRYPTION);
 			}
 			this.encrypto = encryptVal;
 		}
@@ -8797,12 +8792,12 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	void drawImageOnPage(PDFImageElement image, double x, double y, double width, double height) throws IOException, PDFException, InsufficientPermissionsException {
 		if(this.pageTree == null){
 			PDFPage newpage = this.getNewPdfPage();
-			appendPage(newpage);
+			addPage(newpage);
 		}
 		this.drawImage(image, x, y, width, height, new PageRangeSettings(Integer.toString(this.currentPage)), image.rotation);
 	}
 
-	private void initFromReader(PdfReader currentReader, String pwd) throws IOException, PDFException, DocumentStudioException, IncorrectPasswordException {
+	private void initFromReader(PDFReader currentReader, String pwd) throws IOException, PDFException, DocumentStudioException, IncorrectPasswordException {
 		reader = currentReader;
 		this.mode = READ_MODE;
 		this.closing = false;
@@ -8836,7 +8831,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		this.currentPage = 1;
 		fullPermissionGranted = true;
 		this.documentInfo = new PDFDocumentInfo((PDF) this);
-		loadState = new PDFFileSource();
+		loadState = new CurrentPageCountSetter();
 		loadState.setFullyLoaded(false);
 		this.defaultFont = PDFFont.create("Arial", 10, 0);
 		
@@ -8862,7 +8857,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	void writeTextAtPoint(String text, PDFPoint location) throws IOException, PDFException, InsufficientPermissionsException {
 		if(this.pageTree == null){
 			PDFPage newpage = this.getNewPdfPage();
-			appendPage(newpage);
+			addPage(newpage);
 		}
 		
 		this.writeTextAtLocation(text, location.x, location.y, new PageRangeSettings(Integer.toString(this.currentPage)));
@@ -8879,14 +8874,14 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	void writeTextAtPosition(String text, double fixedCoord, double varyingCoord, boolean horizontal) throws PDFException, IOException, InsufficientPermissionsException {
 		if(this.pageTree == null){
 			PDFPage newpage = this.getNewPdfPage();
-			appendPage(newpage);
+			addPage(newpage);
 		}
-		this.writeTextAtPositionOnPages(text, fixedCoord, varyingCoord, horizontal, new PageRangeSettings(Integer.toString(this.currentPage)));
+		this.writeTextOnPages(text, fixedCoord, varyingCoord, horizontal, new PageRangeSettings(Integer.toString(this.currentPage)));
 		
 	}
 
 	void writeFontTextAtPoint(String text, PDFFont fontDetails, int size, PDFPoint point, boolean printBackground, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {
-		this.writeFontTextAtCoords(text, fontDetails, size, point.x, point.y, printBackground, pageRange);
+		this.writeTextBlockOnPages(text, fontDetails, size, point.x, point.y, printBackground, pageRange);
 	}
 
 	private void shiftBookmarkPages(int offset, PDFBookmark node) throws PDFException {
@@ -8996,7 +8991,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			}
 		}
 		if((mergeFlags & 4) == 4) {
-			mergeOpenActions(doc);
+			mergeActions(doc);
 		}
 		if((mergeFlags & 16) == 16) {
 			if(doc.catalog != null && doc.catalog.acroForm != null) {
@@ -9137,7 +9132,6 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	private static final String PRODUCT_NAME = "Acme PDF Toolkit Java 2021 R1";
 	static final String STARDOCS_TRIAL_NAME = "Acme CloudDocs Trial";
 	String trialName = "Acme PDF Toolkit Java Trial";
-	PDFDocumentLicense pdfDocumentLicense;
 
 	/**
 	 * Loads the document at the given path and merges its pages into this
@@ -9313,7 +9307,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		PDFName actMember = new PDFName("");
 		for (Iterator pages = pagesToInsert.iterator(); pages.hasNext();) {
 			PDFPageContent tempPageObject = (PDFPageContent) doc
-					.getPageObject(((Integer) pages.next()).intValue()).clone();
+					.getPageAt(((Integer) pages.next()).intValue()).clone();
 			tempPageObject.destineDoc = this;
 			
 			if (!withAnnots) {
@@ -9521,7 +9515,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		if (pageTree == null) {
 			insertPage(getNewPdfPage());
 		}
-		drawBezierCurves(x1, y1, x2, y2, x3, y3, x4, y4, isFill, isStrike,
+		drawBezier(x1, y1, x2, y2, x3, y3, x4, y4, isFill, isStrike,
 				new PageRangeSettings(Integer.toString(currentPage)));
 
 	}
@@ -9855,7 +9849,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			throws PDFException {
 		Vector pageObjects = getPageObjects(range);
 		for (int i = 0, size = pageObjects.size(); i < size; i++) {
-			((PDFPageContent) pageObjects.get(i)).release();
+			((PDFPage) pageObjects.get(i)).release();
 		}
 	}
 	
@@ -10125,7 +10119,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         throws PDFException
     {
         if(bookmarkTree == null) {
-            bookmarkTree = new PDFBookmarkTree(this);
+            bookmarkTree = new OutlineWriter(this);
         }
 
         if(mark1 == null) {
@@ -10740,12 +10734,12 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				double y = CoreUtils.convertToPoints(measurementUnit, point.y);
 				y = page.pageHeight - y + page.negOffsetY;
 				StringBuffer result = new StringBuffer();
-				appendProductName(result);
+				appendFilterText(result);
 				result.append(page.setPenBrush(false, true));
 				result.append(PDFWriter.formatNumber(x) + ' ' + PDFWriter.formatNumber(y) + PDFCCITT4DecodeFilter.decodeString(""));
 				result.append(page.drawInternalLine(endX, endY));
 				result.append(PageLayout.decodeString(""));
-				finishContent(result);
+				appendText(result);
 				if (page.contentStream == null)
 					page.contentStream = new PDFByteOutputStream();
 				page.contentStream.write(result.toString().getBytes());
@@ -11062,7 +11056,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		return pageModeValue;
 	}
 	
-	void setFileNameHandler(DocumentEventHandler fileNameHandler) {
+	void setFileNameHandler(RenameFieldListener fileNameHandler) {
 		metadata = fileNameHandler;
 	}
 	
@@ -11081,7 +11075,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		// Set pageRange to the current page
 		PageRangeSettings pageRange = new PageRangeSettings(Integer.toString(currentPage));
-		drawShapeOnPages(x, y, radius, fillShape, closeShape, pageRange);
+		drawCircle(x, y, radius, fillShape, closeShape, pageRange);
 	}
 	
 	@Override
@@ -11251,7 +11245,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		// Set pageRange to the current page
 		PageRangeSettings pageRange = new PageRangeSettings(Integer.toString(currentPage));
-		drawTextBoxOnPages(text, x, y, width, pageRange);
+		writeTextToPages(text, x, y, width, pageRange);
 	}
 	
 	synchronized PDFBookmark addBookmarkForRect(String title, PDFBookmark parentBookmark,
@@ -11294,7 +11288,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
 		boolean state = isWrapping();
 		if(image.rotation != 0) {
-			setWrapping(false);
+			setEncryptionPending(false);
 		}
 
 		for (int index = 0; index < pageCount; index++) {
@@ -11415,7 +11409,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			tempPage.measurementUnit = tunit;
 		}
 		currentPage = nos[(nos.length - 1)];
-		setWrapping(state);
+		setEncryptionPending(state);
 		image.reStore();
 	}
 
@@ -11452,7 +11446,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					PDFStream s = img.smask;
 					objNo = s.getObjectNumber();
 					PDFIndirectReference ir = new PDFIndirectReference(objNo, 0);
-					img.streamDict.entries.put(new PDFName(PDFFilter
+					img.streamDict.map.put(new PDFName(PDFFilter
 							.decode("")), ir);
 					offset[objNo] = bytesWritten;
 					pendingPages = PDFFilter.encode(s, pendingPages, compressed, compressionLevel);
@@ -11763,7 +11757,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					}
 				}
 				if (mergeActions) {
-					mergeOpenActions(doc);
+					mergeActions(doc);
 				}
 				if (mergeAcroForms) {
 					if (doc.catalog != null && doc.catalog.acroForm != null) {
@@ -11791,7 +11785,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		if(pageTree == null) {
 			insertPage(getNewPdfPage());
 		}
-		drawLineBetween(start, end, new PageRangeSettings(Integer
+		drawLine(start, end, new PageRangeSettings(Integer
 				.toString(currentPage)));
 	}
 
@@ -11806,6 +11800,6 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		if (pageTree == null) {
 			insertPage(getNewPdfPage());
 		}
-		writeTextWithFontOnPages(s, font, new PageRangeSettings(Integer.toString(currentPage)));
+		writeTextOnPages(s, font, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 }

@@ -21,6 +21,10 @@ class PDFTilingPattern {
   /** transform in effect when the cell content was recorded, and the page origin then */
   AffineTransform patternCtm, pageOriginMatrix;
 
+  void setPatternObjectsList(ArrayList patternObjects) {
+    this.patternObjects = patternObjects;
+  }
+
   PDFTilingPattern(PDFObject patObject, PDFPage currentPage) throws IOException, PDFException {
     PDFStream stream;
     PDFObject patResourcesVal;

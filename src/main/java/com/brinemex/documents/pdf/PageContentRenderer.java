@@ -58,7 +58,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 	protected ShapePaint		currPdfViewerShape;
 	protected FontEncodingBase	pdfViewerFont;
 	protected FontFacade 			fontProcessorFont;
-	protected ClipRegion		currPdfViewerClip;
+	protected ClipShapeOperation		currPdfViewerClip;
 	private int					pageWidth , pageHeight;
 	protected Stack					graphicalState;
 	protected float					fontSize , caBrushValue , CAPenValue , TzHorizontalScale = 1 ,
@@ -1540,13 +1540,13 @@ abstract class PageContentRenderer implements ContentStreamHandler
     	if( isClippingNonZero )
         {
     		generalPath.setWindingRule( GeneralPath.WIND_NON_ZERO);
-    		currPdfViewerClip = new ClipRegion( generalPath );        		
+    		currPdfViewerClip = new ClipShapeOperation( generalPath );        		
     		isClippingNonZero = false;
         }
         if( isClippingEvenOdd )
         {
         	generalPath.setWindingRule( GeneralPath.WIND_EVEN_ODD );
-            currPdfViewerClip = new ClipRegion( generalPath );        		
+            currPdfViewerClip = new ClipShapeOperation( generalPath );        		
         	isClippingEvenOdd = false;
         }
         generalPath = new GeneralPath();               
@@ -2062,7 +2062,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 						.substring(1)));
 			} else if (resourceDictEntry instanceof PDFIndirectReference) {
 				PDFObject value = page.originDoc.reader
-						.resolveObject((PDFIndirectReference) resourceDictEntry);
+						.resolveReference((PDFIndirectReference) resourceDictEntry);
 				xObjMap = ((PDFDict)value).map;
 				genValue.put(new PDFName("XObject"),
 						(PDFDict) value);
@@ -2075,7 +2075,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 				PDFStream stream = null;
 				try {
 					PDFObject value = page.originDoc.reader
-							.resolveObject((PDFIndirectReference) resDictEntry);
+							.resolveReference((PDFIndirectReference) resDictEntry);
 					stream = (PDFStream) value;
 					createImage(stream, strName.substring(1), xObjMap);
 					return;
@@ -2280,7 +2280,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 				return;
 			} else {
 				csType = colorSpace.typeCode;
-				int baseType = colorSpace.baseTypeCode;
+				int baseType = colorSpace.colorType;
 				switch( csType ){
 					case 1: {
 						red = Float.parseFloat( (String) q.poll() );
@@ -2410,9 +2410,9 @@ abstract class PageContentRenderer implements ContentStreamHandler
 										recdColors[i] = Float.parseFloat( args[i] );
 								
 									if( colorSpace.function != null ){
-										if( colorSpace.function instanceof NamedAlternateColorSpace )
+										if( colorSpace.function instanceof SampledFunction )
 										{
-											NamedAlternateColorSpace nasp = (NamedAlternateColorSpace) colorSpace.function;
+											SampledFunction nasp = (SampledFunction) colorSpace.function;
 											altColorValues = nasp.getAlternateColorValues( recdColors );
 										}
 										else if( colorSpace.function instanceof ExponentialFunction )
@@ -2449,9 +2449,9 @@ abstract class PageContentRenderer implements ContentStreamHandler
 									if( colorSpace.function != null ){
 										for( int i = 0 ; i < args.length ; i++)
 											recdColors[i] = Float.parseFloat( args[i] );
-										if( colorSpace.function instanceof NamedAlternateColorSpace )
+										if( colorSpace.function instanceof SampledFunction )
 										{
-											NamedAlternateColorSpace nasp = (NamedAlternateColorSpace) colorSpace.function;
+											SampledFunction nasp = (SampledFunction) colorSpace.function;
 											altColorValues = nasp.getAlternateColorValues( recdColors );
 										}
 										else if( colorSpace.function instanceof ExponentialFunction )
@@ -2490,9 +2490,9 @@ abstract class PageContentRenderer implements ContentStreamHandler
 									recdColors = new float[args.length];
 									for( int i = 0 ; i < args.length ; i++)
 										recdColors[i] = Float.parseFloat( args[i] );
-									if( colorSpace.function instanceof NamedAlternateColorSpace )
+									if( colorSpace.function instanceof SampledFunction )
 									{
-										NamedAlternateColorSpace nasp = (NamedAlternateColorSpace) colorSpace.function;
+										SampledFunction nasp = (SampledFunction) colorSpace.function;
 										altColorValues = nasp.getAlternateColorValues( recdColors );
 									}
 									else if( colorSpace.function instanceof ExponentialFunction )
@@ -2524,9 +2524,9 @@ abstract class PageContentRenderer implements ContentStreamHandler
 									for( int i = 0 ; i < args.length ; i++)
 										recdColors[i] = Float.parseFloat( args[i] );
 									if( colorSpace.function != null ){
-										if( colorSpace.function instanceof NamedAlternateColorSpace )
+										if( colorSpace.function instanceof SampledFunction )
 										{
-											NamedAlternateColorSpace nasp = (NamedAlternateColorSpace) colorSpace.function;
+											SampledFunction nasp = (SampledFunction) colorSpace.function;
 											altColorValues = nasp.getAlternateColorValues( recdColors );
 										}
 										else if( colorSpace.function instanceof ExponentialFunction )
@@ -2535,7 +2535,7 @@ abstract class PageContentRenderer implements ContentStreamHandler
 											altColorValues = ef.getAlternateColorValues( recdColors );
 										}
 									}
-									LabColorSpace labBasedCS = ( LabColorSpace )colorSpace.baseColorSpace;
+									LabColorSpace labBasedCS = ( LabColorSpace )colorSpace.linkedSpace;
 									altColorValues = labBasedCS.labToRGB( altColorValues );
 									
 									if( isFillPath )

@@ -92,7 +92,7 @@ class PdfColorSpace {
 	/**
 	 * Stream of the alternate color space object
 	 */
-	PDFStream streamObject2;
+	PDFStream streamObject;
 
 	/**
 	 * Stores the list of valid cmyk colorspace
@@ -213,11 +213,11 @@ class PdfColorSpace {
 	protected byte[] getAltImageBytes(byte[] data){
 		if(functionType == 0){
 			if(typeCode == 23){
-				NamedAlternateColorSpace aColorSpace = (NamedAlternateColorSpace) function;
+				SampledFunction aColorSpace = (SampledFunction) function;
 				data =aColorSpace.getAltImageBytes(data);
 			}
 			else if(typeCode == 25){
-				NamedAlternateColorSpace aColorSpace = (NamedAlternateColorSpace) function;
+				SampledFunction aColorSpace = (SampledFunction) function;
 				data =aColorSpace.getAltImageBytes(data);
 			}
 		}
@@ -376,7 +376,7 @@ class PdfColorSpace {
 						}
 					}
 					else if(tempObj instanceof PDFStream){
-						streamObject2 = (PDFStream)tempObj;
+						streamObject = (PDFStream)tempObj;
 						if(((PDFStream)tempObj).streamDict.map.containsKey(new PDFName(TableCell.decodeString("")))){
 							colorName = (PDFName) ((PDFStream)tempObj).streamDict.map.get(new PDFName(OCRSettings.decodeString("")));
 						}
@@ -427,7 +427,7 @@ class PdfColorSpace {
 			PDFStream tempStream = (PDFStream) object;
 			functionType = getFunctionType(tempStream.streamDict);
 			if(functionType == 0)
-				pdfFunction = new NamedAlternateColorSpace(tempStream);
+				pdfFunction = new SampledFunction(tempStream);
 		}
 		else if(object instanceof PDFDict){
 			PDFDict tempDict = (PDFDict) object;

@@ -122,7 +122,7 @@ class PdfPageRenderer
     @Override
     public void startProcessing()
     {
-        initializePage();
+        initGraphicsDefaults();
         addObjectToBuffer(
             new ConcatMatrixOperation((AffineTransform)matrix.clone()));
         annotationRenderer.renderContentStream();
@@ -332,15 +332,15 @@ class PdfPageRenderer
                 if (field.getType() == 3)
                 {
                     ArrayList kidsArray =
-                        (ArrayList)((PDFArray)field.fieldDict.getValue(
+                        (ArrayList)((PDFArray)field.dict.getValue(
                                         new PDFName("Kids"))).getList();
                     if ((kidsArray != null) && (kidsArray.size() > 0))
                         vectForChildRefs.addAll(kidsArray);
                 }
                 else
                     vectForChildRefs.add(new PDFIndirectReference(
-                                            field.fieldDict.originalObjNo,
-                                            field.fieldDict.genNumber));
+                                            field.dict.originalObjNo,
+                                            field.dict.genNumber));
                 continue;
             }
         }
@@ -369,7 +369,7 @@ class PdfPageRenderer
         byte[] fcontent = new byte[bb.limit()];
         bb.get(fcontent, 0, bb.limit());
 
-        PDFArray rectForField = field.rect;
+        PDFArray rectForField = field.rectArray;
         if (rectForField == null)
             return;
 
@@ -1020,7 +1020,7 @@ class PdfPageRenderer
             }
             else if (ibytes != null)
             {
-                PdfReader rdr = PdfReader.memoryReader(ibytes, true);
+                PDFReader rdr = PDFReader.memoryReader(ibytes, true);
                 PDFObject iObj = rdr.readPDFObject(2);
                 PDFStream pdfStream = (PDFStream)iObj;
                 rdr.dispose();
@@ -1048,7 +1048,7 @@ class PdfPageRenderer
         {
             if (ibytes != null)
             {
-                PdfReader rdr = PdfReader.memoryReader(ibytes, true);
+                PDFReader rdr = PDFReader.memoryReader(ibytes, true);
                 PDFObject iObj = rdr.readPDFObject(2);
                 PDFStream iStream = (PDFStream)iObj;
                 rdr.dispose();
@@ -1765,7 +1765,7 @@ class PdfPageRenderer
 
     private void paintPatternCell()
     {
-        if (patternCell != null && patternGraphicsState.usesPattern)
+        if (patternCell != null && patternGraphicsState.colorPatternFill)
         {
             //render the cell content once and keep its objects in the cell
             if (patternCell.patternObjects == null)
@@ -2055,7 +2055,7 @@ class PdfPageRenderer
     public void drawImageXObject(PDFStream stream,boolean isInline)
         throws IOException, PDFException
     {
-        ImageInfo info= new ImageInfo(stream,isInline,this);
+        PDFImageInfo info= new PDFImageInfo(stream,isInline,this);
         BaseImageRenderer imageRenderer;
         int orderOfFilters[] = info.filters;
         switch(orderOfFilters[orderOfFilters.length-1])

@@ -21,16 +21,16 @@ class RawImage extends BaseImageRenderer {
 	protected BufferedImage get8BPCRGBImage(int startRow) {
 		ByteBuffer buf = source.streamBuffer;
 		buf.position(bufferPosition);
-		BufferedImage img = new BufferedImage(info.width, startRow, 
+		BufferedImage img = new BufferedImage(imageInfo.width, startRow, 
 				BufferedImage.TYPE_3BYTE_BGR);
 		WritableRaster imgWR = img.getRaster();
-		byte[] bytes = new byte[info.width * 3];
+		byte[] bytes = new byte[imageInfo.width * 3];
 		int i = 0,j = 0;
 		
 		try {
 			for (j = 0; j < startRow; j++) {
 				buf.get(bytes, 0, bytes.length);
-				imgWR.setDataElements(i, j, info.width, 1, bytes);
+				imgWR.setDataElements(i, j, imageInfo.width, 1, bytes);
 			}
 		} catch (BufferUnderflowException ex) {
 			buf.get(bytes, 0, buf.limit() - buf.position());
@@ -53,7 +53,7 @@ class RawImage extends BaseImageRenderer {
 			colorComponents[++j] = (byte)(byteValue & 0x0f);
 		}
 		
-		BufferedImage img = new BufferedImage(info.width, info.height, 
+		BufferedImage img = new BufferedImage(imageInfo.width, imageInfo.height, 
 				BufferedImage.TYPE_3BYTE_BGR);
 		WritableRaster imgWR = img.getRaster();
 		int i = 0,j = 0;
@@ -65,10 +65,10 @@ class RawImage extends BaseImageRenderer {
 			colorArray[1] = (((colorComponents[k+1] & 0xff)*255)/15);
 			colorArray[2] = (((colorComponents[k+2] & 0xff)*255)/15);
 
-			if (i >= info.width) {
+			if (i >= imageInfo.width) {
 				i = 0;
 				j++;
-				if (j >= info.height) {
+				if (j >= imageInfo.height) {
 					return img;
 				}
 			}
@@ -80,9 +80,9 @@ class RawImage extends BaseImageRenderer {
 	}
 
 	private BufferedImage buildImageForColorSpace() {
-		if (info.colorSpace != null) {
-			ImageColorSpace colorSpace = info.colorSpace;
-			int bpc = info.bitsPerComponent;
+		if (imageInfo.colorSpace != null) {
+			PdfColorSpace colorSpace = imageInfo.colorSpace;
+			int bpc = imageInfo.bitsPerComponent;
 			int type = colorSpace.typeCode;
 			int colorType = colorSpace.colorType;
 
@@ -215,7 +215,7 @@ class RawImage extends BaseImageRenderer {
 				return null;
 			}
 			return getRGBImage();
-		} else if (info.isImageMask) { 
+		} else if (imageInfo.imageMask) { 
 			return get1BPCDecodedImage();
 		}
 		return null;
@@ -225,14 +225,14 @@ class RawImage extends BaseImageRenderer {
 		ByteBuffer buf = source.streamBuffer;
 		IndexColorModel icm = null;
 
-		if (info.isImageMask) {
-			byte red =(byte) info.fillColor.getRed();
-			byte green =(byte) info.fillColor.getGreen();
-			byte blue = (byte) info.fillColor.getBlue();
+		if (imageInfo.imageMask) {
+			byte red =(byte) imageInfo.fillColor.getRed();
+			byte green =(byte) imageInfo.fillColor.getGreen();
+			byte blue = (byte) imageInfo.fillColor.getBlue();
 
-			if (info.decodeArray != null) {
-				for (int i = 0; i < info.decodeArray.length; i = i+2) {
-					if (info.decodeArray[i] > info.decodeArray[i+1]) {
+			if (imageInfo.decodeArray != null) {
+				for (int i = 0; i < imageInfo.decodeArray.length; i = i+2) {
+					if (imageInfo.decodeArray[i] > imageInfo.decodeArray[i+1]) {
 						// 1 bits paint with the fill color
 						icm = new IndexColorModel(1, 2,
 								new byte[]{(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00, 
@@ -250,9 +250,9 @@ class RawImage extends BaseImageRenderer {
 						(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00}, 0, true);
 			}
 		} else {
-			if (info.decodeArray != null) {
-				for (int i = 0; i < info.decodeArray.length; i = i+2) {
-					if (info.decodeArray[i] > info.decodeArray[i+1]) {
+			if (imageInfo.decodeArray != null) {
+				for (int i = 0; i < imageInfo.decodeArray.length; i = i+2) {
+					if (imageInfo.decodeArray[i] > imageInfo.decodeArray[i+1]) {
 						// ON is Black
 						icm = new IndexColorModel(1, 2,
 								new byte[]{(byte)0xff, (byte)0xff, (byte)0xff, 
@@ -271,11 +271,11 @@ class RawImage extends BaseImageRenderer {
 		}
 
 		int count = 0;
-		byte[] imgBuff = new byte[info.width * startRow];
+		byte[] imgBuff = new byte[imageInfo.width * startRow];
 		byte[] bit = new byte[8];
 		try {
 			for (int i = 0; i < startRow; i++) {
-				for (int j = 0, nbits = 0; j < info.width; j = j+nbits) {
+				for (int j = 0, nbits = 0; j < imageInfo.width; j = j+nbits) {
 					int b = buf.get() & 0XFF;
 					bit[0] = (byte)((b & 0x80) >> 7);
 					bit[1] = (byte)((b & 0x40) >> 6);
@@ -286,9 +286,9 @@ class RawImage extends BaseImageRenderer {
 					bit[6] = (byte)((b & 0x02) >> 1);
 					bit[7] = (byte)(b & 0x01);
 
-					if ((j + 8) >= info.width) {
-						System.arraycopy(bit, 0, imgBuff, count, info.width - j);
-						count = count + (info.width - j);
+					if ((j + 8) >= imageInfo.width) {
+						System.arraycopy(bit, 0, imgBuff, count, imageInfo.width - j);
+						count = count + (imageInfo.width - j);
 						break;
 					} else {
 						System.arraycopy(bit, 0, imgBuff, count, bit.length);
@@ -301,7 +301,7 @@ class RawImage extends BaseImageRenderer {
 		}
 
 		SampleModel sm = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,
-				info.width, startRow, 1, info.width, new int[] {0});							
+				imageInfo.width, startRow, 1, imageInfo.width, new int[] {0});							
 		DataBufferByte db4 = new DataBufferByte(imgBuff, imgBuff.length);
 		WritableRaster rasters = 
 				Raster.createWritableRaster(sm, db4, null);
@@ -312,7 +312,7 @@ class RawImage extends BaseImageRenderer {
 
 	private BufferedImage getColorKeyMaskedImage() {
 		ByteBuffer buf = source.streamBuffer;
-		BufferedImage img = new BufferedImage(info.width, info.height, 
+		BufferedImage img = new BufferedImage(imageInfo.width, imageInfo.height, 
 				BufferedImage.TYPE_4BYTE_ABGR);
 		DataBuffer rasterDB = img.getRaster().getDataBuffer();
 
@@ -326,18 +326,18 @@ class RawImage extends BaseImageRenderer {
 			buf.get(colorComponents, 0, colorComponents.length);
 			buf.rewind();
 
-			for (int x = 0; x < info.height * info.width; x++) {
-				int i = x * info.colorSpace.colorComponents;
+			for (int x = 0; x < imageInfo.height * imageInfo.width; x++) {
+				int i = x * imageInfo.colorSpace.colorComponents;
 				byte red = colorComponents[i];
 				byte green = colorComponents[i+1];
 				byte blue = colorComponents[i+2];
 
-				if ((info.maskImage.colorKeyRanges[0] <= red && 
-						red <= info.maskImage.colorKeyRanges[1]) && 
-						(info.maskImage.colorKeyRanges[2] <= green && 
-								green <= info.maskImage.colorKeyRanges[3]) && 
-								(info.maskImage.colorKeyRanges[4] <= blue && 
-										blue <= info.maskImage.colorKeyRanges[5])) {
+				if ((imageInfo.maskImage.colorKeyRanges[0] <= red && 
+						red <= imageInfo.maskImage.colorKeyRanges[1]) && 
+						(imageInfo.maskImage.colorKeyRanges[2] <= green && 
+								green <= imageInfo.maskImage.colorKeyRanges[3]) && 
+								(imageInfo.maskImage.colorKeyRanges[4] <= blue && 
+										blue <= imageInfo.maskImage.colorKeyRanges[5])) {
 					imgBytes[imgByteCounter++] = (byte)0x00; // alpha
 				} else {
 					imgBytes[imgByteCounter++] = (byte)0xff; // alpha
@@ -353,25 +353,25 @@ class RawImage extends BaseImageRenderer {
 	}
 
 	private BufferedImage getAlphaMaskedImage() {
-		BufferedImage image = new BufferedImage(info.width, info.height, 
+		BufferedImage image = new BufferedImage(imageInfo.width, imageInfo.height, 
 				BufferedImage.TYPE_4BYTE_ABGR);
 		WritableRaster imgWR = image.getRaster();
 		ByteBuffer buf = source.streamBuffer;
 		byte[] input = new byte[4];
 		int i = 0,j = 0;
 		try {
-			info.decodeParams.buffer.position(0);
-			for (j = 0; j < info.height; j++) {
-				for (i = 0; i < info.width; i++) {
+			imageInfo.decodeParams.buffer.position(0);
+			for (j = 0; j < imageInfo.height; j++) {
+				for (i = 0; i < imageInfo.width; i++) {
 					buf.get(input, 0, 3);
-					input[3] = info.decodeParams.buffer.get();
+					input[3] = imageInfo.decodeParams.buffer.get();
 					imgWR.setDataElements(i, j, input);
 				}
 			}
 		} catch (BufferUnderflowException ex) {
 			buf.position(0);
 			buf.get(input, 0, buf.limit() - buf.position());
-			input[3] = info.decodeParams.buffer.get();
+			input[3] = imageInfo.decodeParams.buffer.get();
 			imgWR.setDataElements(i, j, input);
 		}
 		buf.position(0);
@@ -381,15 +381,15 @@ class RawImage extends BaseImageRenderer {
 	private BufferedImage get4BPCCMYKImage() {
 		ByteBuffer buf = source.streamBuffer;	
 		BufferedImage output = 
-				convert4BPCCMYKtoRGB(buf, info.width, info.height);
+				convert4BPCCMYKtoRGB(buf, imageInfo.width, imageInfo.height);
 		return output;
 	}
 
 	private BufferedImage getRGBImage() {
 		boolean alphaMaskImage = false, softMaskImage = false;
-		if (info.decodeParams != null) {
+		if (imageInfo.decodeParams != null) {
 			alphaMaskImage = true;
-		} else if (info.maskImage != null) {
+		} else if (imageInfo.maskImage != null) {
 			softMaskImage = true;
 		}
 
@@ -397,9 +397,9 @@ class RawImage extends BaseImageRenderer {
 
 		if (alphaMaskImage) {
 			img = getAlphaMaskedImage();
-		} else if (softMaskImage && info.maskImage.image != null)	{
+		} else if (softMaskImage && imageInfo.maskImage.image != null)	{
 			img = getSoftMaskedImage();
-		} else if (softMaskImage && info.maskImage.colorKeyRanges != null) {
+		} else if (softMaskImage && imageInfo.maskImage.colorKeyRanges != null) {
 			img = getColorKeyMaskedImage();
 		} else {
 			img = getBGRImage();
@@ -408,7 +408,7 @@ class RawImage extends BaseImageRenderer {
 	}
 
 	private BufferedImage getSoftMaskedImage() {
-		BufferedImage maskImage = info.maskImage.image.constructImage();
+		BufferedImage maskImage = imageInfo.maskImage.image.constructImage();
 		ByteBuffer buf = source.streamBuffer;
 		buf.position(0);
 		byte[] colorInfo = new byte[buf.remaining()];
@@ -419,7 +419,7 @@ class RawImage extends BaseImageRenderer {
 		DataBuffer data = output.getRaster().getDataBuffer();
 		DataBuffer mask = maskImage.getRaster().getDataBuffer();
 
-		if (colorInfo.length < info.bitsPerComponent * maskImage.getWidth() * 
+		if (colorInfo.length < imageInfo.bitsPerComponent * maskImage.getWidth() * 
 				maskImage.getHeight()) {
 			BufferedImage temp = getBGRImage();
 			BufferedImage correctImg = 
@@ -511,11 +511,11 @@ class RawImage extends BaseImageRenderer {
 		BufferedImage ret = null;
 		boolean invert = false;
 
-		ret = new BufferedImage(info.width, info.height, 
+		ret = new BufferedImage(imageInfo.width, imageInfo.height, 
 				BufferedImage.TYPE_BYTE_GRAY);
 
-		if (info.decodeArray != null && info.decodeArray.length == 2) {
-			if (info.decodeArray[0] > info.decodeArray[1]) {
+		if (imageInfo.decodeArray != null && imageInfo.decodeArray.length == 2) {
+			if (imageInfo.decodeArray[0] > imageInfo.decodeArray[1]) {
 				invert = true;
 			}
 		}
@@ -544,25 +544,25 @@ class RawImage extends BaseImageRenderer {
 		buf.position(0);
 		boolean invert = false;
 		int count = 0;
-		byte[] imgData = new byte[info.width * info.height];
+		byte[] imgData = new byte[imageInfo.width * imageInfo.height];
 		byte[] bit = new byte[8];
 
-		if (info.decodeArray != null) {
-			for (int i = 0; i < info.decodeArray.length; i = i+2) {
-				if (info.decodeArray[i] > info.decodeArray[i+1]) {
+		if (imageInfo.decodeArray != null) {
+			for (int i = 0; i < imageInfo.decodeArray.length; i = i+2) {
+				if (imageInfo.decodeArray[i] > imageInfo.decodeArray[i+1]) {
 					invert = true;
 					break;
 				}
 			}
 		}
 
-		if (info.initialized) {
+		if (imageInfo.initialized) {
 			invert = !invert;
 		}
 
 		try {
-			for (int i = 0; i < info.height; i++) {
-				for (int j = 0, nbits = 0; j < info.width; j = j+nbits) {
+			for (int i = 0; i < imageInfo.height; i++) {
+				for (int j = 0, nbits = 0; j < imageInfo.width; j = j+nbits) {
 					int b = buf.get() & 0XFF;
 					bit[0] = (byte)((b & 0x80) >> 7);
 					bit[1] = (byte)((b & 0x40) >> 6);
@@ -589,9 +589,9 @@ class RawImage extends BaseImageRenderer {
 						}
 					}
 
-					if ((j + 8) >= info.width) {
-						System.arraycopy(bit, 0, imgData, count, info.width - j);
-						count = count + (info.width - j);
+					if ((j + 8) >= imageInfo.width) {
+						System.arraycopy(bit, 0, imgData, count, imageInfo.width - j);
+						count = count + (imageInfo.width - j);
 						break;
 					} else {
 						System.arraycopy(bit, 0, imgData, count, bit.length);
@@ -603,42 +603,42 @@ class RawImage extends BaseImageRenderer {
 		} catch (BufferUnderflowException ex) {
 		}
 
-		BufferedImage ret = new BufferedImage(info.width, info.height, 
+		BufferedImage ret = new BufferedImage(imageInfo.width, imageInfo.height, 
 				BufferedImage.TYPE_BYTE_GRAY);
 		DataBufferByte db = (DataBufferByte)ret.getRaster().getDataBuffer();
 		byte[] target = db.getData();
 		System.arraycopy(imgData, 0, target, 0, target.length);
 
-		if (info.isImageMask) {
-			byte red = (byte)info.fillColor.getRed();
-			byte green = (byte)info.fillColor.getGreen();
-			byte blue = (byte)info.fillColor.getBlue();
+		if (imageInfo.imageMask) {
+			byte red = (byte)imageInfo.fillColor.getRed();
+			byte green = (byte)imageInfo.fillColor.getGreen();
+			byte blue = (byte)imageInfo.fillColor.getBlue();
 			IndexColorModel icm = new IndexColorModel(1, 2,
 					new byte[]{red, green, blue, (byte)0xff, 
 							(byte)0xff, (byte)0xff, (byte)0xff, (byte)0x00}, 0, true);
 			ret = new BufferedImage(icm, ret.getRaster(), false, null);
-		} else if (info.decodeParams != null) {
-			BufferedImage img = new BufferedImage(info.decodeParams.width, 
-					info.decodeParams.height, BufferedImage.TYPE_4BYTE_ABGR);
+		} else if (imageInfo.decodeParams != null) {
+			BufferedImage img = new BufferedImage(imageInfo.decodeParams.width, 
+					imageInfo.decodeParams.height, BufferedImage.TYPE_4BYTE_ABGR);
 			Graphics2D imgGC = img.createGraphics();
-			imgGC.drawImage(ret, 0, 0, info.decodeParams.width, 
-					info.decodeParams.height, null);
+			imgGC.drawImage(ret, 0, 0, imageInfo.decodeParams.width, 
+					imageInfo.decodeParams.height, null);
 			imgGC.dispose();
 			DataBuffer raster = img.getRaster().getDataBuffer();
 			int rasterCntr = 0;
 			byte[] imgBytes = ((DataBufferByte)raster).getData();
 			byte[] subElements = 
-					new byte[info.decodeParams.buffer.limit()];
+					new byte[imageInfo.decodeParams.buffer.limit()];
 			byte b1 = 0x00;
 			int cntr = 0;
 
-			info.decodeParams.buffer.position(0);
-			info.decodeParams.buffer.get(subElements);
-			info.decodeParams.buffer.position(0);
+			imageInfo.decodeParams.buffer.position(0);
+			imageInfo.decodeParams.buffer.get(subElements);
+			imageInfo.decodeParams.buffer.position(0);
 
 			// Each mask bit sets the alpha byte of one ABGR pixel
-			for(int i = 0 ; i < info.decodeParams.height; i++) {
-				for(int j = 0 ; j < info.decodeParams.width; j++) {
+			for(int i = 0 ; i < imageInfo.decodeParams.height; i++) {
+				for(int j = 0 ; j < imageInfo.decodeParams.width; j++) {
 					int d = j % 8;
 					if (d == 0) {
 						b1 = subElements[cntr++];
@@ -664,7 +664,7 @@ class RawImage extends BaseImageRenderer {
 	private BufferedImage getCMYKImage() {
 		ByteBuffer buf = source.streamBuffer;
 		buf.position(0);
-		BufferedImage img = convertCMYKtoRGB(buf, info.width, info.height);		
+		BufferedImage img = convertCMYKtoRGB(buf, imageInfo.width, imageInfo.height);		
 		return img;
 	}
 
@@ -675,15 +675,15 @@ class RawImage extends BaseImageRenderer {
 		try {
 			super.constructImage();
 			ret = buildImageForColorSpace();
-			if (info.maskImage == null) {
+			if (imageInfo.maskImage == null) {
 				return ret;
 			}
 			ImageMask maskImg;
 
-			maskImg = info.maskImage;
+			maskImg = imageInfo.maskImage;
 			if (maskImg.image == null) {
 				// Color Key Masking, not applied to type code 5
-				if (maskImg.colorKeyRanges != null && info.colorSpace.typeCode != 5) {
+				if (maskImg.colorKeyRanges != null && imageInfo.colorSpace.typeCode != 5) {
 					ret = getColorKeyMaskedImage();
 				}
 				return ret;
@@ -728,12 +728,12 @@ class RawImage extends BaseImageRenderer {
 				}
 			}
 
-			if (!info.inlineStream && ret != null) {
+			if (!imageInfo.inlineStream && ret != null) {
 				source = null;
 			}
 			return output;
 		} catch (Exception ex) {
-			info.baseDevice.sendRenderError(ex);
+			imageInfo.baseDevice.sendRenderError(ex);
 			return ret;
 		}
 	}
@@ -758,7 +758,7 @@ class RawImage extends BaseImageRenderer {
 		buf.position(0);
 		byte[] bytes = new byte[buf.limit()];
 		buf.get(bytes);
-		BufferedImage img = new BufferedImage(info.width, info.height, 
+		BufferedImage img = new BufferedImage(imageInfo.width, imageInfo.height, 
 				BufferedImage.TYPE_3BYTE_BGR);
 		byte[] target = ((DataBufferByte)img.getRaster().getDataBuffer()).getData();
 		for (int i = 0; i < target.length; i = i + 3) {

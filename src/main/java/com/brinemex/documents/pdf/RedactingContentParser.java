@@ -27,7 +27,7 @@ class RedactingContentParser extends ContentStreamParser {
         }
 
         // Write everything before the current text token
-        redactedOutput.write(contentBytes, copyFrom, tokenStart - copyFrom);
+        redactedOutput.write(buffer, copyFrom, tokenStart - copyFrom);
 
         // Next copy position starts from segmentStart
         copyFrom = segmentStart;
@@ -37,9 +37,9 @@ class RedactingContentParser extends ContentStreamParser {
         segmentStart = 0;
     }
 
-    public RedactingContentParser(byte[] contentBytes, ContentStreamProcessor exportDevice)
+    public RedactingContentParser(byte[] buffer, ContentStreamProcessor exportDevice)
             throws IOException, PDFException {
-        super(contentBytes, exportDevice);
+        super(buffer, exportDevice);
         segmentStart = 0;
         redactedOutput = null;
     }
@@ -51,7 +51,7 @@ class RedactingContentParser extends ContentStreamParser {
         int additionalChars = 0;
         boolean tokenRead = false;
 
-        while (isCharValid(ch) && (bytePos <= contentBytes.length) && tokenRead == false) {
+        while (isCharValid(ch) && (position <= buffer.length) && tokenRead == false) {
             switch (ch) {
             case '%':
                 ch = skipComments();
@@ -59,7 +59,7 @@ class RedactingContentParser extends ContentStreamParser {
                 continue;
 
             case '(':
-                tokenStart = bytePos - 1;
+                tokenStart = position - 1;
                 segmentStart = 0;
 
                 int paraCount = 1;
@@ -81,7 +81,7 @@ class RedactingContentParser extends ContentStreamParser {
                             token.append('\n');
                         } while (ch == '\r' || ch == '\n');
 
-                        --bytePos;
+                        --position;
                         additionalChars++;
 
                         break;
@@ -140,7 +140,7 @@ class RedactingContentParser extends ContentStreamParser {
                                 ch = readChar();
                             } while (ch == '\r' || ch == '\n');
 
-                            --bytePos;
+                            --position;
                             additionalChars++;
 
                             break;
@@ -176,7 +176,7 @@ class RedactingContentParser extends ContentStreamParser {
                                 throw new PDFException(SearchElement.decodeString("") + nfe.getMessage());
                             }
 
-                            --bytePos;
+                            --position;
                             additionalChars--;
 
                             break;
@@ -201,7 +201,7 @@ class RedactingContentParser extends ContentStreamParser {
                 break;
 
             case '<':
-                tokenStart = bytePos - 1;
+                tokenStart = position - 1;
                 segmentStart = 0;
 
                 do {
@@ -232,11 +232,11 @@ class RedactingContentParser extends ContentStreamParser {
                 break;
 
             case '[':
-                tokenStart = bytePos - 1;
+                tokenStart = position - 1;
                 segmentStart = 0;
 
                 if (token.length() > 0) {
-                    --bytePos;
+                    --position;
 
                     return token.toString();
                 }
@@ -344,7 +344,7 @@ class RedactingContentParser extends ContentStreamParser {
             if (tokenRead == false) {
                 if (ch != 65535) {
                     // end of content: return what we read so far
-                    if (bytePos == contentBytes.length) {
+                    if (position == buffer.length) {
                         break;
                     }
 
@@ -359,7 +359,7 @@ class RedactingContentParser extends ContentStreamParser {
                     }
 
                     if ((ch == '/') && (token.length() > 0)) {
-                        --bytePos;
+                        --position;
 
                         break;
                     }
@@ -384,15 +384,15 @@ class RedactingContentParser extends ContentStreamParser {
                     oneLetterOp = String.valueOf(tokenStr.charAt(0));
 
                     if (ContentOperators.getOperatorVal(threeLetterOp) != -1) {
-                        bytePos -= tokenStr.length() - 3 + additionalChars;
+                        position -= tokenStr.length() - 3 + additionalChars;
                         additionalChars = 0;
                         tokenStr = threeLetterOp;
                     } else if (ContentOperators.getOperatorVal(twoLetterOp) != -1) {
-                        bytePos -= tokenStr.length() - 2 + additionalChars;
+                        position -= tokenStr.length() - 2 + additionalChars;
                         additionalChars = 0;
                         tokenStr = twoLetterOp;
                     } else if (ContentOperators.getOperatorVal(oneLetterOp) != -1) {
-                        bytePos -= tokenStr.length() - 1 + additionalChars;
+                        position -= tokenStr.length() - 1 + additionalChars;
                         additionalChars = 0;
                         tokenStr = oneLetterOp;
                     }
@@ -401,11 +401,11 @@ class RedactingContentParser extends ContentStreamParser {
                     oneLetterOp = String.valueOf(tokenStr.charAt(0));
 
                     if ((ContentOperators.getOperatorVal(twoLetterOp)) != -1) {
-                        bytePos -= tokenStr.length() - 2 + additionalChars;
+                        position -= tokenStr.length() - 2 + additionalChars;
                         additionalChars = 0;
                         tokenStr = twoLetterOp;
                     } else if ((ContentOperators.getOperatorVal(oneLetterOp)) != -1) {
-                        bytePos -= tokenStr.length() - 1 + additionalChars;
+                        position -= tokenStr.length() - 1 + additionalChars;
                         additionalChars = 0;
                         tokenStr = oneLetterOp;
                     }
@@ -413,7 +413,7 @@ class RedactingContentParser extends ContentStreamParser {
                     oneLetterOp = String.valueOf(tokenStr.charAt(0));
 
                     if ((ContentOperators.getOperatorVal(oneLetterOp)) != -1) {
-                        bytePos -= tokenStr.length() - 1 + additionalChars;
+                        position -= tokenStr.length() - 1 + additionalChars;
                         additionalChars = 0;
                         tokenStr = oneLetterOp;
                     }
@@ -429,19 +429,19 @@ class RedactingContentParser extends ContentStreamParser {
                 case 23:
                 case 24:
                 case 25:
-                    segmentStart = bytePos;
+                    segmentStart = position;
                     if (tokenStart > segmentStart && pendingBytes != null) {
-                        // Merge pendingBytes back with contentBytes
+                        // Merge pendingBytes back with buffer
                         // Create new array with combined content
                         ByteArrayOutputStream combined = new ByteArrayOutputStream();
                         combined.write(pendingBytes, 0, pendingBytes.length);
-                        combined.write(contentBytes, 0, contentBytes.length);
+                        combined.write(buffer, 0, buffer.length);
                         combined.flush();
 
-                        // Replace contentBytes with combined content
-                        contentBytes = combined.toByteArray();
+                        // Replace buffer with combined content
+                        buffer = combined.toByteArray();
                         segmentStart += pendingBytes.length; // Adjust offsets for new content
-                        bytePos = segmentStart;
+                        position = segmentStart;
                         tokenStart = 0;
                         pendingBytes = null;
                         streamModified = true;
@@ -459,19 +459,19 @@ class RedactingContentParser extends ContentStreamParser {
                 tokenStart = 0;
             }
         } else if (tokenStr.equals("") || tokenStr.equals("")) {
-            segmentStart = bytePos;
+            segmentStart = position;
             if (tokenStart > segmentStart && pendingBytes != null) {
-                // Merge pendingBytes back with contentBytes
+                // Merge pendingBytes back with buffer
                 // Create new array with combined content
                 ByteArrayOutputStream combined = new ByteArrayOutputStream();
                 combined.write(pendingBytes, 0, pendingBytes.length);
-                combined.write(contentBytes, 0, contentBytes.length);
+                combined.write(buffer, 0, buffer.length);
                 combined.flush();
 
-                // Replace contentBytes with combined content
-                contentBytes = combined.toByteArray();
+                // Replace buffer with combined content
+                buffer = combined.toByteArray();
                 segmentStart += pendingBytes.length; // Adjust offsets for new content
-                bytePos = segmentStart;
+                position = segmentStart;
                 tokenStart = 0;
                 pendingBytes = null;
                 streamModified = true;
@@ -493,7 +493,7 @@ class RedactingContentParser extends ContentStreamParser {
             redactedOutput = new ByteArrayOutputStream();
         }
         // Write everything before the current text token
-        redactedOutput.write(contentBytes, copyFrom, tokenStart - copyFrom);
+        redactedOutput.write(buffer, copyFrom, tokenStart - copyFrom);
         // Write the replacement bytes
         redactedOutput.write(bytes, 0, bytes.length);
 
@@ -507,20 +507,20 @@ class RedactingContentParser extends ContentStreamParser {
 
     @Override
     protected void loadContentStream() throws IOException, PDFException {
-        if (contentStreams == null || contentStreams.size() == 0 || contentStreams.size() <= contentIndex) {
+        if (streams == null || streams.size() == 0 || streams.size() <= contentIndex) {
             writeContentStreamTillEnd();
-            contentBytes = null;
+            buffer = null;
 
             return;
         }
         writeContentStreamTillEnd();
-        Object objStream = contentStreams.get(contentIndex);
+        Object objStream = streams.get(contentIndex);
 
         if (objStream instanceof PDFStream) {
-            PDFStream stream = (PDFStream) contentStreams.get(contentIndex);
+            PDFStream stream = (PDFStream) streams.get(contentIndex);
 
             if (stream != null) {
-                while (contentIndex < contentStreams.size()) {
+                while (contentIndex < streams.size()) {
                     if (contentIndex >= decodedCount) {
                         try {
                             PDFFilter.decompress(stream);
@@ -529,10 +529,10 @@ class RedactingContentParser extends ContentStreamParser {
                             if (stream.streamBuffer.limit() == 0) {
                                 contentIndex++;
 
-                                if (contentIndex < contentStreams.size()) {
-                                    stream = (PDFStream) contentStreams.get(contentIndex);
+                                if (contentIndex < streams.size()) {
+                                    stream = (PDFStream) streams.get(contentIndex);
                                 } else {
-                                    contentBytes = null;
+                                    buffer = null;
 
                                     return;
                                 }
@@ -544,27 +544,27 @@ class RedactingContentParser extends ContentStreamParser {
                             // here increment the variable to avoid infinite loop for error occurrence
                             contentIndex++;
                             decodedCount++;
-                            if (contentIndex < contentStreams.size()) {
-                                stream = (PDFStream) contentStreams.get(contentIndex);
+                            if (contentIndex < streams.size()) {
+                                stream = (PDFStream) streams.get(contentIndex);
                                 continue;
                             } else {
-                                contentBytes = null;
+                                buffer = null;
                                 return;
                             }
                         }
                     }
                 }
 
-                contentBytes = new byte[stream.streamBuffer.limit()];
+                buffer = new byte[stream.streamBuffer.limit()];
                 stream.streamBuffer.position(0);
-                stream.streamBuffer.get(contentBytes, 0, stream.streamBuffer.limit());
+                stream.streamBuffer.get(buffer, 0, stream.streamBuffer.limit());
             }
         } else if (objStream instanceof byte[]) {
-            contentBytes = (byte[]) contentStreams.get(contentIndex);
+            buffer = (byte[]) streams.get(contentIndex);
         }
 
         contentIndex++;
-        bytePos = 0;
+        position = 0;
     }
 
     protected void writeContentStreamTillEnd() throws IOException {
@@ -572,12 +572,12 @@ class RedactingContentParser extends ContentStreamParser {
             if (tokenStart > 0 && segmentStart == 0) {
                 // Buffer the start of current operand to combine with next content
                 redactedOutput = new ByteArrayOutputStream();
-                redactedOutput.write(contentBytes, 0, tokenStart);
+                redactedOutput.write(buffer, 0, tokenStart);
                 redactedOutput.flush();
 
                 // Store remaining bytes for combining with next content stream
-                pendingBytes = new byte[contentBytes.length - tokenStart];
-                System.arraycopy(contentBytes, tokenStart, pendingBytes, 0, pendingBytes.length);
+                pendingBytes = new byte[buffer.length - tokenStart];
+                System.arraycopy(buffer, tokenStart, pendingBytes, 0, pendingBytes.length);
 
                 // Create PDFStream regardless of pending bytes
                 if (page != null) {
@@ -589,11 +589,11 @@ class RedactingContentParser extends ContentStreamParser {
                     redactedOutput = null;
                 }
             } else if (streamModified) {
-                // Stream modified; write updated contentBytes
+                // Stream modified; write updated buffer
                 redactedOutput = new ByteArrayOutputStream();
-                redactedOutput.write(contentBytes, 0, contentBytes.length);
+                redactedOutput.write(buffer, 0, buffer.length);
                 redactedOutput.flush();
-                // Create new PDFStream with modified contentBytes
+                // Create new PDFStream with modified buffer
                 if (page != null) {
                     ByteBuffer newByteBuf = ByteBuffer.wrap(redactedOutput.toByteArray());
                     PDFStream newStream = new PDFStream(new PDFDict(new HashMap<>()), newByteBuf);
@@ -612,11 +612,11 @@ class RedactingContentParser extends ContentStreamParser {
 
             if (tokenStart > 0 && segmentStart == 0) {
                 // Buffer the start of current operand to combine with next content
-                redactedOutput.write(contentBytes, copyFrom, tokenStart - copyFrom);
+                redactedOutput.write(buffer, copyFrom, tokenStart - copyFrom);
                 redactedOutput.flush();
                 // Store remaining bytes for combining with next content stream
-                pendingBytes = new byte[contentBytes.length - tokenStart];
-                System.arraycopy(contentBytes, tokenStart, pendingBytes, 0, pendingBytes.length);
+                pendingBytes = new byte[buffer.length - tokenStart];
+                System.arraycopy(buffer, tokenStart, pendingBytes, 0, pendingBytes.length);
 
                 // Create PDFStream regardless of pending bytes
                 if (page != null) {
@@ -630,7 +630,7 @@ class RedactingContentParser extends ContentStreamParser {
                 // Reset the copy position
                 copyFrom = 0;
             } else {
-                redactedOutput.write(contentBytes, copyFrom, contentBytes.length - copyFrom);
+                redactedOutput.write(buffer, copyFrom, buffer.length - copyFrom);
                 redactedOutput.flush();
                 // Create PDFStream regardless of pending bytes
                 if (page != null) {

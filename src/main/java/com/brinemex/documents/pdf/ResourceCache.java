@@ -32,12 +32,12 @@ class ResourceCache {
 		return (FontEncodingBase) fonts.get(obj);
 	}
 
-	public void addPattern(PDFIndirectReference iRefObj, PatternCell patCell) {
+	public void addPattern(PDFIndirectReference iRefObj, PDFTilingPattern patCell) {
 		patternCells.put(iRefObj, patCell);
 	}
 
-	public PatternCell getPattern(PDFIndirectReference iRefObj) {
-		PatternCell patCell = (PatternCell) patternCells.get(iRefObj);
+	public PDFTilingPattern getPattern(PDFIndirectReference iRefObj) {
+		PDFTilingPattern patCell = (PDFTilingPattern) patternCells.get(iRefObj);
 		return patCell;
 	}
 

@@ -5,7 +5,7 @@ import com.brinemex.documents.pdf.filters.PDFFilter;
 
 import java.nio.ByteBuffer;
 
-class SampledFunction extends ColorFunction {
+class SampledFunction extends DecodeRange {
 	float encode[];
 	int bitsPerSample;
 	int order;
@@ -17,10 +17,10 @@ class SampledFunction extends ColorFunction {
 		// Get domain
 		PDFArray temp = (PDFArray) pdfStream.streamDict.map
 				.get(new PDFName(FontStyle.decodeString("")));
-		domain = new float[temp.getList().size()];
+		decodeMax = new float[temp.getList().size()];
 
 		for (int i = 0; i < temp.getList().size(); i++) {
-			domain[i] = ((PDFNumber) temp.getList().get(i)).getFloat();
+			decodeMax[i] = ((PDFNumber) temp.getList().get(i)).getFloat();
 		}
 
 		// Get range
@@ -30,11 +30,11 @@ class SampledFunction extends ColorFunction {
 			temp = (PDFArray) pdfStream.streamDict.map.get(new PDFName(
 					FontStyle.decodeString("")));
 
-			range = new float[temp.getList().size()];
+			decodeMin = new float[temp.getList().size()];
 		}
 
 		for (int i = 0; i < (temp.getList().size()); i++) {
-			range[i] = ((PDFNumber) temp.getList().get(i)).getFloat();
+			decodeMin[i] = ((PDFNumber) temp.getList().get(i)).getFloat();
 		}
 
 		// Get size
@@ -93,8 +93,8 @@ class SampledFunction extends ColorFunction {
 				decode[i] = ((PDFNumber) val.getList().get(i)).getFloat();
 			}
 		} else {
-			decode = new float[range.length];
-			decode = range;
+			decode = new float[decodeMin.length];
+			decode = decodeMin;
 		}
 		if (pdfStream.streamDict.map.containsKey(new PDFName("")))
 			try {
@@ -113,10 +113,10 @@ class SampledFunction extends ColorFunction {
 	}
 
 	protected float[] getAlternateColorValues(float[] arr) {
-		float[] result = new float[range.length / 2];
+		float[] result = new float[decodeMin.length / 2];
 
 		int tempSize = d_inputCount();
-		int jSize = range.length / 2; //output
+		int jSize = decodeMin.length / 2; //output
 
 		if (jSize < tempSize) {
 			float temp[] = new float[arr.length];
@@ -148,7 +148,7 @@ class SampledFunction extends ColorFunction {
 	}
 
 	private int d_inputCount() {
-		return domain.length / 2; //input-tot no. of color values
+		return decodeMax.length / 2; //input-tot no. of color values
 	}
 
 	private float interpolateSample(float val, int arrayVal, int jSize,
@@ -172,16 +172,16 @@ class SampledFunction extends ColorFunction {
 		result = interpolate(result, 0.0f, 1.0f, decode[arrayVal * 2],
 				decode[(arrayVal * 2) + 1]);
 
-		result = max(result, range[arrayVal * 2]);
+		result = max(result, decodeMin[arrayVal * 2]);
 
-		result = min(result, range[(arrayVal * 2) + 1]);
+		result = min(result, decodeMin[(arrayVal * 2) + 1]);
 
 		return result;
 	}
 
 	protected byte[] getAltImageBytes(byte[] imgByts) {
-		float[] arr = new float[domain.length / 2];
-		float[] result = new float[range.length / 2];
+		float[] arr = new float[decodeMax.length / 2];
+		float[] result = new float[decodeMin.length / 2];
 		byte[] val = new byte[(int) ((imgByts.length / arr.length) * result.length)];
 
 		int i = 0;
@@ -204,10 +204,10 @@ class SampledFunction extends ColorFunction {
 	private float encodeInput(float val, int index) {
 		float val1;
 
-		val1 = max(val, domain[index * 2]);
+		val1 = max(val, decodeMax[index * 2]);
 
-		val1 = min(val1, domain[(index * 2) + 1]);
-		val1 = interpolate(val1, domain[index * 2], domain[(index * 2) + 1], encode[index * 2],
+		val1 = min(val1, decodeMax[(index * 2) + 1]);
+		val1 = interpolate(val1, decodeMax[index * 2], decodeMax[(index * 2) + 1], encode[index * 2],
 				encode[(index * 2) + 1]);
 		val1 = max(val1, 0.0f);
 		val1 = min(val1, size[index] - 1);

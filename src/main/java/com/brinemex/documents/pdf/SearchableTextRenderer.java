@@ -317,7 +317,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         int charCode = 0;
         float tjAdjustment = 0.0f;
         float glyphWidth = 0.0f;
-        int firstChar = ((WidthTableFont) this.pdfViewerFont).leading;
+        int firstChar = ((FontEncodingBase) this.pdfViewerFont).leading;
         float wordSpacing = this.wordSpace;
         float charSpacing = this.TcCharSpace;
         if (this.is_cm_after_BT && !operator.equals("")) {
@@ -388,8 +388,8 @@ class SearchableTextRenderer extends PageContentRenderer {
             boolean widthFound = false;
             if (this.pdfViewerFont.spaceGlyphIndex != null) {
                 int spaceIndex = this.pdfViewerFont.spaceGlyphIndex.intValue();
-                if (((WidthTableFont) this.pdfViewerFont).fontMatrix != null && spaceIndex >= 0 && spaceIndex < ((WidthTableFont) this.pdfViewerFont).fontMatrix.length) {
-                    spaceCharWidth = ((WidthTableFont) this.pdfViewerFont).fontMatrix[spaceIndex];
+                if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && spaceIndex >= 0 && spaceIndex < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
+                    spaceCharWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[spaceIndex];
                     if (spaceCharWidth != 1.401298464324817E-45d) {
                         spaceCharWidth = (spaceCharWidth / 1000.0d) * this.fontSize;
                         widthFound = true;
@@ -415,13 +415,13 @@ class SearchableTextRenderer extends PageContentRenderer {
             int widthIndex = -1;
             if (spaceCode >= firstChar) {
                 widthIndex = spaceCode - firstChar;
-                if (((WidthTableFont) this.pdfViewerFont).fontMatrix != null && widthIndex < ((WidthTableFont) this.pdfViewerFont).fontMatrix.length) {
-                    spaceCharWidth = ((WidthTableFont) this.pdfViewerFont).fontMatrix[widthIndex];
+                if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && widthIndex < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
+                    spaceCharWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[widthIndex];
                 } else {
-                    spaceCharWidth = ((WidthTableFont) this.pdfViewerFont).capHeight;
+                    spaceCharWidth = ((FontEncodingBase) this.pdfViewerFont).capHeight;
                 }
             } else {
-                spaceCharWidth = ((WidthTableFont) this.pdfViewerFont).capHeight;
+                spaceCharWidth = ((FontEncodingBase) this.pdfViewerFont).capHeight;
             }
             if (spaceCharWidth > 0.0d) {
                 spaceCharWidth = (spaceCharWidth / 1000.0d) * this.fontSize;
@@ -476,19 +476,19 @@ class SearchableTextRenderer extends PageContentRenderer {
                 charCode = codeText.charAt(0);
                 if (this.pdfViewerFont.fontType == 4) {
                     int code = text.charAt(i);
-                    if (((WidthTableFont) this.pdfViewerFont).fontMatrix != null && code >= 0 && code < ((WidthTableFont) this.pdfViewerFont).fontMatrix.length) {
-                        glyphWidth = ((WidthTableFont) this.pdfViewerFont).fontMatrix[code];
+                    if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && code >= 0 && code < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
+                        glyphWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[code];
                         if (glyphWidth == Float.MIN_VALUE) {
-                            glyphWidth = ((WidthTableFont) this.pdfViewerFont).missingWidth;
+                            glyphWidth = ((FontEncodingBase) this.pdfViewerFont).missingWidth;
                         }
                     } else {
-                        glyphWidth = ((WidthTableFont) this.pdfViewerFont).missingWidth;
+                        glyphWidth = ((FontEncodingBase) this.pdfViewerFont).missingWidth;
                     }
                 } else if (this.pdfViewerFont.fontType == 1 && !this.pdfViewerFont.hasFontProcessorFont()
                         && !this.pdfViewerFont.fontName.equalsIgnoreCase(LoadDocumentCallable.decodeText(""))
-                        && !this.pdfViewerFont.fontName.equalsIgnoreCase("Symbol") && ((WidthTableFont) this.pdfViewerFont).leading == 32
-                        && ((WidthTableFont) this.pdfViewerFont).fontMatrix.length == 315) {
-                    float widthForForNonEmbChar = ((Type1Font) this.pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
+                        && !this.pdfViewerFont.fontName.equalsIgnoreCase("Symbol") && ((FontEncodingBase) this.pdfViewerFont).leading == 32
+                        && ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length == 315) {
+                    float widthForForNonEmbChar = ((AwtType1Font) this.pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
                     if (widthForForNonEmbChar != -1.0f) {
                         glyphWidth = widthForForNonEmbChar;
                     } else {
@@ -501,10 +501,10 @@ class SearchableTextRenderer extends PageContentRenderer {
                         } else {
                             widthIndex = firstChar - charCode;
                         }
-                        if (((WidthTableFont) this.pdfViewerFont).fontMatrix != null && widthIndex < ((WidthTableFont) this.pdfViewerFont).fontMatrix.length) {
-                            glyphWidth = ((WidthTableFont) this.pdfViewerFont).fontMatrix[widthIndex];
+                        if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && widthIndex < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
+                            glyphWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[widthIndex];
                         } else {
-                            glyphWidth = ((WidthTableFont) this.pdfViewerFont).capHeight;
+                            glyphWidth = ((FontEncodingBase) this.pdfViewerFont).capHeight;
                         }
                     }
                 } else {
@@ -517,10 +517,10 @@ class SearchableTextRenderer extends PageContentRenderer {
                     } else {
                         widthIndex = firstChar - charCode;
                     }
-                    if (((WidthTableFont) this.pdfViewerFont).fontMatrix != null && widthIndex < ((WidthTableFont) this.pdfViewerFont).fontMatrix.length) {
-                        glyphWidth = ((WidthTableFont) this.pdfViewerFont).fontMatrix[widthIndex];
+                    if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && widthIndex < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
+                        glyphWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[widthIndex];
                     } else {
-                        glyphWidth = ((WidthTableFont) this.pdfViewerFont).capHeight;
+                        glyphWidth = ((FontEncodingBase) this.pdfViewerFont).capHeight;
                     }
                 }
                 float advanceValue;
@@ -583,7 +583,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         unitRect = transform.createTransformedShape(unitRect).getBounds2D();
         double baselineY = unitRect.getY();
         PDFGraphicsState pDFGraphicsState = new PDFGraphicsState(transform, this.pdfBrush.fillColor, this.pdfPen.strokeColor, this.pdfPen.width, this.pdfPen.miterLimit, this.pdfPen.capStyle, this.pdfPen.joinStyle, this.flatness, this.pdfPen.dashPhase, this.pdfPen.dashArray);
-        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.fontType, ((WidthTableFont) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.fontFlags, this.pdfViewerFont.ascent, this.pdfViewerFont.descent, this.pdfViewerFont.writingMode, ((WidthTableFont) this.pdfViewerFont).unicodeMapEnabled, ((WidthTableFont) this.pdfViewerFont).descriptorLoaded, this.pdfViewerFont.fontEncoding);
+        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.fontType, ((FontEncodingBase) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.fontFlags, this.pdfViewerFont.ascent, this.pdfViewerFont.descent, this.pdfViewerFont.writingMode, ((FontEncodingBase) this.pdfViewerFont).unicodeMapEnabled, ((FontEncodingBase) this.pdfViewerFont).descriptorLoaded, this.pdfViewerFont.fontEncoding);
         PDFTextState pDFTextState = new PDFTextState(this.TcCharSpace, this.wordSpace, this.TzHorizontalScale, this.textLead, this.textRise, this.textRenderMode);
         pDFTextState.setFontInfo(pDFTextFontInfo);
         boolean rotatedOrSheared = this.isRotatedText || transform.getShearX() != 0.0d || transform.getShearY() != 0.0d;
@@ -614,7 +614,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         float tjAdjustment = 0.0f;
         float glyphWidth = 0.0f;
         float advance = 0.0f;
-        int firstChar = ((WidthTableFont) this.pdfViewerFont).leading;
+        int firstChar = ((FontEncodingBase) this.pdfViewerFont).leading;
         PDFSimpleFont type3Font = (PDFSimpleFont) this.pdfViewerFont;
         double[] fontMatrix = type3Font.getFontMatrix();
         float wordSpacing;
@@ -681,10 +681,10 @@ class SearchableTextRenderer extends PageContentRenderer {
             } else {
                 widthIndex = firstChar - charCode;
             }
-            if (((WidthTableFont) this.pdfViewerFont).fontMatrix != null && widthIndex < ((WidthTableFont) this.pdfViewerFont).fontMatrix.length) {
-                glyphWidth = ((WidthTableFont) this.pdfViewerFont).fontMatrix[widthIndex];
+            if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && widthIndex < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
+                glyphWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[widthIndex];
             } else {
-                glyphWidth = ((WidthTableFont) this.pdfViewerFont).capHeight;
+                glyphWidth = ((FontEncodingBase) this.pdfViewerFont).capHeight;
             }
             if (this.isRotatedText) {
                 advance = (glyphWidth - tjAdjustment / type3Font.getFontSize2()) * -1.0f + charSpacing * 1000.0f / type3Font.getFontSize2();
@@ -738,7 +738,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         transformedRects = null;
         double spaceCharWidth = 1.0d;
         PDFGraphicsState pDFGraphicsState = new PDFGraphicsState(transform, this.pdfBrush.fillColor, this.pdfPen.strokeColor, this.pdfPen.width, this.pdfPen.miterLimit, this.pdfPen.capStyle, this.pdfPen.joinStyle, this.flatness, this.pdfPen.dashPhase, this.pdfPen.dashArray);
-        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.fontType, ((WidthTableFont) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.fontFlags, this.pdfViewerFont.ascent, this.pdfViewerFont.descent, this.pdfViewerFont.writingMode, ((WidthTableFont) this.pdfViewerFont).unicodeMapEnabled, ((WidthTableFont) this.pdfViewerFont).descriptorLoaded, this.pdfViewerFont.fontEncoding);
+        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.fontType, ((FontEncodingBase) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.fontFlags, this.pdfViewerFont.ascent, this.pdfViewerFont.descent, this.pdfViewerFont.writingMode, ((FontEncodingBase) this.pdfViewerFont).unicodeMapEnabled, ((FontEncodingBase) this.pdfViewerFont).descriptorLoaded, this.pdfViewerFont.fontEncoding);
         PDFTextState pDFTextState = new PDFTextState(this.TcCharSpace, this.wordSpace, this.TzHorizontalScale, this.textLead, this.textRise, this.textRenderMode);
         pDFTextState.setFontInfo(pDFTextFontInfo);
         boolean rotatedOrSheared = this.isRotatedText || transform.getShearX() != 0.0d || transform.getShearY() != 0.0d;
@@ -868,7 +868,7 @@ class SearchableTextRenderer extends PageContentRenderer {
 
     @Override // com.brinemex.documents.pdf.PageContentRenderer
     public void startProcessing() {
-        initializeProcessing();
+        initGraphicsDefaults();
         this.scratchImage = new BufferedImage(10, 10, 1);
         this.g = this.scratchImage.createGraphics();
         this.parser.renderContentStream();

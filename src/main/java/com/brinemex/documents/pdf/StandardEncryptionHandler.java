@@ -42,7 +42,7 @@ class StandardEncryptionHandler implements PDFSecurityHandler
     /**
      * Verifies user password and owner password, if exists. For standard encryption handler, if given
      * password matches the owner password, then the flag
-     * {@link PDFStdDocument#forceFullPermission PDFStdDocument#forceFullPermission} is set to
+     * {@link PDFStdDocument#fullPermissionGranted PDFStdDocument#fullPermissionGranted} is set to
      * <code>true</code>.
      *
      * @param doc A PDFStdDocument object.
@@ -69,32 +69,32 @@ class StandardEncryptionHandler implements PDFSecurityHandler
                 throw new IncorrectPasswordException(
                   ExceptionMessages.getString
                   (Size.decodeString("")), "");
-            doc.forceFullPermission = false;
-            doc.isLoaded = true;
-            doc.busy = true;
-            doc.isModified = !userPass.equals("");
+            doc.fullPermissionGranted = false;
+            doc.ownerAccess = true;
+            doc.userPasswordUsed = true;
+            doc.emptyUserPassword = !userPass.equals("");
         }
         else {
-            doc.forceFullPermission = true;
+            doc.fullPermissionGranted = true;
             passwordBytes = PDFString.toBytes(""); // Empty user password
             done = checkUserPassword();
             if (done) {
-                doc.busy = false;
-                doc.isModified = false;
-                doc.isLoaded = true;
+                doc.userPasswordUsed = false;
+                doc.emptyUserPassword = false;
+                doc.ownerAccess = true;
             }
             else {
                 passwordBytes = PDFString.toBytes(userPass); // Owner password
                 done = checkUserPassword();
                 if (done) {
-                    doc.busy = true;
-                    doc.isModified = true;
-                    doc.isLoaded = false;
+                    doc.userPasswordUsed = true;
+                    doc.emptyUserPassword = true;
+                    doc.ownerAccess = false;
                 }
                 else {
-                    doc.busy = false;
-                    doc.isModified = true;
-                    doc.isLoaded = true;
+                    doc.userPasswordUsed = false;
+                    doc.emptyUserPassword = true;
+                    doc.ownerAccess = true;
                 }
             }
             done = tryPassword(userPass);

@@ -84,28 +84,28 @@ class StandardEncryptionHandler2 implements PDFSecurityHandler {
                         ExceptionMessages.getString(PDFPageElement.decodeString("")),
                         "");
             } else {
-                d.forceFullPermission = false;
-                d.isLoaded = true;
-                d.busy = true;// save the password
-                d.isModified = !password.equals("");
+                d.fullPermissionGranted = false;
+                d.ownerAccess = true;
+                d.userPasswordUsed = true;// save the password
+                d.emptyUserPassword = !password.equals("");
             }
         } else {
-            d.forceFullPermission = true;
+            d.fullPermissionGranted = true;
             boolean emptyUserPassword = checkUserPassword("");
             if (emptyUserPassword) {
-                d.busy = false;
-                d.isModified = false;
-                d.isLoaded = true;
+                d.userPasswordUsed = false;
+                d.emptyUserPassword = false;
+                d.ownerAccess = true;
             } else {
                 boolean userPasswordMatches = checkUserPassword(password);
                 if (userPasswordMatches) {
-                    d.busy = true;// save the password
-                    d.isModified = true;
-                    d.isLoaded = false;
+                    d.userPasswordUsed = true;// save the password
+                    d.emptyUserPassword = true;
+                    d.ownerAccess = false;
                 } else {
-                    d.busy = false;
-                    d.isModified = true;
-                    d.isLoaded = true;
+                    d.userPasswordUsed = false;
+                    d.emptyUserPassword = true;
+                    d.ownerAccess = true;
                 }
             }
             ownerPasswordMatches = checkOwnerPassword(password);

@@ -48,7 +48,7 @@ public final class PDFFlateFilter {
 			out.write(chunk, 0, n);
 		}
 		deflater.end();
-		return ((ByteBuffer) ByteBuffer.wrap(out.getBuffer()).limit(out.size())).slice();
+		return ByteBuffer.wrap(out.toByteArray());
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class PDFFlateFilter {
 		} finally {
 			inflater.end();
 		}
-		return ((ByteBuffer) ByteBuffer.wrap(out.getBuffer()).limit(out.size())).slice();
+		return ByteBuffer.wrap(out.toByteArray());
 	}
 
 	/**
@@ -158,7 +158,7 @@ public final class PDFFlateFilter {
 				}
 				out.write(in, row, rowLength);
 			}
-			return ((ByteBuffer) ByteBuffer.wrap(out.getBuffer()).limit(out.size())).slice();
+			return ByteBuffer.wrap(out.toByteArray());
 		}
 		byte[] prior = new byte[rowLength];
 		byte[] current = new byte[rowLength];
@@ -204,6 +204,6 @@ public final class PDFFlateFilter {
 			prior = current;
 			current = t;
 		}
-		return ((ByteBuffer) ByteBuffer.wrap(out.getBuffer()).limit(out.size())).slice();
+		return ByteBuffer.wrap(out.toByteArray());
 	}
 }
