@@ -165,7 +165,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
 		}
 		catch (Exception e)
 		{
-			if (e.getMessage().equals(OLESSRootPackagePart.decodeString("")))
+			if (OLESSRootPackagePart.decodeString("").equals(e.getMessage()))
 			{
 				throw new FileCorruptException(ExceptionMessages
 						.getString(MainDocumentParser
@@ -204,7 +204,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
 		catch (Exception e)
 		{
 			boolean GNOException =
-					e.getMessage().equals(MainDocumentParser.decodeString(""));
+					MainDocumentParser.decodeString("").equals(e.getMessage());
 
 			if (GNOException)
 			{

@@ -9,19 +9,10 @@ import com.brinemex.documents.olessroot.BinaryReader;
  */
 class FibBase
 {
-	private int nFib;
-	private boolean complex;
-	private boolean encrypted;
-	private boolean whichTblStm;
 	private long ccpText;
 	private long ccpFtn;
 	private long ccpHdd;
-	private long ccpAtn;
-	private long ccpEdn;
-	private long ccpTxbx;
-	private long ccpHdrTxbx;
 	private long fcStshf;
-	private long lcbStshf;
 	private long fcPlcfSed;
 	private long lcbPlcfSed;
 	private long fcPlcfHdd;
@@ -31,7 +22,6 @@ class FibBase
 	private long fcPlcfBtePapx;
 	private long lcbPlcfBtePapx;
 	private long fcSttbfFfn;
-	private long lcbSttbfFfn;
 	private long fcDop;
 	private long lcbDop;
 	private long fcClx;
@@ -44,13 +34,6 @@ class FibBase
 	FibBase(DOCPackage documentPackage)
 	{
 		BinaryReader reader = new BinaryReader(documentPackage.getPart("WordDocument").getData());
-		reader.seek(2, SeekOrigin.BEGIN);
-		nFib = (int) reader.getDecimalValue(2);
-		reader.seek(0x0A, SeekOrigin.BEGIN);
-		int flags = (int) reader.getDecimalValue(2);
-		complex = (flags & 0x0004) != 0;
-		encrypted = (flags & 0x0100) != 0;
-		whichTblStm = (flags & 0x0200) != 0;
 		// FibRgW97 (csw words) and FibRgLw97 (cslw longs) follow the 32-byte base, each after
 		// its count, and the fc/lcb pairs follow them after their count
 		reader.seek(0x20, SeekOrigin.BEGIN);
@@ -62,15 +45,9 @@ class FibBase
 		ccpText = reader.getDecimalValue(4);
 		ccpFtn = reader.getDecimalValue(4);
 		ccpHdd = reader.getDecimalValue(4);
-		reader.seek(4, SeekOrigin.CURRENT);
-		ccpAtn = reader.getDecimalValue(4);
-		ccpEdn = reader.getDecimalValue(4);
-		ccpTxbx = reader.getDecimalValue(4);
-		ccpHdrTxbx = reader.getDecimalValue(4);
 		reader.seek(rgLw + cslw * 4 + 2, SeekOrigin.BEGIN);
 		long rgFcLcb = reader.getOffset();
 		fcStshf = pair(reader, rgFcLcb, 1, false);
-		lcbStshf = pair(reader, rgFcLcb, 1, true);
 		fcPlcfSed = pair(reader, rgFcLcb, 6, false);
 		lcbPlcfSed = pair(reader, rgFcLcb, 6, true);
 		fcPlcfHdd = pair(reader, rgFcLcb, 11, false);
@@ -80,7 +57,6 @@ class FibBase
 		fcPlcfBtePapx = pair(reader, rgFcLcb, 13, false);
 		lcbPlcfBtePapx = pair(reader, rgFcLcb, 13, true);
 		fcSttbfFfn = pair(reader, rgFcLcb, 15, false);
-		lcbSttbfFfn = pair(reader, rgFcLcb, 15, true);
 		fcDop = pair(reader, rgFcLcb, 31, false);
 		lcbDop = pair(reader, rgFcLcb, 31, true);
 		fcClx = pair(reader, rgFcLcb, 33, false);
@@ -95,26 +71,6 @@ class FibBase
 	{
 		reader.seek(start + index * 8 + (lcb ? 4 : 0), SeekOrigin.BEGIN);
 		return reader.getDecimalValue(4);
-	}
-
-	public int getNFib()
-	{
-		return nFib;
-	}
-
-	public boolean isComplex()
-	{
-		return complex;
-	}
-
-	public boolean isEncrypted()
-	{
-		return encrypted;
-	}
-
-	public boolean getFWhichTblStm()
-	{
-		return whichTblStm;
 	}
 
 	public long getCcpText()
@@ -132,34 +88,9 @@ class FibBase
 		return ccpHdd;
 	}
 
-	public long getCcpAtn()
-	{
-		return ccpAtn;
-	}
-
-	public long getCcpEdn()
-	{
-		return ccpEdn;
-	}
-
-	public long getCcpTxbx()
-	{
-		return ccpTxbx;
-	}
-
-	public long getCcpHdrTxbx()
-	{
-		return ccpHdrTxbx;
-	}
-
 	public long getFcStshf()
 	{
 		return fcStshf;
-	}
-
-	public long getLcbStshf()
-	{
-		return lcbStshf;
 	}
 
 	public long getFcPlcfSed()
@@ -205,11 +136,6 @@ class FibBase
 	public long getFcSttbfFfn()
 	{
 		return fcSttbfFfn;
-	}
-
-	public long getLcbSttbfFfn()
-	{
-		return lcbSttbfFfn;
 	}
 
 	public long getFcDop()

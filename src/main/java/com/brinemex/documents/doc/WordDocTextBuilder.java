@@ -99,6 +99,8 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 	private HashMap<ListDefinition, ArrayList<ListLevelProperties>> listLevels = new HashMap<ListDefinition, ArrayList<ListLevelProperties>>();
 	private HashMap<Long, int[]> listCounters = new HashMap<Long, int[]>();
 	private WordDocumentInfo documentInfo = new WordDocumentInfo();
+	// the entry of the paragraph filled last, whose own properties list numbering looks at
+	private ParagraphFormatEntry currentEntry;
 	private boolean initialized;
 	// field state while runs are read: 1 = in the field code, 2 = in the result
 	private ArrayList<Integer> fieldStack = new ArrayList<Integer>();
@@ -471,7 +473,8 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		for (int i = 0; i < count; i++)
 		{
 			reader.seek(fib.getFcPlcfSed() + (i + 1) * 4, SeekOrigin.BEGIN);
-			sectionCps.add(reader.getDecimalValue(4));
+			// the last section ends with the main text, whatever the table gives past it
+			sectionCps.add(Math.min(reader.getDecimalValue(4), fib.getCcpText()));
 			reader.seek(fib.getFcPlcfSed() + (count + 1) * 4 + i * 12 + 2, SeekOrigin.BEGIN);
 			sepxOffsets.add(reader.getDecimalValue(4));
 		}
@@ -522,6 +525,12 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 	{
 		int carriageReturns = 0;
 		long base = blockStarts.get(block);
+		currentEntry = null;
+		for (ParagraphFormatEntry entry : paragraphEntries.get(block))
+		{
+			if (entry.getCP() == startCp)
+				currentEntry = entry;
+		}
 		BinaryReader reader = new BinaryReader(wordDocument);
 		long cp = startCp;
 		if (endCp >= span)
@@ -567,7 +576,8 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 					fieldStack.remove(fieldStack.size() - 1);
 					continue;
 				}
-				if (fieldStack.contains(1) && c != 13 && c != 7)
+				// field codes and hidden text are left out, but not the paragraph marks
+				if ((fieldStack.contains(1) || runProperties.isHidden()) && c != 13 && c != 7)
 					continue;
 				switch (c)
 				{
@@ -614,7 +624,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				}
 			}
 			addText(run, text, runProperties);
-			if (run.getCount() > 0 && !runProperties.isHidden())
+			if (run.getCount() > 0)
 				paragraph.add(run);
 		}
 		return carriageReturns;
@@ -649,10 +659,14 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		styleSheet.updateRunProp(finalProp, direct);
 		if (finalProp.getFontSize() == 2.1474836E09F)
 			finalProp.setFontSize(documentMediator.getDefaultFontSize());
-		String fallback = propertyParser.getASCIFont().isEmpty() ? documentMediator.getDefaultFontName()
-				: propertyParser.getASCIFont();
-		finalProp.setFontName(WordHelperFunctions.getAppropriateFont("", finalProp.getAscii(),
-				finalProp.getAnsi(), finalProp.getCs(), finalProp.getEastAsia(), fallback));
+		// the ASCII font (sprmCRgFtc0) is kept as the ansi name; with neither set, the style
+		// sheet's default ASCII font applies
+		String ascii = !finalProp.getAscii().isEmpty() ? finalProp.getAscii()
+				: !finalProp.getAnsi().isEmpty() ? finalProp.getAnsi()
+				: !propertyParser.getASCIFont().isEmpty() ? propertyParser.getASCIFont()
+				: documentMediator.getDefaultFontName();
+		finalProp.setFontName(WordHelperFunctions.getAppropriateFont("", ascii,
+				finalProp.getAnsi(), finalProp.getCs(), finalProp.getEastAsia(), ascii));
 		finalProp.setFont(new Font(finalProp.getFontName(), finalProp.getFontSize(), finalProp.getFontStyle()));
 		return finalProp;
 	}
@@ -870,10 +884,20 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 			addText(run, text, runProperties);
 		}
 		paragraph.insert(0, run);
+		// the level's indents come between those of the style and the paragraph's own
+		boolean ownLeft = false, ownFirstLine = false;
+		if (currentEntry != null)
+		{
+			for (SprmDescriptor sprm : currentEntry.getPrl())
+			{
+				ownLeft |= sprm.getSgc() == 1 && (sprm.getIspmd() == 0x0F || sprm.getIspmd() == 0x5E);
+				ownFirstLine |= sprm.getSgc() == 1 && (sprm.getIspmd() == 0x11 || sprm.getIspmd() == 0x60);
+			}
+		}
 		ParagraphProperties levelProperties = level.getParagraphProperties();
-		if (pp.getLeftIndent() == 2.1474836E09F && levelProperties.getLeftIndent() != 2.1474836E09F)
+		if (!ownLeft && levelProperties.getLeftIndent() != 2.1474836E09F)
 			pp.setLeftIndent(levelProperties.getLeftIndent());
-		if (pp.getFirstLineIndent() == 2.1474836E09F && levelProperties.getFirstLineIndent() != 2.1474836E09F)
+		if (!ownFirstLine && levelProperties.getFirstLineIndent() != 2.1474836E09F)
 			pp.setFirstLineIndent(levelProperties.getFirstLineIndent());
 		if (pp.getTabs().isEmpty() && !levelProperties.getTabs().isEmpty())
 			pp.setTabs(levelProperties.getTabs());
@@ -924,10 +948,12 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				int story = 6 + s * 6 + k;
 				if (story + 1 < storyCps.size() && storyCps.get(story + 1) > storyCps.get(story))
 				{
-					HeaderFooterElement element = k % 4 < 2 ? new Header() : new Footer();
+					HeaderFooterElement element = k == 0 || k == 1 || k == 4 ? new Header() : new Footer();
 					String block = DOCConsts.Header + story;
-					buildEntries(block, headerStart + storyCps.get(story), headerStart + storyCps.get(story + 1));
-					fillStory(element, block, storyCps.get(story + 1) - storyCps.get(story));
+					// the last paragraph mark of a story only ends it and is not shown
+					long length = storyCps.get(story + 1) - storyCps.get(story) - 1;
+					buildEntries(block, headerStart + storyCps.get(story), headerStart + storyCps.get(story) + length);
+					fillStory(element, block, length);
 					previous[k] = element;
 				}
 			}

@@ -1,7 +1,6 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.OCRSettings;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -13,7 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-abstract class AbstractPdfFont extends RenderableObject {
+abstract class AbstractPdfFont extends PDFRenderable {
 	protected Font font = null;
 	protected String javaFontFamilyName = "";
 	boolean embedded;
@@ -130,77 +129,77 @@ abstract class AbstractPdfFont extends RenderableObject {
 	final static int[] defaultCodes =
 	{};
 
-    final static String[] glyphNames = {"", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), "", "", OCRSettings.decodeString(""), "", "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", "", "",
-	"", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", "", "",
-	PDFCCITTCode.decodeString(""), "", "", OCRSettings.decodeString(""), "", "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", "", "", "", PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", "", "", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), "", OCRSettings.decodeString(""), "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", "",
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	"", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decodeString(""), "", "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", "", "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), "", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
-	"", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), "", PDFCCITTCode.decodeString(""), "",
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), "", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""),
-	OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), "", "", "", "",
-	"", OCRSettings.decodeString(""), PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""),
-	PDFCCITTCode.decodeString(""), OCRSettings.decodeString(""), PDFCCITTCode.decodeString("")};
+    final static String[] glyphNames = {"", PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), "", "", OCRSettings.decodeString(""), "", "",
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""), "", "", "",
+	"", PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), "", "", "",
+	PDFTextState.decode(""), "", "", OCRSettings.decodeString(""), "", "",
+	PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", "", "", "", PDFTextState.decode(""), "",
+	OCRSettings.decodeString(""), "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", "", "", PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), "", OCRSettings.decodeString(""), "",
+	PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), "", "",
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	"", OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), "",
+	OCRSettings.decodeString(""), "", "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", "", "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), "",
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), "", OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""), "",
+	"", OCRSettings.decodeString(""), PDFTextState.decode(""), "",
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), "", PDFTextState.decode(""), "",
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), "", OCRSettings.decodeString(""), PDFTextState.decode(""),
+	OCRSettings.decodeString(""), PDFTextState.decode(""), "", "", "", "",
+	"", OCRSettings.decodeString(""), PDFTextState.decode(""), OCRSettings.decodeString(""),
+	PDFTextState.decode(""), OCRSettings.decodeString(""), PDFTextState.decode("")};
 	
 	protected int getResolvedCharCode(int code) throws PDFException
 	{
@@ -215,17 +214,17 @@ abstract class AbstractPdfFont extends RenderableObject {
 			tempStr = glyphName.substring(1);
 			if(encodingName.equalsIgnoreCase(OCRSettings.decodeString("")))
 			{
-				index = Arrays.asList(GlyphEncodingTables.primaryGlyphNames).indexOf(tempStr);
+				index = Arrays.asList(EncodingTables.glyphNamesA).indexOf(tempStr);
 				if(index == -1)
 					return code;
-				value = GlyphEncodingTables.primaryCodes[index];
+				value = EncodingTables.codesA[index];
 			}
 			else if(encodingName.equalsIgnoreCase(""))
 			{
-				index = Arrays.asList(GlyphEncodingTables.secondaryGlyphNames).indexOf(tempStr);
+				index = Arrays.asList(EncodingTables.glyphNamesB).indexOf(tempStr);
 				if (index == -1)
 					return code;
-				value = GlyphEncodingTables.secondaryCodes[index];
+				value = EncodingTables.codesB[index];
 			}
 			else
 			{
@@ -479,7 +478,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 			BufferedReader bufferedReader = null;
 			try
 			{	
-				String messageDetail = PDFCCITTCode.decodeString("");
+				String messageDetail = PDFTextState.decode("");
 				String resourcePath = OCRSettings.decodeString("");
 				bufferedReader = new BufferedReader(new InputStreamReader(AbstractPdfFont.class.getClassLoader().getResourceAsStream(resourcePath)));
 				if(bufferedReader != null)
@@ -491,7 +490,7 @@ abstract class AbstractPdfFont extends RenderableObject {
 					line = bufferedReader.readLine();
 					while( line != null)
 					{
-						if(line.startsWith(PDFCCITTCode.decodeString("")) || line.indexOf(';') == -1)
+						if(line.startsWith(PDFTextState.decode("")) || line.indexOf(';') == -1)
 						{
 							line = bufferedReader.readLine();
 							continue;
@@ -521,13 +520,13 @@ abstract class AbstractPdfFont extends RenderableObject {
 				}
 				else
 				{
-					throw new IOException(PDFCCITTCode.decodeString("") + messageDetail + OCRSettings.decodeString(""));
+					throw new IOException(PDFTextState.decode("") + messageDetail + OCRSettings.decodeString(""));
 				}
 			}	
         	catch(Exception e)
         	{
 				adobeGlyphMap = null;
-				throw new PDFException(PDFCCITTCode.decodeString(""));
+				throw new PDFException(PDFTextState.decode(""));
 			}
 			finally
 			{

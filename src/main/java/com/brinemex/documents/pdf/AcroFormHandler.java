@@ -240,7 +240,7 @@ class AcroFormHandler extends PDFObject
          acroFormList.size() == 1)
       {
          PDF pdf = (PDF)acroFormList.get(0);
-         PDFDict dict = new PDFDict(new HashMap(pdf.catalog.acroFormDict.map));
+         PDFDict dict = new PDFDict(new HashMap(pdf.catalog.acroForm.map));
          iDoc.updateIndirectRefs(pdf, dict, true);
          catalog.map.put(new PDFName("AcroForm"),dict);
       } else
@@ -267,9 +267,9 @@ class AcroFormHandler extends PDFObject
          for (int idx = 0; idx < sz; ++idx)
          {
             p = (PDF)acroFormList.get(idx);
-            if (p.catalog.acroFormDict != null)
+            if (p.catalog.acroForm != null)
             {
-               fields = (PDFArray)p.reader.resolveReference(p.catalog.acroFormDict.getValue(fieldsName));
+               fields = (PDFArray)p.reader.resolveReference(p.catalog.acroForm.getValue(fieldsName));
                if (fields != null)
                {
                   // making copy so that we can update and still have original
@@ -326,9 +326,9 @@ class AcroFormHandler extends PDFObject
          for (int idx = 0; idx < sz; ++idx)
          {
             p = (PDF)acroFormList.get(idx);
-            if (p.catalog.acroFormDict != null)
+            if (p.catalog.acroForm != null)
             {
-               resDict = (PDFDict)p.reader.resolveReference(p.catalog.acroFormDict.getValue(resName));
+               resDict = (PDFDict)p.reader.resolveReference(p.catalog.acroForm.getValue(resName));
                if (resDict != null)
                {
                   resDictMapCur = resDict.getMap();
@@ -362,7 +362,7 @@ class AcroFormHandler extends PDFObject
          if (object == null && acroFormDict != null)
             object = (PDFObject)acroFormDict.getValue(names);
          if (object == null)
-            object = ((PDF)acroFormList.get(0)).catalog.acroFormDict.getValue(names);
+            object = ((PDF)acroFormList.get(0)).catalog.acroForm.getValue(names);
          if (object != null)
             acroFormMap.put(names, object);
 
@@ -376,7 +376,7 @@ class AcroFormHandler extends PDFObject
                object = (PDFObject)acroFormDict.getValue(names);
             else
                object = (PDFObject)
-                  ((PDF)acroFormList.get(0)).catalog.acroFormDict.getValue(names);
+                  ((PDF)acroFormList.get(0)).catalog.acroForm.getValue(names);
          }
          if (object != null)
             acroFormMap.put(names, object);
@@ -392,7 +392,7 @@ class AcroFormHandler extends PDFObject
          {
             // Get it from the first PDF in the list
             p = (PDF)acroFormList.get(0);
-            object = p.reader.resolveReference(p.catalog.acroFormDict.getValue(names));
+            object = p.reader.resolveReference(p.catalog.acroForm.getValue(names));
             iDoc.updateIndirectRefs(p, object, true);
          }
 
@@ -410,7 +410,7 @@ class AcroFormHandler extends PDFObject
          {
             // Get it from the first PDF in the list
             p = (PDF)acroFormList.get(0);
-            object = p.reader.resolveReference(p.catalog.acroFormDict.getValue(names));
+            object = p.reader.resolveReference(p.catalog.acroForm.getValue(names));
             iDoc.updateIndirectRefs(p, object, true);
          }
          if (object != null)
@@ -427,7 +427,7 @@ class AcroFormHandler extends PDFObject
          {
             // Get it from the first PDF in the list
             p = (PDF)acroFormList.get(0);
-            object = p.reader.resolveReference(p.catalog.acroFormDict.getValue(names));
+            object = p.reader.resolveReference(p.catalog.acroForm.getValue(names));
             iDoc.updateIndirectRefs(p, object, true);
          }
 

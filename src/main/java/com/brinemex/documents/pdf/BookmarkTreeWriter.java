@@ -111,7 +111,7 @@ class BookmarkTreeWriter extends PDFNodeCollection{
         return -1;
     }
 
-    void writeObjectStreamEntries (PDFPageBase node, ObjectStream stream, NumberFormatter writer) throws IOException, PDFException{
+    void writeObjectStreamEntries (PDFPageBase node, ObjectStream stream, PDFWriter writer) throws IOException, PDFException{
         if (node==null) return;
          int k = 0;
         PDFPageBase child;
@@ -176,7 +176,7 @@ class BookmarkTreeWriter extends PDFNodeCollection{
         stream.outputBuffer.write((Integer.toString(id  ) + ' ').getBytes());
         stream.outputBuffer.write((Integer.toString(streamOffset) + ' ').getBytes());
         ByteArrayOutputStream outStream = new ByteArrayOutputStream ();
-        NumberFormatter writer = NumberFormatter.memoryWriter(outStream);
+        PDFWriter writer = PDFWriter.memoryWriter(outStream);
         streamOffset += writer.writeObject(pageLayout.dict);
         writeObjectStreamEntries(pageLayout, stream, writer);
         stream.objectCount = countBookmarks(pageLayout)+1;

@@ -28,6 +28,9 @@ public class ButtonField extends PDFFormField {
 	 * entries of the AP dictionary of a button read from a file.
 	 */
 	HashMap appearanceStates = new HashMap();
+	/** The canvases of the on and off states shown while pressed and under the pointer. */
+	HashMap downStates = new HashMap();
+	HashMap rolloverStates = new HashMap();
 	PDFName onStateName;
 	/** 1: on, 0: off. */
 	int buttonState;
@@ -36,50 +39,45 @@ public class ButtonField extends PDFFormField {
 	ArrayList exportValues = new ArrayList();
 
 	ButtonField(int type) {
-		super(buttonType(type));
+		super(type);
 	}
 
 	ButtonField(int type, int flags) {
-		super(buttonType(type), flags);
+		super(type, flags);
 	}
 
 	ButtonField(int type, String name, int flags) {
-		super(buttonType(type), name, flags);
+		super(type, name, flags);
 	}
 
 	ButtonField(int type, String name, int flags, Color borderColor, Color backgroundColor) {
-		super(buttonType(type), name, flags, borderColor, backgroundColor);
+		super(type, name, flags, borderColor, backgroundColor);
 	}
 
 	ButtonField(int type, String name, String alternateName, String mappingName, int flags) {
-		super(buttonType(type), name, alternateName, mappingName, flags);
+		super(type, name, alternateName, mappingName, flags);
 	}
 
 	ButtonField(int type, String name, String alternateName, String mappingName, int flags,
 			Color borderColor, Color backgroundColor) {
-		super(buttonType(type), name, alternateName, mappingName, flags, borderColor, backgroundColor);
+		super(type, name, alternateName, mappingName, flags, borderColor, backgroundColor);
 	}
 
 	ButtonField(int type, PDFRect r, String name, int flags) {
-		super(buttonType(type), r, name, flags);
+		super(type, r, name, flags);
 	}
 
 	ButtonField(int type, PDFRect r, String name, int flags, Color borderColor, Color backgroundColor) {
-		super(buttonType(type), r, name, flags, borderColor, backgroundColor);
+		super(type, r, name, flags, borderColor, backgroundColor);
 	}
 
 	ButtonField(int type, PDFRect r, String name, String alternateName, String mappingName, int flags) {
-		super(buttonType(type), r, name, alternateName, mappingName, flags);
+		super(type, r, name, alternateName, mappingName, flags);
 	}
 
 	ButtonField(int type, PDFRect r, String name, String alternateName, String mappingName, int flags,
 			Color borderColor, Color backgroundColor) {
-		super(buttonType(type), r, name, alternateName, mappingName, flags, borderColor, backgroundColor);
-	}
-
-	// radio buttons pass their button kind 8; their field type is 3
-	private static int buttonType(int type) {
-		return type == 8 ? 3 : type;
+		super(type, r, name, alternateName, mappingName, flags, borderColor, backgroundColor);
 	}
 
 	/**
@@ -105,6 +103,14 @@ public class ButtonField extends PDFFormField {
 	 */
 	void addNormalAppearance(PDFFormCanvas canvas, int state) {
 		appearanceStates.put(state == 1 ? ON_STATE_KEY : OFF_STATE_KEY, canvas);
+	}
+
+	void addDownAppearance(PDFFormCanvas canvas, int state) {
+		downStates.put(state == 1 ? ON_STATE_KEY : OFF_STATE_KEY, canvas);
+	}
+
+	void addRolloverAppearance(PDFFormCanvas canvas, int state) {
+		rolloverStates.put(state == 1 ? ON_STATE_KEY : OFF_STATE_KEY, canvas);
 	}
 
 	@Override
@@ -171,30 +177,40 @@ public class ButtonField extends PDFFormField {
 
 	@Override
 	void putAppearance(PDFStdDocument document) throws IOException, PDFException {
-		PDFFormCanvas on = (PDFFormCanvas) canvasOf(ON_STATE_KEY);
-		PDFFormCanvas off = (PDFFormCanvas) canvasOf(OFF_STATE_KEY);
-		if (on == null && off == null) {
+		if (canvasOf(appearanceStates, ON_STATE_KEY) == null && canvasOf(appearanceStates, OFF_STATE_KEY) == null) {
 			super.putAppearance(document);
 			return;
 		}
-		HashMap states = new HashMap();
-		PDFName onName = onStateName != null ? onStateName : new PDFName("Yes");
-		if (on != null) {
-			on.set(document);
-			states.put(onName, new PDFIndirectReference(on.getObjectNumber(), 0));
-		}
-		if (off != null) {
-			off.set(document);
-			states.put(new PDFName("Off"), new PDFIndirectReference(off.getObjectNumber(), 0));
-		}
 		HashMap ap = new HashMap();
-		ap.put(new PDFName("N"), new PDFDict(states));
+		putStates(document, ap, "N", appearanceStates);
+		putStates(document, ap, "D", downStates);
+		putStates(document, ap, "R", rolloverStates);
 		dict.getMap().put(new PDFName("AP"), new PDFDict(ap));
 	}
 
-	private Object canvasOf(Integer key) {
-		Object o = appearanceStates.get(key);
-		return (o instanceof PDFFormCanvas) ? o : null;
+	// puts the subdictionary of the on and off state canvases under the given AP key
+	private void putStates(PDFStdDocument document, Map ap, String key, HashMap states)
+			throws IOException, PDFException {
+		PDFFormCanvas on = canvasOf(states, ON_STATE_KEY);
+		PDFFormCanvas off = canvasOf(states, OFF_STATE_KEY);
+		if (on == null && off == null)
+			return;
+		HashMap sub = new HashMap();
+		if (on != null) {
+			on.set(document);
+			sub.put(onStateName != null ? onStateName : new PDFName("Yes"),
+					new PDFIndirectReference(on.getObjectNumber(), 0));
+		}
+		if (off != null) {
+			off.set(document);
+			sub.put(new PDFName("Off"), new PDFIndirectReference(off.getObjectNumber(), 0));
+		}
+		ap.put(new PDFName(key), new PDFDict(sub));
+	}
+
+	private static PDFFormCanvas canvasOf(HashMap states, Integer key) {
+		Object o = states.get(key);
+		return (o instanceof PDFFormCanvas) ? (PDFFormCanvas) o : null;
 	}
 
 	@Override
@@ -206,14 +222,19 @@ public class ButtonField extends PDFFormField {
 	 * Writes the state appearances of the button.
 	 */
 	void writeButton(PDFStdDocument document) throws IOException, PDFException {
-		writeCanvas(document, (PDFFormCanvas) canvasOf(ON_STATE_KEY));
-		writeCanvas(document, (PDFFormCanvas) canvasOf(OFF_STATE_KEY));
+		HashMap[] all = { appearanceStates, downStates, rolloverStates };
+		for (int i = 0; i < all.length; i++) {
+			writeCanvas(document, canvasOf(all[i], ON_STATE_KEY));
+			writeCanvas(document, canvasOf(all[i], OFF_STATE_KEY));
+		}
 	}
 
 	@Override
 	public Object clone() {
 		ButtonField copy = (ButtonField) super.clone();
 		copy.appearanceStates = (HashMap) appearanceStates.clone();
+		copy.downStates = (HashMap) downStates.clone();
+		copy.rolloverStates = (HashMap) rolloverStates.clone();
 		copy.exportValues = (ArrayList) exportValues.clone();
 		return copy;
 	}

@@ -169,7 +169,7 @@ class CIDFont extends AbstractPdfFont
         {
             if (charCodeToUnicodeMap == null)
                 charCodeToUnicodeMap = new HashMap();
-            parser.parseBuffer(ToUnicodeStream, charCodeToUnicodeMap);
+            parser.parseCMapBuffer(ToUnicodeStream, charCodeToUnicodeMap);
         }
         else 
         {
@@ -181,7 +181,7 @@ class CIDFont extends AbstractPdfFont
                         + OOXMLPackagePartRelationship.decodeString("") + ThemeFont.decodeText(""); 
                 if(tempMapName.toLowerCase().startsWith(OOXMLPackagePartRelationship.decodeString("")))
                     tempMapName = ThemeFont.decodeText("");
-                parser.parseResource(tempMapName, charCodeToUnicodeMap,null, false);
+                parser.loadCMapResource(tempMapName, charCodeToUnicodeMap,null, false);
             }
             else if (usesCMapData && embedded)
             {
@@ -192,23 +192,23 @@ class CIDFont extends AbstractPdfFont
                     if(cMapSource instanceof String)
                     {
                         String mapName = (String)cMapSource; 
-                        parser.parseResource(mapName, twoByteMappings, oneByteMappings,true);
+                        parser.loadCMapResource(mapName, twoByteMappings, oneByteMappings,true);
                     }
                     else if(cMapSource instanceof ByteBuffer)
                     {
                         ByteBuffer buffer = (ByteBuffer)cMapSource;  
-                        parser.parseBuffer(buffer, twoByteMappings, oneByteMappings,true);
+                        parser.parseCMapBufferWithFallback(buffer, twoByteMappings, oneByteMappings,true);
                     }
                 }
                 if (cMapBuffer != null)
-                    parser.parseBuffer(cMapBuffer, twoByteMappings, oneByteMappings,true);
+                    parser.parseCMapBufferWithFallback(cMapBuffer, twoByteMappings, oneByteMappings,true);
                 if (nonEmbeddedMap == null)
                 {
                     nonEmbeddedMap = new HashMap();
                 }
                 String tempMapName = registry + OOXMLPackagePartRelationship.decodeString("") + ordering
                         + ThemeFont.decodeText("") + OOXMLPackagePartRelationship.decodeString(""); 
-                parser.parseResource(tempMapName, nonEmbeddedMap, null, false);
+                parser.loadCMapResource(tempMapName, nonEmbeddedMap, null, false);
             }
             else if (cMapString != null && !cMapString.toLowerCase().startsWith(ThemeFont.decodeText("")))
             {
@@ -219,14 +219,14 @@ class CIDFont extends AbstractPdfFont
                         twoByteMappings = new HashMap();
                         oneByteMappings = new HashMap();
                     }
-                    parser.parseResource(cMapString, twoByteMappings, oneByteMappings,true);
+                    parser.loadCMapResource(cMapString, twoByteMappings, oneByteMappings,true);
                     if (nonEmbeddedMap == null)
                     {
                         nonEmbeddedMap = new HashMap();
                     }
                     String tempMapName = registry + OOXMLPackagePartRelationship.decodeString("") + ordering
                             + ThemeFont.decodeText("") + OOXMLPackagePartRelationship.decodeString(""); 
-                    parser.parseResource(tempMapName, nonEmbeddedMap, null, false);
+                    parser.loadCMapResource(tempMapName, nonEmbeddedMap, null, false);
                 }
             }
         }
@@ -258,22 +258,22 @@ class CIDFont extends AbstractPdfFont
                     if(cMapSource instanceof String)
                     {
                         String mapName = (String)cMapSource; 
-                        parser.parseResource(mapName, twoByteMappings, oneByteMappings,true);
+                        parser.loadCMapResource(mapName, twoByteMappings, oneByteMappings,true);
                     }
                     else if(cMapSource instanceof ByteBuffer)
                     {
                         ByteBuffer buffer = (ByteBuffer)cMapSource;  
-                        parser.parseBuffer(buffer, twoByteMappings, oneByteMappings,true);
+                        parser.parseCMapBufferWithFallback(buffer, twoByteMappings, oneByteMappings,true);
                     }
                 }
                 if(cMapBuffer != null)
-                    parser.parseBuffer(cMapBuffer, twoByteMappings, oneByteMappings, true);
+                    parser.parseCMapBufferWithFallback(cMapBuffer, twoByteMappings, oneByteMappings, true);
             }
             else if (cMapString != null && !cMapString.toLowerCase().startsWith(OOXMLPackagePartRelationship.decodeString("")))
             {
                 twoByteMappings = new HashMap();
                 oneByteMappings = new HashMap();
-                parser.parseResource(cMapString, twoByteMappings, oneByteMappings,true);
+                parser.loadCMapResource(cMapString, twoByteMappings, oneByteMappings,true);
             }
         }
     }

@@ -17,7 +17,7 @@ class ContentStreamRenderer {
 	public ContentStreamRenderer(ContentStreamHandler exportDevice,byte[] contentBytes) throws IOException, PDFException {
 		device = exportDevice;
 		skipPageEvents = true;
-		if (device instanceof RedactionContentProcessor){
+		if (device instanceof PageProcessor){
 			parser = new RedactableContentStream(contentBytes, exportDevice);
 		}else{
 			parser = new ContentStreamParser(contentBytes, exportDevice);
@@ -27,7 +27,7 @@ class ContentStreamRenderer {
 	
 	public ContentStreamRenderer(ContentStreamHandler exportDevice,PDFPage page) throws IOException, PDFException {
 		device = exportDevice;
-		if (device instanceof RedactionContentProcessor){
+		if (device instanceof PageProcessor){
 			parser = new RedactableContentStream(page, exportDevice);
 		}else{
 			parser = new ContentStreamParser(page, exportDevice);

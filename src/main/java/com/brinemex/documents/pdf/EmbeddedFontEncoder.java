@@ -55,7 +55,7 @@ class EmbeddedFontEncoder extends AbstractPdfFont {
 							break;
 						}
 					}
-					oct = alternateCodes[i];
+					oct = expertCodes[i];
 					dec = octToDec(oct);
 
 					charCode = mapSpaceGlyph(text, dec, oct, index);
@@ -174,11 +174,11 @@ class EmbeddedFontEncoder extends AbstractPdfFont {
 					dec = standardCodes[index];
 					break;
 				case 2:
-					dec = alternateCodes[index];
+					dec = expertCodes[index];
 					break;
 				case 6:
 				case 7:
-					dec = extendedCodes[index];
+					dec = defaultCodes[index];
 					break;
 
 				default:

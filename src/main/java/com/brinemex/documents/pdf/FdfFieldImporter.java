@@ -50,7 +50,7 @@ class FdfFieldImporter
 			}
 		}
 	}
-	public void readFieldValues(PDF doc, ArrayList fieldList) throws PDFException, IOException
+	public void readFieldValues(PDFProDocument doc, ArrayList fieldList) throws PDFException, IOException
 	{
 		if(fieldList == null)
 			return;

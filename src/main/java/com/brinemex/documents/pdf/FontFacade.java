@@ -4,14 +4,14 @@ import java.awt.Shape;
 import java.io.IOException;
 
 /**
- * Forwards every call to one FontProcessorStrategy. The shape builders, setFontSize and dispose
+ * Forwards every call to one FontFace. The shape builders, setFontSize and dispose
  * are synchronized on this facade, so no two of them run at once through the same facade. The
  * metric getters and createFont take no lock.
  */
 class FontFacade {
-    private FontProcessorStrategy fontProcessor;
+    private FontFace fontProcessor;
 
-    public FontFacade(FontProcessorStrategy fontProcessorStrategy) {
+    public FontFacade(FontFace fontProcessorStrategy) {
         fontProcessor = fontProcessorStrategy;
     }
 

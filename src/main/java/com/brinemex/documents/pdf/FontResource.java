@@ -17,6 +17,7 @@ class FontResource {
 	StringBuffer lowerText;
 	TreeMap textBlocks;
 	int textLength;
+	int pageNum;
 	
 	
 	PDFSearchElement createSearchElement(int position, String matchString, String matchWord) {
@@ -48,7 +49,7 @@ class FontResource {
 		ArrayList fillColors = new ArrayList();
 		if (startBlockIndex == endBlockIndex) {
 			double blockKey = ((Double)blockKeys.get(startBlockIndex)).doubleValue();
-			TextBlock block = (TextBlock)textBlocks.get(blockKey);
+			WordUtils block = (WordUtils)textBlocks.get(blockKey);
 			BoundingRect rect = block.getBoundingRectForMatchString(localStartIndex, localStartIndex + matchString.length(), fillColors);
 			rects.add(rect);
 		}
@@ -56,13 +57,13 @@ class FontResource {
 			for (int i=startBlockIndex; i<=endBlockIndex; i++) {
 				if (i == startBlockIndex) {
 					double blockKey = ((Double)blockKeys.get(startBlockIndex)).doubleValue();
-					TextBlock block = (TextBlock)textBlocks.get(blockKey);
+					WordUtils block = (WordUtils)textBlocks.get(blockKey);
 					BoundingRect rect = block.getBoundingRectForMatchString(localStartIndex, blockLengths[startBlockIndex], fillColors);
 					rects.add(rect);
 				}
 				else if (i == endBlockIndex) {
 					double blockKey = ((Double)blockKeys.get(endBlockIndex)).doubleValue();
-					TextBlock block = (TextBlock)textBlocks.get(blockKey);
+					WordUtils block = (WordUtils)textBlocks.get(blockKey);
 					if (localEndIndex > 0) {
 						BoundingRect rect = block.getBoundingRectForMatchString(0, localEndIndex, fillColors);
 						rects.add(rect);
@@ -70,7 +71,7 @@ class FontResource {
 				}
 				else {				
 					double blockKey = ((Double)blockKeys.get(i)).doubleValue();
-					TextBlock block = (TextBlock)textBlocks.get(blockKey);
+					WordUtils block = (WordUtils)textBlocks.get(blockKey);
 					BoundingRect rect = block.getBoundingRectForMatchString(0, blockLengths[i], fillColors);
 					rects.add(rect);
 				}
@@ -130,7 +131,7 @@ class FontResource {
 							isWordDelimiterBegin = true;
 						}
 						else {
-							isWordDelimiterBegin = TextBlock.isValidWholeWordDelimiter(sb.charAt(index - 1));
+							isWordDelimiterBegin = WordUtils.isValidWholeWordDelimiter(sb.charAt(index - 1));
 						}
 
 						// end index
@@ -138,7 +139,7 @@ class FontResource {
 							isWordDelimiterEnd = true;
 						}
 						else {
-							isWordDelimiterEnd = TextBlock.isValidWholeWordDelimiter(sb.charAt(endIndex));
+							isWordDelimiterEnd = WordUtils.isValidWholeWordDelimiter(sb.charAt(endIndex));
 						}
 
 						validWord = isWordDelimiterBegin ? isWordDelimiterEnd : false;
@@ -182,7 +183,7 @@ class FontResource {
 						isWordDelimiterBegin = true;
 					}
 					else {
-						isWordDelimiterBegin = TextBlock.isValidWholeWordDelimiter(text.charAt(index - 1));
+						isWordDelimiterBegin = WordUtils.isValidWholeWordDelimiter(text.charAt(index - 1));
 					}
 
 					// end index
@@ -190,7 +191,7 @@ class FontResource {
 						isWordDelimiterEnd = true;
 					}
 					else {
-						isWordDelimiterEnd = TextBlock.isValidWholeWordDelimiter(text.charAt(endIndex));
+						isWordDelimiterEnd = WordUtils.isValidWholeWordDelimiter(text.charAt(endIndex));
 					}
 
 					validWord = isWordDelimiterBegin ? isWordDelimiterEnd : false;

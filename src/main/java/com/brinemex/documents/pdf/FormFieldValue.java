@@ -4482,21 +4482,21 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 			if (brush.brushPattern != 0 && fill)
 			{
 				content.append(setFillPattern());
-				content.append(NumberFormatter.format(xs[0]) + ' ' + NumberFormatter.format(pageHeight - ys[0] + negOffsetY));
+				content.append(PDFWriter.format(xs[0]) + ' ' + PDFWriter.format(pageHeight - ys[0] + negOffsetY));
 				content.append(OLESSRootPackagePart.decodeString(""));
 				for (int index = 1; index < count; index++)
-					content.append(' ' + NumberFormatter.format(xs[index]) + ' '
-						+ NumberFormatter.format(pageHeight - ys[index] + negOffsetY)
+					content.append(' ' + PDFWriter.format(xs[index]) + ' '
+						+ PDFWriter.format(pageHeight - ys[index] + negOffsetY)
 						+ OutParameters.decodeString(""));
 				content.append(OLESSRootPackagePart.decodeString(""));
 				fill = false;
 			}
 
-			content.append(NumberFormatter.format(xs[0]) + ' ' + NumberFormatter.format(pageHeight - ys[0]));
+			content.append(PDFWriter.format(xs[0]) + ' ' + PDFWriter.format(pageHeight - ys[0]));
 			content.append(OutParameters.decodeString(""));
 			for (int index = 1; index < count; index++)
-				content.append(' ' + NumberFormatter.format(xs[index]) + ' '
-					+ NumberFormatter.format(pageHeight - ys[index])
+				content.append(' ' + PDFWriter.format(xs[index]) + ' '
+					+ PDFWriter.format(pageHeight - ys[index])
 					+ OLESSRootPackagePart.decodeString(""));
 
 			currentX = xs[count - 1];
@@ -4821,7 +4821,7 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 		y = pageHeight - y + negOffsetY;
 
 		StringBuffer content = new StringBuffer();
-		content.append(NumberFormatter.format(x) + ' ' + NumberFormatter.format(y) + OutParameters.decodeString(""));
+		content.append(PDFWriter.format(x) + ' ' + PDFWriter.format(y) + OutParameters.decodeString(""));
 		currentX = x;
 		currentY = y;
 		return content;

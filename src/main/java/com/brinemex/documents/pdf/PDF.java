@@ -73,8 +73,8 @@ public class PDF extends PDFProDocument implements Serializable
 	}
 
 	@Override
-	void setDirtyFlag(boolean dirty) {
-		super.setDirtyFlag(dirty);
+	void setModified(boolean dirty) {
+		super.setModified(dirty);
 	}
 
 	@Override

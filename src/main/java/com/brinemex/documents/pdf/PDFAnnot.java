@@ -170,9 +170,6 @@ public class PDFAnnot implements Cloneable {
 		putText("Subj", subject);
 	}
 
-	public synchronized String getAnnotName() {
-		return annotName;
-	}
 
 	public synchronized void setAnnotName(String annotName) {
 		this.annotName = annotName;
@@ -186,25 +183,16 @@ public class PDFAnnot implements Cloneable {
 		this.flags = flags;
 	}
 
-	public synchronized Color getColor() {
-		return color;
-	}
 
 	public synchronized void setColor(Color color) {
 		this.color = color;
 	}
 
-	public synchronized int getBorderStyle() {
-		return borderStyle;
-	}
 
 	public synchronized void setBorderStyle(int borderStyle) {
 		this.borderStyle = borderStyle;
 	}
 
-	public synchronized double getBorderWidth() {
-		return borderWidth;
-	}
 
 	public synchronized void setBorderWidth(double borderWidth) {
 		this.borderWidth = borderWidth;
@@ -351,6 +339,12 @@ public class PDFAnnot implements Cloneable {
 			throws IOException, PDFException {
 		if (annotDict.objNumber == 0)
 			annotDict.setObjectNumber(targetDoc.objectRun++);
+		// entries kept from an annotation read from a file refer to objects of that file
+		if (extraEntries != null && sourceDoc != null) {
+			Iterator it = extraEntries.values().iterator();
+			while (it.hasNext())
+				targetDoc.updateIndirectRefs(sourceDoc, (PDFObject) it.next(), true);
+		}
 	}
 
 	/**
@@ -407,7 +401,9 @@ public class PDFAnnot implements Cloneable {
 			annot = new PDFPopUpAnnot();
 		else
 			annot = new PDFAnnot();
-		annot.parseAnnotation(dict, content);
+		// parsing may change the dictionary it reads; the annotation keeps the one of the file
+		annot.parseAnnotation((PDFDict) dict.clone(), content);
+		annot.annotDict = dict;
 		annot.sourceRef = ref;
 		return annot;
 	}

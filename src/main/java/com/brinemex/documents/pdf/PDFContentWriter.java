@@ -186,7 +186,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 			// for drawing stroked fonts
 			if ((font.getStyle() & 0x20) == 32) {
 				sBuf.append(' '
-						+ NumberFormatter.formatNumber(font
+						+ PDFWriter.formatNumber(font
 								.getStrokeWidth())
 						+ PDFPageElement.decodeString(""));
 				sBuf.append(Integer
@@ -197,7 +197,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 			} else {
 				// for drawing stroked fonts
 				if ((font.getStyle() & 0x10) == 16) {
-					sBuf.append(NumberFormatter
+					sBuf.append(PDFWriter
 							.formatNumber(font.getStrokeWidth())
 							+ OCRSettings.decodeString(""));
 					sBuf.append(Integer
@@ -242,20 +242,20 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// set the ul thickness
 				sUnder
 						.append(PDFPageElement.decodeString("")
-								+ NumberFormatter
+								+ PDFWriter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
-				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-						+ NumberFormatter.formatNumber(yVal)
+				sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+						+ PDFWriter.formatNumber(yVal)
 						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
-				sUnder.append(NumberFormatter.formatNumber(widthX - currentX
+				sUnder.append(PDFWriter.formatNumber(widthX - currentX
 						+ lineWidth + spaceEachSide + negOffsetX)
 						+ ' '
-						+ NumberFormatter.formatNumber(pageHeight - heightY
+						+ PDFWriter.formatNumber(pageHeight - heightY
 								- xValStartPoint + negOffsetY)
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
@@ -282,23 +282,23 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// set the ul thickness
 				sUnder
 						.append(PDFPageElement.decodeString("")
-								+ NumberFormatter
+								+ PDFWriter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
-				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-						+ NumberFormatter.formatNumber(yVal)
+				sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+						+ PDFWriter.formatNumber(yVal)
 						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
 				sUnder
-						.append(NumberFormatter.formatNumber(widthX
+						.append(PDFWriter.formatNumber(widthX
 								- currentX + lineWidth
 								+ spaceEachSide
 								+ (firstPosition / 2) + negOffsetX)
 								+ ' '
-								+ NumberFormatter
+								+ PDFWriter
 										.formatNumber(pageHeight - heightY
 												- xValStartPoint + negOffsetY)
 								+ OCRSettings.decodeString("")
@@ -314,11 +314,11 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				spaceEachWord = spaceEachSide - firstPosition;
 				spaceEachWord = spaceEachWord
 						/ (countWords((String) wrappedText.get(0)) - 1);
-				sBuf.append(NumberFormatter.formatNumber(spaceEachWord) + ' '
+				sBuf.append(PDFWriter.formatNumber(spaceEachWord) + ' '
 						+ "" + ' ');
 			} else {
 				spaceEachWord = spaceEachSide - firstPosition;
-				sBuf.append(NumberFormatter.formatNumber(spaceEachWord) + ' '
+				sBuf.append(PDFWriter.formatNumber(spaceEachWord) + ' '
 						+ "" + ' ');
 			}
 
@@ -337,20 +337,20 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// set the ul thickness
 				sUnder
 						.append(PDFPageElement.decodeString("")
-								+ NumberFormatter
+								+ PDFWriter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
-				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-						+ NumberFormatter.formatNumber(yVal)
+				sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+						+ PDFWriter.formatNumber(yVal)
 						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
-				sUnder.append(NumberFormatter.formatNumber(widthX - currentX
+				sUnder.append(PDFWriter.formatNumber(widthX - currentX
 						+ lineWidth + spaceEachSide + negOffsetX)
 						+ ' '
-						+ NumberFormatter.formatNumber(pageHeight - heightY
+						+ PDFWriter.formatNumber(pageHeight - heightY
 								- xValStartPoint + negOffsetY)
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
@@ -376,20 +376,20 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				// set the ul thickness
 				sUnder
 						.append(PDFPageElement.decodeString("")
-								+ NumberFormatter
+								+ PDFWriter
 										.formatNumber(underlineThickness)
 								+ OCRSettings.decodeString(""));
 
 				// starting point of underline
-				sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-						+ NumberFormatter.formatNumber(yVal)
+				sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+						+ PDFWriter.formatNumber(yVal)
 						+ PDFPageElement.decodeString(""));
 
 				// end value of underline
-				sUnder.append(NumberFormatter.formatNumber(widthX
+				sUnder.append(PDFWriter.formatNumber(widthX
 						+ firstPosition - currentX + lineWidth + negOffsetX)
 						+ ' '
-						+ NumberFormatter.formatNumber(pageHeight - heightY
+						+ PDFWriter.formatNumber(pageHeight - heightY
 								- xValStartPoint + negOffsetY)
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(
@@ -428,12 +428,12 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				double transY = y + (-x * -sineAng - y * cosAng);
 
 				rotateOp = new StringBuffer();
-				rotateOp.append(NumberFormatter.formatNumber(cosAng) + ' '
-						+ NumberFormatter.formatNumber(-sineAng) + ' '
-						+ NumberFormatter.formatNumber(sineAng) + ' '
-						+ NumberFormatter.formatNumber(cosAng) + ' '
-						+ NumberFormatter.formatNumber(transX) + ' '
-						+ NumberFormatter.formatNumber(transY) + ' ');
+				rotateOp.append(PDFWriter.formatNumber(cosAng) + ' '
+						+ PDFWriter.formatNumber(-sineAng) + ' '
+						+ PDFWriter.formatNumber(sineAng) + ' '
+						+ PDFWriter.formatNumber(cosAng) + ' '
+						+ PDFWriter.formatNumber(transX) + ' '
+						+ PDFWriter.formatNumber(transY) + ' ');
 				sBuf.append(rotateOp + "" + ' ');
 				format.setRotation(0);
 			}
@@ -446,25 +446,25 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 			defLineSpace = defLineSpace + format.getLineSpacing();
 		}
 
-		sBuf.append(NumberFormatter.formatNumber(defLineSpace) + ' '
+		sBuf.append(PDFWriter.formatNumber(defLineSpace) + ' '
 				+ "" + ' ');
 
 		// add word spacing
 		if (format.getWordSpacing() != 0) {
-			sBuf.append(NumberFormatter.formatNumber(format.getWordSpacing())
+			sBuf.append(PDFWriter.formatNumber(format.getWordSpacing())
 					+ ' ' + "" + ' ');
 		}
 
 		// add character spacing
 		if (format.getCharSpacing() != 0) {
-			sBuf.append(NumberFormatter.formatNumber(format.getCharSpacing())
+			sBuf.append(PDFWriter.formatNumber(format.getCharSpacing())
 					+ ' ' + "" + ' ');
 		}
 
 		// Horizontal scaling
 		if (format.getHorizontalScaling() >= 0) {
 			if ((int) format.getHorizontalScaling() != 100)
-				sBuf.append(NumberFormatter.formatNumber(format
+				sBuf.append(PDFWriter.formatNumber(format
 						.getHorizontalScaling())
 						+ ' ' + "" + ' ');
 		}
@@ -476,15 +476,15 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				+ ((float) font.getDescent() / (float) font
 						.getUnitsPerEm()) * font.getSize();
 
-		sBuf.append(NumberFormatter.formatNumber(font.getHeight()) + ' '
+		sBuf.append(PDFWriter.formatNumber(font.getHeight()) + ' '
 				+ "" + ' ');
 
-		sBuf.append(NumberFormatter.formatNumber(positionX) + ' '
-				+ NumberFormatter.formatNumber(positionY) + ' ' + ""
+		sBuf.append(PDFWriter.formatNumber(positionX) + ' '
+				+ PDFWriter.formatNumber(positionY) + ' ' + ""
 				+ ' ');
 
 		if (setHScale == true)
-			sBuf.append(NumberFormatter.formatNumber(hScaleVal) + ' ' + ""
+			sBuf.append(PDFWriter.formatNumber(hScaleVal) + ' ' + ""
 					+ ' ');
 
 		if (font.getEncoding() == 1) {
@@ -517,7 +517,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 												: "")),
 								PDFPageElement.decodeString(""))));
 						if (i + 1 < s.length)
-							sBuf.append(NumberFormatter
+							sBuf.append(PDFWriter
 									.formatNumber(dblSpaceEachWord)
 									+ ' ');
 					}
@@ -577,10 +577,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 				}
 
 				if (align == 2) {
-					sBuf.append(NumberFormatter.formatNumber(widthX - currentX
+					sBuf.append(PDFWriter.formatNumber(widthX - currentX
 							+ spaceEachSide + firstPosition)
 							+ ' '
-							+ NumberFormatter.formatNumber(currentY - heightY)
+							+ PDFWriter.formatNumber(currentY - heightY)
 							+ ' ' + "" + ' ');
 
 					// set the ul (currentX is not updated here)
@@ -602,20 +602,20 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// set the ul thickness
 						sUnder
 								.append(OCRSettings.decodeString("")
-										+ NumberFormatter
+										+ PDFWriter
 												.formatNumber(underlineThickness)
 										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-								+ NumberFormatter.formatNumber(yVal)
+						sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+								+ PDFWriter.formatNumber(yVal)
 								+ OCRSettings.decodeString(""));
 
 						// end value of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal
+						sUnder.append(PDFWriter.formatNumber(xVal
 								+ lineWidth - negOffsetX)
 								+ ' '
-								+ NumberFormatter.formatNumber(yVal)
+								+ PDFWriter.formatNumber(yVal)
 								+ PDFPageElement.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
 								+ OCRSettings.decodeString(""));
@@ -624,11 +624,11 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 					firstPosition = 0;
 				} else if (align == 4) {
 					// firstPosition is divided by 2 for center align
-					sBuf.append(NumberFormatter
+					sBuf.append(PDFWriter
 							.formatNumber(widthX - currentX + spaceEachSide
 									+ firstPosition / 2)
 							+ ' '
-							+ NumberFormatter.formatNumber(currentY - heightY)
+							+ PDFWriter.formatNumber(currentY - heightY)
 							+ ' ' + "" + ' ');
 
 					// set the ul (currentX is not updated here)
@@ -650,20 +650,20 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// set the ul thickness
 						sUnder
 								.append(OCRSettings.decodeString("")
-										+ NumberFormatter
+										+ PDFWriter
 												.formatNumber(underlineThickness)
 										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-								+ NumberFormatter.formatNumber(yVal)
+						sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+								+ PDFWriter.formatNumber(yVal)
 								+ OCRSettings.decodeString(""));
 
 						// end value of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal
+						sUnder.append(PDFWriter.formatNumber(xVal
 								+ lineWidth - negOffsetX)
 								+ ' '
-								+ NumberFormatter.formatNumber(yVal)
+								+ PDFWriter.formatNumber(yVal)
 								+ PDFPageElement.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
 								+ OCRSettings.decodeString(""));
@@ -683,7 +683,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						spaceEachWord = (spaceEachSide)
 								/ (countWords((String) wrappedText.get(i)) - 1);
 						sBuf
-								.append(NumberFormatter
+								.append(PDFWriter
 										.formatNumber(spaceEachWord)
 										+ ' ' + "" + ' ');
 					} else {
@@ -692,10 +692,10 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						sBuf.append(PDFPageElement.decodeString(""));
 					}
 					sBuf
-							.append(NumberFormatter.formatNumber(widthX
+							.append(PDFWriter.formatNumber(widthX
 									- currentX)
 									+ ' '
-									+ NumberFormatter.formatNumber(currentY
+									+ PDFWriter.formatNumber(currentY
 											- heightY) + ' ' + "" + ' ');
 
 					// set the ul (currentX is not updated here)
@@ -717,31 +717,31 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// set the ul thickness
 						sUnder
 								.append(OCRSettings.decodeString("")
-										+ NumberFormatter
+										+ PDFWriter
 												.formatNumber(underlineThickness)
 										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-								+ NumberFormatter.formatNumber(yVal)
+						sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+								+ PDFWriter.formatNumber(yVal)
 								+ OCRSettings.decodeString(""));
 
 						// if the last line is not justified the underline
 						// ends at the line width, else at the rect width
 						if (i == size - 1 && !format.isJustifyLastLine())
-							sUnder.append(NumberFormatter.formatNumber(xVal
+							sUnder.append(PDFWriter.formatNumber(xVal
 									+ lineWidth - negOffsetX)
 									+ ' '
-									+ NumberFormatter.formatNumber(yVal)
+									+ PDFWriter.formatNumber(yVal)
 									+ PDFPageElement.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
 						else
-							sUnder.append(NumberFormatter.formatNumber(xVal
+							sUnder.append(PDFWriter.formatNumber(xVal
 									+ CoreUtils.convertToPoints(measurementUnit,
 											rect.width))
 									+ ' '
-									+ NumberFormatter.formatNumber(yVal)
+									+ PDFWriter.formatNumber(yVal)
 									+ PDFPageElement.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
@@ -749,9 +749,9 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						firstPosition = 0;
 					}
 				} else {
-					sBuf.append(NumberFormatter.formatNumber(widthX - currentX)
+					sBuf.append(PDFWriter.formatNumber(widthX - currentX)
 							+ ' '
-							+ NumberFormatter.formatNumber(currentY - heightY)
+							+ PDFWriter.formatNumber(currentY - heightY)
 							+ ' ' + "" + ' ');
 
 					// set the ul only (currentX is not updated here)
@@ -772,20 +772,20 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 						// set the ul thickness
 						sUnder
 								.append(OCRSettings.decodeString("")
-										+ NumberFormatter
+										+ PDFWriter
 												.formatNumber(underlineThickness)
 										+ PDFPageElement.decodeString(""));
 
 						// starting point of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal) + ' '
-								+ NumberFormatter.formatNumber(yVal)
+						sUnder.append(PDFWriter.formatNumber(xVal) + ' '
+								+ PDFWriter.formatNumber(yVal)
 								+ OCRSettings.decodeString(""));
 
 						// end value of underline
-						sUnder.append(NumberFormatter.formatNumber(xVal
+						sUnder.append(PDFWriter.formatNumber(xVal
 								+ lineWidth - negOffsetX)
 								+ ' '
-								+ NumberFormatter.formatNumber(yVal)
+								+ PDFWriter.formatNumber(yVal)
 								+ PDFPageElement.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true)
 								+ OCRSettings.decodeString(""));
@@ -830,7 +830,7 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 										PDFPageElement.decodeString(""))));
 								if (j + 1 < s.length)
 									sBuf
-											.append(NumberFormatter
+											.append(PDFWriter
 													.formatNumber(dblSpaceEachWord)
 													+ ' ');
 							}

@@ -171,7 +171,7 @@ public class PDFDocumentController extends PageableDocumentController implements
             double pointOfRotationAboutHeight) throws IOException, DocumentStudioException {
 
         PageRenderer renderer = new PageRenderer(pageNum, document, this);
-        renderer.render(surface.getGraphics(), position, xZoom, yZoom, rotation, pointOfRotationAboutWidth, pointOfRotationAboutHeight);
+        renderer.drawTransformed(surface.getGraphics(), position, xZoom, yZoom, rotation, pointOfRotationAboutWidth, pointOfRotationAboutHeight);
     }
 
     @Override

@@ -49,14 +49,14 @@ public class PDFDocumentInfo extends DocumentInfo
              * <p>See <code>Operation</code> class for a list of constants for the operation parameter</p> 
              */
             public boolean isOperationAllowed(Operation operation) {
-                return document.isOperationAllowed(operation);
+                return document.hasPermission(operation);
             }
             void setEncryptionLevel(PDFEncryptionLevel encryptionMethod) { this.encryptionLevel = encryptionMethod; }
             /**
              * True if the action corresponding to the PDFPermission object is permitted.
              */
             public boolean isPermissionGranted(int permission) {
-                return document.isPermissionGranted(permission);
+                return document.hasPermission(permission);
             }
             void setOpenPassword(boolean val) { this.openPassword = val; }
             void setPermissions(int permIsssions) { this.permissions = permIsssions; }
@@ -116,7 +116,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -129,7 +129,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -147,7 +147,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -160,7 +160,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -173,7 +173,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -205,10 +205,10 @@ public class PDFDocumentInfo extends DocumentInfo
             encryptionInfo = new PdfEncryptionInfo(PDFEncryptionMethod.PASSWORD_ENCRYPTION);
             encryptionInfo.getPasswordEncryptionInfo().setEncryptionLevel(document.reader.encryption.getLevel());
             encryptionInfo.getPasswordEncryptionInfo().setPermissions(document.reader.encryption.getPermissions());
-            encryptionInfo.getPasswordEncryptionInfo().setOwner(document.loggedInAsOwner);
-            encryptionInfo.getPasswordEncryptionInfo().setUser(document.loggedInAsUser);
-            encryptionInfo.getPasswordEncryptionInfo().setOpenPassword(document.hasOpenPassword);
-            encryptionInfo.getPasswordEncryptionInfo().setPermissionsPassword(document.hasPermissionsPassword);
+            encryptionInfo.getPasswordEncryptionInfo().setOwner(document.fullPermissionGranted);
+            encryptionInfo.getPasswordEncryptionInfo().setUser(document.userPasswordUsed);
+            encryptionInfo.getPasswordEncryptionInfo().setOpenPassword(document.emptyUserPassword);
+            encryptionInfo.getPasswordEncryptionInfo().setPermissionsPassword(document.ownerAccess);
         }
         else
             encryptionInfo = null;
@@ -218,7 +218,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -236,7 +236,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -250,7 +250,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {
@@ -274,7 +274,7 @@ public class PDFDocumentInfo extends DocumentInfo
     boolean isValid()
         throws PDFException, IOException
     {
-        return this.document.isValid();
+        return this.document.isLoaded();
     }
 
     public Date getModifiedDate()
@@ -286,7 +286,7 @@ public class PDFDocumentInfo extends DocumentInfo
     {
         try
         {
-            this.document.checkOperationAllowed(Operation.MODIFY_CONTENTS);
+            this.document.checkPermission(Operation.MODIFY_CONTENTS);
         }
         catch (DocumentStudioException e)
         {

@@ -53,13 +53,6 @@ public class PDFEncryption {
 	public PDFEncryption() {
 	}
 
-	public PDFEncryption(String userPwd, String ownerPwd, int permissions, PDFEncryptionLevel level) {
-		this.userPwd = userPwd == null ? "" : userPwd;
-		this.ownerPwd = ownerPwd == null ? "" : ownerPwd;
-		this.permissions = permissions;
-		this.level = level;
-	}
-
 	public String getUserPwd() {
 		return userPwd;
 	}

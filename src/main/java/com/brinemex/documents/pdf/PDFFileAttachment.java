@@ -338,6 +338,15 @@ public final class PDFFileAttachment implements Cloneable {
     }
   }
 
+  /**
+   * Keeps the bytes of the embedded file stream read by {@link #applyPropertiesFrom(PDFDict, PDF)}.
+   */
+  synchronized void load() {
+    if (streamData == null) {
+      cacheStreamBytes();
+    }
+  }
+
   private void cacheStreamBytes() {
     if (fileStream != null) {
       byte[] sData = new byte[fileStream.getBuffer().limit()];

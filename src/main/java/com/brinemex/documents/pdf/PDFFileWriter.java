@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 
-class PDFFileWriter extends NumberFormatter {
+class PDFFileWriter extends PDFWriter {
 
 	@Override
 	protected synchronized int writeIndirectObject(PDFObject object) throws IOException, PDFException {
@@ -15,11 +15,11 @@ class PDFFileWriter extends NumberFormatter {
 		return dataOpStream;
 	}
 
-	public static NumberFormatter fileWriter(String pdfFileName) throws IOException {
+	public static PDFWriter fileWriter(String pdfFileName) throws IOException {
 		return new PDFFileWriter(new File(pdfFileName));
 	}
 
-	public static NumberFormatter fileWriter(File pdfFile) throws IOException {
+	public static PDFWriter fileWriter(File pdfFile) throws IOException {
 		return new PDFFileWriter(pdfFile);
 	}
 

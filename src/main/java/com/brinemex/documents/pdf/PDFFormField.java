@@ -14,9 +14,9 @@ import java.util.Map;
  * A field of an interactive PDF form (AcroForm): its name, value, flags, widget rectangle and
  * look, and its place in the field hierarchy.
  * <p>
- * The field types returned by {@link #getType()} are: 1 push button, 2 text field, 3 radio
- * button, 4 check box, 5 list box, 6 combo box, 7 signature field; 0 for a field whose type is
- * not known yet.
+ * The field types returned by {@link #getType()} are: 1 button, 2 text field, 3 radio button
+ * group, 4 check box, 5 list box, 6 combo box, 7 signature field, 8 radio button; 0 for a field
+ * whose type is not known yet.
  */
 public class PDFFormField implements Cloneable {
 
@@ -55,9 +55,20 @@ public class PDFFormField implements Cloneable {
 
 	/** The appearance of a field that has one look (text, choice, signature). */
 	PDFFormCanvas appearance;
+	/** The appearances shown while the widget is pressed and while the pointer is over it. */
+	PDFFormCanvas downAppearance;
+	PDFFormCanvas rolloverAppearance;
 
 	PDFFormField parent;
 	ArrayList kids;
+	/** Depth in the field hierarchy: 0 for a field of the AcroForm Fields array. */
+	int level;
+	/** 0: a terminal field (with its widget), 1: a field whose kids are fields. */
+	int nodeKind;
+	/** For a group of buttons: the type of its buttons (3 radio, 4 check box); 0 otherwise. */
+	int fieldKind;
+	/** The kids put under this field by {@link #addKid(PDFFormField, PDFProDocument)}. */
+	ArrayList addedFields;
 	/** The page that holds the widget of this field. */
 	PDFPageContent page;
 	/** The form the field belongs to, for actions that act on other fields. */
@@ -142,26 +153,8 @@ public class PDFFormField implements Cloneable {
 		this.fieldName = name;
 	}
 
-	/**
-	 * Returns the fully qualified name of this field: the names of its ancestors and its own
-	 * name, joined by periods.
-	 */
-	public synchronized String getFullName() {
-		String name = getName();
-		for (PDFFormField p = parent; p != null; p = p.parent) {
-			if (p.fieldName != null && p.fieldName.length() > 0)
-				name = p.fieldName + "." + name;
-		}
-		return name;
-	}
 
-	public synchronized String getAlternateName() {
-		return alternateName;
-	}
 
-	public synchronized String getMappingName() {
-		return mappingName;
-	}
 
 	public synchronized String getValue() {
 		return value == null ? "" : value;
@@ -210,46 +203,25 @@ public class PDFFormField implements Cloneable {
 		this.rect = rect;
 	}
 
-	public synchronized PDFFont getFont() {
-		return font;
-	}
 
 	public synchronized void setFont(PDFFont font) {
 		this.font = font;
 		this.fontFixed = true;
 	}
 
-	public synchronized Color getBorderColor() {
-		return borderColor;
-	}
 
-	public synchronized void setBorderColor(Color borderColor) {
-		this.borderColor = borderColor;
-	}
 
-	public synchronized Color getBackgroundColor() {
-		return backgroundColor;
-	}
 
 	public synchronized void setBackgroundColor(Color backgroundColor) {
 		this.backgroundColor = backgroundColor;
 	}
 
-	public synchronized double getBorderWidth() {
-		return borderWidth;
-	}
 
-	public synchronized void setBorderWidth(double borderWidth) {
-		this.borderWidth = borderWidth;
-	}
 
 	public synchronized int[] getDashPattern() {
 		return dashPattern;
 	}
 
-	public synchronized void setDashPattern(int[] dashPattern) {
-		this.dashPattern = dashPattern;
-	}
 
 	public synchronized boolean isDeleted() {
 		return deleted;
@@ -280,6 +252,109 @@ public class PDFFormField implements Cloneable {
 			kids = new ArrayList();
 		kids.add(child);
 		child.parent = this;
+		child.level = level + 1;
+		nodeKind = 1;
+	}
+
+	/**
+	 * Puts a terminal field read from a page under this field, once, and makes this field the
+	 * group of its kind.
+	 */
+	synchronized void addKid(PDFFormField kid, PDFProDocument document) {
+		if (kids == null || !kids.contains(kid))
+			addChildField(kid);
+		if (addedFields == null)
+			addedFields = new ArrayList();
+		if (!addedFields.contains(kid))
+			addedFields.add(kid);
+		fieldKind = (kid.fieldType == 8) ? 3 : kid.fieldType;
+	}
+
+	synchronized ArrayList getAddedFields() {
+		return addedFields;
+	}
+
+	/**
+	 * Returns the terminal fields of this field's subtree (or this field itself if it is one),
+	 * keyed by the reference of their dictionaries.
+	 */
+	synchronized Map getTerminalFieldMap() {
+		Map map = new java.util.LinkedHashMap();
+		collectTerminalFields(map);
+		return map;
+	}
+
+	private void collectTerminalFields(Map map) {
+		if (kids == null || kids.isEmpty()) {
+			if (dict != null) {
+				PDFIndirectReference ref = new PDFIndirectReference(dict.objNumber, dict.genNumber);
+				ref.originalObjNo = dict.objNumber;
+				map.put(ref, this);
+			}
+			return;
+		}
+		for (int i = 0; i < kids.size(); i++)
+			((PDFFormField) kids.get(i)).collectTerminalFields(map);
+	}
+
+	/**
+	 * Sets the parent, level and page of the fields of this field's subtree.
+	 */
+	synchronized void resolveHierarchy() {
+		if (kids == null)
+			return;
+		for (int i = 0; i < kids.size(); i++) {
+			PDFFormField kid = (PDFFormField) kids.get(i);
+			kid.parent = this;
+			kid.level = level + 1;
+			if (kid.page == null)
+				kid.page = page;
+			kid.resolveHierarchy();
+		}
+	}
+
+	/**
+	 * Reads the kids of the given field from the Kids entry of its dictionary if they are not
+	 * read yet.
+	 */
+	static void loadChildren(PDFFormField field) throws IOException, PDFException {
+		if (field.kids != null || field.dict == null || field.page == null)
+			return;
+		PDFReader reader = field.page.originDoc.reader;
+		PDFObject kidsObj = reader.resolveReference(field.dict.getValue(new PDFName("Kids")));
+		if (!(kidsObj instanceof PDFArray))
+			return;
+		List list = ((PDFArray) kidsObj).getList();
+		for (int i = 0; i < list.size(); i++) {
+			PDFObject kid = reader.resolveReference((PDFObject) list.get(i));
+			if (!(kid instanceof PDFDict))
+				continue;
+			PDFFormField child = createField((PDFDict) kid, field.page);
+			field.addChildField(child);
+			child.load((PDFDict) kid, field.page);
+			loadChildren(child);
+		}
+	}
+
+	/**
+	 * Creates the field object of the kind a field dictionary gives (FT and field flags, which
+	 * a field may inherit from its ancestors).
+	 */
+	static PDFFormField createField(PDFDict fieldDict, PDFPageContent content) throws IOException, PDFException {
+		PDFReader reader = content.originDoc.reader;
+		PDFObject ft = inherited(fieldDict, "FT", reader);
+		PDFObject ff = inherited(fieldDict, "Ff", reader);
+		int flags = (ff instanceof PDFNumber) ? ((PDFNumber) ff).getInt() : 0;
+		String type = (ft instanceof PDFName) ? ((PDFName) ft).getString() : "";
+		if (type.equals("Btn"))
+			return ButtonField.createField(flags);
+		if (type.equals("Tx"))
+			return new PDFFormTextField();
+		if (type.equals("Ch"))
+			return ChoiceField.createField(flags);
+		if (type.equals("Sig"))
+			return new PDFFormSignatureField();
+		return new PDFFormField();
 	}
 
 	synchronized void setParentAsNull() {
@@ -300,6 +375,11 @@ public class PDFFormField implements Cloneable {
 	 */
 	synchronized void load(PDFDict fieldDict, PDFPageContent content) throws IOException, PDFException {
 		this.dict = fieldDict;
+		// a field without a widget of its own is read through the page of an ancestor
+		for (PDFFormField p = parent; content == null && p != null; p = p.parent)
+			content = p.page;
+		if (content == null || fieldDict == null)
+			return;
 		this.page = content;
 		this.sourceType = SOURCE_DOCUMENT;
 		PDFReader reader = content.originDoc.reader;
@@ -499,10 +579,19 @@ public class PDFFormField implements Cloneable {
 	 */
 	void putAppearance(PDFStdDocument document) throws IOException, PDFException {
 		if (appearance != null) {
-			appearance.set(document);
 			HashMap ap = new HashMap();
-			ap.put(new PDFName("N"), new PDFIndirectReference(appearance.getObjectNumber(), 0));
+			putCanvas(document, ap, "N", appearance);
+			putCanvas(document, ap, "D", downAppearance);
+			putCanvas(document, ap, "R", rolloverAppearance);
 			dict.getMap().put(new PDFName("AP"), new PDFDict(ap));
+		}
+	}
+
+	private static void putCanvas(PDFStdDocument document, Map ap, String key, PDFFormCanvas canvas)
+			throws IOException, PDFException {
+		if (canvas != null) {
+			canvas.set(document);
+			ap.put(new PDFName(key), new PDFIndirectReference(canvas.getObjectNumber(), 0));
 		}
 	}
 
@@ -512,6 +601,7 @@ public class PDFFormField implements Cloneable {
 		case 1:
 		case 3:
 		case 4:
+		case 8:
 			return "Btn";
 		case 2:
 			return "Tx";
@@ -537,6 +627,8 @@ public class PDFFormField implements Cloneable {
 	void write(PDFStdDocument document) throws IOException, PDFException {
 		prepareForWrite(document);
 		writeCanvas(document, appearance);
+		writeCanvas(document, downAppearance);
+		writeCanvas(document, rolloverAppearance);
 		int objNum = dict.getObjectNumber();
 		document.offset[objNum] = document.bytesWritten;
 		document.bytesWritten += document.writer.writeIndirectObject(dict);
@@ -570,10 +662,5 @@ public class PDFFormField implements Cloneable {
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
-	}
-
-	@Override
-	public String toString() {
-		return getFullName() + "=" + getValue();
 	}
 }

@@ -19,9 +19,6 @@ public class PDFFormPushButton extends ButtonField {
 		this.caption = caption;
 	}
 
-	public synchronized String getCaption() {
-		return caption;
-	}
 
 	@Override
 	synchronized void load(PDFDict fieldDict, PDFPageContent content) throws IOException, PDFException {

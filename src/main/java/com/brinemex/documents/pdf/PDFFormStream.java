@@ -223,12 +223,12 @@ protected void set(PDFStdDocument stdDoc) throws IOException, PDFException
     if (fill && brush.brushPattern != 7)
     {
         cmdS.append(page.setFillPattern());
-    	cmdS.append(NumberFormatter.format(x)+ ' ' +NumberFormatter.format(y) +
-          ' ' +NumberFormatter.format(width)  + ' ' +  NumberFormatter.format(height) + ViewerPreferencesPropertyEditor.decryptString(""));
+    	cmdS.append(PDFWriter.format(x)+ ' ' +PDFWriter.format(y) +
+          ' ' +PDFWriter.format(width)  + ' ' +  PDFWriter.format(height) + ViewerPreferencesPropertyEditor.decryptString(""));
     	fill = false;
     }
-    cmdS.append(NumberFormatter.format(x)+ ' ' +NumberFormatter.format(y) +
-          ' ' +NumberFormatter.format(width)  + ' ' +  NumberFormatter.format(height) + OfficeDocumentParser.decodeString(""));
+    cmdS.append(PDFWriter.format(x)+ ' ' +PDFWriter.format(y) +
+          ' ' +PDFWriter.format(width)  + ' ' +  PDFWriter.format(height) + OfficeDocumentParser.decodeString(""));
     // Fill, Stroke
     if (fill && !stroke)
     	cmdS.append(ViewerPreferencesPropertyEditor.decryptString(""));
@@ -241,8 +241,8 @@ protected void set(PDFStdDocument stdDoc) throws IOException, PDFException
     double penWidth = 0;
     if(pen != null)
     	penWidth = pen.width;
-    cmdS.append(NumberFormatter.format(x + penWidth)+ ' ' +NumberFormatter.format(y + penWidth) +
-          ' ' +NumberFormatter.format(width - penWidth  - penWidth)  + ' ' +  NumberFormatter.format(height - penWidth - penWidth) + ViewerPreferencesPropertyEditor.decryptString(""));
+    cmdS.append(PDFWriter.format(x + penWidth)+ ' ' +PDFWriter.format(y + penWidth) +
+          ' ' +PDFWriter.format(width - penWidth  - penWidth)  + ' ' +  PDFWriter.format(height - penWidth - penWidth) + ViewerPreferencesPropertyEditor.decryptString(""));
 
     if(page.contentStream == null) page.contentStream = new PDFByteOutputStream();
     page.contentStream.write(cmdS.toString().getBytes());

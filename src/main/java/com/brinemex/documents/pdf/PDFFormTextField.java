@@ -34,9 +34,6 @@ public class PDFFormTextField extends PDFFormField {
 		return (fieldFlags & FLAG_PASSWORD) == FLAG_PASSWORD;
 	}
 
-	public synchronized int getMaxLength() {
-		return maxLength;
-	}
 
 	@Override
 	synchronized void load(PDFDict fieldDict, PDFPageContent content) throws IOException, PDFException {

@@ -251,7 +251,7 @@ public class PDFGotoAction extends PDFAction {
 	 * Converts the coordinates of a destination array to the
 	 * page's crop box and top-left origin
 	 */
-	List transformActionArgs(List args, PDFPageContent page) {
+	List convertDestination(List args, PDFPageContent page) {
 		ArrayList newArgs = new ArrayList(args);
 		PDFObject destType = (PDFObject) args.get(0);
 		if(destType instanceof PDFName) {

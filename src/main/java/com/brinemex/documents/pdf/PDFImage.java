@@ -81,6 +81,15 @@ public abstract class PDFImage extends PDFStream {
 		return new PdfImageEncoder(image);
 	}
 
+	/** width of the image in pixels, drawn as points at its own size */
+	public double width() {
+		return width;
+	}
+
+	public double height() {
+		return height;
+	}
+
 	public double getWidth() {
 		return scaledWidth;
 	}

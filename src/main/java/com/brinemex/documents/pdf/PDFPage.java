@@ -38,7 +38,7 @@ public final class PDFPage extends PageAnnotations implements IPage {
 			if ( g instanceof JavaAWTGraphicsSurface ) {
 				JavaAWTGraphicsSurface javaAWTGraphicsSurface = ( JavaAWTGraphicsSurface ) g;
 				int pagenum = getPageNum ();
-				( ( PDF ) originDoc ).drawPageRegion ( pagenum,
+				( ( PDF ) originDoc ).drawScaled ( pagenum,
 						javaAWTGraphicsSurface.getGraphics (), rectangle.getX (), rectangle.getY (), rectangle.getWidth (),
 						rectangle.getHeight () );
 			} else {

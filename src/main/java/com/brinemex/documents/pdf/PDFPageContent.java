@@ -121,6 +121,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
     protected CustomPlaceHolderListener cph;
     protected PDFDict xObjIndRefDict;
     protected HashMap transparentObjs;
+    // text written by a form canvas that draws a transparency group
+    boolean transparentText;
     protected PDFDict fontIndRefDict;
     protected PDFDict xObjDict;
     protected HashMap rResourcesForRedaction;
@@ -527,10 +529,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			contentStream = new PDFByteOutputStream();
 			StringBuffer sb = new StringBuffer();
 			appendOperator(sb);
-			sb.append(NumberFormatter.format(x) + ' '
-					+ NumberFormatter.format(y) + ' '
-					+ NumberFormatter.format(w) + ' '
-					+ NumberFormatter.format(h)
+			sb.append(PDFWriter.format(x) + ' '
+					+ PDFWriter.format(y) + ' '
+					+ PDFWriter.format(w) + ' '
+					+ PDFWriter.format(h)
 					+ OCRSettings.decodeString(""));
 			PDFPen tempPen = this.pen;
 			this.pen = pen;
@@ -644,21 +646,21 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			setPattern();
 		if (brush.brushPattern != 0 && isFilled) {
 			sb.append(setFillPattern());
-			sb.append(NumberFormatter.format(x[0]) + ' '
-					+ NumberFormatter.format(pageHeight-y[0]+negOffsetY));
+			sb.append(PDFWriter.format(x[0]) + ' '
+					+ PDFWriter.format(pageHeight-y[0]+negOffsetY));
 			sb.append(FileInfo.decodeString(""));
 			for(int i=1; i<noOfPoints; i++)
-				sb.append(' ' + NumberFormatter.format(x[i]) + ' '
-						+ NumberFormatter.format(pageHeight-y[i]+negOffsetY) +OCRSettings.decodeString(""));
+				sb.append(' ' + PDFWriter.format(x[i]) + ' '
+						+ PDFWriter.format(pageHeight-y[i]+negOffsetY) +OCRSettings.decodeString(""));
 			sb.append(FileInfo.decodeString(""));
 			isFilled = false;
 		}
-		sb.append(NumberFormatter.format(x[0]) + ' '
-				+ NumberFormatter.format(pageHeight-y[0]));
+		sb.append(PDFWriter.format(x[0]) + ' '
+				+ PDFWriter.format(pageHeight-y[0]));
 		sb.append(OCRSettings.decodeString(""));
 		for(int i=1; i<noOfPoints; i++)
-			sb.append(' ' + NumberFormatter.format(x[i]) + ' '
-					+ NumberFormatter.format(pageHeight-y[i]) + FileInfo.decodeString(""));
+			sb.append(' ' + PDFWriter.format(x[i]) + ' '
+					+ PDFWriter.format(pageHeight-y[i]) + FileInfo.decodeString(""));
 
 		currentX = x[noOfPoints-1]; currentY = y[noOfPoints-1]; // set the current point to end
 		if (isFilled && !isStroked) sb.append(OCRSettings.decodeString(""));
@@ -1376,13 +1378,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 aPdfRect1.height = CoreUtils.convertToPoints(aMesu, aPdfRect1.height);
                 aPdfRect1.width = CoreUtils.convertToPoints(aMesu, aPdfRect1.width);
                 aPdfRect1.y -= aPdfRect1.height;
-                buffer.append(NumberFormatter.formatNumber(aPdfRect1.x))
+                buffer.append(PDFWriter.formatNumber(aPdfRect1.x))
                         .append(' ')
-                        .append(NumberFormatter.formatNumber(aPdfRect1.y))
+                        .append(PDFWriter.formatNumber(aPdfRect1.y))
                         .append(' ')
-                        .append(NumberFormatter.formatNumber(aPdfRect1.width))
+                        .append(PDFWriter.formatNumber(aPdfRect1.width))
                         .append(' ')
-                        .append(NumberFormatter.formatNumber(aPdfRect1.height))
+                        .append(PDFWriter.formatNumber(aPdfRect1.height))
                         .append(' ')
                         .append("")
                         .append(' ')
@@ -1428,7 +1430,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             imageTransform.getMatrix(transformationMatrix);
 
             for (int i = 0; i < transformationMatrix.length; i++) {
-                buffer.append(NumberFormatter.formatNumber(transformationMatrix[i]) + FileInfo.decodeString(""));
+                buffer.append(PDFWriter.formatNumber(transformationMatrix[i]) + FileInfo.decodeString(""));
             }
 
             buffer.append(OCRSettings.decodeString(""));
@@ -1524,13 +1526,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 aPdfRect1.height = CoreUtils.convertToPoints(aMesu, aPdfRect1.height);
                 aPdfRect1.width = CoreUtils.convertToPoints(aMesu, aPdfRect1.width);
                 aPdfRect1.y -= aPdfRect1.height;
-                buffer.append(NumberFormatter.formatNumber(aPdfRect1.x))
+                buffer.append(PDFWriter.formatNumber(aPdfRect1.x))
                         .append(' ')
-                        .append(NumberFormatter.formatNumber(aPdfRect1.y))
+                        .append(PDFWriter.formatNumber(aPdfRect1.y))
                         .append(' ')
-                        .append(NumberFormatter.formatNumber(aPdfRect1.width))
+                        .append(PDFWriter.formatNumber(aPdfRect1.width))
                         .append(' ')
-                        .append(NumberFormatter.formatNumber(aPdfRect1.height))
+                        .append(PDFWriter.formatNumber(aPdfRect1.height))
                         .append(' ')
                         .append("")
                         .append(' ')
@@ -1570,7 +1572,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             imageTransform.getMatrix(transformationMatrix);
 
             for (int i = 0; i < transformationMatrix.length; i++) {
-                buffer.append(NumberFormatter.formatNumber(transformationMatrix[i]) + FileInfo.decodeString(""));
+                buffer.append(PDFWriter.formatNumber(transformationMatrix[i]) + FileInfo.decodeString(""));
             }
 
             buffer.append(OCRSettings.decodeString(""));
@@ -2096,8 +2098,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         
         // add the path clipping the element's bbox
         appendOperator(sbuf);
-        sbuf.append(NumberFormatter.format(clipX) + ' ' +NumberFormatter.format(clipStartY) + ' ' +
-                    NumberFormatter.format(clipWidth) + ' ' +NumberFormatter.format(clipHeight) + com.brinemex.documents.OCRSettings.decodeString(""));        
+        sbuf.append(PDFWriter.format(clipX) + ' ' +PDFWriter.format(clipStartY) + ' ' +
+                    PDFWriter.format(clipWidth) + ' ' +PDFWriter.format(clipHeight) + com.brinemex.documents.OCRSettings.decodeString(""));        
         contentStream.write(sbuf.toString().getBytes());
         sbuf.delete(0,(sbuf.length()));
 
@@ -2726,8 +2728,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer rectCmdBuffer = new StringBuffer();
 		appendOperator(rectCmdBuffer);
 		rectCmdBuffer.append(
-				NumberFormatter.format(xPos) + ' ' + NumberFormatter.format(yPos) + ' '
-				+ NumberFormatter.format(width) + ' ' + NumberFormatter.format(height)
+				PDFWriter.format(xPos) + ' ' + PDFWriter.format(yPos) + ' '
+				+ PDFWriter.format(width) + ' ' + PDFWriter.format(height)
 				+ OCRSettings.decodeString("")
 		);
 		appendTerminator(rectCmdBuffer);
@@ -2840,13 +2842,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer psBuffer = new StringBuffer();
 		appendOperator(psBuffer);
 		psBuffer.append(setPenBrush(false, true));
-		psBuffer.append(NumberFormatter.format(xAxis[0]) + ' '
-				+ NumberFormatter.format(pageHeight - (yAxis[0]) + negOffsetY));
+		psBuffer.append(PDFWriter.format(xAxis[0]) + ' '
+				+ PDFWriter.format(pageHeight - (yAxis[0]) + negOffsetY));
 		psBuffer.append(FileInfo.decodeString(""));
 		for (int i = 1; i < nPoints; i++)
 		{
-			psBuffer.append(NumberFormatter.format(xAxis[i]) + ' ' +
-					NumberFormatter.format(pageHeight - (yAxis[i]) + negOffsetY) + OCRSettings.decodeString(""));
+			psBuffer.append(PDFWriter.format(xAxis[i]) + ' ' +
+					PDFWriter.format(pageHeight - (yAxis[i]) + negOffsetY) + OCRSettings.decodeString(""));
 
 		}
 		psBuffer.append(FileInfo.decodeString(""));
@@ -3132,8 +3134,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (enableBrush && brush.brushPattern != 7) {
 			buffer.append(setFillPattern());
 			buffer
-					.append(NumberFormatter.format(defX) + ' '
-							+ NumberFormatter.format(pageHeight - defY
+					.append(PDFWriter.format(defX) + ' '
+							+ PDFWriter.format(pageHeight - defY
 									+ negOffsetY) + FileInfo.decodeString(""));
 			buffer.append(drawInternalBezier(v, maxY, maxX, p, maxX, medY));
 			buffer.append(drawInternalBezier(maxX, q, v, minY, medX, minY));
@@ -3144,8 +3146,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 
 		// draw the ellipse using bezier
-		buffer.append(NumberFormatter.format(defX) + ' '
-				+ NumberFormatter.format(pageHeight - defY + negOffsetY)
+		buffer.append(PDFWriter.format(defX) + ' '
+				+ PDFWriter.format(pageHeight - defY + negOffsetY)
 				+ FileInfo.decodeString(""));
 		buffer.append(drawInternalBezier(v, maxY, maxX, p, maxX, medY));
 		buffer.append(drawInternalBezier(maxX, q, v, minY, medX, minY));
@@ -3367,10 +3369,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer buffer = new StringBuffer();
 
 		appendOperator(buffer);
-		buffer.append(NumberFormatter.format(x) + ' '
-				+ NumberFormatter.format(bottom) + ' '
-				+ NumberFormatter.format(width) + ' '
-				+ NumberFormatter.format(height) + OCRSettings.decodeString(""));
+		buffer.append(PDFWriter.format(x) + ' '
+				+ PDFWriter.format(bottom) + ' '
+				+ PDFWriter.format(width) + ' '
+				+ PDFWriter.format(height) + OCRSettings.decodeString(""));
 
 		contentStream.write(buffer.toString().getBytes());
 		buffer.delete(0, buffer.length());
@@ -3572,17 +3574,17 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (fillRect && brush.brushPattern != 7) {
 			buffer.append(setFillPattern());
 			buffer
-					.append(NumberFormatter.format(x) + ' '
-							+ NumberFormatter.format(y) + ' '
-							+ NumberFormatter.format(width) + ' '
-							+ NumberFormatter.format(height) + OCRSettings.decodeString(""));
+					.append(PDFWriter.format(x) + ' '
+							+ PDFWriter.format(y) + ' '
+							+ PDFWriter.format(width) + ' '
+							+ PDFWriter.format(height) + OCRSettings.decodeString(""));
 			fillRect = false;
 		}
 
-		buffer.append(NumberFormatter.format(x) + ' '
-				+ NumberFormatter.format(y) + ' '
-				+ NumberFormatter.format(width) + ' '
-				+ NumberFormatter.format(height) + FileInfo.decodeString(""));
+		buffer.append(PDFWriter.format(x) + ' '
+				+ PDFWriter.format(y) + ' '
+				+ PDFWriter.format(width) + ' '
+				+ PDFWriter.format(height) + FileInfo.decodeString(""));
 
 		if (fillRect && !drawRect)
 			buffer.append(OCRSettings.decodeString(""));
@@ -3940,8 +3942,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		appendOperator(templateBuf);
 		templateBuf.append(setPenBrush(false, true));//Fill
 		templateBuf.append(OCRSettings.decodeString("") 
-				   + NumberFormatter.format(originX)
-				   + FileInfo.decodeString("") + NumberFormatter.format(originY) 
+				   + PDFWriter.format(originX)
+				   + FileInfo.decodeString("") + PDFWriter.format(originY) 
 				   + OCRSettings.decodeString(""));
 
 		double tempsa = startAngle;    
@@ -4347,11 +4349,11 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		}
 		sb.append(key).append(Integer.toString(font.getSize())).append(' ').append("").append(' '); //$NON-NLS-1$
 		if ((font.getStyle() & 0x20) == 32) {
-			sb.append(' ' + NumberFormatter.format(font.getStrokeWidth()) + FileInfo.decodeString(""));
+			sb.append(' ' + PDFWriter.format(font.getStrokeWidth()) + FileInfo.decodeString(""));
 			sb.append(Integer.toString(2)).append(' ').append("").append(' '); //$NON-NLS-1$
 			sb.append(getColorsAndColorSpace(font.getStrokeColor(), true, true));
 		} else if ((font.getStyle() & 0x10) == 16) {
-			sb.append(NumberFormatter.format(font.getStrokeWidth()) + OCRSettings.decodeString(""));
+			sb.append(PDFWriter.format(font.getStrokeWidth()) + OCRSettings.decodeString(""));
 			sb.append(Integer.toString(1)).append(' ').append("").append(' '); //$NON-NLS-1$
 			sb.append(getColorsAndColorSpace(font.getStrokeColor(), true, true));
 		} else {
@@ -4363,14 +4365,14 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness)
+				underline.append(FileInfo.decodeString("") + PDFWriter.format(underlineThickness)
 						+ OCRSettings.decodeString(""));
 				correctedX = pRectX - currentX + correctionWidth + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
-				underline.append(NumberFormatter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
-						+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
+						PDFWriter.format(correctedX) + ' ' + PDFWriter.format(correctedY) + FileInfo.decodeString(""));
+				underline.append(PDFWriter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
+						+ PDFWriter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
@@ -4381,16 +4383,16 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness)
+				underline.append(FileInfo.decodeString("") + PDFWriter.format(underlineThickness)
 						+ OCRSettings.decodeString(""));
 				correctedX = pRectX - currentX + correctionWidth + firstLinePosition / 2.0 + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
+						PDFWriter.format(correctedX) + ' ' + PDFWriter.format(correctedY) + FileInfo.decodeString(""));
 				underline.append(
-						NumberFormatter.format(pRectX - currentX + width + correctionWidth + firstLinePosition / 2.0
+						PDFWriter.format(pRectX - currentX + width + correctionWidth + firstLinePosition / 2.0
 								+ negOffsetX) + ' '
-								+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
+								+ PDFWriter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 								+ OCRSettings.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
@@ -4400,22 +4402,22 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		else if (align == 8) {
 			if (countWords((String) lines.get(0)) > 1) {
 				wordSpacing = (correctionWidth - firstLinePosition) / (countWords((String) lines.get(0)) - 1);
-				sb.append(NumberFormatter.format(wordSpacing)).append(' ').append("").append(' ');
+				sb.append(PDFWriter.format(wordSpacing)).append(' ').append("").append(' ');
 			} else {
 				wordSpacing = correctionWidth - firstLinePosition;
-				sb.append(NumberFormatter.format(wordSpacing)).append(' ').append("").append(' ');
+				sb.append(PDFWriter.format(wordSpacing)).append(' ').append("").append(' ');
 			}
 			tOriginX = pRectX + firstLinePosition - currentX + negOffsetX;
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness) + OCRSettings.decodeString(""));
+				underline.append(FileInfo.decodeString("") + PDFWriter.format(underlineThickness) + OCRSettings.decodeString(""));
 				correctedX = pRectX + firstLinePosition - (float) currentX + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
-				underline.append(NumberFormatter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
-						+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
+						PDFWriter.format(correctedX) + ' ' + PDFWriter.format(correctedY) + FileInfo.decodeString(""));
+				underline.append(PDFWriter.format(pRectX - currentX + width + correctionWidth + negOffsetX) + ' '
+						+ PDFWriter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 						+ OCRSettings.decodeString("")
 						+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
@@ -4425,15 +4427,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			tOriginY = pageHeight - pRectY - font.getSize() + negOffsetY;
 			if (underlined) {
 				double underlineYOffset = font.getSize() + underlinePosition;
-				underline.append(FileInfo.decodeString("") + NumberFormatter.format(underlineThickness)
+				underline.append(FileInfo.decodeString("") + PDFWriter.format(underlineThickness)
 						+ OCRSettings.decodeString(""));
 				correctedX = pRectX + firstLinePosition - currentX + negOffsetX;
 				correctedY = pageHeight - pRectY - underlineYOffset + negOffsetY;
 				underline.append(
-						NumberFormatter.format(correctedX) + ' ' + NumberFormatter.format(correctedY) + FileInfo.decodeString(""));
+						PDFWriter.format(correctedX) + ' ' + PDFWriter.format(correctedY) + FileInfo.decodeString(""));
 				underline.append(
-						NumberFormatter.format(pRectX + firstLinePosition - currentX + width + negOffsetX) + ' '
-								+ NumberFormatter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
+						PDFWriter.format(pRectX + firstLinePosition - currentX + width + negOffsetX) + ' '
+								+ PDFWriter.format(pageHeight - pRectY - underlineYOffset + negOffsetY)
 								+ OCRSettings.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true) + FileInfo.decodeString(""));
 				underline.append(OCRSettings.decodeString(""));
@@ -4461,9 +4463,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				double tilde_f = py + (-px * -d - py * wordBreak);
 				rotateOp = new StringBuffer();
 				rotateOp.append(
-						NumberFormatter.format(wordBreak) + ' ' + NumberFormatter.format(-d) + ' '
-								+ NumberFormatter.format(d) + ' ' + NumberFormatter.format(wordBreak) + ' '
-								+ NumberFormatter.format(tilde_e) + ' ' + NumberFormatter.format(tilde_f) + ' ');
+						PDFWriter.format(wordBreak) + ' ' + PDFWriter.format(-d) + ' '
+								+ PDFWriter.format(d) + ' ' + PDFWriter.format(wordBreak) + ' '
+								+ PDFWriter.format(tilde_e) + ' ' + PDFWriter.format(tilde_f) + ' ');
 				sb.append(rotateOp).append("").append(' '); //$NON-NLS-1$
 				format.setRotation(0);
 			}
@@ -4472,18 +4474,18 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (format.getLineSpacing() != 0) {
 			spaceBtLines += format.getLineSpacing();
 		}
-		sb.append(NumberFormatter.format(spaceBtLines)).append(' ').append("").append(' '); //$NON-NLS-1$
+		sb.append(PDFWriter.format(spaceBtLines)).append(' ').append("").append(' '); //$NON-NLS-1$
 
 		if (format.getWordSpacing() != 0) {
-			sb.append(NumberFormatter.format(format.getWordSpacing())).append(' ').append("").append(' '); //$NON-NLS-1$
+			sb.append(PDFWriter.format(format.getWordSpacing())).append(' ').append("").append(' '); //$NON-NLS-1$
 		}
 		if (format.getCharSpacing() != 0) {
-			sb.append(NumberFormatter.format(format.getCharSpacing())).append(' ').append("").append(' '); //$NON-NLS-1$
+			sb.append(PDFWriter.format(format.getCharSpacing())).append(' ').append("").append(' '); //$NON-NLS-1$
 		}
 		if (format.getHorizontalScaling() >= 0 && ((int) format.getHorizontalScaling() != 100)) {
-			sb.append(NumberFormatter.format(format.getHorizontalScaling())).append(' ').append("").append(' '); //$NON-NLS-1$
+			sb.append(PDFWriter.format(format.getHorizontalScaling())).append(' ').append("").append(' '); //$NON-NLS-1$
 		}
-		sb.append(NumberFormatter.format(tOriginX)).append(' ').append(NumberFormatter.format(tOriginY)).append(' ')
+		sb.append(PDFWriter.format(tOriginX)).append(' ').append(PDFWriter.format(tOriginY)).append(' ')
 				.append("").append(' '); //$NON-NLS-1$
 		if (font.getEncoding() == 1) {
 			if (wordSpacing == 0) {
@@ -4517,7 +4519,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 												dem[k] + ((k + 1 < dem.length) ? OCRSettings.decodeString("") : "")), //$NON-NLS-1$
 										FileInfo.decodeString(""))));
 						if (k + 1 < dem.length) {
-							sb.append(NumberFormatter.format(adjustVal) + ' ');
+							sb.append(PDFWriter.format(adjustVal) + ' ');
 						}
 					}
 					sb.append(OCRSettings.decodeString(""));
@@ -4547,29 +4549,29 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 					}
 				}
 				if (align == 2) {
-					sb.append(NumberFormatter.format(pRectX - currentX + correctionWidth + firstLinePosition)).append(' ')
-							.append(NumberFormatter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
+					sb.append(PDFWriter.format(pRectX - currentX + correctionWidth + firstLinePosition)).append(' ')
+							.append(PDFWriter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
 					if (underlined) {
 						double underlineYOffset = underlinePosition;
 						correctedX = pRectX + correctionWidth + negOffsetX;
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
-						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
+								+ PDFWriter.format(underlineThickness) + FileInfo.decodeString(""));
+						underline.append(PDFWriter.format(correctedX) + ' '
+								+ PDFWriter.format(correctedY) + OCRSettings.decodeString(""));
 						underline.append(
-								NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-										+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
+								PDFWriter.format(correctedX + width - negOffsetX) + ' '
+										+ PDFWriter.format(correctedY) + FileInfo.decodeString("")
 										+ getColorsAndColorSpace(font.getColor(), true, true)
 										+ OCRSettings.decodeString(""));
 						underline.append(FileInfo.decodeString(""));
 					}
 					firstLinePosition = 0;
 				} else if (align == 4) {
-					sb.append(NumberFormatter
+					sb.append(PDFWriter
 							.format(pRectX - currentX + correctionWidth + firstLinePosition / 2.0))
-							.append(' ').append(NumberFormatter.format(currentY - pRectY)).append(' ')
+							.append(' ').append(PDFWriter.format(currentY - pRectY)).append(' ')
 							.append("").append(' '); //$NON-NLS-1$
 					if (underlined) {
 						double underlineYOffset = underlinePosition;
@@ -4577,13 +4579,13 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
+								+ PDFWriter.format(underlineThickness) + FileInfo.decodeString(""));
 
-						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
+						underline.append(PDFWriter.format(correctedX) + ' '
+								+ PDFWriter.format(correctedY) + OCRSettings.decodeString(""));
 
-						underline.append(NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-								+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
+						underline.append(PDFWriter.format(correctedX + width - negOffsetX) + ' '
+								+ PDFWriter.format(correctedY) + FileInfo.decodeString("")
 								+ getColorsAndColorSpace(font.getColor(), true, true) + OCRSettings.decodeString(""));
 						underline.append(FileInfo.decodeString(""));
 						firstLinePosition = 0;
@@ -4595,30 +4597,30 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						sb.append(OCRSettings.decodeString(""));
 					} else if (countWords((String) lines.get(p)) > 1) {
 						wordSpacing = correctionWidth / (countWords((String) lines.get(p)) - 1);
-						sb.append(NumberFormatter.format(wordSpacing)).append(' ').append("").append(' ');
+						sb.append(PDFWriter.format(wordSpacing)).append(' ').append("").append(' ');
 					} else {
 						wordSpacing = 0;
 						sb.append(FileInfo.decodeString(""));
 					} // a line with a single word gets no word spacing
-					sb.append(NumberFormatter.format(pRectX - currentX)).append(' ')
-							.append(NumberFormatter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
+					sb.append(PDFWriter.format(pRectX - currentX)).append(' ')
+							.append(PDFWriter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
 					if (underlined) {
 						double underlineYOffset = underlinePosition;
 						correctedX = currentX - firstLinePosition + negOffsetX;
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
-						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
+								+ PDFWriter.format(underlineThickness) + FileInfo.decodeString(""));
+						underline.append(PDFWriter.format(correctedX) + ' '
+								+ PDFWriter.format(correctedY) + OCRSettings.decodeString(""));
 						if ((p == noOfLines - 1) && (format.isJustifyLastLine() == false)) {
-							underline.append(NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-									+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
+							underline.append(PDFWriter.format(correctedX + width - negOffsetX) + ' '
+									+ PDFWriter.format(correctedY) + FileInfo.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
 						} else {
-							underline.append(NumberFormatter.format(correctedX + (CoreUtils.convertToPoints(unit, rect.width))) + ' '
-									+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
+							underline.append(PDFWriter.format(correctedX + (CoreUtils.convertToPoints(unit, rect.width))) + ' '
+									+ PDFWriter.format(correctedY) + FileInfo.decodeString("")
 									+ getColorsAndColorSpace(font.getColor(), true, true)
 									+ OCRSettings.decodeString(""));
 						}
@@ -4626,8 +4628,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						firstLinePosition = 0;
 					}
 				} else {
-					sb.append(NumberFormatter.format(pRectX - currentX)).append(' ')
-							.append(NumberFormatter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
+					sb.append(PDFWriter.format(pRectX - currentX)).append(' ')
+							.append(PDFWriter.format(currentY - pRectY)).append(' ').append("").append(' '); //$NON-NLS-1$
 
 					if (underlined) {
 						double underlineYOffset = underlinePosition;
@@ -4635,12 +4637,12 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						correctedY = pageHeight - currentY - font.getHeight() * (p + 1) - underlineYOffset
 								+ (font.getHeight() - font.getSize()) + negOffsetY;
 						underline.append(OCRSettings.decodeString("")
-								+ NumberFormatter.format(underlineThickness) + FileInfo.decodeString(""));
-						underline.append(NumberFormatter.format(correctedX) + ' '
-								+ NumberFormatter.format(correctedY) + OCRSettings.decodeString(""));
+								+ PDFWriter.format(underlineThickness) + FileInfo.decodeString(""));
+						underline.append(PDFWriter.format(correctedX) + ' '
+								+ PDFWriter.format(correctedY) + OCRSettings.decodeString(""));
 						underline.append(
-								NumberFormatter.format(correctedX + width - negOffsetX) + ' '
-										+ NumberFormatter.format(correctedY) + FileInfo.decodeString("")
+								PDFWriter.format(correctedX + width - negOffsetX) + ' '
+										+ PDFWriter.format(correctedY) + FileInfo.decodeString("")
 										+ getColorsAndColorSpace(font.getColor(), true, true)
 										+ OCRSettings.decodeString(""));
 						underline.append(FileInfo.decodeString(""));
@@ -4682,7 +4684,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 												+ ((k + 1 < dem.length) ? OCRSettings.decodeString("") : "")), //$NON-NLS-1$
 										FileInfo.decodeString(""))));
 								if (k + 1 < dem.length) {
-									sb.append(NumberFormatter.format(adjustVal) + ' ');
+									sb.append(PDFWriter.format(adjustVal) + ' ');
 								}
 							}
 							sb.append(OCRSettings.decodeString(""));
@@ -4950,15 +4952,15 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer buf = new StringBuffer();
 		if ((pen.dashLength != 0.0) || (pen.dashGap != 0.0))
 		{
-			buf.append('[' + NumberFormatter.format(pen.dashLength) + ' ' +
-					NumberFormatter.format(pen.dashGap) + ']' + ' ');
-			buf.append(NumberFormatter.format(pen.dashPhase) + 
+			buf.append('[' + PDFWriter.format(pen.dashLength) + ' ' +
+					PDFWriter.format(pen.dashGap) + ']' + ' ');
+			buf.append(PDFWriter.format(pen.dashPhase) + 
 												OCRSettings.decodeString(""));
 		}
 		if(((prevPen != null) && (prevPen.width != pen.width)) ||
 			(pen.width != 0.1))
 		{
-			buf.append(NumberFormatter.format(pen.width) + FileInfo.decodeString(""));
+			buf.append(PDFWriter.format(pen.width) + FileInfo.decodeString(""));
 		}
 		if(
 			(prevPen == null) || (!isLastItemShape) ||
@@ -4996,7 +4998,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if(((prevPen != null) && (prevPen.miterLimit != pen.miterLimit)) ||
 			(pen.miterLimit != 10.0))
 		{
-			buf.append(NumberFormatter.format(pen.miterLimit) + OCRSettings.decodeString(""));
+			buf.append(PDFWriter.format(pen.miterLimit) + OCRSettings.decodeString(""));
 		}
 		if (bStroke)
 		{
@@ -5570,9 +5572,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		switch (colorspace) {
 			case 0:
 				text = "";
-				text += NumberFormatter.format(color.getRed() / 255.0f) + ' ';
-				text += NumberFormatter.format(color.getGreen() / 255.0f) + ' ';
-				text += NumberFormatter.format(color.getBlue() / 255.0f);
+				text += PDFWriter.format(color.getRed() / 255.0f) + ' ';
+				text += PDFWriter.format(color.getGreen() / 255.0f) + ' ';
+				text += PDFWriter.format(color.getBlue() / 255.0f);
 				if (appendOperator) {
 					if (stroking) {
 						text += OCRSettings.decodeString("");
@@ -5608,10 +5610,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 				}
 				text = "";
-				text += NumberFormatter.format(cyan) + ' ';
-				text += NumberFormatter.format(magenta) + ' ';
-				text += NumberFormatter.format(yellow) + ' ';
-				text += NumberFormatter.format(key);
+				text += PDFWriter.format(cyan) + ' ';
+				text += PDFWriter.format(magenta) + ' ';
+				text += PDFWriter.format(yellow) + ' ';
+				text += PDFWriter.format(key);
 				if (appendOperator) {
 					if (stroking) {
 						text += OCRSettings.decodeString("");
@@ -6068,7 +6070,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         
         StringBuffer temp = new StringBuffer();
         
-        temp.append(NumberFormatter.format(x) + ' ' + NumberFormatter.format(y) + FileInfo.decodeString(""));                
+        temp.append(PDFWriter.format(x) + ' ' + PDFWriter.format(y) + FileInfo.decodeString(""));                
                                     
     	this.currentX = x;
     	this.currentY = y;
@@ -6371,10 +6373,10 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
         appendOperator(temp);
         temp.append(setPenBrush(fill, border));
-        temp.append(' ' + NumberFormatter.format(x) + ' ' + NumberFormatter.format(y));        
+        temp.append(' ' + PDFWriter.format(x) + ' ' + PDFWriter.format(y));        
         temp.append(OCRSettings.decodeString(""));
-        temp.append(' ' + NumberFormatter.format(controlX) + ' ' + NumberFormatter.format(controlY));        
-        temp.append(' ' + NumberFormatter.format(endX) + ' ' + NumberFormatter.format(endY));
+        temp.append(' ' + PDFWriter.format(controlX) + ' ' + PDFWriter.format(controlY));        
+        temp.append(' ' + PDFWriter.format(endX) + ' ' + PDFWriter.format(endY));
         temp.append(FileInfo.decodeString(""));
         
         if (fill && !border)            
@@ -6530,7 +6532,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		ellipseCenterX = CoreUtils.convertToPoints(measurementUnit, ellipseCenterX) + negOffsetX;
 		ellipseCenterY = CoreUtils.convertToPoints(measurementUnit, CoreUtils.convertFromPoints(measurementUnit, pageHeight) - ellipseCenterY)
 			+ negOffsetY;
-		builder.append(' ' + NumberFormatter.format(ellipseCenterX) + ' ' + NumberFormatter.format(ellipseCenterY));
+		builder.append(' ' + PDFWriter.format(ellipseCenterX) + ' ' + PDFWriter.format(ellipseCenterY));
 		builder.append(FileInfo.decodeString(""));
 		double s = fromAngle;
 		// Arcs are emitted in segments of at most 90 degrees
@@ -6550,8 +6552,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		ellipseCenterX = CoreUtils.convertToPoints(measurementUnit, ellipseCenterX) + this.negOffsetX;
 		ellipseCenterY = CoreUtils.convertToPoints(measurementUnit,
 			CoreUtils.convertFromPoints(measurementUnit, pageHeight) - (y + height / 2)) + this.negOffsetY;
-		builder.append(' ' + NumberFormatter.format(ellipseCenterX));
-		builder.append(' ' + NumberFormatter.format(ellipseCenterY));
+		builder.append(' ' + PDFWriter.format(ellipseCenterX));
+		builder.append(' ' + PDFWriter.format(ellipseCenterY));
 		builder.append(OCRSettings.decodeString(""));
 		if ((stroke) && (!fill)) {
 			builder.append(FileInfo.decodeString(""));
@@ -6653,7 +6655,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		StringBuffer content = new StringBuffer();
 		appendOperator(content);
 		content.append(setPenBrush(stroke, fill));
-		content.append(NumberFormatter.format(startX) + ' ' + NumberFormatter.format(pageHeight - startY + negOffsetY));
+		content.append(PDFWriter.format(startX) + ' ' + PDFWriter.format(pageHeight - startY + negOffsetY));
 		content.append(OCRSettings.decodeString(""));
 		content.append(drawInternalBezier(cX1, cY1, cX2, cY2, endX, endY));
 		if ((stroke) && (!fill)) {
@@ -7576,9 +7578,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		else
 			sb.append('\n');
 
-		sb.append(NumberFormatter.format(newx2) + ' ' + NumberFormatter.format(newy2) + ' ');
-		sb.append(NumberFormatter.format(newx3) + ' ' + NumberFormatter.format(newy3) + ' ');
-		sb.append(NumberFormatter.format(newx1) + ' ' + NumberFormatter.format(newy1) + ' ');
+		sb.append(PDFWriter.format(newx2) + ' ' + PDFWriter.format(newy2) + ' ');
+		sb.append(PDFWriter.format(newx3) + ' ' + PDFWriter.format(newy3) + ' ');
+		sb.append(PDFWriter.format(newx1) + ' ' + PDFWriter.format(newy1) + ' ');
 			
 		sb.append(FileInfo.decodeString(""));
 		currentX = newx1;
@@ -7706,7 +7708,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			sb.append(setFillPattern());
 		
-			sb.append(NumberFormatter.format(newx) + ' ' + NumberFormatter.format(this.pageHeight - newy + negOffsetY));
+			sb.append(PDFWriter.format(newx) + ' ' + PDFWriter.format(this.pageHeight - newy + negOffsetY));
 			sb.append(FileInfo.decodeString(""));
 
 			sb.append(drawInternalLine(x, y + cy - cornery));
@@ -7730,7 +7732,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			fillRect = false;
 		}
 			
-		sb.append(NumberFormatter.format(newx) + ' ' + NumberFormatter.format(this.pageHeight - newy + negOffsetY));
+		sb.append(PDFWriter.format(newx) + ' ' + PDFWriter.format(this.pageHeight - newy + negOffsetY));
 		sb.append(FileInfo.decodeString(""));
 
 		sb.append(drawInternalLine(x, y + cy - cornery));
@@ -7893,7 +7895,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		xF = x1 - (cx * eCOS);
 		yF = y1 - (cy * eSIN);
 
-		str += NumberFormatter.format(xT) + OCRSettings.decodeString("") + NumberFormatter.format(yT) + FileInfo.decodeString("") + NumberFormatter.format(xE) + OCRSettings.decodeString("") + NumberFormatter.format(yE) + FileInfo.decodeString("") + NumberFormatter.format(xF) + OCRSettings.decodeString("") + NumberFormatter.format(yF) + FileInfo.decodeString("");
+		str += PDFWriter.format(xT) + OCRSettings.decodeString("") + PDFWriter.format(yT) + FileInfo.decodeString("") + PDFWriter.format(xE) + OCRSettings.decodeString("") + PDFWriter.format(yE) + FileInfo.decodeString("") + PDFWriter.format(xF) + OCRSettings.decodeString("") + PDFWriter.format(yF) + FileInfo.decodeString("");
 		return str;
 	}
 
@@ -8593,8 +8595,8 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 		// Construct content for rectangle
 		StringBuffer lStrBuffer = new StringBuffer();
-		lStrBuffer.append( NumberFormatter.format(ax) + ' ' + NumberFormatter.format(ay) + ' ' +
-				NumberFormatter.format(au) + ' ' + NumberFormatter.format(aV) + OCRSettings.decodeString(""));
+		lStrBuffer.append( PDFWriter.format(ax) + ' ' + PDFWriter.format(ay) + ' ' +
+				PDFWriter.format(au) + ' ' + PDFWriter.format(aV) + OCRSettings.decodeString(""));
 
 		if (contentStream == null)
 			contentStream = new PDFByteOutputStream();

@@ -66,7 +66,7 @@ public class PDFPageImageElement extends PDFPageElement {
 		int hash = 0;
 		if(imageSource == null){
 			hash = super.hashCode();
-		} else if(imageSource.stream== null){
+		} else if(imageSource.source== null){
 			PDFIndirectReference r = imageSource.imageInfo.streamRef;
 			PageContentRenderer  pcr = imageSource.imageInfo.baseDevice;
 			if(!imageSource.imageInfo.inlineStream){
@@ -81,7 +81,7 @@ public class PDFPageImageElement extends PDFPageElement {
 				hash = super.hashCode();
 			}
 		} else {
-			hash = imageSource.stream.streamBuffer.hashCode();
+			hash = imageSource.source.streamBuffer.hashCode();
 		}
 		return hash;
 	}
@@ -101,7 +101,7 @@ public class PDFPageImageElement extends PDFPageElement {
 	 * @return The color space type of this image.
 	 */
 	public int getColorSpaceType() {
-		return imageSource.imageInfo.colorSpace.colorSpaceType;
+		return imageSource.imageInfo.colorSpace.typeCode;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class PDFPageImageElement extends PDFPageElement {
 	 * @return The alternative color space of this image
 	 */
 	public int getAlternateColorSpaceType() {
-		return imageSource.imageInfo.colorSpace.alternateColorSpaceType;
+		return imageSource.imageInfo.colorSpace.colorType;
 	}
 
 

@@ -21,17 +21,8 @@ public class PDFPopUpAnnot extends PDFAnnot {
 		annotType = POPUP;
 	}
 
-	public synchronized boolean isOpen() {
-		return open;
-	}
 
-	public synchronized void setOpen(boolean open) {
-		this.open = open;
-	}
 
-	public synchronized MarkupAnnot getParentAnnot() {
-		return parentAnnot;
-	}
 
 	@Override
 	String subtypeName() {

@@ -162,7 +162,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	PDFStream contentStream;
 
 
-	PDFSignatureInfo digitalSignature;
+	PdfSignature digitalSignature;
 
 
 	int dpi;
@@ -174,7 +174,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	protected PDFDict embDict;
 
 	protected ResourceCache renderResources;
-    EventHandler formSettings = null;
+    SaveAsImageListener formSettings = null;
 	int pageIndex;
 	boolean overwriteMode;
 
@@ -205,12 +205,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		for (int i = 0; i < matches.size(); i++) {
 			PropertyMatch match = matches.get(i);
 			PDFSearchElementDocumentProperty element = new PDFSearchElementDocumentProperty();
-			element.searchScope = SearchScope.DOCUMENT_PROPERTIES;
-			element.rects = new ArrayList<>();
-			element.text = match.text;
-			element.position = match.position;
-			element.sourceText = propertyValue;
-			element.pageNum = NO_PAGE;
+			element.foundInElementType = SearchScope.DOCUMENT_PROPERTIES;
+			element.boundingRects = new ArrayList<>();
+			element.matchString = match.text;
+			element.indexOfMatchStringInLine = match.position;
+			element.lineContainingMatchString = propertyValue;
+			element.startPageNumOfMatchString = NO_PAGE;
 			element.setPropertyName(propertyName);
 			element.setPropertyValue(propertyValue);
 			List itemResults = results.get(match.itemIndex);
@@ -245,8 +245,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 					for (int i = 0; i < annots.size(); i++) {
 						annot = (PDFAnnot) annots.get(i);
 						annotRect = annot.getRect().getRectangle2D();
-						if (annot instanceof PDFMarkupAnnot) {
-							annotRect = ((PDFMarkupAnnot) annot).getMarkupRect().getRectangle2D();
+						if (annot instanceof MarkupAnnot) {
+							annotRect = ((MarkupAnnot) annot).getMarkupRect().getRectangle2D();
 						}
 						if (path.intersects(annotRect)) {
 							annot.delete();
@@ -270,7 +270,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			Framework.logger.info(PDFPatternGraphicsState.decodeString("")
 					+ documentName);
 		}
-		redactTextItems(searchItems, fillSettings.getFillText().getReplaceText());
+		replaceInDocumentProperties(searchItems, fillSettings.getFillText().getReplaceText());
 		if (Framework.logger.isInfoEnabled()) {
 			Framework.logger.info(SearchElement.decodeString("")
 					+ documentName);
@@ -290,7 +290,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			Framework.logger.info(PDFPatternGraphicsState.decodeString("")
 					+ documentName);
 		}
-		redactBookmarks(searchItems, fillSettings.getFillText().getReplaceText(), removeEmptyBookmarks,
+		replaceInBookmarks(searchItems, fillSettings.getFillText().getReplaceText(), removeEmptyBookmarks,
 				removeEmptyBookmarkActions, removeAffectedLinkActions);
 		if (Framework.logger.isInfoEnabled()) {
 			Framework.logger.info(SearchElement.decodeString("")
@@ -668,7 +668,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	throws IOException, PDFException
 	{  
 		int count = 1;
-		PageBase page = null;
+		PDFPage page = null;
 		int docPageCount = getPageCount();
 		while (count <= docPageCount) {
 		    page = getPageAt(count);
@@ -683,7 +683,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     public synchronized List getAllAnnotations() throws IOException, PDFException {
     	// Annotations referenced from more than one page are collected only once.
     	HashMap tempMap = new HashMap();
-    	PageBase page = null;
+    	PDFPage page = null;
     	List pageItems = null;
     	int totPages = getPageCount();
     	int idx = 1;
@@ -937,12 +937,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				int fType = formField.fieldType;
 				// grouped fields with kids are processed kid by kid
 				if((fType != 4 && fType != 3) || formField.kids == null){
-					processFormField(p, formField);
+					removeField(p, formField);
 				}
 				else{
 					for(int k = 0; k < formField.kids.size(); k++){
 						kid = (PDFFormField) formField.kids.get(k);
-						if(processFormField(p, kid)){
+						if(removeField(p, kid)){
 							k--;
 						}
 					}
@@ -1282,11 +1282,11 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						appStream = p.originDoc.reader.resolveReference(((PDFDict)appStream).getValue(onName));
 						if(appStream == null) {
 							PDFRect rect = field.getRect();
-							field.createAppearance(p, new PDFRect(0.0, 0.0, rect.width(), rect.height()));
+							field.buildAppearance(p, new PDFRect(0.0, 0.0, rect.width(), rect.height()));
 
 							ButtonField radio = (ButtonField) field;
 							int state = radio.getState();
-							appStream = (PDFAppearanceWriter) radio.appearanceStates.get(state == 0 ? ButtonField.OFF_STATE_KEY : ButtonField.ON_STATE_KEY);
+							appStream = (PDFFormCanvas) radio.appearanceStates.get(state == 0 ? ButtonField.OFF_STATE_KEY : ButtonField.ON_STATE_KEY);
 							customState = true;
 							hasExistingAS = true;
 						}
@@ -1297,14 +1297,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		else {
 			// Default Appearance
 			PDFRect rect = field.getRect();
-			field.createAppearance(p, new PDFRect(0.0, 0.0, rect.width(), rect.height()));
+			field.buildAppearance(p, new PDFRect(0.0, 0.0, rect.width(), rect.height()));
 			if(check) {
 				ButtonField radio = (ButtonField) field;
 				int state = radio.getState();
-				appStream = (PDFAppearanceWriter) radio.appearanceStates.get(state == 0 ? ButtonField.OFF_STATE_KEY : ButtonField.ON_STATE_KEY);
+				appStream = (PDFFormCanvas) radio.appearanceStates.get(state == 0 ? ButtonField.OFF_STATE_KEY : ButtonField.ON_STATE_KEY);
 			}
 			else {
-				appStream = field.appearanceStream;
+				appStream = field.appearance;
 			}
 			customState = true;
 			hasExistingAS = true;
@@ -1421,12 +1421,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                     // A handled kid leaves the list, so the same index is visited again
                     for (int index = 0; index < field.kids.size(); index++) {
                         PDFFormField kid = (PDFFormField)field.kids.get(index);
-                        if (processField(page, kid)) {
+                        if (removeField(page, kid)) {
                             index--;
                         }
                     }
                 } else {
-                    processField(page, field);
+                    removeField(page, field);
                 }
             }
         }
@@ -1740,7 +1740,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         try {
             exportFile = new File(imagePath);
             if (exportFile.isDirectory()) {
-                String sDoc = getFileName2((PDF) this);
+                String sDoc = getSourceFileName((PDF) this);
                 int ix = sDoc.lastIndexOf(PDFPatternGraphicsState.decodeString(""));
                 sDoc = sDoc.substring(0, ix) + ".tiff";
                 exportFile = new File(exportFile.getPath(), sDoc);
@@ -1757,7 +1757,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             for (Iterator pageItr = vPages.iterator(); pageItr.hasNext();) {
                 int pageNo = (Integer)pageItr.next();
 
-                pageImage = renderPageTiff(pageNo, imageWidthToCreate, imageHeightToCreate, getLineHeight(compressionType), dpi, scaleFactor);
+                pageImage = renderPageWithType(pageNo, imageWidthToCreate, imageHeightToCreate, getLineHeight(compressionType), dpi, scaleFactor);
 
                 final IIOMetadata meta = buildImageMetadata(imageWriter, pageImage, writeParam, dpi);
 
@@ -1781,7 +1781,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     @Override
     protected void setCatalog() throws IOException, PDFException {
         if (this.catalog == null) {
-            this.catalog = new PDFAcroForm(new PDFDict(new HashMap()));
+            this.catalog = new PDFCatalog(new PDFDict(new HashMap()));
         }
 
         setViewPref();
@@ -1869,12 +1869,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
                     for (int index = 0; index < field.kids.size(); index++) {
                         PDFFormField kid = (PDFFormField)field.kids.get(index);
-                        if (processField(page, kid)) {
+                        if (removeField(page, kid)) {
                             index--;
                         }
                     }
                 } else {
-                    processField(page, field);
+                    removeField(page, field);
                 }
             }
         }
@@ -1890,7 +1890,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         for (Iterator pagesItl = vPages.iterator(); pagesItl.hasNext();) {
             Integer pageNum = (Integer)pagesItl.next();
 
-            EditablePage pdfPage = getPageAt(pageNum.intValue());
+            PDFPage pdfPage = getPageAt(pageNum.intValue());
             MeasurementUnit currPageMu = pdfPage.measurementUnit;
             pdfPage.measurementUnit = this.measurementUnit;
             pdfPage.drawRectangle(rect, image, pen, brush);
@@ -1915,14 +1915,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                     for (int kidIndex = 0; kidIndex < field.kids.size(); kidIndex++) {
                         PDFFormField kid = (PDFFormField)field.kids.get(kidIndex);
                         if (buildFieldAppearance(page, kid, true, setAsLocked)) {
-                            processField(page, kid);
+                            removeField(page, kid);
                             kidIndex--;
                         }
                     }
                 } else {
                     buildFieldAppearance(page, field,
                             isButtonType, setAsLocked);
-                    processField(page, field);
+                    removeField(page, field);
                 }
 
             }
@@ -2358,13 +2358,13 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                             PDFFormField ffChild = (PDFFormField) tmpFF.kids.get(i);
                             boolean done = buildFieldAppearance(tPage, ffChild, true, hide);
                             if (done) {
-                                removeFieldFromPage(tPage, ffChild);
+                                removeField(tPage, ffChild);
                                 --i;
                             }
                         }
                     } else {
                         buildFieldAppearance(tPage, tmpFF, containsWidget, hide);
-                        removeFieldFromPage(tPage, tmpFF);
+                        removeField(tPage, tmpFF);
                     }
                 }
             }
@@ -2410,7 +2410,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         super.setObjects();
         resetAfterWrite();
         if (digitalSignature != null) {
-            digitalSignature.ownerDocument.set(this);
+            digitalSignature.signatureDictionary.set(this);
         }
     }
     
@@ -2518,7 +2518,6 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
     }
     List auxiliaryItems;
-    ProDocumentContext proContext;
     int auxiliaryCount;
     static final int STATE_NONE = 0;
     static final int STATE_EDIT = 2;
@@ -2814,17 +2813,17 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			int i = 0;
 			while (i < count) {
 				tempField = (PDFFormField) list.get(i);
-				if ((tempField.type == 4 || tempField.type == 3) && tempField.kids != null) {
+				if ((tempField.fieldType == 4 || tempField.fieldType == 3) && tempField.kids != null) {
 					for (int j = 0; j < tempField.kids.size(); j++) {
 						PDFFormField field = (PDFFormField) tempField.kids.get(j);
 						// a removed kid shifts the remaining ones down
-						if (removeFormField(value, field)) {
+						if (removeField(value, field)) {
 							j--;
 						}
 					}
 				}
 				else {
-					removeFormField(value, tempField);
+					removeField(value, tempField);
 				}
 				i++;
 			}
@@ -3053,7 +3052,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 		matches = collectMatches(resolvedName, searchItems, scope);
 		addBookmarkSearchElements(resolvedName, current, matches, bookmarkSearchResults, searchItems);
-		collectBookmarkActions(current, searchItems, bookmarkSearchResults);
+		processBookmark(current, searchItems, bookmarkSearchResults);
 	}
 	
 	protected String getValue(PDFFormField field) {
@@ -3112,8 +3111,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		float quality = compressionQuality;
 		
 		fileName = "";
-		if ( template != null && PathPlaceholderResolver.hasPlaceholders(template) ){
-			doubleQ = PathPlaceholderResolver.resolve(template, (PDF) this, 
+		if ( template != null && PlaceholderExpander.containsPlaceholder(template) ){
+			doubleQ = PlaceholderExpander.expandPlaceholders(template, (PDF) this, 
 					currPageNo, bookmarkSettings);
 			if ( doubleQ != null )	{
 				
@@ -3133,8 +3132,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			fileName = outputFileName + PDFPatternGraphicsState.decodeString("") + currPageNo;
 		}		    
 
-		if ( PathPlaceholderResolver.hasPlaceholders(outputFolderName) )	{
-			path = PathPlaceholderResolver.resolve(outputFolderName, (PDF) this, 
+		if ( PlaceholderExpander.containsPlaceholder(outputFolderName) )	{
+			path = PlaceholderExpander.expandPlaceholders(outputFolderName, (PDF) this, 
 					currPageNo, bookmarkSettings);
 			if ( path != null && !path.trim().equals("") )	{
 				outputFolderPath = path;
@@ -3157,16 +3156,16 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			float[] imageQuality = new float[1];
 			imageQuality[0] = compressionQuality;			
 
-			if (this.formSettings instanceof ExtendedImageSaveHandler) {
-				((ExtendedImageSaveHandler) this.formSettings)
+			if (this.formSettings instanceof EmptySaveImageListener) {
+				((EmptySaveImageListener) this.formSettings)
 						.onSaveAsImage((PDF) this, currPageNo, fileNameSB, outputFolderPathSB);			
-				((ExtendedImageSaveHandler) this.formSettings)
+				((EmptySaveImageListener) this.formSettings)
 						.onSaveAsImage((PDF) this, currPageNo,
 								imageWidth,
 								imageHeight,
 								imageQuality,
 								fileNameSB, outputFolderPathSB);
-			} else if (this.formSettings instanceof EventHandler) {
+			} else if (this.formSettings instanceof SaveAsImageListener) {
 				this.formSettings.onSaveAsImage((PDF) this,
 						currPageNo, fileNameSB, outputFolderPathSB);
 			}
@@ -3453,7 +3452,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				            	PDFFormField childField = (PDFFormField)childList.get(j);
 					            PageAnnotations.shiftFormfield(childField, left, bottom);
 					            this.resetFieldAppearances(childField);
-					            childField.ownerPage = destPage;			            	
+					            childField.page = destPage;			            	
 					        }
 			            }	
 		            } 
@@ -3501,8 +3500,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			
 			currentPageIndex = ((Integer) arrPages.elementAt(i)).intValue();
 			
-			if ( PathPlaceholderResolver.hasPlaceholders(widhtVal) ){
-				widhtVal = PathPlaceholderResolver.resolve(widhtVal, this, 
+			if ( PlaceholderExpander.containsPlaceholder(widhtVal) ){
+				widhtVal = PlaceholderExpander.expandPlaceholders(widhtVal, this, 
 						currentPageIndex, this.bookmarkSettings);				
 				if (widhtVal != null && !widhtVal.equalsIgnoreCase("") )	{
 					// ok
@@ -3532,8 +3531,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			}
 			
 			
-			if ( PathPlaceholderResolver.hasPlaceholders(heightVal) ){
-				heightVal = PathPlaceholderResolver.resolve(heightVal, this, 
+			if ( PlaceholderExpander.containsPlaceholder(heightVal) ){
+				heightVal = PlaceholderExpander.expandPlaceholders(heightVal, this, 
 						currentPageIndex, this.bookmarkSettings);				
 				if (heightVal != null && !heightVal.equalsIgnoreCase("") )	{	
 					// OK
@@ -3649,9 +3648,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						if (key.getString().equalsIgnoreCase("Font"))
 						{
 							String oldName = key1.toString();
-							String newName = generateResourceName(random, SearchElement.decodeString(""));
+							String newName = appendRandomSuffix(random, SearchElement.decodeString(""));
 							String pattern = oldName + PDFPatternGraphicsState.decodeString("");
-							Object[] rename = createRename(oldName, newName, pattern);
+							Object[] rename = createStringTriple(oldName, newName, pattern);
 							renames.add(rename);
 							if (newName.startsWith(SearchElement.decodeString("")))
 								newName = newName.substring(1);
@@ -3661,9 +3660,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						if (key.getString().equalsIgnoreCase("XObject"))
 						{
 							String oldName = key1.toString();
-							String newName = generateResourceName(random, PDFPatternGraphicsState.decodeString(""));
+							String newName = appendRandomSuffix(random, PDFPatternGraphicsState.decodeString(""));
 							String pattern = oldName + SearchElement.decodeString("");
-							Object[] rename = createRename(oldName, newName, pattern);
+							Object[] rename = createStringTriple(oldName, newName, pattern);
 							renames.add(rename);
 							if (newName.startsWith(PDFPatternGraphicsState.decodeString("")))
 								newName = newName.substring(1);
@@ -3673,9 +3672,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						if (key.getString().equalsIgnoreCase(""))
 						{
 							String oldName = key1.toString();
-							String newName = generateResourceName(random, SearchElement.decodeString(""));
+							String newName = appendRandomSuffix(random, SearchElement.decodeString(""));
 							String pattern = oldName + PDFPatternGraphicsState.decodeString("");
-							Object[] rename = createRename(oldName, newName, pattern);
+							Object[] rename = createStringTriple(oldName, newName, pattern);
 							renames.add(rename);
 							if (newName.startsWith(SearchElement.decodeString("")))
 								newName = newName.substring(1);
@@ -3685,12 +3684,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						if (key.getString().equalsIgnoreCase("ColorSpace"))
 						{
 							String oldName = key1.toString();
-							String newName = generateResourceName(random, PDFPatternGraphicsState.decodeString(""));
+							String newName = appendRandomSuffix(random, PDFPatternGraphicsState.decodeString(""));
 							String pattern = oldName + SearchElement.decodeString("");
-							Object[] rename = createRename(oldName, newName, pattern);
+							Object[] rename = createStringTriple(oldName, newName, pattern);
 							renames.add(rename);
 							String pattern2 = oldName + PDFPatternGraphicsState.decodeString("");
-							rename = createRename(oldName, newName, pattern2);
+							rename = createStringTriple(oldName, newName, pattern2);
 							renames.add(rename);
 							if (newName.startsWith(SearchElement.decodeString("")))
 								newName = newName.substring(1);
@@ -3700,9 +3699,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						if (key.getString().equalsIgnoreCase("Shading"))
 						{
 							String oldName = key1.toString();
-							String newName = generateResourceName(random, PDFPatternGraphicsState.decodeString(""));
+							String newName = appendRandomSuffix(random, PDFPatternGraphicsState.decodeString(""));
 							String pattern = oldName + SearchElement.decodeString("");
-							Object[] rename = createRename(oldName, newName, pattern);
+							Object[] rename = createStringTriple(oldName, newName, pattern);
 							renames.add(rename);
 							if (newName.startsWith(PDFPatternGraphicsState.decodeString("")))
 								newName = newName.substring(1);
@@ -3712,14 +3711,14 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						if (key.getString().equalsIgnoreCase("Pattern"))
 						{
 							String oldName = key1.toString();
-							String newName = generateResourceName(random, SearchElement.decodeString(""));
+							String newName = appendRandomSuffix(random, SearchElement.decodeString(""));
 							String pattern = PDFPatternGraphicsState.decodeString("") + oldName
 									+ SearchElement.decodeString("");
-							Object[] rename = createRename(oldName, newName, pattern);
+							Object[] rename = createStringTriple(oldName, newName, pattern);
 							renames.add(rename);
 							String pattern2 = PDFPatternGraphicsState.decodeString("") + oldName
 									+ SearchElement.decodeString("");
-							rename = createRename(oldName, newName, pattern2);
+							rename = createStringTriple(oldName, newName, pattern2);
 							renames.add(rename);
 							if (newName.startsWith(PDFPatternGraphicsState.decodeString("")))
 								newName = newName.substring(1);
@@ -3731,7 +3730,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			}
 			outResources.put(key, objDict);
 		}
-		replaceResourceNames(streams, renames);
+		replaceStreamText(streams, renames);
 	}
 
 	/**
@@ -3769,7 +3768,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			{
 				font.setColor(color);
 			}
-			pageObj.addText(text, rect, font, fixed, contentType);
+			pageObj.writeTextInRect(text, rect, font, fixed, contentType);
 			font.setColor(prevColor);
 			pageObj.measurementUnit = m;
 		}
@@ -3955,7 +3954,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			{
 				font.setColor(brush);
 			}
-			pageObj.addText(text, rect, lineSpace1, font, fixed);
+			pageObj.writeClippedText(text, rect, lineSpace1, font, fixed);
 			font.setColor(prevColor);
 			pageObj.measurementUnit = m;
 		}
@@ -4663,12 +4662,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                         Iterator lIter = lRadioButtonList.iterator();
                         while (lIter.hasNext()) {
                             PDFFormRadioButton lRadioButton = (PDFFormRadioButton) lIter.next();
-                            if (lRadioButton.bounds.height > lCell.height) {
-                                lCell.height = lRadioButton.bounds.height;
+                            if (lRadioButton.rect.height > lCell.height) {
+                                lCell.height = lRadioButton.rect.height;
                             }
                         }
                     } else {
-                        lCell.height = ((PDFFormField) lCell.formfield).bounds.height;
+                        lCell.height = ((PDFFormField) lCell.formfield).rect.height;
                     }
                 }
                 if ((lCellIndex >= aTableLayout.totalColumns) || (lCellIndex >= lColSpanPointer)) {
@@ -5227,7 +5226,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 					for(int j = 0; j < field.kids.size(); j++)
 					{
 						PDFFormField childField = (PDFFormField)field.kids.get(j);
-						if(removeFieldFromPage(pdfPage, childField))
+						if(removeField(pdfPage, childField))
 						{
 							j--;
 						}
@@ -5235,7 +5234,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 				} else
 				{
-					removeFieldFromPage(pdfPage, field);
+					removeField(pdfPage, field);
 				}
 			}
 		}
@@ -5403,7 +5402,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						PDFFormField childField = (PDFFormField)field.kids.get(j);
 						if(buildFieldAppearance(pdfPage, childField, true, hide))
 						{
-							removeFieldFromPage(pdfPage, childField);
+							removeField(pdfPage, childField);
 							j--;
 						}
 					}
@@ -5411,7 +5410,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				} else
 				{
 					buildFieldAppearance(pdfPage, field, isGroup, hide);
-					removeFieldFromPage(pdfPage, field);
+					removeField(pdfPage, field);
 				}
 			}
 		}
@@ -5512,7 +5511,7 @@ label0:
 			field.resolveHierarchy();
 			if(formFields.indexOf(field) >= 0)
 			{
-				field.set(field.ownerPage, this);
+				field.set(field.page, this);
 			}
 		}
 
@@ -5648,7 +5647,7 @@ label0:
 						{
 							curPage.fieldIndRefList = new ArrayList();
 						}
-						curPage.fieldIndRefList.add(new PDFIndirectReference(addedField.fieldDict.objNumber, 0));
+						curPage.fieldIndRefList.add(new PDFIndirectReference(addedField.dict.objNumber, 0));
 						j++;
 					} while(true);
 				}
@@ -5691,7 +5690,7 @@ label0:
 						PDFFormField childField = (PDFFormField)pdfField.kids.get(j);
 						if(buildFieldAppearance(pdfPage, childField, true, hide))
 						{
-							removeFieldFromPage(pdfPage, childField);
+							removeField(pdfPage, childField);
 							j--;
 						}
 					}
@@ -5699,7 +5698,7 @@ label0:
 				} else
 				{
 					buildFieldAppearance(pdfPage, pdfField, isGroup, hide);
-					removeFieldFromPage(pdfPage, pdfField);
+					removeField(pdfPage, pdfField);
 				}
 			}
 
@@ -5731,7 +5730,7 @@ label0:
 			for(int i = 0; i < cnt; i++)
 			{
 				PDFFormField fld = (PDFFormField)formFields.get(i);
-				if(fld.fieldDict.originalObjNo != objDict.originalObjNo)
+				if(fld.dict.originalObjNo != objDict.originalObjNo)
 				{
 					continue;
 				}
@@ -5987,8 +5986,8 @@ label0:
 
         for (int i = 0; i < annotations.size(); i++) {
             at = (PDFAnnot) annotations.get(i);
-            if (at instanceof PopupAnnotHolder) {
-                PDFPopUpAnnot pp = ((PopupAnnotHolder) at).getPopup();
+            if (at instanceof MarkupAnnot) {
+                PDFPopUpAnnot pp = ((MarkupAnnot) at).getPopup();
                 if (pp != null) {
                     pp.delete();
                 }
@@ -6357,7 +6356,7 @@ label0:
             // Verify if output path is valid
             File outputFile = new File(outputPath);
             if (outputFile.isDirectory()) {
-                String fileName = getFileName2((PDF) this);
+                String fileName = getSourceFileName((PDF) this);
                 int index = fileName
                         .lastIndexOf(com.brinemex.documents.dom.SearchElement
                                 .decodeString(""));
@@ -6380,7 +6379,7 @@ label0:
             while (iter.hasNext()) {
                 pageNo = ((Integer) iter.next()).intValue();
                 page = getPageAt(pageNo);
-                image = renderPageBuffer(pageNo, (int) page.getWidthInPoints(),
+                image = renderPageWithType(pageNo, (int) page.getWidthInPoints(),
                         (int) page.getHeightInPoints(), getLineHeight(compression), dpi,
                         scaleFactor);
                 IIOMetadata imageMetadata = buildImageMetadata(writer, image,
@@ -6599,7 +6598,7 @@ label0:
 		this.dpi = 72;
 		scaleFactor = 1.0;
 		random = new Random(273946158L);
-		objectCache = new Hashtable<Integer, PageTextSearcher>();
+		objectCache = new Hashtable<Integer, FontResource>();
 		annotationsByPage = new Hashtable<Integer, List<PageTextSearch>>();
 		PDFRenderingSettings settings = new PDFRenderingSettings();
 		this.getPreferences().setRenderingSettings(settings);
@@ -6612,15 +6611,15 @@ label0:
 		for (int k = 0; k < entries.size(); k++) {
 			BookmarkEntry bookmarkEntry = entries.get(k);
 			PDFSearchElementAnnotationAction actionSearchElement = new PDFSearchElementAnnotationAction();
-			actionSearchElement.scope = SearchScope.ANNOTATION_ACTIONS;
+			actionSearchElement.foundInElementType = SearchScope.ANNOTATION_ACTIONS;
 			actionSearchElement.setAnnotation(annotation);
 			actionSearchElement.setAnnotationAction(action);
 			actionSearchElement.setAnnotationActionType(actionType);
 			actionSearchElement.setAnnotationActionValue(key);
-			actionSearchElement.matchBounds = new ArrayList<>();
+			actionSearchElement.boundingRects = new ArrayList<>();
 			actionSearchElement.matchString = bookmarkEntry.name;
-			actionSearchElement.matchOffset = bookmarkEntry.offset;
-			actionSearchElement.sourceText = key;
+			actionSearchElement.indexOfMatchStringInLine = bookmarkEntry.offset;
+			actionSearchElement.lineContainingMatchString = key;
 			actionSearchElement.startPageNumOfMatchString = ppage;
 			List matchingSearchElementsList = searchResultElementLists.get(bookmarkEntry.generation);
 			matchingSearchElementsList.add(actionSearchElement);
@@ -6633,9 +6632,9 @@ label0:
 		if (digitalSignature == null)
 			return;
 		else {
-			int objNum = digitalSignature.signatureObject.getObjectNumber();
+			int objNum = digitalSignature.signatureDictionary.getObjectNumber();
 			offset[objNum] = bytesWritten;
-			bytesWritten += writer.writeIndirectObject(digitalSignature.signatureObject);
+			bytesWritten += writer.writeIndirectObject(digitalSignature.signatureDictionary);
 			digitalSignature.firstLength = bytesWritten
 					- digitalSignature.firstLength - 10;
 			digitalSignature.secondOffset = bytesWritten
@@ -6676,10 +6675,10 @@ label0:
 
 		map.put(new PDFName(""), new PDFDict(fontMap)); //$NON-NLS-1$
 		String defaultFont = SearchElement.decodeString("") + ((PDFFont) pendingFields2.get(currentPage)).getPDFName(); //$NON-NLS-1$
-		String defaultColor = ColorFormatter.formatComponent(color.getRed() / 255.0f) + ' '; //$NON-NLS-1$
-		defaultColor += ColorFormatter.
-		formatComponent(color.getGreen() / 255.0f) + ' '; //$NON-NLS-1$
-		defaultColor += ColorFormatter.formatComponent(color.getBlue() / 255.0f) + PDFPatternGraphicsState.decodeString(""); //$NON-NLS-1$
+		String defaultColor = PDFWriter.format(color.getRed() / 255.0f) + ' '; //$NON-NLS-1$
+		defaultColor += PDFWriter.
+		format(color.getGreen() / 255.0f) + ' '; //$NON-NLS-1$
+		defaultColor += PDFWriter.format(color.getBlue() / 255.0f) + PDFPatternGraphicsState.decodeString(""); //$NON-NLS-1$
 		defaultFont += ' ';
 		defaultFont += (appendMode ? SearchElement.decodeString("")
 				: PDFPatternGraphicsState.decodeString("")) + ""; // //$NON-NLS-1$ //$NON-NLS-2$
@@ -6699,7 +6698,7 @@ label0:
 			for(int f = 0; f < fCount; f++) {
 				PDFFormField field = (PDFFormField) page.fieldList.get(f);
 				objMap.put(new PDFIndirectReference(
-						field.fieldObject.objNumber, 0),
+						field.dict.objNumber, 0),
 						PDFNull.DUMMY);
 			}
 
@@ -6709,14 +6708,14 @@ label0:
 			Iterator i = fieldMap.keySet().iterator();
 					while (i.hasNext()) {
 						PDFFormField field = (PDFFormField)i.next();
-						objMap.put(new PDFIndirectReference(field.fieldObject.objNumber, 0), PDFNull.DUMMY);
+						objMap.put(new PDFIndirectReference(field.dict.objNumber, 0), PDFNull.DUMMY);
 					}
 		}
 		if(formFields != null) {
 			int fCount = formFields.size();
 			for(int f = 0; f < fCount; f++) {
 				PDFFormField field = (PDFFormField) formFields.get(f);
-				objMap.put(new PDFIndirectReference(field.fieldObject.objNumber, 0), PDFNull.DUMMY);
+				objMap.put(new PDFIndirectReference(field.dict.objNumber, 0), PDFNull.DUMMY);
 			}
 		}
 		List<PDFIndirectReference> fields = new ArrayList<PDFIndirectReference>(objMap.keySet());
@@ -6776,11 +6775,11 @@ label0:
 						for (i = 0; i < field.kids.size(); i++) {
 							PDFFormField kid = (PDFFormField) field.kids
 									.get(i);
-							if (removeFieldFromPage(page, kid))
+							if (removeField(page, kid))
 								i--;
 						}
 					} else
-						removeFieldFromPage(page, field);
+						removeField(page, field);
 				}
 			}
 		}
@@ -6835,11 +6834,11 @@ label0:
 	private void resetFieldAppearances(PDFFormField field)
 			throws PDFException, IOException {
 
-		field.fieldObject.objNumber = 0;
-		field.fieldObject.originalObjNo = 0;
+		field.dict.objNumber = 0;
+		field.dict.originalObjNo = 0;
 		PDFStream appStream = null, resolvedStream = null;
-		if (field.fieldObject.getMap().containsKey(new PDFName(""))) {
-			PDFDict map = (PDFDict)field.fieldObject.getMap().get(
+		if (field.dict.getMap().containsKey(new PDFName(""))) {
+			PDFDict map = (PDFDict)field.dict.getMap().get(
 					new PDFName(""));
 			if (map.getMap().containsKey(new PDFName(""))) {
 				PDFObject normalAS = (PDFObject)map.getMap().get(
@@ -6848,23 +6847,23 @@ label0:
 				if (obj instanceof PDFStream) {
 					resolvedStream = (PDFStream) obj;
 					appStream = (PDFStream) resolvedStream.clone();
-					field.normalAppearance = new PDFAppearanceWriter(
+					field.appearance = new PDFFormCanvas(
 							appStream.getDictionary(), appStream.getBuffer());
-					field.normalAppearance.rotation = field.rotation;
-					field.normalAppearance.originalObjNo = 0;
-					field.normalAppearance.objNumber = 0;
-					field.normalAppearance.imported = true;
+					field.appearance.rotation = field.rotation;
+					field.appearance.originalObjNo = 0;
+					field.appearance.objNumber = 0;
+					field.appearance.imported = true;
 				}
-				if (obj instanceof PDFDict && field instanceof PDFStateFormField) {
-					PDFStateFormField ff = (PDFStateFormField) field;
-					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.appearanceKey);
+				if (obj instanceof PDFDict && field instanceof ButtonField) {
+					ButtonField ff = (ButtonField) field;
+					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.onStateName);
 					if (keyedAS != null) {
 						if (keyedAS instanceof PDFIndirectReference)
 							keyedAS = (PDFStream)reader.resolveReference(keyedAS);
 						if (keyedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)keyedAS).clone();
-							PDFAppearanceWriter writer =
-								new PDFAppearanceWriter(as.getDictionary(), as.getBuffer());
+							PDFFormCanvas writer =
+								new PDFFormCanvas(as.getDictionary(), as.getBuffer());
 							writer.rotation = ff.rotation;
 							ff.addNormalAppearance(writer, 1);
 						}
@@ -6876,8 +6875,8 @@ label0:
 							namedAS = (PDFStream)reader.resolveReference(namedAS);
 						if (namedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)namedAS).clone();
-							PDFAppearanceWriter writer =
-								new PDFAppearanceWriter(as.getDictionary(), as.getBuffer());
+							PDFFormCanvas writer =
+								new PDFFormCanvas(as.getDictionary(), as.getBuffer());
 							writer.rotation = ff.rotation;
 							ff.addNormalAppearance(writer, 0);
 
@@ -6893,23 +6892,23 @@ label0:
 				if (obj instanceof PDFStream) {
 					resolvedStream = (PDFStream) obj;
 					appStream = (PDFStream) resolvedStream.clone();
-					field.downAppearance = new PDFAppearanceWriter(
+					field.downAppearance = new PDFFormCanvas(
 							appStream.getDictionary(), appStream.getBuffer());
 					field.downAppearance.rotation = field.rotation;
 					field.downAppearance.originalObjNo = 0;
 					field.downAppearance.objNumber = 0;
 					field.downAppearance.imported = true;
 				}
-				if (obj instanceof PDFDict && field instanceof PDFStateFormField) {
-					PDFStateFormField ff = (PDFStateFormField) field;
-					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.appearanceKey);
+				if (obj instanceof PDFDict && field instanceof ButtonField) {
+					ButtonField ff = (ButtonField) field;
+					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.onStateName);
 					if (keyedAS != null) {
 						if (keyedAS instanceof PDFIndirectReference)
 							keyedAS = (PDFStream)reader.resolveReference(keyedAS);
 						if (keyedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)keyedAS).clone();
-							PDFAppearanceWriter writer =
-								new PDFAppearanceWriter(as.getDictionary(), as.getBuffer());
+							PDFFormCanvas writer =
+								new PDFFormCanvas(as.getDictionary(), as.getBuffer());
 							writer.rotation = ff.rotation;
 							ff.addDownAppearance(writer, 1);
 
@@ -6922,8 +6921,8 @@ label0:
 							namedAS = (PDFStream)reader.resolveReference(namedAS);
 						if (namedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)namedAS).clone();
-							PDFAppearanceWriter writer =
-								new PDFAppearanceWriter(as.getDictionary(), as.getBuffer());
+							PDFFormCanvas writer =
+								new PDFFormCanvas(as.getDictionary(), as.getBuffer());
 							writer.rotation = ff.rotation;
 							ff.addDownAppearance(writer, 0);
 
@@ -6939,7 +6938,7 @@ label0:
 				if (obj instanceof PDFStream) {
 					resolvedStream = (PDFStream) obj;
 					appStream = (PDFStream) resolvedStream.clone();
-					PDFAppearanceWriter appWriter = new PDFAppearanceWriter(
+					PDFFormCanvas appWriter = new PDFFormCanvas(
 							appStream.getDictionary(), appStream.getBuffer());
 					field.rolloverAppearance = appWriter;
 					field.rolloverAppearance.rotation = field.rotation;
@@ -6947,16 +6946,16 @@ label0:
 					field.rolloverAppearance.objNumber = 0;
 					field.rolloverAppearance.imported = true;
 				}
-				if (obj instanceof PDFDict && field instanceof PDFStateFormField) {
-					PDFStateFormField ff = (PDFStateFormField) field;
-					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.appearanceKey);
+				if (obj instanceof PDFDict && field instanceof ButtonField) {
+					ButtonField ff = (ButtonField) field;
+					PDFObject keyedAS = (PDFObject) ((PDFDict) obj).getMap().get(ff.onStateName);
 					if (keyedAS != null) {
 						if (keyedAS instanceof PDFIndirectReference)
 							keyedAS = (PDFStream)reader.resolveReference(keyedAS);
 						if (keyedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)keyedAS).clone();
-							PDFAppearanceWriter writer =
-								new PDFAppearanceWriter(as.getDictionary(), as.getBuffer());
+							PDFFormCanvas writer =
+								new PDFFormCanvas(as.getDictionary(), as.getBuffer());
 							writer.rotation = ff.rotation;
 							ff.addRolloverAppearance(writer, 1);
 
@@ -6969,8 +6968,8 @@ label0:
 							namedAS = (PDFStream)reader.resolveReference(namedAS);
 						if (namedAS instanceof PDFStream) {
 							PDFStream as = (PDFStream)((PDFStream)namedAS).clone();
-							PDFAppearanceWriter writer =
-								new PDFAppearanceWriter(as.getDictionary(), as.getBuffer());
+							PDFFormCanvas writer =
+								new PDFFormCanvas(as.getDictionary(), as.getBuffer());
 							writer.rotation = ff.rotation;
 							ff.addRolloverAppearance(writer, 0);
 						}
@@ -7003,7 +7002,7 @@ label0:
 			throw new PDFException(ExceptionMessages.getString(""));
 
 		this.scaleFactor = imageToPdfScaleFactor;
-		applyCompressedPageSettings(filename, pageRange, imageType, imageQuality, imageToPdfCompression);
+		writeWithResolution(filename, pageRange, imageType, imageQuality, imageToPdfCompression);
 		this.scaleFactor = 1.0;
 	}
 
@@ -7019,8 +7018,8 @@ label0:
 	void addSignatureField(String certificate, String pword, String reason,
 			String location, String contactInfo, int maxSignatureSize,
 			Date date, String fieldName, PDFRect rect,
-			PDFAppearanceWriter appStream) throws PDFException, IOException, InsufficientPermissionsException {
-		PDFSignatureInfo sigInfo = new PDFSignatureInfo(certificate, pword,
+			PDFFormCanvas appStream) throws PDFException, IOException, InsufficientPermissionsException {
+		PdfSignature sigInfo = new PdfSignature(certificate, pword,
 				reason, location, contactInfo, maxSignatureSize);
 		sigInfo.setFieldName(fieldName);
 		sigInfo.setFieldRect(rect);
@@ -7534,8 +7533,8 @@ label0:
         List annotList = getAllAnnotations(pageNo);
         for(int i=0;i<annotList.size();i++){
             annot = (PDFAnnot)annotList.get(i);
-            if(annot instanceof PopupAnnotHolder){
-                PDFPopUpAnnot parentAnnot = ((PopupAnnotHolder)annot).getPopup();
+            if(annot instanceof MarkupAnnot){
+                PDFPopUpAnnot parentAnnot = ((MarkupAnnot)annot).getPopup();
                 if(parentAnnot != null){
                 	parentAnnot.delete();
                 }
@@ -7619,7 +7618,7 @@ label0:
             }
 
             // Make a Search Task
-            SearchTask searchTask = new SearchTask(this);
+            PDFTextSearcher searchTask = new PDFTextSearcher(this);
             boolean backupIsFullPermissionSet = getPreferences().getPasswordSettings().isForceFullPermission();
             boolean isForceFullPermission = fullPermissionGranted;
 
@@ -7642,7 +7641,7 @@ label0:
             if (Framework.logger.isInfoEnabled()) {
                 Framework.logger.info(PDFPatternGraphicsState.decodeString("")+ fileName);
             }
-            collectSearchResults(searchItems, pageRange, list);
+            searchPages(searchItems, pageRange, list);
             if (Framework.logger.isInfoEnabled()) {
                 Framework.logger.info(SearchElement.decodeString("")+ fileName);
             }
@@ -7658,7 +7657,7 @@ label0:
             PDFPage page = getPageAt(pageNo);
             int annotCount = annotations.size();
             for (int i = 0; i < annotCount; i++) {
-                page.addAnnot((PDFAnnot)annotations.get(i));
+                page.addAnnotation((PDFAnnot)annotations.get(i));
             }
             if(fromEndDocument2){
                 //Reset annotation list in page object.
@@ -7933,7 +7932,7 @@ label0:
 			    				PageNum = bRect.getPageNum();
 			    				MainRect = bRect.getBoundingRect();
 	                			
-	                			String replaceTxt = fitTextToWidth(fillText,
+	                			String replaceTxt = truncateText(fillText,
 	                					totalConsumedLen ,fnt,MainRect.getWidth());
 		               		
 		               		
@@ -7976,7 +7975,7 @@ label0:
     	}
     	
     	currentPage.rAnnotList.remove(new PDFIndirectReference(
-			field.objectRef.originalObjNo, field.objectRef.genNumber));
+			field.dict.originalObjNo, field.dict.genNumber));
     	
 	
 		if(field.page == currentPage){
@@ -8347,31 +8346,31 @@ label0:
 
         String lMetaString = objPDFDocumentInfo.getAuthor();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.AUTHOR, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.AUTHOR, lMatchArray, searchResults, searchItems);
 
         lMetaString = objPDFDocumentInfo.getComments();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.COMMENTS, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.COMMENTS, lMatchArray, searchResults, searchItems);
 
         lMetaString = objPDFDocumentInfo.getCreator();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.CREATOR, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.CREATOR, lMatchArray, searchResults, searchItems);
 
         lMetaString = objPDFDocumentInfo.getKeywords();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.KEYWORDS, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.KEYWORDS, lMatchArray, searchResults, searchItems);
 
         lMetaString = objPDFDocumentInfo.getProducer();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.PRODUCER, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.PRODUCER, lMatchArray, searchResults, searchItems);
 
         lMetaString = objPDFDocumentInfo.getSubject();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.SUBJECT, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.SUBJECT, lMatchArray, searchResults, searchItems);
 
         lMetaString = objPDFDocumentInfo.getTitle();
         lMatchArray = collectMatches(lMetaString, searchItems, lSearchScope);
-        addPropertySearchElements(lMetaString, PDFDocumentPropertyName.TITLE, lMatchArray, searchResults, searchItems);
+        addDocumentPropertyMatches(lMetaString, PDFDocumentPropertyName.TITLE, lMatchArray, searchResults, searchItems);
         
         if (Framework.logger.isInfoEnabled())
             Framework.logger.info(PDFPatternGraphicsState.decodeString("") + fileName);
@@ -8430,7 +8429,7 @@ label0:
 
             if (keyname.equals("ViewerPreferences"))
             {
-                catalog.pendingKeys.remove(key);
+                catalog.pendingRefs.remove(key);
 
                 if (!(dereferencedObj instanceof PDFDict))
                     continue;
@@ -8540,7 +8539,7 @@ label0:
             PDFObject key = (PDFObject) iter.next();
             field = (PDFFormField) collectedFields.get(key);
 
-            rootField = field.parentField;
+            rootField = field.parent;
 
             if (rootField != null && field.nodeKind == 0 && field.fieldType == 8)
             {
@@ -8677,21 +8676,21 @@ label0:
 
     private synchronized void applyFieldValue(PDFFormField field, PDFPageContent value) throws IOException, PDFException
     {
-        field.cachedValue = null;
-        field.status = 2;
+        field.value = null;
+        field.sourceType = 2;
 
         if (field.nodeKind == 0)
         {
-            if (!containsObjectRef((IndirectRefRegistry)value, field.ref.objNumber, field.ref.genNumber))
-                field.value = findPageForField(field);
+            if (!containsObjectRef((IndirectRefRegistry)value, field.dict.objNumber, field.dict.genNumber))
+                field.page = findPageForField(field);
             else
-                field.value = value;
+                field.page = value;
         } else
         {
-            field.value = value;
+            field.page = value;
         }
 
-        field.setValue(field.ref, field.value);
+        field.load(field.dict, field.page);
 
         if (field.kids != null)
         {
@@ -8836,7 +8835,7 @@ label0:
             key = new PDFName("ViewerPreferences");
             catalog.getDict().getMap().put(key, new PDFDict(childDict));
 
-            catalog.pendingKeys.remove(key);
+            catalog.pendingRefs.remove(key);
         }
     }
 
@@ -8889,7 +8888,7 @@ label0:
             fileName = preferredName;
         if (!preferredNameIsSane)
         {
-            fileName = getFileName2((PDF) this);
+            fileName = getSourceFileName((PDF) this);
             if(fileName == null)
                 fileName = "Image" + Math.round(10000 * Math.random());
             else

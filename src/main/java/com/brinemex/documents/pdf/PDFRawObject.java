@@ -12,7 +12,7 @@ import java.util.List;
  */
 class PDFRawObject {
 	private final List segments = new ArrayList();
-	private final List segmentBounds = new ArrayList();
+	private final List drawInfos = new ArrayList();
 
 	PDFRawObject() {
 	}
@@ -22,14 +22,14 @@ class PDFRawObject {
 	 */
 	void addSegment(IDigitizedSegment segment, Rectangle2D drawnBounds, int imageWidth, int imageHeight) {
 		segments.add(segment);
-		segmentBounds.add(new ImageDrawInfo(drawnBounds, imageWidth, imageHeight));
+		drawInfos.add(new ImageDrawInfo(drawnBounds, imageWidth, imageHeight));
 	}
 
 	List getDigitizedSegments() {
 		return segments;
 	}
 
-	List getSegmentBounds() {
-		return segmentBounds;
+	List getDrawInfos() {
+		return drawInfos;
 	}
 }

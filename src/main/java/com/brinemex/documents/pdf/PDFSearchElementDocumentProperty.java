@@ -11,7 +11,7 @@ public class PDFSearchElementDocumentProperty extends PDFSearchElement
 	{
 		return documentPropertyName;
 	}
-	void setDocumentPropertyName(PDFDocumentPropertyName docPropertyName)
+	void setPropertyName(PDFDocumentPropertyName docPropertyName)
 	{
 		this.documentPropertyName = docPropertyName;
 	}
@@ -21,7 +21,7 @@ public class PDFSearchElementDocumentProperty extends PDFSearchElement
 	{
 		return documentPropertyValue;
 	}
-	void setDocumentPropertyValue(String docPropertyValue)
+	void setPropertyValue(String docPropertyValue)
 	{
 		this.documentPropertyValue = docPropertyValue;
 	}

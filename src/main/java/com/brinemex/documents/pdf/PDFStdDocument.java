@@ -315,7 +315,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				oldBrush = page.brush;
 				page.brush = (brush != null)? (PDFBrush)brush.clone(): new PDFBrush();
 
-				if (isTextFlowEnabled()) {
+				if (isWrapping()) {
                     String remainingText = text;
                     int linesCount = 1;
                     boolean firstTime = true;
@@ -380,7 +380,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 
 		if (parent == null) {
-			parent = (PDFBookmark) bookmarkTree.rootNode;
+			parent = (PDFBookmark) bookmarkTree.root;
 		}
 
 		// create bookmark with title
@@ -832,7 +832,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			savedBrush = page.brush;
 			page.brush = (brush != null) ? (PDFBrush)brush.clone(): new PDFBrush();
 
-			if (isTextFlowEnabled()) {
+			if (isWrapping()) {
 				String textLeft = text;
                 int numLines = 1;
 				boolean getNewExtents = true;
@@ -1056,7 +1056,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			PDFBookmark rootBookmark = null;
 			if (bookmarkTree != null)
 				rootBookmark = (PDFBookmark)bookmarkTree.getRoot();
-    		addBookmark(bookmark, parentBookmark == null ? rootBookmark : parentBookmark);
+    		attachBookmark(bookmark, parentBookmark == null ? rootBookmark : parentBookmark);
 
 			if (!PDFNull.isNull(next))
 				next = reader.resolveReference(next);
@@ -1150,7 +1150,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             savedBrush = page.brush;
 			page.brush = (brush != null) ? (PDFBrush)brush.clone(): new PDFBrush();
 
-			if (isTextFlowEnabled()) {
+			if (isWrapping()) {
 				String textLeft = text;
                 int numLines = 1;
 				boolean getNewExtents = true;
@@ -1268,10 +1268,8 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             }
         }
 
-		checkTrialState();
-
 		if (!LicenseCheck.isValid(starDocs) || LicenseCheck.isTrial(starDocs)) {
-			checkTrialState();
+			recolorPages();
 		}
 	}
 
@@ -1302,7 +1300,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + 31);
 
 		mergeFlags = flags;
-		return(insertPages(sourceDoc));
+		return(mergeDocument(sourceDoc));
 	}
 	static final String serviceTrialName = "Example Cloud Suite Trial";
 	private PDFFont currentFont;
@@ -1367,15 +1365,15 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		boolean passwordAccepted = false;
 		try
 		{
-			pdfReader.readHeader();
+			pdfReader.detectHeaderOffset();
 			// the encryption dictionary itself is read without decryption
-			pdfReader.skipDecryption = true;
-			pdfReader.readXRef(pdfReader.findXRefOffset());
-			pdfReader.readTrailer();
-			pdfReader.readObjectStreams();
+			pdfReader.strictParsing = true;
+			pdfReader.followXRefChain(pdfReader.findStartXRef());
+			pdfReader.buildXRefIndex();
+			pdfReader.validateXRefEntries();
 			this.readEncryptDict();
-			pdfReader.skipDecryption = false;
-			this.applyPassword(password);
+			pdfReader.strictParsing = false;
+			this.authenticate(password);
 			this.documentInfo.setEncrypted(this.encryptDocument);
 			encrypted = this.encryptDocument;
 			if (this.documentInfo.getEncryptionInfo() != null)
@@ -1388,7 +1386,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				}
 			}
 			this.readCatalog();
-			pageCount = this.readPageCount();
+			pageCount = this.getPageCount2();
 			fileInfo = new FileInfo(fileName, inputStream, fileSize, mimeType, pageCount, encrypted, hasOpenPassword, passwordAccepted, ownsStream);
 			return fileInfo;
 		}
@@ -1486,37 +1484,37 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		{
 			case SINGLE_PAGE:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("SinglePage"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("SinglePage"));
 				break;
 			}
 			case ONE_COLUMN:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("OneColumn"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("OneColumn"));
 				break;
 			}
 			case TWO_COLUMN_LEFT:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("TwoColumnLeft"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("TwoColumnLeft"));
 				break;
 			}
 			case TWO_COLUMN_RIGHT:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("TwoColumnRight"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("TwoColumnRight"));
 				break;
 			}
 			case TWO_PAGE_LEFT:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("TwoPageLeft"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("TwoPageLeft"));
 				break;
 			}
 			case TWO_PAGE_RIGHT:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("TwoPageRight"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("TwoPageRight"));
 				break;
 			}
 			default:
 			{
-				this.catalog.getDictionary().getMap().put(new PDFName("PageLayout"), new PDFName("OneColumn"));
+				this.catalog.getDict().getMap().put(new PDFName("PageLayout"), new PDFName("OneColumn"));
 			}
 		}
 
@@ -1582,7 +1580,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		}
 		else
 		{
-			return (PDFBookmark)this.bookmarkTree.getRootNode().getChild(0);
+			return (PDFBookmark)this.bookmarkTree.getRoot().getChild(0);
 		}
 	}
 
@@ -1890,7 +1888,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 			if (parent == null)
 			{
-				parent = (PDFBookmark)this.bookmarkTree.rootBookmark;
+				parent = (PDFBookmark)this.bookmarkTree.root;
 			}
 
 			PDFBookmark bookmark = new PDFBookmark(title, pageNumber);
@@ -1957,7 +1955,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				PDFRect textRect = new PDFRect(rect.x, rect.y, rect.width, rect.height);
 				textRect = page.updatePageSettings(textRect, this.measurementUnit);
 				CellTextOptions format = (CellTextOptions)page.getTextFormat().clone();
-				format.setIndent(indent);
+				format.setFirstLinePosition(indent);
 				format.setFirstLinePosition(firstLinePosition);
 				savedPen = page.pen;
 				if (this.pen != null)
@@ -2082,7 +2080,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             // set to desired textSettings
             CellTextOptions txtFormat = (CellTextOptions) page.getTextFormat().clone();
             txtFormat.setFirstLinePosition(firstLineIndent);
-            txtFormat.setIndentation(indent);
+            txtFormat.setFirstLinePosition(indent);
             txtFormat.setAlignment(alignment);
 
             //save "pdfPen" and set the document's pen for the graphic object
@@ -2570,7 +2568,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             // attach to the bookmark tree
             PDFBookmark root = null;
             if (bookmarkTree != null)
-                root = (PDFBookmark) bookmarkTree.getRootBookmark();
+                root = (PDFBookmark) bookmarkTree.getRoot();
 
             attachBookmark(firstLevel, parent == null ? root : parent);
 
@@ -2611,7 +2609,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (encryption == null) {
             if (mode == READ_MODE && !fullPermissionGranted) {
                 try {
-                    this.verifyPermission(Operation.REMOVE_ENCRYPTION);
+                    this.checkPermission(Operation.REMOVE_ENCRYPTION);
                 } catch (IncorrectPasswordException ex) {
                     throw new InsufficientPermissionsException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")) + ExceptionMessages.getString(Operation.REMOVE_ENCRYPTION.toString()), ex);
                 }
@@ -2728,7 +2726,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
     }
 
     protected void setDocInfo() {
-        initInfoDict();
+        writeDocumentInfo();
         Map dic = infoDict.getMap();
         if (mode == 1) {
             if (!documentInfo.isCreationDateSet()) {
@@ -3210,13 +3208,13 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			switch (actionEventType) {
 			case 1:
 				addnDict.getMap().put(
-						new PDFName(PDFFilter
+						new PDFName(PDFCCITT4DecodeFilter
 								.decodeString("")),
 						new PDFDict(map));
 				break;
 			case 2:
 				addnDict.getMap().put(
-						new PDFName(PDFFilter
+						new PDFName(PDFCCITT4DecodeFilter
 								.decodeString("")),
 						new PDFDict(map));
 				break;
@@ -3244,7 +3242,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		} else {
 			throw new PDFException(
 					ExceptionMessages
-							.getString(PDFFilter
+							.getString(PDFCCITT4DecodeFilter
 									.decodeString("")));
 		}
 	}
@@ -3342,11 +3340,11 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 			buffer.append(pdfPage.setPenBrush(strokePath,fillPath));
 
-			buffer.append(' '+NumberFormatter.format(startX)+' '+NumberFormatter.format(startY));
+			buffer.append(' '+PDFWriter.format(startX)+' '+PDFWriter.format(startY));
 
 			buffer.append(PDFCCITT4DecodeFilter.decodeString(""));
-			buffer.append(' '+NumberFormatter.format(midX)+' '+NumberFormatter.format(midY));
-			buffer.append(' '+NumberFormatter.format(endX)+' '+NumberFormatter.format(endY));
+			buffer.append(' '+PDFWriter.format(midX)+' '+PDFWriter.format(midY));
+			buffer.append(' '+PDFWriter.format(endX)+' '+PDFWriter.format(endY));
 			buffer.append(PageLayout.decodeString(""));
 
 			if(strokePath && !fillPath)
@@ -3510,7 +3508,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			PDFRect rect, PageRangeSettings pageRangeSettings) throws IOException, PDFException,
 			InsufficientPermissionsException {
 		if (imagePath == null || imagePath.equals("")) {
-			throw new PDFException(ExceptionMessages.getString(PDFFilter
+			throw new PDFException(ExceptionMessages.getString(PDFCCITT4DecodeFilter
 					.decodeString("")));
 		}
 		PDFImage image = PDFImage.create(imagePath);
@@ -4109,7 +4107,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			source.documentListeners = documentListeners;
 			source.loadDocument(filePath, "");
 			registerDocToDispose(source);
-			return appendDocument(source);
+			return mergeDocument(source);
 		}
 		return 0;
 	}
@@ -4514,7 +4512,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		} else {
 			writer = PDFWriter.fileWriter(filePath);
 		}
-		long written = writeDocument();
+		long written = saveDocument();
 		return written;
 	}
 
@@ -4709,7 +4707,7 @@ void writeTextOnPages(String text, PDFFont font,
             pr = page.updatePageSettings(pr, measurementUnit);
             // do a shallow copy of the text format and set the spacing
             CellTextOptions tf = (CellTextOptions) page.getTextFormat().clone();
-            tf.setSpacing(spacing);
+            tf.setLineSpacing(spacing);
             PDFPen oldPen = page.pen;
             page.pen = pen != null ? (PDFPen) pen.clone() : new PDFPen();
             oldBrush = page.brush;
@@ -5097,7 +5095,7 @@ private synchronized long saveDocument() throws IOException,
     preferences.getPasswordSettings().isForceFullPermission();
 
     preferences.getPasswordSettings().setForceFullPermission(true);
-    prepareWriting();
+    verifyLicense();
     setObjects();
 
     offset = new long[objectRun];
@@ -5936,7 +5934,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		reader.validateXRefEntries();
 		readEncryptDict();
 		reader.strictParsing = false;
-        setupSecurity(fileName);
+        authenticate(fileName);
 
 		documentInfo.setEncrypted(encryptDocument);
 		readCatalog();
@@ -7111,8 +7109,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			if (newWindow) {
 				fileMap.put(new PDFName(
 						""), new PDFString(
-						PDFFilter
-								.decodeText(""),
+						PDFCCITT4DecodeFilter
+								.decodeString(""),
 						false));
 			}
 
@@ -7132,8 +7130,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		} else {
 			// PDFException will be thrown when the PDFActionType is not launch
 			throw new PDFException(ExceptionMessages
-					.getString(PDFFilter
-							.decodeText("")));
+					.getString(PDFCCITT4DecodeFilter
+							.decodeString("")));
 		}
 	}
 
@@ -7348,7 +7346,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             if (addnDict == null) {
                 addnDict = new PDFDict(new HashMap<>(sourceAdditional.getMap()));
             } else {
-                mergeDict(sourceAdditional, addnDict);
+                copyMissingEntries(sourceAdditional, addnDict);
             }
         }
     }
@@ -7482,8 +7480,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		}
 		if (rect == null)
 			throw new PDFException(ExceptionMessages
-					.getString(PDFFilter
-							.decodeText("")));
+					.getString(PDFCCITT4DecodeFilter
+							.decodeString("")));
 		// get the pages which are to be processed from the range of pages given
 		Vector vPages = getPages(rangeSettings);
 
@@ -7991,7 +7989,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
     protected void writeCrossReferenceStream(int trailerPresent) throws IOException, PDFException
     {
-        crossRefTable = (mode == READ_MODE) ? reader.xRefInfo : new PDFCrossRefTable(offset);
+        crossRefTable = (mode == READ_MODE) ? reader.xRefTable : new PDFCrossRefTable(offset);
         crossRefStream.setObjectNumber(objectRun);
         objectRun++;
 
@@ -8300,7 +8298,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
             CellTextOptions textFormat = (CellTextOptions)page.getTextFormat().clone();
 
-            textFormat.setLeftIndent(firstLineIndent);
+            textFormat.setFirstLinePosition(firstLineIndent);
             textFormat.setFirstLinePosition(restLineIndent);
             textFormat.setAlignment(paragraphAlignment);
 
@@ -8953,7 +8951,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				this.bookmarkTree = doc.bookmarkTree;
 				if(this.bookmarkTree != null) {
 					this.bookmarkTree.document = this;
-					shiftBookmarkPages(originalPageCount, (PDFBookmark)doc.bookmarkTree.getRootNode().getChild(0));
+					shiftBookmarkPages(originalPageCount, (PDFBookmark)doc.bookmarkTree.getRoot().getChild(0));
 					if(pbmh != null && bookmarkTree != null) {
 						DocumentMergeEvent bookmarkEvent = new DocumentMergeEvent(this, doc);
 						String docTitle = doc.reader.getInputFileName();
@@ -8977,7 +8975,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				}	
 			} else {
 				if(doc.bookmarkTree != null) {				
-					shiftBookmarkPages(originalPageCount, (PDFBookmark)doc.bookmarkTree.getRootNode().getChild(0));
+					shiftBookmarkPages(originalPageCount, (PDFBookmark)doc.bookmarkTree.getRoot().getChild(0));
 					if(modifiedBookmarkDocs == null) {
 						modifiedBookmarkDocs = new ArrayList();
 					}
@@ -8985,7 +8983,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					if(pbmh != null) {
 						bookmarkTree.mergeDocumentBookmarks(doc);
 					} else {
-						bookmarkTree.mergeTree(doc.bookmarkTree);
+						bookmarkTree.attachTo(doc.bookmarkTree);
 					}			
 				}
 			}
@@ -10193,7 +10191,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     public synchronized void loadDocument(InputStream input, String password) throws FormatNotSupportedException, IncorrectPasswordException, DocumentStudioException, IOException {
         PDFReader reader = PDFReader.fileStreamReader(input);
         initFromReader(reader, password);
-        initDocument();
+        notifyLoaded();
     }
 
     @Override
@@ -11446,8 +11444,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					PDFStream s = img.smask;
 					objNo = s.getObjectNumber();
 					PDFIndirectReference ir = new PDFIndirectReference(objNo, 0);
-					img.streamDict.map.put(new PDFName(PDFFilter
-							.decode("")), ir);
+					img.streamDict.map.put(new PDFName(PDFCCITT4DecodeFilter
+							.decodeString("")), ir);
 					offset[objNo] = bytesWritten;
 					pendingPages = PDFFilter.encode(s, pendingPages, compressed, compressionLevel);
 					bytesWritten += writer.writeIndirectObject(s);
@@ -11693,7 +11691,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 					if (bookmarkTree == null) {
 						if (doc.bookmarkTree != null && totPageBfMerge > 0) {
 							shiftBookmarkPages(totPageBfMerge,
-									(PDFBookmark) doc.bookmarkTree.getRootNode()
+									(PDFBookmark) doc.bookmarkTree.getRoot()
 											.getChild(0));
 							if (modifiedBookmarkDocs == null) {
 								modifiedBookmarkDocs = new ArrayList();
@@ -11744,7 +11742,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 						}
 					} else if (doc.bookmarkTree != null) {
 						shiftBookmarkPages(totPageBfMerge, (PDFBookmark) doc.bookmarkTree
-								.getRootNode().getChild(0));
+								.getRoot().getChild(0));
 						if (modifiedBookmarkDocs == null) {
 							modifiedBookmarkDocs = new ArrayList();
 						}
@@ -11752,7 +11750,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 						if (pbmh != null) {
 							bookmarkTree.mergeDocumentBookmarks(doc);
 						} else {
-							bookmarkTree.appendTree(doc.bookmarkTree);
+							bookmarkTree.attachTo(doc.bookmarkTree);
 						}
 					}
 				}

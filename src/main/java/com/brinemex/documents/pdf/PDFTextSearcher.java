@@ -164,7 +164,7 @@ class PDFTextSearcher {
 						ExceptionMessages
 								.getString(SearchElement
 										.decodeString("")));
-			if (document.getPage(pageNum).contentState != 1) {
+			if (document.getPage(pageNum).status != 1) {
 				pageNumbers[i] = pageNum;
 				FontResource resource = document.objectCache.get(pageNum);
 				if (resource == null) {
@@ -415,7 +415,7 @@ class PDFTextSearcher {
 							ExceptionMessages
 									.getString(SearchElement
 											.decodeString("")));
-				if (document.getPage(pageNum).contentState != 1) {
+				if (document.getPage(pageNum).status != 1) {
 					imageData = (List) document.annotationsByPage.get(pageNum);
 					Iterator dataIter = imageData.iterator();
 					while (dataIter.hasNext()) {
@@ -461,7 +461,7 @@ class PDFTextSearcher {
 				throw new PDFException(
 						ExceptionMessages.getString(DirectoryEntry
 								.decodeString("")));
-			if (document.getPage(pageNum).contentState != 1) {
+			if (document.getPage(pageNum).status != 1) {
 				imageData = (List) document.annotationsByPage.get(pageNum);
 				if (imageData == null) {
 					imageData = new ArrayList();
@@ -481,7 +481,7 @@ class PDFTextSearcher {
 		Rectangle2D bounds = null;
 		PageTextSearch data = null;
 		List segments = null;
-		List images = document.getImages(page);
+		List images = document.getPageElements(pageNum, PDFPageElement.ELEMENT_TYPE_IMAGE);
 		BufferedImage image = null;
 		BufferedImage newImage = null;
 		PDFPageImageElement image1 = null;
@@ -541,7 +541,7 @@ class PDFTextSearcher {
 			PageTextSearch container) throws PDFException, IOException,
 			InsufficientPermissionsException {
 		List segments = imageObject.getDigitizedSegments();
-		List coords = imageObject.getSegmentBounds();
+		List coords = imageObject.getDrawInfos();
 		IDigitizedSegment segment = null;
 		ImageDrawInfo info = null;
 		Rectangle2D drawnBounds = null;

@@ -59,7 +59,7 @@ class PDFType1Font extends AbstractPdfFont {
 				if ( charCodeToUnicodeMap == null ) {
 					charCodeToUnicodeMap = new HashMap();
 				}
-				p.parseBuffer(ToUnicodeStream,charCodeToUnicodeMap);
+				p.parseCMapBuffer(ToUnicodeStream,charCodeToUnicodeMap);
 			} 
 		}
 		if (charCodeToUnicodeMap != null && !charCodeToUnicodeMap.isEmpty()) {
@@ -353,12 +353,12 @@ class PDFType1Font extends AbstractPdfFont {
 			break;
 			default:
 			int idx=0;
-			for(; idx<macRomanCodes.length; idx++ ){
-				if(macRomanCodes[idx]==decToOctal){
+			for(; idx<defaultCodes.length; idx++ ){
+				if(defaultCodes[idx]==decToOctal){
 					break;
 				}
 			}
-			if(idx<macRomanCodes.length){
+			if(idx<defaultCodes.length){
 				glyphname=glyphNames[idx];
 			}
 		}

@@ -85,12 +85,13 @@ public class PDFWriter {
 	}
 
 	/**
-	 * Writes an object as an indirect object "n g obj ... endobj"; returns the bytes written.
+	 * Writes an object as an indirect object "n 0 obj ... endobj"; returns the bytes written.
+	 * Objects are written with generation 0, as references to them are.
 	 */
 	protected synchronized int writeIndirectObject(PDFObject object) throws IOException, PDFException {
 		currentObjNumber = object.objNumber;
-		currentGenNumber = object.genNumber;
-		String header = Integer.toString(object.objNumber) + ' ' + object.genNumber + " obj\r\n";
+		currentGenNumber = 0;
+		String header = Integer.toString(object.objNumber) + " 0 obj\r\n";
 		dataOpStream.writeBytes(header);
 		int written = header.length();
 		written += object.write(this);

@@ -176,19 +176,21 @@ abstract class PageAnnotations extends PDFPageContent {
 			elements.addAll(newElements);
 	}
 
-	synchronized List getAnnotList() {
-		return annotList == null ? new ArrayList() : annotList;
+	/**
+	 * Returns the annotations of the page: those read from the document and those added to it.
+	 */
+	synchronized List getAnnotList() throws IOException, PDFException {
+		return PDFAnnot.readAnnotations(this);
 	}
 
 	/**
 	 * Returns the annotations whose type is one of the given type flags.
 	 */
-	synchronized List getAnnotationsOfType(int types) {
+	synchronized List getAnnotationsOfType(int types) throws IOException, PDFException {
 		List list = new ArrayList();
-		if (annotList == null)
-			return list;
-		for (int i = 0; i < annotList.size(); i++) {
-			PDFAnnot annot = (PDFAnnot) annotList.get(i);
+		List annots = getAnnotList();
+		for (int i = 0; i < annots.size(); i++) {
+			PDFAnnot annot = (PDFAnnot) annots.get(i);
 			if ((annot.getType() & types) != 0)
 				list.add(annot);
 		}

@@ -280,14 +280,14 @@ class PageElementScanner extends PageContentRenderer {
 
         float norWidth=0;
         float origWidth = 0;
-        int firstChar = ((PDFBaseFont)pdfViewerFont).firstChar;
+        int firstChar = ((FontEncodingBase)pdfViewerFont).leading;
 
         float tempwordspace = wordSpace;
         float tempcharspace = TcCharSpace;
 
         if(is_cm_after_BT && !steamMode.equals(""))
         {
-            if (pdfViewerFont.writingMode == 5)
+            if (pdfViewerFont.fontType == 5)
             {
                 AffineTransform fixTransform = AffineTransform.getTranslateInstance(0,textWidth);
                 matrix.concatenate(fixTransform);
@@ -312,7 +312,7 @@ class PageElementScanner extends PageContentRenderer {
         else
             startOffset = (-norWidth / 1000 * fontSize);
 
-        if (pdfViewerFont.writingMode == 5)
+        if (pdfViewerFont.fontType == 5)
         {
             AffineTransform transform = AffineTransform.getTranslateInstance(0,startOffset);
             matrix.concatenate(transform);
@@ -339,8 +339,8 @@ class PageElementScanner extends PageContentRenderer {
         double descent = 0.0;
         double height = 0.0;
 
-        if (pdfViewerFont.hasFontProgram()) {
-            FontProgram font2D = pdfViewerFont.getFontProgram();
+        if (pdfViewerFont.isFontProcessorFont()) {
+            FontFacade font2D = pdfViewerFont.getFontProcessorFont();
 
             ascent = Math.abs((float)font2D.getAscent()/font2D.getUnits_per_em()) * fontSize;
             descent = Math.abs((float)font2D.getDescent()/font2D.getUnits_per_em()) * fontSize;
@@ -387,7 +387,7 @@ class PageElementScanner extends PageContentRenderer {
                 if(TzHorizontalScale != 0)
                     norWidth = norWidth * TzHorizontalScale;
 
-                if (pdfViewerFont.writingMode == 5)
+                if (pdfViewerFont.fontType == 5)
                 {
                     AffineTransform transform = AffineTransform.getTranslateInstance(0,norWidth);
                     matrix.concatenate(transform);
@@ -425,18 +425,18 @@ class PageElementScanner extends PageContentRenderer {
 
                 if (pdfViewerFont.fontType == 4)
                 {
-                    if(((PDFBaseFont)pdfViewerFont).widths != null && text.charAt(i) >= 0 && text.charAt(i) < ((PDFBaseFont)pdfViewerFont).widths.length)
+                    if(((FontEncodingBase)pdfViewerFont).fontMatrix != null && text.charAt(i) >= 0 && text.charAt(i) < ((FontEncodingBase)pdfViewerFont).fontMatrix.length)
                     {
 
-                        norWidth=((PDFBaseFont)pdfViewerFont).widths[text.charAt(i)];
-                        if(norWidth == Float.MIN_VALUE) norWidth = ((PDFBaseFont)pdfViewerFont).defaultWidth; // missing width
+                        norWidth=((FontEncodingBase)pdfViewerFont).fontMatrix[text.charAt(i)];
+                        if(norWidth == Float.MIN_VALUE) norWidth = ((FontEncodingBase)pdfViewerFont).missingWidth; // missing width
                     }
                     else
-                        norWidth = ((PDFBaseFont)pdfViewerFont).defaultWidth;
+                        norWidth = ((FontEncodingBase)pdfViewerFont).missingWidth;
                 }
-                else if (pdfViewerFont.fontType == 1 && !pdfViewerFont.hasFontProgram()
-                         && !pdfViewerFont.fontName.equalsIgnoreCase(OCRSettings.decodeString("")) && !pdfViewerFont.fontName.equalsIgnoreCase("")
-                        && ((PDFBaseFont)pdfViewerFont).firstChar == 32 && ((PDFBaseFont)pdfViewerFont).widths.length == 315)
+                else if (pdfViewerFont.fontType == 1 && !pdfViewerFont.isFontProcessorFont()
+                         && !pdfViewerFont.baseFontName.equalsIgnoreCase(OCRSettings.decodeString("")) && !pdfViewerFont.baseFontName.equalsIgnoreCase("")
+                        && ((FontEncodingBase)pdfViewerFont).leading == 32 && ((FontEncodingBase)pdfViewerFont).fontMatrix.length == 315)
                 {
                     float olderNorWidth = (float)((AwtType1Font)pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
                     if (olderNorWidth != -1)
@@ -449,10 +449,10 @@ class PageElementScanner extends PageContentRenderer {
                         else
                             ch = firstChar - ch;
 
-                        if(((PDFBaseFont)pdfViewerFont).widths != null && ch<((PDFBaseFont)pdfViewerFont).widths.length)
-                            norWidth=((PDFBaseFont)pdfViewerFont).widths[ch];
+                        if(((FontEncodingBase)pdfViewerFont).fontMatrix != null && ch<((FontEncodingBase)pdfViewerFont).fontMatrix.length)
+                            norWidth=((FontEncodingBase)pdfViewerFont).fontMatrix[ch];
                         else
-                            norWidth=((PDFBaseFont)pdfViewerFont).missingWidth;
+                            norWidth=((FontEncodingBase)pdfViewerFont).missingWidth;
                     }
                 }
                 else
@@ -463,10 +463,10 @@ class PageElementScanner extends PageContentRenderer {
                         ch = ch - firstChar;
                     else
                         ch = firstChar - ch;
-                    if(((PDFBaseFont)pdfViewerFont).widths != null && ch<((PDFBaseFont)pdfViewerFont).widths.length)
-                        norWidth=((PDFBaseFont)pdfViewerFont).widths[ch];
+                    if(((FontEncodingBase)pdfViewerFont).fontMatrix != null && ch<((FontEncodingBase)pdfViewerFont).fontMatrix.length)
+                        norWidth=((FontEncodingBase)pdfViewerFont).fontMatrix[ch];
                     else
-                        norWidth=((PDFBaseFont)pdfViewerFont).missingWidth;
+                        norWidth=((FontEncodingBase)pdfViewerFont).missingWidth;
                 }
                 float glyphWidth = norWidth;
                 if(isRotatedText)
@@ -485,7 +485,7 @@ class PageElementScanner extends PageContentRenderer {
                 else if (fontProcessorFont != null)
                     this.drawBaseLineUsingFontProcessorFont(strWidth, norWidth, pdfBrush, buff, bounds, ascent, descent, height, glyphWidth);
 
-                if (pdfViewerFont.writingMode == 5)
+                if (pdfViewerFont.fontType == 5)
                 {
                     AffineTransform transform = AffineTransform.getTranslateInstance(0,norWidth);
                     matrix.concatenate(transform);
@@ -506,12 +506,12 @@ class PageElementScanner extends PageContentRenderer {
 
             boolean found = false;
 
-            if (pdfViewerFont.spaceCode != null) {
-                int spaceIndex = pdfViewerFont.spaceCode;
+            if (pdfViewerFont.fontWeight != null) {
+                int spaceIndex = pdfViewerFont.fontWeight;
 
-                if (((PDFBaseFont) pdfViewerFont).widths != null && spaceIndex >= 0 && spaceIndex < ((PDFBaseFont) pdfViewerFont).widths.length) {
+                if (((FontEncodingBase)pdfViewerFont).fontMatrix != null && spaceIndex >= 0 && spaceIndex < ((FontEncodingBase)pdfViewerFont).fontMatrix.length) {
 
-                    float width = ((PDFBaseFont) pdfViewerFont).widths[spaceIndex];
+                    float width = ((FontEncodingBase)pdfViewerFont).fontMatrix[spaceIndex];
 
                     if (width != Float.MIN_VALUE) {
 
@@ -526,10 +526,10 @@ class PageElementScanner extends PageContentRenderer {
             if (!found)
             {
                 rbounds1Width = spaceWidth;
-                if (pdfViewerFont.hasFontProgram()) {
+                if (pdfViewerFont.isFontProcessorFont()) {
                     try {
                         String spaceGlyph = OCRSettings.decodeString("");
-                        Shape s = pdfViewerFont.getFontProgram().getShapeForGlyphName(fontSize, spaceGlyph, false);
+                        Shape s = pdfViewerFont.getFontProcessorFont().getShapeForGlyphName(fontSize, spaceGlyph, false);
                         rbounds1Width = s.getBounds2D().getWidth() + s.getBounds2D().getX();
                     } catch (Exception e) {
                         rbounds1Width = spaceWidth;
@@ -542,23 +542,23 @@ class PageElementScanner extends PageContentRenderer {
             if(spaceccode >= firstChar)
             {
                 index = spaceccode - firstChar;
-                if(((PDFBaseFont)pdfViewerFont).widths != null && index<((PDFBaseFont)pdfViewerFont).widths.length)
-                    rbounds1Width = ((PDFBaseFont)pdfViewerFont).widths[index];
+                if(((FontEncodingBase)pdfViewerFont).fontMatrix != null && index<((FontEncodingBase)pdfViewerFont).fontMatrix.length)
+                    rbounds1Width = ((FontEncodingBase)pdfViewerFont).fontMatrix[index];
                 else
-                    rbounds1Width = ((PDFBaseFont)pdfViewerFont).missingWidth;
+                    rbounds1Width = ((FontEncodingBase)pdfViewerFont).missingWidth;
             }
             else
-                rbounds1Width = ((PDFBaseFont)pdfViewerFont).missingWidth;
+                rbounds1Width = ((FontEncodingBase)pdfViewerFont).missingWidth;
 
             if (rbounds1Width > 0F)
                 rbounds1Width = rbounds1Width / 1000 * fontSize;
             else
-                if (pdfViewerFont.hasFontProgram())
+                if (pdfViewerFont.isFontProcessorFont())
                 {
                     try
                     {
                         String spaceGlyph = FileInfo.decodeString("");
-                        Shape s = pdfViewerFont.getFontProgram().getShapeForGlyphName(fontSize, spaceGlyph, false);
+                        Shape s = pdfViewerFont.getFontProcessorFont().getShapeForGlyphName(fontSize, spaceGlyph, false);
                         rbounds1Width = s.getBounds2D().getWidth() + s.getBounds2D().getX();
                     }
                     catch (Exception e)
@@ -586,10 +586,10 @@ class PageElementScanner extends PageContentRenderer {
             textTransform,pdfBrush.fillColor,pdfPen.strokeColor,pdfPen.width,pdfPen.miterLimit,
             pdfPen.capStyle ,pdfPen.joinStyle, flatness, pdfPen.dashPhase, pdfPen.dashArray);
         PDFTextFontInfo fontInfo = new PDFTextFontInfo(
-            pdfViewerFont.fontType, ((PDFBaseFont)pdfViewerFont).subType,
+            pdfViewerFont.fontType, ((FontEncodingBase)pdfViewerFont).descent,
             pdfViewerFont.fontResourceName, fontSize,
             pdfViewerFont.fontWeight, pdfViewerFont.descent, pdfViewerFont.ascent,
-            pdfViewerFont.writingMode, ((PDFBaseFont)pdfViewerFont).flags,((PDFBaseFont)pdfViewerFont).encoding, pdfViewerFont.fontStyle);
+            pdfViewerFont.writingMode, ((FontEncodingBase)pdfViewerFont).flags,((FontEncodingBase)pdfViewerFont).fontType, pdfViewerFont.fontStyle);
         PDFTextState textState = new PDFTextState(TcCharSpace, wordSpace,
                                 TzHorizontalScale, textLead, textRise, textRenderMode);
 
@@ -607,7 +607,7 @@ class PageElementScanner extends PageContentRenderer {
         PDFPageTextElement txtElement =
             new PDFPageTextElement(pageNum, buff.toString(), actualBounds, bounds, textState,isRotated);
         txtElement.setGraphicsState(graphicsState);
-        txtElement.setSpaceWidth(rbounds1Width);
+        txtElement.setSpaceCharWidth(rbounds1Width);
         emitElement(txtElement);
     }
 
@@ -916,8 +916,8 @@ class PageElementScanner extends PageContentRenderer {
         float origWidth = 0;
         float dx = 0;
         float wd = 0;
-        int firstChar = ((PDFBaseFont)pdfViewerFont).firstChar;
-        Type3Font type3Font = (Type3Font)pdfViewerFont;
+        int firstChar = ((FontEncodingBase)pdfViewerFont).leading;
+        PDFSimpleFont type3Font = (PDFSimpleFont)pdfViewerFont;
         double[] scaleX = type3Font.getFontMatrix();
 
         float TwAppliedInCh = applyTcTw ? wordSpace : 0;
@@ -948,7 +948,7 @@ class PageElementScanner extends PageContentRenderer {
         double[] fm = new double[] { fontSize, 0, 0,
         fontSize, 0, 0};
 
-        if(type3Font.getResources() != null) pushToMiscResourceStack(type3Font.getResources());
+        if(type3Font.getFontDict() != null) pushToMiscResourceStack(type3Font.getFontDict());
 
         CM = new float[]{(float)fm[0], (float)fm[1], (float)fm[2], (float)fm[3], (float)fm[4], (float)fm[5]};
 
@@ -959,11 +959,11 @@ class PageElementScanner extends PageContentRenderer {
         float tx = 0;
 
         if (isRotatedText)
-           tx = -dx / type3Font.getGlyphSpaceScale() * -1;
+           tx = -dx / type3Font.getFontSize2() * -1;
         else
-            tx = -dx / type3Font.getGlyphSpaceScale() * 1;
+            tx = -dx / type3Font.getFontSize2() * 1;
 
-         if (pdfViewerFont.writingMode == 5)
+         if (pdfViewerFont.fontType == 5)
         {
              CM = new float[]{1, 0, 0, 1, 0, tx};
             updateCM(CM[0], CM[1], CM[2], CM[3], CM[4], CM[5]);
@@ -979,7 +979,7 @@ class PageElementScanner extends PageContentRenderer {
         double angle = Math.toDegrees(Math.atan2(transform.getShearY(), transform.getScaleY()));
 
         ArrayList bounds = new ArrayList();
-        String encodedString = type3Font.encodeText(chrText);
+        String encodedString = type3Font.getEncodedTextForNonEmbFont(chrText);
 
         for(int i=0; i<chrText.length(); i++) {
             int charCode = chrText.charAt(i);
@@ -1007,18 +1007,18 @@ class PageElementScanner extends PageContentRenderer {
             else
                 cvtToFirstCharCode = firstChar - charCode;
 
-            if(((PDFBaseFont)pdfViewerFont).widths != null && cvtToFirstCharCode<((PDFBaseFont)pdfViewerFont).widths.length)
-                wd = ((PDFBaseFont)pdfViewerFont).widths[cvtToFirstCharCode];
+            if(((FontEncodingBase)pdfViewerFont).fontMatrix != null && cvtToFirstCharCode<((FontEncodingBase)pdfViewerFont).fontMatrix.length)
+                wd = ((FontEncodingBase)pdfViewerFont).fontMatrix[cvtToFirstCharCode];
             else
-                wd = ((PDFBaseFont)pdfViewerFont).missingWidth;
+                wd = ((FontEncodingBase)pdfViewerFont).missingWidth;
 
             if(isRotatedText)
-                dx = (wd - origWidth / type3Font.getGlyphSpaceScale()) * -1 + ((TcAppliedInCh * 1000)/type3Font.getGlyphSpaceScale());
+                dx = (wd - origWidth / type3Font.getFontSize2()) * -1 + ((TcAppliedInCh * 1000)/type3Font.getFontSize2());
             else
-                dx = (wd - origWidth / type3Font.getGlyphSpaceScale()) * 1 + ((TcAppliedInCh * 1000)/type3Font.getGlyphSpaceScale());
+                dx = (wd - origWidth / type3Font.getFontSize2()) * 1 + ((TcAppliedInCh * 1000)/type3Font.getFontSize2());
 
             if (charCode == 32)
-                dx = dx + (TwAppliedInCh * 1000 / type3Font.getGlyphSpaceScale());
+                dx = dx + (TwAppliedInCh * 1000 / type3Font.getFontSize2());
 
             dx *= TzHorizontalScale;
 
@@ -1040,7 +1040,7 @@ class PageElementScanner extends PageContentRenderer {
         }
         storeTextWidthAfterType3Text(textWidth, type3Font.getFontMatrix()[0]);
         restoreGraphicsState();
-        if(type3Font.getResources() != null) popFromMiscResourceStack();
+        if(type3Font.getFontDict() != null) popFromMiscResourceStack();
         restoreVariablesAfterType3Operations();
 
         isTd_used = true;
@@ -1071,10 +1071,10 @@ class PageElementScanner extends PageContentRenderer {
         transform,pdfBrush.fillColor, pdfPen.strokeColor,pdfPen.width,pdfPen.miterLimit,
         pdfPen.capStyle ,pdfPen.joinStyle, flatness, pdfPen.dashPhase, pdfPen.dashArray);
         PDFTextFontInfo fontInfo = new PDFTextFontInfo(
-            pdfViewerFont.fontType, ((PDFBaseFont)pdfViewerFont).subType,
+            pdfViewerFont.fontType, ((FontEncodingBase)pdfViewerFont).descent,
             pdfViewerFont.fontResourceName, fontSize,
             pdfViewerFont.fontWeight, pdfViewerFont.descent, pdfViewerFont.ascent,
-            pdfViewerFont.writingMode, ((PDFBaseFont)pdfViewerFont).flags,((PDFBaseFont)pdfViewerFont).encoding, pdfViewerFont.fontStyle);
+            pdfViewerFont.writingMode, ((FontEncodingBase)pdfViewerFont).flags,((FontEncodingBase)pdfViewerFont).fontType, pdfViewerFont.fontStyle);
         PDFTextState textState = new PDFTextState(TcCharSpace, wordSpace,
                                 TzHorizontalScale,  textLead, textRise, textRenderMode);
         textState.setFontInfo(fontInfo);
@@ -1084,7 +1084,7 @@ class PageElementScanner extends PageContentRenderer {
         PDFPageTextElement txtElement =
             new PDFPageTextElement(pageNum, encodedString, bounds1, bounds, textState,isRotated);
         txtElement.setGraphicsState(graphicsState);
-        txtElement.setSpaceWidth(spaceCharWidth);
+        txtElement.setSpaceCharWidth(spaceCharWidth);
         emitElement(txtElement);
     }
 
@@ -1096,8 +1096,8 @@ class PageElementScanner extends PageContentRenderer {
         if (numOfType3StreamsOccurred > 0) {
             numOfBI_InsideType3CharStream++;
 
-            if (pdfViewerFont instanceof Type3Font) {
-                Type3Font simpleFont = (Type3Font)pdfViewerFont;
+            if (pdfViewerFont instanceof PDFSimpleFont) {
+                PDFSimpleFont simpleFont = (PDFSimpleFont)pdfViewerFont;
                 Object imgObj = simpleFont.getCharEntry(
                                     currentType3CharCode, numOfBI_InsideType3CharStream-1);
 
@@ -1105,7 +1105,7 @@ class PageElementScanner extends PageContentRenderer {
                     BaseImageRenderer imgRenderer = (BaseImageRenderer)imgObj;
 
                     if (imgRenderer != null) {
-                        if (imgRenderer.info.imageMask) {
+                        if (imgRenderer.imageInfo.imageMask) {
                             Color fillColor = new Color(
                                 pdfBrush.fillColor.getRed(),
                                 pdfBrush.fillColor.getGreen(),
@@ -1184,7 +1184,7 @@ class PageElementScanner extends PageContentRenderer {
                 pageNum, imgRenderer, imageRect, fillColor);
             imageElement.setGraphicsState(graphicsState);
 
-            if (imgRenderer.info.inlineStream)
+            if (imgRenderer.imageInfo.inlineStream)
                 imageElement.elementType = 8;
 
             emitElement(imageElement);
@@ -1260,7 +1260,7 @@ class PageElementScanner extends PageContentRenderer {
     }
 
     @Override
-    public void setGraphicsPattern(PDFDict pattern, byte[] content, PatternCell pCell)
+    public void setGraphicsPattern(PDFDict pattern, byte[] content, PDFTilingPattern pCell)
         throws IOException, PDFException {
     }
 

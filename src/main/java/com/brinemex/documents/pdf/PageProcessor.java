@@ -373,10 +373,10 @@ class PageProcessor extends PageContentRenderer {
 			return;
 		
 		Iterator itr = pageRedactors.values().iterator();
-		PDFTextBlock tb = null;
+		WordUtils tb = null;
 		
 		while (itr.hasNext()) {
-			tb = (PDFTextBlock) itr.next();
+			tb = (WordUtils) itr.next();
 			tb.extractText();
 		}
 	}
@@ -387,20 +387,20 @@ class PageProcessor extends PageContentRenderer {
 	@Override
 	public void rectangleTo(double x, double y, double w, double h) {}
 	@Override
-	public void setGraphicsPattern(PDFDict resources, byte[] patternStream, PatternCell patternCell) throws IOException, PDFException {}
+	public void setGraphicsPattern(PDFDict resources, byte[] patternStream, PDFTilingPattern patternCell) throws IOException, PDFException {}
 
 	protected void renderText(String operand, String operator, HashMap fontMap) throws PDFException, IOException {
 		
 		int ascii_code = 0;
 		float cRefWidth = 0.0f;
 		float widthOfChar = 0.0f;
-		int leading = ((ViewerFont) pdfViewerFont).leading;
+		int leading = ((FontEncodingBase) pdfViewerFont).leading;
 		float sp = wordSpace;
 		float charSpace = TcCharSpace;
 		String individualChar = "";
 		
 		if (!operator.equals("") && is_cm_after_BT == true) {
-			if (pdfViewerFont.writingMode == 5) 
+			if (pdfViewerFont.fontType == 5) 
 			{
 				matrix.concatenate(AffineTransform.getTranslateInstance(0, (float)textWidth));
 				graphics.transform(AffineTransform.getTranslateInstance(0, (float)textWidth));
@@ -419,8 +419,8 @@ class PageProcessor extends PageContentRenderer {
 		double height_descent = 0;
 		double element_height = 0;
 
-		if(pdfViewerFont.isEmbedded()){
-			FontProgram font = pdfViewerFont.getFontProgram();
+		if(pdfViewerFont.isFontProcessorFont()){
+			FontFacade font = pdfViewerFont.getFontProcessorFont();
 			
 			height_ascent = Math.abs((float)font.getAscent()/font.getUnits_per_em())*fontSize;
 			height_descent = Math.abs((float)font.getDescent()/font.getUnits_per_em())*fontSize;
@@ -461,7 +461,7 @@ class PageProcessor extends PageContentRenderer {
 		else
 			dx_before_TJ = -cRefWidth/1000 * fontSize;
 		
-		if (pdfViewerFont.writingMode == 5) 
+		if (pdfViewerFont.fontType == 5) 
 		{	
 			matrix.concatenate(AffineTransform.getTranslateInstance(0, dx_before_TJ));
 			graphics.transform(AffineTransform.getTranslateInstance(0, dx_before_TJ));
@@ -480,7 +480,7 @@ class PageProcessor extends PageContentRenderer {
 		boolean redactedText = false;
 		float redactedOperandWidth = 0.0f;
 		
-		if (!pdfViewerFont.isEmbedded())
+		if (!pdfViewerFont.isFontProcessorFont())
 			graphics.setFont(jFont);
 		
 		for (int i=0; i<operand.length(); i++)	
@@ -512,7 +512,7 @@ class PageProcessor extends PageContentRenderer {
 				}
 				
 				AffineTransform AT6 = null;
-				if(pdfViewerFont.writingMode == 5){
+				if(pdfViewerFont.fontType == 5){
 				    AT6 = AffineTransform.getTranslateInstance(0, translate_Glyph_X);
 				    matrix.concatenate(AT6); // cm (non-mappable characters)
 				}
@@ -540,23 +540,23 @@ class PageProcessor extends PageContentRenderer {
 			if (pdfViewerFont.fontType == 4) { // for CID font
 		
 				int cid = operand.charAt(i);
-				if (((ViewerFont) pdfViewerFont).fontMatrix != null && cid >= 0 &&
-						cid < ((ViewerFont) pdfViewerFont).fontMatrix.length)
+				if (((FontEncodingBase) pdfViewerFont).fontMatrix != null && cid >= 0 &&
+						cid < ((FontEncodingBase) pdfViewerFont).fontMatrix.length)
 				{
-					widthOfChar = ((ViewerFont) pdfViewerFont).fontMatrix[cid];
+					widthOfChar = ((FontEncodingBase) pdfViewerFont).fontMatrix[cid];
 					
 					if (widthOfChar == Float.MIN_VALUE)
-						widthOfChar = ((ViewerFont) pdfViewerFont).missingWidth;
+						widthOfChar = ((FontEncodingBase) pdfViewerFont).missingWidth;
 				}
 				else
 				{
-					widthOfChar = ((ViewerFont) pdfViewerFont).missingWidth;
+					widthOfChar = ((FontEncodingBase) pdfViewerFont).missingWidth;
 				}
 			}
-			else if (pdfViewerFont.fontType == 1 && pdfViewerFont.isEmbedded() == false && 
-					pdfViewerFont.fontName.equalsIgnoreCase
-					(DocumentEvent.decodeString("")) == false && pdfViewerFont.fontName.equalsIgnoreCase
-					("") == false && ((ViewerFont) pdfViewerFont).leading == 32 && ((ViewerFont) pdfViewerFont).fontMatrix.length == 315)
+			else if (pdfViewerFont.fontType == 1 && pdfViewerFont.isFontProcessorFont() == false && 
+					pdfViewerFont.baseFontName.equalsIgnoreCase
+					(DocumentEvent.decodeString("")) == false && pdfViewerFont.baseFontName.equalsIgnoreCase
+					("") == false && ((FontEncodingBase) pdfViewerFont).leading == 32 && ((FontEncodingBase) pdfViewerFont).fontMatrix.length == 315)
 			{
 				float widthForNonEmbChar = ((AwtType1Font) pdfViewerFont).getWidthForForNonEmbChar(operand.charAt(i));
 				if (widthForNonEmbChar != -1) {
@@ -576,10 +576,10 @@ class PageProcessor extends PageContentRenderer {
 						asciiIndex = leading - ascii_code ;
 					}
 					
-					if (((ViewerFont) pdfViewerFont).fontMatrix != null && asciiIndex < ((ViewerFont) pdfViewerFont).fontMatrix.length)
-						widthOfChar = ((ViewerFont) pdfViewerFont).fontMatrix[asciiIndex];
+					if (((FontEncodingBase) pdfViewerFont).fontMatrix != null && asciiIndex < ((FontEncodingBase) pdfViewerFont).fontMatrix.length)
+						widthOfChar = ((FontEncodingBase) pdfViewerFont).fontMatrix[asciiIndex];
 					else
-						widthOfChar = ((ViewerFont) pdfViewerFont).capHeight;
+						widthOfChar = ((FontEncodingBase) pdfViewerFont).capHeight;
 				}
 			}
 			else {
@@ -596,10 +596,10 @@ class PageProcessor extends PageContentRenderer {
 					asciiIndex = leading - ascii_code ;
 				}
 				
-				if (((ViewerFont) pdfViewerFont).fontMatrix != null && asciiIndex < ((ViewerFont) pdfViewerFont).fontMatrix.length)
-					widthOfChar = ((ViewerFont) pdfViewerFont).fontMatrix[asciiIndex];
+				if (((FontEncodingBase) pdfViewerFont).fontMatrix != null && asciiIndex < ((FontEncodingBase) pdfViewerFont).fontMatrix.length)
+					widthOfChar = ((FontEncodingBase) pdfViewerFont).fontMatrix[asciiIndex];
 				else
-					widthOfChar = ((ViewerFont) pdfViewerFont).capHeight;
+					widthOfChar = ((FontEncodingBase) pdfViewerFont).capHeight;
 			}
 			
 			float shin = 0;
@@ -635,7 +635,7 @@ class PageProcessor extends PageContentRenderer {
 			}
 				
 			AffineTransform AT1 = null;
-			if(pdfViewerFont.writingMode == 5){
+			if(pdfViewerFont.fontType == 5){
 			    AT1 = AffineTransform.getTranslateInstance(0,shin);
 			    matrix.concatenate(AT1); // cm 
 			    graphics.transform(AT1);
@@ -950,7 +950,7 @@ class PageProcessor extends PageContentRenderer {
 		String newOperand = "";
 		
 		HashMap fontMap = null;
-		if (((ViewerFont) pdfViewerFont).pendingMapping && pdfViewerFont.fontType == 4) {
+		if (((FontEncodingBase) pdfViewerFont).pendingMapping && pdfViewerFont.fontType == 4) {
 			fontMap = new HashMap();
 			newOperand = getActualtext(text, fontMap);
 		}
@@ -1011,8 +1011,8 @@ class PageProcessor extends PageContentRenderer {
 		
 		current_TJ_or_Tj = sb.toString();
 		
-		if (((ViewerFont) pdfViewerFont).pendingMapping && pdfViewerFont.fontType == 4) {
-			if ( pdfViewerFont.isEmbedded()) {
+		if (((FontEncodingBase) pdfViewerFont).pendingMapping && pdfViewerFont.fontType == 4) {
+			if ( pdfViewerFont.isFontProcessorFont()) {
 				mappedString = ((CIDFontCMapHandler) pdfViewerFont).getCIDTextForEmbFont(current_TJ_or_Tj, true, fontMap);
 			}
 			else {
@@ -1067,10 +1067,10 @@ class PageProcessor extends PageContentRenderer {
 		
 		float cRefWidth = 0.0f;
 		float widthOfChar = 0.0f;
-		int leading = ((ViewerFont) pdfViewerFont).leading;
+		int leading = ((FontEncodingBase) pdfViewerFont).leading;
 		float sp = 0;
 		float charSpace = 0;
-		Type3Font font_Skint1 = (Type3Font) pdfViewerFont;
+		PDFSimpleFont font_Skint1 = (PDFSimpleFont) pdfViewerFont;
 		
 		double fontMatrix[] = font_Skint1.getFontMatrix();
 		
@@ -1084,8 +1084,8 @@ class PageProcessor extends PageContentRenderer {
 		double translate_Glyph_Y_Descent = 0.0;
 		double element_height = 0.0;
 		
-		translate_Glyph_Y_Ascent = Math.abs(((Type3Font) pdfViewerFont).spacing);
-		translate_Glyph_Y_Descent = Math.abs(((Type3Font) pdfViewerFont).ascent);
+		translate_Glyph_Y_Ascent = Math.abs(((PDFSimpleFont) pdfViewerFont).spacing);
+		translate_Glyph_Y_Descent = Math.abs(((PDFSimpleFont) pdfViewerFont).ascent);
 		element_height = translate_Glyph_Y_Ascent + translate_Glyph_Y_Descent;
 		
 		storeVariablesBeforeType3Operations();
@@ -1121,11 +1121,11 @@ class PageProcessor extends PageContentRenderer {
 		float dx_before_TJ = 0.0f;
 		
 		if (isRotatedText)
-			dx_before_TJ = (float)(-cRefWidth/((Type3Font) pdfViewerFont).getFontSize2() * -1);
+			dx_before_TJ = (float)(-cRefWidth/((PDFSimpleFont) pdfViewerFont).getFontSize2() * -1);
 		else
-			dx_before_TJ = (float)(-cRefWidth/((Type3Font) pdfViewerFont).getFontSize2() * 1);
+			dx_before_TJ = (float)(-cRefWidth/((PDFSimpleFont) pdfViewerFont).getFontSize2() * 1);
 		
-		if (pdfViewerFont.writingMode == 5) 
+		if (pdfViewerFont.fontType == 5) 
 		{
 			float[] cm = {1, 0, 0, 1, 0, dx_before_TJ};		
 			
@@ -1180,10 +1180,10 @@ class PageProcessor extends PageContentRenderer {
 				asciiIndex = leading - ascii_code ;
 			}
 			
-			if (((ViewerFont) pdfViewerFont).fontMatrix != null && asciiIndex < ((ViewerFont) pdfViewerFont).fontMatrix.length)
-				widthOfChar = ((ViewerFont) pdfViewerFont).fontMatrix[asciiIndex];
+			if (((FontEncodingBase) pdfViewerFont).fontMatrix != null && asciiIndex < ((FontEncodingBase) pdfViewerFont).fontMatrix.length)
+				widthOfChar = ((FontEncodingBase) pdfViewerFont).fontMatrix[asciiIndex];
 			else
-				widthOfChar = ((ViewerFont) pdfViewerFont).capHeight;
+				widthOfChar = ((FontEncodingBase) pdfViewerFont).capHeight;
 			
 			float shin = 0;
 			if (isRotatedText)
@@ -1491,8 +1491,8 @@ class PageProcessor extends PageContentRenderer {
 		
 		character_str =  current_Tj_or_single_quote.substring(1, len); // remove the enclosing brackets
 		
-		if (((ViewerFont) pdfViewerFont).pendingMapping && pdfViewerFont.fontType == 4) { // for Font Type 0 (CID)
-			if ( pdfViewerFont.isEmbedded()) {
+		if (((FontEncodingBase) pdfViewerFont).pendingMapping && pdfViewerFont.fontType == 4) { // for Font Type 0 (CID)
+			if ( pdfViewerFont.isFontProcessorFont()) {
 				mappedString = ((CIDFontCMapHandler) pdfViewerFont).getCIDTextForEmbFont(character_str, false, fontMap);
 			}
 			else {
@@ -1590,7 +1590,7 @@ class PageProcessor extends PageContentRenderer {
 		
 		bounds = AT.createTransformedShape(bounds).getBounds2D();
 		
-		String fontID = ((ViewerFont) pdfViewerFont).baseFontName;
+		String fontID = ((FontEncodingBase) pdfViewerFont).baseFontName;
 		int description =  pdfViewerFont.description;
 		int fontType = pdfViewerFont.fontType;
 				
@@ -1661,11 +1661,11 @@ class PageProcessor extends PageContentRenderer {
 				
 				xObjMap.put(new PDFName(imageResName), new PDFIndirectReference(formXObjectStream.objNumber, 0));
 				
-				if (document.modifiedFormXObjects == null) {
-					document.modifiedFormXObjects = new ArrayList();
+				if (document.extraObjects == null) {
+					document.extraObjects = new ArrayList();
 				}
 				
-				ArrayList arr = ((document.modifiedFormXObjects));
+				ArrayList arr = ((document.extraObjects));
 				arr.add(formXObjectStream);
 			}
 		}
@@ -1826,7 +1826,7 @@ class PageProcessor extends PageContentRenderer {
 	bounds = AT.createTransformedShape(bounds).getBounds2D();
 
 	
-	String fontID = ((ViewerFont) pdfViewerFont).baseFontName;
+	String fontID = ((FontEncodingBase) pdfViewerFont).baseFontName;
 	int description =  pdfViewerFont.description;
 	int fontType = pdfViewerFont.fontType;
 			

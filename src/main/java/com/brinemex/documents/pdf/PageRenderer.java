@@ -568,6 +568,9 @@ class PageRenderer
       // Initialize for rendering.
 		graphicsStates = new Stack();
 		transformStates = new Stack();
+		// fill and stroke alpha start opaque
+		lineWidth = 1.0f;
+		textScale = 1.0f;
 		startRendering();
    }
    

@@ -18,6 +18,8 @@ class PageTextSearch {
 	ArrayList<Rectangle2D> charBounds;
 	ArrayList<Rectangle2D> glyphBounds = new ArrayList<Rectangle2D>();
 	double lineHeight;
+	// skew angle of the text segment the page text was read from
+	double skewAngle;
 	PDFPageImageElement pageImage;
 
 	String getPageTextLower() {
@@ -198,6 +200,10 @@ class PageTextSearch {
 
 	void setLineHeight( double lineHeight ) {
 		this.lineHeight = lineHeight;
+	}
+
+	void setSkewAngle( double skewAngle ) {
+		this.skewAngle = skewAngle;
 	}
 
 	PDFPageImageElement getPageImage() {

@@ -1282,15 +1282,15 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 					&& (field.getType() == 4 || field
 							.getType() == 3)) {
 				if (field.getType() == 3) {
-					ArrayList kids = (ArrayList) ((PDFArray) field.fieldDict
+					ArrayList kids = (ArrayList) ((PDFArray) field.dict
 							.getValue(new PDFName("Kids"))).getList();
 					if (kids != null && kids.size() > 0) {
 						kidsList.addAll(kids);
 					}
 				} else {
 					kidsList.add(new PDFIndirectReference(
-							field.fieldDict.originalObjNo,
-							field.fieldDict.genNumber));
+							field.dict.originalObjNo,
+							field.dict.genNumber));
 				}
 			} else {
 				drawFormFieldAppearance(field, appearance);

@@ -564,7 +564,7 @@ class PdfFontLoader {
         this.viewerFont.descriptorLoaded = this.serif;
         this.viewerFont.fontSize = this.bboxHeight;
         this.viewerFont.spacing = this.ascent;
-        this.viewerFont.ascent = this.descent;
+        this.viewerFont.ascent = (int) this.descent;
         if (!this.viewerFont.isFontProcessorFont) {
             if (this.viewerFont.font != null)
                 this.viewerFont.javaFontFamilyName = 
@@ -876,7 +876,7 @@ class PdfFontLoader {
         this.ascent = (float)bbox[3];
         type3Font.setFontMatrix(fontMatrix);
         type3Font.setEncodingDict(encodingDict);
-        type3Font.setFontScale((float)(fontMatrix[0] / 0.001F));
+        type3Font.setFontSize((float)(fontMatrix[0] / 0.001F));
         type3Font.ToUnicodeStream = this.toUnicodeBuffer;
         if (resourcesObj != null && resourcesObj instanceof PDFDict)
             type3Font.setFontDict((PDFDict)resourcesObj);

@@ -155,7 +155,7 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 			pdfFont.setColor(pdfBrush.fillColor); // Set new font color
 
 			double y = pdfTextPosition.getY() - pdfFont.getHeight(); // PDF draws text from baseline
-			pdfDoc.drawText(s, pdfFont, pdfTextPosition.getX(), y);
+			pdfDoc.drawText(s, pdfFont, pdfTextPosition.getX(), y, 0);
 
 			// Swap back previously saved brush and font color
 			pdfDoc.brush = previousBrush;
@@ -276,7 +276,7 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 		// Extract the image data from the buffered image and then add it
 		PDFImage imageSource = PDFImage.create(image);
 		PDFRect pdfRect = new PDFRect(imageBounds.getX(), imageBounds.getY(), imageBounds.getWidth(), imageBounds.getHeight());
-		pdfDoc.drawImage(imageSource, pdfRect);
+		pdfDoc.drawImage(imageSource, pdfRect, 0);
 
 		// image digitization:
 		boolean digitizationEnabled = true;

@@ -2066,21 +2066,21 @@ class PdfPageRenderer
         case 3:
         case 4:
         case 5:
-            imageRenderer = new ImageDecoder(info);
-            if(imageRenderer != null)
-                addObjectToBuffer(imageRenderer);
-            break;
-        case 6:
             imageRenderer = new RawImage(info);
             if(imageRenderer != null)
                 addObjectToBuffer(imageRenderer);
             break;
-        case 7:
+        case 6:
             imageRenderer=new PDFImageDecoder(info);
             if(imageRenderer != null)
                 addObjectToBuffer(imageRenderer);
             break;
         case 8:
+            imageRenderer = new ImageDecoder(info);
+            if(imageRenderer != null)
+                addObjectToBuffer(imageRenderer);
+            break;
+        case 7:
             imageRenderer= new CcittFaxImage(info);
             if(imageRenderer != null)
                 addObjectToBuffer(imageRenderer);

@@ -26,13 +26,13 @@ class PlainTextPageWriter extends SearchableTextRenderer {
         	prevBaseline = 0.0,
     		newBaseline = 0.0;
     	Object key = null;
-    	PDFTextBlock textBlock = null;
+    	WordUtils textBlock = null;
     	Iterator iter = linesByBaseline.keySet().iterator();
     	while(iter.hasNext())
     	{
     		key = iter.next();	// keys will be in sorted order of baseline
     		newBaseline = ((Double) key).doubleValue();
-    		textBlock  = (PDFTextBlock) linesByBaseline.get(key);
+    		textBlock  = (WordUtils) linesByBaseline.get(key);
     		if(textBlock.width < 0 )	// to ignore empty strings
     			continue;
     		textBlock.writeText(writer, prevBaseline, maxHeight,formatterSettings);
@@ -52,11 +52,11 @@ class PlainTextPageWriter extends SearchableTextRenderer {
 	    throws PDFException, IOException
 	    {
 	    	List lines = new ArrayList();
-	    	PDFTextBlock textBlock = null;
+	    	WordUtils textBlock = null;
 	    	Iterator iter = linesByBaseline.values().iterator();
 	    	while(iter.hasNext())
 	    	{
-	    		textBlock  = (PDFTextBlock) iter.next();
+	    		textBlock  = (WordUtils) iter.next();
 	    		if(textBlock.width < 0 )	// to ignore empty strings
 	    			continue;
 	    		String line = textBlock.buildText(formatterSettings);
@@ -86,13 +86,13 @@ class PlainTextPageWriter extends SearchableTextRenderer {
 	        	prevBaseline = 0.0,
 	    		newBaseline = 0.0;
 	    	Object key = null;
-	    	PDFTextBlock textBlock = null;
+	    	WordUtils textBlock = null;
 	    	Iterator iter = linesByBaseline.keySet().iterator();
 	    	while(iter.hasNext())
 	    	{
 	    		key = iter.next();	// keys will be in sorted order of baseline
 	    		newBaseline = ((Double) key).doubleValue();
-	    		textBlock  = (PDFTextBlock) linesByBaseline.get(key);
+	    		textBlock  = (WordUtils) linesByBaseline.get(key);
 	    		if(textBlock.width < 0 )	// to ignore empty strings
 	    			continue;
 	    		if(prevBaseline == 0.0)

@@ -321,7 +321,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         float wordSpacing = this.wordSpace;
         float charSpacing = this.TcCharSpace;
         if (this.is_cm_after_BT && !operator.equals("")) {
-            if (this.pdfViewerFont.writingMode == 5) {
+            if (this.pdfViewerFont.fontType == 5) {
                 AffineTransform translateInstance = AffineTransform.getTranslateInstance(0.0d, this.textWidth);
                 this.matrix.concatenate(translateInstance);
                 this.g.transform(translateInstance);
@@ -339,7 +339,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         double ascent = 0.0d;
         double descent = 0.0d;
         double height = 0.0d;
-        if (this.pdfViewerFont.hasFontProcessorFont()) {
+        if (this.pdfViewerFont.isFontProcessorFont()) {
             FontFacade fontFacade = this.pdfViewerFont.getFontProcessorFont();
             ascent = Math.abs((float) fontFacade.getAscent() / fontFacade.getUnits_per_em()) * this.fontSize;
             descent = Math.abs((float) fontFacade.getDescent() / fontFacade.getUnits_per_em()) * this.fontSize;
@@ -370,7 +370,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         } else {
             initialOffset = (-tjAdjustment) / 1000.0f * this.fontSize;
         }
-        if (this.pdfViewerFont.writingMode == 5) {
+        if (this.pdfViewerFont.fontType == 5) {
             AffineTransform translateInstance3 = AffineTransform.getTranslateInstance(0.0d, initialOffset);
             this.matrix.concatenate(translateInstance3);
             this.g.transform(translateInstance3);
@@ -386,8 +386,8 @@ class SearchableTextRenderer extends PageContentRenderer {
         double spaceCharWidth = 0.0d;
         if (this.pdfViewerFont.fontType == 4) {
             boolean widthFound = false;
-            if (this.pdfViewerFont.spaceGlyphIndex != null) {
-                int spaceIndex = this.pdfViewerFont.spaceGlyphIndex.intValue();
+            if (this.pdfViewerFont.fontWeight != null) {
+                int spaceIndex = this.pdfViewerFont.fontWeight.intValue();
                 if (((FontEncodingBase) this.pdfViewerFont).fontMatrix != null && spaceIndex >= 0 && spaceIndex < ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length) {
                     spaceCharWidth = ((FontEncodingBase) this.pdfViewerFont).fontMatrix[spaceIndex];
                     if (spaceCharWidth != 1.401298464324817E-45d) {
@@ -401,7 +401,7 @@ class SearchableTextRenderer extends PageContentRenderer {
             }
             if (!widthFound) {
                 spaceCharWidth = spaceWidth;
-                if (this.pdfViewerFont.hasFontProcessorFont()) {
+                if (this.pdfViewerFont.isFontProcessorFont()) {
                     try {
                         Shape shapeForGlyphName = this.pdfViewerFont.getFontProcessorFont().getShapeForGlyphName(this.fontSize, LoadDocumentCallable.decodeText(""), false);
                         spaceCharWidth = shapeForGlyphName.getBounds2D().getWidth() + shapeForGlyphName.getBounds2D().getX();
@@ -425,7 +425,7 @@ class SearchableTextRenderer extends PageContentRenderer {
             }
             if (spaceCharWidth > 0.0d) {
                 spaceCharWidth = (spaceCharWidth / 1000.0d) * this.fontSize;
-            } else if (this.pdfViewerFont.hasFontProcessorFont()) {
+            } else if (this.pdfViewerFont.isFontProcessorFont()) {
                 try {
                     Shape shapeForGlyphName2 = this.pdfViewerFont.getFontProcessorFont().getShapeForGlyphName(this.fontSize, PDFPatternGraphicsState.decodeString(""), false);
                     spaceCharWidth = shapeForGlyphName2.getBounds2D().getWidth() + shapeForGlyphName2.getBounds2D().getX();
@@ -456,7 +456,7 @@ class SearchableTextRenderer extends PageContentRenderer {
                 Rectangle2D charRect = null;
                 AffineTransform translate = null;
                 AffineTransform current = null;
-                if (this.pdfViewerFont.writingMode == 5) {
+                if (this.pdfViewerFont.fontType == 5) {
                     translate = AffineTransform.getTranslateInstance(0.0d, advance);
                     this.matrix.concatenate(translate);
                     current = this.g.getTransform();
@@ -484,9 +484,9 @@ class SearchableTextRenderer extends PageContentRenderer {
                     } else {
                         glyphWidth = ((FontEncodingBase) this.pdfViewerFont).missingWidth;
                     }
-                } else if (this.pdfViewerFont.fontType == 1 && !this.pdfViewerFont.hasFontProcessorFont()
-                        && !this.pdfViewerFont.fontName.equalsIgnoreCase(LoadDocumentCallable.decodeText(""))
-                        && !this.pdfViewerFont.fontName.equalsIgnoreCase("Symbol") && ((FontEncodingBase) this.pdfViewerFont).leading == 32
+                } else if (this.pdfViewerFont.fontType == 1 && !this.pdfViewerFont.isFontProcessorFont()
+                        && !this.pdfViewerFont.baseFontName.equalsIgnoreCase(LoadDocumentCallable.decodeText(""))
+                        && !this.pdfViewerFont.baseFontName.equalsIgnoreCase("Symbol") && ((FontEncodingBase) this.pdfViewerFont).leading == 32
                         && ((FontEncodingBase) this.pdfViewerFont).fontMatrix.length == 315) {
                     float widthForForNonEmbChar = ((AwtType1Font) this.pdfViewerFont).getWidthForForNonEmbChar(text.charAt(i));
                     if (widthForForNonEmbChar != -1.0f) {
@@ -544,7 +544,7 @@ class SearchableTextRenderer extends PageContentRenderer {
                 } else if (this.fontProcessorFont != null) {
                     drawBaseLineUsingFontProcessorFont(charText, advanceValue - adjustmentSpace, this.pdfBrush, textBuffer, charRects, ascent, descent, height, glyphWidth, adjustmentSpace, spaceCharWidth);
                 }
-                if (this.pdfViewerFont.writingMode == 5) {
+                if (this.pdfViewerFont.fontType == 5) {
                     AffineTransform translateInstance5 = AffineTransform.getTranslateInstance(0.0d, advanceValue);
                     this.matrix.concatenate(translateInstance5);
                     AffineTransform transform2 = this.g.getTransform();
@@ -648,7 +648,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         } else {
             initialOffset = (-tjAdjustment) / type3Font.getFontSize2() * 1.0f;
         }
-        if (this.pdfViewerFont.writingMode == 5) {
+        if (this.pdfViewerFont.fontType == 5) {
             updateCM(1.0f, 0.0f, 0.0f, 1.0f, 0.0f, initialOffset);
         } else {
             updateCM(1.0f, 0.0f, 0.0f, 1.0f, initialOffset, 0.0f);
@@ -784,7 +784,7 @@ class SearchableTextRenderer extends PageContentRenderer {
     }
 
     @Override // com.brinemex.documents.pdf.PageContentRenderer
-    public void setGraphicsPattern(PDFDict resources, byte[] patternStream, PatternCell patternCell) throws IOException, PDFException {
+    public void setGraphicsPattern(PDFDict resources, byte[] patternStream, PDFTilingPattern patternCell) throws IOException, PDFException {
     }
 
     @Override // com.brinemex.documents.pdf.PageContentRenderer

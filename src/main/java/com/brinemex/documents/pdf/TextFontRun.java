@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 
 class TextFontRun extends AbstractPdfFont {
 
-    public TextFontRun(FontProcessorFont pdfFont) {
+    public TextFontRun(FontProxy pdfFont) {
         this.fontProcessorFont = pdfFont;
         isFontProcessorFont = true;
         firstChar = 0;
@@ -18,7 +18,7 @@ class TextFontRun extends AbstractPdfFont {
     }
 
     @Override
-    public void render(Graphics2D msg, ViewerPageRenderer viewerPageRenderer) {
+    public void render(Graphics2D msg, PageRenderer viewerPageRenderer) {
         if (!isFontProcessorFont && font != null) {
             msg.setFont(font);
         }

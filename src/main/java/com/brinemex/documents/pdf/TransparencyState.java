@@ -22,7 +22,7 @@ class TransparencyState {
         this.alphaPen = alphaPen;
         this.alphaBrush = alphaBrush;
         
-        HashMap<PDFName,PDFBase> dictEntries = new HashMap<PDFName,PDFBase>();
+        HashMap<PDFName,PDFObject> dictEntries = new HashMap<PDFName,PDFObject>();
         dictEntries.put(new PDFName("Type"), new PDFName(""));
         dictEntries.put(new PDFName(""), new PDFFloat((float) alphaPen/ 255));
         dictEntries.put(new PDFName(""), new PDFFloat((float) alphaBrush /255));

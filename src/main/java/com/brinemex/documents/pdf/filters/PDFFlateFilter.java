@@ -68,7 +68,7 @@ public final class PDFFlateFilter {
 			arrayValue.add(filterObject);
 			dictionary.getMap().put(filterKey, new PDFArray(arrayValue));
 		} else {
-			throw new PDFBadFileException("Filter");
+			throw new PDFBadFileException("Filter entry is neither a name nor an array");
 		}
 	}
 
