@@ -2,7 +2,6 @@ package com.brinemex.documents;
 
 import com.brinemex.documents.image.Image;
 import com.brinemex.documents.image.ImageEncoderSettings;
-import com.brinemex.documents.pdf.graphics.PDFPen;
 import com.brinemex.documentstudio.Framework;
 
 import java.io.BufferedReader;
@@ -93,7 +92,7 @@ public class EncoderSettings {
 	InputStream encSettingsClassesStream = null;
 	try {
 	    // Get the list of registered encoder settings classes that extend EncoderSettings
-	    String encoderListResourceName = PDFPen.decodeString("");
+	    String encoderListResourceName = PageLayout.decodeString("");
 	    encSettingsClassesStream = EncoderSettings.class.getClassLoader().getResourceAsStream(encoderListResourceName);
 	    if (encSettingsClassesStream != null) {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(encSettingsClassesStream));

@@ -18,7 +18,6 @@ import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.office.MainDocumentParser;
 import com.brinemex.documents.office.StylesParser;
 import com.brinemex.documents.pdf.PDFTextFontInfo;
-import com.brinemex.documents.pdf.graphics.PDFPen;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
@@ -323,7 +322,7 @@ public class RenderingSettings {
       public void setFractionalMetrics(FractionalMetrics fm) {
          FractionalMetrics oldValue = fractionalMetrics;
          fractionalMetrics = fm;
-         propertyChangeSupport.firePropertyChange(PDFPen.decodeString(""),
+         propertyChangeSupport.firePropertyChange(PageLayout.decodeString(""),
          oldValue, fractionalMetrics);
       }
 
@@ -351,7 +350,7 @@ public class RenderingSettings {
       public void setTextLCDContrast(TextLCDContrast textCon) {
          TextLCDContrast oldValue = textLCDContrast;
          textLCDContrast = textCon;
-         propertyChangeSupport.firePropertyChange(PDFPen.decodeString(""),
+         propertyChangeSupport.firePropertyChange(PageLayout.decodeString(""),
          oldValue, textCon);
       }
       

@@ -20,6 +20,7 @@ import com.brinemex.core.enums.Orientation;
 import com.brinemex.core.enums.SectionType;
 import com.brinemex.core.graphics.Font;
 import com.brinemex.documents.dom.Break;
+import com.brinemex.documents.dom.FieldCode;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableRow;
@@ -104,6 +105,9 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 	private boolean initialized;
 	// field state while runs are read: 1 = in the field code, 2 = in the result
 	private ArrayList<Integer> fieldStack = new ArrayList<Integer>();
+	private ArrayList<StringBuilder> fieldCodes = new ArrayList<StringBuilder>();
+	private ArrayList<Integer> fieldResults = new ArrayList<Integer>();
+	private Paragraph fieldParagraph;
 	private static final Charset CP1252 = Charset.forName("windows-1252");
 	private static final ArrayList<Long> NO_SECTIONS = new ArrayList<Long>();
 	static
@@ -186,6 +190,8 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		hasPendingTable = false;
 		sectionIndex = 0;
 		fieldStack.clear();
+		fieldCodes.clear();
+		fieldResults.clear();
 	}
 
 	/** Hands out the items of the main text, leaving out the empty steps of the block iterator. */
@@ -470,11 +476,17 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		sectionCps.clear();
 		int count = (int) ((fib.getLcbPlcfSed() - 4) / 16);
 		BinaryReader reader = new BinaryReader(tableData);
+		long previous = 0;
 		for (int i = 0; i < count; i++)
 		{
 			reader.seek(fib.getFcPlcfSed() + (i + 1) * 4, SeekOrigin.BEGIN);
 			// the last section ends with the main text, whatever the table gives past it
-			sectionCps.add(Math.min(reader.getDecimalValue(4), fib.getCcpText()));
+			long cp = Math.min(reader.getDecimalValue(4), fib.getCcpText());
+			// a section without text has no paragraph to end it and is left out
+			if (cp <= previous)
+				continue;
+			previous = cp;
+			sectionCps.add(cp);
 			reader.seek(fib.getFcPlcfSed() + (count + 1) * 4 + i * 12 + 2, SeekOrigin.BEGIN);
 			sepxOffsets.add(reader.getDecimalValue(4));
 		}
@@ -548,11 +560,9 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				long chpxEnd = piece.cpStart + (chpx.fcEnd - piece.fc) / (piece.compressed ? 1 : 2) - 1 - base;
 				runEnd = Math.min(runEnd, chpxEnd);
 			}
-			Run run = new Run();
-			run.setTag(new RunTag(run));
 			RunProperties direct = new RunProperties();
 			direct.setAdditionalInfo(new ParagraphInfo());
-			run.setRunProperties(direct);
+			Run run = newRun(direct, null);
 			if (chpx != null)
 				propertyParser.parseTextRunProperties(run, chpx.prl, reader, parser);
 			RunProperties runProperties = resolveRunProperties(paragraph, direct);
@@ -564,18 +574,37 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				if (c == 19)
 				{
 					fieldStack.add(1);
+					fieldCodes.add(new StringBuilder());
+					fieldResults.add(-1);
 					continue;
 				}
-				if (c == 20 && !fieldStack.isEmpty())
+				if (c == 20 && !fieldStack.isEmpty() || c == 21 && !fieldStack.isEmpty())
 				{
-					fieldStack.set(fieldStack.size() - 1, 2);
+					// the runs of a field result start and end at these marks
+					addText(run, text, runProperties);
+					if (run.getCount() > 0)
+					{
+						paragraph.add(run);
+						run = newRun(run.getRunProperties(), runProperties);
+					}
+					int field = fieldStack.size() - 1;
+					if (c == 20)
+					{
+						fieldStack.set(field, 2);
+						fieldResults.set(field, paragraph.getCount());
+						fieldParagraph = paragraph;
+					}
+					else
+					{
+						endField(paragraph, fieldCodes.get(field).toString().trim(), fieldResults.get(field));
+						fieldStack.remove(field);
+						fieldCodes.remove(field);
+						fieldResults.remove(field);
+					}
 					continue;
 				}
-				if (c == 21 && !fieldStack.isEmpty())
-				{
-					fieldStack.remove(fieldStack.size() - 1);
-					continue;
-				}
+				if (!fieldStack.isEmpty() && fieldStack.get(fieldStack.size() - 1) == 1)
+					fieldCodes.get(fieldCodes.size() - 1).append(c);
 				// field codes and hidden text are left out, but not the paragraph marks
 				if ((fieldStack.contains(1) || runProperties.isHidden()) && c != 13 && c != 7)
 					continue;
@@ -628,6 +657,38 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				paragraph.add(run);
 		}
 		return carriageReturns;
+	}
+
+	/**
+	 * A PAGE or NUMPAGES field whose result lies in this paragraph becomes a field item holding
+	 * the result runs, so the page numbers are set when pages are laid out; the result of any
+	 * other field stays as it is.
+	 */
+	private void endField(Paragraph paragraph, String code, int resultStart)
+	{
+		String instruction = code.split(" ")[0].toUpperCase();
+		if (resultStart < 0 || fieldParagraph != paragraph
+				|| !instruction.equals("PAGE") && !instruction.equals("NUMPAGES"))
+			return;
+		ArrayList<Run> result = new ArrayList<Run>();
+		while (paragraph.getCount() > resultStart)
+		{
+			DocItem item = paragraph.removeAt(resultStart);
+			if (item instanceof Run)
+				result.add((Run) item);
+		}
+		FieldCode fieldCode = new FieldCode();
+		fieldCode.setInstruction(instruction);
+		paragraph.add(WordHelperFunctions.getField(documentMediator.getDocument(), fieldCode, result));
+	}
+
+	private static Run newRun(RunProperties direct, RunProperties finalProperties)
+	{
+		Run run = new Run();
+		run.setTag(new RunTag(run));
+		run.setRunProperties(direct);
+		run.setFinalRunProperties(finalProperties);
+		return run;
 	}
 
 	private void addText(Run run, StringBuilder text, RunProperties runProperties)
@@ -864,17 +925,17 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				int value = counters[c] == 0 && c < levels.size() ? (int) levels.get(c).getiStartAt() : counters[c];
 				text.append(formatNumber(value, c < levels.size() ? levels.get(c).getNfc() : 0));
 			}
+			else if (c == 0xF0B7)
+				// the bullet of the Symbol font, kept in the private range its characters have
+				text.append('\u2022');
 			else
 				text.append(c);
 		}
 		if (level.getNfc() == 255 && text.length() == 0)
 			return;
-		Run run = new Run();
-		run.setTag(new RunTag(run));
 		RunProperties direct = level.getRunProperties().clone();
-		run.setRunProperties(direct);
 		RunProperties runProperties = resolveRunProperties(paragraph, direct);
-		run.setFinalRunProperties(runProperties);
+		Run run = newRun(direct, runProperties);
 		addText(run, text, runProperties);
 		if (level.getIxchFollow() == 0)
 			run.add(new Break(BreakType.TAB));

@@ -16,7 +16,6 @@ import com.brinemex.documents.FileInfo;
 import com.brinemex.documents.FormatNotSupportedException;
 import com.brinemex.documents.IDocument;
 import com.brinemex.documents.IncorrectPasswordException;
-import com.brinemex.documents.InvalidFileFormatException;
 import com.brinemex.documents.JavaAWTGraphicsSurface;
 import com.brinemex.documents.LoadDocumentCallable;
 import com.brinemex.documents.LoadDocumentFutureTask;
@@ -113,7 +112,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		(
 			ExceptionMessages.getString
 			(
-				OfficeDocumentParser.decode("")
+				OfficeDocumentParser.decodeString("")
 			)
 		);
 		
@@ -170,13 +169,13 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		}
 		catch(WordException wx)
 		{
-			if(wx.getMessage().equals(PDFPageElement.decode("")))
+			if(wx.getMessage().equals(PDFPageElement.decodeString("")))
 			{
 				throw new FileCorruptException
 				(
 					ExceptionMessages.getString
 					(
-						OfficeDocumentParser.decode("")
+						OfficeDocumentParser.decodeString("")
 					), 
 					wx
 				);
@@ -233,7 +232,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		(
 			ExceptionMessages.getString
 			(
-				PDFPageElement.decode("")	
+				PDFPageElement.decodeString("")	
 			)
 		);	
 		
@@ -311,7 +310,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		(
 			ExceptionMessages.getString
 			(
-				OfficeDocumentParser.decode("")
+				OfficeDocumentParser.decodeString("")
 			)
 		);		
 	}
@@ -347,7 +346,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 			parseDocument();
 			loaded = true;	
 		}
-		catch (InvalidFileFormatException ifx) 
+		catch (FormatNotSupportedException ifx) 
 		{
 			loaded = false;
 			throw ifx;
@@ -365,7 +364,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		catch(Exception ex)
 		{
 			loaded = false;
-			throw new InvalidFileFormatException();
+			throw new FormatNotSupportedException();
 		}
 		finally
 		{
@@ -474,7 +473,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		(
 			ExceptionMessages.getString
 			(
-				PDFPageElement.decode("")	
+				PDFPageElement.decodeString("")	
 			)
 		);
 	}
@@ -493,13 +492,13 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		}
 		catch(WordException wx)
 		{
-			if(wx.getMessage().equals(OfficeDocumentParser.decode("")))
+			if(wx.getMessage().equals(OfficeDocumentParser.decodeString("")))
 			{
 				throw new FileCorruptException
 				(
 					ExceptionMessages.getString
 					(
-						PDFPageElement.decode("")
+						PDFPageElement.decodeString("")
 					), 
 					wx
 				);
@@ -595,7 +594,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 
 	@Override
 	public void loadDocument(InputStream inStream, String password)
-			throws InvalidFileFormatException,
+			throws FormatNotSupportedException,
 				   IncorrectPasswordException,
 				   DocumentStudioException, 
 				   IOException 
@@ -613,7 +612,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		for (int i = 0; i < elements.length; i++)
 		{ 
 			String callingMethod = elements[i].getClassName() + 
-							OfficeDocumentParser.decode("") + 
+							OfficeDocumentParser.decodeString("") + 
 						   	elements[i].getMethodName(); 
 			if(callingMethod.startsWith("")) //$NON-NLS-1$
 			{ 
@@ -656,7 +655,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 			parseDocument();
 			this.loaded = true;
 		}
-		catch (InvalidFileFormatException ifx) 
+		catch (FormatNotSupportedException ifx) 
 		{
 			this.loaded  = false;
 			throw ifx;
@@ -674,7 +673,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		catch(Exception ex)
 		{
 			this.loaded = false;
-			throw new InvalidFileFormatException();
+			throw new FormatNotSupportedException();
 		}
 		finally
 		{
@@ -804,7 +803,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 			(
 				ExceptionMessages.getString
 				(
-					PDFPageElement.decode("")
+					PDFPageElement.decodeString("")
 				), 
 				ex
 			);

@@ -9,6 +9,7 @@ import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.enums.FileAccess;
 import com.brinemex.documents.ooxml.OOXMLPackage;
 import com.brinemex.documents.pdf.PDFPoint;
+import com.brinemex.documents.word.WordDocumentInfo;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -24,6 +25,7 @@ import javax.xml.stream.events.XMLEvent;
 import org.openxml4j.exceptions.InvalidFormatException;
 import org.openxml4j.exceptions.OpenXML4JException;
 import org.openxml4j.opc.PackagePart;
+import org.openxml4j.opc.PackageProperties;
 import org.openxml4j.opc.PackageRelationship;
 import org.openxml4j.opc.TargetMode;
 import org.openxml4j.util.Nullable;
@@ -51,7 +53,7 @@ class DocxDocumentPackage extends OOXMLPackage {
         if (this.officeDocumentPart != null) {
             PackageRelationship relationship = this.officeDocumentPart.getRelationshipsByType("http://schemas.openxmlformats.org/package/2006/relationships/metadata/core-properties").getRelationship(0);
             if (relationship != null) {
-                PackagePart part = this.officeDocumentPart.getRelatedPart(relationship);
+                PackagePart part = getRelatedPart(this.officeDocumentPart, relationship);
                 DocxRelationshipPart part2 = new DocxRelationshipPart(this, part);
                 part2.setTargetURI(relationship.getTargetURI().toString());
                 return part2.getPackagePart().getInputStream();
@@ -119,11 +121,37 @@ class DocxDocumentPackage extends OOXMLPackage {
         return "";
     }
 
-    public DocumentInfo getDocumentInfo() {
-        return null;
+    /**
+     * Returns the core properties of the package; a property the package lacks is left empty.
+     */
+    public DocumentInfo getDocumentInfo() throws InvalidFormatException, DocumentStudioException, IOException {
+        PackageProperties properties = this.documentPackage.getPackageProperties();
+        WordDocumentInfo info = new WordDocumentInfo();
+        info.setTitle(valueOrEmpty(properties.getTitleProperty()));
+        info.setSubject(valueOrEmpty(properties.getSubjectProperty()));
+        info.setAuthor(valueOrEmpty(properties.getCreatorProperty()));
+        info.setKeywords(valueOrEmpty(properties.getKeywordsProperty()));
+        info.setComments(valueOrEmpty(properties.getDescriptionProperty()));
+        info.setVersion(valueOrEmpty(properties.getVersionProperty()));
+        info.setCategory(valueOrEmpty(properties.getCategoryProperty()));
+        info.setContentStatus(valueOrEmpty(properties.getContentStatusProperty()));
+        info.setIdentifier(valueOrEmpty(properties.getIdentifierProperty()));
+        info.setLanguage(valueOrEmpty(properties.getLanguageProperty()));
+        info.setRevision(valueOrEmpty(properties.getRevisionProperty()));
+        info.lastModifiedBy = valueOrEmpty(properties.getLastModifiedByProperty());
+        if (properties.getCreatedProperty().hasValue()) {
+            info.setCreatedDate(properties.getCreatedProperty().getValue());
+        }
+        if (properties.getModifiedProperty().hasValue()) {
+            info.setModifiedDate(properties.getModifiedProperty().getValue());
+        }
+        if (properties.getLastPrintedProperty().hasValue()) {
+            info.lastPrinted = properties.getLastPrintedProperty().getValue();
+        }
+        return info;
     }
 
-    public InputStream getMainDocumentStream() throws InvalidFormatException, IOException {
+    public InputStream getMainDocumentStream() throws OpenXML4JException, IOException {
         PackageRelationship relationship;
         PackagePart documentPart;
 
@@ -143,7 +171,7 @@ class DocxDocumentPackage extends OOXMLPackage {
         if (this.officeDocumentPart != null) {
             PackageRelationship relationship = this.officeDocumentPart.getRelationshipsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles").getRelationship(0);
             if (relationship != null) {
-                PackagePart part = this.officeDocumentPart.getRelatedPart(relationship);
+                PackagePart part = getRelatedPart(this.officeDocumentPart, relationship);
                 DocxRelationshipPart part2 = new DocxRelationshipPart(this, part);
                 part2.setTargetURI(relationship.getTargetURI().toString());
                 return part2.getPackagePart().getInputStream();
@@ -156,7 +184,7 @@ class DocxDocumentPackage extends OOXMLPackage {
         if (this.officeDocumentPart != null) {
             PackageRelationship relationship = this.officeDocumentPart.getRelationshipsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/numbering").getRelationship(0);
             if (relationship != null) {
-                PackagePart part = this.officeDocumentPart.getRelatedPart(relationship);
+                PackagePart part = getRelatedPart(this.officeDocumentPart, relationship);
                 DocxRelationshipPart part2 = new DocxRelationshipPart(this, part);
                 part2.setTargetURI(relationship.getTargetURI().toString());
                 return part2.getPackagePart().getInputStream();
@@ -169,7 +197,7 @@ class DocxDocumentPackage extends OOXMLPackage {
         if (this.officeDocumentPart != null) {
             PackageRelationship relationship = this.officeDocumentPart.getRelationshipsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings").getRelationship(0);
             if (relationship != null) {
-                PackagePart part = this.officeDocumentPart.getRelatedPart(relationship);
+                PackagePart part = getRelatedPart(this.officeDocumentPart, relationship);
                 DocxRelationshipPart part2 = new DocxRelationshipPart(this, part);
                 part2.setTargetURI(relationship.getTargetURI().toString());
                 return part2.getPackagePart().getInputStream();
@@ -178,7 +206,7 @@ class DocxDocumentPackage extends OOXMLPackage {
         return null;
     }
 
-    private void checkWordprocessingFormat() throws InvalidFormatException, DocumentStudioException, IOException {
+    private void checkWordprocessingFormat() throws OpenXML4JException, DocumentStudioException, IOException {
         PackageRelationship relationship = this.documentPackage.getRelationshipsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument").getRelationship(0);
         if (relationship != null) {
             XMLEventReader reader;
@@ -239,7 +267,7 @@ class DocxDocumentPackage extends OOXMLPackage {
         if (this.officeDocumentPart != null) {
             PackageRelationship relationship = this.officeDocumentPart.getRelationshipsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme").getRelationship(0);
             if (relationship != null) {
-                PackagePart part = this.officeDocumentPart.getRelatedPart(relationship);
+                PackagePart part = getRelatedPart(this.officeDocumentPart, relationship);
                 if (part != null) {
                     DocxRelationshipPart part2 = new DocxRelationshipPart(this, part);
                     part2.setTargetURI(relationship.getTargetURI().toString());
@@ -261,7 +289,7 @@ class DocxDocumentPackage extends OOXMLPackage {
             PackageRelationship relationship = this.officeDocumentPart.getRelationship(id);
             if (relationship != null) {
                 PackagePart part = null;
-                part = officeDocumentPart.getRelatedPart(relationship);
+                part = getRelatedPart(officeDocumentPart, relationship);
                 part2 = new DocxRelationshipPart(this, part);
                 part2.setTargetURI(relationship.getTargetURI().toString());
                 return part2;

@@ -109,7 +109,7 @@ class DocxImageResource extends ImageResource {
             if (relationship != null) {
                 PackagePart relatedPart = null;
 
-                relatedPart = documentPart.getPackagePart().getRelatedPart(relationship);
+                relatedPart = docxPackage.getRelatedPart(documentPart.getPackagePart(), relationship);
                 if (relatedPart != null) {
                     DocxRelationshipPart part = new DocxRelationshipPart(docxPackage, relatedPart);
                     part.setTargetURI(relationship.getTargetURI().toString());

@@ -49,7 +49,7 @@ class DocxPackage extends OOXMLPackage
         return null;
     }
 
-    private void verifyMainDocument() throws InvalidFormatException, DocumentStudioException, IOException {
+    private void verifyMainDocument() throws OpenXML4JException, DocumentStudioException, IOException {
         PackageRelationshipCollection mainDocPartRels = documentPackage.getRelationshipsByType("http://schemas.openxmlformats.org/officeDocument/2006/relationships/officeDocument");
 
         PackageRelationship rel = mainDocPartRels.getRelationship(0);
@@ -147,7 +147,7 @@ class DocxPackage extends OOXMLPackage
     /// <summary>
     /// Returns the main document part as a stream
     /// </summary>
-    public InputStream getMainDocumentStream() throws InvalidFormatException, IOException
+    public InputStream getMainDocumentStream() throws OpenXML4JException, IOException
     {
         InputStream stream;
         if(documentPackagePart != null) {
@@ -180,7 +180,7 @@ class DocxPackage extends OOXMLPackage
 
             PackageRelationship rel = mainDocPartRels.getRelationship(0);
             if(rel != null) {
-                PackagePart relatedPart = documentPackagePart.getRelatedPart(rel);
+                PackagePart relatedPart = getRelatedPart(documentPackagePart, rel);
                 documentSettings = new DocxPackagePart(this, relatedPart);
                 documentSettings.setTargetURI(rel.getTargetURI().toString());
                 stream = documentSettings.getPackagePart().getInputStream();
@@ -203,7 +203,7 @@ class DocxPackage extends OOXMLPackage
 
             PackageRelationship rel = mainDocPartRels.getRelationship(0);
             if(rel != null) {
-                PackagePart relatedPart = documentPackagePart.getRelatedPart(rel);
+                PackagePart relatedPart = getRelatedPart(documentPackagePart, rel);
                 stylesPart = new DocxPackagePart(this, relatedPart);
                 stylesPart.setTargetURI(rel.getTargetURI().toString());
                 stream = stylesPart.getPackagePart().getInputStream();
@@ -228,7 +228,7 @@ class DocxPackage extends OOXMLPackage
 
             PackageRelationship rel = mainDocPartRels.getRelationship(0);
             if(rel != null) {
-                PackagePart relatedPart = documentPackagePart.getRelatedPart(rel);
+                PackagePart relatedPart = getRelatedPart(documentPackagePart, rel);
                 numberingPart = new DocxPackagePart(this, relatedPart);
                 numberingPart.setTargetURI(rel.getTargetURI().toString());
                 stream = numberingPart.getPackagePart().getInputStream();
@@ -256,7 +256,7 @@ class DocxPackage extends OOXMLPackage
 
             PackageRelationship rel = mainDocPartRels.getRelationship(0);
             if(rel != null) {
-                PackagePart relatedPart = documentPackagePart.getRelatedPart(rel);
+                PackagePart relatedPart = getRelatedPart(documentPackagePart, rel);
                 if(relatedPart != null)    {
                     themePart = new DocxPackagePart(this, relatedPart);
                     themePart.setTargetURI(rel.getTargetURI().toString());
@@ -357,7 +357,7 @@ class DocxPackage extends OOXMLPackage
             PackageRelationship rel = mainDocPartRels.getRelationship(0);
 
             if(rel != null) {
-                PackagePart relatedPart = documentPackagePart.getRelatedPart(rel);
+                PackagePart relatedPart = getRelatedPart(documentPackagePart, rel);
                 corePropPart = new DocxPackagePart(this, relatedPart);
                 corePropPart.setTargetURI(rel.getTargetURI().toString());
                 stream = corePropPart.getPackagePart().getInputStream();
@@ -388,7 +388,7 @@ class DocxPackage extends OOXMLPackage
                 DocxPackagePart docPackPart = null;
                 PackagePart relPart = null;
 
-                relPart = documentPackagePart.getRelatedPart(docRel);
+                relPart = getRelatedPart(documentPackagePart, docRel);
 
                 docPackPart = new DocxPackagePart(this, relPart);
                 docPackPart.setTargetURI(docRel.getTargetURI().toString());

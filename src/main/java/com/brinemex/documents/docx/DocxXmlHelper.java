@@ -211,7 +211,7 @@ class DocxXmlHelper {
 							percent = Integer.parseInt(percentage);
 							if (percent > 0) {
 								cellProperties.setFillColor(CoreUtils.getLighterColor(cellProperties.getFillColor(),
-									percent / 100));
+									percent / 100f));
 							}
 						}
 					}
@@ -378,7 +378,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readNextRun(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		Run run = null;
@@ -426,7 +426,7 @@ class DocxXmlHelper {
 	}
 
 	public DocItem getParsedDocItem(StartElement startElement, 
-			XMLEventReader eventReader, WordDocumentMediator documentMediator, DocxPackage documentPackage,
+			XMLEventReader eventReader, WordDocumentMediator documentMediator, DocxDocumentPackage documentPackage,
 			ResourceCollection rc)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -740,7 +740,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readSimpleField(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		FieldCode fieldCode = new FieldCode();
@@ -779,8 +779,8 @@ class DocxXmlHelper {
 	}
 
 	private TableCell readTableCell(StartElement startElement, XMLEventReader eventReader, Table parentTable,
-			TableRow parentTableRow, WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources,
-			DocxPart part) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
+			TableRow parentTableRow, WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources,
+			DocxRelationshipPart part) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		TableCell cell = new TableCell();
 
@@ -833,7 +833,7 @@ class DocxXmlHelper {
 	}
 
 	private DocImage readPictImage(StartElement pictElement, XMLEventReader eventReader,
-			DocxPackage pkg, DocxPart part, ResourceCollection documentResources) throws XMLStreamException, DocumentStudioException,
+			DocxDocumentPackage pkg, DocxRelationshipPart part, ResourceCollection documentResources) throws XMLStreamException, DocumentStudioException,
 	InvalidFormatException {
 		WordImage currentItem = new WordImage(documentResources);
 
@@ -950,7 +950,7 @@ class DocxXmlHelper {
 	}
 
 	public DocItem getParsedDocItem(StartElement startElement, XMLEventReader eventReader, WordDocumentMediator documentMediator,
-			DocxPackage documentPackage, ResourceCollection rc, DocxPart part, Table tbl)
+			DocxDocumentPackage documentPackage, ResourceCollection rc, DocxRelationshipPart part, Table tbl)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 		return getParsedDocItem(startElement, eventReader, documentMediator, documentPackage, rc, part, tbl, null);
 	}
@@ -974,8 +974,8 @@ class DocxXmlHelper {
 	}
 
 	private void readTextBoxContent(StartElement textBoxElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, TextBox textBox, DocxPackage pkg, ResourceCollection documentResources,
-			DocxPart part, Table parentTable, TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
+			WordDocumentMediator mediator, TextBox textBox, DocxDocumentPackage pkg, ResourceCollection documentResources,
+			DocxRelationshipPart part, Table parentTable, TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 		if (textBoxElement == null || !textBoxElement.getName().getLocalPart().equals(""))
 			return;
 		while (eventReader.hasNext()) {
@@ -1496,7 +1496,7 @@ class DocxXmlHelper {
 	}
 
 	private Run readRun(StartElement startElement, XMLEventReader eventReader, WordDocumentMediator mediator,
-			DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable, TableRow parentTableRow, TableCell parentTableCell)
+			DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable, TableRow parentTableRow, TableCell parentTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		Run run = new Run();
@@ -1712,7 +1712,7 @@ class DocxXmlHelper {
 	}
 
 	public DocItem getParsedDocItem(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator documentMediator, DocxPackage documentPackage, ResourceCollection rc, DocxPart part, Table tbl,
+			WordDocumentMediator documentMediator, DocxDocumentPackage documentPackage, ResourceCollection rc, DocxRelationshipPart part, Table tbl,
 			TableRow currentRow)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -1721,14 +1721,14 @@ class DocxXmlHelper {
 	}
 
 	public DocItem getParsedDocItem(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator documentMediator, DocxPackage documentPackage) throws XMLStreamException,
+			WordDocumentMediator documentMediator, DocxDocumentPackage documentPackage) throws XMLStreamException,
 					InvalidFormatException, DocumentStudioException {
 
 		return getParsedDocItem(startElement, eventReader, documentMediator, documentPackage, null);
 	}
 
 	private TableRow readTableRow(StartElement startElement, XMLEventReader eventReader,
-			Table parentTable, WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part)
+			Table parentTable, WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		TableRow tableRow = new TableRow();
@@ -1829,7 +1829,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readSdtContent(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		while (eventReader.hasNext()) {
@@ -1857,7 +1857,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readTable(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table pTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table pTable,
 			TableRow pTableRow, TableCell pTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		Table table = new Table();
@@ -1906,7 +1906,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readAnchor(StartElement anchorElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		DrawingProperties dp = new DrawingProperties();
@@ -2125,7 +2125,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readPictOrObject(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell,String endString)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -2156,7 +2156,7 @@ class DocxXmlHelper {
 	}
 
 	private Paragraph readParagraph(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, 
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, 
 			Table parentTable, TableRow parentTableRow, TableCell parentTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 		boolean break2 = false;
@@ -2265,7 +2265,7 @@ class DocxXmlHelper {
 
 	private void readTextBoxChildren(StartElement txbxContentElement, 
 			XMLEventReader eventReader, WordDocumentMediator mediator, TextBox textBox,
-			DocxPackage pkg, ResourceCollection documentResources, DocxPart part,
+			DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part,
 			Table parentTable, TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		while (eventReader.hasNext()) {
@@ -2286,7 +2286,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readDrawing(StartElement drawingElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -2332,7 +2332,7 @@ class DocxXmlHelper {
 	}
 
 	private boolean readParagraphContent(StartElement startElement, XMLEventReader eventReader,WordDocumentMediator mediator,
-			Paragraph paragraph, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table pTable, TableRow pTableRow,
+			Paragraph paragraph, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table pTable, TableRow pTableRow,
 			TableCell pTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -2565,14 +2565,14 @@ class DocxXmlHelper {
 	}
 
 	public DocItem getParsedDocItem(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator documentMediator, DocxPackage documentPackage, ResourceCollection rc,
-			DocxPart part) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
+			WordDocumentMediator documentMediator, DocxDocumentPackage documentPackage, ResourceCollection rc,
+			DocxRelationshipPart part) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		return getParsedDocItem(startElement, eventReader, documentMediator, documentPackage, rc, part, null);
 	}
 
 	public DocItem getParsedDocItem(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator documentMediator, DocxPackage documentPackage, ResourceCollection rc, DocxPart part, Table tbl,
+			WordDocumentMediator documentMediator, DocxDocumentPackage documentPackage, ResourceCollection rc, DocxRelationshipPart part, Table tbl,
 			TableRow currentRow, TableCell currentCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -2755,8 +2755,8 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readDrawingChild(StartElement startElement, XMLEventReader eventReader, ShapeProperties sp,
-			BodyProperties bp, DrawingProperties dp, WordDocumentMediator mediator, DocxPackage pkg,
-			ResourceCollection documentResources, DocxPart part, Table parentTable,
+			BodyProperties bp, DrawingProperties dp, WordDocumentMediator mediator, DocxDocumentPackage pkg,
+			ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -2795,8 +2795,8 @@ class DocxXmlHelper {
 	}
 
 	private void readRunsInto(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, Paragraph paragraph, DocxPackage pkg, ResourceCollection documentResources,
-			DocxPart part, Table parentTable, TableRow parentTableRow, TableCell parentTableCell)
+			WordDocumentMediator mediator, Paragraph paragraph, DocxDocumentPackage pkg, ResourceCollection documentResources,
+			DocxRelationshipPart part, Table parentTable, TableRow parentTableRow, TableCell parentTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		if (startElement == null)
@@ -2899,7 +2899,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readInline(StartElement startElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part, Table parentTable,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part, Table parentTable,
 			TableRow parentTableRow, TableCell parentTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
@@ -2949,7 +2949,7 @@ class DocxXmlHelper {
 	}
 
 	private DocItem readSdtChild(StartElement sdtContentElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, DocxPackage pkg, ResourceCollection documentResources, DocxPart part,
+			WordDocumentMediator mediator, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part,
 			Table parentTable, TableRow parentTableRow, TableCell parentTableCell) throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 
 		while (eventReader.hasNext()) {
@@ -2973,7 +2973,7 @@ class DocxXmlHelper {
 	}
 
 	private void readBlipFill(StartElement blipFillElement, XMLEventReader eventReader,
-			WordDocumentMediator mediator, WordImage currentItem, DocxPackage pkg, ResourceCollection documentResources, DocxPart part)
+			WordDocumentMediator mediator, WordImage currentItem, DocxDocumentPackage pkg, ResourceCollection documentResources, DocxRelationshipPart part)
 					throws XMLStreamException, DocumentStudioException, InvalidFormatException {
 
 		while (eventReader.hasNext()) {
@@ -3452,7 +3452,7 @@ class DocxXmlHelper {
 						percentage = percentage.replace("", "");
 						int percent = Integer.parseInt(percentage);
 						if (percent > 0) {
-							prop.setFillColor(CoreUtils.getLighterColor(prop.getFillColor(), percent / 100));
+							prop.setFillColor(CoreUtils.getLighterColor(prop.getFillColor(), percent / 100f));
 						}
 					}
 				}
@@ -3461,8 +3461,8 @@ class DocxXmlHelper {
 		return prop;
 	}
 
-	private DocItem readAlternateContent(StartElement altcontentElement, XMLEventReader eventReader, WordDocumentMediator mediator, DocxPackage pkg,
-			ResourceCollection documentResources, DocxPart part, Table pTable,
+	private DocItem readAlternateContent(StartElement altcontentElement, XMLEventReader eventReader, WordDocumentMediator mediator, DocxDocumentPackage pkg,
+			ResourceCollection documentResources, DocxRelationshipPart part, Table pTable,
 			TableRow pTableRow, TableCell pTableCell)
 					throws XMLStreamException, InvalidFormatException, DocumentStudioException {
 

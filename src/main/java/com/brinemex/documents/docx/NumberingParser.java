@@ -39,7 +39,7 @@ class NumberingParser extends NumberParser {
 	 */
 	private WordDocumentMediator mediator = null;
 	private DocxPackage documentPackage = null;
-	private AttributeReader attributeReader = new AttributeReader();
+	private DocxXmlHelper attributeReader = new DocxXmlHelper();
 	/**
 	 * Fetched once in the constructor and null when the package has no numbering part. Every
 	 * iterator wraps this same stream rather than a fresh copy.

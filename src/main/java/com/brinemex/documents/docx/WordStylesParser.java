@@ -40,9 +40,9 @@ class WordStylesParser extends OOXMLStylesParser implements
 	private WordDocumentMediator documentMediator = null;
 	private InputStream stylesStream = null;
 	/**
-	 * A single AttributeReader is shared by every parse in this instance.
+	 * A single DocxXmlHelper is shared by every parse in this instance.
 	 */
-	private AttributeReader elementReader = null;
+	private DocxXmlHelper elementReader = null;
 	private ParagraphProperties docDefaultParagraphProperties = null;
 	private RunProperties docDefaultRunProperties = null;
 
@@ -129,7 +129,7 @@ class WordStylesParser extends OOXMLStylesParser implements
 		// The stream is fetched once here and reused by every reader. It may be null, and the two
 		// default getters then return null.
 		this.stylesStream = this.documentPackage.getStylesStream();
-		this.elementReader = new AttributeReader();
+		this.elementReader = new DocxXmlHelper();
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class HTML extends DocumentListenerAdapter implements IDocument
         }
         catch (IOException e)
         {
-            WordException wordException = new WordException(ExceptionMessages.getString(PDFBrush.decodeString("")), e);
+            WordException wordException = new WordException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")), e);
             pageFiller.setLoadException(wordException);
             throw wordException;
         }
@@ -363,7 +363,7 @@ public class HTML extends DocumentListenerAdapter implements IDocument
     @Override
     public void copyFrom(IDocument document, PageRangeSettings pageRangeSettings, DigitizerSettings digitizerSettings) throws DocumentStudioException, IOException
     {
-        throw new DocumentStudioException(ExceptionMessages.getString(PDFBrush.decodeString("")));
+        throw new DocumentStudioException(ExceptionMessages.getString(PDFCCITT4DecodeFilter.decodeString("")));
     }
 
     @Override
@@ -384,7 +384,7 @@ public class HTML extends DocumentListenerAdapter implements IDocument
         byte[] bytes = new byte[65];
         is.read(bytes, 0, 64);
         String str = new String(bytes).toLowerCase();
-        if (str.contains(PDFBrush.decodeString("")))
+        if (str.contains(PDFCCITT4DecodeFilter.decodeString("")))
             return true;
         else
             return false;

@@ -219,24 +219,24 @@ public class ImagePage implements IPage {
 		boolean flag = false;
 		StackTraceElement[] stackTrace = new Throwable().getStackTrace();
 		for (int i = 0; i < stackTrace.length; i++) {
-			String clsName = stackTrace[i].getClassName() + ViewerPreferencesPropertyEditor.decodeString("") + stackTrace[i].getMethodName();
+			String clsName = stackTrace[i].getClassName() + ViewerPreferencesPropertyEditor.decryptString("") + stackTrace[i].getMethodName();
 			if (clsName.equals(FileInfo.decodeString(""))) {
 				i++;
 				if (i < stackTrace.length) {
-					clsName = stackTrace[i].getClassName() + ViewerPreferencesPropertyEditor.decodeString("") + stackTrace[i].getMethodName();
+					clsName = stackTrace[i].getClassName() + ViewerPreferencesPropertyEditor.decryptString("") + stackTrace[i].getMethodName();
 					while (clsName.equals(FileInfo.decodeString(""))) {
 						i++;
-						clsName = stackTrace[i].getClassName() + ViewerPreferencesPropertyEditor.decodeString("") + stackTrace[i].getMethodName();
+						clsName = stackTrace[i].getClassName() + ViewerPreferencesPropertyEditor.decryptString("") + stackTrace[i].getMethodName();
 					}
 					if (!clsName.startsWith(FileInfo.decodeString("")) 
 							|| clsName.startsWith("com.brinemex.documents.controls.swing.printer.DocumentPrinter")
-							|| clsName.startsWith(ViewerPreferencesPropertyEditor.decodeString(""))) {
+							|| clsName.startsWith(ViewerPreferencesPropertyEditor.decryptString(""))) {
 						if (clsName.startsWith(FileInfo.decodeString(""))) {
 							flag = true;
 							watermarkText = TRIAL_TEXT_SERVICE;
 						}
 						
-						if(!clsName.startsWith(ViewerPreferencesPropertyEditor.decodeString("")))
+						if(!clsName.startsWith(ViewerPreferencesPropertyEditor.decryptString("")))
 							drawWatermark(surface, rect);
 
 						if(!LicenseChecks.isValid(flag) || LicenseChecks.isTrial(flag)) {

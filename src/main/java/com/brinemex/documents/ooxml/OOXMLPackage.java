@@ -10,8 +10,11 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
+import org.openxml4j.exceptions.InvalidFormatException;
 import org.openxml4j.exceptions.OpenXML4JException;
 import org.openxml4j.opc.PackagePart;
+import org.openxml4j.opc.PackageRelationship;
+import org.openxml4j.opc.PackagingURIHelper;
 
 public class OOXMLPackage extends DocumentPackage 
 {
@@ -28,6 +31,15 @@ public class OOXMLPackage extends DocumentPackage
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Returns the part a relationship of the given source part points to; the target is resolved
+	 * against the source part's name.
+	 */
+	public PackagePart getRelatedPart(PackagePart sourcePart, PackageRelationship relationship) throws InvalidFormatException
+	{
+		return documentPackage.getPart(PackagingURIHelper.createPartName(relationship.getTargetURI(), sourcePart));
 	}
 		
 	public InputStream getPartStream(OOXMLPackagePart pp) throws IOException

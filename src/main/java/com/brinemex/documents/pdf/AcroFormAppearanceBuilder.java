@@ -892,8 +892,8 @@ class AcroFormAppearanceBuilder {
 				}
 				
 			} else if (font.descent == 1 && font.isFontProcessorFont() == false
-					&& !font.fontName.equalsIgnoreCase(LayoutEngine.decodeString(""))
-					&& !font.fontName.equalsIgnoreCase("Symbol")
+					&& !font.baseFontName.equalsIgnoreCase(LayoutEngine.decodeString(""))
+					&& !font.baseFontName.equalsIgnoreCase("Symbol")
 					&& font.leading == 32 && font.fontMatrix.length == 315) {
 				float width = ((AwtType1Font) font).getWidthForForNonEmbChar(text.charAt(i));
 				if (width != -1) {

@@ -264,12 +264,15 @@ abstract class BaseImageRenderer extends PDFRenderable
 	@Override
 	protected void render(Graphics2D g, PageRenderer pageRenderer)
 	{
-		if (imageInfo.imageMask && pageRenderer.currentColor != null
-				&& !pageRenderer.currentColor.equals(imageInfo.fillColor))
+		if (imageInfo.imageMask && pageRenderer.currentColor != null)
 		{
-			// a stencil mask drawn again paints in the colour now set
-			imageInfo.fillColor = pageRenderer.currentColor;
-			renderedImage = null;
+			// a stencil mask drawn again paints in the colour set just before it
+			if (!pageRenderer.currentColor.equals(imageInfo.fillColor))
+			{
+				imageInfo.fillColor = pageRenderer.currentColor;
+				renderedImage = null;
+			}
+			pageRenderer.currentColor = null;
 		}
 		if (renderedImage == null)
 			renderedImage = constructImage();

@@ -197,12 +197,12 @@ public class ButtonField extends PDFFormField {
 			return;
 		HashMap sub = new HashMap();
 		if (on != null) {
-			on.set(document);
+			setCanvas(document, on);
 			sub.put(onStateName != null ? onStateName : new PDFName("Yes"),
 					new PDFIndirectReference(on.getObjectNumber(), 0));
 		}
 		if (off != null) {
-			off.set(document);
+			setCanvas(document, off);
 			sub.put(new PDFName("Off"), new PDFIndirectReference(off.getObjectNumber(), 0));
 		}
 		ap.put(new PDFName(key), new PDFDict(sub));

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * Glyph names and codes of the Mac Roman (A) and WinAnsi (B) encodings of
- * simple fonts. The codes are written as octal numbers (101 for 'A'), as in
+ * simple fonts, taken from the Mac Roman and Windows 1252 charsets. The codes are written as octal numbers (101 for 'A'), as in
  * the encoding tables of the PDF reference.
  */
 final class EncodingTables
@@ -56,7 +56,7 @@ final class EncodingTables
 			{ "\u2206", "Delta" }, { "\u25CA", "lozenge" }, { "\u2044", "fraction" }, { "\uFB01", "fi" },
 			{ "\uFB02", "fl" }, { "\u0131", "dotlessi" }, { "\u02D8", "breve" }, { "\u02D9", "dotaccent" },
 			{ "\u02DA", "ring" }, { "\u02DD", "hungarumlaut" }, { "\u02DB", "ogonek" }, { "\u02C7", "caron" },
-			{ "\u00A0", "space" }, { "\uF8FF", "apple" } };
+			{ "\u00A0", "space" } };
 
 	static
 	{
@@ -69,6 +69,10 @@ final class EncodingTables
 
 		ArrayList glyphs = new ArrayList(), codes = new ArrayList();
 		table("x-MacRoman", glyphs, codes);
+		// the Mac Roman encoding of PDF keeps currency where the Mac charset has the Euro now
+		int euro = glyphs.indexOf("Euro");
+		if (euro >= 0)
+			glyphs.set(euro, "currency");
 		glyphNamesA = (String[]) glyphs.toArray(new String[glyphs.size()]);
 		codesA = toInts(codes);
 

@@ -231,6 +231,7 @@ abstract class FontEncodingBase extends PDFRenderable
 	boolean fontSubstituted;
 	String systemFontName;
 	boolean symbolicFlag;
+	int fontFlags;
 
 	FontEncodingBase()
 	{

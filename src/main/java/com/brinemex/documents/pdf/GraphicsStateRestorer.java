@@ -7,10 +7,10 @@ import java.awt.geom.AffineTransform;
 class GraphicsStateRestorer extends RenderableElement {
 	@Override
 	public void render(Graphics2D g2d, PageRenderer viewerPageRenderer) {
-		if(viewerPageRenderer.transformStack.isEmpty())
+		if(viewerPageRenderer.graphicsStates.isEmpty())
 			return;
-		g2d.setTransform((AffineTransform)viewerPageRenderer.transformStack.pop());
-		if(viewerPageRenderer.savedTransforms.empty()==false)
-			g2d.setClip((Shape)viewerPageRenderer.savedTransforms.pop());
+		g2d.setTransform((AffineTransform)viewerPageRenderer.graphicsStates.pop());
+		if(viewerPageRenderer.transformStates.empty()==false)
+			g2d.setClip((Shape)viewerPageRenderer.transformStates.pop());
 	}
 }

@@ -17,16 +17,16 @@ class OpacityState extends RenderableElement {
 
 		switch (mode) {
 		case MODE_STROKE:
-			viewerPageRenderer.fillOpacity = fillAlpha;
-			viewerPageRenderer.scaleFactor = strokeAlpha;
+			viewerPageRenderer.lineWidth = fillAlpha;
+			viewerPageRenderer.textScale = strokeAlpha;
 			break;
 		case MODE_FILL:
-			viewerPageRenderer.fillOpacity = fillAlpha;
-			viewerPageRenderer.scaleFactor = strokeAlpha;
+			viewerPageRenderer.lineWidth = fillAlpha;
+			viewerPageRenderer.textScale = strokeAlpha;
 			break;
 		case MODE_BOTH:
-			viewerPageRenderer.fillOpacity = fillAlpha;
-			viewerPageRenderer.scaleFactor = strokeAlpha;
+			viewerPageRenderer.lineWidth = fillAlpha;
+			viewerPageRenderer.textScale = strokeAlpha;
 			break;
 		default:
 			break;

@@ -1,7 +1,6 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.dom.ConditionalTableStyle;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -239,20 +238,20 @@ public class PDFActionFormSubmit extends PDFAction
 	{
 		StringBuffer sb = new StringBuffer(); 
 		sb.append(ConditionalTableStyle.decodeString("")); 
-		sb.append(PDFCCITTCode.decodeString("")+getFormSubmitType()+ConditionalTableStyle.decodeString("")); 
-		sb.append(PDFCCITTCode.decodeString("")+getUrl()+ConditionalTableStyle.decodeString("")); 
+		sb.append(PDFPageElement.decodeString("")+getFormSubmitType()+ConditionalTableStyle.decodeString("")); 
+		sb.append(PDFPageElement.decodeString("")+getUrl()+ConditionalTableStyle.decodeString("")); 
 
 		try
 		{
-		sb.append(PDFCCITTCode.decodeString("")+Arrays.toString(getSelectedFormFieldNames().toArray())+ConditionalTableStyle.decodeString("")); 
+		sb.append(PDFPageElement.decodeString("")+Arrays.toString(getSelectedFormFieldNames().toArray())+ConditionalTableStyle.decodeString("")); 
 		}
 		catch(Exception e)
 		{
 			
 		}
 
-		sb.append(PDFCCITTCode.decodeString("")+isIncludeSelectedFieldsOn()+ConditionalTableStyle.decodeString("")); 
-		sb.append(PDFCCITTCode.decodeString("")+isIncludeNoValueFieldsOn()+ConditionalTableStyle.decodeString("")); 
+		sb.append(PDFPageElement.decodeString("")+isIncludeSelectedFieldsOn()+ConditionalTableStyle.decodeString("")); 
+		sb.append(PDFPageElement.decodeString("")+isIncludeNoValueFieldsOn()+ConditionalTableStyle.decodeString("")); 
 		
 		return sb.toString();
 	}

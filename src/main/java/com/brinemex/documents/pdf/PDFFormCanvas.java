@@ -4,7 +4,6 @@ import com.brinemex.core.CoreUtils;
 import com.brinemex.core.enums.MeasurementUnit;
 import com.brinemex.documents.InsufficientPermissionsException;
 import com.brinemex.documents.controls.swing.viewer.ViewerPreferencesPropertyEditor;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 import com.brinemex.documents.pdf.fonts.PDFFont;
 import com.brinemex.documents.pdf.graphics.PDFBrush;
 import com.brinemex.documents.pdf.graphics.PDFPen;
@@ -282,7 +281,7 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		// the incorrect contents are not written to the contentStream
 		StringBuffer temp = new StringBuffer();
 
-		temp.append(PDFCCITTCode.decodeString(""));
+		temp.append(PDFPageElement.decodeString(""));
 
 		temp.append(page.setPenBrush(fillRect, strokeRect));
 
@@ -311,16 +310,16 @@ class PDFFormCanvas extends PDFStream implements Usable {
 				+ PDFWriter.formatNumber(w)
 				+ " "
 				+ PDFWriter.formatNumber(h)
-				+ PDFCCITTCode.decodeString(""));
+				+ PDFPageElement.decodeString(""));
 
 		if (fillRect && !strokeRect)
 			temp.append(ViewerPreferencesPropertyEditor.decryptString(""));
 		else if (!fillRect && strokeRect)
-			temp.append(PDFCCITTCode.decodeString(""));
+			temp.append(PDFPageElement.decodeString(""));
 		else if (fillRect && strokeRect)
 			temp.append(ViewerPreferencesPropertyEditor.decryptString(""));
 		else
-			temp.append(PDFCCITTCode.decodeString(""));
+			temp.append(PDFPageElement.decodeString(""));
 
 		// offset for x,y
 		double inset = 0d;

@@ -337,6 +337,41 @@ public class PDFFormField implements Cloneable {
 	}
 
 	/**
+	 * Reads the fields that have widgets among the annotations the given page was read with:
+	 * the root field of each widget, once, with its whole tree of kids.
+	 */
+	static List readFields(PDFPageContent content) throws IOException, PDFException {
+		List fields = new ArrayList();
+		if (content.rAnnotList == null || content.originDoc == null || content.originDoc.reader == null)
+			return fields;
+		PDFReader reader = content.originDoc.reader;
+		Map roots = new java.util.IdentityHashMap();
+		for (int i = 0; i < content.rAnnotList.size(); i++) {
+			PDFObject o = reader.resolveReference((PDFObject) content.rAnnotList.get(i));
+			if (!(o instanceof PDFDict))
+				continue;
+			PDFDict d = (PDFDict) o;
+			PDFObject sub = reader.resolveReference(d.getValue(new PDFName("Subtype")));
+			if (!(sub instanceof PDFName) || !((PDFName) sub).getString().equals("Widget"))
+				continue;
+			for (int depth = 0; depth < 32; depth++) {
+				PDFObject p = reader.resolveReference(d.getValue(new PDFName("Parent")));
+				if (!(p instanceof PDFDict))
+					break;
+				d = (PDFDict) p;
+			}
+			if (roots.containsKey(d))
+				continue;
+			roots.put(d, d);
+			PDFFormField field = createField(d, content);
+			field.load(d, content);
+			loadChildren(field);
+			fields.add(field);
+		}
+		return fields;
+	}
+
+	/**
 	 * Creates the field object of the kind a field dictionary gives (FT and field flags, which
 	 * a field may inherit from its ancestors).
 	 */
@@ -590,9 +625,15 @@ public class PDFFormField implements Cloneable {
 	private static void putCanvas(PDFStdDocument document, Map ap, String key, PDFFormCanvas canvas)
 			throws IOException, PDFException {
 		if (canvas != null) {
-			canvas.set(document);
+			setCanvas(document, canvas);
 			ap.put(new PDFName(key), new PDFIndirectReference(canvas.getObjectNumber(), 0));
 		}
+	}
+
+	// a canvas gets its number once per save: writeCanvas clears it again
+	static void setCanvas(PDFStdDocument document, PDFFormCanvas canvas) throws IOException, PDFException {
+		if (canvas.getObjectNumber() == 0)
+			canvas.set(document);
 	}
 
 	/** The FT name of this field's type. */
@@ -639,6 +680,7 @@ public class PDFFormField implements Cloneable {
 			int n = canvas.getObjectNumber();
 			document.offset[n] = document.bytesWritten;
 			document.bytesWritten += document.writer.writeIndirectObject(canvas);
+			canvas.setObjectNumber(0);
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.brinemex.documents.pdf;
 import com.brinemex.core.CoreUtils;
 import com.brinemex.documents.ExceptionMessages;
 import com.brinemex.documents.controls.swing.viewer.ScrollBarInfo;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.awt.geom.Point2D;
 import java.io.IOException;
@@ -235,7 +234,7 @@ public class PDFGotoAction extends PDFAction {
 			this.destinationType = 5;
 			break;
 		default:
-			throw new PDFException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPageElement.decodeString("")));
 		}
 		this.left = 0;
 		this.top = 0;
@@ -391,7 +390,7 @@ public class PDFGotoAction extends PDFAction {
 			this.destinationType = 5;
 			break;
 		default:
-			throw new PDFException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new PDFException(ExceptionMessages.getString(PDFPageElement.decodeString("")));
 		}
 		this.pageNo = pageNo;
 		this.fit = fit;

@@ -4,7 +4,6 @@ import com.brinemex.core.CoreUtils;
 import com.brinemex.core.enums.MeasurementUnit;
 import com.brinemex.documents.ExceptionMessages;
 import com.brinemex.documents.dom.SearchElement;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.awt.Color;
 import java.awt.Rectangle;
@@ -644,7 +643,7 @@ public class PDFInkAnnot extends MarkupAnnot {
             if (vertices == null || vertices[0].length % 2 != 0
                     || vertices[1].length % 2 != 0) {
                 throw new PDFException(ExceptionMessages
-                        .getString(PDFCCITTCode.decodeString("")));
+                        .getString(PDFPageElement.decodeString("")));
             }
         }
         double[][] origVertices = vertices;
@@ -713,7 +712,7 @@ public class PDFInkAnnot extends MarkupAnnot {
         for (int i = 0; i < vertices.length; i++) {
             if (vertices[i].length % 2 != 0) {
                 throw new PDFException(ExceptionMessages
-                        .getString(PDFCCITTCode.decodeString("")));
+                        .getString(PDFPageElement.decodeString("")));
             }
             transformedVertices[i] = new double[vertices[i].length];
             if (ffv.rotation % 360 != 0) {

@@ -954,7 +954,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
         if (originDoc == null) {
             originDoc = doc;
         }
-        if (pageIndex == 2 && !isPageRead) { // load the original page content once
+        if (pageNumber == 2 && !isPageRead) { // load the original page content once
             read(originDoc);
             isPageRead = true;
         }
@@ -3679,7 +3679,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		return CoreUtils.convertFromPoints(unit, pageCropTop);
 	}
 
-	void drawImageAtPoint(PageImage image, PDFPoint upleftPoint) throws IOException,
+	void drawImageAtPoint(PDFImage image, PDFPoint upleftPoint) throws IOException,
 					PDFException, InsufficientPermissionsException
 	{
 		if (image == null)
@@ -3733,7 +3733,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
 		}
 
-		PageImage image = PageImage.create(imagePath);
+		PDFImage image = PDFImage.create(imagePath);
 		image.setRotation(rotation);
 		PDFRect rect = updatePageSettings(new PDFRect(upleftPoint.x, 
 							upleftPoint.y, width, height));
@@ -3973,7 +3973,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		contentStream.write(templateBuf.toString().getBytes());
 	}
 
-	void drawImageAtXY(PageImage image, double positionX, double positionY, 
+	void drawImageAtXY(PDFImage image, double positionX, double positionY, 
 					boolean incrHeight, boolean newPage) throws IOException, 
 					PDFException, InsufficientPermissionsException
 	{
@@ -4776,25 +4776,6 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 
 	}
 
-	void drawImageAt(PDFImageElement image, double x, double y,
-				double width, double height) 
-			throws IOException, PDFException, InsufficientPermissionsException
-	{
-		if(image == null)
-		{
-			throw new PDFException(ExceptionMessages.getString(FileInfo.decodeString("")));
-		}
-		PDFRect imgRect = new PDFRect( x, y, width, height );
-		imgRect = updatePageSettings( imgRect );
-		if(imgRect == null)
-		{
-			return;
-		}
-		image.store();
-		drawImage(image, imgRect, null, measurementUnit);
-		image.reStore();
-	}
-
 	synchronized void queueText( String sText, PDFFont ofont, int flags, boolean underLay )
 					throws IOException , PDFException, InsufficientPermissionsException
 	{
@@ -4853,7 +4834,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		{
 			throw new PDFException(ExceptionMessages.getString(OCRSettings.decodeString("")));
 		}
-		PDFImageElement obj = PDFImageElement.create(fileName);
+		PDFImage obj = PDFImage.create(fileName);
 		obj.setRotation(angle);
 		
 		PDFRect imgRect = new PDFRect( x, y, width, height );
@@ -4869,7 +4850,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 						boolean vertMirror, boolean horzMirror, boolean enableAdjustingPage) 
 		throws IOException, PDFException, InsufficientPermissionsException
 	{
-		PDFImageElement obj = PDFImageElement.create(fileName);
+		PDFImage obj = PDFImage.create(fileName);
 		placeImage2(obj, imagePosition, vertMirror, horzMirror, enableAdjustingPage);
 	}
 	

@@ -911,7 +911,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	}
 	
 	String getCatalogValue() throws IOException, PDFException {
-		return catalog != null? catalog.toText(this): "";
+		return catalog != null? catalog.getTextValue(this): "";
 	}
 
 	synchronized void processAllFormFields() throws IOException,
@@ -1484,7 +1484,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     }
 
     void drawPageInRect(int pageNo, Graphics graphicsContext, Rectangle2D regtangle) throws IOException, PDFException {
-        drawPage(pageNo, graphicsContext, regtangle.getX(), regtangle.getY(), regtangle.getWidth(), regtangle.getHeight());
+        drawScaled(pageNo, graphicsContext, regtangle.getX(), regtangle.getY(), regtangle.getWidth(), regtangle.getHeight());
     }
 
     RenderErrorListener getStateHolder() {
@@ -1602,7 +1602,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     
     
     void drawPage(int pageNo, Graphics graphicsContext) throws IOException, PDFException {
-        drawPage(pageNo, graphicsContext, new Point2D.Double(0.0, 0.0), 1.0);
+        paintPageScaled(pageNo, graphicsContext, new Point2D.Double(0.0, 0.0), 1.0);
     }
 
     protected void updateFormfieldDataExcelGroup(List fields, Node parentNode) {
@@ -2841,7 +2841,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				flat.add(elem);
 				break;
 			case 16:
-				collectImages((PDFPageCompositeElement) elem, flat);
+				collectImages((PDFPageCompositeElement) elem, (ArrayList) flat);
 				break;
 			default:
 				break;
@@ -3625,7 +3625,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			if (outResources.containsKey(key))
 			{
 				PDFDict objDict2 = (PDFDict)targetPage.originDoc.reader
-				.resolve((PDFObject)outResources.get(key));
+				.resolveReference((PDFObject)outResources.get(key));
 				PDFName key1;
 				Iterator itr1 = objDict.getMap().keySet().iterator();
 				while (itr1.hasNext())
@@ -4449,7 +4449,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             if (getPageAt(lPage).status == 1) {
                 continue;
             }
-            lScanner = new PageElementScanner(lPage, this, handler, this, lElementTypes, visitor);
+            lScanner = new PageElementScanner(lPage, (PDF) this, handler, this, lElementTypes, visitor);
             lScanner.startProcessing();
             lScanner.dispose();
         }
@@ -4477,7 +4477,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             return new ArrayList();
         }
         ArrayList lElements = new ArrayList();
-        PageElementScanner lScanner = new PageElementScanner(pageNum, this, handler, this, elementTypes, lElements);
+        PageElementScanner lScanner = new PageElementScanner(pageNum, (PDF) this, handler, this, elementTypes, lElements);
         lScanner.startProcessing();
         lScanner.dispose();
         return lElements;
@@ -4486,7 +4486,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     void importFieldValues(File file) throws IOException, PDFException {
         FdfFieldImporter fdfFieldImporter = new FdfFieldImporter(file);
         getAllFormFields();
-        fdfFieldImporter.readFieldValues(this, (ArrayList) formFields);
+        fdfFieldImporter.readFieldValues(this, (ArrayList) getAllFormFields());
     }
 
     BufferedImage renderPageImage(int aPageNumber, int aWidth, int aHeight) 

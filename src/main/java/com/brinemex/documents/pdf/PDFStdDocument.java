@@ -523,7 +523,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 	void drawImage(PDFImage image, PDFPoint point, PageRangeSettings pageRange)
 			throws IOException, PDFException, InsufficientPermissionsException {
-		drawImage(image, point.x, point.y, pageRange);
+		drawImageAt(image, point.x, point.y, pageRange);
 	}
 
 	protected void processNamesTreeNode(PDFObject node, boolean isKids) throws IOException, PDFException {
@@ -601,7 +601,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				page.pen = pen;
 				page.brush = brush;
 
-				page.writeTextInRect(text, font, rect, alignment, verticalAlignment, direction, rotation, wrap);
+				page.queueText(text, font, rect, alignment, verticalAlignment, direction, rotation, wrap);
 
 				//restore page attributes
 				page.measurementUnit = oldUnit;
@@ -626,7 +626,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if(pageTree == null) {
 			insertPage(getNewPdfPage());
 		}
-		writeText(text, point.x, point.y, new PageRangeSettings(Integer.toString(currentPage)));
+		writeTextWithWrap(text, point.x, point.y, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
 	private void writeDigitizedSegments(DigitizedContent content)
@@ -716,7 +716,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if(pageTree == null) {
 			insertPage(getNewPdfPage());
 		}
-		drawImage(image, x, y, new PageRangeSettings(Integer.toString(currentPage)));
+		drawImageAt(image, x, y, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
 	PageCreationListener pageCreationListener;
@@ -748,7 +748,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			}
 			else {
 				String docId = PDFString.fromBytes(PDFEncryption.createDocumentId());
-				ids.add(reader.originalFileId != null ? new PDFString(reader.originalFileId, true):new PDFString(docId, true));
+				ids.add(reader.fileId != null ? new PDFString(reader.fileId, true):new PDFString(docId, true));
 				ids.add(new PDFString(docId, true));
 				fileID = new PDFArray(ids);
 			}
@@ -1082,7 +1082,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	throws IOException, PDFException, InsufficientPermissionsException {
 		if (pageTree == null)
 			addPage(getNewPdfPage());
-		writeText(text, pt.x, pt.y, boundingRectWidth, new PageRangeSettings(Integer.toString(currentPage)));
+		writeTextToPages(text, pt.x, pt.y, boundingRectWidth, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
 	/**
@@ -2105,7 +2105,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (pageTree == null)
             insertPage(getNewPdfPage());
 
-        writeWrappedText(text, x, y, alignment, autoNewPage, new PageRangeSettings(Integer.toString(currentPage)));
+        writeText(text, x, y, alignment, autoNewPage, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     public synchronized void removeBookmarkRoot()
@@ -3156,12 +3156,12 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         docsToDispose.add(doc);
     }
 
-    void drawLine(double x1, double y1, double length) throws IOException, PDFException, InsufficientPermissionsException {
+    void drawLine(double x1, double y1, double x2, double y2) throws IOException, PDFException, InsufficientPermissionsException {
         if (pageTree == null) {
             addPage(getNewPdfPage());
         }
 
-        drawLineOnPages(x1, y1, length, new PageRangeSettings(Integer.toString(currentPage)));
+        drawLineOnPages(x1, y1, x2, y2, new PageRangeSettings(Integer.toString(currentPage)));
     }
 	
 	/* 	 status variables used in encryption handler */
@@ -4331,7 +4331,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageTree == null){
 			insertPage(getNewPdfPage());
 		}
-		writeTextAt(text, point.x, point.y, wrap, pageRange);
+		writeTextOnPages(text, point.x, point.y, wrap, pageRange);
 	}
 
 	void drawShape(double x, double y, double size, boolean fill, boolean stroke)
@@ -4339,7 +4339,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageTree == null){
 			insertPage(getNewPdfPage());
 		}
-		drawShape(x, y, size, fill, stroke, new PageRangeSettings(Integer.toString(currentPage)));
+		drawCircle(x, y, size, fill, stroke, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
 	synchronized void writeText(String text, PDFFont font, int alignment, boolean wrap, double position,
@@ -4408,7 +4408,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageTree == null){
 			insertPage(getNewPdfPage());
 		}
-		writeTextInRect(text, font, rect, alignment, offsetX, offsetY,
+		writeTextInRectPages(text, font, rect, alignment, offsetX, offsetY,
 				new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
@@ -4436,7 +4436,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		if (pageTree == null){
 			insertPage(getNewPdfPage());
 		}
-		writeText(text, alignment, new PageRangeSettings(Integer.toString(currentPage)));
+		writeAlignedText(text, alignment, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
 	public DocumentInfo getDocumentInfo() {
@@ -4518,7 +4518,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 	void drawLine(PDFPoint start, PDFPoint end, PageRangeSettings pageRange) throws IOException, PDFException,
 			InsufficientPermissionsException {
-		drawLine(start.getX(), start.getY(), end.getX(), end.getY(), pageRange);
+		drawLineOnPages(start.getX(), start.getY(), end.getX(), end.getY(), pageRange);
 	}
 
 	synchronized void addGotoAction(PDFActionType actionType, int pageNumber, float left, float top, float zoom)
@@ -4864,7 +4864,7 @@ synchronized void drawPathOnPages(double[] x, double[] y,
     }
 }
 
-void drawImageAtPoint(ImageData image, PDFPoint placementPt, double pixelImageWidth,
+void drawImageAtPoint(PDFImage image, PDFPoint placementPt, double pixelImageWidth,
         double pixelImageHeight, double PIXELS_PER_POINT)
         throws IOException, PDFException, InsufficientPermissionsException {
     if (pageTree == null)
@@ -5039,7 +5039,7 @@ protected void prepareForDigitalSigning() {
 }
 
 void setPageBoundsOnPages(Rectangle rect, PageRangeSettings prs)
-        throws IOException, PDFException {
+        throws IOException, PDFException, InsufficientPermissionsException {
     drawRectangleOnPages(rect.getX(), rect.getY(), rect.getWidth(),
             rect.getHeight(), false, true, prs);
 }
@@ -5062,7 +5062,7 @@ private synchronized long saveDocument() throws IOException,
                     .getOutFilePath()));
         }
         this.writer.compressStreams = !this.compressed;
-        if (this.reader.encryptOutput != null) {
+        if (this.reader.encryption != null) {
             if (this.encrypted) {
                 if (this.encrypto == null) {
                     this.writer.encryptDocument = true;
@@ -5321,7 +5321,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         return this.defaultFont;
     }
 
-    protected synchronized void drawImage(PageImage image, double left, double top, double imgWidth, double imgHeight, PageRangeSettings pageRange, double rotationAngle, boolean fScale, boolean isResize) throws IOException, PDFException, InsufficientPermissionsException {
+    protected synchronized void drawImage(PDFImage image, double left, double top, double imgWidth, double imgHeight, PageRangeSettings pageRange, double rotationAngle, boolean fScale, boolean isResize) throws IOException, PDFException, InsufficientPermissionsException {
         image.store();
         image.setRotation(rotationAngle);
         int tmpCurrentPage = 1;
@@ -5425,8 +5425,8 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         this.writeWrappedTextOnPages(text, font, location.x, location.y, isForFormFill, new PageRangeSettings(Integer.toString(this.currentPage)));
     }
 
-    void drawAt(double top, double left, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException {
-        this.drawShape(top, left, width, height, false, true, pageRange);
+    void drawAt(double top, double left, double width, double height, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {
+        this.drawRectangleOnPages(top, left, width, height, false, true, pageRange);
     }
 
     private void resetDocument() {
@@ -6024,7 +6024,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 	void writeTextAtPointWithMode(String text, PDFPoint xy, int alignment,
 			boolean wordWrap, PageRangeSettings pages) throws IOException,
 			PDFException, InsufficientPermissionsException {
-		writeAlignedText(text, xy.x, xy.y, alignment, wordWrap, pages);
+		writeText(text, xy.x, xy.y, alignment, wordWrap, pages);
 	}
 
 	@Override
@@ -6298,7 +6298,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageTree == null) {
             insertPage(getNewPdfPage());
         }
-        writeTextToPages(text, font, alignment, point.x, point.y,
+        writeTextBlockOnPages(text, font, alignment, point.x, point.y,
             advancePage, new PageRangeSettings(Integer.toString(currentPage)));
     }
     
@@ -6705,7 +6705,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     void writeTextAt(String text, PDFFont font, PDFPoint point, double width,
                      PageRangeSettings pageRange)
             throws IOException, PDFException, InsufficientPermissionsException {
-        writeTextToPages(text, font, point.x, point.y, width, pageRange);
+        writeTextOnPages(text, font, point.x, point.y, width, pageRange);
     }
 
     @Override
@@ -7231,7 +7231,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             insertPage(getNewPdfPage());
         }
 
-        this.writeWrappedText(text, location.x, location.y, wrapping, new PageRangeSettings(Integer.toString(currentPage)));
+        this.writeTextOnPages(text, location.x, location.y, wrapping, new PageRangeSettings(Integer.toString(currentPage)));
     }
     
     
@@ -8145,7 +8145,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         drawImage(imageSource, x, y, width, height, new PageRangeSettings(Integer.toString(currentPage)), rotation1);
     }
 
-    void drawRectOnPages(PDFRect rect, PageRangeSettings rangeSettings) throws IOException, PDFException {
+    void drawRectOnPages(PDFRect rect, PageRangeSettings rangeSettings) throws IOException, PDFException, InsufficientPermissionsException {
         drawRectangleOnPages(rect.getX(), rect.getY(), rect.width, rect.height, false, true, rangeSettings);
     }
 
@@ -8787,7 +8787,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		this.encryptDict = new PDFDict(encryptHashtable);	
 	}
 
-	void drawImageOnPage(PDFImageElement image, double x, double y, double width, double height) throws IOException, PDFException, InsufficientPermissionsException {
+	void drawImageOnPage(PDFImage image, double x, double y, double width, double height) throws IOException, PDFException, InsufficientPermissionsException {
 		if(this.pageTree == null){
 			PDFPage newpage = this.getNewPdfPage();
 			addPage(newpage);
@@ -8836,7 +8836,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		read(pwd);
 	}
 	
-	synchronized void drawImageToPages(PDFImageElement image, int alignment, double alignVal, boolean rotate, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {		
+	synchronized void drawImageToPages(PDFImage image, int alignment, double alignVal, boolean rotate, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {		
 		Vector pages = getPages(pageRange);		
 		if(pages == null || pages.isEmpty()) {
 			return;
@@ -10036,7 +10036,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageTree == null) {
             insertPage(getNewPdfPage());
         }
-        writeTextOnPages(insertText, leftMargin, topMargin,
+        writeTextWithWrap(insertText, leftMargin, topMargin,
             new PageRangeSettings(Integer.toString(currentPage)));
     }
     
@@ -11579,7 +11579,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 		if(pageTree == null) {
 			insertPage(getNewPdfPage());
 		}
-		writeWrappedText(text, font, x, y, new PageRangeSettings(Integer
+		writeTextOnPages(text, font, x, y, new PageRangeSettings(Integer
 				.toString(currentPage)));
 	}
 

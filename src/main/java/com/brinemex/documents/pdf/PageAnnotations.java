@@ -53,6 +53,9 @@ abstract class PageAnnotations extends PDFPageContent {
 		super.read(doc);
 		annotRefs = rAnnotList;
 		status = isContentEmpty() ? 1 : 0;
+		// the fields whose widgets the page holds
+		if (fieldList == null)
+			fieldList = new ArrayList(PDFFormField.readFields(this));
 	}
 
 	boolean isContentEmpty() {

@@ -586,10 +586,10 @@ class PageElementScanner extends PageContentRenderer {
             textTransform,pdfBrush.fillColor,pdfPen.strokeColor,pdfPen.width,pdfPen.miterLimit,
             pdfPen.capStyle ,pdfPen.joinStyle, flatness, pdfPen.dashPhase, pdfPen.dashArray);
         PDFTextFontInfo fontInfo = new PDFTextFontInfo(
-            pdfViewerFont.fontType, ((FontEncodingBase)pdfViewerFont).descent,
-            pdfViewerFont.fontResourceName, fontSize,
-            pdfViewerFont.fontWeight, pdfViewerFont.descent, pdfViewerFont.ascent,
-            pdfViewerFont.writingMode, ((FontEncodingBase)pdfViewerFont).flags,((FontEncodingBase)pdfViewerFont).fontType, pdfViewerFont.fontStyle);
+            pdfViewerFont.descent, pdfViewerFont.baseFontName,
+            pdfViewerFont.fontResourceName, (float) fontSize,
+            pdfViewerFont.flags, pdfViewerFont.spacing, pdfViewerFont.ascent,
+            pdfViewerFont.fontFlags, pdfViewerFont.pendingFlag, pdfViewerFont.symbolicFlag, pdfViewerFont.unicodeMapEnabled);
         PDFTextState textState = new PDFTextState(TcCharSpace, wordSpace,
                                 TzHorizontalScale, textLead, textRise, textRenderMode);
 
@@ -1071,10 +1071,10 @@ class PageElementScanner extends PageContentRenderer {
         transform,pdfBrush.fillColor, pdfPen.strokeColor,pdfPen.width,pdfPen.miterLimit,
         pdfPen.capStyle ,pdfPen.joinStyle, flatness, pdfPen.dashPhase, pdfPen.dashArray);
         PDFTextFontInfo fontInfo = new PDFTextFontInfo(
-            pdfViewerFont.fontType, ((FontEncodingBase)pdfViewerFont).descent,
-            pdfViewerFont.fontResourceName, fontSize,
-            pdfViewerFont.fontWeight, pdfViewerFont.descent, pdfViewerFont.ascent,
-            pdfViewerFont.writingMode, ((FontEncodingBase)pdfViewerFont).flags,((FontEncodingBase)pdfViewerFont).fontType, pdfViewerFont.fontStyle);
+            pdfViewerFont.descent, pdfViewerFont.baseFontName,
+            pdfViewerFont.fontResourceName, (float) fontSize,
+            pdfViewerFont.flags, pdfViewerFont.spacing, pdfViewerFont.ascent,
+            pdfViewerFont.fontFlags, pdfViewerFont.pendingFlag, pdfViewerFont.symbolicFlag, pdfViewerFont.unicodeMapEnabled);
         PDFTextState textState = new PDFTextState(TcCharSpace, wordSpace,
                                 TzHorizontalScale,  textLead, textRise, textRenderMode);
         textState.setFontInfo(fontInfo);
@@ -1129,7 +1129,7 @@ class PageElementScanner extends PageContentRenderer {
                     if (imgRenderer2 != null) {
                         simpleFont.addCharEntry(currentType3CharCode,
                                                 imgRenderer2);
-                        if (imgRenderer2.info.imageMask) {
+                        if (imgRenderer2.imageInfo.imageMask) {
                             Color fillColor = new Color(
                                 pdfBrush.fillColor.getRed(),
                                 pdfBrush.fillColor.getGreen(),

@@ -1591,7 +1591,7 @@ class PageProcessor extends PageContentRenderer {
 		bounds = AT.createTransformedShape(bounds).getBounds2D();
 		
 		String fontID = ((FontEncodingBase) pdfViewerFont).baseFontName;
-		int description =  pdfViewerFont.description;
+		int description =  pdfViewerFont.flags;
 		int fontType = pdfViewerFont.fontType;
 				
 		TextElement textElement = new TextElement
@@ -1827,7 +1827,7 @@ class PageProcessor extends PageContentRenderer {
 
 	
 	String fontID = ((FontEncodingBase) pdfViewerFont).baseFontName;
-	int description =  pdfViewerFont.description;
+	int description =  pdfViewerFont.flags;
 	int fontType = pdfViewerFont.fontType;
 			
 	TextElement textElement = new TextElement

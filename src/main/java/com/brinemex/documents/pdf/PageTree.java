@@ -124,7 +124,11 @@ class PageTree {
 	private void set(PDFPageBase node) throws PDFException, IOException, InsufficientPermissionsException {
 		if (node == null || node.deleted)
 			return;
-		node.dict.setObjectNumber(document.objectRun++);
+		// a node read from a document keeps the number that references to it are mapped to
+		if (node.dict.getObjectNumber() != 0 && node.originDoc != null && node.originDoc.reader != null)
+			node.dict.setObjectNumber(document.getNewObjNo(node.originDoc, node.dict.getObjectNumber()));
+		else
+			node.dict.setObjectNumber(document.objectRun++);
 		if (node instanceof PDFPageContent) {
 			PDFPageContent page = (PDFPageContent) node;
 			if (!page.isPageRead && page.originDoc != null && page.originDoc.reader != null) {

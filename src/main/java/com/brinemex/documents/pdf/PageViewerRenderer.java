@@ -1265,7 +1265,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 			IOException {
 		List fieldList = page.getFormFields();
 		ArrayList kidsList = new ArrayList();
-		FormAppearanceBuilder builder = new FormAppearanceBuilder(
+		AcroFormAppearanceBuilder builder = new AcroFormAppearanceBuilder(
 				(PDF) page.originDoc);
 		PDFFormField field = null;
 		for (Iterator it = fieldList.iterator(); it.hasNext();) {

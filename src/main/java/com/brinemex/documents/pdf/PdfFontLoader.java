@@ -557,6 +557,7 @@ class PdfFontLoader {
         this.viewerFont.symbolicFlag = this.subset;
         this.viewerFont.descent = this.fontKind;
         this.viewerFont.flags = this.styleFlags;
+        this.viewerFont.fontFlags = this.fontFlags;
         this.viewerFont.hasWidths = this.bold;
         this.viewerFont.widthsLoaded = this.italic;
         this.viewerFont.fontType = this.encodingType;

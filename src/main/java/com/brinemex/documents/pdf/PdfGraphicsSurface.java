@@ -26,6 +26,7 @@ import com.brinemex.documents.ConverterDigitizerSettings;
 import com.brinemex.documents.DocUtils;
 import com.brinemex.documents.EncoderSettings;
 import com.brinemex.documents.PageLayout;
+import com.brinemex.documents.PageRangeSettings;
 import com.brinemex.documents.RenderingSettings;
 import com.brinemex.documents.controls.swing.viewer.ScrollBarInfo;
 import com.brinemex.documents.enums.FormatKind;
@@ -298,7 +299,7 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 		int imageWidth = image.getWidth();
 		int imageHeight = image.getHeight();
 		ImageItem digitizationImage = new ImageItem(image);
-		List results = pdfDoc.digitizeImage(digitizationImage, digitizerSettings);
+		List results = pdfDoc.recognizeImage(digitizationImage, digitizerSettings);
 
 		if (!results.isEmpty()) {
 			IDigitizedSegment digitizedSegment = (IDigitizedSegment) results.get(0);
@@ -347,7 +348,8 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 			float pdfX2 = CoreUtils.convertValue(width, measurementUnit, MeasurementUnit.POINTS);
 			float pdfY2 = CoreUtils.convertValue(height, measurementUnit, MeasurementUnit.POINTS);
 			
-			pdfDoc.drawRect(pdfX1, pdfY1, pdfX2, pdfY2, useFilledBrush, drawRect);
+			pdfDoc.drawRectangle(pdfX1, pdfY1, pdfX2, pdfY2, drawRect, useFilledBrush,
+					new PageRangeSettings(Integer.toString(pdfDoc.currentPage)));
 			
             pdfDoc.pen = savedPen;
             pdfDoc.brush = savedBrush;

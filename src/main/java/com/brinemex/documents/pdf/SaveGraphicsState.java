@@ -6,8 +6,8 @@ class SaveGraphicsState extends RenderableElement{
 
 	@Override
 	public void render(Graphics2D g2, PageRenderer viewerPageRenderer) {
-		viewerPageRenderer.transformStack.push(g2.getTransform());
-		viewerPageRenderer.savedTransforms.push(g2.getClip());
+		viewerPageRenderer.graphicsStates.push(g2.getTransform());
+		viewerPageRenderer.transformStates.push(g2.getClip());
 	}
 
 }

@@ -394,7 +394,7 @@ class SearchableTextRenderer extends PageContentRenderer {
                         spaceCharWidth = (spaceCharWidth / 1000.0d) * this.fontSize;
                         widthFound = true;
                     } else {
-                        spaceCharWidth = (((CompositeFont) this.pdfViewerFont).defaultWidth / 1000) * this.fontSize;
+                        spaceCharWidth = (((FontEncodingBase) this.pdfViewerFont).missingWidth / 1000) * this.fontSize;
                         widthFound = true;
                     }
                 }
@@ -583,7 +583,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         unitRect = transform.createTransformedShape(unitRect).getBounds2D();
         double baselineY = unitRect.getY();
         PDFGraphicsState pDFGraphicsState = new PDFGraphicsState(transform, this.pdfBrush.fillColor, this.pdfPen.strokeColor, this.pdfPen.width, this.pdfPen.miterLimit, this.pdfPen.capStyle, this.pdfPen.joinStyle, this.flatness, this.pdfPen.dashPhase, this.pdfPen.dashArray);
-        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.fontType, ((FontEncodingBase) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.fontFlags, this.pdfViewerFont.ascent, this.pdfViewerFont.descent, this.pdfViewerFont.writingMode, ((FontEncodingBase) this.pdfViewerFont).unicodeMapEnabled, ((FontEncodingBase) this.pdfViewerFont).descriptorLoaded, this.pdfViewerFont.fontEncoding);
+        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.descent, ((FontEncodingBase) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.flags, this.pdfViewerFont.spacing, this.pdfViewerFont.ascent, this.pdfViewerFont.fontFlags, ((FontEncodingBase) this.pdfViewerFont).pendingFlag, ((FontEncodingBase) this.pdfViewerFont).symbolicFlag, this.pdfViewerFont.unicodeMapEnabled);
         PDFTextState pDFTextState = new PDFTextState(this.TcCharSpace, this.wordSpace, this.TzHorizontalScale, this.textLead, this.textRise, this.textRenderMode);
         pDFTextState.setFontInfo(pDFTextFontInfo);
         boolean rotatedOrSheared = this.isRotatedText || transform.getShearX() != 0.0d || transform.getShearY() != 0.0d;
@@ -738,7 +738,7 @@ class SearchableTextRenderer extends PageContentRenderer {
         transformedRects = null;
         double spaceCharWidth = 1.0d;
         PDFGraphicsState pDFGraphicsState = new PDFGraphicsState(transform, this.pdfBrush.fillColor, this.pdfPen.strokeColor, this.pdfPen.width, this.pdfPen.miterLimit, this.pdfPen.capStyle, this.pdfPen.joinStyle, this.flatness, this.pdfPen.dashPhase, this.pdfPen.dashArray);
-        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.fontType, ((FontEncodingBase) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.fontFlags, this.pdfViewerFont.ascent, this.pdfViewerFont.descent, this.pdfViewerFont.writingMode, ((FontEncodingBase) this.pdfViewerFont).unicodeMapEnabled, ((FontEncodingBase) this.pdfViewerFont).descriptorLoaded, this.pdfViewerFont.fontEncoding);
+        PDFTextFontInfo pDFTextFontInfo = new PDFTextFontInfo(this.pdfViewerFont.descent, ((FontEncodingBase) this.pdfViewerFont).baseFontName, this.pdfViewerFont.fontResourceName, this.fontSize, this.pdfViewerFont.flags, this.pdfViewerFont.spacing, this.pdfViewerFont.ascent, this.pdfViewerFont.fontFlags, ((FontEncodingBase) this.pdfViewerFont).pendingFlag, ((FontEncodingBase) this.pdfViewerFont).symbolicFlag, this.pdfViewerFont.unicodeMapEnabled);
         PDFTextState pDFTextState = new PDFTextState(this.TcCharSpace, this.wordSpace, this.TzHorizontalScale, this.textLead, this.textRise, this.textRenderMode);
         pDFTextState.setFontInfo(pDFTextFontInfo);
         boolean rotatedOrSheared = this.isRotatedText || transform.getShearX() != 0.0d || transform.getShearY() != 0.0d;

@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Path2D;
 
 class ShapePaint extends PDFRenderable {
 	boolean stroke;
@@ -19,6 +20,8 @@ class ShapePaint extends PDFRenderable {
 	PDFBrush brush;
 	AffineTransform transform;
 	boolean fill;
+	/** the shape is filled by the even-odd rule */
+	boolean evenOdd;
 	
 	boolean patternStroke;
 	boolean patternFill;	
@@ -33,6 +36,8 @@ class ShapePaint extends PDFRenderable {
 		this.stroke = stroke;
 		this.patternStroke = patternStroke;
 		this.patternFill = patternFill;		
+		this.evenOdd = shape instanceof Path2D
+				&& ((Path2D) shape).getWindingRule() == Path2D.WIND_EVEN_ODD;
 	}
 	
 	@Override

@@ -1,7 +1,6 @@
 package com.brinemex.documents.pdf;
 
 import com.brinemex.documents.TXTWriterFormatterSettings;
-import com.brinemex.documents.pdf.graphics.PDFBrush;
 import com.brinemex.documents.word.dom.LayoutEngine;
 
 import java.awt.Color;
@@ -437,7 +436,7 @@ class WordUtils {
 
     // Add space to the string without line breaks before adding to lines
     if(!settings.isLineBreaksOn()) {
-      if(!text.endsWith(PDFBrush.decodeString(""))) {
+      if(!text.endsWith(FillTextSettings.decodeString(""))) {
         text = text + LayoutEngine.decodeString("");
       }
     }

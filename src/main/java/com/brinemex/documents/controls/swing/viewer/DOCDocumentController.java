@@ -10,7 +10,6 @@ import com.brinemex.documents.IncorrectPasswordException;
 import com.brinemex.documents.PageLayoutPropertyEditor;
 import com.brinemex.documents.RenderingSettings;
 import com.brinemex.documents.doc.DOC;
-import com.brinemex.documents.pdf.graphics.PDFBrush;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +33,7 @@ public class DOCDocumentController extends PageableDocumentController {
                 return pages.get(index);
             }
             else throw new DocumentStudioException(
-                ExceptionMessages.getString(PDFBrush.decodeString("")));  
+                ExceptionMessages.getString(ScrollBarInfo.decodeString("")));  
         }
         else throw new DocumentStudioException(
             ExceptionMessages.getString(PageLayoutPropertyEditor.decodeString("")));

@@ -10,7 +10,6 @@ import com.brinemex.documents.IncorrectPasswordException;
 import com.brinemex.documents.RenderingSettings;
 import com.brinemex.documents.dom.SearchElement;
 import com.brinemex.documents.html.HTML;
-import com.brinemex.documents.pdf.graphics.PDFBrush;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +56,7 @@ public class HTMLDocumentController extends PageableDocumentController {
 			}
 		}
 		else {
-			throw new DocumentStudioException(ExceptionMessages.getString(PDFBrush.decodeString("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(ScrollBarInfo.decodeString("")));
 		}
 	}
 

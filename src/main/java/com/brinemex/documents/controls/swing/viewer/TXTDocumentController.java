@@ -9,7 +9,6 @@ import com.brinemex.documents.IDocument;
 import com.brinemex.documents.IncorrectPasswordException;
 import com.brinemex.documents.LoadDocumentCallable;
 import com.brinemex.documents.RenderingSettings;
-import com.brinemex.documents.pdf.graphics.PDFBrush;
 import com.brinemex.documents.txt.TXT;
 
 import java.io.IOException;
@@ -35,7 +34,7 @@ public class TXTDocumentController extends PageableDocumentController {
             }
             throw new DocumentStudioException(ExceptionMessages.getString(LoadDocumentCallable.decodeText("")));
         }
-        throw new DocumentStudioException(ExceptionMessages.getString(PDFBrush.decodeString("")));
+        throw new DocumentStudioException(ExceptionMessages.getString(ScrollBarInfo.decodeString("")));
     }
 
     @Override // com.brinemex.documents.controls.swing.viewer.PageableDocumentController

@@ -4,7 +4,6 @@ import com.brinemex.documents.DocumentListenerAdapter;
 import com.brinemex.documents.FileInfo;
 import com.brinemex.documents.NeedPasswordEvent;
 import com.brinemex.documents.enums.Operation;
-import com.brinemex.documents.pdf.graphics.PDFPen;
 
 import java.awt.FlowLayout;
 import java.util.Arrays;
@@ -58,7 +57,7 @@ class ViewerPasswordListener extends DocumentListenerAdapter
                 
                 JPanel passwordPanel = new JPanel(new FlowLayout());
                 JPasswordField password = new JPasswordField(10);
-                passwordPanel.add(new JLabel(PDFPen.decode("")));
+                passwordPanel.add(new JLabel(ScrollBarInfo.decodeString("")));
                 passwordPanel.add(password);
                 
                 password.requestFocus();
