@@ -22,9 +22,9 @@ public class CurrentPageCount {
 
     @Override
     public String toString() {
-        String result = ConditionalTableStyle.decrypt("") + String.valueOf(pageCount)
+        String result = ConditionalTableStyle.decodeString("") + String.valueOf(pageCount)
                 + PDFPageElement.decrypt("") + String.valueOf(isFullyLoaded)
-                + ConditionalTableStyle.decrypt("");
+                + ConditionalTableStyle.decodeString("");
         return result;
     }
 

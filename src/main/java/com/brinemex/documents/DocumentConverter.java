@@ -139,7 +139,7 @@ public class DocumentConverter {
             outputMIMEType = outputMIMEType.toLowerCase();
         } else {
             throw new DocumentStudioException(ExceptionMessages
-             .getString(TableRowProperties.J("")));
+             .getString(TableRowProperties.decryptString("")));
         }
         mimeType = outputMIMEType;
         this.outputDirectory = outputDirectory;
@@ -295,7 +295,7 @@ public class DocumentConverter {
                                 if (gcer.isRethrowError()) {
                                     throw new ConverterException(
                                             ExceptionMessages
-                                                    .getString(TableRowProperties.J("")),
+                                                    .getString(TableRowProperties.decryptString("")),
                                             attachEx, jobInfo, nInputIndex);
                                 }
                                 if (gcer.isCancel()) {
@@ -535,24 +535,24 @@ public class DocumentConverter {
                                                 if (bMergeDocuments) {
                                                     outputFileNameRefined = outputDirectory
                                                             + baseFileName
-                                                            + TableRowProperties.J("")
+                                                            + TableRowProperties.decryptString("")
                                                             + String.valueOf(k + 1)
                                                             + PDFCCITTCode.J("")
                                                             + outputExtension;
                                                 } else if (nInputCount > 1) {
                                                     outputFileNameRefined = outputDirectory
                                                             + baseFileName
-                                                            + TableRowProperties.J("")
+                                                            + TableRowProperties.decryptString("")
                                                             + String.valueOf(nOutputCount + 1)
                                                             + PDFCCITTCode.J("")
                                                             + String.valueOf(k + 1)
-                                                            + TableRowProperties.J("") + outputExtension;
+                                                            + TableRowProperties.decryptString("") + outputExtension;
                                                 } else {
                                                     outputFileNameRefined = outputDirectory
                                                             + baseFileName
                                                             + PDFCCITTCode.J("")
                                                             + String.valueOf(k + 1)
-                                                            + TableRowProperties.J("") + outputExtension;
+                                                            + TableRowProperties.decryptString("") + outputExtension;
                                                 }
                                                 document = saveDocument(
                                                         jobInfo, document,
@@ -692,7 +692,7 @@ public class DocumentConverter {
                                                     if (gcer.isRethrowError()) {
                                                         throw new ConverterException(
                                                                 ExceptionMessages
-                                                                        .getString(TableRowProperties.J("")),
+                                                                        .getString(TableRowProperties.decryptString("")),
                                                                 docEx, jobInfo, nInputIndex);
                                                     }
                                                     if (gcer.isCancel()) {
@@ -726,19 +726,19 @@ public class DocumentConverter {
                                         if (bMergeDocuments) {
                                             outputFileNameRefined = outputDirectory
                                                     + baseFileName
-                                                    + TableRowProperties.J("")
+                                                    + TableRowProperties.decryptString("")
                                                     + String.valueOf(k + 1)
                                                     + PDFCCITTCode.J("") + outputExtension;
                                         } else if (nInputCount > 1) {
                                             outputFileNameRefined = outputDirectory
                                                     + baseFileName
-                                                    + TableRowProperties.J("")
+                                                    + TableRowProperties.decryptString("")
                                                     + String.valueOf(nOutputCount + 1)
                                                     + PDFCCITTCode.J("") + outputExtension;
                                         } else {
                                             outputFileNameRefined = outputDirectory
                                                     + baseFileName
-                                                    + TableRowProperties.J("") + outputExtension;
+                                                    + TableRowProperties.decryptString("") + outputExtension;
                                         }
                                         document = saveDocument(jobInfo, document,
                                                 outputFileNameRefined, i, -1);
@@ -805,7 +805,7 @@ public class DocumentConverter {
                             }
                             // Throw converter exception if no error listener
                             throw new ConverterException(ExceptionMessages
-                                    .getString(TableRowProperties.J("")), fileEx, jobInfo, i);
+                                    .getString(TableRowProperties.decryptString("")), fileEx, jobInfo, i);
                         }
                     }
                 }
@@ -831,7 +831,7 @@ public class DocumentConverter {
                                 if (gcer.isRethrowError()) {
                                     throw new ConverterException(
                                             ExceptionMessages
-                                                    .getString(TableRowProperties.J("")),
+                                                    .getString(TableRowProperties.decryptString("")),
                                             fileEx, jobInfo, currentInputIndex);
                                 }
                                 if (gcer.isCancel()) {
@@ -852,7 +852,7 @@ public class DocumentConverter {
                             baseFileName = fstFileName; // Get kept aside file name
                         }
                         String outputFileNameRefined = outputDirectory + baseFileName
-                                + TableRowProperties.J("") + outputExtension;
+                                + TableRowProperties.decryptString("") + outputExtension;
                         try {
                             document = saveDocument(jobInfo, document, outputFileNameRefined, -1, -1);
                         } catch (Exception fileEx) {
@@ -879,7 +879,7 @@ public class DocumentConverter {
                             if (!skipped) {
                                 // Throw converter exception if no error listener available
                                 throw new ConverterException(ExceptionMessages
-                                        .getString(TableRowProperties.J("")), fileEx, jobInfo,
+                                        .getString(TableRowProperties.decryptString("")), fileEx, jobInfo,
                                         currentInputIndex);
                             }
                         }
@@ -915,7 +915,7 @@ public class DocumentConverter {
                             }
                             if (!skipped) {
                                 throw new ConverterException(ExceptionMessages
-                                        .getString(TableRowProperties.J("")), ex, jobInfo, currentInputIndex);
+                                        .getString(TableRowProperties.decryptString("")), ex, jobInfo, currentInputIndex);
                             }
                         }
                     }
@@ -1236,7 +1236,7 @@ public class DocumentConverter {
             }
         } else {
             throw new DocumentStudioException(ExceptionMessages
-                    .getString(TableRowProperties.J("")));
+                    .getString(TableRowProperties.decryptString("")));
         }
 
         return inputs2;
@@ -1286,7 +1286,7 @@ public class DocumentConverter {
             FileInfo fileInfo = docmgr.getFileInfo(inputStream, "");
             String[] exts = Framework.getFileExtensionsForMIMEType(fileInfo.getMIMEType());
             if (exts != null && exts.length > 0) {
-                return TableRowProperties.J("") + exts[0];
+                return TableRowProperties.decryptString("") + exts[0];
             }
             return "";
         } catch (Exception ex) {
@@ -1447,7 +1447,7 @@ public class DocumentConverter {
             }
         } else {
             throw new DocumentStudioException(ExceptionMessages
-                    .getString(TableRowProperties.J("")));
+                    .getString(TableRowProperties.decryptString("")));
         }
         return outputNames;
     }
@@ -1482,7 +1482,7 @@ public class DocumentConverter {
         if (path.isEmpty()) {
             isDir = true;
         } else if (path.equals(PDFCCITTCode.J(""))
-                || path.endsWith(TableRowProperties.J(""))) {
+                || path.endsWith(TableRowProperties.decryptString(""))) {
             isDir = true;
         }
         return isDir;
@@ -1567,7 +1567,7 @@ public class DocumentConverter {
             }
         } else { //this should handle an invalid PageRangeSettings object
             throw new DocumentStudioException(ExceptionMessages
-                    .getString(TableRowProperties.J("")));
+                    .getString(TableRowProperties.decryptString("")));
         }
         return pageRangeSettingsList;
     }

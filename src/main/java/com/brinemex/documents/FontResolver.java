@@ -27,7 +27,7 @@ class FontResolver {
         String osName = System.getProperty(TtcReader.decrypt(""))
                 .toLowerCase();
 
-        if (osName.startsWith(TableCell.decrypt(""))) {
+        if (osName.startsWith(TableCell.decodeString(""))) {
             String fontRoot = resolveFontRoot(osName);
 
             if (fontRoot == null) {
@@ -36,7 +36,7 @@ class FontResolver {
             fontDirs = new String[] { fontRoot };
         } else if (osName.startsWith(TtcReader.decrypt(""))) {
             fontDirs = getWindowsFontDirs();
-        } else if (osName.startsWith(TableCell.decrypt(""))) {
+        } else if (osName.startsWith(TableCell.decodeString(""))) {
             fontDirs = getUnixFontDirs();
         } else {
             return 0;
@@ -50,7 +50,7 @@ class FontResolver {
         String osName = System.getProperty(TtcReader.decrypt(""))
                 .toLowerCase();
 
-        if (osName.startsWith(TableCell.decrypt(""))) {
+        if (osName.startsWith(TableCell.decodeString(""))) {
             fontFilePath = findFontPath(familyName, style, userFonts);
             if (fontFilePath != null) {
                 return fontFilePath;
@@ -95,9 +95,9 @@ class FontResolver {
                         String fontSubFamilyName = fontFullName.replace(fontFamilyName, "")
                                 .trim();
                         if (fontSubFamilyName.isEmpty()) {
-                            fontSubFamilyName = TableCell.decrypt("");
+                            fontSubFamilyName = TableCell.decodeString("");
                         } else if (fontSubFamilyName.contains(TtcReader.decrypt(""))) {
-                            fontSubFamilyName = fontSubFamilyName.replace(TableCell.decrypt(""), "");
+                            fontSubFamilyName = fontSubFamilyName.replace(TableCell.decodeString(""), "");
                         }
 
                         Hashtable<String, String> fontTable = fontFiles.get(fontFamilyName);
@@ -152,10 +152,10 @@ class FontResolver {
     }
 
     private String[] getUnixFontDirs() {
-        String userHome = System.getProperty(TableCell.decrypt(""));
+        String userHome = System.getProperty(TableCell.decodeString(""));
 
         String[] fontDirs = new String[] { userHome + TtcReader.decrypt(""),
-                TableCell.decrypt(""), TtcReader.decrypt(""), TableCell.decrypt("") };
+                TableCell.decodeString(""), TtcReader.decrypt(""), TableCell.decodeString("") };
 
         return fontDirs;
     }
@@ -183,7 +183,7 @@ class FontResolver {
         } else if ((style & Font.BOLD) != 0) {
             key = "";
         } else {
-            key = TableCell.decrypt("");
+            key = TableCell.decodeString("");
         }
 
         String fontPath = fontTable.get(key);
@@ -199,19 +199,19 @@ class FontResolver {
                 key = "";
                 fontPath = fontTable.get(key);
                 if (fontPath == null) {
-                    key = TableCell.decrypt("");
+                    key = TableCell.decodeString("");
                     fontPath = fontTable.get(key);
                 }
             }
         } else if (key.toLowerCase().equals(TtcReader.decrypt(""))) {
-            key = TableCell.decrypt("");
+            key = TableCell.decodeString("");
             fontPath = fontTable.get(key);
             if (fontPath == null) {
                 key = "";
                 fontPath = fontTable.get(key);
             }
         } else if (key.toLowerCase().equals(TtcReader.decrypt(""))) {
-            key = TableCell.decrypt("");
+            key = TableCell.decodeString("");
             fontPath = fontTable.get(key);
             if (fontPath == null) {
                 key = "";
@@ -297,7 +297,7 @@ class FontResolver {
             fallbackName = getActualFontFamilyName("");
         }
         if (fallbackName.isEmpty()) {
-            fallbackName = getActualFontFamilyName(TableCell.decrypt(""));
+            fallbackName = getActualFontFamilyName(TableCell.decodeString(""));
         }
 
         return fallbackName;
@@ -318,10 +318,10 @@ class FontResolver {
     private String[] getWindowsFontDirs() {
         String windDir = System.getProperty(TtcReader.decrypt(""));
 
-        String[] fontDirs = new String[] { windDir + TableCell.decrypt(""),
-                TtcReader.decrypt(""), TableCell.decrypt(""),
+        String[] fontDirs = new String[] { windDir + TableCell.decodeString(""),
+                TtcReader.decrypt(""), TableCell.decodeString(""),
                 TtcReader.decrypt(""),
-                TableCell.decrypt("") };
+                TableCell.decodeString("") };
 
         return fontDirs;
     }
@@ -339,10 +339,10 @@ class FontResolver {
                 Process p = null;
                 BufferedReader br = null;
                 Runtime rt = Runtime.getRuntime();
-                if (osName.startsWith(TableCell.decrypt(""))) {
+                if (osName.startsWith(TableCell.decodeString(""))) {
                     p = rt.exec(TtcReader.decrypt(""));
                 } else {
-                    p = rt.exec(TableCell.decrypt(""));
+                    p = rt.exec(TableCell.decodeString(""));
                 }
                 br = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 fontRoot = br.readLine();

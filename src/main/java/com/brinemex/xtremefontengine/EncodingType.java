@@ -145,11 +145,11 @@ public final class EncodingType extends Enum_ {
     public final static EncodingType Microsoft_Unicode_Full = new EncodingType(
             XFEException.decodeString(""), 44);
 
-    public final static EncodingType Standard = new EncodingType(_Float
-            .h(""), 45);
+    public final static EncodingType Standard = new EncodingType(XFEException
+            .decodeString(""), 45);
 
-    public final static EncodingType Expert = new EncodingType(AbstractCollection
-            .h(""), 46);
+    public final static EncodingType Expert = new EncodingType(XFEException
+            .decodeString(""), 46);
 
     public final static EncodingType None = new EncodingType("", 47);
 
@@ -173,6 +173,10 @@ public final class EncodingType extends Enum_ {
             Microsoft_Symbol, Microsoft_Unicode_BMPonly, Microsoft_ShiftJIS,
             Microsoft_PRC, Microsoft_Big5, Microsoft_Wansung, Microsoft_Johab,
             Microsoft_Unicode_Full, Standard, Expert, None };
+
+    public int compareTo(Object o) {
+        return super.compareTo((Enum_) o);
+    }
 
     public static EncodingType valueOf(String name) {
         Class c = enumClass;

@@ -45,6 +45,10 @@ final class FontTableTag extends Enum_ {
 		return VALUES.clone();
 	}
 
+	public int compareTo(Object o) {
+		return super.compareTo((Enum_) o);
+	}
+
 	public static FontTableTag valueOf(String name) {
 		return (FontTableTag) Enum_.valueOf(FontTableTag.class, name);
 	}

@@ -31,6 +31,10 @@ public final class FontType extends net.sf.retrotranslator.runtime.java.lang.Enu
 		};
 	}
 
+	public int compareTo(Object o) {
+		return super.compareTo((net.sf.retrotranslator.runtime.java.lang.Enum_) o);
+	}
+
 	public static FontType valueOf( String name )
 	{
 		Class componentType = enumClass;

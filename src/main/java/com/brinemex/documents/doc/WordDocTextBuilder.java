@@ -194,7 +194,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		fieldResults.clear();
 	}
 
-	/** Hands out the items of the main text, leaving out the empty steps of the block iterator. */
+	/** Hands out the items of a story, leaving out the empty steps of the block iterator. */
 	private class ItemIterator implements Iterator<DocItem>
 	{
 		private final Iterator<DocItem> items;

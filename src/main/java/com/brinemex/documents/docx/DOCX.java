@@ -750,7 +750,8 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 			this.mediator = new WordDocumentMediator(this);
 			docxParser = (DocxParser)parserFactory.createParser(documentPackage, this.mediator);
 			mainParser = (DocxMainDocumentParser)docxParser.getMainDocumentParser();
-			this.flowBuilder.setDocInfo(mainParser.getDocumentProperties());
+			this.documentInfo = mainParser.getDocumentProperties();
+			this.flowBuilder.setDocInfo(this.documentInfo);
 			mainParser.initialize();
 			if(this.layoutMode)
 			{

@@ -1,6 +1,7 @@
 package com.brinemex.documents.docx;
 
 import com.brinemex.documents.ooxml.OOXMLPackagePart;
+import com.brinemex.documents.ooxml.OOXMLPackagePartRelationship;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ class DocxRelationshipPart extends OOXMLPackagePart
 		PackageRelationshipCollection collection = getPackagePart()
 				.getRelationships();
 
-		ArrayList<DocxPartRelationship> relationshipsList = new ArrayList<DocxPartRelationship>();
+		ArrayList<OOXMLPackagePartRelationship> relationshipsList = new ArrayList<OOXMLPackagePartRelationship>();
 		DocxDocumentPackage pack = (DocxDocumentPackage) docPackage;
 		for (PackageRelationship rel : collection)
 		{

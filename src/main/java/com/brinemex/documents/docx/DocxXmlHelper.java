@@ -57,7 +57,7 @@ import com.brinemex.documents.enums.TableLayoutType;
 import com.brinemex.documents.enums.TableRegion;
 import com.brinemex.documents.enums.TextDirection;
 import com.brinemex.documents.enums.WidthType;
-import com.brinemex.documents.pdf.filters.PDFFilter;
+import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 import com.brinemex.documents.word.StylePropertyUpdater;
 import com.brinemex.documents.word.ThemeFont;
 import com.brinemex.documents.word.WordDocumentMediator;
@@ -814,18 +814,18 @@ class DocxXmlHelper {
 		if (e.isEndElement()) {
 			result = Styles.decodeString("");
 			EndElement ee = e.asEndElement();
-			result += ee.getName().getLocalPart() + PDFFilter.decodeString("");
+			result += ee.getName().getLocalPart() + PDFCCITT4DecodeFilter.decodeString("");
 		} else if (e.isStartElement()) {
 			result += Styles.decodeString("");
 			StartElement se = e.asStartElement();
 			result += se.getName().getLocalPart();
 			Iterator<?> attributes = se.getAttributes();
 			while (attributes.hasNext()) {
-				result += PDFFilter.decodeString("");
+				result += PDFCCITT4DecodeFilter.decodeString("");
 				Attribute a = (Attribute) attributes.next();
 				result += a.getName().getLocalPart() + Styles.decodeString("") + a.getValue() + "\"";
 			}
-			result += PDFFilter.decodeString("");
+			result += PDFCCITT4DecodeFilter.decodeString("");
 		} else {
 			result = e.toString();
 		}
@@ -843,7 +843,7 @@ class DocxXmlHelper {
 			String stringStyle = style.getValue();
 			String[] parts = stringStyle.split(Styles.decodeString(""), -1);
 			for (String s1 : parts) {
-				String[] pair = s1.split(PDFFilter.decodeString(""), -1);
+				String[] pair = s1.split(PDFCCITT4DecodeFilter.decodeString(""), -1);
 				if (pair.length != 2) {
 					continue;
 				} else {
@@ -905,20 +905,20 @@ class DocxXmlHelper {
 			} catch (NumberFormatException nfe) {
 				return 0;
 			}
-			pattern = Pattern.compile(PDFFilter.decodeString(""));
+			pattern = Pattern.compile(PDFCCITT4DecodeFilter.decodeString(""));
 			m = pattern.matcher(value);
 			String unit = "";
 			if (m.find())
 				unit = m.group(0);
 			if (unit.equals(Styles.decodeString("")))
 				number = (float) CoreUtils.convertToPoints(MeasurementUnit.POINTS, number);
-			else if (unit.equals(PDFFilter.decodeString("")))
+			else if (unit.equals(PDFCCITT4DecodeFilter.decodeString("")))
 				number = (float) CoreUtils.convertToPoints(MeasurementUnit.INCHES, number);
 			else if (unit.equals(""))
 				number = (float) CoreUtils.convertToPoints(MeasurementUnit.CENTIMETERS, number);
 			else if (unit.equals(Styles.decodeString("")))
 				number = (float) CoreUtils.convertToPoints(MeasurementUnit.MILLIMETERS, number);
-			else if (unit.equals(PDFFilter.decodeString("")))
+			else if (unit.equals(PDFCCITT4DecodeFilter.decodeString("")))
 				number = (float) CoreUtils.convertToPoints(MeasurementUnit.PICAS, number);
 		}
 		return number;
@@ -2444,7 +2444,7 @@ class DocxXmlHelper {
 
 						// Rebuild the field result as XML fragments that are parsed again below.
 						ArrayList<String> paragraphToParse = new ArrayList<String>();
-						String current = PDFFilter.decodeString("");
+						String current = PDFCCITT4DecodeFilter.decodeString("");
 						separated = false;
 						boolean end = false;
 
@@ -2462,7 +2462,7 @@ class DocxXmlHelper {
 									} else if (currentElement.equals("")) {
 										if (!current.isEmpty())
 											paragraphToParse.add(current + Styles.decodeString(""));
-										current = PDFFilter.decodeString("") + eventToString(startElement);
+										current = PDFCCITT4DecodeFilter.decodeString("") + eventToString(startElement);
 										continue;
 									} else
 										current += eventToString(e1);

@@ -800,6 +800,9 @@ public class Image implements IDocument
 
 	private void drawWatermarkText(BufferedImage image) 
 	{
+		// an empty text has no width, so the sizing loop below would never end
+		if (watermarkText.isEmpty())
+			return;
 		Graphics2D imageGraphics = image.createGraphics();		
 		
 		// Create a new font
@@ -1165,7 +1168,7 @@ public class Image implements IDocument
                         {
                            appliedDpi = readResolution(reader, imageIndex);
                         }
-                        catch(IOException ioEx)
+                        catch(IOException | RuntimeException ioEx)
                         {
                            // do nothing
                         }
@@ -1185,7 +1188,7 @@ public class Image implements IDocument
                         {
                            appliedDpi = readResolution(reader, i);
                         }
-                        catch(IOException ioEx)
+                        catch(IOException | RuntimeException ioEx)
                         {
                            // do nothing
                         }

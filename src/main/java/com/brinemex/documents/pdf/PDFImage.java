@@ -29,6 +29,10 @@ public abstract class PDFImage extends PDFStream {
 	double width, height;
 	double scaledWidth = -1, scaledHeight = -1;
 	double rotation;
+	/** set once a rotation is given */
+	boolean isRotated;
+	/** the point the image is rotated about: 2 | 0x20, the centre */
+	private int positionOfRotation = 2 | 0x20;
 	int bitsPerComp = 8;
 	/** the colour space: a name or an Indexed colour space array */
 	PDFObject colorSpace = CS_DEVICE_RGB;
@@ -41,6 +45,7 @@ public abstract class PDFImage extends PDFStream {
 	PDFStream smask;
 
 	private double storedWidth, storedHeight, storedRotation;
+	private boolean storedIsRotated;
 
 	/**
 	 * Reads an image file: JPEG data is kept as it is, a BMP file is read by
@@ -108,6 +113,11 @@ public abstract class PDFImage extends PDFStream {
 
 	public void setRotation(double rotation) {
 		this.rotation = rotation;
+		isRotated = true;
+	}
+
+	int getPositionOfRotation() {
+		return positionOfRotation;
 	}
 
 	/** keeps the size and rotation to draw with, reStore puts them back */
@@ -115,12 +125,14 @@ public abstract class PDFImage extends PDFStream {
 		storedWidth = scaledWidth;
 		storedHeight = scaledHeight;
 		storedRotation = rotation;
+		storedIsRotated = isRotated;
 	}
 
 	void reStore() {
 		scaledWidth = storedWidth;
 		scaledHeight = storedHeight;
 		rotation = storedRotation;
+		isRotated = storedIsRotated;
 	}
 
 	/**

@@ -1418,9 +1418,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 }
             }
 
-            float scalingWidth = bmpImageClone.scaledWidth <= 0 ? bmpImageClone.width :
+            float scalingWidth = bmpImageClone.scaledWidth <= 0 ? (float) bmpImageClone.width :
                     (float) CoreUtils.convertToPoints(aMesu, bmpImageClone.scaledWidth);
-            float scalingHeight = bmpImageClone.scaledHeight <= 0 ? bmpImageClone.height :
+            float scalingHeight = bmpImageClone.scaledHeight <= 0 ? (float) bmpImageClone.height :
                     (float) CoreUtils.convertToPoints(aMesu, bmpImageClone.scaledHeight);
             imageTransform.scale(scalingWidth, scalingHeight);
 
@@ -1561,9 +1561,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
                 }
             }
 
-            float scalingWidth = aPdfImage.scaledWidth <= 0 ? aPdfImage.width
+            float scalingWidth = aPdfImage.scaledWidth <= 0 ? (float) aPdfImage.width
                     : (float) CoreUtils.convertToPoints(aMesu, aPdfImage.scaledWidth);
-            float scalingHeight = aPdfImage.scaledHeight <= 0 ? aPdfImage.height
+            float scalingHeight = aPdfImage.scaledHeight <= 0 ? (float) aPdfImage.height
                     : (float) CoreUtils.convertToPoints(aMesu, aPdfImage.scaledHeight);
             imageTransform.scale(scalingWidth, scalingHeight);
 
@@ -7585,7 +7585,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void writeTextRaw(String text, int textAlign, boolean respectFirstLineIndent) throws IOException, PDFException, InsufficientPermissionsException
 	{
 		PDFImage imgStrm = PDFImage.create(text);
-		drawImageAligned(imgStrm, textAlign, respectFirstLineIndent);
+		drawImage2(imgStrm, textAlign, respectFirstLineIndent);
 	}
 	
 	private String findOrAddTransparency(int fillOpacity, int strokeOpacity)
@@ -7835,7 +7835,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 	void writeTextWithSpacing(String text,int align,double spacingBetweenLines, boolean respectFirstLineIndent) throws IOException, PDFException, InsufficientPermissionsException
 	{
 		PDFImage imgStrm = PDFImage.create(text);
-		placeImageWithSpacing(imgStrm, align, spacingBetweenLines, respectFirstLineIndent);
+		placeImage(imgStrm, align, spacingBetweenLines, respectFirstLineIndent);
 	}
 	
 	protected String drawShortArc(double x, double y, double cx, double cy, double startAngle, double sweepAngle)
@@ -8492,6 +8492,17 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			lAnchorTop -= (aRect.height);
 		}
 		return new PDFPoint(lAnchorLeft, lAnchorTop);
+	}
+
+	synchronized void setPageStyle(double left, double top, double right, double bottom,
+			double headerHeight, double footerHeight, boolean headerOnFirstPage, boolean footerOnFirstPage)
+	{
+		pageLeftMargin = CoreUtils.convertToPoints(measurementUnit, left);
+		pageTopMargin = CoreUtils.convertToPoints(measurementUnit, top);
+		pageRightMargin = CoreUtils.convertToPoints(measurementUnit, right);
+		pageBottomMargin = CoreUtils.convertToPoints(measurementUnit, bottom);
+		pageHeaderHeight = CoreUtils.convertToPoints(measurementUnit, headerHeight);
+		pageFooterHeight = CoreUtils.convertToPoints(measurementUnit, footerHeight);
 	}
 
 	synchronized void restoreMargins()

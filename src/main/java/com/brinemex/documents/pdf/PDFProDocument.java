@@ -201,19 +201,19 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	 * Adds one document-property search hit per match to the result list of the matched search item
 	 */
 	private void addDocumentPropertyMatches(String propertyValue, PDFDocumentPropertyName propertyName,
-			List<PropertyMatch> matches, List<List<PDFSearchElement>> results, List<SearchItem> searchItems) {
+			List<BookmarkEntry> matches, List<List<PDFSearchElement>> results, List<SearchItem> searchItems) {
 		for (int i = 0; i < matches.size(); i++) {
-			PropertyMatch match = matches.get(i);
+			BookmarkEntry match = matches.get(i);
 			PDFSearchElementDocumentProperty element = new PDFSearchElementDocumentProperty();
 			element.foundInElementType = SearchScope.DOCUMENT_PROPERTIES;
 			element.boundingRects = new ArrayList<>();
-			element.matchString = match.text;
-			element.indexOfMatchStringInLine = match.position;
+			element.matchString = match.name;
+			element.indexOfMatchStringInLine = match.offset;
 			element.lineContainingMatchString = propertyValue;
 			element.startPageNumOfMatchString = NO_PAGE;
 			element.setPropertyName(propertyName);
 			element.setPropertyValue(propertyValue);
-			List itemResults = results.get(match.itemIndex);
+			List itemResults = results.get(match.generation);
 			itemResults.add(element);
 		}
 	}
@@ -337,11 +337,11 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		Iterator elemIter = flattened.iterator();
 		while (elemIter.hasNext()) {
 			PDFPageImageElement imageElement = (PDFPageImageElement) elemIter.next();
-			PDFIndirectReference imageRef = imageElement.image.xObject.reference;
+			PDFIndirectReference imageRef = imageElement.imageSource.imageInfo.streamRef;
 			Rectangle2D imageBounds = imageElement.getBoundingRect();
 			Iterator regionIter = regions.iterator();
 			while (regionIter.hasNext()) {
-				RedactRegion region = (RedactRegion) regionIter.next();
+				RedactionItem region = (RedactionItem) regionIter.next();
 				Rectangle2D regionBounds = region.getBounds();
 				if (regionBounds.intersects(imageBounds)) {
 					Rectangle2D overlap = imageBounds.createIntersection(regionBounds);
@@ -357,11 +357,11 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						holder = new PDFImageHolder();
 						holder.setImageElement(imageElement);
 						holder.setReference(imageRef);
-						holder.setRegions(new ArrayList());
+						holder.setEntries(new ArrayList());
 						maskedImages.put(imageRef, holder);
 					}
-					List holderRegions = holder.getRegions();
-					RedactArea area = new RedactArea(regionBounds, false, relative, new FillSettings(null, null));
+					List holderRegions = holder.getEntries();
+					FilledRegion area = new FilledRegion(regionBounds, false, relative, new FillSettings(null, null));
 					holderRegions.add(area);
 				}
 			}
@@ -1491,7 +1491,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         return this.handler;
     }
 
-    protected void drawCellContent(double cellX, double cellY, double cellHeight, CellPaint paint, PDFPage page, PDFRect bounds, PDFFont pdfFont) throws IOException, PDFException, InsufficientPermissionsException {
+    protected void drawCellContent(double cellX, double cellY, double cellHeight, TableCell2 paint, PDFPage page, PDFRect bounds, PDFFont pdfFont) throws IOException, PDFException, InsufficientPermissionsException {
         if (pdfFont == null) {
             throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
         }
@@ -2416,9 +2416,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     
     private void addSearchElements(String matchString,
             PDFAnnotationPropertyName containingProperty, PDFAnnot owner,
-            int startPageNum, List<PDFObjectEntry> entries, List<List<PDFSearchElement>> res, List<SearchItem> searchItems) {
+            int startPageNum, List<BookmarkEntry> entries, List<List<PDFSearchElement>> res, List<SearchItem> searchItems) {
         for (int i = 0; i < entries.size(); ++i) {
-            PDFObjectEntry objectEntry = entries.get(i);
+            BookmarkEntry objectEntry = entries.get(i);
             PDFSearchElementAnnotation se = new PDFSearchElementAnnotation();
             se.foundInElementType = SearchScope.ANNOTATIONS;
             se.setAnnotation(owner);
@@ -2524,7 +2524,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	Color color = Color.BLACK;
 	private static final PDFName fieldTypeKey = new PDFName("FT");
 
-	private List<PDFObjectEntry> collectMatches(String text, List<SearchItem> searchItems, SearchScope scope) {
+	private List<BookmarkEntry> collectMatches(String text, List<SearchItem> searchItems, SearchScope scope) {
 		String searchText;
 		List resultMatches = new ArrayList();
 		if (text.trim().equals("")) {
@@ -2532,7 +2532,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 
 		for (int i = 0; i < searchItems.size(); i++) {
-			PDFObjectEntry match = null;
+			BookmarkEntry match = null;
 			if (((SearchItem) searchItems.get(i)).getSearchScopes().contains(scope)) {
 				int ind = 0;
 				boolean caseSensitive = ((SearchItem) searchItems.get(i)).getSearchOptions().contains(SearchOption.CASE_SENSITIVE);
@@ -2590,7 +2590,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 									}
 
 									if (isWholeWord == true) {
-										match = new PDFObjectEntry();
+										match = new BookmarkEntry();
 										match.name = searchText;
 										match.offset = ind;
 										match.generation = i;
@@ -2598,7 +2598,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 									}
 								}
 								else {
-									match = new PDFObjectEntry();
+									match = new BookmarkEntry();
 									match.name = searchText;
 									match.offset = ind;
 									match.generation = i;
@@ -2649,7 +2649,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 								}
 							}
 							if (isWholeWord == true) {
-								match = new PDFObjectEntry();
+								match = new BookmarkEntry();
 								match.name = searchText;
 								match.offset = index;
 								match.generation = i;
@@ -2657,7 +2657,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 							}
 						}
 						else {
-							match = new PDFObjectEntry();
+							match = new BookmarkEntry();
 							match.name = searchText;
 							match.offset = index;
 							match.generation = i;
@@ -5089,7 +5089,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		setDocumentProperties(sFilePathOrURL, sSourcePDF, sDestDocument, destination, sReason, color, null, sHint, pageLinkRect);
 	}
 
-	protected void drawCellContent(double xOffset, double yOffset, double baselineBias, CellContent contents, PDFPage currentPage)
+	protected void drawCellContent(double xOffset, double yOffset, double baselineBias, TableCell2 contents, PDFPage currentPage)
 		throws IOException, PDFException, InsufficientPermissionsException
 	{
 		PDFFont currentFont = currentPage.font;
@@ -5469,7 +5469,7 @@ label0:
 		}
 	}
 
-	protected void drawCellContent(double xOffset, double yOffset, double ascent, CellContent cellContent, PDFPage currentPage, PDFRect bounds)
+	protected void drawCellContent(double xOffset, double yOffset, double ascent, TableCell2 cellContent, PDFPage currentPage, PDFRect bounds)
 		throws IOException, PDFException, InsufficientPermissionsException
 	{
 		PDFFont currentFont = currentPage.font;
@@ -6022,13 +6022,13 @@ label0:
     static final int DEFAULT_SCOPE_MASK = 7;
 
     private void addBookmarkSearchElements(String bookmarkName,
-            PDFBookmark bookmark, List<PDFObjectEntry> result, List<List<PDFSearchElement>> results,
+            PDFBookmark bookmark, List<BookmarkEntry> result, List<List<PDFSearchElement>> results,
             List<SearchItem> searchItemList) {
-        PDFObjectEntry objObjectEntry;
+        BookmarkEntry objObjectEntry;
         List resultListOfSearchItem;
 
         for (int k = 0; k < result.size(); k++) {
-            objObjectEntry = (PDFObjectEntry) result.get(k);
+            objObjectEntry = (BookmarkEntry) result.get(k);
             PDFSearchElementBookmark bookmarkSearchElement = new PDFSearchElementBookmark();
             bookmarkSearchElement.foundInElementType = com.brinemex.documents.enums.SearchScope.BOOKMARKS;
             PDFBookmark pdfBookMark = bookmark;
@@ -7866,7 +7866,7 @@ label0:
 		            		PDFSearchElementPageImage pSI = ((PDFSearchElementPageImage)ele1);
 		            		PDFPageImageElement pageImgeObj = pSI.getImageElement();
 		            		
-		            		PDFIndirectReference imgRef = pageImgeObj.imageSource.pdfImage.reference;  	
+		            		PDFIndirectReference imgRef = pageImgeObj.imageSource.imageInfo.streamRef;  	
 		            		
 		            		if(maskedImages == null)
 		            			maskedImages = new HashMap<PDFIndirectReference, PDFImageHolder>();

@@ -629,15 +629,15 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		writeTextWithWrap(text, point.x, point.y, new PageRangeSettings(Integer.toString(currentPage)));
 	}
 
-	private void writeDigitizedSegments(DigitizedContent content)
+	private void writeDigitizedSegments(DigitizedPageImpl content)
 			throws PDFException, IOException, InsufficientPermissionsException {
 		List segments = content.getDigitizedSegments();
-		List images = content.getDigitizedImages();
+		List images = content.getSegmentBounds();
 		IDigitizedSegment segment = null;
-		DigitizedImage image = null;
+		ImageDrawInfo image = null;
 		for(int i = 0; i < segments.size(); i++) {
 			segment = (IDigitizedSegment) segments.get(i);
-			image = (DigitizedImage) images.get(i);
+			image = (ImageDrawInfo) images.get(i);
 			PDFPage page = getPage(currentPage - 1);
 			Rectangle2D drawnRect = image.getDrawnImageBoundingRect();
 			int actualWidth = image.getActualImageWidth();
@@ -969,7 +969,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	 */
 	void writeTextAtPoint(String text, PDFPoint point, double width, double height, PageRangeSettings pages)
 			throws IOException, PDFException, InsufficientPermissionsException {
-		writeText(text, point.x, point.y, width, height, pages);
+		writeTextToPages(text, new PDFRect(point.x, point.y, width, height), pages);
 	}
 
 	protected PDFObject processNextBookmark(PDFDict outlineNode, 
@@ -1216,6 +1216,12 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 		this.encryptionPending = encryptionPending;
 	}
 
+	private boolean wordPageMode;
+
+	void setWordPageMode(boolean wordPageMode) {
+		this.wordPageMode = wordPageMode;
+	}
+
 	/**
 	 * Draws an image on each page of the range, using the document's measurement unit.
 	 */
@@ -1230,7 +1236,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			PDFPage page = getPageAt(((Integer)it.next()).intValue());
 			MeasurementUnit savedUnit = page.measurementUnit;
 			page.measurementUnit = measurementUnit;
-			page.drawImage(image, alignment, stretch, rotation, overlay);
+			page.drawImageAligned(image, alignment, stretch, rotation, overlay);
 			page.measurementUnit = savedUnit;
 		}
 	}
@@ -1723,7 +1729,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (this.pageTree == null) {
             this.addPage(this.getNewPdfPage());
         }
-        this.writeTextAtPosition(text, location.x, location.y, pageRange);
+        this.writeTextWithWrap(text, location.x, location.y, pageRange);
     }
 
 	synchronized void addDocumentAction(PDFActionType actionType, String value) throws IOException, PDFException, InsufficientPermissionsException
@@ -1804,7 +1810,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 
 		String pageNumber = Integer.toString(this.currentPage);
 		PageRangeSettings pageRange = new PageRangeSettings(pageNumber);
-		this.writeTextWithFlag(text, flag, pageRange);
+		this.writeTextWrapFlag(text, flag, pageRange);
 	}
 
 	synchronized void drawRectangle(PDFRect rect, double cornerWidth, double cornerHeight, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException
@@ -1849,7 +1855,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				}
 
 				PDFRect pageRect = new PDFRect(rect.x, rect.y, rect.width, rect.height);
-				page.drawRectangle(pageRect, cornerWidth, cornerHeight);
+				page.drawRectangle(pageRect, cornerWidth, cornerHeight, false, true);
 				page.measurementUnit = savedUnit;
 				page.brush = savedBrush;
 				page.pen = savedPen;
@@ -2385,7 +2391,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
                             break;
                         }
                     }
-                    drawDigitizedSegments(digitizedTextLayer);
+                    writeDigitizedSegments(digitizedTextLayer);
                     EndDigitizePageEvent endDigitizePageEvent = new EndDigitizePageEvent(this, page, digitizedTextLayer);
                     for (Iterator it = documentListeners.iterator(); it.hasNext(); ) {
                         DocumentListener documentListener = (DocumentListener) it.next();
@@ -2431,7 +2437,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
                 else page.draw(surface);
                 if (digitizerSettings != null && digitizationMode != DigitizationMode.OFF && digitizationEngine != null) {
                     //DO THE DIGITIZATION WORK
-                    drawDigitizedSegments(digitizedTextLayer);
+                    writeDigitizedSegments(digitizedTextLayer);
                     EndDigitizePageEvent endDigitizePageEvent = new EndDigitizePageEvent(this, page, digitizedTextLayer);
                     for (Iterator it = documentListeners.iterator(); it.hasNext(); ) {
                         DocumentListener documentListener = (DocumentListener) it.next();
@@ -2464,7 +2470,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
     void writeFontTextAtPointOnPages(String strText, PDFFont newFont,
                                      int align, PDFPoint drawAt, PageRangeSettings collPageToWriteText)
             throws IOException, PDFException, InsufficientPermissionsException {
-        writeFontText(strText, newFont, align, drawAt.x, drawAt.y, collPageToWriteText);
+        writeWrappedText(strText, newFont, align, drawAt.x, drawAt.y, collPageToWriteText);
     }
 
     @Override
@@ -2896,9 +2902,9 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         }
     }
 
-    void addDigitizedImages(PDFRawObject objectToCopy) throws PDFException, InsufficientPermissionsException, IOException {
+    void addDigitizedImages(DigitizedPageImpl objectToCopy) throws PDFException, InsufficientPermissionsException, IOException {
         List digSegList = objectToCopy.getDigitizedSegments(); // digitized original objects
-        List drawInfo = objectToCopy.getDrawInfos(); // draw info required to draw these objects
+        List drawInfo = objectToCopy.getSegmentBounds(); // draw info required to draw these objects
         IDigitizedSegment iDigSeg = null;
         ImageDrawInfo src = null;
 
@@ -2918,7 +2924,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             int w = src.getActualImageWidth();
             int h = src.getActualImageHeight();
 
-            pdfPage.clipImageRect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+            pdfPage.writeRectangle(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
 
             float scX1 = (float) rect.getWidth() / w;
             float scY1 = (float) rect.getHeight() / h;
@@ -2949,7 +2955,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (pageTree == null) {
             addPage(getNewPdfPage());
         }
-        drawTextAtOnPages(text, point.x, point.y, xMargin, yMargin, indent, new PageRangeSettings(Integer.toString(currentPage)));
+        drawImageFromFile(text, point.x, point.y, xMargin, yMargin, indent, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     void drawArea(double x, double y, double width, double height) throws IOException, PDFException, InsufficientPermissionsException {
@@ -3104,7 +3110,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             addPage(getNewPdfPage());
         }
 
-        drawRectangleOnPages(x, y, width, height, new PageRangeSettings(Integer.toString(currentPage)));
+        drawAt(x, y, width, height, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     protected void readPageDicts() throws IOException, PDFException {
@@ -3268,7 +3274,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			pg = getPageAt(i.next());
 			tempUnit = pg.measurementUnit;
 			pg.measurementUnit = measurementUnit;
-			pg.addImage(PDFImage.create(filePath), imageType,
+			pg.drawImageAligned(PDFImage.create(filePath), imageType,
 					remote, resolution, servervar);
 			pg.measurementUnit = tempUnit;
 		}
@@ -3698,7 +3704,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 					currentPage.pen  = pen;
 					currentPage.brush = brush;
 					if(currentPage.pageHeaderHeight!=0){
-						currentPage.writeHeaderText(pString,pFont,pSrc, show);
+						currentPage.queueTextLine(pString,pFont,pSrc, show);
 					}
 					currentPage.measurementUnit = tempUnit;
 					currentPage.pen  = savedPen;
@@ -3738,7 +3744,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 			currentPage = getPageAt(((Integer) i.next()).intValue());
 			tempUnit = currentPage.measurementUnit;
 			currentPage.measurementUnit = measurementUnit;
-			currentPage.addImage(PDFImage.create(filePath),
+			currentPage.placeImage(PDFImage.create(filePath),
 					imageType, x, fullDoc);
 			currentPage.measurementUnit = tempUnit;
 		}		
@@ -4227,7 +4233,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				MeasurementUnit savedUnit = page.measurementUnit;
 				page.measurementUnit = measurementUnit;
 				if (page.pageHeaderHeight != 0.0) {
-					page.addHeaderImage(image, alignment, stretch);
+					page.drawImage2(image, alignment, stretch);
 				}
 				page.measurementUnit = savedUnit;
 			}
@@ -4252,7 +4258,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				page.pen = pen;
 				page.brush = brush;
 				if (page.pageFooterHeight != 0.0) {
-					page.addFooterText(text, font, rect, alignment, verticalAlignment, angle, wrap);
+					page.writeTextInRect(text, font, rect, alignment, verticalAlignment, angle, wrap);
 				}
 				page.measurementUnit = savedUnit;
 				page.pen = savedPen;
@@ -4290,7 +4296,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				page.pen = pen;
 				page.brush = brush;
 				if (page.pageHeaderHeight != 0.0) {
-					page.addHeaderText(text, font, rect, alignment, verticalAlignment, angle, wrap);
+					page.queueText(text, font, rect, alignment, verticalAlignment, angle, wrap);
 				}
 				page.measurementUnit = savedUnit;
 				page.pen = savedPen;
@@ -4356,7 +4362,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				PDFBrush savedBrush = page.brush;
 				page.pen = pen;
 				page.brush = brush;
-				page.writeText(text, font, alignment, position, overlay);
+				page.queueText(text, font, alignment, position, overlay);
 				page.measurementUnit = savedUnit;
 				page.pen = savedPen;
 				page.brush = savedBrush;
@@ -4648,6 +4654,32 @@ synchronized void drawRectangleOnPages(double x, double y, double width,
     }
 }
 
+/*
+ * Draws the ellipse inside the corners (x1, y1) and (x2, y2) on each page of the range
+ */
+synchronized void drawShapeOnPages(double x1, double y1, double x2,
+        double y2, boolean fill, boolean stroke, PageRangeSettings prs)
+        throws IOException, PDFException, InsufficientPermissionsException {
+    if (pageTree == null)
+        insertPage(getNewPdfPage());
+    Vector pageList = getPages(prs);
+    if ((pageList == null) || (pageList.isEmpty()))
+        return;
+    for (Iterator iter = pageList.iterator(); iter.hasNext();) {
+        PDFPage page = (PDFPage) pageTree.getPage(((Integer) iter.next()).intValue());
+        MeasurementUnit mu = page.measurementUnit;
+        page.measurementUnit = measurementUnit;
+        PDFPen oldPen = page.pen;
+        page.pen = pen != null ? (PDFPen) pen.clone() : new PDFPen();
+        PDFBrush oldBrush = page.brush;
+        page.brush = brush != null ? (PDFBrush) brush.clone() : new PDFBrush();
+        page.drawEllipse(x1, y1, x2, y2, fill, stroke);
+        page.measurementUnit = mu;
+        page.brush = oldBrush;
+        page.pen = oldPen;
+    }
+}
+
 void writeTextOnPages(String text, PDFFont font,
         double x, double y, double spacing, PageRangeSettings prs)
         throws IOException, PDFException,
@@ -4726,7 +4758,7 @@ void writeTextOnCurrentPage(String text, double x, double y,
     if (pageTree == null)
         insertPage(getNewPdfPage());
 
-    writeTextOnPagesAt(text, x, y, width, height, spacing,
+    drawImageFromFile(text, x, y, width, height, spacing,
             new PageRangeSettings(Integer.toString(currentPage)));
 }
 
@@ -5407,7 +5439,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             } else {
                 MeasurementUnit dunit = page.measurementUnit;
                 page.measurementUnit = this.measurementUnit;
-                page.drawImageAt(image, left, top, fScale, isResize);
+                page.drawImageAtXY(image, left, top, fScale, isResize);
                 page.measurementUnit = dunit;
             }
             page.measurementUnit = beforeWorkingWithPage;
@@ -5757,7 +5789,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			PDFRect rect = new PDFRect(x,tempY,textWidth,height);
 			rect = pdfPage.updatePageSettings(rect, measurementUnit);
 			CellTextOptions format = (CellTextOptions) pdfPage.getTextFormat().clone();
-			format.setWidth(width);
+			format.setFirstLinePosition(width);
 			savedPen = pdfPage.pen;
 			pdfPage.pen = pen != null ? (PDFPen)pen.clone() : new PDFPen();
 
@@ -6439,7 +6471,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageTree == null) {
             insertPage(getNewPdfPage());
         }
-        drawShape(x, y, width, height, rotation, angle, fill, border,
+        drawLinePath(x, y, width, height, rotation, angle, fill, border,
                   new PageRangeSettings(Integer.toString(currentPage)));
 
     }
@@ -6563,7 +6595,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
                 MeasurementUnit old = pdfPage.measurementUnit;
                 pdfPage.measurementUnit = measurementUnit;
                 if (pdfPage.pageHeaderHeight != 0) {
-                    pdfPage.addHeaderImage(PDFImage.create(text),
+                    pdfPage.drawImage2(PDFImage.create(text),
                                             pageAlignment, overlay);
                 }
                 pdfPage.measurementUnit = old;
@@ -6867,7 +6899,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             pdfPage.pen = pen;
             pdfPage.brush = brush;
 
-            pdfPage.writeTextWithFont(text, font, alignment,
+            pdfPage.queueText(text, font, alignment,
                                       pageWidth, advancePage);
 
             pdfPage.measurementUnit = old;
@@ -6951,7 +6983,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageTree == null) {
             insertPage(getNewPdfPage());
         }
-        drawPathSegments(x, y, width, height, angle, startAngle,
+        drawLinePath(x, y, width, height, angle, startAngle,
                          segmentWidthPercentage, segmentHeightPercentage,
                          new PageRangeSettings(Integer.toString(currentPage)));
 
@@ -6960,7 +6992,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
     void drawRule(double length, double angle, double thickness,
                   PageRangeSettings pageRange)
-            throws IOException, PDFException {
+            throws IOException, PDFException, InsufficientPermissionsException {
         drawShapeOnPages(length, angle, thickness, thickness, false, true, pageRange);
     }
 
@@ -7356,7 +7388,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         PDFReader checkReader = null;
         try {
             checkReader = PDFReader.fileStreamReader(input);
-            checkReader.validate();
+            checkReader.verify();
             return true;
         } catch (PDFException e) {
             return false;
@@ -7532,7 +7564,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             insertPage(getNewPdfPage());
         }
 
-        this.writeTextAt(val, point.x, point.y, fontSize, new PageRangeSettings(Integer.toString(currentPage)));
+        this.writeTextToPages(val, point.x, point.y, fontSize, new PageRangeSettings(Integer.toString(currentPage)));
     }
     
 
@@ -7623,7 +7655,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
             if (page.pageHeaderHeight != 0) {
                 // if pageHeaderHeight is not 0 then there is a header on
                 // this page else no header
-                page.addHeaderImage(PDFImage.create(headerImage), fitMode, fitToWindow);
+                page.drawImage2(PDFImage.create(headerImage), fitMode, fitToWindow);
             }
             page.measurementUnit = saveUnit;
         }
@@ -8363,7 +8395,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         fileName = "";
         try {
             defaultFont = PDFFont.create("Arial", 10, 0);
-        } catch (PDFException e) {
+        } catch (Exception e) {
         }
         if (baseFontNamesMap != null) {
             Iterator it = baseFontNamesMap.keySet().iterator();
@@ -8846,7 +8878,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			PDFPage newPage = this.getPageAt(((Integer)itr.next()).intValue());
 			MeasurementUnit tempUnit = newPage.measurementUnit;
 			newPage.measurementUnit = this.measurementUnit;
-			newPage.drawImage(image, alignment, alignVal, rotate);
+			newPage.placeImage(image, alignment, alignVal, rotate);
 			newPage.measurementUnit = tempUnit;
 		}
 	}
@@ -8858,7 +8890,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 			addPage(newpage);
 		}
 		
-		this.writeTextAtLocation(text, location.x, location.y, new PageRangeSettings(Integer.toString(this.currentPage)));
+		this.writeTextWithWrap(text, location.x, location.y, new PageRangeSettings(Integer.toString(this.currentPage)));
 	}
 
 	synchronized void setPenWidth(double width)  {
@@ -10022,7 +10054,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         double lineSpacing, PageRangeSettings range)
         throws IOException, PDFException, InsufficientPermissionsException
     {
-    	writeText(str, point.x, point.y, r, angle, lineSpacing, range);
+    	drawImageFromFile(str, point.x, point.y, r, angle, lineSpacing, range);
     }
   
     public synchronized boolean isEncrypted()
@@ -10406,7 +10438,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         	unit = page.measurementUnit;
         	page.measurementUnit = measurementUnit;
             if(page.pageHeaderHeight != 0) {
-                page.drawHeaderImage(imageSource, margin, imageOnBottom);
+                page.drawImage2(imageSource, margin, imageOnBottom);
             }
             page.measurementUnit = unit;
         }
@@ -10486,7 +10518,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
     		PDFPage pdfPage = getNewPdfPage();
     		insertPage(pdfPage);
     	}
-    	writeFontText(paragraph, pdffont, align, indentValue,
+    	writeTextBlockOnPages(paragraph, pdffont, align, indentValue,
     			 spaceLineNo, fRightToLeft, new PageRangeSettings(Integer.toString(currentPage)));
     }
 

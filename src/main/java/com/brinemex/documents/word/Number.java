@@ -3,7 +3,6 @@ package com.brinemex.documents.word;
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.documents.enums.NumDefType;
 import com.brinemex.documents.enums.NumType;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -136,7 +135,7 @@ public class Number
     }
     catch (IllegalArgumentException ex)
     {
-      throw new DocumentStudioException(PDFCCITTCode.decodeString(""), 
+      throw new DocumentStudioException(ThemeFont.decodeText(""), 
           ex);
     }
   }

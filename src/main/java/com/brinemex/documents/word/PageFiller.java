@@ -94,7 +94,7 @@ public class PageFiller {
 
 	public void setLoadException(WordException loadException) {
 		loadError = loadException;
-		System.out.println(PDFRect.decodeString(""));
+		System.out.println(PDFRect.unscramble(""));
 		pageSemaphore.release();
 	}
 
@@ -104,7 +104,7 @@ public class PageFiller {
 		}
 		if (allPagesLoaded) {
 			throw new PageIndexOutOfBoundsException(ExceptionMessages.getString(PDFPageElement.decodeString(""))
-					+ PDFRect.decodeString("") + String.valueOf(pageIndex + 1)
+					+ PDFRect.unscramble("") + String.valueOf(pageIndex + 1)
 					+ ExceptionMessages.getString(PDFPageElement.decodeString("")));
 		}
 		long remaining = timeoutInMS;
@@ -126,9 +126,9 @@ public class PageFiller {
 					throw loadError;
 				}
 				if (allPagesLoaded) {
-					throw new PageIndexOutOfBoundsException(ExceptionMessages.getString(PDFRect.decodeString(""))
+					throw new PageIndexOutOfBoundsException(ExceptionMessages.getString(PDFRect.unscramble(""))
 							+ PDFPageElement.decodeString("") + String.valueOf(pageIndex + 1)
-							+ ExceptionMessages.getString(PDFRect.decodeString("")));
+							+ ExceptionMessages.getString(PDFRect.unscramble("")));
 				}
 				if (!acquired)
 					return null;

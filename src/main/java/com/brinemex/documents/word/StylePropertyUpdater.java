@@ -28,7 +28,6 @@ import com.brinemex.documents.enums.NumFmt;
 import com.brinemex.documents.enums.TableRegion;
 import com.brinemex.documents.enums.TextDirection;
 import com.brinemex.documents.ooxml.OOXMLPackagePartRelationship;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 import com.brinemex.documents.word.dom.ParagraphTag;
 import com.brinemex.documents.word.dom.TextItemTag;
 
@@ -415,7 +414,7 @@ public class StylePropertyUpdater {
 			RunProperties paraFinalRunProp = para.getFinalParagraphProperties().getRunProperties();
 			if (paraFinalRunProp.getFontSize() == 2.1474836E09F)
 				paraFinalRunProp.setFontSize((float) 10.0);
-			String fontName = WordHelperFunctions.getAppropriateFont(PDFCCITTCode.decodeString(""), paraFinalRunProp
+			String fontName = WordHelperFunctions.getAppropriateFont(ThemeFont.decodeText(""), paraFinalRunProp
 					.getAscii(), paraFinalRunProp.getAnsi(), paraFinalRunProp.getCs(),
 					paraFinalRunProp.getEastAsia(), docx.getDefaultFontName());
 			paraFinalRunProp.setFontName(fontName);

@@ -218,24 +218,24 @@ public class WordPage extends Page {
 	String stackItem = null;
 	while (index < stackTrace.length)
 	{
-		stackItem = stackTrace[index].getClassName() + PDFTextState.decodeString("") + stackTrace[index].getMethodName();
+		stackItem = stackTrace[index].getClassName() + PDFTextState.decode("") + stackTrace[index].getMethodName();
 	    if (stackItem.equals(ConditionalTableStyle.decodeString("")) == true)
 	    {
 	         index = index + 1;
 	         if (index < stackTrace.length)
 	         {
-	              stackItem = stackTrace[index].getClassName() + PDFTextState.decodeString("") + stackTrace[index].getMethodName();
+	              stackItem = stackTrace[index].getClassName() + PDFTextState.decode("") + stackTrace[index].getMethodName();
 	              while (stackItem.equals(ConditionalTableStyle.decodeString("")) == true)
 	              {
 	                   index = index + 1;
-	                   stackItem = stackTrace[index].getClassName() + PDFTextState.decodeString("") + stackTrace[index].getMethodName();
+	                   stackItem = stackTrace[index].getClassName() + PDFTextState.decode("") + stackTrace[index].getMethodName();
 	              }
 
 	              if (stackItem.startsWith(ConditionalTableStyle.decodeString("")) == false || 
-	                  stackItem.startsWith(PDFTextState.decodeString("")) || 
+	                  stackItem.startsWith(PDFTextState.decode("")) || 
 	                  stackItem.startsWith(ConditionalTableStyle.decodeString("")))
 	              {
-	                   if (stackItem.startsWith(PDFTextState.decodeString("")))
+	                   if (stackItem.startsWith(PDFTextState.decode("")))
 	                   {
 	                        isTrialLicense = true;
 	                        watermarkText = starDocsTrialText;

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * A font text is written with into a PDF page. The base class stands for the
@@ -74,7 +73,6 @@ public class PDFFont implements Cloneable {
 		this.name = name;
 		this.style = style;
 		this.size = size;
-		this.subsetPrefix = makeSubsetPrefix();
 	}
 
 	protected PDFFont(String name, int style, int size, byte embedType) {
@@ -185,7 +183,6 @@ public class PDFFont implements Cloneable {
 		descent = -Math.round(lm.getDescent());
 		capHeight = ascent;
 		type = TYPE_STANDARD;
-		subsetPrefix = null;
 	}
 
 	private int[] standardWidths() {
@@ -224,14 +221,6 @@ public class PDFFont implements Cloneable {
 		} catch (UnsupportedEncodingException e) {
 			return c & 0xFF;
 		}
-	}
-
-	private static String makeSubsetPrefix() {
-		Random random = new Random();
-		StringBuffer prefix = new StringBuffer();
-		for (int i = 0; i < 6; i++)
-			prefix.append((char) ('A' + random.nextInt(26)));
-		return prefix.append('+').toString();
 	}
 
 	public String getName() {
