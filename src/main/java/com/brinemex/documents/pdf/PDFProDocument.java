@@ -178,7 +178,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	int pageIndex;
 	boolean overwriteMode;
 
-	void pruneFormFields() {
+	void pruneFormFields() throws IOException, PDFException {
 		if (formFields != null) {
 			for (int i = 0; i < formFields.size(); i++) {
 				PDFFormField field = (PDFFormField) formFields.get(i);
@@ -599,7 +599,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			PageRangeSettings pageRangeSettings, String identifier, int width,
 			int height, float jpegFactor, String extn) throws IOException,
 			PDFException, InsufficientPermissionsException {
-		destinationDir = resolveOutputPath(destinationDir, pageRangeSettings);
+		destinationDir = validateImageFormat(destinationDir, pageRangeSettings);
 		if (width <= 0 || height <= 0) {
 			throw new PDFException(ExceptionMessages.getString(PDFPatternGraphicsState.decodeString("")));
 		}
@@ -950,7 +950,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			}
 		}
 		
-		finishProcessing();
+		pruneFormFields();
 	}
 	
 	void addTextWatermark(String watermakText, int placementMode, float opacity)
@@ -1080,7 +1080,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		scaleX = dpi/72.0 *size;
 		scaleY = dpi/72.0 *size;
 		
-		paintPageRotated(pageNo, g2, new Point2D.Double(0,0), scaleX, scaleY, angle, translateShortCutX, translateShortCutY);
+		renderPageRange(pageNo, g2, new Point2D.Double(0,0), scaleX, scaleY, angle, translateShortCutX, translateShortCutY);
 
 		g2.dispose();
 
@@ -1089,7 +1089,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 	}
 
 	synchronized void appendToPage(int pageNo, String contents) throws IOException, PDFException, InsufficientPermissionsException {
-		addTextToPages(pageNo, contents, true);
+		updateFormFieldsByName(pageNo, contents, true);
 	}
 
 	
@@ -1430,7 +1430,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 }
             }
         }
-        refreshState();
+        pruneFormFields();
     }
 
     private boolean containsObjectRef(PageAnnotations annotContainer, int objNum, int obGen) {
@@ -1683,7 +1683,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
     List searchDocument(List searchItems, PageRangeSettings pageRange, List
             arrSubtypeToAvoid, List arrSubtypeToBeSearched) throws PDFException, IOException, InsufficientPermissionsException {
-        List searchResult = searchDocument(searchItems, arrSubtypeToAvoid, arrSubtypeToBeSearched);
+        List searchResult = buildSearchItems(searchItems, arrSubtypeToAvoid, arrSubtypeToBeSearched);
         return search(searchResult, pageRange);
     }
 
@@ -1815,7 +1815,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 catalog.pendingRefs.remove(new PDFName("Collection"));
                 break;
             case ONLY_WHEN_ATTACHMENTS_EXIST:
-                if (hasAttachments()) { // attaches collection only when any file is attached for this document
+                if (getAttachmentsCount() > 0) { // attaches collection only when any file is attached for this document
                     PDFObject obj = catalog.dict.getValue(new PDFName("Collection"));
                     if (obj != null && reader != null) {
                         obj = reader.resolveReference(obj);
@@ -1878,7 +1878,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 }
             }
         }
-        refreshState();
+        pruneFormFields();
     }
 
     synchronized void drawShapeOnPages(PDFRect rect, boolean image, PDFPen pen, PDFBrush brush, PageRangeSettings pageRange) throws IOException, PDFException, InsufficientPermissionsException {
@@ -1893,7 +1893,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
             PDFPage pdfPage = getPageAt(pageNum.intValue());
             MeasurementUnit currPageMu = pdfPage.measurementUnit;
             pdfPage.measurementUnit = this.measurementUnit;
-            pdfPage.drawRectangle(rect, image, pen, brush);
+            pdfPage.drawRect(rect, image, pen, brush);
             pdfPage.measurementUnit = currPageMu;
         }
     }
@@ -1927,12 +1927,12 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
             }
         }
-        refreshState();
+        pruneFormFields();
     }
 
     synchronized void clearPageFormFields(int pageNumber) throws IOException,
             PDFException, InsufficientPermissionsException {
-        clearFormFields(pageNumber, -1);
+        flattenPageFields(pageNumber, -1);
     }
 
     BufferedImage renderPage(int pageNum) throws IOException, PDFException, InsufficientPermissionsException {
@@ -2369,7 +2369,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                 }
             }
         }
-        finishFormFieldRemoval();
+        pruneFormFields();
     }
 
     /**
@@ -2784,7 +2784,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		}
 		else {
 			dpi = resolution;
-			addTextToPages(fileName, pageRangeSettings, defaultImageFileExtension, slicingEngineFilePath);
+			writePageImages(fileName, pageRangeSettings, defaultImageFileExtension, slicingEngineFilePath);
 			dpi = 72;
 			return;
 		}
@@ -2828,7 +2828,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				i++;
 			}
 		}
-		finishFieldUpdates();
+		pruneFormFields();
 	}
 	
 	private static List flattenElements(List ents) {
@@ -4153,7 +4153,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			{
 				if (fileAttachList != null)
 				{
-					loadAttachments();
+					getEmbeddedFiles();
 					if (attachments != null && attachments.size() > 0)
 						fileAttachList.addAll(0, attachments);
 				}
@@ -5239,7 +5239,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			}
 		}
 
-		refreshFieldList();
+		pruneFormFields();
 	}
 	
 	boolean isOverrideFieldAppearanceStreams()
@@ -5415,7 +5415,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			}
 		}
 
-		refreshFieldList();
+		pruneFormFields();
 	}
 
 	void addRedaction(PageRangeSettings pgRange, PDFRect absoluteCoord, boolean exactTextItemsOnly)
@@ -5704,7 +5704,7 @@ label0:
 
 		}
 
-		refreshFieldList();
+		pruneFormFields();
 	}
 
 	private String replaceBookmarkTitle(PDFBookmark bookmark, List<SearchItem> 	searchItems, String replaceItem, boolean 	matchCase, boolean 	wholeWord)
@@ -6784,7 +6784,7 @@ label0:
 			}
 		}
 
-		refreshFieldList();
+		pruneFormFields();
 		return;
 	}
 
@@ -7245,18 +7245,18 @@ label0:
                     for(int j = 0;j<pdfField.kids.size();j++){
                         PDFFormField tempField = (PDFFormField)pdfField.kids.get(j);
                         if(buildFieldAppearance(page, tempField, true, flattenNonFormFields)){
-                            resetFieldAppearances(page, tempField);
+                            removeField(page, tempField);
                             j--;
                         }
                     }
                 }
                 else{
                     buildFieldAppearance(page, pdfField, isTerminalField, flattenNonFormFields);
-                    resetFieldAppearances(page, pdfField);
+                    removeField(page, pdfField);
                 }
             }
         }
-        updateFormFields();
+        pruneFormFields();
         return;
     }
 
@@ -7321,7 +7321,7 @@ label0:
 
                     // replacing content.
                     filePath = remoteGoTo.getPdfFilePath();
-                    newFilePath = collectMatches(filePath, searchItems, scope, replaceText);
+                    newFilePath = replaceSearchText(filePath, searchItems, scope, replaceText);
                     remoteGoTo.setPdfFilePath(newFilePath.trim());
                     if (filePath.trim().equals(newFilePath.trim())) {
                         if (completeDelete && newFilePath.trim().length() == 0) {
@@ -7409,19 +7409,19 @@ label0:
                         for(int j = 0;j<pdfField.kids.size();j++){
                             PDFFormField tempField = (PDFFormField)pdfField.kids.get(j);
                             if(buildFieldAppearance(page, tempField, true, keepAnnot)){
-                                resetFieldAppearances(page, tempField);
+                                removeField(page, tempField);
                                 j--;
                             }
                         }
                     }
                     else{
                         buildFieldAppearance(page, pdfField, isTerminalField, keepAnnot);
-                        resetFieldAppearances(page, pdfField);
+                        removeField(page, pdfField);
                     }
                 }
             }
         }
-        updateFormFields();
+        pruneFormFields();
         return;
     }
 
@@ -8719,7 +8719,7 @@ label0:
         List attachments = new ArrayList();
         if (this.attachments == null)
         {
-            loadAttachments();
+            getEmbeddedFiles();
             if (this.attachments == null) return attachments;
             attachments = (List)this.attachments.clone();
         }
