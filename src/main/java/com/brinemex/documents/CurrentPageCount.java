@@ -23,7 +23,7 @@ public class CurrentPageCount {
     @Override
     public String toString() {
         String result = ConditionalTableStyle.decodeString("") + String.valueOf(pageCount)
-                + PDFPageElement.decrypt("") + String.valueOf(isFullyLoaded)
+                + PDFPageElement.decodeString("") + String.valueOf(isFullyLoaded)
                 + ConditionalTableStyle.decodeString("");
         return result;
     }

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * This is a util class.
  */
 public class DocUtils {
-	static FontLookup fontLookup;
+	static FontManager fontLookup;
 
     /**
      * Get the page numbers to be processed
@@ -229,7 +229,7 @@ public class DocUtils {
 	public static String getActualFontFamilyName(String familyName)
 	{
 		if (fontLookup == null)
-			fontLookup = new FontLookup();
+			fontLookup = new FontManager();
 		return fontLookup.getActualFontFamilyName(familyName);
 	}
 
@@ -261,7 +261,7 @@ public class DocUtils {
 	{
 		String actualFontFamilyName = null;
 		if (fontLookup == null)
-			fontLookup = new FontLookup();
+			fontLookup = new FontManager();
 		
 		actualFontFamilyName = fontLookup.getActualFontFamilyName(familyName);
 		if(actualFontFamilyName.isEmpty())
@@ -284,7 +284,7 @@ public class DocUtils {
 	public static Font getJavaFont(String familyName, int fontStyle, float fontSize) throws FontFormatException, IOException
 	{
 		if (fontLookup == null)
-			fontLookup = new FontLookup();
+			fontLookup = new FontManager();
 		
 		return fontLookup.getJavaFont(familyName, fontStyle, fontSize);
 	}
@@ -302,7 +302,7 @@ public class DocUtils {
 	public static String getFontFilePath(String familyName, int style)
 	{
 		if (fontLookup == null)
-			fontLookup = new FontLookup();
+			fontLookup = new FontManager();
 		
 		return fontLookup.getFontFilePath(familyName, style);
 	}

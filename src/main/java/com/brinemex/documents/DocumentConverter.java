@@ -10,7 +10,6 @@ import com.brinemex.documents.enums.Operation;
 import com.brinemex.documents.image.TiffImageEncoderSettings;
 import com.brinemex.documents.pdf.PDF;
 import com.brinemex.documents.pdf.PDFFileAttachment;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 import com.brinemex.documents.txt.TXT;
 import com.brinemex.documents.txt.TXTEncoderSettings;
 import com.brinemex.documentstudio.Framework;
@@ -166,7 +165,7 @@ public class DocumentConverter {
             document = createDocument(jobInfo, outputMIMEType, convertToStream);
             if (document == null) {
                 throw new FormatNotSupportedException(ExceptionMessages
-                        .getString(PDFCCITTCode.J("")));
+                        .getString(DocumentEvent.decodeString("")));
             }
             // Get extension
             outputExtension = Framework
@@ -238,7 +237,7 @@ public class DocumentConverter {
                                 inputStream = (InputStream) ((List) inputs).get(i);
                                 byte[] attachmentBytes = readBytes(inputStream);
                                 String sExtension = detectExtension(inputStream);
-                                attachmentFileName = PDFCCITTCode.J("") + String.valueOf(nAttachmentCount + 1) + sExtension;
+                                attachmentFileName = DocumentEvent.decodeString("") + String.valueOf(nAttachmentCount + 1) + sExtension;
                                 pdfFileAttachment = new PDFFileAttachment(attachmentFileName, attachmentBytes, false);
                             }
 
@@ -311,7 +310,7 @@ public class DocumentConverter {
                             }
                             // Throw converter exception if no error listener
                             throw new ConverterException(ExceptionMessages
-                                    .getString(PDFCCITTCode.J("")), attachEx, jobInfo, i);
+                                    .getString(DocumentEvent.decodeString("")), attachEx, jobInfo, i);
                         }
                     } else {
 
@@ -359,7 +358,7 @@ public class DocumentConverter {
                                         && !inputDoc.getFileName().isEmpty()) {
                                     baseFileName = inputDoc.getFileName();
                                 } else {
-                                    baseFileName = PDFCCITTCode.J("");
+                                    baseFileName = DocumentEvent.decodeString("");
                                 }
                             }
                             baseFileName = CoreUtils.getBaseFileNameWithoutExtension(baseFileName);
@@ -537,20 +536,20 @@ public class DocumentConverter {
                                                             + baseFileName
                                                             + TableRowProperties.decryptString("")
                                                             + String.valueOf(k + 1)
-                                                            + PDFCCITTCode.J("")
+                                                            + DocumentEvent.decodeString("")
                                                             + outputExtension;
                                                 } else if (nInputCount > 1) {
                                                     outputFileNameRefined = outputDirectory
                                                             + baseFileName
                                                             + TableRowProperties.decryptString("")
                                                             + String.valueOf(nOutputCount + 1)
-                                                            + PDFCCITTCode.J("")
+                                                            + DocumentEvent.decodeString("")
                                                             + String.valueOf(k + 1)
                                                             + TableRowProperties.decryptString("") + outputExtension;
                                                 } else {
                                                     outputFileNameRefined = outputDirectory
                                                             + baseFileName
-                                                            + PDFCCITTCode.J("")
+                                                            + DocumentEvent.decodeString("")
                                                             + String.valueOf(k + 1)
                                                             + TableRowProperties.decryptString("") + outputExtension;
                                                 }
@@ -636,7 +635,7 @@ public class DocumentConverter {
 
                                                 if (sName.trim().equals("")) {
                                                     String sExtension = detectExtension(attachmentStream);
-                                                    sName = PDFCCITTCode.J("") + String.valueOf(nAttachmentCount + 1) + sExtension;
+                                                    sName = DocumentEvent.decodeString("") + String.valueOf(nAttachmentCount + 1) + sExtension;
                                                 }
 
                                                 pdfFileAttachment = new PDFFileAttachment(sName, bytes, bCompressed);
@@ -707,7 +706,7 @@ public class DocumentConverter {
                                                 if (!skipped) {
                                                     // Throw converter exception if no error listener available
                                                     throw new ConverterException(ExceptionMessages
-                                                            .getString(PDFCCITTCode.J("")), docEx, jobInfo, i);
+                                                            .getString(DocumentEvent.decodeString("")), docEx, jobInfo, i);
                                                 }
                                             }
                                         }
@@ -728,13 +727,13 @@ public class DocumentConverter {
                                                     + baseFileName
                                                     + TableRowProperties.decryptString("")
                                                     + String.valueOf(k + 1)
-                                                    + PDFCCITTCode.J("") + outputExtension;
+                                                    + DocumentEvent.decodeString("") + outputExtension;
                                         } else if (nInputCount > 1) {
                                             outputFileNameRefined = outputDirectory
                                                     + baseFileName
                                                     + TableRowProperties.decryptString("")
                                                     + String.valueOf(nOutputCount + 1)
-                                                    + PDFCCITTCode.J("") + outputExtension;
+                                                    + DocumentEvent.decodeString("") + outputExtension;
                                         } else {
                                             outputFileNameRefined = outputDirectory
                                                     + baseFileName
@@ -789,7 +788,7 @@ public class DocumentConverter {
                                 if (gcer.isRethrowError()) {
                                     throw new ConverterException(
                                             ExceptionMessages
-                                                    .getString(PDFCCITTCode.J("")),
+                                                    .getString(DocumentEvent.decodeString("")),
                                             fileEx, jobInfo, nInputIndex);
                                 }
                                 if (gcer.isCancel()) {
@@ -841,7 +840,7 @@ public class DocumentConverter {
                             if (!skipped) {
                                 // Throw converter exception if no error listener available
                                 throw new ConverterException(ExceptionMessages
-                                        .getString(PDFCCITTCode.J("")), fileEx, jobInfo,
+                                        .getString(DocumentEvent.decodeString("")), fileEx, jobInfo,
                                         currentInputIndex);
                             }
                         }
@@ -869,7 +868,7 @@ public class DocumentConverter {
                                 if (gcer.isRethrowError()) {
                                     throw new ConverterException(
                                             ExceptionMessages
-                                                    .getString(PDFCCITTCode.J("")),
+                                                    .getString(DocumentEvent.decodeString("")),
                                             fileEx, jobInfo, currentInputIndex);
                                 }
                                 if (gcer.isCancel()) {
@@ -906,7 +905,7 @@ public class DocumentConverter {
                                 if (gcer.isRethrowError()) {
                                     throw new ConverterException(
                                             ExceptionMessages
-                                                    .getString(PDFCCITTCode.J("")), ex,
+                                                    .getString(DocumentEvent.decodeString("")), ex,
                                             jobInfo, currentInputIndex);
                                 }
                                 if (gcer.isCancel()) {
@@ -1135,7 +1134,7 @@ public class DocumentConverter {
 
         if (document == null) {
             throw new FormatNotSupportedException(ExceptionMessages
-                    .getString(PDFCCITTCode.J("")));
+                    .getString(DocumentEvent.decodeString("")));
         }
 
         document.getPreferences().applyPasswordSettings(
@@ -1232,7 +1231,7 @@ public class DocumentConverter {
                 inputs2 = inputs;
             } else {
                 throw new DocumentStudioException(ExceptionMessages
-                        .getString(PDFCCITTCode.J("")));
+                        .getString(DocumentEvent.decodeString("")));
             }
         } else {
             throw new DocumentStudioException(ExceptionMessages
@@ -1443,7 +1442,7 @@ public class DocumentConverter {
                 }
             } else {
                 throw new DocumentStudioException(ExceptionMessages
-                        .getString(PDFCCITTCode.J("")));
+                        .getString(DocumentEvent.decodeString("")));
             }
         } else {
             throw new DocumentStudioException(ExceptionMessages
@@ -1481,7 +1480,7 @@ public class DocumentConverter {
         boolean isDir = false;
         if (path.isEmpty()) {
             isDir = true;
-        } else if (path.equals(PDFCCITTCode.J(""))
+        } else if (path.equals(DocumentEvent.decodeString(""))
                 || path.endsWith(TableRowProperties.decryptString(""))) {
             isDir = true;
         }
@@ -1563,7 +1562,7 @@ public class DocumentConverter {
                 }
             } else {
                 throw new DocumentStudioException(ExceptionMessages
-                        .getString(PDFCCITTCode.J("")));
+                        .getString(DocumentEvent.decodeString("")));
             }
         } else { //this should handle an invalid PageRangeSettings object
             throw new DocumentStudioException(ExceptionMessages
@@ -1591,7 +1590,7 @@ public class DocumentConverter {
         IDocument inputDoc = null;
         LoadDocumentFutureTask loadlDocumentFutureTask = null;
         // Add password listeners
-        ArrayList<ConverterPasswordBridge> docEventBridges = new ArrayList();
+        ArrayList<DocumentListener> docEventBridges = new ArrayList();
         for (int j = 0; j < listeners.size(); j++) {
             ConverterPasswordBridge converterPasswordBridge = new ConverterPasswordBridge(
                     this, listeners.get(j), Operation.LOAD_DOCUMENT, jobInfo, inputDocInfo);
@@ -1688,7 +1687,7 @@ public class DocumentConverter {
             DocumentStudioException {
         if (outputFileName == null || outputFileName.trim().isEmpty()) {
             throw new DocumentStudioException(ExceptionMessages
-                            .getString(PDFCCITTCode.J("")));
+                            .getString(DocumentEvent.decodeString("")));
         }
         String sFileNameParts[] = CoreUtils.splitFilePath(outputFileName);
         String outputDirectory = sFileNameParts[0];

@@ -2,7 +2,6 @@ package com.brinemex.documents;
 
 import com.brinemex.core.DocumentStudioException;
 import com.brinemex.documents.office.StylesParser;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 import com.brinemex.documentstudio.Framework;
 
 import java.io.BufferedInputStream;
@@ -69,7 +68,7 @@ public class DocumentManager
 			return (document);
 		} else
 		{
-			throw new FormatNotSupportedException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new FormatNotSupportedException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 	}
 	
@@ -118,7 +117,7 @@ public class DocumentManager
 			return document.getFileInfo(bufferedInputStream, password);
 		} else 
 		{
-			throw new FormatNotSupportedException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new FormatNotSupportedException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 	}
 	
@@ -187,7 +186,7 @@ public class DocumentManager
 			return (document);
 		} else
 		{
-			throw new FormatNotSupportedException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new FormatNotSupportedException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 	}
 	
@@ -250,7 +249,7 @@ public class DocumentManager
 			return future;
 		} else
 		{
-			throw new FormatNotSupportedException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new FormatNotSupportedException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 	}
 	
@@ -310,7 +309,7 @@ public class DocumentManager
 		} 
 		else 
 		{
-			throw new FormatNotSupportedException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new FormatNotSupportedException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 	}
 	
@@ -341,6 +340,6 @@ public class DocumentManager
 			}
 			return document.getFileInfo(fileName, password);
 		} else
-			throw new FormatNotSupportedException(ExceptionMessages.getString(PDFCCITTCode.decodeString("")));
+			throw new FormatNotSupportedException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 			}
 }

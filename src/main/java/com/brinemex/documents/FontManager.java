@@ -2,7 +2,7 @@ package com.brinemex.documents;
 
 import com.brinemex.core.CoreUtils;
 import com.brinemex.documents.ooxml.OOXMLPackagePartRelationship;
-import com.brinemex.documents.pdf.filters.PDFFilter;
+import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 import com.brinemex.documentstudio.Framework;
 
 import java.awt.GraphicsEnvironment;
@@ -25,7 +25,7 @@ class FontManager {
         String fontPath = null;
         String os = System.getProperty(OOXMLPackagePartRelationship.decodeString("")).toLowerCase();
         // The lookup order of user and system fonts depends on the operating system
-        if (os.startsWith(PDFFilter.decodeString("")) == true) {
+        if (os.startsWith(PDFCCITT4DecodeFilter.decodeString("")) == true) {
             fontPath = findFontFile(fontFamily, fontStyle, userFontFiles);
             if (fontPath != null) {
                 return fontPath;
@@ -77,7 +77,7 @@ class FontManager {
                 fontFamily = getActualFontFamilyName("") ; 
                 if(fontFamily.isEmpty() == true) 
                 {
-                    fontFamily = getActualFontFamilyName(PDFFilter.decodeString(""));
+                    fontFamily = getActualFontFamilyName(PDFCCITT4DecodeFilter.decodeString(""));
                 }
             }
         }
@@ -124,14 +124,14 @@ class FontManager {
 
     private int loadSystemFonts() {
         String[] fontDirs = null;
-        String os = System.getProperty(PDFFilter.decodeString("")).toLowerCase();
+        String os = System.getProperty(PDFCCITT4DecodeFilter.decodeString("")).toLowerCase();
         if (os.startsWith(OOXMLPackagePartRelationship.decodeString("")) == true) {
             String dir = resolveSystemFontDirectory(os);
             if (dir == null) {
                 return 0;
             }
             fontDirs = new String[] { dir };
-        } else if (os.startsWith(PDFFilter.decodeString(""))) {
+        } else if (os.startsWith(PDFCCITT4DecodeFilter.decodeString(""))) {
             fontDirs = getFontDirectories();
         } else if (os.startsWith(OOXMLPackagePartRelationship.decodeString(""))) {
             fontDirs = getAlternateFontDirectories();
@@ -155,10 +155,10 @@ class FontManager {
             try {
                 Process proc = null;
                 Runtime runtime = Runtime.getRuntime();
-                if (os.startsWith(PDFFilter.decodeString(""))) {
+                if (os.startsWith(PDFCCITT4DecodeFilter.decodeString(""))) {
                     proc = runtime.exec(OOXMLPackagePartRelationship.decodeString(""));
                 } else {
-                    proc = runtime.exec(PDFFilter.decodeString(""));
+                    proc = runtime.exec(PDFCCITT4DecodeFilter.decodeString(""));
                 }
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
@@ -177,14 +177,14 @@ class FontManager {
     }
 
     private String[] getFontDirectories() {
-        String[] fontDirs = new String[] { System.getProperty(OOXMLPackagePartRelationship.decodeString("")) + PDFFilter.decodeString(""), OOXMLPackagePartRelationship.decodeString(""),
-                PDFFilter.decodeString(""), OOXMLPackagePartRelationship.decodeString(""), PDFFilter.decodeString("") };
+        String[] fontDirs = new String[] { System.getProperty(OOXMLPackagePartRelationship.decodeString("")) + PDFCCITT4DecodeFilter.decodeString(""), OOXMLPackagePartRelationship.decodeString(""),
+                PDFCCITT4DecodeFilter.decodeString(""), OOXMLPackagePartRelationship.decodeString(""), PDFCCITT4DecodeFilter.decodeString("") };
         return fontDirs;
     }
 
     private String[] getAlternateFontDirectories() {
-        String[] fontDirs = new String[] { System.getProperty(PDFFilter.decodeString("")) + OOXMLPackagePartRelationship.decodeString(""), PDFFilter.decodeString(""),
-                OOXMLPackagePartRelationship.decodeString(""), PDFFilter.decodeString("") };
+        String[] fontDirs = new String[] { System.getProperty(PDFCCITT4DecodeFilter.decodeString("")) + OOXMLPackagePartRelationship.decodeString(""), PDFCCITT4DecodeFilter.decodeString(""),
+                OOXMLPackagePartRelationship.decodeString(""), PDFCCITT4DecodeFilter.decodeString("") };
         return fontDirs;
     }
 
@@ -227,10 +227,10 @@ class FontManager {
                             String styleName = fullName.replace(fontFamily, "").trim();
                             if (styleName.isEmpty() == false) {
                                 if (styleName.contains(OOXMLPackagePartRelationship.decodeString("")) == true) {
-                                    styleName = styleName.replace(PDFFilter.decodeString(""), "");
+                                    styleName = styleName.replace(PDFCCITT4DecodeFilter.decodeString(""), "");
                                 }
                             } else {
-                                styleName = PDFFilter.decodeString("");
+                                styleName = PDFCCITT4DecodeFilter.decodeString("");
                             }
                             Hashtable<String, String> styleFiles = fontFiles.get(fontFamily);
                             if (styleFiles != null) {
@@ -289,7 +289,7 @@ class FontManager {
         } else if ((fontStyle & java.awt.Font.BOLD) != 0) {
             fontStyleName = "";
         } else {
-            fontStyleName = PDFFilter.decodeString("");
+            fontStyleName = PDFCCITT4DecodeFilter.decodeString("");
         }
 
         fontFileName = styleFiles.get(fontStyleName);
@@ -305,19 +305,19 @@ class FontManager {
                 fontStyleName = "";
                 fontFileName = styleFiles.get(fontStyleName);
                 if (fontFileName == null) {
-                    fontStyleName = PDFFilter.decodeString("");
+                    fontStyleName = PDFCCITT4DecodeFilter.decodeString("");
                     fontFileName = styleFiles.get(fontStyleName);
                 }
             }
         } else if (fontStyleName.toLowerCase().equals(OOXMLPackagePartRelationship.decodeString("")) == true) {
-            fontStyleName = PDFFilter.decodeString("");
+            fontStyleName = PDFCCITT4DecodeFilter.decodeString("");
             fontFileName = styleFiles.get(fontStyleName);
             if (fontFileName == null) {
                 fontStyleName = "";
                 fontFileName = styleFiles.get(fontStyleName);
             }
         } else if (fontStyleName.toLowerCase().equals(OOXMLPackagePartRelationship.decodeString(""))) {
-            fontStyleName = PDFFilter.decodeString("");
+            fontStyleName = PDFCCITT4DecodeFilter.decodeString("");
             fontFileName = styleFiles.get(fontStyleName);
             if (fontFileName == null) {
                 fontStyleName = "";

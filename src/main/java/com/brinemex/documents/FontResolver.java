@@ -24,7 +24,7 @@ class FontResolver {
 
     private int loadSystemFonts() {
         String[] fontDirs = null;
-        String osName = System.getProperty(TtcReader.decrypt(""))
+        String osName = System.getProperty(TtcReader.decodeString(""))
                 .toLowerCase();
 
         if (osName.startsWith(TableCell.decodeString(""))) {
@@ -34,7 +34,7 @@ class FontResolver {
                 return 0;
             }
             fontDirs = new String[] { fontRoot };
-        } else if (osName.startsWith(TtcReader.decrypt(""))) {
+        } else if (osName.startsWith(TtcReader.decodeString(""))) {
             fontDirs = getWindowsFontDirs();
         } else if (osName.startsWith(TableCell.decodeString(""))) {
             fontDirs = getUnixFontDirs();
@@ -47,7 +47,7 @@ class FontResolver {
 
     public String getFontFilePath(String familyName, int style) {
         String fontFilePath = null;
-        String osName = System.getProperty(TtcReader.decrypt(""))
+        String osName = System.getProperty(TtcReader.decodeString(""))
                 .toLowerCase();
 
         if (osName.startsWith(TableCell.decodeString(""))) {
@@ -85,7 +85,7 @@ class FontResolver {
                     try {
                         Font font = null;
                         if (file.getName()
-                                .endsWith(TtcReader.decrypt(""))) {
+                                .endsWith(TtcReader.decodeString(""))) {
                             font = Font.createFont(Font.TYPE1_FONT, file);
                         } else {
                             font = Font.createFont(Font.TRUETYPE_FONT, file);
@@ -96,7 +96,7 @@ class FontResolver {
                                 .trim();
                         if (fontSubFamilyName.isEmpty()) {
                             fontSubFamilyName = TableCell.decodeString("");
-                        } else if (fontSubFamilyName.contains(TtcReader.decrypt(""))) {
+                        } else if (fontSubFamilyName.contains(TtcReader.decodeString(""))) {
                             fontSubFamilyName = fontSubFamilyName.replace(TableCell.decodeString(""), "");
                         }
 
@@ -130,7 +130,7 @@ class FontResolver {
             if (fontTable != null) {
                 matchKey = fontFamily;
             } else {
-                fontTable = fontFiles.get(fontFamily.replace(TtcReader.decrypt(""), "")
+                fontTable = fontFiles.get(fontFamily.replace(TtcReader.decodeString(""), "")
                         .toLowerCase());
                 if (fontTable != null) {
                     matchKey = fontFamily;
@@ -154,8 +154,8 @@ class FontResolver {
     private String[] getUnixFontDirs() {
         String userHome = System.getProperty(TableCell.decodeString(""));
 
-        String[] fontDirs = new String[] { userHome + TtcReader.decrypt(""),
-                TableCell.decodeString(""), TtcReader.decrypt(""), TableCell.decodeString("") };
+        String[] fontDirs = new String[] { userHome + TtcReader.decodeString(""),
+                TableCell.decodeString(""), TtcReader.decodeString(""), TableCell.decodeString("") };
 
         return fontDirs;
     }
@@ -177,7 +177,7 @@ class FontResolver {
 
         String key = "";
         if ((style & Font.BOLD) != 0 && (style & Font.ITALIC) != 0) {
-            key = TtcReader.decrypt("");
+            key = TtcReader.decodeString("");
         } else if ((style & Font.ITALIC) != 0) {
             key = "";
         } else if ((style & Font.BOLD) != 0) {
@@ -192,7 +192,7 @@ class FontResolver {
             return fontPath;
         }
 
-        if (key.toLowerCase().equals(TtcReader.decrypt(""))) {
+        if (key.toLowerCase().equals(TtcReader.decodeString(""))) {
             key = "";
             fontPath = fontTable.get(key);
             if (fontPath == null) {
@@ -203,14 +203,14 @@ class FontResolver {
                     fontPath = fontTable.get(key);
                 }
             }
-        } else if (key.toLowerCase().equals(TtcReader.decrypt(""))) {
+        } else if (key.toLowerCase().equals(TtcReader.decodeString(""))) {
             key = TableCell.decodeString("");
             fontPath = fontTable.get(key);
             if (fontPath == null) {
                 key = "";
                 fontPath = fontTable.get(key);
             }
-        } else if (key.toLowerCase().equals(TtcReader.decrypt(""))) {
+        } else if (key.toLowerCase().equals(TtcReader.decodeString(""))) {
             key = TableCell.decodeString("");
             fontPath = fontTable.get(key);
             if (fontPath == null) {
@@ -240,7 +240,7 @@ class FontResolver {
             String filePath = findFontPath(fontFamily, fontStyle, userFonts);
             if (filePath != null) {
                 int type = -1;
-                if (filePath.endsWith(TtcReader.decrypt(""))) {
+                if (filePath.endsWith(TtcReader.decodeString(""))) {
                     type = Font.TYPE1_FONT;
                 } else {
                     type = Font.TRUETYPE_FONT;
@@ -316,11 +316,11 @@ class FontResolver {
     }
 
     private String[] getWindowsFontDirs() {
-        String windDir = System.getProperty(TtcReader.decrypt(""));
+        String windDir = System.getProperty(TtcReader.decodeString(""));
 
         String[] fontDirs = new String[] { windDir + TableCell.decodeString(""),
-                TtcReader.decrypt(""), TableCell.decodeString(""),
-                TtcReader.decrypt(""),
+                TtcReader.decodeString(""), TableCell.decodeString(""),
+                TtcReader.decodeString(""),
                 TableCell.decodeString("") };
 
         return fontDirs;
@@ -330,7 +330,7 @@ class FontResolver {
         String fontRoot = null;
 
         try {
-            fontRoot = System.getenv(TtcReader.decrypt(""));
+            fontRoot = System.getenv(TtcReader.decodeString(""));
         } catch (Throwable t) {
         }
 
@@ -340,7 +340,7 @@ class FontResolver {
                 BufferedReader br = null;
                 Runtime rt = Runtime.getRuntime();
                 if (osName.startsWith(TableCell.decodeString(""))) {
-                    p = rt.exec(TtcReader.decrypt(""));
+                    p = rt.exec(TtcReader.decodeString(""));
                 } else {
                     p = rt.exec(TableCell.decodeString(""));
                 }
@@ -355,7 +355,7 @@ class FontResolver {
             return null;
         }
 
-        return fontRoot + File.separatorChar + TtcReader.decrypt("");
+        return fontRoot + File.separatorChar + TtcReader.decodeString("");
     }
 
     private void collectFiles(File currDir, ArrayList<File> allFiles) {

@@ -24,6 +24,10 @@ public class Preferences {
 		this.renderingSettings = renderingSettings;
 	}
 
+	public void applyPasswordSettings(PasswordSettings settings) {
+		passwordSettings.setForceFullPermission(settings.isForceFullPermission());
+	}
+
 	public PasswordSettings getPasswordSettings() {
 		return passwordSettings;
 	}

@@ -3,7 +3,6 @@ package com.brinemex.documents.dom;
 import com.brinemex.core.dom.DocItem;
 import com.brinemex.documents.IDocument;
 import com.brinemex.documents.office.OfficeDocumentParser;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 /**	
  * 
@@ -16,9 +15,9 @@ public class MergeField extends Field {
 	
 	private void loadSwitchValues() {
 		if (getFieldCode().getFieldSpecificSwitches().containsKey(OfficeDocumentParser.decodeString("")))
-			textAfter = getFieldCode().getFieldSpecificSwitches().get(PDFCCITTCode.decodeString(""));
+			textAfter = getFieldCode().getFieldSpecificSwitches().get(Styles.decodeString(""));
 		if (getFieldCode().getFieldSpecificSwitches().containsKey(OfficeDocumentParser.decodeString("")))
-			textBefore = getFieldCode().getFieldSpecificSwitches().get(PDFCCITTCode.decodeString(""));
+			textBefore = getFieldCode().getFieldSpecificSwitches().get(Styles.decodeString(""));
 	}
 	
 	/**
@@ -83,7 +82,7 @@ public class MergeField extends Field {
 	public final void setTextBefore(String mTextBefore) {
 		textBefore = mTextBefore;
 		if (getFieldCode().getFieldSpecificSwitches().containsKey(OfficeDocumentParser.decodeString(""))) {
-			getFieldCode().getFieldSpecificSwitches().remove(PDFCCITTCode.decodeString(""));
+			getFieldCode().getFieldSpecificSwitches().remove(Styles.decodeString(""));
 			getFieldCode().getFieldSpecificSwitches().put(OfficeDocumentParser.decodeString(""), mTextBefore);
 		}
 	}
@@ -114,9 +113,9 @@ public class MergeField extends Field {
 	 */
 	public final void setTextAfter(String mTextAfter) {
 		textAfter = mTextAfter;
-		if (getFieldCode().getFieldSpecificSwitches().containsKey(PDFCCITTCode.decodeString(""))) {
+		if (getFieldCode().getFieldSpecificSwitches().containsKey(Styles.decodeString(""))) {
 			getFieldCode().getFieldSpecificSwitches().remove(OfficeDocumentParser.decodeString(""));
-			getFieldCode().getFieldSpecificSwitches().put(PDFCCITTCode.decodeString(""), mTextAfter);
+			getFieldCode().getFieldSpecificSwitches().put(Styles.decodeString(""), mTextAfter);
 		}
 	}
 }

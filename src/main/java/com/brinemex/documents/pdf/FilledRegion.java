@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Holds a filled Region information
  */
-class FilledRegion extends PlacementInfo {
+class FilledRegion extends RedactionItem {
 	
 	private FillSettings fillSettings;
 	private Rectangle2D bounds;

@@ -2119,7 +2119,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
         }
         this.dpi = res;
 
-        writePages(fileName, settings, userPassword, permissions, encryption, rotation, pdfVersion);
+        exportPagesWithDimensions(fileName, settings, userPassword, permissions, encryption, rotation, pdfVersion);
         this.dpi = 72;
     }
 
@@ -2514,7 +2514,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
     }
 
     synchronized void setPageProperty(String property, int index) throws IOException, PDFException, InsufficientPermissionsException {
-        getPageAt(index).setProperty(property);
+        getPageAt(index).writeLine(property);
 
     }
     List auxiliaryItems;
@@ -2685,19 +2685,19 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				PDFRemoteGotoAction remoteAction = (PDFRemoteGotoAction) action;
 				resolvedName = remoteAction.getPdfFilePath();
 				matches = collectMatches(resolvedName, searchItems, scope);
-				collectBookmarkActionMatches(resolvedName, PDFActionType.REMOTE_GOTO, currentItem, remoteAction, matches, bookmarkActionSearchResults, searchItems);
+				addBookmarkActionElements(resolvedName, PDFActionType.REMOTE_GOTO, currentItem, remoteAction, matches, bookmarkActionSearchResults, searchItems);
 				break;
 			case URI:
 				PDFURIAction uriAction = (PDFURIAction) action;
 				resolvedName = uriAction.getUri();
 				matches = collectMatches(resolvedName, searchItems, scope);
-				collectBookmarkActionMatches(resolvedName, PDFActionType.REMOTE_GOTO, currentItem, uriAction, matches, bookmarkActionSearchResults, searchItems);
+				addBookmarkActionElements(resolvedName, PDFActionType.REMOTE_GOTO, currentItem, uriAction, matches, bookmarkActionSearchResults, searchItems);
 				break;
 			case LAUNCH:
 				PDFLaunchAction launchAction = (PDFLaunchAction) action;
 				String applicationOrFileToLaunch = launchAction.getApplicationOrFileToLaunch();
 				matches = collectMatches(applicationOrFileToLaunch, searchItems, scope);
-				collectBookmarkActionMatches(applicationOrFileToLaunch, PDFActionType.REMOTE_GOTO, currentItem, launchAction, matches, bookmarkActionSearchResults, searchItems);
+				addBookmarkActionElements(applicationOrFileToLaunch, PDFActionType.REMOTE_GOTO, currentItem, launchAction, matches, bookmarkActionSearchResults, searchItems);
 				break;
 			default:
 				break;
@@ -2719,7 +2719,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 			ArrayList list = (ArrayList) pageItems.get(pageItemsKeyObj);
 			PageProcessor processor = new PageProcessor(pageNumber, list, (PDF) this, getStateHolder(), this);
 			processor.startProcessing();
-			applyPageResults(pageNumber, list);
+			collectImageRedactions(pageNumber, list);
 		}
 		if (Framework.logger.isInfoEnabled()) {
 			Framework.logger.info(PDFPatternGraphicsState.decodeString("") + fileName);
@@ -2881,7 +2881,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		if (mode == 1) {
 			throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")));
 		}
-		collectFields(null, null, false, false, false, false, true);
+		replaceFontOnPages(null, null, false, false, false, false, true);
 		return pendingFields;
 	}
 
@@ -3268,7 +3268,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 		        		imageColorType = 13;
 		        	}
 				}
-				img = ((PDF) this).renderPageImage(currPageNo, width, height,
+				img = ((PDF) this).renderPageWithType(currPageNo, width, height,
 						imageColorType, this.dpi, this.scaleFactor);
 				if (img != null)	{
 					// fine
@@ -3298,10 +3298,10 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				int index = indexOfOption(overrideValue, imageFileType);
 
 				imageWriteParam = getImageWriteParam(index, compressionQuality);
-		        img = renderPageImage(currPageNo, width, height,
+		        img = renderPageWithType(currPageNo, width, height,
 						getLineHeight(index), this.dpi, this.scaleFactor);
 				
-				IIOMetadata md = this.createImageMetadata(imageWriter2, img, imageWriteParam, this.dpi);
+				IIOMetadata md = this.buildImageMetadata(imageWriter2, img, imageWriteParam, this.dpi);
 				IIOImage temp = new IIOImage(img, null, md);
 				
 				imageWriter2.write(null, temp, imageWriteParam);
@@ -4236,7 +4236,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 				String prefix = SearchElement.decodeString("");
 				String[] arr;
 
-				arr = getNameSuffixes(fileAttachList.size());
+				arr = getSortedPageLabels(fileAttachList.size());
 
 				int size = fileAttachList.size();
 				PDFFileAttachment file;
@@ -6197,7 +6197,7 @@ label0:
                         if (replaceSameFontName) {
                             Map dictMap = (HashMap) fontDict.map;
                             Object object = dictMap.get(new PDFName("BaseFont"));
-                            String baseFontName = ((PDFName) object).getName();
+                            String baseFontName = ((PDFName) object).getString();
                             // Drop the leading name delimiter
                             baseFontName = baseFontName.substring(1,
                                     baseFontName.length());
@@ -7074,7 +7074,7 @@ label0:
 
     synchronized void replaceAnnotations(int sourcePageNo, int destinationPageNo)
     throws IOException, PDFException, InsufficientPermissionsException {
-        replaceAnnotations(sourcePageNo, destinationPageNo, true);
+        applyFieldFlags(sourcePageNo, destinationPageNo, true);
     }
 
     /**
@@ -7116,7 +7116,7 @@ label0:
         throws PDFException, IOException, InsufficientPermissionsException {
         
         TXTWriterFormatterSettings settings = new TXTWriterFormatterSettings();
-        writeText(pageIndex, writer, settings);
+        writePageText(pageIndex, writer, settings);
     }
 
 
@@ -7215,7 +7215,7 @@ label0:
     private PDFDict resolveDict(PDFDict pDict) throws IOException, PDFException{
         if (pDict.map.containsKey(emptyKey)){
             Object pageDictObject = pDict.getValue(emptyKey);
-            pDict = (PDFDict)reader.resolveReference(pageDictObject);
+            pDict = (PDFDict)reader.resolveReference((PDFObject) pageDictObject);
             return resolveDict(pDict);
         } else {
             return pDict;
@@ -7343,7 +7343,7 @@ label0:
                     PDFURIAction uriAction = (PDFURIAction)pdfAction;
                     // replacing content.
                     uri = uriAction.getUri();
-                    newUri = collectMatches(uri, searchItems, scope, replaceText);
+                    newUri = replaceSearchText(uri, searchItems, scope, replaceText);
                     uriAction.setUri(newUri.trim());
                     if (uri.trim().equals(newUri.trim())) {
                         if (completeDelete && newUri.trim().length() == 0) {
@@ -7365,7 +7365,7 @@ label0:
                     String newLaunchApp;
                     // replacing content.
                     launchApp = launchAction.getApplicationOrFileToLaunch();
-                    newLaunchApp = collectMatches(launchApp, searchItems, scope, replaceText);
+                    newLaunchApp = replaceSearchText(launchApp, searchItems, scope, replaceText);
                     launchAction.setApplicationOrFileToLaunch(newLaunchApp.trim());
                     if (launchApp.trim().equals(newLaunchApp.trim())) {
                         if (completeDelete && newLaunchApp.trim().length() == 0) {
@@ -8416,10 +8416,10 @@ label0:
                     "Metadata")))
                     throw e;
 
-                PDFObject preserveOffset = reader.currentObject;
-                reader.currentObject = null;
+                PDFEncryption preserveOffset = reader.encryption;
+                reader.encryption = null;
                 dereferencedObj = reader.resolveReference(valObj);
-                reader.currentObject = preserveOffset;
+                reader.encryption = preserveOffset;
             }
 
             if (dereferencedObj instanceof PDFNull)
@@ -8681,7 +8681,7 @@ label0:
 
         if (field.nodeKind == 0)
         {
-            if (!containsObjectRef((IndirectRefRegistry)value, field.dict.objNumber, field.dict.genNumber))
+            if (!containsObjectRef((PageAnnotations)value, field.dict.objNumber, field.dict.genNumber))
                 field.page = findPageForField(field);
             else
                 field.page = value;
@@ -8874,6 +8874,18 @@ label0:
         }
     }
 
+    // whether the name holds a character a file name can't have
+    private static boolean containsIllegalChars(String name)
+    {
+        for (int i = 0; i < name.length(); i++)
+        {
+            char c = name.charAt(i);
+            if (c < ' ' || "\\/:*?\"<>|".indexOf(c) != -1)
+                return true;
+        }
+        return false;
+    }
+
     private String sanitizeFileName(String preferredName)
     {
         String fileName = null;
@@ -8881,7 +8893,7 @@ label0:
         if (preferredName == null)
             preferredName = "";
 
-        boolean illegalChars = PathPlaceholderResolver.containsIllegalChars(preferredName);
+        boolean illegalChars = containsIllegalChars(preferredName);
         if (preferredName.trim().equals("") || illegalChars)
             preferredNameIsSane = false;
         if (preferredNameIsSane)

@@ -61,8 +61,8 @@ public class PDFRect implements Cloneable
 	@Override
 	public String toString()
 	{
-		return TXTReaderFormatterSettings.decodeString("") + x + OfficeDocumentParser.decodeString("") + y
-				+ TXTReaderFormatterSettings.decodeString("") + width + OfficeDocumentParser.decodeString("")
+		return TXTReaderFormatterSettings.decodeText("") + x + OfficeDocumentParser.decodeString("") + y
+				+ TXTReaderFormatterSettings.decodeText("") + width + OfficeDocumentParser.decodeString("")
 				+ height + "" ;
 	}
 

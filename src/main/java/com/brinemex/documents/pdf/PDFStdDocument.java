@@ -6764,7 +6764,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         
     }
     
-    private PDFFont getDefaultFont() throws PDFException, IOException{
+    PDFFont getDefaultFont() throws PDFException, IOException{
         /*Get default font*/
         if (currentFont == null) {
             String tmp = DocUtils.getFontFilePath("Arial Unicode MS", 0);

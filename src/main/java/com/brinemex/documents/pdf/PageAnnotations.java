@@ -238,6 +238,24 @@ abstract class PageAnnotations extends PDFPageContent {
 		fieldList.add(field);
 	}
 
+	/**
+	 * Adds each of the given form fields to the page.
+	 */
+	synchronized void applyFields(List fields, boolean flag) {
+		for (int i = 0; i < fields.size(); i++)
+			addFormField((PDFFormField) fields.get(i));
+	}
+
+	/**
+	 * Clears the values of the form fields on the page.
+	 */
+	synchronized void resetFields() {
+		if (fieldList == null)
+			return;
+		for (int i = 0; i < fieldList.size(); i++)
+			((PDFFormField) fieldList.get(i)).setValue(null);
+	}
+
 	synchronized List getFormFields() {
 		return fieldList == null ? new ArrayList() : new ArrayList(fieldList);
 	}

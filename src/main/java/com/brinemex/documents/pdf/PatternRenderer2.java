@@ -1,6 +1,5 @@
 package com.brinemex.documents.pdf;
 
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
@@ -13,7 +12,7 @@ class PatternRenderer2 extends PDFRenderable {
     @Override
     public void render(Graphics2D g2,
                        PageRenderer viewerPageRenderer) {
-        System.out.println(PDFCCITTCode.decodeString("") + patternObjects.size());
+        System.out.println(PDFPageElement.decodeString("") + patternObjects.size());
     }
 
     public PatternRenderer2(PDFTilingPattern patternCell, ArrayList patternObjects) {

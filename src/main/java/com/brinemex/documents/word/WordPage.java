@@ -331,7 +331,7 @@ public class WordPage extends Page {
 
 	WordPage in = (WordPage) skelIn;
 
-	out.elements.clear();
+	out.elements = new ArrayList<DocItem>();
 
 	for (DocItem item : in.getPageElements()) {
 
@@ -339,7 +339,7 @@ public class WordPage extends Page {
 
 	}
 
-	out.pageParagraphs.clear();
+	out.pageParagraphs = new ArrayList<DocItem>();
 
 	for (DocItem item : in.getPageRawElements()) {
 

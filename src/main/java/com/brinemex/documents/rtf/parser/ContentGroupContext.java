@@ -54,7 +54,7 @@ import com.rtfparserkit.rtf.Command;
 
 import java.util.ArrayList;
 
-class ContentGroupContext extends BaseContext {
+class ContentGroupContext extends ParserContext {
 
     protected final RTFMainDocumentParser rtfMainDocumentParser;
     protected RunProperties runProperties;
@@ -454,16 +454,16 @@ class ContentGroupContext extends BaseContext {
             break;
 
         case trpaddl:
-            setCellMargins(CellMarginSide.LEFT, parameter);
+            setCellMargins(CellMargin.LEFT, parameter);
             break;
         case trpaddr:
-            setCellMargins(CellMarginSide.RIGHT, parameter);
+            setCellMargins(CellMargin.RIGHT, parameter);
             break;
         case trpaddt:
-            setCellMargins(CellMarginSide.TOP, parameter);
+            setCellMargins(CellMargin.TOP, parameter);
             break;
         case trpaddb:
-            setCellMargins(CellMarginSide.BOTTOM, parameter);
+            setCellMargins(CellMargin.BOTTOM, parameter);
             break;
 
         case tphcol:
@@ -1235,7 +1235,7 @@ class ContentGroupContext extends BaseContext {
      * example, trpaddl108 sets a 5.4 pt left margin on each one. Nothing happens when there is no
      * cell list, and cells without properties are skipped.
      */
-    private void setCellMargins(CellMarginSide side, int margin) {
+    private void setCellMargins(CellMargin side, int margin) {
         ArrayList<TableCell> arrayList = rtfMainDocumentParser.getAllTableCells(tableDepth);
         if (arrayList != null) {
             float marginFt = (float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, margin);

@@ -5,13 +5,13 @@ import com.rtfparserkit.rtf.Command;
 
 import java.util.HashMap;
 
-class FontTableHandler extends BaseContext {
+class FontTableHandler extends ParserContext {
 
     private String fontFamilyName = "";
     private int fontNumber = 0;
     protected HashMap<String, Font> fontTable;
 
-    private FontNameType fontNameType = FontNameType.DEFAULT;
+    private FontStringKind fontNameType = FontStringKind.DEFAULT;
 
     @Override
     public void processString(String s) {
@@ -71,13 +71,13 @@ class FontTableHandler extends BaseContext {
                 fontNumber = parameterValue;
                 break;
             case fname:
-                fontNameType = FontNameType.DEFAULT;
+                fontNameType = FontStringKind.DEFAULT;
                 break;
             case falt:
-                fontNameType = FontNameType.ALTERNATIVE;
+                fontNameType = FontStringKind.ALTERNATIVE;
                 break;
             case fontfile:
-                fontNameType = FontNameType.FILE;
+                fontNameType = FontStringKind.FILE;
                 break;
         }
 

@@ -11,7 +11,6 @@ import com.brinemex.documents.enums.Horizontal;
 import com.brinemex.documents.enums.PageOrdering;
 import com.brinemex.documents.enums.PageRange;
 import com.brinemex.documents.enums.Vertical;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 import com.brinemex.documents.word.parser.NumberParser;
 
@@ -1526,8 +1525,8 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						JOptionPane
 								.showMessageDialog(
 										null,
-										PDFCCITTCode
-												.decodeString(""),
+										DocumentPrintSettings
+												.decodeText(""),
 										NumberParser.decodeString(""),
 										JOptionPane.ERROR_MESSAGE);
 						widthField.setInputVerifier(this);
@@ -1541,8 +1540,8 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane
 							.showMessageDialog(
 									null,
-									PDFCCITTCode
-											.decodeString(""),
+									DocumentPrintSettings
+											.decodeText(""),
 									NumberParser.decodeString(""),
 									JOptionPane.ERROR_MESSAGE);
 					widthField.setInputVerifier(this);
@@ -1550,8 +1549,8 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 				} catch (ParseException e) {
 					widthField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							PDFCCITTCode
-									.decodeString(""),
+							DocumentPrintSettings
+									.decodeText(""),
 							JOptionPane.ERROR_MESSAGE);
 					widthField.setInputVerifier(this);
 
@@ -1569,7 +1568,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						JOptionPane.showMessageDialog(
 								null,
 								NumberParser.decodeString(""),
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								JOptionPane.ERROR_MESSAGE);
 						heightField.setInputVerifier(this);
 						return false;
@@ -1583,7 +1582,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 							.showMessageDialog(
 									null,
 									NumberParser.decodeString(""),
-									PDFCCITTCode.decodeString(""),
+									DocumentPrintSettings.decodeText(""),
 									JOptionPane.ERROR_MESSAGE);
 					heightField.setInputVerifier(this);
 					return false;
@@ -1608,7 +1607,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						copiesField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(
 								null,
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								NumberParser.decodeString(""),
 								JOptionPane.WARNING_MESSAGE);
 						copiesField.setText(String.valueOf(1));
@@ -1627,7 +1626,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					copiesField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(
 							null,
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							NumberParser.decodeString(""),
 							JOptionPane.WARNING_MESSAGE);
 					copiesField.setText(String.valueOf(1));
@@ -1637,7 +1636,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					copiesField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(
 							null,
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							NumberParser.decodeString(""),
 							JOptionPane.ERROR_MESSAGE);
 					copiesField.setText(String.valueOf(1));
@@ -1655,7 +1654,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 									.getPageRange());
 					pageRangeField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null,
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							NumberParser.decodeString(""),
 							JOptionPane.WARNING_MESSAGE);
 					pageRangeField.setInputVerifier(this);
@@ -1702,7 +1701,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 								.showMessageDialog(
 										null,
 										de.getMessage(),
-										PDFCCITTCode.decodeString(""),
+										DocumentPrintSettings.decodeText(""),
 										JOptionPane.INFORMATION_MESSAGE);
 						leftMarginField.setInputVerifier(this);
 						return false;
@@ -1711,7 +1710,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 							.showMessageDialog(
 									null,
 									NumberParser.decodeString(""),
-									PDFCCITTCode.decodeString(""),
+									DocumentPrintSettings.decodeText(""),
 									JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
@@ -1732,7 +1731,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 
 					leftMarginField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
@@ -1752,7 +1751,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					}
 					leftMarginField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
@@ -1783,7 +1782,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane
 							.showMessageDialog(
 									null,
-									PDFCCITTCode.decodeString(""),
+									DocumentPrintSettings.decodeText(""),
 									NumberParser.decodeString(""),
 									JOptionPane.INFORMATION_MESSAGE);
 					topMarginField.setInputVerifier(this);
@@ -1796,7 +1795,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						topMarginField.setText(tmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								JOptionPane.INFORMATION_MESSAGE);
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
@@ -1812,7 +1811,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						topMarginField.setText(tmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								JOptionPane.INFORMATION_MESSAGE);
 						topMarginField.setInputVerifier(this);
 						return false;
@@ -1842,7 +1841,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						bottomMarginField.setText(bmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								JOptionPane.WARNING_MESSAGE);
 						bottomMarginField.setInputVerifier(this);
 						return false;
@@ -1851,7 +1850,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 							.showMessageDialog(
 									null,
 									NumberParser.decodeString(""),
-									PDFCCITTCode.decodeString(""),
+									DocumentPrintSettings.decodeText(""),
 									JOptionPane.WARNING_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;
@@ -1870,7 +1869,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						return false;
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							JOptionPane.ERROR_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;
@@ -1890,7 +1889,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						return false;
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							JOptionPane.WARNING_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;
@@ -1921,7 +1920,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					}
 
 					JOptionPane.showMessageDialog(null,
-							PDFCCITTCode.decodeString(""),
+							DocumentPrintSettings.decodeText(""),
 							NumberParser.decodeString(""),
 							JOptionPane.WARNING_MESSAGE);
 					rightMarginField.setInputVerifier(this);
@@ -1935,7 +1934,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						rightMarginField.setText(rmgnstr);
 					} catch (Exception de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								JOptionPane.WARNING_MESSAGE);
 						rightMarginField.setInputVerifier(this);
 						return false;
@@ -1954,7 +1953,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						rightMarginField.setText(rmgnstr);
 					} catch (Exception de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								PDFCCITTCode.decodeString(""),
+								DocumentPrintSettings.decodeText(""),
 								JOptionPane.WARNING_MESSAGE);
 						rightMarginField.setInputVerifier(this);
 						return false;

@@ -1,7 +1,6 @@
 package com.brinemex.documents.controls.swing.viewer;
 
 import com.brinemex.documents.office.MainDocumentParser;
-import com.brinemex.documents.pdf.filters.PDFCCITTCode;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,58 +14,58 @@ class ComponentCleaner {
 
     private final static String[] defaultPackagePrefixes = {
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString("")
     };
 
     private final static String[] defaultListenerNames = {
-        "", PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
+        "", ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""), "",
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""), "", "",
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""), "", "",
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        "", MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
-        MainDocumentParser.decodeString(""), PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        "", MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
+        MainDocumentParser.decodeString(""), ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""),
+        ScrollBarInfo.decodeString(""),
         MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString(""), MainDocumentParser.decodeString(""),
-        PDFCCITTCode.decodeString("")
+        ScrollBarInfo.decodeString(""), MainDocumentParser.decodeString(""),
+        ScrollBarInfo.decodeString("")
     };
 
     void cleanUp(Object o) {
@@ -124,7 +123,7 @@ class ComponentCleaner {
         try {
             Method listenersMethod = cls.getMethod(
                     MainDocumentParser.decodeString("") 
-                    + listenerName + PDFCCITTCode.decodeString(""),
+                    + listenerName + ScrollBarInfo.decodeString(""),
                     (Class[]) null);
 
             // Find the right package for the listenerClass
@@ -146,7 +145,7 @@ class ComponentCleaner {
             }
 
             Method removeListenerMethod = cls.getMethod(
-                    PDFCCITTCode.decodeString("") + listenerName + MainDocumentParser.decodeString(""),
+                    ScrollBarInfo.decodeString("") + listenerName + MainDocumentParser.decodeString(""),
                     new Class[]{listenerClass});
 
             if (listenersMethod != null) {

@@ -2,21 +2,20 @@ package com.brinemex.documents.rtf.parser;
 
 import com.brinemex.core.graphics.Color;
 import com.brinemex.documents.dom.TableRowProperties;
-import com.brinemex.documents.pdf.graphics.PDFPen;
 import com.brinemex.documents.rtf.RTFDocumentMediator;
 import com.rtfparserkit.rtf.Command;
 
-abstract class BaseContext implements RtfHandler
+abstract class ParserContext implements RtfHandler
 {
     private final boolean strict;
     protected final RTFParser rtfParser;
 
-    protected BaseContext(RTFParser rtfParser)
+    protected ParserContext(RTFParser rtfParser)
     {
         this(rtfParser, true);
     }
 
-    private BaseContext(RTFParser rtfParser, boolean strict)
+    private ParserContext(RTFParser rtfParser, boolean strict)
     {
         this.rtfParser = rtfParser;
         this.strict = strict;
@@ -25,7 +24,7 @@ abstract class BaseContext implements RtfHandler
     @Override
     public void processGroupStart(ContextStack contextStack)
     {
-        checkStrict(TableRowProperties.h(""));
+        checkStrict(TableRowProperties.decryptString(""));
         contextStack.push(this);
     }
 
@@ -33,7 +32,7 @@ abstract class BaseContext implements RtfHandler
     public void processGroupStart(ContextStack contextStack, Command command,
             int parameter, boolean hasParameter, boolean optional)
     {
-        checkStrict(PDFPen.h(""));
+        checkStrict(TableRowProperties.decryptString(""));
         contextStack.push(this);
     }
 
@@ -46,26 +45,26 @@ abstract class BaseContext implements RtfHandler
     @Override
     public void processString(String string)
     {
-        checkStrict(TableRowProperties.h("") + string + "");
+        checkStrict(TableRowProperties.decryptString("") + string + "");
     }
 
     @Override
     public void processCommand(ContextStack contextStack, Command command,
             int parameter, boolean hasParameter, boolean optional)
     {
-        checkStrict(PDFPen.h("") + command + "");
+        checkStrict(TableRowProperties.decryptString("") + command + "");
     }
 
     @Override
     public void processBinaryBytes(byte[] data)
     {
-        checkStrict(TableRowProperties.h(""));
+        checkStrict(TableRowProperties.decryptString(""));
     }
 
     @Override
     public void processCharacterBytes(byte[] data)
     {
-        checkStrict(PDFPen.h(""));
+        checkStrict(TableRowProperties.decryptString(""));
     }
 
     private void checkStrict(String message){

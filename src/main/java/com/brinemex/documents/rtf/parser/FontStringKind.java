@@ -1,0 +1,5 @@
+package com.brinemex.documents.rtf.parser;
+
+enum FontStringKind {
+	DEFAULT, ALTERNATIVE, FILE
+}
