@@ -26,7 +26,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	private boolean unitsPerEmCached;
 	private FontType fontType;
 	List<CFFFontData> fonts;
-	private FontDataReader reader;
+	private FontReader reader;
 	ArrayList<String> glyphNames;
 	
 	List<String> stringCache = new ArrayList<String>();
@@ -45,18 +45,18 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public List<EncodingType> getSupportedEncodings() {
 
 		List<EncodingType> encodingList = new ArrayList<EncodingType>();
-		CFFEncoding fontEncoding = fonts.get(0).getEncoding();
-		if (fontEncoding instanceof StandardEncoding) {
+		EncodingTable fontEncoding = fonts.get(0).getEncoding();
+		if (fontEncoding instanceof ByteToIndexTable) {
 			encodingList.add(EncodingType.Standard);
 		}
-		else if (fontEncoding instanceof ExpertEncoding) {
+		else if (fontEncoding instanceof MacCharsetMap) {
 			encodingList.add(EncodingType.Expert);
 		}
 		encodingList.add(EncodingType.Standard);
 		return encodingList;
 	}
 
-	public boolean check(FontDataReader fontFile) throws IOException {
+	public boolean check(FontReader fontFile) throws IOException {
 		this.reader = fontFile;
 		String inputLine;
         int cidIndex;
@@ -128,9 +128,9 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public GeneralPath getOutlineForCharcode(int charcode, float fontSize, int dpi,
 			EncodingType encoding) throws IOException, XFEException {
 		
-        CFFEncoding fontEncoding = fonts.get(0).getEncoding();
+        EncodingTable fontEncoding = fonts.get(0).getEncoding();
 		int sidCode = fontEncoding.getSID(charcode);
-		CFFCharset charset = fonts.get(0).getCharset();
+		SidNameTable charset = fonts.get(0).getCharset();
 		String glyphName = charset.getName(sidCode);
 		
 		return getOutlineForGlyphName(glyphName, fontSize, dpi, encoding);
@@ -139,7 +139,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public GeneralPath getOutlineForGlyphID(int id, float fontSize, int dpi,
 			EncodingType encoding) throws IOException, XFEException {
 
-        CFFCharset charset = fonts.get(0).getCharset();
+        SidNameTable charset = fonts.get(0).getCharset();
 		String glyphName = charset.getName(id);
 		return getOutlineForGlyphName(glyphName, fontSize, dpi, encoding);
 	}
@@ -147,7 +147,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public GeneralPath getOutlineForGlyphName(String glyphName, float fontSize,
 			int dpi, EncodingType encoding) throws IOException, XFEException {
 
-		if(XtremeFontEngine.isGlyphSubstitutionEnabled() && fonts.get(0).getSubstitutedGlyphNames().contains(glyphName)){
+		if(XtremeFontEngine.isEnabled() && fonts.get(0).getSubstitutedGlyphNames().contains(glyphName)){
 
 			String symbol = XFEException.decodeString("");
 			Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int)fontSize);
@@ -177,9 +177,9 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public boolean isGlyphAvailable(int charcode, EncodingType encoding) {
 
 		Map<String, byte[]> charStrDict = (Map<String, byte[]>) fonts.get(0).getCharStringsDict();
-		CFFEncoding fontEncoding = fonts.get(0).getEncoding();
+		EncodingTable fontEncoding = fonts.get(0).getEncoding();
 		int sidCode = fontEncoding.getSID(charcode);
-		CFFCharset charset = fonts.get(0).getCharset();
+		SidNameTable charset = fonts.get(0).getCharset();
 		String glyphName = charset.getName(sidCode);
 
 		if(charStrDict.containsKey(glyphName)){
@@ -266,7 +266,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public String getGlyphName(int glyphIndex) throws IOException {
 		
         Map<String, byte[]> charStrDict = (Map<String, byte[]>) fonts.get(0).getCharStringsDict();
-        CFFCharset charset = fonts.get(0).getCharset();
+        SidNameTable charset = fonts.get(0).getCharset();
         String glyphName = charset.getName(glyphIndex);
         if(charStrDict.containsKey(glyphName)){
         	return glyphName;
@@ -277,7 +277,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public int getGlyphID(String glyphName) throws IOException {
 		
         Map<String, byte[]> charStrDict = (Map<String, byte[]>) fonts.get(0).getCharStringsDict();
-        CFFCharset charset = fonts.get(0).getCharset();
+        SidNameTable charset = fonts.get(0).getCharset();
         int sidCode = charset.getSID(glyphName);
         if(charStrDict.containsKey(glyphName)){
         	return sidCode;
@@ -288,7 +288,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 	public TreeMap<Integer, String> getGlyphIDNameMap() throws IOException {
 		
         Map<String, byte[]> charStrDict = (Map<String, byte[]>) fonts.get(0).getCharStringsDict();
-        CFFCharset charset = fonts.get(0).getCharset();
+        SidNameTable charset = fonts.get(0).getCharset();
         TreeMap<Integer, String> idNameMap = new TreeMap<Integer, String>();
         Set<String> set= charStrDict.keySet();
         Iterator iter=set.iterator();
@@ -367,7 +367,7 @@ class CFFCIDKeyedFont implements IType1CIDKeyed
 		return maxStackSize;
 	}
 	
-	public List<CFFFontData> readCIDData(FontDataReader reader)
+	public List<CFFFontData> readCIDData(FontReader reader)
 		throws IOException
 	{
 		CFFHandler cffData = new CFFHandler();

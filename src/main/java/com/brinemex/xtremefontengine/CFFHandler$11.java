@@ -1,3 +1,3 @@
 package com.brinemex.xtremefontengine;
 
-abstract class CFFHandler$11 extends CFFElement {}
+abstract class CFFHandler$11 extends SidNameTable {}

@@ -7,7 +7,7 @@ import java.util.List;
 /*
  * Holds an array of entries and an index value.
  */
-abstract class CFFHandler$6 extends CFFTableBase {
+abstract class CFFHandler$6 extends EncodingTable {
 	/**
 	 * Gets the entry list, or an empty list if no entries were set.
 	 * @return List return list of all the entries present.

@@ -65,9 +65,9 @@ class CffCharStringParser {
 	
 	Map<String, Integer> indexMap = new HashMap<String, Integer>();
 	
-	CffIndex localSubrs;
+	OffsetBytesTable localSubrs;
 	
-	CffIndex globalSubrs;
+	OffsetBytesTable globalSubrs;
 	
 	public boolean isCFFnCFFCID = false;
 
@@ -500,7 +500,7 @@ class CffCharStringParser {
 							operandCount = 0;
 
 						} else if (isCFFnCFFCID) {
-							CffIndex sub = null;
+							OffsetBytesTable sub = null;
 							if (operator == 29) {
 								sub = globalSubrs;
 							} else {
@@ -946,7 +946,7 @@ class CffCharStringParser {
 	public int getTwoArrLists(ArrayList<Float> arrListCoordinates,
 			ArrayList<String> arrListCommands, String character,
 			Map<String, byte[]> charStringsDict, ArrayList<byte[]> subroutineDict, boolean isCFFnCFFCID,
-			Map<String, Object> privateDict, CffIndex localSubr, CffIndex globalSubr)
+			Map<String, Object> privateDict, OffsetBytesTable localSubr, OffsetBytesTable globalSubr)
 			throws XFEException, IOException {
 
 		this.privateDict = privateDict;

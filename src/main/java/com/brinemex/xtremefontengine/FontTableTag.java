@@ -6,50 +6,34 @@ import net.sf.retrotranslator.runtime.java.io._Writer;
 import net.sf.retrotranslator.runtime.java.lang.Enum_;
 
 // The tags of all font tables.
-final class FontTableTag extends Enum_ {
+enum FontTableTag {
 
-	public static final FontTableTag cmap = new FontTableTag("cmap", 0);
-	public static final FontTableTag glyf = new FontTableTag("", 1);
-	public static final FontTableTag head = new FontTableTag("head", 2);
-	public static final FontTableTag hhea = new FontTableTag("hhea", 3);
-	public static final FontTableTag hmtx = new FontTableTag("", 4);
-	public static final FontTableTag loca = new FontTableTag("loca", 5);
-	public static final FontTableTag maxp = new FontTableTag("maxp", 6);
-	public static final FontTableTag name = new FontTableTag("name", 7);
-	public static final FontTableTag post = new FontTableTag("post", 8);
-	public static final FontTableTag OS2 = new FontTableTag(XFEException.decodeString(""), 9);
-	public static final FontTableTag cvt = new FontTableTag(XFEException.decodeString(""), 10);
-	public static final FontTableTag EBDT = new FontTableTag("", 11);
-	public static final FontTableTag EBLC = new FontTableTag("", 12);
-	public static final FontTableTag EBSC = new FontTableTag("", 13);
-	public static final FontTableTag fpgm = new FontTableTag("", 14);
-	public static final FontTableTag gasp = new FontTableTag("gasp", 15);
-	public static final FontTableTag hdmx = new FontTableTag("", 16);
-	public static final FontTableTag kern = new FontTableTag("kern", 17);
-	public static final FontTableTag LTSH = new FontTableTag("", 18);
-	public static final FontTableTag prep = new FontTableTag("prep", 19);
-	public static final FontTableTag PCLT = new FontTableTag("", 20);
-	public static final FontTableTag VDMX = new FontTableTag("", 21);
-	public static final FontTableTag vhea = new FontTableTag("", 22);
-	public static final FontTableTag vmtx = new FontTableTag("", 23);
-	public static final FontTableTag CFF = new FontTableTag("", 24);
-
-	private static final FontTableTag[] VALUES = new FontTableTag[] {cmap, glyf, head, hhea, hmtx, loca, maxp, name,
-			post, OS2, cvt, EBDT, EBLC, EBSC, fpgm, gasp, hdmx, kern, LTSH, prep, PCLT, VDMX, vhea, vmtx, CFF};
+	cmap("cmap", 0),
+	glyf("", 1),
+	head("head", 2),
+	hhea("hhea", 3),
+	hmtx("", 4),
+	loca("loca", 5),
+	maxp("maxp", 6),
+	name("name", 7),
+	post("post", 8),
+	OS2(XFEException.decodeString(""), 9),
+	cvt(XFEException.decodeString(""), 10),
+	EBDT("", 11),
+	EBLC("", 12),
+	EBSC("", 13),
+	fpgm("", 14),
+	gasp("gasp", 15),
+	hdmx("", 16),
+	kern("kern", 17),
+	LTSH("", 18),
+	prep("prep", 19),
+	PCLT("", 20),
+	VDMX("", 21),
+	vhea("", 22),
+	vmtx("", 23),
+	CFF("", 24);
 
 	private FontTableTag(String s, int i) {
-		super(s, i);
-	}
-
-	public static FontTableTag[] values() {
-		return VALUES.clone();
-	}
-
-	public int compareTo(Object o) {
-		return super.compareTo((Enum_) o);
-	}
-
-	public static FontTableTag valueOf(String name) {
-		return (FontTableTag) Enum_.valueOf(FontTableTag.class, name);
 	}
 }

@@ -1,5 +1,9 @@
 package com.brinemex.xtremefontengine;
 
+/**
+ * Encapsulates instructions.
+ * 
+ */
 final class GlyphInstructions {
 	int[] instructions;
 

@@ -298,6 +298,8 @@ public interface ITrueTypeAttributes {
 	 */
 	public short getHorizontalCaretSlopeRise();
 
+	public short getHorizontalCaretSlopeRun();
+
 	/**
 	 * Gets font type
 	 * 

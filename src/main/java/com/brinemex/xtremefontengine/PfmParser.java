@@ -340,7 +340,7 @@ class PfmParser extends Type1Handler implements IType1PFM {
 								(pfmFilePath.length() - 4))
 								+ ext1);
 						if (tempFile.exists()) {
-							PfbParser psfile = new PfbParser();
+							Type1Font psfile = new Type1Font();
 							// read the PFB type 1 font stream
 							psfile.isValidType1Stream(file,
 									isPFBExists, isPFMExists, isAFMExists, pfbFilePath,

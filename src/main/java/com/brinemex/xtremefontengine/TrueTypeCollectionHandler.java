@@ -16,11 +16,11 @@ import java.util.TreeMap;
 
 import net.sf.retrotranslator.runtime.java.lang._String;
 
-class TrueTypeCollectionHandler implements FontHandler {
+class TrueTypeCollectionHandler implements OpenTypeFont {
 	int 				selectedFontIndex 		= 0;
 	long				numOfFontsInCollection 	= 0;	
 	public FontType		typeOfFont      		= FontType.TrueTypeCollection;
-	private FontDataReader reader;
+	private FontReader reader;
 	private Method[]	propertyMethods;
 	List<ITrueTypeFont> fonts					= new ArrayList<ITrueTypeFont>();
 	private Method[]	sortedPropertyMethods;
@@ -648,7 +648,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	 * added to the list of fonts.
 	 * @throws IOException 
 	 */
-	public boolean check(FontDataReader gtStReader) throws IOException {
+	public boolean check(FontReader gtStReader) throws IOException {
 		reader = gtStReader;
 		boolean found = false;
 		byte[] buffer = new byte[(int) (reader.length())];
@@ -969,7 +969,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 		return 0;
 	}
 
-	public GlyphEntry getGlyphInfo(int glyphID) {
+	public GlyphInfo getGlyphInfo(int glyphID) {
 		if(fonts!=null){
 			return fonts.get(selectedFontIndex).getGlyphInfo(glyphID);
 		}
@@ -1013,7 +1013,7 @@ class TrueTypeCollectionHandler implements FontHandler {
 	}
 
 	/**
-	 * Creates an empty collection handler. The check(FontDataReader) method
+	 * Creates an empty collection handler. The check(FontReader) method
 	 * must be issued to load the fonts of the collection.
 	 */
 	public TrueTypeCollectionHandler() {

@@ -35,9 +35,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   private String[] standardGlyphNames;
 
-  private FontDataReader gtsReader;
+  private FontReader gtsReader;
 
-  private TableDirectory tableDirectory;
+  private OffsetTable tableDirectory;
 
   private GlyphData glyphData;
 
@@ -51,9 +51,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   private CmapTable cmapTable;
 
-  private CvtTable cvtTable;
+  private ControlValueTable cvtTable;
 
-  private LtshTable ltshTable;
+  private HdmxTable ltshTable;
 
   HashMap<Integer, EncodingType> unicodeEncodings;
 
@@ -69,15 +69,15 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   LinkedList<KernPair> kernPairs;
 
-  private VmtxTable vmtxTable;
+  private VerticalMetricsTable vmtxTable;
 
   private HheaTable hheaTable;
 
   private Hashtable cache;
 
-  private PrepTable prepTable;
+  private GlyphInstructions prepTable;
 
-  private PcltTable pcltTable;
+  private Os2Table pcltTable;
 
   private int yOffset;
 
@@ -89,7 +89,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   HashMap<Integer, EncodingType> macEncodings;
 
-  private OS2_Table os2Table;
+  private Os2Table2 os2Table;
 
   // tags of the tables loaded by loadTables()
   private String[] tableNames = {"", "", "", "", TrueTypeHandler.tableTagAt4, TrueTypeHandler.tableTagAt5, "", "", "",
@@ -98,25 +98,25 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   private static String tableTagAt5;
 
-  private LocaTable locaTable;
+  private OffsetTable2 locaTable;
 
   private int xOffset = 0;
 
-  TreeMap<Integer, GlyphEntry> glyphInfoById;
+  TreeMap<Integer, GlyphInfo> glyphInfoById;
 
-  private FpgmTable fpgmTable;
+  private GlyphInstructions fpgmTable;
 
   private static String tableTagAt4 = "";
 
   private KernTable kernTable;
 
-  private VheaTable vheaTable;
+  private VerticalHeaderTable vheaTable;
 
-  private NameTable nameTable;
+  private NameTable2 nameTable;
 
-  private HdmxTable hdmxTable;
+  private DeviceTable hdmxTable;
 
-  private GlyphPath compositeGlyphs;
+  private Glyph compositeGlyphs;
 
   // composite glyphs whose components are currently being resolved
   private final Set<Integer> compositeGlyphPath = new HashSet<>();
@@ -131,8 +131,8 @@ class TrueTypeHandler implements ITrueTypeFont {
     tableTagAt5 = "";
   }
 
-  private GlyphEntry createGlyphEntry(int glyphID) throws IOException {
-    GlyphEntry glyph = new GlyphEntry();
+  private GlyphInfo createGlyphEntry(int glyphID) throws IOException {
+    GlyphInfo glyph = new GlyphInfo();
     glyph.setId(glyphID);
     glyph.setOffset(locaTable.offsets[glyphID]);
     long offset = glyph.getOffset();
@@ -484,12 +484,12 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readHdmxTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    hdmxTable = new HdmxTable();
+    hdmxTable = new DeviceTable();
     hdmxTable.setVersion(gtsReader.readUnsignedShort());
     hdmxTable.setNumOfDeviceRecords(gtsReader.readShort());
     hdmxTable.setSizeOfDeviceRecord(gtsReader.readInt());
     for (int i = 0; i < hdmxTable.getNumOfDeviceRecords(); i++) {
-      HdmxDeviceRecord record = new HdmxDeviceRecord();
+      DeviceMetrics record = new DeviceMetrics();
       record.setPixelSize(gtsReader.readUnsignedByte());
       record.setMaximumWidth(gtsReader.readUnsignedByte());
       if (maxpTable != null) {
@@ -610,10 +610,10 @@ class TrueTypeHandler implements ITrueTypeFont {
     if (!getSupportedEncodings().contains(encoding)) {
       throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     }
-    GlyphEntry glyph = new GlyphEntry();
+    GlyphInfo glyph = new GlyphInfo();
     int glyphID = getGlyphID(charCode, encoding);
     boolean _isSecondHalfGlyph = isSecondHalfGlyph(glyphID);
-    if (XtremeFontEngine.isEvaluationMode() && _isSecondHalfGlyph) {
+    if (XtremeFontEngine.isEnabled() && _isSecondHalfGlyph) {
       String str = XFEException.decodeString("");
       Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
       font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
@@ -635,7 +635,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     return 0;
   }
 
-  public TableDirectory getTableDirectory() {
+  public OffsetTable getTableDirectory() {
     return tableDirectory;
   }
 
@@ -689,7 +689,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
-  public boolean check(FontDataReader gtStReader, long offset) throws IOException {
+  public boolean check(FontReader gtStReader, long offset) throws IOException {
     tableOffset = offset;
     gtsReader = null;
     gtsReader = gtStReader;
@@ -700,7 +700,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     }
     gtsReader.read(filebuffer, 0, filebuffer.length);
     gtsReader.seek(tableOffset);
-    tableDirectory = new TableDirectory();
+    tableDirectory = new OffsetTable();
     float tmp1 = gtsReader.readShort();
     float tmp2 = gtsReader.readUnsignedShort() / 16384.0F;
     tableDirectory.setSfntVersion(tmp1 + tmp2);
@@ -712,7 +712,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     for (int i = 0; i < tableDirectory.getNumTables(); i++) {
       gtsReader.read(arr, 0, arr.length);
       String tag = new String(arr);
-      TableEntry tableEntry = new TableEntry();
+      TableDirectoryEntry tableEntry = new TableDirectoryEntry();
       tableEntry.setTag(tag);
       tableEntry.setCheckSum(gtsReader.readUnsignedInt());
       tableEntry.setOffset(gtsReader.readUnsignedInt());
@@ -720,12 +720,12 @@ class TrueTypeHandler implements ITrueTypeFont {
       tableDirectory.getTableEntries().add(tableEntry);
     }
     List tableList = tableDirectory.getTableEntries();
-    TableEntry tagEntry1 = null;
-    TableEntry tagEntry2 = null;
-    TableEntry tagEntry3 = null;
-    TableEntry tagEntry4 = null;
+    TableDirectoryEntry tagEntry1 = null;
+    TableDirectoryEntry tagEntry2 = null;
+    TableDirectoryEntry tagEntry3 = null;
+    TableDirectoryEntry tagEntry4 = null;
     for (Iterator iter = tableList.iterator(); iter.hasNext();) {
-      TableEntry e = (TableEntry) iter.next();
+      TableDirectoryEntry e = (TableDirectoryEntry) iter.next();
       if (e.getTag().equalsIgnoreCase(XFEException.decodeString(""))) {
         tagEntry1 = e;
       }
@@ -870,10 +870,10 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   public GeneralPath getOutlineForGlyphName(String glyphName, float fontSize,
     int dpi, EncodingType encoding) throws IOException, XFEException {
-    GlyphEntry glyph = new GlyphEntry();
+    GlyphInfo glyph = new GlyphInfo();
     int glyphID = getGlyphID(glyphName);
     boolean _isSecondHalfGlyph = isSecondHalfGlyph(glyphID);
-    if (XtremeFontEngine.isEvaluationMode() && _isSecondHalfGlyph) {
+    if (XtremeFontEngine.isEnabled() && _isSecondHalfGlyph) {
       String str = XFEException.decodeString("");
       Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
       font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
@@ -1000,7 +1000,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     return 0;
   }
 
-  public FontDataReader getGtsr() {
+  public FontReader getGtsr() {
     return gtsReader;
   }
 
@@ -1044,7 +1044,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readOs2Table(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    os2Table = new OS2_Table();
+    os2Table = new Os2Table2();
     os2Table.setVersion(gtsReader.readUnsignedShort());
     os2Table.setAvgCharWidth(gtsReader.readShort());
     os2Table.setWeightClass(gtsReader.readShort());
@@ -1096,7 +1096,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     return 0;
   }
 
-  public void setGtsr(FontDataReader gtsr) {
+  public void setGtsr(FontReader gtsr) {
     gtsReader = gtsr;
   }
 
@@ -1127,7 +1127,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readVheaTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    vheaTable = new VheaTable();
+    vheaTable = new VerticalHeaderTable();
     vheaTable.setVersion(gtsReader.readShort() + gtsReader.readUnsignedShort() / 16384.0F);
     vheaTable.setAscent(gtsReader.readShort());
     vheaTable.setDescent(gtsReader.readShort());
@@ -1147,7 +1147,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     vheaTable.setNumOfLongVerMetrics(gtsReader.readUnsignedShort());
   }
 
-  public boolean check(FontDataReader gtStReader) throws IOException {
+  public boolean check(FontReader gtStReader) throws IOException {
     return check(gtStReader, 0L);
   }
 
@@ -1156,7 +1156,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     Map.Entry e;
     while (i.hasNext()) {
       e = (Map.Entry) i.next();
-      if (((GlyphEntry) e.getValue()).getName().equals(glyphName)) {
+      if (((GlyphInfo) e.getValue()).getName().equals(glyphName)) {
         return (Integer) e.getKey();
       }
     }
@@ -1170,15 +1170,15 @@ class TrueTypeHandler implements ITrueTypeFont {
     return 0;
   }
 
-  public GlyphEntry getShapeForGlyphIndex(int glyphID, float fontSize, int dpi)
+  public GlyphInfo getShapeForGlyphIndex(int glyphID, float fontSize, int dpi)
     throws IOException, XFEException {
-    GlyphPath glyphPath = new GlyphPath();
+    Glyph glyphPath = new Glyph();
     glyphPath.setPath(new GeneralPath());
     if (dpi < 10) {
       throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
     }
     float s = fontSize * dpi / 72.0F;
-    GlyphEntry glyph = new GlyphEntry();
+    GlyphInfo glyph = new GlyphInfo();
     glyph.setId(glyphID);
     glyph.setOffset(locaTable.getOffsets()[glyphID]);
     long offset = glyph.getOffset();
@@ -1346,7 +1346,7 @@ class TrueTypeHandler implements ITrueTypeFont {
     long offst = glyph.getOffset();
     gtsReader.seek(glyfTableOffset + offst);
     gtsReader.readBytes(10);
-    compositeGlyphs = new GlyphPath();
+    compositeGlyphs = new Glyph();
     int arg_1_and_2_are_words = 0;
     int args_are_xy_values = 1;
     int we_have_a_scale = 3;
@@ -1414,8 +1414,8 @@ class TrueTypeHandler implements ITrueTypeFont {
       GeneralPath p;
       p = new GeneralPath();
       long pos = gtsReader.getFilePointer();
-      GlyphEntry tempGlyphInfo;
-      tempGlyphInfo = new GlyphEntry();
+      GlyphInfo tempGlyphInfo;
+      tempGlyphInfo = new GlyphInfo();
       xOffset += (int) tempX;
       yOffset += (int) tempY;
       compositeGlyphPath.add(_Integer.valueOf(glyphID));
@@ -1444,7 +1444,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readFpgmTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    fpgmTable = new FpgmTable();
+    fpgmTable = new GlyphInstructions();
     int size = availableLength(length, offset);
     fpgmTable.setInstructions(new int[size]);
     for (int i = 0; i < size; i++) {
@@ -1536,6 +1536,13 @@ class TrueTypeHandler implements ITrueTypeFont {
   public short getHorizontalCaretSlopeRise() {
     if (hheaTable != null) {
       return hheaTable.getCaretSlopeRise();
+    }
+    return 0;
+  }
+
+  public short getHorizontalCaretSlopeRun() {
+    if (hheaTable != null) {
+      return hheaTable.getCaretSlopeRun();
     }
     return 0;
   }
@@ -1754,7 +1761,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   }
 
   public String getGlyphName(int glyphID) {
-    GlyphEntry entry = glyphInfoById.get(_Integer.valueOf(glyphID));
+    GlyphInfo entry = glyphInfoById.get(_Integer.valueOf(glyphID));
     if (entry != null) {
       return entry.getName();
     }
@@ -1763,7 +1770,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readLtshTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    ltshTable = new LtshTable();
+    ltshTable = new HdmxTable();
     ltshTable.setVersion(gtsReader.readUnsignedShort());
     ltshTable.setNumOfGlyphs(gtsReader.readUnsignedShort());
     ltshTable.setyPels(new int[ltshTable.getNumOfGlyphs()]);
@@ -1772,7 +1779,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   // in evaluation mode the glyphs of the second half are rendered as a substitute text
   boolean isSecondHalfGlyph(int glyphID) {
-    if (XtremeFontEngine.isEvaluationMode()) {
+    if (XtremeFontEngine.isEnabled()) {
       if (firstHalfGlyphs == null) {
         firstHalfGlyphs = new ArrayList<>();
       }
@@ -1890,12 +1897,12 @@ class TrueTypeHandler implements ITrueTypeFont {
     kernTable.setVersion(gtsReader.readUnsignedShort());
     kernTable.setNumOfSubTables(gtsReader.readUnsignedShort());
     for (int i = 0; i < kernTable.getNumOfSubTables(); i++) {
-      KernSubtable subTable = new KernSubtable();
+      KernSubTable subTable = new KernSubTable();
       subTable.setVersion(gtsReader.readUnsignedShort());
       subTable.setLength(gtsReader.readUnsignedShort());
       subTable.setCoverage(gtsReader.readUnsignedShort());
       if (subTable.getFormat() == 0) {
-        subTable.setSubTableFormat0(new KernSubtableFormat0());
+        subTable.setSubTableFormat0(new KernTableHeader());
         subTable.getSubTableFormat0().setNumOfKerningPairs(gtsReader.readUnsignedShort());
         subTable.getSubTableFormat0().setSearchRange(gtsReader.readUnsignedShort());
         subTable.getSubTableFormat0().setEntrySelector(gtsReader.readUnsignedShort());
@@ -1997,9 +2004,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   public GeneralPath getOutlineForGlyphID(int glyphID, float fontSize, int dpi,
     EncodingType encoding) throws IOException, XFEException {
-    GlyphEntry glyph = new GlyphEntry();
+    GlyphInfo glyph = new GlyphInfo();
     boolean _isSecondHalfGlyph = isSecondHalfGlyph(glyphID);
-    if (XtremeFontEngine.isEvaluationMode() && _isSecondHalfGlyph) {
+    if (XtremeFontEngine.isEnabled() && _isSecondHalfGlyph) {
       String str = XFEException.decodeString("");
       Font font = new Font(XFEException.decodeString(""), Font.PLAIN, (int) fontSize);
       font = font.deriveFont(AffineTransform.getScaleInstance(0.5, 0.3));
@@ -2020,7 +2027,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readPcltTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    pcltTable = new PcltTable();
+    pcltTable = new Os2Table();
     pcltTable.setVersion(gtsReader.readShort() + gtsReader.readUnsignedShort() / 16384.0F);
     pcltTable.setFontNumber(gtsReader.readUnsignedInt());
     pcltTable.setPitch(gtsReader.readUnsignedShort());
@@ -2116,7 +2123,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readPrepTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    prepTable = new PrepTable();
+    prepTable = new GlyphInstructions();
     int size = availableLength(length, offset);
     prepTable.setInstructions(new int[size]);
     for (int i = 0; i < size; i++) {
@@ -2170,7 +2177,7 @@ class TrueTypeHandler implements ITrueTypeFont {
           continue;
         }
         if (subTable.getFormat() == 2) {
-          CmapFormat2 format2 = new CmapFormat2();
+          CmapSubtable2 format2 = new CmapSubtable2();
           format2.setFormat(subTable.getFormat());
           format2.setLength(gtsReader.readUnsignedShort());
           format2.setVersion(gtsReader.readUnsignedShort());
@@ -2183,7 +2190,7 @@ class TrueTypeHandler implements ITrueTypeFont {
           }
           int subHeaderCount = (maxSubHeaderKey >> 3) + 1;
           for (int j = 0; j < subHeaderCount; j++) {
-            CmapSubHeader header = new CmapSubHeader();
+            CmapSegment header = new CmapSegment();
             header.setFirstCode(gtsReader.readUnsignedShort());
             header.setEntryCount(gtsReader.readUnsignedShort());
             header.setIdDelta(gtsReader.readShort());
@@ -2198,7 +2205,7 @@ class TrueTypeHandler implements ITrueTypeFont {
           subTable.setFormat2(format2);
           long arrayStart = gtsReader.getFilePointer();
           for (int j = 0; j <= maxSubHeaderKey; j++) {
-            CmapSubHeader header = (CmapSubHeader) format2.getSubHeaders().get(j);
+            CmapSegment header = (CmapSegment) format2.getSubHeaders().get(j);
             int firstCode = header.getFirstCode();
             for (int n = 0; n < header.getEntryCount(); n++) {
               int charCode = j * 8;
@@ -2212,7 +2219,7 @@ class TrueTypeHandler implements ITrueTypeFont {
           continue;
         }
         if (subTable.getFormat() == 4) {
-          CmapFormat4 format4 = new CmapFormat4();
+          CmapFormat4Subtable format4 = new CmapFormat4Subtable();
           format4.setFormat(subTable.format);
           format4.setLength(gtsReader.readUnsignedShort());
           format4.setVersion(gtsReader.readUnsignedShort());
@@ -2270,7 +2277,7 @@ class TrueTypeHandler implements ITrueTypeFont {
           continue;
         }
         if (subTable.getFormat() == 6) {
-          CmapFormat6 format6 = new CmapFormat6();
+          CmapSubtable3 format6 = new CmapSubtable3();
           format6.setFormat(subTable.getFormat());
           format6.setLength(gtsReader.readUnsignedShort());
           format6.setVersion(gtsReader.readUnsignedShort());
@@ -2322,10 +2329,10 @@ class TrueTypeHandler implements ITrueTypeFont {
       List entries = tableDirectory.getTableEntries();
       Iterator iter = entries.iterator();
       while (iter.hasNext()) {
-        TableEntry entry = (TableEntry) iter.next();
+        TableDirectoryEntry entry = (TableDirectoryEntry) iter.next();
         Iterator innerIter = entries.iterator();
         while (innerIter.hasNext()) {
-          TableEntry other = (TableEntry) innerIter.next();
+          TableDirectoryEntry other = (TableDirectoryEntry) innerIter.next();
         }
         if (entry != null && entry.getTag().equalsIgnoreCase(tableName)) {
           long offset = entry.getOffset() & ~0L;
@@ -2338,7 +2345,7 @@ class TrueTypeHandler implements ITrueTypeFont {
           if (tag.equals("")) {
             tag = XFEException.decodeString("");
           }
-          switch (TableTag.valueOf(tag)) {
+          switch (FontTableTag.valueOf(tag)) {
             case cmap:
               readCmapTable(entry.getLength(), offset);
               break;
@@ -2421,7 +2428,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readNameTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    nameTable = new NameTable();
+    nameTable = new NameTable2();
     nameTable.setFormat(gtsReader.readUnsignedShort());
     nameTable.setNumOfNameRecords(gtsReader.readUnsignedShort());
     nameTable.setOffset(gtsReader.readUnsignedShort());
@@ -2555,9 +2562,9 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readVmtxTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    vmtxTable = new VmtxTable();
+    vmtxTable = new VerticalMetricsTable();
     for (int i = 0; i < vheaTable.numOfLongVerMetrics; i++) {
-      VerticalMetric metric = new VerticalMetric();
+      VerticalMetrics metric = new VerticalMetrics();
       metric.setAdvanceHeight(gtsReader.readUnsignedShort());
       metric.setTopSideBearing(gtsReader.readShort());
       vmtxTable.getvMetrics().add(metric);
@@ -2603,8 +2610,8 @@ class TrueTypeHandler implements ITrueTypeFont {
     throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
   }
 
-  public GlyphEntry getGlyphInfo(int glyphID) {
-    GlyphEntry entry = glyphInfoById.get(_Integer.valueOf(glyphID));
+  public GlyphInfo getGlyphInfo(int glyphID) {
+    GlyphInfo entry = glyphInfoById.get(_Integer.valueOf(glyphID));
     if (entry != null) {
       return entry;
     }
@@ -2810,8 +2817,8 @@ class TrueTypeHandler implements ITrueTypeFont {
     int noOfTables = tableDirectory.getTableEntries().size();
     String[] tableAvailable = new String[noOfTables];
     for (int i = 0; i < noOfTables; i++) {
-      TableEntry entry = new TableEntry();
-      entry = (TableEntry) tableDirectory.getTableEntries().get(i);
+      TableDirectoryEntry entry = new TableDirectoryEntry();
+      entry = (TableDirectoryEntry) tableDirectory.getTableEntries().get(i);
       tableAvailable[i] = entry.getTag();
     }
     return tableAvailable;
@@ -2837,7 +2844,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readLocaTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    locaTable = new LocaTable();
+    locaTable = new OffsetTable2();
     if (headTable.getIndexToLocFormat() == 0) {
       int count = availableLength(length, offset) / 2;
       locaTable.setOffsets(new long[count]);
@@ -2927,7 +2934,7 @@ class TrueTypeHandler implements ITrueTypeFont {
 
   protected void readCvtTable(long length, long offset) throws IOException {
     gtsReader.seek(offset);
-    cvtTable = new CvtTable();
+    cvtTable = new ControlValueTable();
     int count = availableLength(length, offset) / 2;
     cvtTable.setControlValues(new short[count]);
     for (int i = 0; i < count; i++) {
@@ -2956,7 +2963,7 @@ class TrueTypeHandler implements ITrueTypeFont {
   protected void readGlyfTable(long length, long offset) throws IOException {
     glyfTableOffset = offset;
     for (int i = 0; i < maxpTable.getNumOfGlyphs(); i++) {
-      GlyphEntry glyph = new GlyphEntry();
+      GlyphInfo glyph = new GlyphInfo();
       glyph = createGlyphEntry(i);
       if (!glyphInfoById.containsKey(_Integer.valueOf(i))) {
         glyphInfoById.put(_Integer.valueOf(i), glyph);

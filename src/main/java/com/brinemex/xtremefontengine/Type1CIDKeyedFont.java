@@ -168,9 +168,9 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
     public int getTwoArrLists(ArrayList<Float> arrListCoordinates, ArrayList<String> arrListCommands, String character)
             throws IOException, XFEException {
         Map<String, byte[]> dict = fonts.get(0).getCharStringsDict();
-        GlyphPathBuilder builder = new GlyphPathBuilder();
+        CffCharStringParser builder = new CffCharStringParser();
         int val = builder.getTwoArrLists(arrListCoordinates, arrListCommands, character, dict, null, true,
-                null, fonts.get(0).getSubrs(), fonts.get(0).getGlobalSubrs());
+                null, fonts.get(0).getLocalSubrs(), fonts.get(0).getGlobalSubrs());
         return val;
     }
 
@@ -203,7 +203,7 @@ class Type1CIDKeyedFont implements IType1CIDKeyed {
             return gp;
         } else {
 
-            GlyphPathBuilder builder = new GlyphPathBuilder();
+            CffCharStringParser builder = new CffCharStringParser();
 
             ArrayList<Float> arrListCoordinates = new ArrayList<Float>();
             ArrayList<String> arrListCommands = new ArrayList<String>();

@@ -1564,7 +1564,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
 
     @Override
     public int getTwoArrLists(ArrayList<Float> arrListCoordinates, ArrayList<String> arrListCommands, String character) throws IOException, XFEException {
-        GlyphPathBuilder gB = new GlyphPathBuilder();
+        CffCharStringParser gB = new CffCharStringParser();
         int x = gB.getTwoArrLists(arrListCoordinates, arrListCommands, character, charStrings, subrs, false, privateDict, null, null);
         return x;
     }
@@ -2080,7 +2080,7 @@ class Type1Font extends Type1Handler implements IType1PFB {
                 return gp;
             }
         }
-        GlyphPathBuilder gB = new GlyphPathBuilder();
+        CffCharStringParser gB = new CffCharStringParser();
         ArrayList<Float> coordinates = new ArrayList();
         ArrayList<String> commands = new ArrayList();
         getTwoArrLists(coordinates, commands, glyphName);

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 class Type1Handler implements IType1Font {
 	
-	private FontDataReader stream;
+	private FontReader stream;
 
 	IType1PFB pfbFont;
 
@@ -298,7 +298,7 @@ class Type1Handler implements IType1Font {
 		return pfmFont;
 	}
 
-	public boolean check(FontDataReader fin) throws IOException {
+	public boolean check(FontReader fin) throws IOException {
 
 		this.stream = fin;
 
@@ -321,9 +321,9 @@ class Type1Handler implements IType1Font {
 			return true;
 		}
 
-		PFBParser pfbParser = new PFBParser();
+		Type1Font pfbParser = new Type1Font();
 
-		checkSuccess = pfbParser.checkFile(stream, pfbFound, pfmFound,
+		checkSuccess = pfbParser.isValidType1Stream(stream, pfbFound, pfmFound,
 				afmFound, pfbFilePath, afmFilePath, pfmFilePath);
 		if (checkSuccess) {
 			this.fontType = FontType.Type1;
@@ -335,18 +335,18 @@ class Type1Handler implements IType1Font {
 			return true;
 		}
 
-		AFMParser afmParser = new AFMParser();
+		AfmParser afmParser = new AfmParser();
 
-		afmParser.checkFile(stream, pfbFound, pfmFound,
+		afmFound = afmParser.load(stream, pfbFound, pfmFound,
 				afmFound, pfbFilePath, afmFilePath, pfmFilePath);
 		if (afmFound) {
 			this.fontType = FontType.Type1;
 			this.afmFont = afmParser;
 			return true;
 		}
-		PFMParser pfmParser = new PFMParser();
+		PfmParser pfmParser = new PfmParser();
 
-		pfmFound = pfmParser.checkFile(stream, pfbFound, pfmFound,
+		pfmFound = pfmParser.load(stream, pfbFound, pfmFound,
 				afmFound, pfbFilePath, afmFilePath, pfmFilePath);
 		if (pfmFound) {
 			this.fontType = FontType.Type1;

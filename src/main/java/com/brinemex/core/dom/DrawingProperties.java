@@ -34,7 +34,7 @@ public class DrawingProperties
     private float cropRight;
     private float cropBottom;
     private GraphicsWrap wrap;
-    private Rectangle effectRectangle;
+    private Rectangle effectRectangle = new Rectangle();
     private Path region;
 
     public boolean isInLine()

@@ -7956,7 +7956,7 @@ label0:
 
         }
         
-        redactMatches(searchItems, pageRange, fillSettings, redactSettings, FoundInPaths);
+        applyRedactionCleanup(searchItems, pageRange, fillSettings, redactSettings, FoundInPaths);
     }
     
     boolean removeField(PDFPage currentPage, 

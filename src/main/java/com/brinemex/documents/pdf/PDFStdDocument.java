@@ -109,7 +109,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 	HashMap<String, PDFFormFieldFontInfo> formFieldFonts;
 	static final int SIGNATURE_PLACEMENT_MASK = 0x001F;
 	protected ArrayList<DocumentListener> documentListeners;
-    private static final String trialProductName = "";
+    private static final String trialProductName = "Examplesoft Document Studio Java Trial";
 	private boolean encrypted = false;
 	private EncoderSettings encoderSettings;
 	public static final String VERSION_1_6 = "1.6";

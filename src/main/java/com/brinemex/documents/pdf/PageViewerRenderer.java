@@ -267,7 +267,7 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 		out.write(113); // 'q'
 		out.write(32); // white space
 		out.write(rectText.getBytes(SearchElement
-				.decrypt("")));
+				.decodeString("")));
 		out.write(32);
 		out.write(matrixText.getBytes(MainDocumentParser
 				.decodeString("")));

@@ -36,7 +36,7 @@ final class PdfDates {
     static String currentFormattedDate() {
     	Calendar calendar = Calendar.getInstance();
     	Date date = calendar.getTime();
-    	SimpleDateFormat formatter = new SimpleDateFormat(OOXMLPackagePartRelationship.unscramble(""));
+    	SimpleDateFormat formatter = new SimpleDateFormat(OOXMLPackagePartRelationship.decodeString(""));
     	String date_str = formatter.format(date);
         return date_str.substring(1);
     }

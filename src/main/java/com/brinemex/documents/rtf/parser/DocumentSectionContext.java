@@ -278,6 +278,9 @@ class DocumentSectionContext extends FormattingContext {
 		case fonttbl:
 			contextStack.push(new FontTableContext(rtfParser, rtfParser.getFontTable()));
 			break;
+		case stylesheet:
+			contextStack.push(new StyleSheetContext(rtfParser));
+			break;
 		case listtable:
 			contextStack.push(new ListTableContext(rtfParser));
 			break;

@@ -1107,9 +1107,9 @@ public class TableLayoutEngine
 					}
 				}
 				
-				cell.setActCellWidth(cellWidth);
 				gridColIndex = gridColIndex + gridSpan;
 			}
+			cell.setActCellWidth(cellWidth);
 			
 			boolean layoutCellContent = true;
 

@@ -1642,7 +1642,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					if (width < 0) {
 						customWidthField.requestFocusInWindow();
 						customWidthField.setInputVerifier(null);
-						JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""), 
+						JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
 								PDFFilter.I(""),JOptionPane.ERROR_MESSAGE);
 						customWidthField.setInputVerifier(this);
 						return false;
@@ -1653,13 +1653,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					}
 				} catch (NumberFormatException e2) {
 					customWidthField.setInputVerifier(null);
-					JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""), 
+					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
 							PDFFilter.I(""), JOptionPane.ERROR_MESSAGE);
 					customWidthField.setInputVerifier(this);
 					return false;
 				} catch (ParseException e1) {
 					customWidthField.setInputVerifier(null);
-					JOptionPane.showMessageDialog(null, e1.getMessage(), ConditionalTableStyle.J(""),
+					JOptionPane.showMessageDialog(null, e1.getMessage(), ConditionalTableStyle.decodeString(""),
 							JOptionPane.ERROR_MESSAGE);
 					customWidthField.setInputVerifier(this);
 					return false;
@@ -1672,7 +1672,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					if(height < 1){	
 						customHeightField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(null,PDFFilter.I(""),
-								ConditionalTableStyle.J(""), JOptionPane.ERROR_MESSAGE);
+								ConditionalTableStyle.decodeString(""), JOptionPane.ERROR_MESSAGE);
 						customHeightField.setInputVerifier(this);
 						return false;
 					}else{
@@ -1682,7 +1682,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				} catch (NumberFormatException e2) {
 					customHeightField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null,PDFFilter.I(""), 
-							ConditionalTableStyle.J(""),JOptionPane.ERROR_MESSAGE);
+							ConditionalTableStyle.decodeString(""),JOptionPane.ERROR_MESSAGE);
 					customHeightField.setInputVerifier(this);
 					return false;	
 				} catch (ParseException e1) {
@@ -1700,7 +1700,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					if(copies <= 0){
 						
 						copiesField.setInputVerifier(null);
-						JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""), 
+						JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
 								PDFFilter.I(""),JOptionPane.WARNING_MESSAGE);
 						copiesField.setText(String.valueOf(1));
 						copiesField.setInputVerifier(this);
@@ -1719,14 +1719,14 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					}
 				} catch (NumberFormatException e2) {
 					copiesField.setInputVerifier(null);				
-					JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""),
+					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""),
 							PDFFilter.I(""),JOptionPane.WARNING_MESSAGE);
 					copiesField.setText(String.valueOf(1));
 					copiesField.setInputVerifier(this);
 					return false;										
 				} catch (ParseException e1) {				
 					copiesField.setInputVerifier(null);					
-					JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""),
+					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""),
 							PDFFilter.I(""),JOptionPane.ERROR_MESSAGE);
 					copiesField.setText(String.valueOf(1));
 					copiesField.setInputVerifier(this);
@@ -1737,7 +1737,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				if(enteredStr1 == null){
 					pageRangeField.setText(documentPrinter.printSettings.getPageRangeSettings().getPageRange());
 					pageRangeField.setInputVerifier(null);
-					JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""), 
+					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
 							PDFFilter.I(""),JOptionPane.WARNING_MESSAGE);
 					pageRangeField.setInputVerifier(this);
 					return false;
@@ -1770,13 +1770,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						leftMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
 						leftMarginField.setInputVerifier(null);
-						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.J(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.decodeString(""), 
 								JOptionPane.INFORMATION_MESSAGE);
 						leftMarginField.setInputVerifier(this);
 						return false;
 					}				
 					JOptionPane.showMessageDialog(null,PDFFilter.I(""), 
-							ConditionalTableStyle.J(""), JOptionPane.INFORMATION_MESSAGE);
+							ConditionalTableStyle.decodeString(""), JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
 				} catch (ParseException e) {					
@@ -1791,7 +1791,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						return false;
 					}
 					leftMarginField.setInputVerifier(null);
-					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.J(""), 
+					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.decodeString(""), 
 							JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
@@ -1807,7 +1807,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						return false;
 					}
 					leftMarginField.setInputVerifier(null);
-					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.J(""), 
+					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.decodeString(""), 
 							JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
@@ -1830,7 +1830,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						topMarginField.setInputVerifier(this);
 						return false;
 					}
-					JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""), 
+					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
 							PDFFilter.I(""), JOptionPane.INFORMATION_MESSAGE);			
 					topMarginField.setInputVerifier(this);
 					return false;
@@ -1840,7 +1840,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[1]));
 						topMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.J(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.decodeString(""), 
 								JOptionPane.INFORMATION_MESSAGE);
 					}
 					JOptionPane.showMessageDialog(null,e.getMessage(),PDFFilter.I(""), 
@@ -1853,7 +1853,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[1]));
 						topMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.J(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.decodeString(""), 
 								JOptionPane.INFORMATION_MESSAGE);
 						topMarginField.setInputVerifier(this);
 						return false;
@@ -1876,13 +1876,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[2]));
 						rightMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.J(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.decodeString(""), 
 								JOptionPane.WARNING_MESSAGE);
 						rightMarginField.setInputVerifier(this);
 						return false;
 					}
 					JOptionPane.showMessageDialog(null,PDFFilter.I(""), 
-							ConditionalTableStyle.J(""), JOptionPane.WARNING_MESSAGE);				
+							ConditionalTableStyle.decodeString(""), JOptionPane.WARNING_MESSAGE);				
 					rightMarginField.setInputVerifier(this);
 					return false;
 				} catch (ParseException e) {
@@ -1896,7 +1896,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						rightMarginField.setInputVerifier(this);
 						return false;
 					}					
-					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.J(""), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.decodeString(""), JOptionPane.ERROR_MESSAGE);
 					rightMarginField.setInputVerifier(this);
 					return false;
 				} catch (DocumentStudioException e) {
@@ -1910,7 +1910,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						rightMarginField.setInputVerifier(this);
 						return false;
 					}					
-					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.J(""),
+					JOptionPane.showMessageDialog(null,e.getMessage(),ConditionalTableStyle.decodeString(""),
 							JOptionPane.WARNING_MESSAGE);				
 					rightMarginField.setInputVerifier(this);
 					return false;
@@ -1933,7 +1933,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						bottomMarginField.setInputVerifier(this);
 						return false;						
 					}
-					JOptionPane.showMessageDialog(null,ConditionalTableStyle.J(""), 
+					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
 							PDFFilter.I(""), JOptionPane.WARNING_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;				
@@ -1944,7 +1944,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						bottomMarginField.setText(str);
 					} catch (Exception e1) {
 						JOptionPane.showMessageDialog(null,e1.getMessage(),
-								ConditionalTableStyle.J(""),JOptionPane.WARNING_MESSAGE);
+								ConditionalTableStyle.decodeString(""),JOptionPane.WARNING_MESSAGE);
 						bottomMarginField.setInputVerifier(this);
 						return false;
 					}
@@ -1958,7 +1958,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[3]));
 						bottomMarginField.setText(str);
 					} catch (Exception e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.J(""),
+						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.decodeString(""),
 								JOptionPane.WARNING_MESSAGE);
 						bottomMarginField.setInputVerifier(this);
 						return false;

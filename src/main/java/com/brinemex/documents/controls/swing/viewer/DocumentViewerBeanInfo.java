@@ -43,9 +43,9 @@ public class DocumentViewerBeanInfo extends SimpleBeanInfo  {
 		EventSetDescriptor ev[] = new EventSetDescriptor[1];
 		try {
 			ev[FIRST_INDEX] = new EventSetDescriptor(
-					beanClass, RelativePageSizePercent.decodeText(""), 
+					beanClass, RelativePageSizePercent.decodeString(""), 
 					PropertyChangeListener.class, new String[] { DocumentPrintSettings.decodeText("") }, 
-					RelativePageSizePercent.decodeText(""), 
+					RelativePageSizePercent.decodeString(""), 
 					DocumentPrintSettings.decodeText(""));
 		} catch (IntrospectionException e) {
 			e.printStackTrace();
@@ -56,38 +56,38 @@ public class DocumentViewerBeanInfo extends SimpleBeanInfo  {
 	public PropertyDescriptor[] getPropertyDescriptors() {
 		try {
 			PropertyDescriptor zoom = new PropertyDescriptor(
-					"", beanClass, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText("")); 
-			zoom.setDisplayName(RelativePageSizePercent.decodeText(""));
+					"", beanClass, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText("")); 
+			zoom.setDisplayName(RelativePageSizePercent.decodeString(""));
 			zoom.setPropertyEditorClass(ZoomPropertyEditor.class);
 
 			PropertyDescriptor pageLayout = new PropertyDescriptor(
-					DocumentPrintSettings.decodeText(""), beanClass, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""));
+					DocumentPrintSettings.decodeText(""), beanClass, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""));
 			pageLayout.setDisplayName("");
 			pageLayout.setPropertyEditorClass(PageLayoutPropertyEditor.class);
 
 			PropertyDescriptor viewerPreferences = new PropertyDescriptor(
-					RelativePageSizePercent.decodeText(""), beanClass, DocumentPrintSettings.decodeText(""), RelativePageSizePercent.decodeText(""));
+					RelativePageSizePercent.decodeString(""), beanClass, DocumentPrintSettings.decodeText(""), RelativePageSizePercent.decodeString(""));
 			viewerPreferences.setDisplayName("");
 			viewerPreferences.setPropertyEditorClass(ViewerPreferencesPropertyEditor.class);
 
 			PropertyDescriptor showOnUserAction = new PropertyDescriptor(
-					DocumentPrintSettings.decodeText(""), beanClass, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""));
-			showOnUserAction.setDisplayName(RelativePageSizePercent.decodeText(""));
+					DocumentPrintSettings.decodeText(""), beanClass, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""));
+			showOnUserAction.setDisplayName(RelativePageSizePercent.decodeString(""));
 			
 			// Customize rotation
 			Object rotationValues[] = { 
-					DocumentPrintSettings.decodeText(""), RotationAngle.Zero, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""),
-					RotationAngle.Clockwise90, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""),
-					RotationAngle.Clockwise180, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""),
-					RotationAngle.Clockwise270, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""),
-					RotationAngle.AntiClockwise90, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""),
-					RotationAngle.AntiClockwise180, RelativePageSizePercent.decodeText(""), DocumentPrintSettings.decodeText(""),
-					RotationAngle.AntiClockwise270, RelativePageSizePercent.decodeText(""),
+					DocumentPrintSettings.decodeText(""), RotationAngle.Zero, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""),
+					RotationAngle.Clockwise90, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""),
+					RotationAngle.Clockwise180, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""),
+					RotationAngle.Clockwise270, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""),
+					RotationAngle.AntiClockwise90, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""),
+					RotationAngle.AntiClockwise180, RelativePageSizePercent.decodeString(""), DocumentPrintSettings.decodeText(""),
+					RotationAngle.AntiClockwise270, RelativePageSizePercent.decodeString(""),
 			};
 			PropertyDescriptor rotationAngle = new PropertyDescriptor(DocumentPrintSettings.decodeText(""),
-					beanClass, RelativePageSizePercent.decodeText(""),
+					beanClass, RelativePageSizePercent.decodeString(""),
 					DocumentPrintSettings.decodeText(""));
-			rotationAngle.setDisplayName(RelativePageSizePercent.decodeText(""));
+			rotationAngle.setDisplayName(RelativePageSizePercent.decodeString(""));
 			rotationAngle.setValue(DocumentPrintSettings.decodeText(""), rotationValues);
 
 			PropertyDescriptor[] pd = { zoom, viewerPreferences, showOnUserAction, rotationAngle, pageLayout };
@@ -99,7 +99,7 @@ public class DocumentViewerBeanInfo extends SimpleBeanInfo  {
 
 	public BeanDescriptor getBeanDescriptor() {
 		BeanDescriptor pf = new BeanDescriptor(beanClass, null);
-		pf.setDisplayName(RelativePageSizePercent.decodeText(""));
+		pf.setDisplayName(RelativePageSizePercent.decodeString(""));
 		return pf;
 	}
 

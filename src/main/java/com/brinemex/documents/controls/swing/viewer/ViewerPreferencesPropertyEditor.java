@@ -81,45 +81,45 @@ public class ViewerPreferencesPropertyEditor extends PropertyEditorSupport
         ViewerPreferences viewerPreferences = (ViewerPreferences)getValue();
         StringBuffer sb = new StringBuffer();
         sb.append(ViewerPreferences.class.getName()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getImage().getImageSmoothingAlgorithm()).
         append(OfficeDocumentParser.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getImage().isImageSmoothing()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getImage().getInterpolation()).
         append(OfficeDocumentParser.decodeString("")).
 
         append(viewerPreferences.getRenderingSettings().getColor().getAlphaInterpolation()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getColor().getColorRendering()).
         append(OfficeDocumentParser.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getColor().getDithering()).
 
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getLineArt().getAntiAlias()).
         append(OfficeDocumentParser.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getLineArt().getStrokeControl()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         
         append(viewerPreferences.getRenderingSettings().getResolution().getDpiX()).
         append(OfficeDocumentParser.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getResolution().getDpiY()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getResolution().getResolutionMode()).
         append(OfficeDocumentParser.decodeString("")).
 
         append(viewerPreferences.getRenderingSettings().getText().getFractionalMetrics()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getRenderingSettings().getText().getTextAntiAlias()).
         append(OfficeDocumentParser.decodeString("")).
 
         append(viewerPreferences.getRenderingSettings().getText().getTextLCDContrast()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
 
         append(viewerPreferences.getPasswordSettings().getAttempts()).
         append(OfficeDocumentParser.decodeString("")).
         append(viewerPreferences.getPasswordSettings().isForceFullPermission()).
-        append(RelativePageSizePercent.decodeText("")).
+        append(RelativePageSizePercent.decodeString("")).
         append(viewerPreferences.getPasswordSettings().isShowDialog()).
         append(OfficeDocumentParser.decodeString(""));
         

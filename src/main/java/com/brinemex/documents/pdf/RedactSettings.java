@@ -1,0 +1,32 @@
+package com.brinemex.documents.pdf;
+
+import java.util.EnumSet;
+
+/**
+ * Options of a redaction besides its fill: whether the annotations over the redacted areas are
+ * removed (they are by default), and the clean-up done after the content is redacted (none by
+ * default).
+ */
+public class RedactSettings {
+    EnumSet<CleanUpOptions> cleanUpOptions = EnumSet.noneOf(CleanUpOptions.class);
+    boolean removeAssociatedAnnotations = true;
+
+    public RedactSettings() {
+    }
+
+    public EnumSet<CleanUpOptions> getCleanUpOptions() {
+        return cleanUpOptions;
+    }
+
+    public void setCleanUpOptions(EnumSet<CleanUpOptions> cleanUpOptions) {
+        this.cleanUpOptions = cleanUpOptions == null ? EnumSet.noneOf(CleanUpOptions.class) : cleanUpOptions;
+    }
+
+    public boolean isRemoveAssociatedAnnotations() {
+        return removeAssociatedAnnotations;
+    }
+
+    public void setRemoveAssociatedAnnotations(boolean removeAssociatedAnnotations) {
+        this.removeAssociatedAnnotations = removeAssociatedAnnotations;
+    }
+}

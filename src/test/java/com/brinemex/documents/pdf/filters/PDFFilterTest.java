@@ -1,0 +1,116 @@
+package com.brinemex.documents.pdf.filters;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.brinemex.documents.pdf.PDFDict;
+import com.brinemex.documents.pdf.PDFInteger;
+import com.brinemex.documents.pdf.PDFName;
+import com.brinemex.documents.pdf.PDFStream;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.zip.Deflater;
+
+import org.junit.jupiter.api.Test;
+
+class PDFFilterTest {
+
+	private static final byte[] DATA = "BT /F1 12 Tf 72 712 Td (aaaaaaaaaaaaaaaaaaaaaaaaa) Tj ET\n".getBytes();
+
+	private static PDFStream stream(byte[] data) {
+		return new PDFStream(new PDFDict(new HashMap()), ByteBuffer.wrap(data));
+	}
+
+	private static byte[] bytes(PDFStream s) {
+		ByteBuffer b = s.getBuffer();
+		byte[] out = new byte[b.limit()];
+		b.position(0);
+		b.get(out);
+		return out;
+	}
+
+	@Test
+	void decodesAChainOfEncodings() throws Exception {
+		ByteBuffer encoded = PDFAsciiHexFilter.encode(
+				PDFAscii85Filter.encode(PDFFlateFilter.encode(ByteBuffer.wrap(DATA), Deflater.BEST_COMPRESSION)));
+		PDFStream s = stream(encoded.array());
+		List names = new ArrayList();
+		names.add(new PDFName("AHx"));
+		names.add(new PDFName("ASCII85Decode"));
+		names.add(new PDFName("FlateDecode"));
+		s.getDictionary().getMap().put(new PDFName("Filter"), new com.brinemex.documents.pdf.PDFArray(names));
+
+		PDFFilter.decompress(s);
+
+		assertArrayEquals(DATA, bytes(s));
+		assertNull(s.getDictionary().getValue(new PDFName("Filter")));
+	}
+
+	@Test
+	void runLengthAndLzwRoundTrip() throws Exception {
+		PDFStream s = stream(DATA);
+		PDFRunLengthFilter.encode(s);
+		PDFFilter.decompress(s);
+		assertArrayEquals(DATA, bytes(s));
+
+		// the LZW example of the PDF reference
+		PDFStream l = stream(new byte[] { (byte) 0x80, 0x0B, 0x60, 0x50, 0x22, 0x0C, 0x0C, (byte) 0x85, 0x01 });
+		l.getDictionary().getMap().put(new PDFName("Filter"), new PDFName("LZWDecode"));
+		PDFFilter.decompress(l);
+		assertArrayEquals("-----A---B".getBytes(), bytes(l));
+	}
+
+	@Test
+	void undoesThePngUpPredictor() throws Exception {
+		// two rows of three bytes, the second predicted from the first
+		byte[] predicted = { 0, 10, 20, 30, 2, 1, 1, 1 };
+		PDFStream s = stream(predicted);
+		PDFFlateFilter.encode(s, Deflater.DEFAULT_COMPRESSION);
+		HashMap parms = new HashMap();
+		parms.put(new PDFName("Predictor"), new PDFInteger(12));
+		parms.put(new PDFName("Columns"), new PDFInteger(3));
+		s.getDictionary().getMap().put(new PDFName("DecodeParms"), new PDFDict(parms));
+
+		PDFFilter.decompress(s);
+
+		assertArrayEquals(new byte[] { 10, 20, 30, 11, 21, 31 }, bytes(s));
+	}
+
+	@Test
+	void stopsAtAnImageFilter() throws Exception {
+		PDFStream s = stream(DATA);
+		PDFFlateFilter.encode(s, Deflater.DEFAULT_COMPRESSION);
+		List names = new ArrayList();
+		names.add(new PDFName("FlateDecode"));
+		names.add(new PDFName("DCTDecode"));
+		s.getDictionary().getMap().put(new PDFName("Filter"), new com.brinemex.documents.pdf.PDFArray(names));
+
+		PDFFilter.decompress(s);
+
+		assertArrayEquals(DATA, bytes(s));
+		assertEquals(new PDFName("DCTDecode"), s.getDictionary().getValue(new PDFName("Filter")));
+	}
+
+	@Test
+	void decodesGroup4Fax() {
+		// row 1: horizontal mode, 4 white and 4 black; row 2: two vertical V0 codes
+		byte[] g4 = { 0x36, (byte) 0xF0 };
+		PDFCCITTDecodeFilter fax = new PDFCCITTDecodeFilter(ByteBuffer.wrap(g4), -1, false, false, 8, 2, true, false);
+		assertEquals(0xF0, fax.getChar());
+		assertEquals(0xF0, fax.getChar());
+		assertEquals(-1, fax.getChar());
+	}
+
+	@Test
+	void decodesGroup3OneDimensionalFaxWithBlackIs1() {
+		// white run 2 (0111), black run 3 (10), white run 3 (1000), then fill
+		byte[] g3 = { 0x7A, 0x00 };
+		PDFCCITTDecodeFilter fax = new PDFCCITTDecodeFilter(ByteBuffer.wrap(g3), 0, false, false, 8, 1, true, true);
+		assertEquals(0x38, fax.getChar());
+		assertEquals(-1, fax.getChar());
+	}
+}

@@ -1,0 +1,306 @@
+package com.brinemex.documents.word.layoutengine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinemex.core.dom.Border;
+import com.brinemex.core.dom.DocItem;
+import com.brinemex.core.dom.IPage;
+import com.brinemex.core.dom.Line;
+import com.brinemex.core.dom.Margin;
+import com.brinemex.core.dom.PageMargin;
+import com.brinemex.core.dom.Paragraph;
+import com.brinemex.core.dom.ParagraphProperties;
+import com.brinemex.core.dom.Run;
+import com.brinemex.core.dom.RunProperties;
+import com.brinemex.core.dom.Section;
+import com.brinemex.core.dom.TextItem;
+import com.brinemex.documents.JavaAWTGraphicsSurface;
+import com.brinemex.documents.dom.Table;
+import com.brinemex.documents.dom.TableCell;
+import com.brinemex.documents.dom.TableCellProperties;
+import com.brinemex.documents.dom.TableRow;
+import com.brinemex.documents.dom.TextLine;
+import com.brinemex.documents.enums.BorderType;
+import com.brinemex.documents.office.DocumentPackage;
+import com.brinemex.documents.office.MainDocumentParser;
+import com.brinemex.documents.office.OfficeDocumentParser;
+import com.brinemex.documents.office.StylesParser;
+import com.brinemex.documents.txt.TXT;
+import com.brinemex.documents.txt.parser.TXTParser;
+import com.brinemex.documents.word.WordDocumentInfo;
+import com.brinemex.documents.word.WordDocumentMediator;
+import com.brinemex.documents.word.WordPage;
+import com.brinemex.documents.word.dom.ParagraphTag;
+import com.brinemex.documents.word.dom.RunTag;
+import com.brinemex.documents.word.dom.TableTag;
+import com.brinemex.documents.word.dom.TextItemTag;
+import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Lays out documents built the way the parsers build them and checks the pages that come out. */
+class WordLayoutEngineTest
+{
+	private final TXT document = new TXT();
+	private final WordDocumentMediator mediator = new WordDocumentMediator(document);
+
+	/** The word DOM of a plain text, read by the TXT parser. */
+	private WordLayoutEngine layoutText(String text) throws Exception
+	{
+		DocumentPackage documentPackage = new DocumentPackage(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), null);
+		TXTParser parser = new TXTParser(documentPackage, mediator);
+		parser.getMainDocumentParser().initialize();
+		return engineFor(parser);
+	}
+
+	private WordLayoutEngine engineFor(OfficeDocumentParser parser)
+	{
+		WordLayoutEngine engine = new WordLayoutEngine(parser);
+		BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		engine.setGraphicSurface(new JavaAWTGraphicsSurface(image.createGraphics(), document));
+		return engine;
+	}
+
+	private static List<WordPage> pages(WordLayoutEngine engine)
+	{
+		List<WordPage> pages = new ArrayList<WordPage>();
+		IPage page;
+		while ((page = engine.getNextPage()) != null && pages.size() < 20)
+			pages.add((WordPage) page);
+		return pages;
+	}
+
+	private static List<TextLine> lines(WordPage page)
+	{
+		List<TextLine> lines = new ArrayList<TextLine>();
+		for (DocItem item : page.getPageElements())
+			if (item instanceof TextLine)
+				lines.add((TextLine) item);
+		return lines;
+	}
+
+	private static String text(TextLine line)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (DocItem item : line)
+			if (item instanceof TextItem)
+				sb.append(((TextItem) item).getText());
+		return sb.toString().trim();
+	}
+
+	@Test
+	void aParagraphTooLongForAPageGoesOnOnTheNextPage() throws Exception
+	{
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < 1500; i++)
+			words.append("word").append(i).append(' ');
+		List<WordPage> pages = pages(layoutText(words.toString()));
+
+		assertTrue(pages.size() >= 2, "pages: " + pages.size());
+		WordPage first = pages.get(0);
+		float bottom = first.getHeight();
+		for (TextLine line : lines(first))
+			assertTrue(line.getY() + line.getHeight() <= bottom);
+		// the second page starts where the first stopped, at the top of its body
+		List<TextLine> firstLines = lines(first);
+		String lastOnFirst = text(firstLines.get(firstLines.size() - 1));
+		String lastWord = lastOnFirst.substring(lastOnFirst.lastIndexOf(' ') + 1);
+		int next = Integer.parseInt(lastWord.substring(4)) + 1;
+		TextLine top = lines(pages.get(1)).get(0);
+		assertTrue(text(top).startsWith("word" + next + " "), text(top));
+		assertEquals(firstLines.get(0).getY(), top.getY(), 0.01f);
+	}
+
+	@Test
+	void aFormFeedStartsANewPage() throws Exception
+	{
+		List<WordPage> pages = pages(layoutText("first page\fsecond page"));
+
+		assertEquals(2, pages.size());
+		assertEquals("first page", text(lines(pages.get(0)).get(0)));
+		assertEquals("second page", text(lines(pages.get(1)).get(0)));
+	}
+
+	@Test
+	void aLaidOutPageDrawsItsTextAndClonesWithItsElements() throws Exception
+	{
+		WordPage page = pages(layoutText("Some text to draw")).get(0);
+		TextLine line = lines(page).get(0);
+
+		BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, 612, 792);
+		page.draw(new JavaAWTGraphicsSurface(g, document));
+		int dark = 0;
+		for (int x = (int) line.getX(); x < line.getX() + line.getWidth(); x++)
+			for (int y = (int) line.getY(); y < line.getY() + line.getHeight(); y++)
+				if ((image.getRGB(x, y) & 0xFF) < 128)
+					dark++;
+		assertTrue(dark > 20, "dark pixels: " + dark);
+
+		WordPage copy = page.clone();
+		assertEquals(page.getPageElements().size(), copy.getPageElements().size());
+	}
+
+	// A main document parser over items made here, as the DOC and HTML parsers make them.
+	private static class ItemParser extends OfficeDocumentParser
+	{
+		final ArrayList<Section> sections = new ArrayList<Section>();
+		final ArrayList<DocItem> items = new ArrayList<DocItem>();
+
+		ItemParser(WordDocumentMediator mediator)
+		{
+			super(null, mediator);
+			mainDocumentParser = new Items(this, mediator);
+		}
+
+		@Override
+		public MainDocumentParser getMainDocumentParser()
+		{
+			return mainDocumentParser;
+		}
+
+		@Override
+		public StylesParser getStylesParser()
+		{
+			return null;
+		}
+
+		private class Items extends MainDocumentParser implements IWordMainDocumentParser
+		{
+			Items(OfficeDocumentParser parser, WordDocumentMediator mediator)
+			{
+				super(null, parser, mediator);
+			}
+
+			@Override
+			public Iterator<DocItem> iterator()
+			{
+				return items.iterator();
+			}
+
+			@Override
+			public Iterable<Section> sections()
+			{
+				return sections;
+			}
+
+			@Override
+			public Iterable<Paragraph> paragraphs()
+			{
+				ArrayList<Paragraph> paragraphs = new ArrayList<Paragraph>();
+				for (DocItem item : items)
+					if (item instanceof Paragraph)
+						paragraphs.add((Paragraph) item);
+				return paragraphs;
+			}
+
+			@Override
+			public WordDocumentInfo getDocumentProperties()
+			{
+				return new WordDocumentInfo();
+			}
+		}
+	}
+
+	private Paragraph paragraph(String text)
+	{
+		RunProperties runProperties = new RunProperties();
+		runProperties.setFontName("Arial");
+		runProperties.setAscii("Arial");
+		runProperties.setFontSize(12);
+		Run run = new Run();
+		run.setTag(new RunTag(run));
+		run.setRunProperties((RunProperties) runProperties.clone());
+		TextItem textItem = new TextItem(text, (RunProperties) runProperties.clone());
+		textItem.setTag(new TextItemTag(textItem));
+		run.add(textItem);
+		Paragraph paragraph = new Paragraph();
+		paragraph.setTag(new ParagraphTag(paragraph));
+		ParagraphProperties paragraphProperties = new ParagraphProperties();
+		paragraphProperties.setRunProperties((RunProperties) runProperties.clone());
+		paragraph.setParagraphProperties(paragraphProperties);
+		paragraph.add(run);
+		mediator.getWordStyles().getStylesPropertyUpdater().applyStyleHierarchy(paragraph, mediator);
+		return paragraph;
+	}
+
+	/** A two-column table without a grid, its cells with 1 pt borders all round. */
+	private WordLayoutEngine layoutTable(int rows)
+	{
+		ItemParser parser = new ItemParser(mediator);
+		Section section = new Section();
+		section.setPageWidth(612);
+		section.setPageHeight(792);
+		section.setPageMargin(new PageMargin(72, 72, 72, 72, 36, 36));
+		parser.sections.add(section);
+		mediator.setSections(parser.sections);
+
+		Table table = new Table();
+		table.setTag(new TableTag(table));
+		table.getTableProperties().setMargins(new Margin(0, 0, 0, 0));
+		for (int r = 0; r < rows; r++)
+		{
+			TableRow row = new TableRow();
+			for (int c = 0; c < 2; c++)
+			{
+				TableCell cell = new TableCell();
+				TableCellProperties cellProperties = new TableCellProperties();
+				cellProperties.setCellMargins(new Margin(5.4f, 0, 5.4f, 0));
+				for (BorderType side : new BorderType[] { BorderType.TOP, BorderType.LEFT, BorderType.BOTTOM, BorderType.RIGHT })
+					cellProperties.getBorders().put(side, new Border(1));
+				cell.setTableCellProperties(cellProperties);
+				cell.getDocItems().add(paragraph("Cell " + r + "," + c));
+				row.insertCell(cell);
+			}
+			table.insertRow(row);
+		}
+		parser.items.add(table);
+		parser.items.add(paragraph("After the table."));
+		return engineFor(parser);
+	}
+
+	@Test
+	void aTableRowLaysOutItsCellsSideBySideWithTheirBorders() throws Exception
+	{
+		List<WordPage> pages = pages(layoutTable(1));
+
+		assertEquals(1, pages.size());
+		List<TextLine> lines = lines(pages.get(0));
+		assertEquals("Cell 0,0", text(lines.get(0)));
+		assertEquals("Cell 0,1", text(lines.get(1)));
+		assertEquals(lines.get(0).getY(), lines.get(1).getY(), 0.01f);
+		assertTrue(lines.get(1).getX() >= lines.get(0).getX() + lines.get(0).getWidth());
+		assertTrue(text(lines.get(2)).equals("After the table.") && lines.get(2).getY() > lines.get(0).getY());
+
+		// the horizontal borders reach across the cells they close
+		float widest = 0;
+		for (DocItem item : pages.get(0).getPageElements())
+			if (item instanceof Line && ((Line) item).getStartY() == ((Line) item).getEndY())
+				widest = Math.max(widest, Math.abs(((Line) item).getEndX() - ((Line) item).getStartX()));
+		assertTrue(widest >= lines.get(0).getWidth(), "widest border: " + widest);
+	}
+
+	@Test
+	void aTableLongerThanAPageGoesOnOnTheNextPage() throws Exception
+	{
+		List<WordPage> pages = pages(layoutTable(80));
+
+		assertEquals(2, pages.size());
+		String last = text(lines(pages.get(0)).get(lines(pages.get(0)).size() - 1));
+		int row = Integer.parseInt(last.substring(5, last.indexOf(',')));
+		assertEquals("Cell " + (row + 1) + ",0", text(lines(pages.get(1)).get(0)));
+		List<TextLine> secondPage = lines(pages.get(1));
+		assertEquals("After the table.", text(secondPage.get(secondPage.size() - 1)));
+	}
+}
