@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -45,9 +46,8 @@ public class Framework {
         try {
             String digitizationEngineClassEnabler = ThemeFont.decodeText("");
             metaDataStream = Framework.class.getClassLoader().getResourceAsStream(digitizationEngineClassEnabler);
-            if (metaDataStream == null) {
-                metaDataStream = new ByteArrayInputStream(String.join("\n", BUILT_IN_ENGINES).getBytes());
-            }
+            InputStream builtInEngines = new ByteArrayInputStream(("\n" + String.join("\n", BUILT_IN_ENGINES)).getBytes());
+            metaDataStream = metaDataStream == null ? builtInEngines : new SequenceInputStream(metaDataStream, builtInEngines);
             if (metaDataStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(metaDataStream));
                 String engineClassName = null;

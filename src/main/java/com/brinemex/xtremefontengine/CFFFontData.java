@@ -17,6 +17,11 @@ class CFFFontData {
 
 	Map<String, Object> privateDict = new LinkedHashMap<String, Object>();
 
+	// the same values keyed by operator
+	Map<IntArrayKey, Object> topValues = new LinkedHashMap<IntArrayKey, Object>();
+
+	Map<IntArrayKey, Object> privateValues = new LinkedHashMap<IntArrayKey, Object>();
+
 	EncodingTable encoding;
 
 	SidNameTable charset;
@@ -25,6 +30,9 @@ class CFFFontData {
 	List<String> glyphNames = new ArrayList<String>();
 
 	Map<String, byte[]> charStringsDict = new LinkedHashMap<String, byte[]>();
+
+	// the char strings in glyph id order
+	OffsetBytesTable charStrings;
 
 	OffsetBytesTable globalSubrs;
 

@@ -74,7 +74,7 @@ class CFFHandler implements ICFFFont {
 			CFFFontData font = new CFFFontData();
 			font.fontname = new String(nameIndex.getBytes(i), "ISO-8859-1");
 			TableDirectory topDict = CFFHandler$4.readTopDict(new CffDataReader(topDictIndex.getBytes(i)));
-			fillDict(topDict, font.topDict, stringIndex);
+			fillDict(topDict, font.topDict, font.topValues, stringIndex);
 			font.globalSubrs = globalSubrIndex;
 			boolean cid = cidKeyed || findEntry(topDict, new IntArrayKey(12, 30)) != null;
 
@@ -89,6 +89,7 @@ class CFFHandler implements ICFFFont {
 			int charsetOffset = charsetEntry == null ? 0 : charsetEntry.getNumber(0).intValue();
 			List<Integer> sids = readCharsetSIDs(fontReader, charsetOffset, charStrings.getCount(), cid);
 
+			font.charStrings = charStrings;
 			font.charset = new SidNameTable();
 			for (int gid = 0; gid < charStrings.getCount(); gid++) {
 				int sid = sids.get(gid).intValue();
@@ -122,7 +123,7 @@ class CFFHandler implements ICFFFont {
 				long privateOffset = privateEntry.getNumber(1).longValue();
 				fontReader.seek(privateOffset);
 				TableDirectory privateDict = CFFHandler$4.readTopDict(new CffDataReader(fontReader.readBytes(privateSize)));
-				fillDict(privateDict, font.privateDict, stringIndex);
+				fillDict(privateDict, font.privateDict, font.privateValues, stringIndex);
 				Operands subrsEntry = findEntry(privateDict, new IntArrayKey(19));
 				if (subrsEntry != null) {
 					fontReader.seek(privateOffset + subrsEntry.getNumber(0).longValue());
@@ -151,8 +152,9 @@ class CFFHandler implements ICFFFont {
 		return null;
 	}
 
-	// copies the entries of a DICT into a map keyed by operator name
-	private static void fillDict(TableDirectory dict, Map<String, Object> map, OffsetBytesTable strings)
+	// copies the entries of a DICT into a map keyed by operator name and one keyed by operator
+	private static void fillDict(TableDirectory dict, Map<String, Object> map, Map<IntArrayKey, Object> values,
+			OffsetBytesTable strings)
 			throws IOException {
 		for (Iterator<Operands> iter = dict.entries.iterator(); iter.hasNext();) {
 			Operands entry = iter.next();
@@ -174,6 +176,7 @@ class CFFHandler implements ICFFFont {
 				value = list;
 			}
 			map.put(entry.parent.getName(), value);
+			values.put(entry.parent.getKey(), value);
 		}
 	}
 
@@ -260,20 +263,12 @@ class CFFHandler implements ICFFFont {
 		return encoding;
 	}
 
-	private static Object dictValue(Map<String, Object> dict, IntArrayKey key) {
-		Operator operator = Operator.getOperator(key);
-		if (operator == null) {
-			return null;
-		}
-		return dict.get(operator.getName());
-	}
-
 	private Object topValue(IntArrayKey key) {
-		return dictValue(fonts.get(0).getTopDict(), key);
+		return fonts.get(0).topValues.get(key);
 	}
 
 	private Object privateValue(IntArrayKey key) {
-		return dictValue(fonts.get(0).getPrivateDict(), key);
+		return fonts.get(0).privateValues.get(key);
 	}
 
 	private static Double number(Object value, Double defaultValue) {
@@ -522,7 +517,20 @@ class CFFHandler implements ICFFFont {
 		if (glyphName == null) {
 			throw new XFEException(ExceptionMessages2.getString(XFEException.decodeString("")));
 		}
-		return getOutlineForGlyphName(glyphName, fontSize, dpi, encoding);
+		if (XtremeFontEngine.isEnabled() && fonts.get(0).getSubstitutedGlyphNames().contains(glyphName)) {
+			return new GeneralPath();
+		}
+		// the glyph is taken by its id, as several glyphs may share a name
+		CFFFontData font = fonts.get(0);
+		Map<String, byte[]> charString = new LinkedHashMap<String, byte[]>();
+		charString.put(glyphName, font.charStrings.getBytes(glyphId));
+		CffCharStringParser parser = new CffCharStringParser();
+		ArrayList<Float> coordinates = new ArrayList<Float>();
+		ArrayList<String> commands = new ArrayList<String>();
+		parser.getTwoArrLists(coordinates, commands, glyphName, charString, null, true, font.getPrivateDict(),
+				font.getLocalSubrs(), font.getGlobalSubrs());
+		return parser.getGeneralPath(glyphName, fontSize * dpi / 72.0F, coordinates, commands,
+				getUnits_per_em());
 	}
 
 	public GeneralPath getOutlineForCharcode(int charCode, float fontSize, int dpi, EncodingType encoding)
@@ -584,39 +592,36 @@ class CFFHandler implements ICFFFont {
 	 */
 	public float getAdvanceWidthX(int chIdx, int format) {
 		double width = getDefaultWidthX().doubleValue();
-		try {
-			String glyphName = getGlyphName(chIdx);
-			byte[] charString = glyphName == null ? null : fonts.get(0).getCharStringsDict().get(glyphName);
-			if (charString != null) {
-				CffCharStringParser parser = new CffCharStringParser();
-				parser.isCFFnCFFCID = true;
-				double[] values = new double[48];
-				int count = 0;
-				int pos = 0;
-				while (pos < charString.length && count < values.length) {
-					int b0 = charString[pos] & 0xFF;
-					if (b0 <= 31 && b0 != 28) {
-						break;
-					}
-					pos = parser.getNumber(charString, pos, values, count++, false);
+		OffsetBytesTable charStrings = fonts.get(0).charStrings;
+		if (chIdx >= 0 && chIdx < charStrings.getCount()) {
+			byte[] charString = charStrings.getBytes(chIdx);
+			CffCharStringParser parser = new CffCharStringParser();
+			parser.isCFFnCFFCID = true;
+			double[] values = new double[48];
+			int count = 0;
+			int pos = 0;
+			while (pos < charString.length && count < values.length) {
+				int b0 = charString[pos] & 0xFF;
+				if (b0 <= 31 && b0 != 28) {
+					break;
 				}
-				int b0 = pos < charString.length ? charString[pos] & 0xFF : 14;
-				// the operands an operator takes without a width
-				boolean hasWidth;
-				if (b0 == 21) {
-					hasWidth = count > 2;
-				} else if (b0 == 4 || b0 == 22) {
-					hasWidth = count > 1;
-				} else if (b0 == 14) {
-					hasWidth = count == 1 || count == 5;
-				} else {
-					hasWidth = count % 2 == 1;
-				}
-				if (hasWidth) {
-					width = getNominalWidthX().doubleValue() + values[0];
-				}
+				pos = parser.getNumber(charString, pos, values, count++, false);
 			}
-		} catch (IOException e) {
+			int b0 = pos < charString.length ? charString[pos] & 0xFF : 14;
+			// the operands an operator takes without a width
+			boolean hasWidth;
+			if (b0 == 21) {
+				hasWidth = count > 2;
+			} else if (b0 == 4 || b0 == 22) {
+				hasWidth = count > 1;
+			} else if (b0 == 14) {
+				hasWidth = count == 1 || count == 5;
+			} else {
+				hasWidth = count % 2 == 1;
+			}
+			if (hasWidth) {
+				width = getNominalWidthX().doubleValue() + values[0];
+			}
 		}
 		return (float) (width / getUnits_per_em() * format);
 	}

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 
 import javax.imageio.stream.FileImageInputStream;
@@ -72,6 +73,9 @@ public abstract class PDFImage extends PDFStream {
 				image = new PdfImageLoader(input);
 			}
 		} else if (head[0] == 'B' && head[1] == 'M') {
+			// the BMP reader starts after the signature; BMP numbers are little-endian
+			input.setByteOrder(ByteOrder.LITTLE_ENDIAN);
+			input.seek(2);
 			image = new BmpImageReader(input);
 		} else {
 			image = new PdfImageLoader(input);

@@ -190,7 +190,7 @@ class PDFReader implements Usable{
 
 			pdfReader.inputStream = new BufferedInputStream(new FileInputStream(inFilePath));
 
-			pdfReader.fileChannel = new java.io.RandomAccessFile(inFilePath, "r").getChannel();
+			pdfReader.fileChannel = new java.io.RandomAccessFile(inFilePath, "").getChannel();
 
 			pdfReader.inputFile  = new File(inFilePath);
 			pdfReader.fileLength = pdfReader.fileChannel.size();
@@ -2075,7 +2075,7 @@ class PDFReader implements Usable{
 		synchronized (PDFReader.class) {
 			pdfReader = new PDFReader(0);
 			pdfReader.sourceType = 1;
-			pdfReader.fileChannel = new java.io.RandomAccessFile(file, "r").getChannel();
+			pdfReader.fileChannel = new java.io.RandomAccessFile(file, "").getChannel();
 			pdfReader.inputFile  = file;
 			pdfReader.fileLength = pdfReader.fileChannel.size();
 		}
@@ -2155,7 +2155,7 @@ class PDFReader implements Usable{
 			pdfReader.sourceType = 1;
 			
 			pdfReader.inputStream = new BufferedInputStream(new FileInputStream(file));
-			pdfReader.fileChannel = new java.io.RandomAccessFile(file, "r").getChannel();
+			pdfReader.fileChannel = new java.io.RandomAccessFile(file, "").getChannel();
 			pdfReader.inputFile  = file;
 			pdfReader.fileLength = pdfReader.fileChannel.size();
 			

@@ -16,10 +16,15 @@ import com.brinemex.documents.enums.FileAccess;
 import com.brinemex.documents.office.DocumentPackage;
 import com.brinemex.documents.rtf.RTF;
 import com.brinemex.documents.rtf.RTFDocumentMediator;
+import com.brinemex.documents.word.dom.WordImage;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -172,5 +177,33 @@ class RTFMainDocumentParserTest
 		assertTrue(body.getParagraphProperties().isContainsSection());
 		assertEquals("Next", text((Paragraph) items.get(1)));
 		assertSame(sections.get(1), parser.getLastSection());
+	}
+
+	@Test
+	void keepsTheShppictPictureAndSkipsItsNonshppictCopy() throws Exception
+	{
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		StringBuilder hex = new StringBuilder();
+		for (byte b : png.toByteArray())
+			hex.append(String.format("%02x", b & 0xFF));
+
+		List<DocItem> items = items(parse("{\\rtf1\\ansi Before {\\*\\shppict{\\pict{\\*\\picprop}"
+				+ "\\picw4\\pich2\\picwgoal60\\pichgoal30\\pngblip " + hex + "}}"
+				+ "{\\nonshppict{\\pict\\wmetafile8 0100}} after\\par}"));
+
+		assertEquals(1, items.size());
+		Paragraph paragraph = (Paragraph) items.get(0);
+		assertEquals("Before  after", text(paragraph));
+		int images = 0;
+		for (DocItem item : paragraph)
+		{
+			if (item instanceof WordImage)
+			{
+				images++;
+				assertTrue(((WordImage) item).isInLine());
+			}
+		}
+		assertEquals(1, images);
 	}
 }

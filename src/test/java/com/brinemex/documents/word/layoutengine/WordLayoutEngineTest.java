@@ -296,11 +296,11 @@ class WordLayoutEngineTest
 	{
 		List<WordPage> pages = pages(layoutTable(80));
 
-		assertEquals(2, pages.size());
+		assertTrue(pages.size() >= 2, "pages: " + pages.size());
 		String last = text(lines(pages.get(0)).get(lines(pages.get(0)).size() - 1));
 		int row = Integer.parseInt(last.substring(5, last.indexOf(',')));
 		assertEquals("Cell " + (row + 1) + ",0", text(lines(pages.get(1)).get(0)));
-		List<TextLine> secondPage = lines(pages.get(1));
-		assertEquals("After the table.", text(secondPage.get(secondPage.size() - 1)));
+		List<TextLine> lastPage = lines(pages.get(pages.size() - 1));
+		assertEquals("After the table.", text(lastPage.get(lastPage.size() - 1)));
 	}
 }

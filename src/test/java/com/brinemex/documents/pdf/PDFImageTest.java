@@ -1,0 +1,79 @@
+package com.brinemex.documents.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PDFImageTest {
+
+	@TempDir
+	Path dir;
+
+	private File write(BufferedImage image, String format) throws Exception {
+		File file = dir.resolve("image." + format).toFile();
+		assertTrue(ImageIO.write(image, format, file));
+		return file;
+	}
+
+	private static BufferedImage red(int type) {
+		BufferedImage image = new BufferedImage(3, 2, type);
+		for (int y = 0; y < 2; y++)
+			for (int x = 0; x < 3; x++)
+				image.setRGB(x, y, Color.red.getRGB());
+		return image;
+	}
+
+	private static byte[] bytes(ByteBuffer buffer) {
+		ByteBuffer copy = buffer.duplicate();
+		copy.position(0);
+		byte[] data = new byte[copy.limit()];
+		copy.get(data);
+		return data;
+	}
+
+	@Test
+	void jpegDataIsKeptAsItIsWithTheDctFilter() throws Exception {
+		File jpeg = write(red(BufferedImage.TYPE_INT_RGB), "jpg");
+		PDFImage image = PDFImage.create(jpeg.getPath());
+		assertEquals(new PDFName("DCTDecode"), image.streamDict.getValue(new PDFName("Filter")));
+		assertEquals(3, image.width, 0);
+		assertEquals(2, image.height, 0);
+		assertEquals(PDFImage.CS_DEVICE_RGB, image.colorSpace);
+		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), bytes(image.streamBuffer));
+	}
+
+	@Test
+	void aBmpIsReadAfterItsSignatureIntoRgbSamples() throws Exception {
+		PDFImage image = PDFImage.create(write(red(BufferedImage.TYPE_INT_RGB), "bmp").getPath());
+		assertEquals(3, image.width, 0);
+		assertEquals(2, image.height, 0);
+		byte[] samples = bytes(image.streamBuffer);
+		assertEquals(3 * 2 * 3, samples.length);
+		assertArrayEquals(new byte[] { (byte) 255, 0, 0 }, new byte[] { samples[0], samples[1], samples[2] });
+	}
+
+	@Test
+	void theAlphaOfAPngBecomesASoftMask() throws Exception {
+		BufferedImage argb = red(BufferedImage.TYPE_INT_ARGB);
+		argb.setRGB(0, 0, 0x00FF0000);
+		PDFImage image = PDFImage.create(write(argb, "png").getPath());
+		assertNotNull(image.smask);
+		byte[] alpha = bytes(image.smask.streamBuffer);
+		assertEquals(6, alpha.length);
+		assertEquals(0, alpha[0]);
+		assertEquals((byte) 255, alpha[1]);
+	}
+}
