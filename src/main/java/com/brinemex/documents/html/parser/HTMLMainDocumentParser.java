@@ -16,6 +16,7 @@ import com.brinemex.core.graphics.Color;
 import com.brinemex.documents.dom.Break;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
+import com.brinemex.documents.dom.TableCellProperties;
 import com.brinemex.documents.dom.TableRow;
 import com.brinemex.documents.html.HTMLDocumentMediator;
 import com.brinemex.documents.office.DocumentPackage;
@@ -306,6 +307,7 @@ public class HTMLMainDocumentParser extends MainDocumentParser implements IWordM
 			if (!tag.equals("td") && !tag.equals("th"))
 				continue;
 			TableCell newCell = new TableCell();
+			newCell.setTableCellProperties(new TableCellProperties());
 			cell = newCell;
 			target = newCell.getDocItems();
 			ParagraphProperties cellPP = pp.clone();

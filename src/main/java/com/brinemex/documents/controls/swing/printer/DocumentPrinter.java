@@ -129,7 +129,7 @@ public class DocumentPrinter implements Serializable,
 		printerPreferences = new PrinterPreferences();
 		printSettings = new DocumentPrintSettings();
 		printSettings
-				.setJobName(ViewerPreferencesPropertyEditor.J(""));
+				.setJobName(ViewerPreferencesPropertyEditor.decryptString(""));
 		printListeners = new ArrayList<DocumentPrintListener>();
 		documentListeners = new ArrayList<DocumentListener>();
 
@@ -154,7 +154,7 @@ public class DocumentPrinter implements Serializable,
 		} else {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 		}
 	}
 
@@ -200,7 +200,7 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 		}
 		ensurePrinterJob();
 		this.printSettings.setDocPageCount(document.getCurrentPageCount()
@@ -237,9 +237,9 @@ public class DocumentPrinter implements Serializable,
 				double pageWidth = pageDimension.getWidth();
 				double pageHeight = pageDimension.getHeight();
 				if (pageWidth > pageHeight && paperWidth < paperHeight) {
-					if ((System.getProperty(ViewerPreferencesPropertyEditor.J("")))
+					if ((System.getProperty(ViewerPreferencesPropertyEditor.decryptString("")))
 							.toLowerCase().startsWith(
-									DirectoryEntry.J(""))) {
+									DirectoryEntry.decodeString(""))) {
 						pf.setOrientation(java.awt.print.PageFormat.REVERSE_LANDSCAPE);
 
 					} else {
@@ -251,8 +251,8 @@ public class DocumentPrinter implements Serializable,
 			}
 		} else {
 			if (orientation == Orientation.LANDSCAPE) {
-				if ((System.getProperty(ViewerPreferencesPropertyEditor.J("")))
-						.toLowerCase().startsWith(DirectoryEntry.J(""))) {
+				if ((System.getProperty(ViewerPreferencesPropertyEditor.decryptString("")))
+						.toLowerCase().startsWith(DirectoryEntry.decodeString(""))) {
 					pf.setOrientation(java.awt.print.PageFormat.REVERSE_LANDSCAPE);
 
 				} else {
@@ -470,7 +470,7 @@ public class DocumentPrinter implements Serializable,
 			String path = printSettings.getFileName();
 			if (path == null || path.equals("")) {
 				throw new DocumentStudioException(ExceptionMessages
-						.getString(ViewerPreferencesPropertyEditor.J("")));
+						.getString(ViewerPreferencesPropertyEditor.decryptString("")));
 			}
 			File outputFile = new File(path).getAbsoluteFile();
 			if (outputFile.getParentFile() == null
@@ -478,7 +478,7 @@ public class DocumentPrinter implements Serializable,
 					|| !outputFile.getParentFile().isDirectory()) {
 				throw new DocumentStudioException(
 						ExceptionMessages
-								.getString(DirectoryEntry.J("")));
+								.getString(DirectoryEntry.decodeString("")));
 			} else {
 				path = outputFile.getAbsolutePath();
 			}
@@ -530,7 +530,7 @@ public class DocumentPrinter implements Serializable,
 					}
 				}
 			}catch (Exception e) {
-				throw new DocumentStudioException(ViewerPreferencesPropertyEditor.J("") +e.getMessage());
+				throw new DocumentStudioException(ViewerPreferencesPropertyEditor.decryptString("") +e.getMessage());
 			}
 		} else {
 			PrintRequestAttributeSet attrSet = new HashPrintRequestAttributeSet();
@@ -550,10 +550,10 @@ public class DocumentPrinter implements Serializable,
 			if (printSettings.getFinishings() != null) {
 				attrSet.add(printSettings.getFinishings());
 			}
-			if (System.getProperty(DirectoryEntry.J("")).toLowerCase()
-					.startsWith(ViewerPreferencesPropertyEditor.J(""))
-					&& System.getProperty(DirectoryEntry.J(""))
-							.startsWith(ViewerPreferencesPropertyEditor.J(""))) {
+			if (System.getProperty(DirectoryEntry.decodeString("")).toLowerCase()
+					.startsWith(ViewerPreferencesPropertyEditor.decryptString(""))
+					&& System.getProperty(DirectoryEntry.decodeString(""))
+							.startsWith(ViewerPreferencesPropertyEditor.decryptString(""))) {
 				// Limit the print to the imageable area of the page format
 				PageFormat pf = createPageFormat(0);
 				double xMargin = pf.getImageableX();
@@ -589,18 +589,18 @@ public class DocumentPrinter implements Serializable,
 				printerJob.print(attrSet);
 			}
 		}
-		// Notify start of job to listeners
+		// Notify end of job to listeners
 		itr = printListeners.iterator();
 		while (itr.hasNext()) {
 			DocumentPrintListener listener = itr.next();
 			PrinterJobInfoEvent jobInfo = createJobInfoEvent();
-			PrinterBeginJobEvent beginEvent = new PrinterBeginJobEvent(this,
+			PrinterEndJobEvent endEvent = new PrinterEndJobEvent(this,
 					jobInfo);
-			beginEvent.setJobInfo(jobInfo);
-			beginEvent.setPageRange(printSettings.getPageRangeSettings());
-			beginEvent.setPrintJobPageCount(pageNumbers.size());
-			listener.beginJob(beginEvent);
-			if (beginEvent.isCancel())
+			endEvent.setJobInfo(jobInfo);
+			endEvent.setPageRange(printSettings.getPageRangeSettings());
+			endEvent.setPrintJobPageCount(pageNumbers.size());
+			listener.endJob(endEvent);
+			if (endEvent.isCancel())
 				return;
 		}
 
@@ -625,12 +625,12 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 
 		} else if (!document.isLoaded()) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(ViewerPreferencesPropertyEditor.J("")));
+							.getString(ViewerPreferencesPropertyEditor.decryptString("")));
 		}
 		ensurePrinterJob();
 		runPrintJob(true, false);
@@ -709,7 +709,7 @@ public class DocumentPrinter implements Serializable,
 					|| printSettings.getCustomPaperHeight() <= 0) {
 				throw new DocumentStudioException(
 						ExceptionMessages
-								.getString(ViewerPreferencesPropertyEditor.J("")));
+								.getString(ViewerPreferencesPropertyEditor.decryptString("")));
 			} else {
 				printSettings.setPaperWidth(printSettings
 						.getCustomPaperWidth());
@@ -858,11 +858,11 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(ViewerPreferencesPropertyEditor.J("")));
+							.getString(ViewerPreferencesPropertyEditor.decryptString("")));
 		} else if (!document.isLoaded()) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 		}
 		printSettings.setDocPageCount(document.getCurrentPageCount()
 				.getPageCount());
@@ -891,11 +891,11 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 		} else if (!document.isLoaded()) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(ViewerPreferencesPropertyEditor.J("")));
+							.getString(ViewerPreferencesPropertyEditor.decryptString("")));
 		}
 
 		printSettings.setDocPageCount(document.getCurrentPageCount()
@@ -913,12 +913,12 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 
 		} else if (!document.isLoaded()) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(ViewerPreferencesPropertyEditor.J("")));
+							.getString(ViewerPreferencesPropertyEditor.decryptString("")));
 		}
 		ensurePrinterJob();
 		runPrintJob(true, true);
@@ -950,7 +950,7 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 		}
 		ensurePrinterJob();
 		printSettings.setDocPageCount(document.getCurrentPageCount()
@@ -986,7 +986,7 @@ public class DocumentPrinter implements Serializable,
 		if (document == null) {
 			throw new DocumentStudioException(
 					ExceptionMessages
-							.getString(DirectoryEntry.J("")));
+							.getString(DirectoryEntry.decodeString("")));
 
 		}
 		ensurePrinterJob();
@@ -1011,7 +1011,7 @@ public class DocumentPrinter implements Serializable,
 	private void setDefaultPageRange() {
 		if (document.getCurrentPageCount().getPageCount() > 1) {
 			printSettings.getPageRangeSettings().setPageRange(
-					ViewerPreferencesPropertyEditor.J("")
+					ViewerPreferencesPropertyEditor.decryptString("")
 							+ document.getCurrentPageCount().getPageCount());
 		}
 	}

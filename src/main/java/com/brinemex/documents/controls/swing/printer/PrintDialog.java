@@ -12,7 +12,7 @@ import com.brinemex.documents.enums.PageOrdering;
 import com.brinemex.documents.enums.PageRange;
 import com.brinemex.documents.enums.Vertical;
 import com.brinemex.documents.pdf.PDFPageElement;
-import com.brinemex.documents.pdf.filters.PDFFilter;
+import com.brinemex.documents.pdf.filters.PDFCCITT4DecodeFilter;
 import com.brinemex.documents.pdf.readers.TtcReader;
 
 import java.awt.BorderLayout;
@@ -177,33 +177,33 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private void setUpDialog(){
 		String allPaperSizes = Arrays.toString(PaperSize.values());
 		allPaperSizes = allPaperSizes.substring(1,allPaperSizes.length()-1);
-		paperSizeNames = allPaperSizes.replace(TtcReader.J(""),"").split("");
+		paperSizeNames = allPaperSizes.replace(TtcReader.decodeString(""),"").split("");
 		
 		String allScalingTypes = Arrays.toString(PageScaling.values());
 		allScalingTypes = allScalingTypes.substring(1,allScalingTypes.length()-1);
-		scalingNames = allScalingTypes.replace(PDFPageElement.J(""),"").split("");
+		scalingNames = allScalingTypes.replace(PDFPageElement.decodeString(""),"").split("");
 		
 		String allPageRangeOptions = Arrays.toString(PageRange.values());
 		allPageRangeOptions = allPageRangeOptions.substring(1,allPageRangeOptions.length()-1);
-		pageRangeNames = allPageRangeOptions.replace(TtcReader.J(""),"").split("");
+		pageRangeNames = allPageRangeOptions.replace(TtcReader.decodeString(""),"").split("");
 		
 		String allUnits = Arrays.toString(MeasurementUnit.values());
 		allUnits = allUnits.substring(1,allUnits.length()-1);
-		unitNames = allUnits.replace(PDFPageElement.J(""), "").split("");
+		unitNames = allUnits.replace(PDFPageElement.decodeString(""), "").split("");
 		
 		String allHorAlignOptions = Arrays.toString(Horizontal.values());
 		allHorAlignOptions = allHorAlignOptions.substring(1,allHorAlignOptions.length()-1);
-		hAlignNames = allHorAlignOptions.replace(TtcReader.J(""),"").split("");
+		hAlignNames = allHorAlignOptions.replace(TtcReader.decodeString(""),"").split("");
 		
 		String allVerAlignOptions = Arrays.toString(Vertical.values());
 		allVerAlignOptions = allVerAlignOptions.substring(1,allVerAlignOptions.length()-1);
-		vAlignNames = allVerAlignOptions.replace(PDFPageElement.J(""),"").split("");
+		vAlignNames = allVerAlignOptions.replace(PDFPageElement.decodeString(""),"").split("");
 		
 		this.dialogWidth = 700;
 		this.dialogHeight = 500;
 		this.setSize(dialogWidth, dialogHeight);
 		this.setResizable(false);
-		this.setTitle(PrinterLabels.getString(TtcReader.J("")));
+		this.setTitle(PrinterLabels.getString(TtcReader.decodeString("")));
 		this.setContentPane(getContentPanel());	
 		initializeComponentsValues();		
 		this.pack();
@@ -214,8 +214,8 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 		this.setLocation(diagLoX, diagLoY);		
 		// associate keystroke and action for Escape key
 		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
-		getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escape, PDFPageElement.J(""));
-		getRootPane().getActionMap().put(TtcReader.J(""), new AbstractAction() {				
+		getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(escape, PDFPageElement.decodeString(""));
+		getRootPane().getActionMap().put(TtcReader.decodeString(""), new AbstractAction() {				
 			private static final long serialVersionUID = 1L;
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -231,7 +231,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	 * within the print dialog           
 	 */
 	private void loadIcon(){
-		InputStream image1 = getClass().getResourceAsStream(PDFPageElement.J(""));		
+		InputStream image1 = getClass().getResourceAsStream(PDFPageElement.decodeString(""));		
 		try {
 			BufferedImage image;
 			image = ImageIO.read(image1);
@@ -245,7 +245,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 		if(contentPanel == null){
 			contentPanel = new JPanel();
 			contentPanel.setLayout(new BorderLayout());	
-			contentPanel.add(getBodyPanel(), PDFPageElement.J(""));
+			contentPanel.add(getBodyPanel(), PDFPageElement.decodeString(""));
 		}
 		return contentPanel;
 	}
@@ -321,7 +321,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 		
 			generalPanel = new JPanel();
 			generalPanel.setLayout(new GridBagLayout());
-			generalPanel.setBorder(BorderFactory.createTitledBorder(PrinterLabels.getString(TtcReader.J(""))));
+			generalPanel.setBorder(BorderFactory.createTitledBorder(PrinterLabels.getString(TtcReader.decodeString(""))));
 			generalPanel.add(getPrinterPanel(),  gridBagConstraints3);
 			generalPanel.add(getPaperSizePanel(), gridBagConstraints4);
 			generalPanel.add(getCustomSizePanel(), gridBagConstraints5);
@@ -356,16 +356,16 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints7.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints7.gridy = 0;
 			JLabel paperLabel = new JLabel();
-			paperLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			paperLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			customSizeLabel = new JLabel();
-			customSizeLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			customSizeLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			paperSizePanel = new JPanel();
 			paperSizePanel.setLayout(new GridBagLayout());
 			paperSizePanel.add(paperLabel, gridBagConstraints7);
 			paperSizePanel.add(getPaperSizeCombo(), gridBagConstraints10);
 			paperSizePanel.add(customSizeLabel, gridBagConstraints);
 		
-			paperDimensionLabel = new JLabel(TtcReader.J(""));
+			paperDimensionLabel = new JLabel(TtcReader.decodeString(""));
 			paperSizePanel.add(paperDimensionLabel, gridBagConstraints1);
 		}
 		return paperSizePanel;
@@ -405,7 +405,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			
 			pageRangePanel = new JPanel();
 			pageRangePanel.setLayout(new GridBagLayout());
-			pageRangePanel.setBorder(BorderFactory.createTitledBorder(PrinterLabels.getString(PDFPageElement.J(""))));
+			pageRangePanel.setBorder(BorderFactory.createTitledBorder(PrinterLabels.getString(PDFPageElement.decodeString(""))));
 
 			pageRangePanel.add(getAllPagesButton(), gridBagConstraints12);
 			pageRangePanel.add(getRangeInputPanel(),gridBagConstraints13);
@@ -508,7 +508,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			
 			optionsPanel = new JPanel();
 			optionsPanel.setLayout(new GridBagLayout());
-			optionsPanel.setBorder(BorderFactory.createTitledBorder(PrinterLabels.getString(PDFPageElement.J(""))));
+			optionsPanel.setBorder(BorderFactory.createTitledBorder(PrinterLabels.getString(PDFPageElement.decodeString(""))));
 		
 			optionsPanel.add(getPaperPanelWrapper(),gridBagConstraints21 );
 			optionsPanel.add(getPageOptionsPanel(),gridBagConstraints23);
@@ -540,7 +540,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JCheckBox getPrintToFileCheck(){
 		if(printToFileCheck==null){
 			printToFileCheck=new JCheckBox();
-			printToFileCheck.setText(PrinterLabels.getString(TtcReader.J("")));
+			printToFileCheck.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			printToFileCheck.addItemListener(this);
 		}
 		return printToFileCheck;
@@ -554,7 +554,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	 */
 	private JTextField getCustomWidthField() {
 		if (customWidthField == null) {
-			customWidthField = new JTextField(PDFPageElement.J(""));
+			customWidthField = new JTextField(PDFPageElement.decodeString(""));
 			if(inputVerifier == null){
 				inputVerifier = new FieldInputVerifier();
 			}
@@ -569,7 +569,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	 */
 	private JTextField getCustomHeightField() {		
 		if (customHeightField == null) {
-			customHeightField = new JTextField(TtcReader.J(""));
+			customHeightField = new JTextField(TtcReader.decodeString(""));
 			if(inputVerifier == null){
 				inputVerifier = new FieldInputVerifier();
 			}
@@ -585,7 +585,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JRadioButton getAllPagesButton() {
 		if (allPagesButton == null) {
 			allPagesButton = new JRadioButton();
-			allPagesButton.setText(PrinterLabels.getString(TtcReader.J("")));
+			allPagesButton.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			allPagesButton.addItemListener(this);
 		}
 		return allPagesButton;
@@ -602,7 +602,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints16.gridy=0;
 			gridBagConstraints16.anchor=GridBagConstraints.EAST;
 			
-			JLabel marginLabel = new JLabel(PrinterLabels.getString(TtcReader.J("")));
+			JLabel marginLabel = new JLabel(PrinterLabels.getString(TtcReader.decodeString("")));
 			marginPanel.add(marginLabel,gridBagConstraints16);
 			GridBagConstraints gridBagConstraints17=new GridBagConstraints();
 			gridBagConstraints17.gridx=1;
@@ -610,7 +610,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints17.gridy=0;
 			gridBagConstraints17.anchor=GridBagConstraints.WEST;	
 			
-			JLabel marginLabel1 = new JLabel(PrinterLabels.getString(PDFPageElement.J("")));
+			JLabel marginLabel1 = new JLabel(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			marginPanel.add(marginLabel1,gridBagConstraints17);
 			GridBagConstraints gridBagConstraints18=new GridBagConstraints();
 			gridBagConstraints18.gridx=2;
@@ -631,7 +631,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints19.gridy=0;
 			gridBagConstraints19.anchor=GridBagConstraints.WEST;
 
-			JLabel marginLabel2 = new JLabel(PrinterLabels.getString(TtcReader.J("")));
+			JLabel marginLabel2 = new JLabel(PrinterLabels.getString(TtcReader.decodeString("")));
 			marginPanel.add(marginLabel2,gridBagConstraints19);
 			
 			GridBagConstraints gridBagConstraints20=new GridBagConstraints();
@@ -652,7 +652,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints21.insets=new Insets(2,2,2,2);
 			gridBagConstraints21.gridy=0;
 			gridBagConstraints21.anchor=GridBagConstraints.WEST;
-			JLabel marginLabel3 = new JLabel(PrinterLabels.getString(PDFPageElement.J("")));
+			JLabel marginLabel3 = new JLabel(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			marginPanel.add(marginLabel3,gridBagConstraints21);
 			GridBagConstraints gridBagConstraints22=new GridBagConstraints();
 			gridBagConstraints22.gridx=6;
@@ -672,7 +672,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints23.insets=new Insets(2,2,2,2);
 			gridBagConstraints23.gridy=0;
 			gridBagConstraints23.anchor=GridBagConstraints.WEST;
-			JLabel marginLabel4 = new JLabel(PrinterLabels.getString(TtcReader.J("")));
+			JLabel marginLabel4 = new JLabel(PrinterLabels.getString(TtcReader.decodeString("")));
 			marginPanel.add(marginLabel4,gridBagConstraints23);
 		
 			GridBagConstraints gridBagConstraints24=new GridBagConstraints();
@@ -705,7 +705,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JRadioButton getPageRangeButton() {
 		if (pageRangeButton == null) {
 			pageRangeButton = new JRadioButton();
-			pageRangeButton.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			pageRangeButton.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			pageRangeButton.addItemListener(this);
 		}
 		return pageRangeButton;
@@ -741,7 +741,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints7.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints7.gridy = 0;
 			JLabel orientationLabel = new JLabel();
-			orientationLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			orientationLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			
 			paperPanel = new JPanel();
 			paperPanel.setLayout(new GridBagLayout());
@@ -759,7 +759,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JRadioButton getPortraitButton() {
 		if (portraitButton == null) {
 			portraitButton = new JRadioButton();
-			portraitButton.setText(PrinterLabels.getString(TtcReader.J("")));
+			portraitButton.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			portraitButton.addItemListener(this);
 			
 		}
@@ -773,7 +773,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JRadioButton getLandscapeButton() {
 		if (landscapeButton == null) {
 			landscapeButton = new JRadioButton();
-			landscapeButton.setText(PrinterLabels.getString(TtcReader.J("")));
+			landscapeButton.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			landscapeButton.addItemListener(this);
 		}
 		return landscapeButton;
@@ -810,8 +810,8 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints4.gridy = 0;
 			gridBagConstraints4.insets = new Insets(2, 2, 2, 2);
 			JLabel copiesLabel = new JLabel();
-			copiesLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
-			JLabel sidesPanelLabel = new JLabel(PrinterLabels.getString(TtcReader.J("")));
+			copiesLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
+			JLabel sidesPanelLabel = new JLabel(PrinterLabels.getString(TtcReader.decodeString("")));
 			
 			paperPanelWrapper = new JPanel();
 			paperPanelWrapper.setLayout(new GridBagLayout());
@@ -826,7 +826,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	
 	private JCheckBox getCollateCheck(){
 		if(collateCheck == null){
-			collateCheck = new JCheckBox(PrinterLabels.getString(PDFPageElement.J("")));
+			collateCheck = new JCheckBox(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			collateCheck.addItemListener(this);
 		}
 		return collateCheck;
@@ -856,9 +856,9 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					Sides.TUMBLE
 			};
 			sidesNames = new String[] {
-							PrinterLabels.getString(TtcReader.J("")),
-							PrinterLabels.getString(PDFPageElement.J("")),
-							PrinterLabels.getString(TtcReader.J(""))
+							PrinterLabels.getString(TtcReader.decodeString("")),
+							PrinterLabels.getString(PDFPageElement.decodeString("")),
+							PrinterLabels.getString(TtcReader.decodeString(""))
 							};
 			sidesCombo = new JComboBox(sidesNames);
 			sidesCombo.addItemListener(this);
@@ -882,7 +882,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints10.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints10.gridy = 0;
 			JLabel pagesSheetLabel = new JLabel();
-			pagesSheetLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			pagesSheetLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 		
 			pageOptionsPanel = new JPanel();
 			pageOptionsPanel.setLayout(new GridBagLayout());
@@ -949,11 +949,11 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints14.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints14.gridy = 1;
 			JLabel pageAlignmentLabel = new JLabel();
-			pageAlignmentLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			pageAlignmentLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			JLabel pageHAlignLabel = new JLabel();
-			pageHAlignLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			pageHAlignLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			JLabel pageVAlignLabel = new JLabel();
-			pageVAlignLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			pageVAlignLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 
 			alignmentPanel = new JPanel();
 			alignmentPanel.setLayout(new GridBagLayout());
@@ -990,9 +990,9 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints2.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints2.gridy = 0;
 			JLabel nameLabel = new JLabel();
-			nameLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			nameLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			JLabel mediaTrayLabel = new JLabel();
-			mediaTrayLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			mediaTrayLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			printerPanel = new JPanel();
 			printerPanel.setLayout(new GridBagLayout());
 			printerPanel.add(nameLabel, gridBagConstraints2);
@@ -1010,7 +1010,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JCheckBox getAutoRotateCheck() {
 		if (autoRotateCheck == null) {
 			autoRotateCheck = new JCheckBox();
-			autoRotateCheck.setText(PrinterLabels.getString(TtcReader.J("")));
+			autoRotateCheck.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			autoRotateCheck.addItemListener(this);
 		}
 		return autoRotateCheck;
@@ -1032,14 +1032,14 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						 MediaTray.SIDE
 			};
 			mediaTrayNames = new String[] {
-					PrinterLabels.getString(TtcReader.J("")),
-					PrinterLabels.getString(PDFPageElement.J("")), 
-					PrinterLabels.getString(TtcReader.J("")),
-					PrinterLabels.getString(PDFPageElement.J("")),
-					PrinterLabels.getString(TtcReader.J("")),
-					PrinterLabels.getString(PDFPageElement.J("")),
-					PrinterLabels.getString(TtcReader.J("")),
-					PrinterLabels.getString(PDFPageElement.J(""))	
+					PrinterLabels.getString(TtcReader.decodeString("")),
+					PrinterLabels.getString(PDFPageElement.decodeString("")), 
+					PrinterLabels.getString(TtcReader.decodeString("")),
+					PrinterLabels.getString(PDFPageElement.decodeString("")),
+					PrinterLabels.getString(TtcReader.decodeString("")),
+					PrinterLabels.getString(PDFPageElement.decodeString("")),
+					PrinterLabels.getString(TtcReader.decodeString("")),
+					PrinterLabels.getString(PDFPageElement.decodeString(""))	
 			};
 			mediaTrayCombo = new JComboBox(mediaTrayNames);
 			mediaTrayCombo.addItemListener(this);
@@ -1068,7 +1068,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JButton getPrintButton() {
 		if (printButton == null) {
 			printButton = new JButton();
-			printButton.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			printButton.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			printButton.addActionListener(this);
 			
 		}
@@ -1082,7 +1082,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(PrinterLabels.getString(TtcReader.J("")));
+			cancelButton.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			cancelButton.addActionListener(this);
 		}
 		return cancelButton;
@@ -1107,7 +1107,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints5.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints5.gridy = 0;
 			heightUnitLabel = new JLabel();
-			heightUnitLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			heightUnitLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 			gridBagConstraints2.gridy = 0;
 			gridBagConstraints2.weightx = 1.0;
@@ -1120,7 +1120,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints6.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints6.gridy = 0;
 			heightLabel = new JLabel();
-			heightLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			heightLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
 			gridBagConstraints11.gridy = 0;
 			gridBagConstraints11.weightx = 1.0;
@@ -1133,13 +1133,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints12.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints12.gridy = 0;
 			widthUnitLabel = new JLabel();
-			widthUnitLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			widthUnitLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
 			gridBagConstraints3.gridx = 0;
 			gridBagConstraints3.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints3.gridy = 0;
 			widthLabel = new JLabel();
-			widthLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			widthLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 		
 			customSizePanel = new JPanel();
 			customSizePanel.setLayout(new GridBagLayout());
@@ -1181,7 +1181,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private JCheckBox getReverseOrderCheck(){
 		if(reversePageOrderCheck == null){
 			reversePageOrderCheck = new JCheckBox();
-			reversePageOrderCheck.setText(PrinterLabels.getString(PDFPageElement.J("")));
+			reversePageOrderCheck.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 			reversePageOrderCheck.addItemListener(this);
 		}
 		return reversePageOrderCheck;
@@ -1213,7 +1213,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			gridBagConstraints17.insets = new Insets(2, 2, 2, 2);
 			gridBagConstraints17.gridy = 0;
 			JLabel pageSubRangeLabel = new JLabel();
-			pageSubRangeLabel.setText(PrinterLabels.getString(TtcReader.J("")));
+			pageSubRangeLabel.setText(PrinterLabels.getString(TtcReader.decodeString("")));
 			
 			subRangePanel = new JPanel();
 			subRangePanel.setLayout(new GridBagLayout());
@@ -1327,7 +1327,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 		autoRotateCheck.setSelected(documentPrinter.printSettings.isAutoPageRotate());
 		
 		//margins
-		marginUnit = documentPrinter.printSettings.marginMeasurementUnit; 
+		marginUnit = documentPrinter.printSettings.marginUnit; 
 		if(marginUnit == MeasurementUnit.POINTS){
 			marginUnitCombo.setSelectedIndex(0);
 		}else if(marginUnit == MeasurementUnit.MILLIMETERS){
@@ -1408,7 +1408,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	}
 	
 	private void updateMarginFields(MeasurementUnit _unit){
-		DecimalFormat df = new DecimalFormat(PDFPageElement.J(""));
+		DecimalFormat df = new DecimalFormat(PDFPageElement.decodeString(""));
 		try {
 			leftMarginField.setText(df.format(documentPrinter.printSettings.getPageMargins(_unit)[0]));
 			topMarginField.setText(df.format(documentPrinter.printSettings.getPageMargins(_unit)[1]));
@@ -1420,7 +1420,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 
 	//updates custom size textfields and related labels
 	private void updateCustomSize() {
-		DecimalFormat df = new DecimalFormat(PDFPageElement.J(""));
+		DecimalFormat df = new DecimalFormat(PDFPageElement.decodeString(""));
 		try {
 			double pageDim[] = documentPrinter.getPrintSettings().getPageDimension(customPageUnit);
 			customWidthField.setText(df.format(pageDim[0])); 
@@ -1433,10 +1433,10 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 	private void updatePaperDimensions(PaperSize _pageSize) {
 		double width = _pageSize.getPageDimension().getWidth();
 		double height = _pageSize.getPageDimension().getHeight();
-		DecimalFormat df = new DecimalFormat(PDFPageElement.J(""));
-		String dimension = df.format(width) + TtcReader.J("") + df.format(height);
+		DecimalFormat df = new DecimalFormat(PDFPageElement.decodeString(""));
+		String dimension = df.format(width) + TtcReader.decodeString("") + df.format(height);
 		paperDimensionLabel.setText(dimension);
-		customSizeLabel.setText(PrinterLabels.getString(PDFPageElement.J("")));
+		customSizeLabel.setText(PrinterLabels.getString(PDFPageElement.decodeString("")));
 	}
 	private JLabel customSizeLabel;
 	@Override
@@ -1465,7 +1465,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					documentPrinter.getPrintSettings().setSelectedPrinter(printerCombo.getSelectedItem().toString());
 				} catch (DocumentStudioException exception) {
 				}
-				updateMarginFields(documentPrinter.printSettings.marginMeasurementUnit);				
+				updateMarginFields(documentPrinter.printSettings.marginUnit);				
 			}
 		} else if(e.getSource() == paperSizeCombo) {			
 			if (e.getStateChange() == ItemEvent.SELECTED) {
@@ -1487,15 +1487,15 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			if(e.getStateChange() == ItemEvent.SELECTED){
 				if (customUnitCombo.getSelectedIndex() == 0) {
 					customPageUnit = MeasurementUnit.POINTS;
-					documentPrinter.printSettings.applyCustomPageUnit(customPageUnit);
+					documentPrinter.printSettings.setCustomPageMeasurementUnit(customPageUnit);
 					updateCustomSize();
 				}else if(customUnitCombo.getSelectedIndex() == 1){
 					customPageUnit = MeasurementUnit.MILLIMETERS;
-					documentPrinter.printSettings.applyCustomPageUnit(customPageUnit);
+					documentPrinter.printSettings.setCustomPageMeasurementUnit(customPageUnit);
 					updateCustomSize();
 				}else if(customUnitCombo.getSelectedIndex() == 2){
 					customPageUnit = MeasurementUnit.INCHES;
-					documentPrinter.printSettings.applyCustomPageUnit(customPageUnit);
+					documentPrinter.printSettings.setCustomPageMeasurementUnit(customPageUnit);
 					updateCustomSize();
 				}
 			}			
@@ -1529,11 +1529,11 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			if (e.getStateChange() == ItemEvent.SELECTED) {
 				if(documentPrinter.document.getCurrentPageCount().getPageCount() == 1){
 					PageRangeSettings prs = new PageRangeSettings("");
-					documentPrinter.printSettings.applyPageRangeSettings(prs);
+					documentPrinter.printSettings.setPageRangeSettings(prs);
 					sidesCombo.setEnabled(false);
 				}else{
-					PageRangeSettings prs = new PageRangeSettings(PDFPageElement.J("")+documentPrinter.document.getCurrentPageCount().getPageCount());
-					documentPrinter.printSettings.applyPageRangeSettings(prs);
+					PageRangeSettings prs = new PageRangeSettings(PDFPageElement.decodeString("")+documentPrinter.document.getCurrentPageCount().getPageCount());
+					documentPrinter.printSettings.setPageRangeSettings(prs);
 					sidesCombo.setEnabled(true);
 				}
 				this.pageRangeField.setText(documentPrinter.printSettings.getPageRangeSettings().getPageRange());
@@ -1604,8 +1604,8 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 			try {
 				
 				if(documentPrinter.printSettings.isPrintToFile()){
-					String path = JOptionPane.showInputDialog(this, TtcReader.J(""), 
-							PDFPageElement.J(""),
+					String path = JOptionPane.showInputDialog(this, TtcReader.decodeString(""), 
+							PDFPageElement.decodeString(""),
 							JOptionPane.PLAIN_MESSAGE);
 					if (path != null) {
 						documentPrinter.printSettings.setFileName(path);
@@ -1616,14 +1616,14 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				documentPrinter.runPrintJob(false, false);
 				dispose();
 			} catch (Error j){
-				JOptionPane.showMessageDialog(this, TtcReader.J("")+ j.getMessage(), 
-						PDFPageElement.J(""), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, TtcReader.decodeString("")+ j.getMessage(), 
+						PDFPageElement.decodeString(""), JOptionPane.ERROR_MESSAGE);
 				dispose();
 			} catch (PrinterAbortException p){
-				JOptionPane.showMessageDialog(this, TtcReader.J(""), PDFPageElement.J(""), JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(this, TtcReader.decodeString(""), PDFPageElement.decodeString(""), JOptionPane.INFORMATION_MESSAGE);
 				dispose();
 			} catch (Exception j){
-				JOptionPane.showMessageDialog(this, TtcReader.J("")+j.getMessage(), PDFPageElement.J(""), JOptionPane.WARNING_MESSAGE);
+				JOptionPane.showMessageDialog(this, TtcReader.decodeString("")+j.getMessage(), PDFPageElement.decodeString(""), JOptionPane.WARNING_MESSAGE);
 				dispose();
 			}
 		}else if(e.getSource() == cancelButton){
@@ -1643,18 +1643,18 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						customWidthField.requestFocusInWindow();
 						customWidthField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
-								PDFFilter.I(""),JOptionPane.ERROR_MESSAGE);
+								PDFCCITT4DecodeFilter.decodeString(""),JOptionPane.ERROR_MESSAGE);
 						customWidthField.setInputVerifier(this);
 						return false;
 					}
 					else {
-						documentPrinter.printSettings.applyCustomPageWidth(width);
+						documentPrinter.printSettings.setCustomPaperWidth(width);
 						return true;
 					}
 				} catch (NumberFormatException e2) {
 					customWidthField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
-							PDFFilter.I(""), JOptionPane.ERROR_MESSAGE);
+							PDFCCITT4DecodeFilter.decodeString(""), JOptionPane.ERROR_MESSAGE);
 					customWidthField.setInputVerifier(this);
 					return false;
 				} catch (ParseException e1) {
@@ -1671,24 +1671,24 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					double height = n.doubleValue();
 					if(height < 1){	
 						customHeightField.setInputVerifier(null);
-						JOptionPane.showMessageDialog(null,PDFFilter.I(""),
+						JOptionPane.showMessageDialog(null,PDFCCITT4DecodeFilter.decodeString(""),
 								ConditionalTableStyle.decodeString(""), JOptionPane.ERROR_MESSAGE);
 						customHeightField.setInputVerifier(this);
 						return false;
 					}else{
-						documentPrinter.printSettings.applyCustomPageHeight(height);						
+						documentPrinter.printSettings.setCustomPaperHeight(height);						
 						return true;
 					}
 				} catch (NumberFormatException e2) {
 					customHeightField.setInputVerifier(null);
-					JOptionPane.showMessageDialog(null,PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,PDFCCITT4DecodeFilter.decodeString(""), 
 							ConditionalTableStyle.decodeString(""),JOptionPane.ERROR_MESSAGE);
 					customHeightField.setInputVerifier(this);
 					return false;	
 				} catch (ParseException e1) {
 					customHeightField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null, e1.getMessage(),
-							PDFFilter.I(""), JOptionPane.ERROR_MESSAGE);
+							PDFCCITT4DecodeFilter.decodeString(""), JOptionPane.ERROR_MESSAGE);
 					customHeightField.setInputVerifier(this);
 					return false;					
 				}
@@ -1701,7 +1701,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						
 						copiesField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
-								PDFFilter.I(""),JOptionPane.WARNING_MESSAGE);
+								PDFCCITT4DecodeFilter.decodeString(""),JOptionPane.WARNING_MESSAGE);
 						copiesField.setText(String.valueOf(1));
 						copiesField.setInputVerifier(this);
 						return false;
@@ -1720,14 +1720,14 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				} catch (NumberFormatException e2) {
 					copiesField.setInputVerifier(null);				
 					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""),
-							PDFFilter.I(""),JOptionPane.WARNING_MESSAGE);
+							PDFCCITT4DecodeFilter.decodeString(""),JOptionPane.WARNING_MESSAGE);
 					copiesField.setText(String.valueOf(1));
 					copiesField.setInputVerifier(this);
 					return false;										
 				} catch (ParseException e1) {				
 					copiesField.setInputVerifier(null);					
 					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""),
-							PDFFilter.I(""),JOptionPane.ERROR_MESSAGE);
+							PDFCCITT4DecodeFilter.decodeString(""),JOptionPane.ERROR_MESSAGE);
 					copiesField.setText(String.valueOf(1));
 					copiesField.setInputVerifier(this);
 					return false;					
@@ -1738,7 +1738,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 					pageRangeField.setText(documentPrinter.printSettings.getPageRangeSettings().getPageRange());
 					pageRangeField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
-							PDFFilter.I(""),JOptionPane.WARNING_MESSAGE);
+							PDFCCITT4DecodeFilter.decodeString(""),JOptionPane.WARNING_MESSAGE);
 					pageRangeField.setInputVerifier(this);
 					return false;
 				}else{
@@ -1761,7 +1761,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				try {
 					Number n = numberFormat.parse(leftMarginField.getText().trim());
 					double d = n.doubleValue(); 					
-					documentPrinter.printSettings.applyLeftMargin(d,marginUnit);
+					documentPrinter.printSettings.setLeftMargin(d,marginUnit);
 					return true;
 				} catch (NumberFormatException e) {
 					leftMarginField.setInputVerifier(null);					
@@ -1775,7 +1775,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						leftMarginField.setInputVerifier(this);
 						return false;
 					}				
-					JOptionPane.showMessageDialog(null,PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,PDFCCITT4DecodeFilter.decodeString(""), 
 							ConditionalTableStyle.decodeString(""), JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
 					return false;
@@ -1785,7 +1785,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						leftMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
 						leftMarginField.setInputVerifier(null);
-						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFFilter.I(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 								JOptionPane.INFORMATION_MESSAGE);
 						leftMarginField.setInputVerifier(this);
 						return false;
@@ -1801,7 +1801,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						leftMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
 						leftMarginField.setInputVerifier(null);
-						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFFilter.I(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 								JOptionPane.INFORMATION_MESSAGE);
 						leftMarginField.setInputVerifier(this);
 						return false;
@@ -1817,7 +1817,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				try {					
 					Number n = numberFormat.parse(topMarginField.getText().trim());
 					double d = n.doubleValue(); 					
-					documentPrinter.printSettings.applyTopMargin(d,marginUnit);
+					documentPrinter.printSettings.setTopMargin(d,marginUnit);
 					return true;
 				} catch (NumberFormatException e) {
 					topMarginField.setInputVerifier(null);
@@ -1825,13 +1825,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[1]));
 						topMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFFilter.I(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 								JOptionPane.WARNING_MESSAGE);
 						topMarginField.setInputVerifier(this);
 						return false;
 					}
 					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
-							PDFFilter.I(""), JOptionPane.INFORMATION_MESSAGE);			
+							PDFCCITT4DecodeFilter.decodeString(""), JOptionPane.INFORMATION_MESSAGE);			
 					topMarginField.setInputVerifier(this);
 					return false;
 				} catch (ParseException e) {
@@ -1843,7 +1843,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						JOptionPane.showMessageDialog(null,e1.getMessage(),ConditionalTableStyle.decodeString(""), 
 								JOptionPane.INFORMATION_MESSAGE);
 					}
-					JOptionPane.showMessageDialog(null,e.getMessage(),PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,e.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 							JOptionPane.ERROR_MESSAGE);					
 					topMarginField.setInputVerifier(this);
 					return false;
@@ -1858,7 +1858,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						topMarginField.setInputVerifier(this);
 						return false;
 					}
-					JOptionPane.showMessageDialog(null,f.getMessage(),PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,f.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 							JOptionPane.INFORMATION_MESSAGE);
 					topMarginField.setInputVerifier(this);
 					return false;
@@ -1868,7 +1868,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				try {
 					Number n = numberFormat.parse(rightMarginField.getText().trim());
 					double d = n.doubleValue(); 					
-					documentPrinter.printSettings.applyRightMargin(d, marginUnit);
+					documentPrinter.printSettings.setRightMargin(d, marginUnit);
 					return true;
 				} catch (NumberFormatException e) {
 					rightMarginField.setInputVerifier(null);					
@@ -1881,7 +1881,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						rightMarginField.setInputVerifier(this);
 						return false;
 					}
-					JOptionPane.showMessageDialog(null,PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,PDFCCITT4DecodeFilter.decodeString(""), 
 							ConditionalTableStyle.decodeString(""), JOptionPane.WARNING_MESSAGE);				
 					rightMarginField.setInputVerifier(this);
 					return false;
@@ -1891,7 +1891,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[2]));
 						rightMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFFilter.I(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 								JOptionPane.WARNING_MESSAGE);
 						rightMarginField.setInputVerifier(this);
 						return false;
@@ -1905,7 +1905,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[2]));
 						rightMarginField.setText(str);
 					} catch (DocumentStudioException e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFFilter.I(""), 
+						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 								JOptionPane.WARNING_MESSAGE);
 						rightMarginField.setInputVerifier(this);
 						return false;
@@ -1920,7 +1920,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 				try {
 					Number n = numberFormat.parse(bottomMarginField.getText().trim());
 					double d = n.doubleValue(); 					
-					documentPrinter.printSettings.applyBottomMargin(d, marginUnit);
+					documentPrinter.printSettings.setBottomMargin(d, marginUnit);
 					return true;
 				} catch (NumberFormatException e) {
 					bottomMarginField.setInputVerifier(null);					
@@ -1928,13 +1928,13 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						String str = numberFormat.format((documentPrinter.printSettings.getPageMargins(marginUnit)[3]));
 						bottomMarginField.setText(str);
 					} catch (Exception e1) {
-						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFFilter.I(""),
+						JOptionPane.showMessageDialog(null,e1.getMessage(),PDFCCITT4DecodeFilter.decodeString(""),
 								JOptionPane.WARNING_MESSAGE);
 						bottomMarginField.setInputVerifier(this);
 						return false;						
 					}
 					JOptionPane.showMessageDialog(null,ConditionalTableStyle.decodeString(""), 
-							PDFFilter.I(""), JOptionPane.WARNING_MESSAGE);
+							PDFCCITT4DecodeFilter.decodeString(""), JOptionPane.WARNING_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;				
 				} catch (ParseException e) {
@@ -1948,7 +1948,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						bottomMarginField.setInputVerifier(this);
 						return false;
 					}
-					JOptionPane.showMessageDialog(null,e.getMessage(),PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,e.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 							JOptionPane.ERROR_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;
@@ -1963,7 +1963,7 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 						bottomMarginField.setInputVerifier(this);
 						return false;
 					}
-					JOptionPane.showMessageDialog(null,e.getMessage(),PDFFilter.I(""), 
+					JOptionPane.showMessageDialog(null,e.getMessage(),PDFCCITT4DecodeFilter.decodeString(""), 
 							JOptionPane.WARNING_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
 					return false;

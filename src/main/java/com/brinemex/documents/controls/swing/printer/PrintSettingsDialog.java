@@ -160,7 +160,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		paperSizeNames = names.split("");
 		names = Arrays.toString(PageScaling.values());
 		names = names.substring(1, names.length() - 1);
-		names = names.replace(LoadDocumentCallable.decodeString(""), "");
+		names = names.replace(LoadDocumentCallable.decodeText(""), "");
 		scalingNames = names.split("");
 		names = Arrays.toString(PageRange.values());
 		names = names.substring(1, names.length() - 1);
@@ -168,7 +168,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		pageRangeNames = names.split("");
 		names = Arrays.toString(MeasurementUnit.values());
 		names = names.substring(1, names.length() - 1);
-		names = names.replace(LoadDocumentCallable.decodeString(""), "");
+		names = names.replace(LoadDocumentCallable.decodeText(""), "");
 		unitNames = names.split("");
 		names = Arrays.toString(Horizontal.values());
 		names = names.substring(1, names.length() - 1);
@@ -176,7 +176,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		horizontalNames = names.split("");
 		names = Arrays.toString(Vertical.values());
 		names = names.substring(1, names.length() - 1);
-		names = names.replace(LoadDocumentCallable.decodeString(""), "");
+		names = names.replace(LoadDocumentCallable.decodeText(""), "");
 		verticalNames = names.split("");
 		dialogWidth = 700;
 		dialogHeight = 500;
@@ -197,7 +197,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false);
 		this.getRootPane()
 				.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
-				.put(stroke, LoadDocumentCallable.decodeString(""));
+				.put(stroke, LoadDocumentCallable.decodeText(""));
 		this.getRootPane().getActionMap()
 				.put(TXTReaderFormatterSettings.decodeText(""), new AbstractAction() {
 					private static final long serialVersionUID = 1L;
@@ -215,7 +215,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			centerPanel = new JPanel();
 			centerPanel.setLayout(new BorderLayout());
 			centerPanel.add(getContentPanel(),
-					LoadDocumentCallable.decodeString(""));
+					LoadDocumentCallable.decodeText(""));
 		}
 		return centerPanel;
 	}
@@ -295,7 +295,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			JLabel manualFeedLabel = new JLabel();
 			manualFeedLabel
 					.setText(PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")));
+							.getString(LoadDocumentCallable.decodeText("")));
 			printerPanel = new JPanel();
 			printerPanel.setLayout(new GridBagLayout());
 			printerPanel.add(printerLabel, printerLabelConstraints);
@@ -316,19 +316,19 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					PrintDialogLabels
 							.getString(TXTReaderFormatterSettings.decodeText("")),
 					PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")),
+							.getString(LoadDocumentCallable.decodeText("")),
 					PrintDialogLabels
 							.getString(TXTReaderFormatterSettings.decodeText("")),
 					PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")),
+							.getString(LoadDocumentCallable.decodeText("")),
 					PrintDialogLabels
 							.getString(TXTReaderFormatterSettings.decodeText("")),
 					PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")),
+							.getString(LoadDocumentCallable.decodeText("")),
 					PrintDialogLabels
 							.getString(TXTReaderFormatterSettings.decodeText("")),
 					PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")) };
+							.getString(LoadDocumentCallable.decodeText("")) };
 			mediaTrayBox = new JComboBox(mediaTrayNames);
 			mediaTrayBox.addItemListener(this);
 		}
@@ -485,7 +485,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 							.getString(TXTReaderFormatterSettings.decodeText("")));
 			JLabel verticalAlignLabel = new JLabel();
 			verticalAlignLabel.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			JLabel pagePositioningLabel = new JLabel();
 			pagePositioningLabel
 					.setText(PrintDialogLabels
@@ -506,7 +506,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		if (cancelButton == null) {
 			cancelButton = new JButton();
 			cancelButton.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			cancelButton.addActionListener(this);
 		}
 		return cancelButton;
@@ -537,7 +537,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			gridBagConstraints2.gridy = 0;
 			gridBagConstraints2.anchor = GridBagConstraints.EAST;
 			JLabel leftMarginLabel = new JLabel(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			marginsPanel.add(leftMarginLabel, gridBagConstraints2);
 
 			GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
@@ -568,7 +568,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			gridBagConstraints5.gridy = 0;
 			gridBagConstraints5.anchor = GridBagConstraints.WEST;
 			JLabel topMarginLabel = new JLabel(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			marginsPanel.add(topMarginLabel, gridBagConstraints5);
 
 			GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
@@ -612,7 +612,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			gridBagConstraints9.gridy = 0;
 			gridBagConstraints9.anchor = GridBagConstraints.WEST;
 			JLabel rightMarginLabel = new JLabel(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			marginsPanel.add(rightMarginLabel, gridBagConstraints9);
 
 			GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
@@ -672,7 +672,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			gridBagConstraints9.insets = new Insets(2, 2, 2, 2);
 			JLabel copiesLabel = new JLabel();
 			copiesLabel.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			JLabel collateLabel = new JLabel(
 					PrintDialogLabels
 							.getString(TXTReaderFormatterSettings.decodeText("")));
@@ -691,7 +691,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		if (autoRotateCheckBox == null) {
 			autoRotateCheckBox = new JCheckBox();
 			autoRotateCheckBox.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			autoRotateCheckBox.addItemListener(this);
 		}
 		return autoRotateCheckBox;
@@ -768,7 +768,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			paperSizeLabelConstraints.gridy = 0;
 			JLabel paperSizeLabel = new JLabel();
 			paperSizeLabel.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			dimensionDescLabel = new JLabel();
 			dimensionDescLabel.setText(PrintDialogLabels
 					.getString(TXTReaderFormatterSettings.decodeText("")));
@@ -777,7 +777,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			dimensionsPanel.add(paperSizeLabel, paperSizeLabelConstraints);
 			dimensionsPanel.add(getPaperSizeBox(), paperSizeBoxConstraints);
 			dimensionsPanel.add(dimensionDescLabel, descLabelConstraints);
-			paperDimensionLabel = new JLabel(LoadDocumentCallable.decodeString(""));
+			paperDimensionLabel = new JLabel(LoadDocumentCallable.decodeText(""));
 			dimensionsPanel.add(paperDimensionLabel, dimensionLabelConstraints);
 		}
 		return dimensionsPanel;
@@ -789,11 +789,11 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					Sides.TUMBLE };
 			sidesNames = new String[] {
 					PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")),
+							.getString(LoadDocumentCallable.decodeText("")),
 					PrintDialogLabels
 							.getString(TXTReaderFormatterSettings.decodeText("")),
 					PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")) };
+							.getString(LoadDocumentCallable.decodeText("")) };
 			sidesBox = new JComboBox(sidesNames);
 			sidesBox.addItemListener(this);
 		}
@@ -823,7 +823,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			gridBagConstraints13.gridy = 0;
 			customHeightLabel = new JLabel();
 			customHeightLabel.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			GridBagConstraints gridBagConstraints21 = new GridBagConstraints();
 			gridBagConstraints21.gridy = 0;
 			gridBagConstraints21.weightx = 1.0D;
@@ -851,7 +851,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			gridBagConstraints2.gridy = 0;
 			customUnitsLabel = new JLabel();
 			customUnitsLabel.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 			gridBagConstraints1.gridx = 0;
 			gridBagConstraints1.insets = new Insets(2, 2, 2, 2);
@@ -875,7 +875,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 
 	private JTextField getWidthField() {
 		if (widthField == null) {
-			widthField = new JTextField(LoadDocumentCallable.decodeString(""));
+			widthField = new JTextField(LoadDocumentCallable.decodeText(""));
 			if (this.fieldVerifier == null) {
 				fieldVerifier = new FieldVerifier();
 			}
@@ -886,7 +886,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 
 	private JTextField getHeightField() {
 		if (heightField == null) {
-			heightField = new JTextField(LoadDocumentCallable.decodeString(""));
+			heightField = new JTextField(LoadDocumentCallable.decodeText(""));
 			if (this.fieldVerifier == null) {
 				fieldVerifier = new FieldVerifier();
 			}
@@ -921,7 +921,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			JLabel orientationLabel = new JLabel();
 			orientationLabel
 					.setText(PrintDialogLabels
-							.getString(LoadDocumentCallable.decodeString("")));
+							.getString(LoadDocumentCallable.decodeText("")));
 			orientationPanel = new JPanel();
 			orientationPanel.setLayout(new GridBagLayout());
 			orientationPanel.add(orientationLabel, gridBagConstraints6);
@@ -945,7 +945,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		if (landscapeRadio == null) {
 			landscapeRadio = new JRadioButton();
 			landscapeRadio.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			landscapeRadio.addItemListener(this);
 		}
 		return landscapeRadio;
@@ -1018,7 +1018,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 	private void updateCustomSize() {
 
 		DecimalFormat formatter = new DecimalFormat(
-				LoadDocumentCallable.decodeString(""));
+				LoadDocumentCallable.decodeText(""));
 		try {
 			double[] dims = documentPrinter.getPrintSettings()
 					.getPageDimension(customUnit);
@@ -1079,7 +1079,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			try {
 				if (documentPrinter.printSettings.isPrintToFile()) {
 					String outFileName = JOptionPane.showInputDialog(this,
-							LoadDocumentCallable.decodeString(""),
+							LoadDocumentCallable.decodeText(""),
 							TXTReaderFormatterSettings.decodeText(""),
 							JOptionPane.PLAIN_MESSAGE);
 
@@ -1090,24 +1090,24 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 								.setFileName(outFileName);
 					}
 				}
-				documentPrinter.startPrintJob(false, false);
+				documentPrinter.runPrintJob(false, false);
 				dispose();
 			} catch (Error e1) {
 				JOptionPane.showMessageDialog(this,
-						LoadDocumentCallable.decodeString("")
+						LoadDocumentCallable.decodeText("")
 								+ e1.getMessage(), TXTReaderFormatterSettings.decodeText(""),
 						JOptionPane.ERROR_MESSAGE);
 				dispose();
 			} catch (PrinterAbortException e1) {
 				JOptionPane.showMessageDialog(
 						this,
-						LoadDocumentCallable.decodeString(""),
+						LoadDocumentCallable.decodeText(""),
 						TXTReaderFormatterSettings.decodeText(""),
 						JOptionPane.INFORMATION_MESSAGE);
 				dispose();
 			} catch (Exception e2) {
 				JOptionPane.showMessageDialog(this,
-						LoadDocumentCallable.decodeString("")
+						LoadDocumentCallable.decodeText("")
 								+ e2.getMessage(), TXTReaderFormatterSettings.decodeText(""),
 						JOptionPane.WARNING_MESSAGE);
 				dispose();
@@ -1208,7 +1208,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					sidesBox.setEnabled(false);
 				} else {
 					PageRangeSettings prs = new PageRangeSettings(
-							LoadDocumentCallable.decodeString("")
+							LoadDocumentCallable.decodeText("")
 									+ documentPrinter.document
 											.getCurrentPageCount()
 											.getPageCount());
@@ -1284,7 +1284,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		if (reverseOrderCheckBox == null) {
 			reverseOrderCheckBox = new JCheckBox();
 			reverseOrderCheckBox.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			reverseOrderCheckBox.addItemListener(this);
 		}
 		return reverseOrderCheckBox;
@@ -1503,7 +1503,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		if ((printToFileCheckBox == null)) {
 			printToFileCheckBox = new JCheckBox();
 			printToFileCheckBox.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			printToFileCheckBox.addItemListener(this);
 		}
 		return printToFileCheckBox;
@@ -1527,12 +1527,12 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 										null,
 										DocumentPrintSettings
 												.decodeText(""),
-										NumberParser.decodeString(""),
+										NumberParser.xorDecode(""),
 										JOptionPane.ERROR_MESSAGE);
 						widthField.setInputVerifier(this);
 						return false;
 					} else {
-						documentPrinter.printSettings.setCustomWidth(value);
+						documentPrinter.printSettings.setCustomPaperWidth(value);
 						return true;
 					}
 				} catch (NumberFormatException e) {
@@ -1542,7 +1542,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 									null,
 									DocumentPrintSettings
 											.decodeText(""),
-									NumberParser.decodeString(""),
+									NumberParser.xorDecode(""),
 									JOptionPane.ERROR_MESSAGE);
 					widthField.setInputVerifier(this);
 					return false;
@@ -1567,13 +1567,13 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						heightField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(
 								null,
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								DocumentPrintSettings.decodeText(""),
 								JOptionPane.ERROR_MESSAGE);
 						heightField.setInputVerifier(this);
 						return false;
 					} else {
-						documentPrinter.printSettings.setCustomHeight(value);
+						documentPrinter.printSettings.setCustomPaperHeight(value);
 						return true;
 					}
 				} catch (NumberFormatException e) {
@@ -1581,7 +1581,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane
 							.showMessageDialog(
 									null,
-									NumberParser.decodeString(""),
+									NumberParser.xorDecode(""),
 									DocumentPrintSettings.decodeText(""),
 									JOptionPane.ERROR_MESSAGE);
 					heightField.setInputVerifier(this);
@@ -1589,7 +1589,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 				} catch (ParseException e) {
 					heightField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.ERROR_MESSAGE);
 					heightField.setInputVerifier(this);
 					return false;
@@ -1608,7 +1608,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						JOptionPane.showMessageDialog(
 								null,
 								DocumentPrintSettings.decodeText(""),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.WARNING_MESSAGE);
 						copiesField.setText(String.valueOf(1));
 						copiesField.setInputVerifier(this);
@@ -1627,7 +1627,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane.showMessageDialog(
 							null,
 							DocumentPrintSettings.decodeText(""),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.WARNING_MESSAGE);
 					copiesField.setText(String.valueOf(1));
 					copiesField.setInputVerifier(this);
@@ -1637,7 +1637,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane.showMessageDialog(
 							null,
 							DocumentPrintSettings.decodeText(""),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.ERROR_MESSAGE);
 					copiesField.setText(String.valueOf(1));
 					copiesField.setInputVerifier(this);
@@ -1655,7 +1655,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					pageRangeField.setInputVerifier(null);
 					JOptionPane.showMessageDialog(null,
 							DocumentPrintSettings.decodeText(""),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.WARNING_MESSAGE);
 					pageRangeField.setInputVerifier(this);
 					return false;
@@ -1709,7 +1709,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane
 							.showMessageDialog(
 									null,
-									NumberParser.decodeString(""),
+									NumberParser.xorDecode(""),
 									DocumentPrintSettings.decodeText(""),
 									JOptionPane.INFORMATION_MESSAGE);
 					leftMarginField.setInputVerifier(this);
@@ -1723,7 +1723,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					} catch (DocumentStudioException de) {
 						leftMarginField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.INFORMATION_MESSAGE);
 						leftMarginField.setInputVerifier(this);
 						return false;
@@ -1744,7 +1744,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					} catch (DocumentStudioException de) {
 						leftMarginField.setInputVerifier(null);
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.INFORMATION_MESSAGE);
 						leftMarginField.setInputVerifier(this);
 						return false;
@@ -1774,7 +1774,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						topMarginField.setText(tmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.WARNING_MESSAGE);
 						topMarginField.setInputVerifier(this);
 						return false;
@@ -1783,7 +1783,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 							.showMessageDialog(
 									null,
 									DocumentPrintSettings.decodeText(""),
-									NumberParser.decodeString(""),
+									NumberParser.xorDecode(""),
 									JOptionPane.INFORMATION_MESSAGE);
 					topMarginField.setInputVerifier(this);
 					return false;
@@ -1799,7 +1799,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 								JOptionPane.INFORMATION_MESSAGE);
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.ERROR_MESSAGE);
 					topMarginField.setInputVerifier(this);
 					return false;
@@ -1817,7 +1817,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						return false;
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.INFORMATION_MESSAGE);
 					topMarginField.setInputVerifier(this);
 
@@ -1849,7 +1849,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					JOptionPane
 							.showMessageDialog(
 									null,
-									NumberParser.decodeString(""),
+									NumberParser.xorDecode(""),
 									DocumentPrintSettings.decodeText(""),
 									JOptionPane.WARNING_MESSAGE);
 					bottomMarginField.setInputVerifier(this);
@@ -1863,7 +1863,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						bottomMarginField.setText(bmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.WARNING_MESSAGE);
 						bottomMarginField.setInputVerifier(this);
 						return false;
@@ -1883,7 +1883,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.WARNING_MESSAGE);
 						bottomMarginField.setInputVerifier(this);
 						return false;
@@ -1913,7 +1913,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						rightMarginField.setText(rmgnstr);
 					} catch (Exception de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
-								NumberParser.decodeString(""),
+								NumberParser.xorDecode(""),
 								JOptionPane.WARNING_MESSAGE);
 						rightMarginField.setInputVerifier(this);
 						return false;
@@ -1921,7 +1921,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 
 					JOptionPane.showMessageDialog(null,
 							DocumentPrintSettings.decodeText(""),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.WARNING_MESSAGE);
 					rightMarginField.setInputVerifier(this);
 					return false;
@@ -1940,7 +1940,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						return false;
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.ERROR_MESSAGE);
 					rightMarginField.setInputVerifier(this);
 					return false;
@@ -1959,7 +1959,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						return false;
 					}
 					JOptionPane.showMessageDialog(null, e.getMessage(),
-							NumberParser.decodeString(""),
+							NumberParser.xorDecode(""),
 							JOptionPane.WARNING_MESSAGE);
 					rightMarginField.setInputVerifier(this);
 					return false;
@@ -1994,7 +1994,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		double height = ps.getPageDimension().getHeight();
 		DecimalFormat formatter = new DecimalFormat(TXTReaderFormatterSettings.decodeText(""));
 		paperSizeStr = formatter.format(width)
-				+ LoadDocumentCallable.decodeString("") + formatter.format(height);
+				+ LoadDocumentCallable.decodeText("") + formatter.format(height);
 		paperDimensionLabel.setText(paperSizeStr);
 		dimensionDescLabel.setText(PrintDialogLabels
 				.getString(TXTReaderFormatterSettings.decodeText("")));
@@ -2012,7 +2012,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		if (printButton == null) {
 			printButton = new JButton();
 			printButton.setText(PrintDialogLabels
-					.getString(LoadDocumentCallable.decodeString("")));
+					.getString(LoadDocumentCallable.decodeText("")));
 			printButton.addActionListener(this);
 		}
 		return printButton;

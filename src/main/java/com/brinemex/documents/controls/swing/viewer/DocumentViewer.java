@@ -32,7 +32,7 @@ import javax.swing.JPanel;
  * {@link DocumentViewer} component displays a paged document.
  * <p>
  * The actual rendering of the document ({@link IDocument}) takes place inside a
- * {@link SwingPageViewer}.
+ * {@link ViewerPanel}.
  * <p>
  * It supports zooming, rotating, navigating pages in a document and page
  * layout.
@@ -786,7 +786,7 @@ public class DocumentViewer extends JPanel implements Serializable,
 
         // creating new viewer 
         if (engineClass != null) {
-            engineViewer = new SwingPageViewer(engineClass, 
+            engineViewer = new ViewerPanel(engineClass, 
                     viewerListeners, this, preferences);
 
             add(engineViewer.getComponent(), 

@@ -29,7 +29,7 @@ public class DocumentViewerTrackingPagePanel extends JPanel{
 
 	JPanel previewPanel;
 	
-	private SwingPageViewer viewer;
+	private ViewerPanel viewer;
 	
 	int trackingPageNum = 0;
 	
@@ -58,7 +58,7 @@ public class DocumentViewerTrackingPagePanel extends JPanel{
 	    return new Dimension(width, height);
 	  }
 	
-	public DocumentViewerTrackingPagePanel(SwingPageViewer v, boolean showPagePreviewImage) {
+	public DocumentViewerTrackingPagePanel(ViewerPanel v, boolean showPagePreviewImage) {
 		this(v);
 		this.showPagePreviewImage = showPagePreviewImage;
 	}
@@ -82,7 +82,7 @@ public class DocumentViewerTrackingPagePanel extends JPanel{
 			}
 		});
 		
-		if (viewer.isLayoutBusy() ||
+		if (viewer.isAdjusting() ||
 				(showPagePreviewImage &&
 					(viewer.getPageLayout().getPageLayoutMode() == PageLayoutMode.SINGLE_PAGE ||
 					viewer.getPageLayout().getPageLayoutMode() == PageLayoutMode.SIDE_BY_SIDE))) {
@@ -90,7 +90,7 @@ public class DocumentViewerTrackingPagePanel extends JPanel{
 		}
 	}
 	
-	public DocumentViewerTrackingPagePanel(SwingPageViewer v) {
+	public DocumentViewerTrackingPagePanel(ViewerPanel v) {
 		viewer = v;
 		
 		GridBagLayout layout = new GridBagLayout();
@@ -129,7 +129,7 @@ public class DocumentViewerTrackingPagePanel extends JPanel{
 		if (viewer.getPageCount() == 1 ||
 						(viewer.getPageCount() == 2 &&
 								viewer.getPageLayout().getPageLayoutMode() == PageLayoutMode.SIDE_BY_SIDE &&
-								!viewer.isCoverPageEnabled())) {
+								!viewer.isFirstPageAlone())) {
 			return;
 		}
 		

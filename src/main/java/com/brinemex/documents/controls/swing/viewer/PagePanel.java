@@ -90,7 +90,7 @@ class PagePanel extends JPanel {
   // --------------------
   int pageNumber;
 
-  SwingPageViewer viewer;
+  ViewerPanel viewer;
 
   @Override
   public void setPreferredSize(Dimension preferredSize) {
@@ -277,7 +277,7 @@ class PagePanel extends JPanel {
       }
     }
 
-    if (viewer.isRenderingDisabled()) return;
+    if (viewer.isAdjusting()) return;
 
     try {
       if (viewer.documentController instanceof PDFDocumentController) {
@@ -292,13 +292,13 @@ class PagePanel extends JPanel {
         page.draw(g2s);
       }
     } catch (DocumentStudioException e) {
-      viewer.documentViewer.sendErrorToRenderErrorHandler(e);
+      viewer.viewer.sendErrorToRenderErrorHandler(e);
     } catch (IOException e) {
-      viewer.documentViewer.sendErrorToRenderErrorHandler(e);
+      viewer.viewer.sendErrorToRenderErrorHandler(e);
     }
   }
 
-  public PagePanel(int pageNumber, SwingPageViewer viewer, IPage page) throws IOException {
+  public PagePanel(int pageNumber, ViewerPanel viewer, IPage page) throws IOException {
 
     setLayout(new GridBagLayout());
     setBackground(Color.WHITE);

@@ -34,7 +34,7 @@ class PageView extends JPanel {
     int dpiX, dpiY, actualPageWidth, actualPageHeight, pageWidth, pageHeight, rotation = RotationAngle.Zero.getAngle();
     boolean rendered;
     private double scaleX = 1.0d, scaleY = 1.0d, dpiScaleX = 1.0d, dpiScaleY = 1.0d;
-    PagableViewer viewer;
+    ViewerPanel viewer;
     Graphics graphics;
     RotationAngle viewRotation = RotationAngle.Zero, pageRotation = RotationAngle.Zero;
     BufferedImage offscreenImage = null;
@@ -176,7 +176,7 @@ class PageView extends JPanel {
         return dims;
     }
 
-    public PageView(int pageNo, PagableViewer pagableViewer, IPage p) throws IOException {
+    public PageView(int pageNo, ViewerPanel pagableViewer, IPage p) throws IOException {
         super();
 
         setLayout(new GridBagLayout());

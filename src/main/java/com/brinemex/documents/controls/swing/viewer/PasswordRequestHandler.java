@@ -38,7 +38,7 @@ class PasswordRequestHandler extends DocumentListenerAdapter
 		passwordEvent.setCallAgainIfUnsuccessful(event.isCallAgainIfUnsuccessful());
 		viewerListener.needPassword(passwordEvent);
 		
-		SwingPageViewer swingViewer = (SwingPageViewer)viewer;
+		ViewerPanel swingViewer = (ViewerPanel)viewer;
 		int numOfEventLisnrs = swingViewer.getViewerListeners().length;
 		if( numOfEventLisnrs > 0 ) {
 			event.setPassword(passwordEvent.getPassword());

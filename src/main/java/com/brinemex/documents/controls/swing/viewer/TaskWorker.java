@@ -1,15 +1,14 @@
 package com.brinemex.documents.controls.swing.viewer;
 
-import com.brinemex.documents.LoadDocumentCallable;
-import com.brinemex.documents.OutParameters;
+import com.brinemex.documents.DocumentEvent;
 
 import java.util.Vector;
 
 class TaskWorker 
 {
-    private ObjectQueue idleWorkers;
+    private WorkerCollection idleWorkers;
     private Vector runningWorkers;
-    private ObjectQueue tasks;
+    private WorkerCollection tasks;
     private Thread thread;
     private volatile boolean running;
     private int workerId;
@@ -25,11 +24,11 @@ class TaskWorker
         canContinueTaskExecution = false;
     }
     
-    public TaskWorker(ObjectQueue idleWorkers, Vector runningWorkers) {
+    public TaskWorker(WorkerCollection idleWorkers, Vector runningWorkers) {
         this.idleWorkers = idleWorkers;
         this.runningWorkers = runningWorkers;
         this.workerId = getNextWorkerID();
-        tasks = new ObjectQueue(1);
+        tasks = new WorkerCollection(1);
         running = true;
 
         Runnable r = new Runnable() {
@@ -52,8 +51,8 @@ class TaskWorker
 
     @Override
     public String toString(){
-        return OutParameters.decryptString("")+workerId
-                +LoadDocumentCallable.decodeString("")+isAlive();
+        return DocumentEvent.decodeString("")+workerId
+                +DocumentEvent.decodeString("")+isAlive();
     }
     
     public static synchronized int getNextWorkerID(){

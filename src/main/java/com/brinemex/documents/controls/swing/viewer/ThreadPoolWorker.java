@@ -7,9 +7,9 @@ import java.util.Vector;
 
 class ThreadPoolWorker {
 
-	private TaskQueue idleWorkers;
+	private WorkerCollection idleWorkers;
 
-	private TaskQueue taskQueue;
+	private WorkerCollection taskQueue;
 
 	private Thread thread;
 
@@ -77,11 +77,11 @@ class ThreadPoolWorker {
 		}
 	}
 
-	public ThreadPoolWorker(TaskQueue idleWorkers, Vector runningWorkers) {
+	public ThreadPoolWorker(WorkerCollection idleWorkers, Vector runningWorkers) {
 		this.idleWorkers = idleWorkers;
 		this.runningWorkers = runningWorkers;
 		workerId = getNextWorkerID();
-		taskQueue = new TaskQueue(1);
+		taskQueue = new WorkerCollection(1);
 		this.running = true;
 
 		Runnable r = new Runnable() {

@@ -22,7 +22,7 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 	DocumentViewerTrackingPagePanel trackingPanel, secondaryTrackingPanel;
 	private JScrollBar scrollBar;
 	int lastValue;
-	SwingPageViewer viewer;
+	ViewerPanel viewer;
 	int trackingPageNum = 0;
 	/**
 	 * Cleared around every adjustValFor call, so a getValue reached during that call only records
@@ -34,7 +34,7 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 		updatesEnabled = enabled;
 	}
 	
-	public TrackingScrollModel (SwingPageViewer viewer, JScrollBar scrollBar, int value, int extent, int min, int max) {
+	public TrackingScrollModel (ViewerPanel viewer, JScrollBar scrollBar, int value, int extent, int min, int max) {
 		super(value, extent, min, max);
 		this.viewer = viewer;
 		this.scrollBar = scrollBar;
@@ -50,7 +50,7 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 	public int getValue() {
 
 		// A null page list is handled like a non-empty one; only an empty list skips all tracking.
-		if(viewer.getPageList() == null || (viewer.getPageList() != null && !viewer.getPageList().isEmpty())) {
+		if(viewer.getPages() == null || (viewer.getPages() != null && !viewer.getPages().isEmpty())) {
 			
 			if(updatesEnabled) {
 				if(!getValueIsAdjusting()) {
@@ -93,7 +93,7 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 									if(Math.abs(delta) > 0) {
 										// Within one viewport height of the maximum, the target
 										// becomes the last page.
-										if(currentValue >= (scrollBar.getMaximum() - viewer.pagesPanel.getVisibleRect().height))
+										if(currentValue >= (scrollBar.getMaximum() - viewer.pagePanel.getVisibleRect().height))
 											pageNum = viewer.getPageCount();
 										updatesEnabled = false;
 										viewer.adjustValForSingleLayout(currentValue, pageNum);
@@ -121,7 +121,7 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 									updatesEnabled = true;
 								} else if(scrollBar.getBlockIncrement() != Math.abs(delta) && Math.abs(delta) >= scrollBar.getBlockIncrement()) {
 									if(Math.abs(delta) > 0) {
-										if(currentValue >= (scrollBar.getMaximum() - viewer.pagesPanel.getVisibleRect().height))
+										if(currentValue >= (scrollBar.getMaximum() - viewer.pagePanel.getVisibleRect().height))
 											pageNum = viewer.getPageCount();
 										updatesEnabled = false;
 										viewer.adjustValForSBSNonConLayout(currentValue, pageNum);
@@ -139,7 +139,7 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 									updatesEnabled = true;
 								} else if(scrollBar.getBlockIncrement() != Math.abs(delta) && (Math.abs(delta) >= scrollBar.getBlockIncrement() || (currentValue + Math.abs(delta) <= (scrollBar.getMaximum() - scrollBar.getBlockIncrement())))) {
 									if(Math.abs(delta) > 0) {
-										if(currentValue >= (scrollBar.getMaximum() - viewer.pagesPanel.getVisibleRect().height))
+										if(currentValue >= (scrollBar.getMaximum() - viewer.pagePanel.getVisibleRect().height))
 											pageNum = viewer.getPageCount();
 										updatesEnabled = false;
 										viewer.adjustValForSBSNonConLayout(currentValue, pageNum);
@@ -163,10 +163,10 @@ class TrackingScrollModel extends DefaultBoundedRangeModel {
 
 							// Within the first viewport height the preview shows page 1; within
 							// the last, it shows the final page component.
-							if(super.getValue() < viewer.pagesPanel.getVisibleRect().height)
+							if(super.getValue() < viewer.pagePanel.getVisibleRect().height)
 								trackingPageNum = 1;
-							else if(super.getValue() >= (scrollBar.getMaximum() - viewer.pagesPanel.getVisibleRect().height))
-								trackingPageNum = viewer.pagesPanel.getComponentCount();
+							else if(super.getValue() >= (scrollBar.getMaximum() - viewer.pagePanel.getVisibleRect().height))
+								trackingPageNum = viewer.pagePanel.getComponentCount();
 
 							trackingPanel.setTrackingPageNum(trackingPageNum);
 						}

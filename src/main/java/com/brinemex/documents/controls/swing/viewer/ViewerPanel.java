@@ -4,6 +4,7 @@ import com.brinemex.core.DocumentStudioException;
 import com.brinemex.core.dom.IPage;
 import com.brinemex.documents.BeginDigitizePageEvent;
 import com.brinemex.documents.DocUtils;
+import com.brinemex.documents.DocumentEvent;
 import com.brinemex.documents.DocumentListener;
 import com.brinemex.documents.EndDigitizePageEvent;
 import com.brinemex.documents.ExceptionMessages;
@@ -140,7 +141,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 	ViewerPanel(Class<? extends IDocument> documentType, List<DocumentViewerListener> viewerListeners,
 			DocumentViewer viewer, ViewerPreferences preferences) {
 		initComponents();
-		add(scrollPane, PageLoadedEvent.decryptString(""));
+		add(scrollPane, DocumentEvent.decodeString(""));
 		pages = new ArrayList<PageView>();
 		this.documentType = documentType;
 		this.viewerListeners = viewerListeners;
@@ -680,7 +681,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 					public void run() {
 						bufferVisiblePages();
 					}
-				}, PageLoadedEvent.decryptString(""));
+				}, DocumentEvent.decodeString(""));
 				changePageBuffer.start();
 			}
 		} else if (event.getSource() == scrollPane.getHorizontalScrollBar()) {
@@ -859,7 +860,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 		}
 		double fitWidthZoom = zoomPercent;        
 		int width = 15;
-		Object wd = UIManager.get(PageLoadedEvent.decryptString(""));
+		Object wd = UIManager.get(DocumentEvent.decodeString(""));
 		if (wd != null) {
 			width = (Integer) wd;
 		}
@@ -982,7 +983,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 					}
 					break;
 				default:
-					throw new DocumentStudioException(ExceptionMessages.getString(PageLoadedEvent.decryptString("")));
+					throw new DocumentStudioException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 				}
 			}
 
@@ -1286,7 +1287,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 
 	synchronized void setPreviewEnabled(boolean pageThumbExport) {
 		previewEnabled = pageThumbExport;
-		scrollModel.viewer.showPagePreviewImage = pageThumbExport;
+		scrollModel.trackingPanel.showPagePreviewImage = pageThumbExport;
 	}
 
 	public void componentHidden(ComponentEvent e) {
@@ -1333,7 +1334,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 			return;
 		}
 		if (pageNumber < 1 || pageNumber > pagePanel.getComponentCount()) {
-			throw new DocumentStudioException(ExceptionMessages.getString(PageLoadedEvent.decryptString("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 
 		double dpiScale = dpiY / POINTS_PER_INCH;
@@ -1546,7 +1547,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 	public void propertyChange(PropertyChangeEvent evt) {
 		String propertyName = evt.getPropertyName();
 
-		if (propertyName.equals(PageLoadedEvent.decryptString(""))) {
+		if (propertyName.equals(DocumentEvent.decodeString(""))) {
 			dpiX = ((Integer) evt.getNewValue()).intValue();
 		} else if (propertyName.equals(com.brinemex.core.graphics.Rectangle.decodeString(""))) {
 			dpiY = ((Integer) evt.getNewValue()).intValue();
@@ -1603,7 +1604,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 	private boolean matchesFitPage(double zoomPercent) {
 		double roundoff = computeFitPageZoom();
 		try {
-			DecimalFormat decimalFormat = new DecimalFormat(PageLoadedEvent.decryptString(""));
+			DecimalFormat decimalFormat = new DecimalFormat(DocumentEvent.decodeString(""));
 			String formatOutput = decimalFormat.format(roundoff);
 			roundoff = Double.parseDouble(formatOutput);
 		} catch (NumberFormatException exception) {
@@ -1997,7 +1998,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 			return;
 		}
 		if (pageNumber < 1 || pageNumber > pagePanel.getComponentCount()) {
-			throw new DocumentStudioException(ExceptionMessages.getString(PageLoadedEvent.decryptString("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 
 		scrollModel.setListening(false);
@@ -2644,7 +2645,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 			}
 			break;
 		default:
-			throw new DocumentStudioException(ExceptionMessages.getString(PageLoadedEvent.decryptString("")));
+			throw new DocumentStudioException(ExceptionMessages.getString(DocumentEvent.decodeString("")));
 		}
 		if (pages.isEmpty()) {
 			return;
@@ -3419,7 +3420,7 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 		JScrollBar verticalScrollBar = scrollPane.getVerticalScrollBar();
 		scrollModel = new ViewerScrollModel(this, verticalScrollBar, original.getValue(), original.getExtent(), original.getMinimum(), original.getMaximum());
 		verticalScrollBar.setModel(scrollModel);
-		scrollPane.getViewport().putClientProperty(PageLoadedEvent.decryptString(""), Boolean.TRUE);
+		scrollPane.getViewport().putClientProperty(DocumentEvent.decodeString(""), Boolean.TRUE);
 
 		scrollPane.addMouseListener(this);
 		scrollPane.addMouseMotionListener(this);
@@ -3427,11 +3428,11 @@ class ViewerPanel extends JPanel implements IViewer, ComponentListener,
 		scrollPane.addMouseWheelListener(this);
 		try {
 			java.awt.Image openHandImg = new ImageIcon(getClass().getResource(com.brinemex.core.graphics.Rectangle.decodeString(""))).getImage();
-			java.awt.Image closedHandImg = new ImageIcon(getClass().getResource(PageLoadedEvent.decryptString(""))).getImage();
+			java.awt.Image closedHandImg = new ImageIcon(getClass().getResource(DocumentEvent.decodeString(""))).getImage();
 			Point hotSpot = new Point(0, 0);
 
 			String openHandCursorName = com.brinemex.core.graphics.Rectangle.decodeString("");
-			String closedHandCursorName = PageLoadedEvent.decryptString("");
+			String closedHandCursorName = DocumentEvent.decodeString("");
 
 			openHandCursor = getToolkit().createCustomCursor(openHandImg, hotSpot, openHandCursorName);
 			closedHandCursor = getToolkit().createCustomCursor(closedHandImg, hotSpot, closedHandCursorName);

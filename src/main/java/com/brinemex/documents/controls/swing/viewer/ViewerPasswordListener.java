@@ -63,7 +63,7 @@ class ViewerPasswordListener extends DocumentListenerAdapter
                 password.requestFocus();
                 
                 JOptionPane.showMessageDialog(viewer.getComponent(),
-                        passwordPanel, FileInfo.unscramble(""),
+                        passwordPanel, FileInfo.decodeString(""),
                         JOptionPane.QUESTION_MESSAGE);
                 String pass = "";
                 char[] passChar = password.getPassword();

@@ -9,7 +9,7 @@ import javax.swing.JScrollBar;
 class ViewerScrollModel extends DefaultBoundedRangeModel {
 
     private static final long serialVersionUID = 1L;
-    PagableViewer viewer;
+    ViewerPanel viewer;
     private JScrollBar scrollBar;
     DocumentViewerTrackingPagePanel trackingPanel, trackingPanelAlt;
     volatile boolean listening = true;
@@ -19,7 +19,7 @@ class ViewerScrollModel extends DefaultBoundedRangeModel {
      */
     int lastValue;
     
-    public ViewerScrollModel(PagableViewer viewer, JScrollBar scrollBar, int value, int extent, int min, int max) {
+    public ViewerScrollModel(ViewerPanel viewer, JScrollBar scrollBar, int value, int extent, int min, int max) {
         super(value, extent, min, max);
         this.viewer = viewer;
         this.scrollBar = scrollBar;
@@ -36,8 +36,8 @@ class ViewerScrollModel extends DefaultBoundedRangeModel {
         if(listening) {
 	        if(!(getValueIsAdjusting())){
 	            // Once the value settles, both tracking panels are hidden.
-	            trackingPanel.hidePanel();
-	            trackingPanelAlt.hidePanel();
+	            trackingPanel.hidePreview();
+	            trackingPanelAlt.hidePreview();
 	            
 	            if(viewer.getPageLayout().getPageLayoutMode() == PageLayoutMode.SINGLE_PAGE){
 	            	

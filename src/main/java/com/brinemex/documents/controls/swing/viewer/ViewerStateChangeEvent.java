@@ -52,7 +52,7 @@ public class ViewerStateChangeEvent extends ViewerEvent
 	 public ViewerStateChangeEvent(Object source){
 		super(source);
 	}
-	void setCurrentPageNumber(int currentPageNumber)
+	void setCurrentPage(int currentPageNumber)
 	{
 		this.currentPageNumber=currentPageNumber;
 	}

@@ -5,12 +5,12 @@ import java.util.Vector;
 class WorkerPool {
     private ThreadPoolWorker[] workers;
     private Vector runningWorkers;
-    private TaskQueue workerQueue;
+    private WorkerCollection workerQueue;
     private volatile boolean processingRequests;
 
     public WorkerPool(int numberOfThreads) {
         numberOfThreads = Math.max(1, numberOfThreads);
-        workerQueue = new TaskQueue(numberOfThreads);
+        workerQueue = new WorkerCollection(numberOfThreads);
         runningWorkers = new Vector();
         
         workers = new ThreadPoolWorker[numberOfThreads];
