@@ -357,7 +357,7 @@ public class Image implements IDocument
 	@Override
 	public boolean check(String filePath) throws IOException 
 	{
-	    return canReadImage(filePath);
+	    return canReadImage(new File(filePath));
 	}
 	   
 	@Override
