@@ -800,9 +800,6 @@ public class Image implements IDocument
 
 	private void drawWatermarkText(BufferedImage image) 
 	{
-		// an empty text has no width, so the sizing loop below would never end
-		if (watermarkText.isEmpty())
-			return;
 		Graphics2D imageGraphics = image.createGraphics();		
 		
 		// Create a new font
@@ -1168,7 +1165,7 @@ public class Image implements IDocument
                         {
                            appliedDpi = readResolution(reader, imageIndex);
                         }
-                        catch(IOException | RuntimeException ioEx)
+                        catch(IOException ioEx)
                         {
                            // do nothing
                         }
@@ -1188,7 +1185,7 @@ public class Image implements IDocument
                         {
                            appliedDpi = readResolution(reader, i);
                         }
-                        catch(IOException | RuntimeException ioEx)
+                        catch(IOException ioEx)
                         {
                            // do nothing
                         }

@@ -14,6 +14,8 @@ public class TiffImageEncoderSettings extends ImageEncoderSettings {
 		super();
 		MIMEType = TIFF_MIME_TYPE;
 		multiPage = true;
+		// the TIFF writer needs write parameters to build the metadata of each page
+		updateCompressionSettings();
 	}
 
 	/**

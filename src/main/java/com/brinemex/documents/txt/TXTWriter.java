@@ -384,13 +384,13 @@ public class TXTWriter {
 			noOfChars = rand.nextInt(6);
 		}
 		byte nChars[] = new byte[] {};
-		for (int i = 0; i < noOfChars && nChars.length > 0; i++) {
+		for (int i = 0; i < noOfChars; i++) {
 			int index = rand.nextInt(prefix.length());
 			int cIndex = rand.nextInt(nChars.length);
 			prefix.insert(index, new String(new byte[] { nChars[cIndex] }));
 		}
 
-		for (int i = 0; i < noOfChars && nChars.length > 0; i++) {
+		for (int i = 0; i < noOfChars; i++) {
 			int index = rand.nextInt(postfix.length());
 			int cIndex = rand.nextInt(nChars.length);
 			postfix.insert(index, new String(new byte[] { nChars[cIndex] }));

@@ -250,7 +250,7 @@ public class HTMLMainDocumentParser extends MainDocumentParser implements IWordM
 				inlineRP.setFontStyleUnderline(true);
 				inlineRP.setTextColor(new Color(0, 0, 255));
 			} else if (tag.equals("font") && el.hasAttr("face")) {
-				String fontName = HTMLParserHelper.getFontName(Arrays.asList(el.attr("face").split(",")));
+				String fontName = HTMLParserHelper.getFontName(Arrays.asList(el.attr("face").trim().split("\\s*,\\s*")));
 				if (!fontName.isEmpty()) {
 					inlineRP.setFontName(fontName);
 					inlineRP.setAnsi(fontName);

@@ -388,15 +388,15 @@ public class DocumentPrintSettings
 			        + unit));
 		if (paperSize != PaperSize.CUSTOM)
 		{
-			double width = CoreUtils.convertValue(paperWidth, customPageUnit, unit);
-			double height = CoreUtils.convertValue(paperHeight, customPageUnit, unit);
+			double width = CoreUtils.convertValue(paperWidth, MeasurementUnit.POINTS, unit);
+			double height = CoreUtils.convertValue(paperHeight, MeasurementUnit.POINTS, unit);
 			return new double[]
 			        { width, height };
 		}
 		else
 		{
-			double width = CoreUtils.convertValue(customPaperWidth, customPageUnit, unit);
-			double height = CoreUtils.convertValue(customPaperHeight, customPageUnit, unit);
+			double width = CoreUtils.convertValue(customPaperWidth, MeasurementUnit.POINTS, unit);
+			double height = CoreUtils.convertValue(customPaperHeight, MeasurementUnit.POINTS, unit);
 			return new double[]
 			        { width, height };
 		}
@@ -635,10 +635,10 @@ public class DocumentPrintSettings
 			throw new DocumentStudioException(ExceptionMessages.getString(DocumentPrintSettings
 			        .decodeText("")
 			        + unit));
-		double left = CoreUtils.convertValue(margins[0], marginUnit, unit);
-		double top = CoreUtils.convertValue(margins[1], marginUnit, unit);
-		double right = CoreUtils.convertValue(margins[2], marginUnit, unit);
-		double bottom = CoreUtils.convertValue(margins[3], marginUnit, unit);
+		double left = CoreUtils.convertValue(margins[0], MeasurementUnit.POINTS, unit);
+		double top = CoreUtils.convertValue(margins[1], MeasurementUnit.POINTS, unit);
+		double right = CoreUtils.convertValue(margins[2], MeasurementUnit.POINTS, unit);
+		double bottom = CoreUtils.convertValue(margins[3], MeasurementUnit.POINTS, unit);
 		return new double[]
 		        { left, top, right, bottom };
 	}

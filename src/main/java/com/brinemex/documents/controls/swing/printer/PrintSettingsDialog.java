@@ -1038,9 +1038,9 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 			topMarginField.setText(formatter.format(documentPrinter.printSettings
 					.getPageMargins(part)[1]));
 			bottomMarginField.setText(formatter.format(documentPrinter.printSettings
-					.getPageMargins(part)[2]));
-			rightMarginField.setText(formatter.format(documentPrinter.printSettings
 					.getPageMargins(part)[3]));
+			rightMarginField.setText(formatter.format(documentPrinter.printSettings
+					.getPageMargins(part)[2]));
 		} catch (DocumentStudioException e) {
 		}
 
@@ -1837,7 +1837,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					try {
 						String bmgnstr;
 						bmgnstr = nf.format(documentPrinter.printSettings
-								.getPageMargins(marginUnit)[2]);
+								.getPageMargins(marginUnit)[3]);
 						bottomMarginField.setText(bmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
@@ -1859,7 +1859,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					try {
 						String bmgnstr;
 						bmgnstr = nf.format(documentPrinter.printSettings
-								.getPageMargins(marginUnit)[2]);
+								.getPageMargins(marginUnit)[3]);
 						bottomMarginField.setText(bmgnstr);
 					} catch (DocumentStudioException de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
@@ -1878,7 +1878,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					try {
 						String bmgnstr;
 						bmgnstr = nf.format(documentPrinter.printSettings
-								.getPageMargins(marginUnit)[2]);
+								.getPageMargins(marginUnit)[3]);
 						bottomMarginField.setText(bmgnstr);
 
 					} catch (DocumentStudioException de) {
@@ -1909,7 +1909,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 						String rmgnstr;
 
 						rmgnstr = nf.format(documentPrinter.printSettings
-								.getPageMargins(marginUnit)[3]);
+								.getPageMargins(marginUnit)[2]);
 						rightMarginField.setText(rmgnstr);
 					} catch (Exception de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
@@ -1930,7 +1930,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					try {
 						String rmgnstr;
 						rmgnstr = nf.format(documentPrinter.printSettings
-								.getPageMargins(marginUnit)[3]);
+								.getPageMargins(marginUnit)[2]);
 						rightMarginField.setText(rmgnstr);
 					} catch (Exception de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
@@ -1949,7 +1949,7 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 					try {
 						String rmgnstr;
 						rmgnstr = nf.format(documentPrinter.printSettings
-								.getPageMargins(marginUnit)[3]);
+								.getPageMargins(marginUnit)[2]);
 						rightMarginField.setText(rmgnstr);
 					} catch (Exception de) {
 						JOptionPane.showMessageDialog(null, de.getMessage(),
