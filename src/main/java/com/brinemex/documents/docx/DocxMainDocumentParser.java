@@ -317,51 +317,51 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 			String name = element.getName().getLocalPart();
 			if (name.equals(DocxConstants.sectPrChange))
 				skipElement(element, reader);
-			else if (name.equals("pgSz"))
+			else if (name.equals(DocxConstants.pgSz))
 			{
-				section.setPageWidth(twips(attributeValue(element, "w", 12240)));
-				section.setPageHeight(twips(attributeValue(element, "h", 15840)));
-				Attribute orient = xmlHelper.getAttributeByName(element, "orient");
+				section.setPageWidth(twips(attributeValue(element, DocxConstants.w, 12240)));
+				section.setPageHeight(twips(attributeValue(element, DocxConstants.h, 15840)));
+				Attribute orient = xmlHelper.getAttributeByName(element, DocxConstants.orient);
 				if (orient != null && orient.getValue().equals(DocxConstants.landscape))
 					section.setOrientation(Orientation.LANDSCAPE);
 			}
-			else if (name.equals("pgMar"))
+			else if (name.equals(DocxConstants.pgMar))
 			{
-				margin.setLeft(twips(attributeValue(element, "left", 1440)));
-				margin.setTop(Math.abs(twips(attributeValue(element, "top", 1440))));
-				margin.setRight(twips(attributeValue(element, "right", 1440)));
-				margin.setBottom(Math.abs(twips(attributeValue(element, "bottom", 1440))));
-				margin.setHeader(twips(attributeValue(element, "header", 720)));
-				margin.setFooter(twips(attributeValue(element, "footer", 720)));
-				margin.setGutter(twips(attributeValue(element, "gutter", 0)));
+				margin.setLeft(twips(attributeValue(element, DocxConstants.left, 1440)));
+				margin.setTop(Math.abs(twips(attributeValue(element, DocxConstants.top, 1440))));
+				margin.setRight(twips(attributeValue(element, DocxConstants.right, 1440)));
+				margin.setBottom(Math.abs(twips(attributeValue(element, DocxConstants.bottom, 1440))));
+				margin.setHeader(twips(attributeValue(element, DocxConstants.header, 720)));
+				margin.setFooter(twips(attributeValue(element, DocxConstants.footer, 720)));
+				margin.setGutter(twips(attributeValue(element, DocxConstants.gutter, 0)));
 			}
 			else if (name.equals(DocxConstants.cols))
 			{
-				section.setColumnsCount((int) attributeValue(element, "num", 1));
-				section.setSpaceBetweenColumns(twips(attributeValue(element, "space", 720)));
+				section.setColumnsCount((int) attributeValue(element, DocxConstants.num, 1));
+				section.setSpaceBetweenColumns(twips(attributeValue(element, DocxConstants.space, 720)));
 			}
 			else if (name.equals(DocxConstants.titlePg))
 			{
-				Attribute val = xmlHelper.getAttributeByName(element, "val");
-				section.setTitlePage(val == null || val.getValue().equals("true") || val.getValue().equals("1"));
+				Attribute val = xmlHelper.getAttributeByName(element, DocxConstants.val);
+				section.setTitlePage(val == null || val.getValue().equals(DocxConstants.true_Str) || val.getValue().equals(DocxConstants.One_Num));
 			}
-			else if (name.equals("type"))
+			else if (name.equals(DocxConstants.type))
 			{
-				Attribute val = xmlHelper.getAttributeByName(element, "val");
+				Attribute val = xmlHelper.getAttributeByName(element, DocxConstants.val);
 				if (val != null)
 					section.setSectionType(sectionType(val.getValue()));
 			}
 			else if (name.equals(DocxConstants.headerReference) || name.equals(DocxConstants.footerReference))
 			{
 				boolean isHeader = name.equals(DocxConstants.headerReference);
-				Attribute type = xmlHelper.getAttributeByName(element, "type");
-				Attribute id = xmlHelper.getAttributeByName(element, "id");
+				Attribute type = xmlHelper.getAttributeByName(element, DocxConstants.type);
+				Attribute id = xmlHelper.getAttributeByName(element, DocxConstants.id);
 				if (id == null)
 					continue;
-				String kind = type != null ? type.getValue() : "default";
-				int index = kind.equals("even") ? 0 : kind.equals("first") ? 4 : 1;
+				String kind = type != null ? type.getValue() : DocxConstants.default_Str;
+				int index = kind.equals(DocxConstants.even) ? 0 : kind.equals(DocxConstants.first) ? 4 : 1;
 				if (!isHeader)
-					index = kind.equals("even") ? 2 : kind.equals("first") ? 5 : 3;
+					index = kind.equals(DocxConstants.even) ? 2 : kind.equals(DocxConstants.first) ? 5 : 3;
 				HeaderFooterElement target = isHeader ? new Header() : new Footer();
 				readHeaderFooter(target, id.getValue());
 				previous[index] = target;
@@ -412,13 +412,13 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 
 	private static SectionType sectionType(String value)
 	{
-		if (value.equals("continuous"))
+		if (value.equals(DocxConstants.continuous))
 			return SectionType.CONTINUOUS;
-		if (value.equals("nextColumn"))
+		if (value.equals(DocxConstants.nextColumn))
 			return SectionType.COLUMN_SECTION;
-		if (value.equals("evenPage"))
+		if (value.equals(DocxConstants.evenPage))
 			return SectionType.EVEN_PAGE_SECTION;
-		if (value.equals("oddPage"))
+		if (value.equals(DocxConstants.oddPage))
 			return SectionType.ODD_PAGE_SECTION;
 		return SectionType.NEXT_PAGE;
 	}

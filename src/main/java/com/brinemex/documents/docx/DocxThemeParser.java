@@ -51,17 +51,17 @@ class DocxThemeParser extends ThemeParser {
         StartElement element = event.asStartElement();
         String name = element.getName().getLocalPart();
 
-        if ( name.equals( "majorFont" ) )
+        if ( name.equals( DocxConstants.majorFont ) )
           current = majorFonts;
-        else if ( name.equals( "minorFont" ) )
+        else if ( name.equals( DocxConstants.minorFont ) )
           current = minorFonts;
         else if ( current != null ) {
-          Attribute typeface = xmlHelper.getAttributeByName( element, "typeface" );
+          Attribute typeface = xmlHelper.getAttributeByName( element, DocxConstants.typeface );
           if ( typeface != null ) {
             ThemeFont font = new ThemeFont();
             font.Typeface = typeface.getValue();
-            if ( name.equals( "font" ) ) {
-              Attribute script = xmlHelper.getAttributeByName( element, "script" );
+            if ( name.equals( DocxConstants.font ) ) {
+              Attribute script = xmlHelper.getAttributeByName( element, DocxConstants.script );
               font.Script = script != null ? script.getValue() : "";
             }
             else
@@ -74,9 +74,9 @@ class DocxThemeParser extends ThemeParser {
       if ( event.isEndElement() ) {
         EndElement endElement = event.asEndElement();
         String name = endElement.getName().getLocalPart();
-        if ( name.equals( "majorFont" ) || name.equals( "minorFont" ) )
+        if ( name.equals( DocxConstants.majorFont ) || name.equals( DocxConstants.minorFont ) )
           current = null;
-        else if ( name.equals( "fontScheme" ) )
+        else if ( name.equals( DocxConstants.fontScheme ) )
           break;
       }
     }

@@ -5,9 +5,9 @@ public enum RotationAngle {
     Clockwise90(90),
     Clockwise180(180),
     Clockwise270(270),
-    AntiClockwise90(270),
-    AntiClockwise180(180),
-    AntiClockwise270(90);
+    AntiClockwise90(-90),
+    AntiClockwise180(-180),
+    AntiClockwise270(-270);
 
     private final int angle;
 
@@ -15,7 +15,7 @@ public enum RotationAngle {
         this.angle = angle;
     }
 
-    /** The rotation measured clockwise, in degrees (0, 90, 180 or 270). */
+    /** The rotation in degrees, clockwise positive and anticlockwise negative. */
     public int getAngle() {
         return angle;
     }

@@ -45,7 +45,7 @@ public class DocumentInfoContext extends ParserContext
 				case creatim: 
 					Calendar cal = Calendar.getInstance();
 					cal.clear();
-					cal.set(time.getYear(), time.getMonth(), time.getDay());
+					cal.set(time.getYear(), time.getMonth() - 1, time.getDay());
 					documentInfo.setCreatedDate(cal.getTime());
 					break;
 				case buptim:
@@ -53,7 +53,7 @@ public class DocumentInfoContext extends ParserContext
 					{
 						cal = Calendar.getInstance();
 						cal.clear();
-						cal.set(time.getYear(), time.getMonth(), time.getDay());
+						cal.set(time.getYear(), time.getMonth() - 1, time.getDay());
 						documentInfo.setModifiedDate(cal.getTime());
 					}
 					catch (PDFException pdfException)

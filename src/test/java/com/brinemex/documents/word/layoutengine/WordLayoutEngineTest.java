@@ -15,19 +15,20 @@ import com.brinemex.core.dom.Run;
 import com.brinemex.core.dom.RunProperties;
 import com.brinemex.core.dom.Section;
 import com.brinemex.core.dom.TextItem;
+import com.brinemex.core.enums.BreakType;
+import com.brinemex.core.graphics.Font;
 import com.brinemex.documents.JavaAWTGraphicsSurface;
+import com.brinemex.documents.dom.Break;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableCellProperties;
 import com.brinemex.documents.dom.TableRow;
 import com.brinemex.documents.dom.TextLine;
 import com.brinemex.documents.enums.BorderType;
-import com.brinemex.documents.office.DocumentPackage;
 import com.brinemex.documents.office.MainDocumentParser;
 import com.brinemex.documents.office.OfficeDocumentParser;
 import com.brinemex.documents.office.StylesParser;
 import com.brinemex.documents.txt.TXT;
-import com.brinemex.documents.txt.parser.TXTParser;
 import com.brinemex.documents.word.WordDocumentInfo;
 import com.brinemex.documents.word.WordDocumentMediator;
 import com.brinemex.documents.word.WordPage;
@@ -39,8 +40,6 @@ import com.brinemex.documents.word.parser.IWordMainDocumentParser;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -52,15 +51,6 @@ class WordLayoutEngineTest
 {
 	private final TXT document = new TXT();
 	private final WordDocumentMediator mediator = new WordDocumentMediator(document);
-
-	/** The word DOM of a plain text, read by the TXT parser. */
-	private WordLayoutEngine layoutText(String text) throws Exception
-	{
-		DocumentPackage documentPackage = new DocumentPackage(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), null);
-		TXTParser parser = new TXTParser(documentPackage, mediator);
-		parser.getMainDocumentParser().initialize();
-		return engineFor(parser);
-	}
 
 	private WordLayoutEngine engineFor(OfficeDocumentParser parser)
 	{
@@ -103,7 +93,7 @@ class WordLayoutEngineTest
 		StringBuilder words = new StringBuilder();
 		for (int i = 0; i < 1500; i++)
 			words.append("word").append(i).append(' ');
-		List<WordPage> pages = pages(layoutText(words.toString()));
+		List<WordPage> pages = pages(layout(paragraph(words.toString())));
 
 		assertTrue(pages.size() >= 2, "pages: " + pages.size());
 		WordPage first = pages.get(0);
@@ -123,7 +113,7 @@ class WordLayoutEngineTest
 	@Test
 	void aFormFeedStartsANewPage() throws Exception
 	{
-		List<WordPage> pages = pages(layoutText("first page\fsecond page"));
+		List<WordPage> pages = pages(layout(paragraph("first page\fsecond page")));
 
 		assertEquals(2, pages.size());
 		assertEquals("first page", text(lines(pages.get(0)).get(0)));
@@ -133,7 +123,7 @@ class WordLayoutEngineTest
 	@Test
 	void aLaidOutPageDrawsItsTextAndClonesWithItsElements() throws Exception
 	{
-		WordPage page = pages(layoutText("Some text to draw")).get(0);
+		WordPage page = pages(layout(paragraph("Some text to draw"))).get(0);
 		TextLine line = lines(page).get(0);
 
 		BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
@@ -213,30 +203,52 @@ class WordLayoutEngineTest
 		}
 	}
 
+	/**
+	 * A paragraph of Arial 12 pt laid out as the parsers leave it, a form feed becoming a page
+	 * break as the TXT parser makes it. Its final properties are set here: the parsers get them
+	 * from StylePropertyUpdater.applyStyleHierarchy, which resolves fonts through FontManager and
+	 * so reaches a hidden string.
+	 */
 	private Paragraph paragraph(String text)
 	{
 		RunProperties runProperties = new RunProperties();
 		runProperties.setFontName("Arial");
 		runProperties.setAscii("Arial");
 		runProperties.setFontSize(12);
+		runProperties.setFont(new Font("Arial", 12));
 		Run run = new Run();
 		run.setTag(new RunTag(run));
 		run.setRunProperties((RunProperties) runProperties.clone());
-		TextItem textItem = new TextItem(text, (RunProperties) runProperties.clone());
-		textItem.setTag(new TextItemTag(textItem));
-		run.add(textItem);
+		run.setFinalRunProperties((RunProperties) runProperties.clone());
+		String[] parts = text.split("\f", -1);
+		for (int i = 0; i < parts.length; i++)
+		{
+			if (i > 0)
+				run.add(new Break(BreakType.PAGE));
+			TextItem textItem = new TextItem(parts[i], run.getFinalRunProperties());
+			textItem.setTag(new TextItemTag(textItem));
+			textItem.setPreserveSpaces(true);
+			run.add(textItem);
+		}
 		Paragraph paragraph = new Paragraph();
 		paragraph.setTag(new ParagraphTag(paragraph));
 		ParagraphProperties paragraphProperties = new ParagraphProperties();
+		paragraphProperties.setSpaceBefore(0);
+		paragraphProperties.setSpaceAfter(0);
+		paragraphProperties.setLineSpacing(0);
+		paragraphProperties.setLeftIndent(0);
+		paragraphProperties.setRightIndent(0);
+		paragraphProperties.setFirstLineIndent(0);
+		paragraphProperties.setHanging(0);
 		paragraphProperties.setRunProperties((RunProperties) runProperties.clone());
 		paragraph.setParagraphProperties(paragraphProperties);
+		paragraph.setFinalParagraphProperties((ParagraphProperties) paragraphProperties.clone());
 		paragraph.add(run);
-		mediator.getWordStyles().getStylesPropertyUpdater().applyStyleHierarchy(paragraph, mediator);
 		return paragraph;
 	}
 
-	/** A two-column table without a grid, its cells with 1 pt borders all round. */
-	private WordLayoutEngine layoutTable(int rows)
+	/** The items on US Letter pages with 1 inch margins. */
+	private WordLayoutEngine layout(DocItem... items)
 	{
 		ItemParser parser = new ItemParser(mediator);
 		Section section = new Section();
@@ -245,7 +257,14 @@ class WordLayoutEngineTest
 		section.setPageMargin(new PageMargin(72, 72, 72, 72, 36, 36));
 		parser.sections.add(section);
 		mediator.setSections(parser.sections);
+		for (DocItem item : items)
+			parser.items.add(item);
+		return engineFor(parser);
+	}
 
+	/** A two-column table without a grid, its cells with 1 pt borders all round. */
+	private WordLayoutEngine layoutTable(int rows)
+	{
 		Table table = new Table();
 		table.setTag(new TableTag(table));
 		table.getTableProperties().setMargins(new Margin(0, 0, 0, 0));
@@ -265,9 +284,7 @@ class WordLayoutEngineTest
 			}
 			table.insertRow(row);
 		}
-		parser.items.add(table);
-		parser.items.add(paragraph("After the table."));
-		return engineFor(parser);
+		return layout(table, paragraph("After the table."));
 	}
 
 	@Test

@@ -1,0 +1,68 @@
+package com.brinemex.documents.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class PDFAnnotationReadTest {
+
+	// a dictionary written in PDF syntax (text strings in hex)
+	static PDFDict dict(String pdf) throws Exception {
+		return (PDFDict) PDFReader.memoryReader((pdf + "\nendobj\n").getBytes("ISO-8859-1"), true).readPDFObject(0);
+	}
+
+	// a 200 pt high page of a read document whose Annots array holds the given annotations
+	static PDFPage page(PDFDict... annots) throws Exception {
+		PDF doc = new PDF();
+		doc.reader = PDFReader.memoryReader("%PDF-1.4\n".getBytes("ISO-8859-1"), true);
+		PDFPage page = new PDFPage();
+		page.originDoc = doc;
+		page.pageHeight = 200;
+		page.rAnnotList = new ArrayList();
+		for (int i = 0; i < annots.length; i++)
+			page.rAnnotList.add(annots[i]);
+		return page;
+	}
+
+	@Test
+	void readsTheAnnotationsOfAPageByTheirSubtype() throws Exception {
+		// Contents (Note), T (Ann)
+		PDFPage page = page(
+				dict("<< /Type /Annot /Subtype /Link /Rect [10 150 60 170] >>"),
+				dict("<< /Type /Annot /Subtype /Text /Rect [100 20 120 40] /Contents <4E6F7465> /T <416E6E> /F 4 >>"));
+
+		List annots = page.getAnnotList();
+		assertEquals(2, annots.size());
+		PDFLinkAnnot link = (PDFLinkAnnot) annots.get(0);
+		assertEquals(PDFAnnot.LINK, link.getType());
+		PDFAnnot note = (PDFAnnot) annots.get(1);
+		assertEquals("Note", note.getContents());
+		assertEquals("Ann", note.getTitle());
+		assertEquals(4, note.getFlags());
+		// the rectangle is measured from the top of the page
+		assertEquals(100, note.getRect().x, 1e-9);
+		assertEquals(160, note.getRect().y, 1e-9);
+		assertEquals(20, note.getRect().height, 1e-9);
+		assertEquals(1, page.getAnnotationsOfType(PDFAnnot.LINK).size());
+	}
+
+	@Test
+	void deletingAndEditingReadAnnotationsChangesThePage() throws Exception {
+		PDFPage page = page(dict("<< /Type /Annot /Subtype /Text /Rect [0 0 10 10] /Contents <61> >>"),
+				dict("<< /Type /Annot /Subtype /Text /Rect [0 0 10 10] /Contents <62> >>"));
+
+		List annots = page.getAnnotList();
+		((PDFAnnot) annots.get(0)).delete();
+		((PDFAnnot) annots.get(1)).setContents("changed");
+
+		List left = page.getAnnotList();
+		assertEquals(1, left.size());
+		assertEquals(1, page.rAnnotList.size());
+		assertEquals("changed", ((PDFAnnot) left.get(0)).getContents());
+		assertTrue(((PDFAnnot) annots.get(0)).isDeleted());
+	}
+}
