@@ -20,24 +20,19 @@ import com.brinemex.documents.dom.TableCellProperties;
 import com.brinemex.documents.dom.TableRow;
 import com.brinemex.documents.html.HTMLDocumentMediator;
 import com.brinemex.documents.office.DocumentPackage;
-import com.brinemex.documents.office.MainDocumentParser;
-import com.brinemex.documents.word.WordDocumentInfo;
 import com.brinemex.documents.word.dom.ParagraphTag;
 import com.brinemex.documents.word.dom.RunTag;
 import com.brinemex.documents.word.dom.TableTag;
 import com.brinemex.documents.word.dom.TextItemTag;
-import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+import com.brinemex.documents.word.parser.WordMainDocumentParser;
 import com.helger.css.ECSSVersion;
 import com.helger.css.decl.CSSDeclaration;
 import com.helger.css.decl.CSSDeclarationList;
 import com.helger.css.reader.CSSReaderDeclarationList;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Attribute;
@@ -52,7 +47,7 @@ import org.jsoup.nodes.TextNode;
  * bulleted and numbered lists the {@link HTMLParser} sets up, and style attributes and the old
  * presentation attributes are applied through {@link HTMLParserHelper}.
  */
-public class HTMLMainDocumentParser extends MainDocumentParser implements IWordMainDocumentParser {
+public class HTMLMainDocumentParser extends WordMainDocumentParser {
 
 	/** Font sizes of h1 to h6, as in the heading styles of {@link HTMLParser}. */
 	private static final float[] HEADING_FONT_SIZES = { 24f, 18f, 13.5f, 12f, 10f, 7.5f };
@@ -63,10 +58,6 @@ public class HTMLMainDocumentParser extends MainDocumentParser implements IWordM
 			"noscript", "template", "img", "object", "embed", "iframe");
 
 	private HTMLDocumentMediator mediator;
-	private ArrayList<Section> sectionList = new ArrayList<Section>();
-	private ArrayList<DocItem> items = new ArrayList<DocItem>();
-	private WordDocumentInfo documentInfo = new WordDocumentInfo();
-	private volatile boolean cancelled;
 	private boolean initialized;
 
 	// state while the body is read
@@ -103,51 +94,6 @@ public class HTMLMainDocumentParser extends MainDocumentParser implements IWordM
 		mediator.setSections(sectionList);
 	}
 
-	/**
-	 * Stops reading and handing out items.
-	 */
-	public void cancel() {
-		cancelled = true;
-	}
-
-	@Override
-	public Iterator<DocItem> iterator() {
-		return new Iterator<DocItem>() {
-			private int index;
-
-			@Override
-			public boolean hasNext() {
-				return !cancelled && index < items.size();
-			}
-
-			@Override
-			public DocItem next() {
-				if (!hasNext())
-					throw new NoSuchElementException();
-				return items.get(index++);
-			}
-		};
-	}
-
-	@Override
-	public Iterable<Section> sections() {
-		return sectionList;
-	}
-
-	@Override
-	public Iterable<Paragraph> paragraphs() {
-		ArrayList<Paragraph> paragraphs = new ArrayList<Paragraph>();
-		for (DocItem item : items) {
-			if (item instanceof Paragraph)
-				paragraphs.add((Paragraph) item);
-		}
-		return paragraphs;
-	}
-
-	@Override
-	public WordDocumentInfo getDocumentProperties() {
-		return documentInfo;
-	}
 
 	private static Section createSection(HTMLDocumentSettings settings) {
 		Section section = new Section();

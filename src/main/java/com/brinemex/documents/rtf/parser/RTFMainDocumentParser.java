@@ -14,11 +14,10 @@ import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableRow;
 import com.brinemex.documents.office.DocumentPackage;
-import com.brinemex.documents.office.MainDocumentParser;
 import com.brinemex.documents.rtf.RTFDocumentMediator;
 import com.brinemex.documents.word.WordDocumentInfo;
 import com.brinemex.documents.word.dom.TableTag;
-import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+import com.brinemex.documents.word.parser.WordMainDocumentParser;
 import com.rtfparserkit.parser.IRtfListener;
 import com.rtfparserkit.parser.RtfStreamSource;
 import com.rtfparserkit.parser.standard.StandardRtfParser;
@@ -27,9 +26,7 @@ import com.rtfparserkit.rtf.CommandType;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.NoSuchElementException;
 import java.util.Stack;
 
 /**
@@ -44,13 +41,10 @@ import java.util.Stack;
  * is open there; once one is open they wait for the next cell, and those no cell takes follow the
  * table when it closes.
  */
-public class RTFMainDocumentParser extends MainDocumentParser implements IWordMainDocumentParser {
+public class RTFMainDocumentParser extends WordMainDocumentParser {
 
 	private final RTFParser rtfParser;
 	private final RTFDocumentMediator mediator;
-	private final ArrayList<Section> sectionList = new ArrayList<Section>();
-	private final ArrayList<DocItem> items = new ArrayList<DocItem>();
-	private volatile boolean cancelled;
 	private boolean initialized;
 	/** Whether the first section has the document's page settings, from sectd or its first paragraph. */
 	private boolean sectionDefaultsSet;
@@ -109,47 +103,6 @@ public class RTFMainDocumentParser extends MainDocumentParser implements IWordMa
 			return;
 		}
 		mediator.setSections(sectionList);
-	}
-
-	/**
-	 * Stops parsing and handing out items.
-	 */
-	public void cancel() {
-		cancelled = true;
-	}
-
-	@Override
-	public Iterator<DocItem> iterator() {
-		return new Iterator<DocItem>() {
-			private int index;
-
-			@Override
-			public boolean hasNext() {
-				return !cancelled && index < items.size();
-			}
-
-			@Override
-			public DocItem next() {
-				if (!hasNext())
-					throw new NoSuchElementException();
-				return items.get(index++);
-			}
-		};
-	}
-
-	@Override
-	public ArrayList<Section> sections() {
-		return sectionList;
-	}
-
-	@Override
-	public Iterable<Paragraph> paragraphs() {
-		ArrayList<Paragraph> paragraphs = new ArrayList<Paragraph>();
-		for (DocItem item : items) {
-			if (item instanceof Paragraph)
-				paragraphs.add((Paragraph) item);
-		}
-		return paragraphs;
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.brinemex.documents.txt.parser;
 
 import com.brinemex.core.CoreUtils;
 import com.brinemex.core.DocumentStudioException;
-import com.brinemex.core.dom.DocItem;
 import com.brinemex.core.dom.PageMargin;
 import com.brinemex.core.dom.Paragraph;
 import com.brinemex.core.dom.ParagraphProperties;
@@ -18,37 +17,28 @@ import com.brinemex.core.graphics.Font;
 import com.brinemex.documents.PageSettings;
 import com.brinemex.documents.dom.Break;
 import com.brinemex.documents.office.DocumentPackage;
-import com.brinemex.documents.office.MainDocumentParser;
 import com.brinemex.documents.txt.TXTPreferences;
 import com.brinemex.documents.txt.TXTReaderFormatterSettings;
-import com.brinemex.documents.word.WordDocumentInfo;
 import com.brinemex.documents.word.WordDocumentMediator;
 import com.brinemex.documents.word.dom.ParagraphTag;
 import com.brinemex.documents.word.dom.RunTag;
 import com.brinemex.documents.word.dom.TextItemTag;
-import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+import com.brinemex.documents.word.parser.WordMainDocumentParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * Reads a plain text file into one section of paragraphs: each line is a paragraph, a tab is a
  * tab break and a form feed a page break. The page setup and font come from the
  * {@link TXTReaderFormatterSettings} of the document's preferences.
  */
-public class TXTMainDocumentParser extends MainDocumentParser implements IWordMainDocumentParser {
+public class TXTMainDocumentParser extends WordMainDocumentParser {
 
 	private WordDocumentMediator mediator;
-	private ArrayList<Section> sectionList = new ArrayList<Section>();
-	private ArrayList<DocItem> items = new ArrayList<DocItem>();
-	private WordDocumentInfo documentInfo = new WordDocumentInfo();
-	private volatile boolean cancelled;
 	private boolean initialized;
 
 	public TXTMainDocumentParser(DocumentPackage documentPackage, TXTParser documentParser,
@@ -92,51 +82,6 @@ public class TXTMainDocumentParser extends MainDocumentParser implements IWordMa
 		mediator.setSections(sectionList);
 	}
 
-	/**
-	 * Stops handing out paragraphs.
-	 */
-	public void cancel() {
-		cancelled = true;
-	}
-
-	@Override
-	public Iterator<DocItem> iterator() {
-		return new Iterator<DocItem>() {
-			private int index;
-
-			@Override
-			public boolean hasNext() {
-				return !cancelled && index < items.size();
-			}
-
-			@Override
-			public DocItem next() {
-				if (!hasNext())
-					throw new NoSuchElementException();
-				return items.get(index++);
-			}
-		};
-	}
-
-	@Override
-	public Iterable<Section> sections() {
-		return sectionList;
-	}
-
-	@Override
-	public Iterable<Paragraph> paragraphs() {
-		ArrayList<Paragraph> paragraphs = new ArrayList<Paragraph>();
-		for (DocItem item : items) {
-			if (item instanceof Paragraph)
-				paragraphs.add((Paragraph) item);
-		}
-		return paragraphs;
-	}
-
-	@Override
-	public WordDocumentInfo getDocumentProperties() {
-		return documentInfo;
-	}
 
 	private TXTReaderFormatterSettings getReaderFormatterSettings() {
 		if (mediator.getDocument() != null
