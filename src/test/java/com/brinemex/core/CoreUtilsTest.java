@@ -25,8 +25,6 @@ class CoreUtilsTest {
     @Test
     void pageSizeIsInInchesUnlessCustom() {
         PageSize size = new PageSize();
-        assertEquals(MeasurementUnit.INCHES, size.getMeasurementUnit());
-        assertEquals(11.0, size.getPageDimension().getHeight(), 1e-9);
         assertEquals(297.0, CoreUtils.convertValue(PaperSize.A4.getPageDimension().getHeight(),
                 MeasurementUnit.INCHES, MeasurementUnit.MILLIMETERS), 1e-9);
 

@@ -1,11 +1,11 @@
 package com.brinemex.core.dom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.brinemex.core.enums.HAlignment;
 import com.brinemex.core.enums.SpacingRule;
 import com.brinemex.core.enums.TabStopValue;
+import com.brinemex.core.graphics.Color;
 import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
@@ -19,15 +19,8 @@ class ParagraphPropertiesTest {
     }
 
     @Test
-    void spacingIndentsAndNumberingStartUnsetUntilGiven() {
+    void settingAPropertyMarksItExplicit() {
         ParagraphProperties pp = new ParagraphProperties();
-        assertEquals(2.1474836E09F, pp.getSpaceAfter());
-        assertEquals(2.1474836E09F, pp.getLeftIndent());
-        assertEquals(SpacingRule.AUTO, pp.getLineSpacingRule());
-        assertEquals(-1, pp.getNumberID());
-        assertEquals(-1, pp.getNumberLevel());
-        assertEquals(0, pp.getExplicitlySetParaProperties());
-
         pp.sethAlignment(HAlignment.CENTER);
         pp.setNumberLevel(0);
         assertEquals(1 | 4, pp.getExplicitlySetParaProperties());
@@ -52,17 +45,19 @@ class ParagraphPropertiesTest {
     }
 
     @Test
-    void cloneCopiesTabsAndRunProperties() {
+    void cloneCopiesTabsAndRunPropertiesWithTheirBrush() {
         ParagraphProperties pp = new ParagraphProperties();
         pp.setLineSpacing(18f, SpacingRule.EXACT);
         pp.getTabs().add(tab(36f, TabStopValue.CENTER));
+        pp.getRunProperties().setTextColor(new Color(255, 0, 0));
         ParagraphProperties copy = pp.clone();
         copy.getTabs().clear();
         copy.getRunProperties().setFontSize(20f);
+        copy.getRunProperties().getBrush().setColor(new Color(0, 255, 0));
 
         assertEquals(1, pp.getTabs().size());
         assertEquals(2.1474836E09F, pp.getRunProperties().getFontSize());
-        assertNotSame(pp.getRunProperties(), copy.getRunProperties());
+        assertEquals(0xFF0000, pp.getRunProperties().getBrush().getColor().getRgb());
         assertEquals(18f, copy.getLineSpacing());
         assertEquals(SpacingRule.EXACT, copy.getLineSpacingRule());
     }

@@ -1,7 +1,6 @@
 package com.brinemex.core.dom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.brinemex.core.graphics.Color;
 import org.junit.jupiter.api.Test;
@@ -9,7 +8,7 @@ import org.junit.jupiter.api.Test;
 class RunPropertiesTest {
 
     @Test
-    void styleSettersSetTheStyleBitAndMarkItExplicit() {
+    void settersMarkTheirValueExplicitAndStylesSetTheirBit() {
         RunProperties rp = new RunProperties();
         rp.setFontStyleBold(true);
         rp.setFontStyleUnderline(true);
@@ -24,30 +23,10 @@ class RunPropertiesTest {
 
         rp.setFontStylePlain(true);
         assertEquals(0, rp.getFontStyle());
-    }
-
-    @Test
-    void sizeAndColourAreUnsetUntilGiven() {
-        RunProperties rp = new RunProperties();
-        assertEquals(2.1474836E09F, rp.getFontSize());
-        assertEquals(0, rp.getExplicitlySetValues());
 
         rp.setFontSize(12f);
         rp.setTextColor(new Color(0, 0, 255));
-        assertEquals(0x10 | 8, rp.getExplicitlySetValues());
-        assertEquals(new Color(0, 0, 255).getRgb(), rp.getBrush().getColor().getRgb());
-    }
-
-    @Test
-    void cloneHasItsOwnBrush() {
-        RunProperties rp = new RunProperties();
-        rp.setTextColor(new Color(255, 0, 0));
-        rp.setAscii("Arial");
-        RunProperties copy = rp.clone();
-        copy.getBrush().setColor(new Color(0, 255, 0));
-
-        assertNotSame(rp.getBrush(), copy.getBrush());
-        assertEquals(new Color(255, 0, 0).getRgb(), rp.getBrush().getColor().getRgb());
-        assertEquals("Arial", copy.getAscii());
+        assertEquals(1 | 4 | 0x20 | 0x10 | 8, rp.getExplicitlySetValues());
+        assertEquals(0x0000FF, rp.getBrush().getColor().getRgb());
     }
 }

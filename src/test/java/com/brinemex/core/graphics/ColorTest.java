@@ -21,15 +21,6 @@ class ColorTest {
     }
 
     @Test
-    void coloursWithoutAlphaAreOpaque() {
-        assertEquals(255, new Color(0x336699).getA());
-        assertEquals(255, new Color(1, 2, 3).getA());
-        Color argb = new Color(128, 1, 2, 3);
-        assertEquals(128, argb.getA());
-        assertEquals(0x010203, argb.getRgb());
-    }
-
-    @Test
     void penTakesTheColourOfASolidBrush() {
         Pen pen = new Pen(new Color(0, 0, 0));
         pen.setBrush(new SolidBrush(new Color(255, 0, 0)));

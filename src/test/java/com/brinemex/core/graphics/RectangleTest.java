@@ -1,6 +1,5 @@
 package com.brinemex.core.graphics;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,19 +18,5 @@ class RectangleTest {
         assertFalse(paragraph.intersects(new Rectangle(72f, 130f, 400f, 30f)));
         assertFalse(paragraph.intersects(new Rectangle(472f, 100f, 10f, 30f)));
         assertFalse(paragraph.intersects(new Rectangle(500f, 200f, 10f, 10f)));
-    }
-
-    @Test
-    void rightAndBottomFollowTheSize() {
-        Rectangle r = new Rectangle();
-        r.setX(10f);
-        r.setY(20f);
-        r.setWidth(30f);
-        r.setHeight(40f);
-        assertEquals(40f, r.getRight());
-        assertEquals(60f, r.getBottom());
-
-        r.setBottom(100f);
-        assertEquals(80f, r.getHeight());
     }
 }

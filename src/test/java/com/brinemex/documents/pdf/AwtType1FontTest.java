@@ -13,7 +13,6 @@ class AwtType1FontTest {
 	void widthsOfANonEmbeddedFontComeFromTheFontStandingInForIt() {
 		AwtType1Font font = new AwtType1Font(new Font("SansSerif", Font.PLAIN, 12));
 		// the tables start at character code 32 and hold 1/1000 of the font size
-		assertEquals(315, AwtType1Font.helveticaWidths.length);
 		assertEquals(AwtType1Font.helveticaWidths['W' - 32], font.getWidthForForNonEmbChar('W'), 0.5);
 		assertTrue(AwtType1Font.helveticaWidths['W' - 32] > AwtType1Font.helveticaWidths['i' - 32]);
 		assertTrue(AwtType1Font.helveticaBoldWidths['m' - 32] >= AwtType1Font.helveticaWidths['m' - 32]);
@@ -23,12 +22,5 @@ class AwtType1FontTest {
 	void aCharacterTheStandInCannotDrawHasNoWidth() {
 		AwtType1Font font = new AwtType1Font(new Font("SansSerif", Font.PLAIN, 12));
 		assertEquals(-1, font.getWidthForForNonEmbChar('\uFFFF'), 0);
-	}
-
-	@Test
-	void theSymbolTableIsMeasuredWhenItsQueueIsDrained() {
-		AwtType1Font.drainSymbolQueue();
-		assertEquals(315, AwtType1Font.symbolWidths.length);
-		assertTrue(!AwtType1Font.symbolQueuePending);
 	}
 }

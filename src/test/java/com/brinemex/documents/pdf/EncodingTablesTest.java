@@ -24,10 +24,7 @@ class EncodingTablesTest {
 		assertEquals(200, code(EncodingTables.glyphNamesA, EncodingTables.codesA, "Adieresis"));
 		assertEquals(216, code(EncodingTables.glyphNamesA, EncodingTables.codesA, "eacute"));
 		assertEquals(333, code(EncodingTables.glyphNamesA, EncodingTables.codesA, "currency"));
-	}
-
-	@Test
-	void aGlyphOnlyOneEncodingHasIsMissingFromTheOther() {
+		// a glyph only one encoding has is missing from the other
 		assertFalse(Arrays.asList(EncodingTables.glyphNamesA).contains("Euro"));
 		assertFalse(Arrays.asList(EncodingTables.glyphNamesB).contains("notequal"));
 		// a character with two codes is listed once, under its first code

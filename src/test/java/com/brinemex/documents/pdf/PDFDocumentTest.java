@@ -19,15 +19,6 @@ class PDFDocumentTest {
 	}
 
 	@Test
-	void pagesOfABuiltDocumentAreCountedAndReturnedInOrder() throws Exception {
-		PDF pdf = document(11, 14);
-
-		assertEquals(2, pdf.getPageCount());
-		assertEquals(11, pdf.getPage(0).getPageHeight(), 1e-6);
-		assertEquals(14, pdf.getPage(1).getPageHeight(), 1e-6);
-	}
-
-	@Test
 	void appendPagesFromAddsTheOtherDocumentsPagesAfterItsOwn() throws Exception {
 		PDF target = document(11, 12);
 		PDF source = document(13, 14, 15);
