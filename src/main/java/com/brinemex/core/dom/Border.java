@@ -53,29 +53,14 @@ public class Border
         space = value;
     }
 
-    public int getPenStyle()
-    {
-        return penStyle;
-    }
-
     public void setPenStyle(int value)
     {
         penStyle = value;
     }
 
-    public boolean isShadow()
-    {
-        return shadow;
-    }
-
     public void setShadow(boolean value)
     {
         shadow = value;
-    }
-
-    public boolean isFrame()
-    {
-        return frame;
     }
 
     public void setFrame(boolean value)

@@ -73,11 +73,6 @@ public class PageBorder
         return pageBorderDisplay;
     }
 
-    public void setPageBorderDisplay(PageBorderDisplay value)
-    {
-        pageBorderDisplay = value;
-    }
-
     public PageBorderOffsetFrom getPageBorderOffsetFrom()
     {
         return pageBorderOffsetFrom;

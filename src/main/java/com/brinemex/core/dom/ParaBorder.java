@@ -63,11 +63,6 @@ public class ParaBorder
         between = value;
     }
 
-    public Border getBar()
-    {
-        return bar;
-    }
-
     public void setBar(Border value)
     {
         bar = value;

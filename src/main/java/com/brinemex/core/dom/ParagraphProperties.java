@@ -73,11 +73,6 @@ public class ParagraphProperties
         spaceAfter = value;
     }
 
-    public boolean isAfterAutoSpacing()
-    {
-        return afterAutoSpacing;
-    }
-
     public void setAfterAutoSpacing(boolean value)
     {
         afterAutoSpacing = value;
@@ -189,11 +184,6 @@ public class ParagraphProperties
     public void setPageBreakBefore(boolean value)
     {
         pageBreakBefore = value;
-    }
-
-    public boolean isKeepLinesTogetherInSamePage()
-    {
-        return keepLinesTogetherInSamePage;
     }
 
     public void setKeepLinesTogetherInSamePage(boolean value)

@@ -31,11 +31,6 @@ public class Rect extends VGraphics
         this(rectangle.getX(), rectangle.getY(), rectangle.getWidth(), rectangle.getHeight());
     }
 
-    public boolean getIsStroke()
-    {
-        return isStroke;
-    }
-
     public void setIsStroke(boolean value)
     {
         isStroke = value;

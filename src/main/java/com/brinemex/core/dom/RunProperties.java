@@ -223,11 +223,6 @@ public class RunProperties
         runBorder = value;
     }
 
-    public boolean isTab()
-    {
-        return tab;
-    }
-
     public void setTab(boolean value)
     {
         tab = value;

@@ -212,19 +212,9 @@ public class Section extends CompositeDocItem
         evenPageFooter = value;
     }
 
-    public Header getOddPageHeader()
-    {
-        return oddPageHeader;
-    }
-
     public void setOddPageHeader(Header value)
     {
         oddPageHeader = value;
-    }
-
-    public Footer getOddPageFooter()
-    {
-        return oddPageFooter;
     }
 
     public void setOddPageFooter(Footer value)

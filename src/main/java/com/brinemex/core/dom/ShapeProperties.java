@@ -14,19 +14,9 @@ public class ShapeProperties
     private Color fillColor;
     private LineProperties lineProperties = new LineProperties();
 
-    public float getOffsetX()
-    {
-        return offsetX;
-    }
-
     public void setOffsetX(float value)
     {
         offsetX = value;
-    }
-
-    public float getOffsetY()
-    {
-        return offsetY;
     }
 
     public void setOffsetY(float value)
@@ -34,19 +24,9 @@ public class ShapeProperties
         offsetY = value;
     }
 
-    public float getExtentX()
-    {
-        return extentX;
-    }
-
     public void setExtentX(float value)
     {
         extentX = value;
-    }
-
-    public float getExtentY()
-    {
-        return extentY;
     }
 
     public void setExtentY(float value)

@@ -57,16 +57,8 @@ public class PDFEncryption {
 		return userPwd;
 	}
 
-	public void setUserPwd(String userPwd) {
-		this.userPwd = userPwd == null ? "" : userPwd;
-	}
-
 	public String getOwnerPwd() {
 		return ownerPwd;
-	}
-
-	public void setOwnerPwd(String ownerPwd) {
-		this.ownerPwd = ownerPwd == null ? "" : ownerPwd;
 	}
 
 	public int getPermissions() {

@@ -12,15 +12,7 @@ public class PDFPortfolioSettings {
 		return portfolioCreationMode;
 	}
 
-	public void setPortfolioCreationMode(PortfolioCreationMode portfolioCreationMode) {
-		this.portfolioCreationMode = portfolioCreationMode;
-	}
-
 	public PortfolioLayoutMode getLayoutMode() {
 		return layoutMode;
-	}
-
-	public void setLayoutMode(PortfolioLayoutMode layoutMode) {
-		this.layoutMode = layoutMode;
 	}
 }

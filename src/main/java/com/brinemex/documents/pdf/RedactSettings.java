@@ -18,15 +18,7 @@ public class RedactSettings {
         return cleanUpOptions;
     }
 
-    public void setCleanUpOptions(EnumSet<CleanUpOptions> cleanUpOptions) {
-        this.cleanUpOptions = cleanUpOptions == null ? EnumSet.noneOf(CleanUpOptions.class) : cleanUpOptions;
-    }
-
     public boolean isRemoveAssociatedAnnotations() {
         return removeAssociatedAnnotations;
-    }
-
-    public void setRemoveAssociatedAnnotations(boolean removeAssociatedAnnotations) {
-        this.removeAssociatedAnnotations = removeAssociatedAnnotations;
     }
 }

@@ -305,10 +305,6 @@ public class PDFFont implements Cloneable {
 		return strokeWidth;
 	}
 
-	public void setStrokeWidth(double strokeWidth) {
-		this.strokeWidth = strokeWidth;
-	}
-
 	public int getFirstChar() {
 		return firstChar;
 	}
