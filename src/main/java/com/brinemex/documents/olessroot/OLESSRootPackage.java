@@ -184,7 +184,7 @@ public abstract class OLESSRootPackage extends DocumentPackage {
 
 		for (DirectoryEntry De: directoryEntries){
 
-			if (De.getDirectoryName().equals(PDFCCITT4DecodeFilter.decodeString("")) || De == directoryEntries.get(0))
+			if (De.getDirectoryName().equals(PDFCCITT4DecodeFilter.decodeString("")))
 			{
 				long sectorId = De.getStartSector();
 				int chainLength = 0;
