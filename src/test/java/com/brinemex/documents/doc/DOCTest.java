@@ -10,8 +10,8 @@ import java.io.ByteArrayInputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The DOC engine as a caller uses it. Loading sample.doc (see DOCPackageTest) is not tested: the
- * style sheet's fonts are resolved through FontManager, which reaches a hidden string, and
+ * The DOC engine as a caller uses it. Loading a .doc is not tested: reading its root entry, and the
+ * style sheet's fonts through FontManager, reach hidden strings, and
  * DocumentManager takes any file for RTF, whose signature is a hidden string.
  */
 class DOCTest
