@@ -29,19 +29,18 @@ import com.brinemex.documents.office.MainDocumentParser;
 import com.brinemex.documents.office.OfficeDocumentParser;
 import com.brinemex.documents.office.StylesParser;
 import com.brinemex.documents.txt.TXT;
-import com.brinemex.documents.word.WordDocumentInfo;
 import com.brinemex.documents.word.WordDocumentMediator;
 import com.brinemex.documents.word.WordPage;
 import com.brinemex.documents.word.dom.ParagraphTag;
 import com.brinemex.documents.word.dom.RunTag;
 import com.brinemex.documents.word.dom.TableTag;
 import com.brinemex.documents.word.dom.TextItemTag;
-import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+import com.brinemex.documents.word.parser.WordMainDocumentParser;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -145,13 +144,13 @@ class WordLayoutEngineTest
 	// A main document parser over items made here, as the DOC and HTML parsers make them.
 	private static class ItemParser extends OfficeDocumentParser
 	{
-		final ArrayList<Section> sections = new ArrayList<Section>();
-		final ArrayList<DocItem> items = new ArrayList<DocItem>();
+		final Items items;
 
 		ItemParser(WordDocumentMediator mediator)
 		{
 			super(null, mediator);
-			mainDocumentParser = new Items(this, mediator);
+			items = new Items(this, mediator);
+			mainDocumentParser = items;
 		}
 
 		@Override
@@ -166,39 +165,17 @@ class WordLayoutEngineTest
 			return null;
 		}
 
-		private class Items extends MainDocumentParser implements IWordMainDocumentParser
+		private static class Items extends WordMainDocumentParser
 		{
 			Items(OfficeDocumentParser parser, WordDocumentMediator mediator)
 			{
 				super(null, parser, mediator);
 			}
 
-			@Override
-			public Iterator<DocItem> iterator()
+			void add(Section section, DocItem... docItems)
 			{
-				return items.iterator();
-			}
-
-			@Override
-			public Iterable<Section> sections()
-			{
-				return sections;
-			}
-
-			@Override
-			public Iterable<Paragraph> paragraphs()
-			{
-				ArrayList<Paragraph> paragraphs = new ArrayList<Paragraph>();
-				for (DocItem item : items)
-					if (item instanceof Paragraph)
-						paragraphs.add((Paragraph) item);
-				return paragraphs;
-			}
-
-			@Override
-			public WordDocumentInfo getDocumentProperties()
-			{
-				return new WordDocumentInfo();
+				sectionList.add(section);
+				items.addAll(Arrays.asList(docItems));
 			}
 		}
 	}
@@ -255,10 +232,8 @@ class WordLayoutEngineTest
 		section.setPageWidth(612);
 		section.setPageHeight(792);
 		section.setPageMargin(new PageMargin(72, 72, 72, 72, 36, 36));
-		parser.sections.add(section);
-		mediator.setSections(parser.sections);
-		for (DocItem item : items)
-			parser.items.add(item);
+		parser.items.add(section, items);
+		mediator.setSections(parser.items.sections());
 		return engineFor(parser);
 	}
 
