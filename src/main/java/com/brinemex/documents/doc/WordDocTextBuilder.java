@@ -37,6 +37,7 @@ import com.brinemex.documents.word.dom.ParagraphTag;
 import com.brinemex.documents.word.dom.RunTag;
 import com.brinemex.documents.word.dom.TextItemTag;
 import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+import com.brinemex.documents.word.parser.ParagraphIterator;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -225,38 +226,6 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		}
 	}
 
-	private static class ParagraphIterator implements Iterator<Paragraph>
-	{
-		private final Iterator<DocItem> items;
-		private Paragraph next;
-
-		ParagraphIterator(Iterator<DocItem> items)
-		{
-			this.items = items;
-		}
-
-		@Override
-		public boolean hasNext()
-		{
-			while (next == null && items.hasNext())
-			{
-				DocItem item = items.next();
-				if (item instanceof Paragraph)
-					next = (Paragraph) item;
-			}
-			return next != null;
-		}
-
-		@Override
-		public Paragraph next()
-		{
-			if (!hasNext())
-				throw new NoSuchElementException();
-			Paragraph paragraph = next;
-			next = null;
-			return paragraph;
-		}
-	}
 
 	/**
 	 * Drops the paragraph marks from the text and gives the spacing and indents that no style or

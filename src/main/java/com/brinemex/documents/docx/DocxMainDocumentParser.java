@@ -20,6 +20,7 @@ import com.brinemex.documents.word.ThemeFont;
 import com.brinemex.documents.word.WordDocumentInfo;
 import com.brinemex.documents.word.WordDocumentMediator;
 import com.brinemex.documents.word.parser.IWordMainDocumentParser;
+import com.brinemex.documents.word.parser.ParagraphIterator;
 import com.brinemex.documents.word.parser.SettingsParser;
 
 import java.io.IOException;
@@ -220,38 +221,6 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 		}
 	}
 
-	private static class ParagraphIterator implements Iterator<Paragraph>
-	{
-		private final Iterator<DocItem> items;
-		private Paragraph next;
-
-		ParagraphIterator(Iterator<DocItem> items)
-		{
-			this.items = items;
-		}
-
-		@Override
-		public boolean hasNext()
-		{
-			while (next == null && items.hasNext())
-			{
-				DocItem item = items.next();
-				if (item instanceof Paragraph)
-					next = (Paragraph) item;
-			}
-			return next != null;
-		}
-
-		@Override
-		public Paragraph next()
-		{
-			if (!hasNext())
-				throw new NoSuchElementException();
-			Paragraph paragraph = next;
-			next = null;
-			return paragraph;
-		}
-	}
 
 	/**
 	 * Makes a section of every sectPr of the main part, in document order. A header or footer that
