@@ -212,6 +212,26 @@ public class Section extends CompositeDocItem
         evenPageFooter = value;
     }
 
+    /**
+     * Sets the headers and footers that are given, in the order even header, default header, even
+     * footer, default footer, first-page header, first-page footer; a null one is left as it is.
+     */
+    public void setHeadersAndFooters(HeaderFooterElement[] elements)
+    {
+        if (elements[0] != null)
+            setEvenPageHeader((Header) elements[0]);
+        if (elements[1] != null)
+            setDefaultPageHeader((Header) elements[1]);
+        if (elements[2] != null)
+            setEvenPageFooter((Footer) elements[2]);
+        if (elements[3] != null)
+            setDefaultPageFooter((Footer) elements[3]);
+        if (elements[4] != null)
+            setFirstPageHeader((Header) elements[4]);
+        if (elements[5] != null)
+            setFirstPageFooter((Footer) elements[5]);
+    }
+
     public void setOddPageHeader(Header value)
     {
         oddPageHeader = value;

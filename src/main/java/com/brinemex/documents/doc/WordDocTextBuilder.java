@@ -987,18 +987,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 					previous[k] = element;
 				}
 			}
-			if (previous[0] != null)
-				section.setEvenPageHeader((Header) previous[0]);
-			if (previous[1] != null)
-				section.setDefaultPageHeader((Header) previous[1]);
-			if (previous[2] != null)
-				section.setEvenPageFooter((Footer) previous[2]);
-			if (previous[3] != null)
-				section.setDefaultPageFooter((Footer) previous[3]);
-			if (previous[4] != null)
-				section.setFirstPageHeader((Header) previous[4]);
-			if (previous[5] != null)
-				section.setFirstPageFooter((Footer) previous[5]);
+			section.setHeadersAndFooters(previous);
 			sectionList.add(section);
 		}
 	}
