@@ -2,7 +2,7 @@ package com.brinemex.documents.pdf;
 
 /**
  * The paragraph settings a page applies when it writes text: alignment, wrapping,
- * position of the first line, spacing, scaling and rotation.
+ * indent, position of the first line, spacing, scaling and rotation.
  */
 class CellTextOptions implements Cloneable {
 
@@ -13,6 +13,8 @@ class CellTextOptions implements Cloneable {
 	private int alignment = ALIGN_LEFT;
 	private boolean wrap = true;
 	private double firstLinePosition;
+	// left indent of every line, in the unit of the text's rectangle
+	private double indent;
 	private double lineSpacing;
 	private double charSpacing;
 	private double wordSpacing;
@@ -46,6 +48,17 @@ class CellTextOptions implements Cloneable {
 
 	void setFirstLinePosition(double firstLinePosition) {
 		this.firstLinePosition = firstLinePosition;
+	}
+
+	void setIndent(double indent) {
+		this.indent = indent;
+	}
+
+	/**
+	 * Returns the rectangle the lines are laid out in: the given one less the indent on its left.
+	 */
+	PDFRect applyIndent(PDFRect rect) {
+		return indent == 0 ? rect : new PDFRect(rect.x + indent, rect.y, rect.width - indent, rect.height);
 	}
 
 	double getLineSpacing() {

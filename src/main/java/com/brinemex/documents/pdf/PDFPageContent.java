@@ -4296,6 +4296,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (format == null) {
 			format = getTextFormat();
 		}
+		rect = format.applyIndent(rect);
 		if (pen == null) {
 			pen = new PDFPen();
 		}
@@ -5539,7 +5540,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 		if (rect == null)
 			return;
 		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
-		format.setFirstLinePosition(indent);
+		format.setIndent(indent);
 		format.setFirstLinePosition(firstLinePosition);
 		format.setAlignment(alignment);
 		writeText(text, rect, font, format, measurementUnit, true);
@@ -5680,7 +5681,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			textFont = font;
 		}
 		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
-		format.setFirstLinePosition(indent);
+		format.setIndent(indent);
 		format.setFirstLinePosition(firstLinePosition);
 		format.setAlignment(alignment);
 		writeText(text, rect, textFont, format, measurementUnit, true);
@@ -5844,7 +5845,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 			textFont = font;
 		}
 		CellTextOptions format = (CellTextOptions) getTextFormat().clone();
-		format.setFirstLinePosition(indent);
+		format.setIndent(indent);
 		format.setFirstLinePosition(firstLinePosition);
 		writeText(text, rect, textFont, format, measurementUnit, true);
 	}
@@ -6188,6 +6189,7 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
          
          if(format == null)
         	 format = new CellTextOptions();
+         rect = format.applyIndent(rect);
          
          horizontalScaling = format.getHorizontalScaling()/100.0 ;
          

@@ -3052,7 +3052,7 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 
 		matches = collectMatches(resolvedName, searchItems, scope);
 		addBookmarkSearchElements(resolvedName, current, matches, bookmarkSearchResults, searchItems);
-		processBookmark(current, searchItems, bookmarkSearchResults);
+		processBookmarkActions(current, current.getAllActions(), searchItems, bookmarkSearchResults);
 	}
 	
 	protected String getValue(PDFFormField field) {
@@ -5552,7 +5552,7 @@ label0:
 			{
 				nextBkmark = bkmark.getNext();
 			}
-			if(bkmark != nextBkmark)
+			if(nextBkmark != null)
 			{
 				bkmarkTitle = nextBkmark.getTitle();
 				if(nextBkmark != bkmark.getFirstChild())
@@ -7074,7 +7074,22 @@ label0:
 
     synchronized void replaceAnnotations(int sourcePageNo, int destinationPageNo)
     throws IOException, PDFException, InsufficientPermissionsException {
-        applyFieldFlags(sourcePageNo, destinationPageNo, true);
+        replaceAnnotations(sourcePageNo, destinationPageNo, true);
+    }
+
+    /**
+     * Puts copies of the source page's annotations on the destination page; with
+     * <code>removeExisting</code> the destination page's own annotations are dropped first.
+     */
+    synchronized void replaceAnnotations(int sourcePageNo, int destinationPageNo, boolean removeExisting)
+    throws IOException, PDFException, InsufficientPermissionsException {
+        List annots = getPageAt(sourcePageNo).getAnnotList();
+        PDFPage destPage = getPageAt(destinationPageNo);
+        if (removeExisting) {
+            destPage.rAnnotList = null;
+            destPage.setAnnotations(null);
+        }
+        destPage.applyAnnotations(annots);
     }
 
     /**
@@ -8167,7 +8182,7 @@ label0:
             } else {
                 temp = b1.getNext();
             }
-            if (b1 != temp) {
+            if (temp != null) {
 
             	searchText = temp.getTitle();
                 if(temp != b1.getFirstChild()){

@@ -1961,7 +1961,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
 				PDFRect textRect = new PDFRect(rect.x, rect.y, rect.width, rect.height);
 				textRect = page.updatePageSettings(textRect, this.measurementUnit);
 				CellTextOptions format = (CellTextOptions)page.getTextFormat().clone();
-				format.setFirstLinePosition(indent);
+				format.setIndent(indent);
 				format.setFirstLinePosition(firstLinePosition);
 				savedPen = page.pen;
 				if (this.pen != null)
@@ -2086,7 +2086,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
             // set to desired textSettings
             CellTextOptions txtFormat = (CellTextOptions) page.getTextFormat().clone();
             txtFormat.setFirstLinePosition(firstLineIndent);
-            txtFormat.setFirstLinePosition(indent);
+            txtFormat.setIndent(indent);
             txtFormat.setAlignment(alignment);
 
             //save "pdfPen" and set the document's pen for the graphic object
@@ -2750,7 +2750,7 @@ class PDFStdDocument implements IDocument, Usable, Serializable {
         if (pageTree == null) {
             addPage(getNewPdfPage());
         }
-        drawPointsOnPages(xPoints, yPoints, count, new PageRangeSettings(Integer.toString(currentPage)));
+        drawPathOnPages(xPoints, yPoints, count, true, true, new PageRangeSettings(Integer.toString(currentPage)));
     }
 
     private static boolean startsWithBytes(byte[] byteArray, byte[] subArray, int lenOfSubArray) {
@@ -4758,8 +4758,20 @@ void writeTextOnCurrentPage(String text, double x, double y,
     if (pageTree == null)
         insertPage(getNewPdfPage());
 
-    drawImageFromFile(text, x, y, width, height, spacing,
+    writeTextOnPagesAt(text, x, y, width, height, spacing,
             new PageRangeSettings(Integer.toString(currentPage)));
+}
+
+/**
+ * Writes the text in the rectangle (x, y, width, height), with the given line
+ * spacing, on each page of the range in the document's default font.
+ */
+void writeTextOnPagesAt(String text, double x, double y, double width,
+        double height, double lineSpacing, PageRangeSettings pages)
+        throws IOException, PDFException, InsufficientPermissionsException {
+    if (defaultFont == null)
+        defaultFont = PDFFont.create("Arial", 10, 0);
+    writeTextBlock(text, defaultFont, new PDFRect(x, y, width, height), lineSpacing, 0, pages);
 }
 
 protected PDFPage getNewPdfPage() throws PDFException {
@@ -6471,9 +6483,34 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageTree == null) {
             insertPage(getNewPdfPage());
         }
-        drawLinePath(x, y, width, height, rotation, angle, fill, border,
+        drawShape(x, y, width, height, rotation, angle, fill, border,
                   new PageRangeSettings(Integer.toString(currentPage)));
 
+    }
+
+    /**
+     * Draws the arc or pie of the ellipse in the rectangle (x, y, width, height) from
+     * startAngle over sweepAngle degrees on each page of the range.
+     */
+    synchronized void drawShape(double x, double y, double width, double height, double startAngle,
+            double sweepAngle, boolean fill, boolean stroke, PageRangeSettings pages)
+            throws IOException, PDFException, InsufficientPermissionsException {
+        Vector pageList = getPages(pages);
+        if (pageList == null || pageList.isEmpty())
+            return;
+        for (Iterator iter = pageList.iterator(); iter.hasNext();) {
+            PDFPage page = pageTree.getPage(((Integer) iter.next()).intValue());
+            MeasurementUnit unit = page.measurementUnit;
+            page.measurementUnit = measurementUnit;
+            PDFPen oldPen = page.pen;
+            page.pen = pen != null ? (PDFPen) pen.clone() : new PDFPen();
+            PDFBrush oldBrush = page.brush;
+            page.brush = brush != null ? (PDFBrush) brush.clone() : new PDFBrush();
+            page.drawEllipse(x, y, width, height, startAngle, sweepAngle, stroke, fill);
+            page.measurementUnit = unit;
+            page.brush = oldBrush;
+            page.pen = oldPen;
+        }
     }
 
     void writeTextInRect(String text, PDFRect rect)
@@ -6983,7 +7020,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         if (pageTree == null) {
             insertPage(getNewPdfPage());
         }
-        drawLinePath(x, y, width, height, angle, startAngle,
+        drawShape(x, y, width, height, angle, startAngle,
                          segmentWidthPercentage, segmentHeightPercentage,
                          new PageRangeSettings(Integer.toString(currentPage)));
 
@@ -8330,7 +8367,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 
             CellTextOptions textFormat = (CellTextOptions)page.getTextFormat().clone();
 
-            textFormat.setFirstLinePosition(firstLineIndent);
+            textFormat.setIndent(firstLineIndent);
             textFormat.setFirstLinePosition(restLineIndent);
             textFormat.setAlignment(paragraphAlignment);
 
@@ -10054,7 +10091,7 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
         double lineSpacing, PageRangeSettings range)
         throws IOException, PDFException, InsufficientPermissionsException
     {
-    	drawImageFromFile(str, point.x, point.y, r, angle, lineSpacing, range);
+    	writeTextOnPagesAt(str, point.x, point.y, r, angle, lineSpacing, range);
     }
   
     public synchronized boolean isEncrypted()

@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.brinemex.documents.PageRangeSettings;
+import com.brinemex.documents.SearchItem;
+import com.brinemex.documents.enums.SearchMode;
+import com.brinemex.documents.enums.SearchScope;
+
+import java.util.EnumSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +56,18 @@ class PDFDocumentTest {
 
 		pdf.removeBookmarkRoot();
 		assertNull(pdf.getFirstBookmark());
+	}
+
+	@Test
+	void searchFindsTheBookmarkTitleAndSearchesItsActions() throws Exception {
+		PDF pdf = document(11, 11);
+		pdf.addBookmark("Intro", null, 1);
+		pdf.addBookmark("Chapter Two", null, 2);
+
+		List<PDFSearchElement> found = pdf.search(new SearchItem("Two", SearchMode.LITERAL, null,
+				EnumSet.of(SearchScope.BOOKMARKS, SearchScope.BOOKMARK_ACTIONS)), new PageRangeSettings());
+
+		assertEquals(1, found.size());
+		assertEquals("Chapter Two", found.get(0).getLineContainingMatchString());
 	}
 }
