@@ -97,11 +97,13 @@ public class Rectangle
     public void setX(float x)
     {
         this.x = x;
+        right = x + width;
     }
 
     public void setY(float y)
     {
         this.y = y;
+        bottom = y + height;
     }
 
     public float getLeft()
@@ -112,6 +114,7 @@ public class Rectangle
     public void setLeft(float left)
     {
         this.x = left;
+        right = left + width;
     }
 
     public float getRight()
@@ -133,6 +136,7 @@ public class Rectangle
     public void setTop(float top)
     {
         this.y = top;
+        bottom = top + height;
     }
 
     public float getBottom()
