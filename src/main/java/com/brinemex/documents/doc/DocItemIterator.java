@@ -413,10 +413,10 @@ class DocItemIterator implements Iterator<DocItem>
         pending = null;
         csi = 0;
         blockName = field;
-        // endCP is stored as a length, endCP - StartCP. A length of 0 or less leaves the iterator
-        // empty.
-        this.endCP = endCP - StartCP;
-        if(this.endCP > 0L)
+        // endCP is stored as a position. A range length, endCP - StartCP, of 0 or less leaves the
+        // iterator empty.
+        this.endCP = endCP;
+        if(endCP - StartCP > 0L)
         {
             startIndex = 0;
             // startIndex is the first paragraph starting exactly at StartCP. Without an exact

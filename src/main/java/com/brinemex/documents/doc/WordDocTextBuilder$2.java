@@ -320,6 +320,30 @@ class WordDocTextBuilder$2 implements Iterator<DocItem> {
 							.getParagraphProperties().getAdditionalInfo() instanceof ParagraphInfo ? paragraph
 							.getParagraphProperties().getAdditionalInfo()
 							: null)).getTableNestedLevel()) {
+						// A table closed one level deeper goes into this table's current cell,
+						// opening its row and cell first if they are closed.
+						if (builder.hasPendingTable) {
+							TableState cursor = builder.tableCursors
+									.get(builder.currentTableIndex - 1);
+							if (cursor.getRowClose()) {
+								cursor.getTable().getRows()
+										.add(new com.brinemex.documents.dom.TableRow());
+								cursor.setRow(cursor.getRow() + 1);
+								cursor.setRowClose(false);
+							}
+							if (cursor.getColumnClose()) {
+								cursor.setColumn(cursor.getColumn() + 1);
+								cursor.setColumnClose(false);
+								com.brinemex.documents.dom.TableCell cell = new com.brinemex.documents.dom.TableCell();
+								cell.setTableCellProperties(new TableCellProperties());
+								cell.setWidthType(WidthType.AUTO);
+								cursor.getTable().getRows().get(cursor.getRow() - 1)
+										.getCells().add(cell);
+							}
+							cursor.getTable().getRows().get(cursor.getRow() - 1)
+									.getCells().get(cursor.getColumn() - 1)
+									.getDocItems().add(builder.pendingTable);
+						}
 						builder.pendingTable = builder.tableCursors.get(
 								builder.currentTableIndex - 1).getTable();
 						builder.hasPendingTable = true;
