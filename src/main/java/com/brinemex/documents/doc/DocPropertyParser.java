@@ -180,6 +180,7 @@ class DocPropertyParser
 		case 0x35:
 		case 0x36:
 		case 0x37:
+		case 0x3A:
 		case 0x3B:
 		case 0x3E:
 			valValue = br.getDecimalValue(operandSize);
@@ -236,7 +237,7 @@ class DocPropertyParser
 			break;
 		case 0x43:
 			temp = br.getDecimalValue(operandSize);
-			rProperty.setFontSize(temp / 2);
+			rProperty.setFontSize(temp / 2.0f);
 			rProperty.setExplicitlySetValues(rProperty.getExplicitlySetValues() | 0x10);
 			break;
 		case 0x48:
@@ -432,7 +433,7 @@ class DocPropertyParser
 			float firstLine = br.getDecimalValue(operandSize);
 			if(firstLine > 32767) //negative number
             {
-                firstLine = firstLine - 65535;
+                firstLine = firstLine - 65536;
             }
 			firstLine = (float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, firstLine);
 			pProperty.setFirstLineIndent(firstLine);
@@ -669,7 +670,7 @@ class DocPropertyParser
 				int currentCellDefStart = (int) br.getDecimalValue(2);
 				if(currentCellDefStart >= 32768)
 				{
-					currentCellDefStart -= 65535;
+					currentCellDefStart -= 65536;
 				}
 				int currentDefStart;
 				for(int i = 0; i < nCells; i++)
@@ -1047,10 +1048,12 @@ class DocPropertyParser
 				valValue = br.getDecimalValue(1);
 				int typeVal = (int) br.getDecimalValue(1);
 				int temp = (int) br.getDecimalValue(2);
-				for(int i = 0; i < ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
-											.getCells().size(); i++)
+				for(int i = (ispmd == 0x32 ? startCol : 0); i < (ispmd == 0x32 ? endCol : ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
+											.getCells().size()); i++)
 				{
-					((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
+					if(((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
+											.getCells().get(i)).getTableCellProperties().getCellMargins() == null)
+						((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
 											.getCells().get(i)).getTableCellProperties().setCellMargins(new Margin());
 					if ((valValue & 0x1) != 0)
 					{
