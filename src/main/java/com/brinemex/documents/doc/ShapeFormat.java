@@ -96,7 +96,7 @@ class ShapeFormat {
      * isImage() is false whenever imageStream is null.
      */
     public final boolean isImage() {
-        if (imageStream != null && imageStream.equals(new ByteArrayOutputStream()) == false)
+        if (imageStream != null && imageStream.size() != 0)
             return true;
         return false;
     }
