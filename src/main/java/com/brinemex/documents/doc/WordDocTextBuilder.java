@@ -42,6 +42,7 @@ import com.brinemex.documents.word.parser.ParagraphIterator;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -100,6 +101,8 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 	private LfoTable lfoTable = new LfoTable();
 	private HashMap<ListDefinition, ArrayList<ListLevelProperties>> listLevels = new HashMap<ListDefinition, ArrayList<ListLevelProperties>>();
 	private HashMap<Long, int[]> listCounters = new HashMap<Long, int[]>();
+	// the level overrides whose start value has been applied to the counters
+	private HashSet<ListLevel> startedOverrides = new HashSet<ListLevel>();
 	private WordDocumentInfo documentInfo = new WordDocumentInfo();
 	// the entry of the paragraph filled last, whose own properties list numbering looks at
 	private ParagraphFormatEntry currentEntry;
@@ -179,6 +182,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 	{
 		resetState();
 		listCounters.clear();
+		startedOverrides.clear();
 		return new ItemIterator(new WordDocTextBuilder$2(this, DOCConsts.MainDocument, 0, fib.getCcpText()));
 	}
 
@@ -870,7 +874,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 				if (override.getFStartAt() == 1)
 				{
 					startAt = override.getIStartAt();
-					if (counters != null && override.getFFromatting() == 0)
+					if (startedOverrides.add(override) && counters != null && override.getFFromatting() == 0)
 						counters[ilvl] = 0;
 				}
 			}
