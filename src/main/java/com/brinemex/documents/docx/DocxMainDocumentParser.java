@@ -231,6 +231,8 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 		try
 		{
 			InputStream stream = documentPackage.getMainDocumentStream();
+			try
+			{
 			XMLEventReader reader = createReader(stream);
 			HeaderFooterElement[] previous = new HeaderFooterElement[6];
 			while (reader.hasNext())
@@ -246,7 +248,11 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 				else if (name.equals(DocxConstants.sectPr))
 					sectionList.add(readSection(element, reader, previous));
 			}
-			stream.close();
+			}
+			finally
+			{
+				stream.close();
+			}
 		}
 		catch (OpenXML4JException ex)
 		{
@@ -348,6 +354,8 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 		if (part == null || part.getPackagePart() == null)
 			return;
 		InputStream stream = part.getPackagePart().getInputStream();
+		try
+		{
 		XMLEventReader reader = createReader(stream);
 		String rootName = null;
 		while (reader.hasNext())
@@ -365,7 +373,11 @@ class DocxMainDocumentParser extends OOXMLMainDocumentParser implements IWordMai
 			while (items.hasNext())
 				target.add(items.next());
 		}
-		stream.close();
+		}
+		finally
+		{
+			stream.close();
+		}
 	}
 
 	private static SectionType sectionType(String value)
