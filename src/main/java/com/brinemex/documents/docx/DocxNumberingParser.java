@@ -88,10 +88,12 @@ class DocxNumberingParser extends NumberParser {
                   continue;
                 if ( element.getName().getLocalPart().equals( "abstractNum" ) ) {
                   current = parseAbstractNumber( element, eventReader );
-                  break;
+                  if ( current != null )
+                    break;
                 } else if ( element.getName().getLocalPart().equals( "num" ) ) {
                   current = parseNumber( element, eventReader );
-                  break;
+                  if ( current != null )
+                    break;
                 }
               }
 
@@ -100,7 +102,7 @@ class DocxNumberingParser extends NumberParser {
               return false;
 
             } catch ( Exception ex ) {
-              return false;
+              throw new IllegalStateException( ex );
             }
           }
 
@@ -112,7 +114,7 @@ class DocxNumberingParser extends NumberParser {
       // With no numbering part the iterator is empty, so nothing is yielded.
       return new ArrayList< Number >().iterator();
     } catch ( XMLStreamException ex ) {
-      return null;
+      throw new IllegalStateException( ex );
     }
   }
 
@@ -411,8 +413,9 @@ class DocxNumberingParser extends NumberParser {
               // Cloning keeps the override's changes on this num only. The abstract level, which
               // other nums may share, stays unchanged.
               clonedLevel = abstractNumLevel.clone();
-              parseLevel( level, clonedLevel, eventReader );
-              number.addNumberingLevel( levelIndexValue, clonedLevel );
+              clonedLevel = parseLevel( level, clonedLevel, eventReader );
+              if ( clonedLevel != null )
+                number.addNumberingLevel( levelIndexValue, clonedLevel );
             }
           }
         }
