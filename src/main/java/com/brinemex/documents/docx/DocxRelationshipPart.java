@@ -48,10 +48,10 @@ class DocxRelationshipPart extends OOXMLPackagePart
 			{
 				packagePart = docPackage.getPartbyName(rel.getTargetURI()
 						.toString());
-				// An unresolved target ends the whole scan. Later relationships are not mapped,
-				// and relationshipsIT is not assigned.
+				// An unresolved target is skipped, and the scan goes on with the next
+				// relationship.
 				if(packagePart == null)
-					return;
+					continue;
 				part = new DocxRelationshipPart(pack,packagePart);
 				part.type = "FILE";
 			}
