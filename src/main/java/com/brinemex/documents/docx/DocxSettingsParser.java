@@ -45,10 +45,12 @@ class DocxSettingsParser extends SettingsParser {
     if ( settingsStream == null )
       return;
 
+    XMLEventReader eventReader = null;
+    try {
     XMLInputFactory factory = XMLInputFactory.newInstance();
     factory.setProperty( XMLInputFactory.SUPPORT_DTD, false );
     factory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false );
-    XMLEventReader eventReader = factory.createXMLEventReader( settingsStream );
+    eventReader = factory.createXMLEventReader( settingsStream );
 
     XMLEvent event;
     StartElement element;
@@ -77,15 +79,23 @@ class DocxSettingsParser extends SettingsParser {
 
         if ( element.getName().getLocalPart().equals( "evenAndOddHeaders" ) ) {
           // The element's presence alone turns the flag on. Any val other than the exact text
-          // "true", such as "1" or "false", turns it off.
+          // "true", "1" or "on", such as "false", turns it off.
           evenOddHeaders = true;
           attribute = xmlHelper.getAttributeByName( element, "val" );
           if ( attribute != null ) {
-            if ( !attribute.getValue().equals( "true" ) ) {
+            if ( !attribute.getValue().equals( "true" ) && !attribute.getValue().equals( "1" ) && !attribute.getValue().equals( "on" ) ) {
               evenOddHeaders = false;
             }
           }
         }
+      }
+    }
+    } finally {
+      try {
+        if ( eventReader != null )
+          eventReader.close();
+      } finally {
+        settingsStream.close();
       }
     }
   }
