@@ -728,12 +728,12 @@ class DocxStylesParser extends OOXMLStylesParser implements IWordStylesParser
 						.equals("tblStylePr"))
 				{
 					Attribute att = propertiesReader.getAttributeByName(
-							element, "val");
-					// Without a val there is no region to file it under, so nothing is stored for
+							element, "type");
+					// Without a type there is no region to file it under, so nothing is stored for
 					// it.
 					if (att == null)
 						continue;
-					// Each val maps to one TableRegion. The values are exclusive, so at most one
+					// Each type maps to one TableRegion. The values are exclusive, so at most one
 					// branch below runs, and it parses the element through its end tag. A repeated
 					// tblStylePr for the same region replaces the earlier entry.
 					if (att.getValue().equals("band1Horz"))
