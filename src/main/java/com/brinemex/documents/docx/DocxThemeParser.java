@@ -38,6 +38,7 @@ class DocxThemeParser extends ThemeParser {
     if ( themeStream == null )
       return;
 
+    try {
     XMLInputFactory factory = XMLInputFactory.newInstance();
     factory.setProperty( XMLInputFactory.SUPPORT_DTD, false );
     factory.setProperty( XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false );
@@ -80,7 +81,9 @@ class DocxThemeParser extends ThemeParser {
           break;
       }
     }
-    themeStream.close();
+    } finally {
+      themeStream.close();
+    }
   }
 
   @Override
