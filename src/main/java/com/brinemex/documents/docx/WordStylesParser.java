@@ -651,12 +651,12 @@ class WordStylesParser extends OOXMLStylesParser implements
 				} else if (startElement.getName().getLocalPart().equals(
 						"tblStylePr")) {
 					attr = elementReader.getAttributeByName(startElement,
-							"val");
-					// Without a val, the tblStylePr is not read by readConditionalTableStyle.
+							"type");
+					// Without a type, the tblStylePr is not read by readConditionalTableStyle.
 					if (attr == null)
 						continue;
-					// Each val maps to one region. For example, band1Horz maps to BANDED_ROWS,
-					// band2Horz to EVEN_ROW_BANDING and neCell to TOP_RIGHT. When the same val
+					// Each type maps to one region. For example, band1Horz maps to BANDED_ROWS,
+					// band2Horz to EVEN_ROW_BANDING and neCell to TOP_RIGHT. When the same type
 					// appears twice, the later block replaces the earlier one.
 					if (attr.getValue().equals("band1Horz")) {
 						if (tableStyle.getConditionalStyles().containsKey(
