@@ -349,6 +349,8 @@ public class TableProperties {
         d.setShadeApplied(s.isShadeApplied());
         d.setStyleID(s.getStyleID());
         d.setStyleName(s.getStyleName());
+        d.setTableStyle(s.getTableStyle());
+        d.setTableLayoutType(s.getTableLayoutType());
 
         d.setTableAlignment(s.getTableAlignment());
         d.setTableCaption(s.getTableCaption());
