@@ -116,7 +116,11 @@ public class TextLine extends CompositeDocItem
 	{	
 		items.add(item);
 		if(item.getX() != 0 && (item.getX() < this.getX() || this.getX() == 0))
+		{
+			if(this.getX() != 0)
+				this.setWidth(this.getWidth() + this.getX() - item.getX());
 			this.setX(item.getX());
+		}
 		if(item.getX() + item.getWidth() != 0 && item.getX() + item.getWidth() > this.getX() + this.getWidth())
 			this.setWidth((item.getX() + item.getWidth()) - this.getX());
 		this.setCharCount(this.getCharCount() + item.getCharCount());
@@ -259,6 +263,7 @@ public class TextLine extends CompositeDocItem
 		TextLine destLine = (TextLine)destinationItem;
 		
 		destLine.setActualLineHeight(sourceLine.getActualLineHeight());
+		destLine.setLineHeight(sourceLine.getLineHeight());
 		destLine.setLineAscent(sourceLine.getLineAscent());
 		destLine.setLineDescent(sourceLine.getLineDescent());
 		destLine.setLineContentHeight(sourceLine.getLineContentHeight());
@@ -573,17 +578,19 @@ public class TextLine extends CompositeDocItem
 		float newLeft = 0, newTop = 0;
 		float left = curLeft;
 		float top = curTop;
+		boolean firstText = true;
 		for(int i = 0; i < this.getCount(); i++)
 		{
 			DocItem di = getItem(i);
 			if(di instanceof TextItem)
 			{
 				TextItem ti = (TextItem)di;
-				newTop = this.getY() - di.getBoundingRect().getTop();
-				if (i > 0)
+				newTop = di.getBoundingRect().getTop() - this.getY();
+				if (!firstText)
 				{
 					left = left + di.getBoundingRect().getLeft() - newLeft;
 				}
+				firstText = false;
 				newLeft = di.getBoundingRect().getLeft();
 				Rectangle rect = new Rectangle(left, 
 						top + newTop, ti.getBoundingRect().getWidth(), 
