@@ -321,7 +321,9 @@ public class HTMLMainDocumentParser extends WordMainDocumentParser {
 			}
 			if (sb.length() == 0)
 				return;
+			boolean endsWithSpace = lastWasSpace;
 			ensureParagraph(pp);
+			lastWasSpace = endsWithSpace;
 			addTextItem(sb.toString(), rp);
 			return;
 		}
