@@ -49,8 +49,19 @@ class AlphaState
     throws PDFException, IOException
     {
         int objectNumber = dict.getObjectNumber();
+        dict = buildDict();
+        dict.setObjectNumber(objectNumber);
         doc.offset[objectNumber] = doc.bytesWritten;
         doc.bytesWritten += doc.writer.writeIndirectObject(dict);
+    }
+
+    private PDFDict buildDict()
+    {
+        HashMap entries = new HashMap();
+        entries.put(new PDFName("Type"), new PDFName("ExtGState"));
+        entries.put(new PDFName("CA"), new PDFFloat((float)alphaPen / 255.0F));
+        entries.put(new PDFName("ca"), new PDFFloat((float)alphaBrush / 255.0F));
+        return new PDFDict(entries);
     }
 
     public void setAlphaBrush(int alphaBrush)
