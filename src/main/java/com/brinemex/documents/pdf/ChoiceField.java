@@ -143,11 +143,13 @@ public class ChoiceField extends PDFFormField {
 		}
 		if (values.size() == 1)
 			super.setValue((String) values.get(0));
-		else if (dict != null) {
-			ArrayList strings = new ArrayList();
-			for (int i = 0; i < values.size(); i++)
-				strings.add(new PDFString((String) values.get(i)));
-			dict.getMap().put(new PDFName("V"), new PDFArray(strings));
+		else {
+			if (dict != null) {
+				ArrayList strings = new ArrayList();
+				for (int i = 0; i < values.size(); i++)
+					strings.add(new PDFString((String) values.get(i)));
+				dict.getMap().put(new PDFName("V"), new PDFArray(strings));
+			}
 			this.value = values.isEmpty() ? "" : (String) values.get(0);
 			this.appearance = null;
 		}
@@ -227,7 +229,7 @@ public class ChoiceField extends PDFFormField {
 	protected synchronized void set(PDFPageContent content, PDFStdDocument document)
 			throws IOException, PDFException, com.brinemex.documents.InsufficientPermissionsException {
 		super.set(content, document);
-		if (sourceType != SOURCE_DOCUMENT && !exportItems.isEmpty()) {
+		if (!exportItems.isEmpty() || dict.getMap().containsKey(new PDFName("Opt"))) {
 			ArrayList opt = new ArrayList();
 			for (int i = 0; i < exportItems.size(); i++) {
 				if (exportItems.get(i).equals(displayItems.get(i)))
