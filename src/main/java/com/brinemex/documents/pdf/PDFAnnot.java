@@ -325,7 +325,7 @@ public class PDFAnnot implements Cloneable {
 				PDFObject w = reader.resolveReference(((PDFDict) value).getValue(new PDFName("W")));
 				if (w instanceof PDFNumber)
 					borderWidth = ((PDFNumber) w).getVal();
-			} else if (!reservedKeys.containsKey(name))
+			} else if (!reservedKeys.containsKey(name) || name.equals("Subtype"))
 				extraEntries.put(key, value.objNumber == 0 ? value : oldValue);
 		}
 		this.annotDict = annotationDict;
