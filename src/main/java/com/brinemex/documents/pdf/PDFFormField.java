@@ -170,7 +170,7 @@ public class PDFFormField implements Cloneable {
 			if (value == null)
 				target.getMap().remove(new PDFName("V"));
 			else
-				target.getMap().put(new PDFName("V"), new PDFString(value));
+				target.getMap().put(new PDFName("V"), unicodeText ? new PDFTextString(value) : new PDFString(value));
 		}
 	}
 
