@@ -64,6 +64,7 @@ public abstract class PDFImage extends PDFStream {
 		}
 		FileImageInputStream input = new FileImageInputStream(file);
 		PDFImage image;
+		try {
 		if ((head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xD8) {
 			try {
 				image = new DctImageStream(input);
@@ -79,6 +80,13 @@ public abstract class PDFImage extends PDFStream {
 			image = new BmpImageReader(input);
 		} else {
 			image = new PdfImageLoader(input);
+		}
+		} finally {
+			// javax.imageio closes the stream once it has read an image
+			try {
+				input.close();
+			} catch (IOException alreadyClosed) {
+			}
 		}
 		return image;
 	}
