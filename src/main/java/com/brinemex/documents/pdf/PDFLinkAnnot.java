@@ -2,7 +2,9 @@ package com.brinemex.documents.pdf;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A link annotation: a region of the page that runs its actions when it is activated.
@@ -65,7 +67,9 @@ public class PDFLinkAnnot extends PDFAnnot {
 		actions = new ArrayList();
 		PDFStdDocument doc = content.originDoc;
 		PDFObject a = doc.reader.resolveReference((PDFObject) extraEntries.remove(new PDFName("A")));
-		while (a instanceof PDFDict) {
+		// a reference is read anew each time it is resolved, so the chain is followed by object number
+		Set seen = new HashSet();
+		while (a instanceof PDFDict && (a.objNumber == 0 || seen.add(Integer.valueOf(a.objNumber)))) {
 			PDFAction action = PDFAction.createActionObject(doc, (PDFDict) a);
 			if (action != null)
 				actions.add(action);
