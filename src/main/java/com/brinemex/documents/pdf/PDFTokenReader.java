@@ -67,7 +67,7 @@ class PDFTokenReader {
                 }
 
                 // skip the complete new line characters
-                while ((data[position + 1] & 0xff) == '\n' || (data[position + 1] & 0xff) == '\r') {
+                while (position < data.length && ((data[position] & 0xff) == '\n' || (data[position] & 0xff) == '\r')) {
                     position++;
                 }
             }

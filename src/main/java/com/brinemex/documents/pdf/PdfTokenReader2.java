@@ -45,7 +45,7 @@ class PdfTokenReader2 {
             	b = data[pos++] & 0xFF;
                 while (b != '\n' && b != '\r') {b = data[pos++] & 0xFF;}
 
-                while ((data[pos + 1] & 0xFF) == '\n' || (data[pos + 1] & 0xFF) == '\r') {
+                while (pos < data.length && ((data[pos] & 0xFF) == '\n' || (data[pos] & 0xFF) == '\r')) {
                 	++pos;
                 }
             }
