@@ -58,7 +58,7 @@ class RawImage extends BaseImageRenderer {
 		WritableRaster imgWR = img.getRaster();
 		int i = 0,j = 0;
 
-		for (int k = 0; k + 3 < colorComponents.length; k += 3) {
+		for (int k = 0; k + 2 < colorComponents.length; k += 3) {
 			int[] colorArray = new int[3];
 
 			colorArray[0] = (((colorComponents[k] & 0xff)*255)/15);
@@ -155,6 +155,8 @@ class RawImage extends BaseImageRenderer {
 									colorSpace.extendedSpace.translateValidColorsData(data);
 							if (colorKeyBytes != null) {
 								colorSpace.setIndexedTranslated(true);
+							} else {
+								return null;
 							}
 							colorSpace.streamObject.setBuffer(
 									ByteBuffer.wrap(
@@ -195,7 +197,7 @@ class RawImage extends BaseImageRenderer {
 			case 7:
 			case 20:
 				if (bpc == 8) {
-					mode = 4;
+					mode = 2;
 					return get1BPCBinaryImage();
 				} else if (bpc == 1) {
 					mode = 1;
@@ -347,7 +349,7 @@ class RawImage extends BaseImageRenderer {
 				imgBytes[imgByteCounter++] = green;
 				imgBytes[imgByteCounter++] = red;
 			}
-			buf.flip();
+			buf.rewind();
 		}
 		return img;
 	}
@@ -369,7 +371,6 @@ class RawImage extends BaseImageRenderer {
 				}
 			}
 		} catch (BufferUnderflowException ex) {
-			buf.position(0);
 			buf.get(input, 0, buf.limit() - buf.position());
 			input[3] = imageInfo.decodeParams.buffer.get();
 			imgWR.setDataElements(i, j, input);
