@@ -51,12 +51,12 @@ public class PDFCCITT4DecodeFilter {
     ccittDFilter.imageMask = iMask;
     ccittDFilter.maskColor = mColor;
     if(arrayDecode){
-      whiteValue = (byte)0xff;
-      blackValue = 0;
+      ccittDFilter.whiteValue = (byte)0xff;
+      ccittDFilter.blackValue = 0;
     }
     else {
-      whiteValue = 0;
-      blackValue = (byte)0xff;
+      ccittDFilter.whiteValue = 0;
+      ccittDFilter.blackValue = (byte)0xff;
     }
     BufferedImage bi = ccittDFilter.decodeRows(imageStream, width, height);
     return bi;
@@ -68,8 +68,8 @@ public class PDFCCITT4DecodeFilter {
   WritableRaster        raster;
   byte                  currentByte, partialByte, tempByte;
 
-  static byte           blackValue;
-  static byte           whiteValue;
+  byte                  blackValue;
+  byte                  whiteValue;
 
   private byte[]        extensionCodes = { 8, 12, 13, 18, 19, 20, 21, 22, 23, 28, 29, 30, 
                                            31};
@@ -589,6 +589,9 @@ public class PDFCCITT4DecodeFilter {
           done = true;
           if (rowBits != 0)
             lastChange = rowBits;
+        } else if (byteIndex >= buffer.limit()) {
+          done = true;
+          rowCount = height;
         }
       }
     }
