@@ -77,7 +77,7 @@ abstract class ParserContext implements RtfHandler
         String hexColor = Long.toString(argbColor, 16);
         int alpha = 255, red = 255, green = 255, blue = 255;
         if(hexColor.length() > 6) {
-            alpha = (argbColor&0xff000000) >> 24;
+            alpha = (argbColor&0xff000000) >>> 24;
         }
         red = (argbColor&0x00ff0000) >> 16;
         green = (argbColor&0x0000ff00) >> 8;
