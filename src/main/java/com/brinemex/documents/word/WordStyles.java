@@ -60,7 +60,7 @@ public class WordStyles extends Styles {
 		if (style instanceof WordStyle) {
 			WordStyle wordStyle = (WordStyle) style;
 			// Style types other than these four are held only in the base collection.
-			switch (wordStyle.getStyleType()) {
+			if (wordStyle.getStyleType() != null) switch (wordStyle.getStyleType()) {
 			case PARAGRAPH:
 				paragraphStyles.put(wordStyle.getStyleID(), wordStyle);
 				break;
@@ -115,17 +115,17 @@ public class WordStyles extends Styles {
 				e.printStackTrace();
 			}
 		}
-		// These setters store the original's map and updater instances, so from here on the clone
-		// and the original share them and the maps filled by the loop are replaced. The name-to-ID
+		// These setters store copies of the original's maps and an updater for the clone, replacing
+		// the maps filled by the loop. The name-to-ID
 		// map stays the clone's own.
-		clone.setCharStyles(getCharStyles());
-		clone.setDefaultStyles(defaultStyles);
+		clone.setCharStyles(new HashMap<>(getCharStyles()));
+		clone.setDefaultStyles(new HashMap<>(defaultStyles));
 		clone.setDocDefaultParagraphProperty(getDocDefaultParagraphProperty());
 		clone.setDocDefaultRunProperty(getDocDefaultRunProperty());
-		clone.setNumStyles(getNumStyles());
-		clone.setParagraphStyles(getParagraphStyles());
-		clone.setStylesPropertyUpdater(getStylesPropertyUpdater());
-		clone.setTableStyles(getTableStyles());
+		clone.setNumStyles(new HashMap<>(getNumStyles()));
+		clone.setParagraphStyles(new HashMap<>(getParagraphStyles()));
+		clone.setStylesPropertyUpdater(new StylePropertyUpdater(clone));
+		clone.setTableStyles(new HashMap<>(getTableStyles()));
 		return clone;
 	}
 
@@ -154,7 +154,7 @@ public class WordStyles extends Styles {
 		super.update(styleID, style);
 		if (style instanceof WordStyle) {
 			WordStyle wordStyle = (WordStyle) style;
-			switch (wordStyle.getStyleType()) {
+			if (wordStyle.getStyleType() != null) switch (wordStyle.getStyleType()) {
 			case PARAGRAPH:
 				// Entries are stored under the given styleID, not the style's own ID.
 				paragraphStyles.remove(styleID);
@@ -244,7 +244,7 @@ public class WordStyles extends Styles {
 		styles.remove(styleID);
 		if (removed instanceof WordStyle) {
 			WordStyle wordStyle = (WordStyle) removed;
-			switch (wordStyle.getStyleType()) {
+			if (wordStyle.getStyleType() != null) switch (wordStyle.getStyleType()) {
 			case PARAGRAPH:
 				paragraphStyles.remove(wordStyle.getStyleID());
 				break;
@@ -261,7 +261,7 @@ public class WordStyles extends Styles {
 			}
 			// default styles
 			if (wordStyle.isDefaultStyle()) {
-				this.defaultStyles.remove(wordStyle.getStyleType());
+				this.defaultStyles.remove(wordStyle.getStyleType(), wordStyle);
 			}
 		}
 		return removed;
