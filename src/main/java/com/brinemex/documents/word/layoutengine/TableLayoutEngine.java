@@ -72,7 +72,7 @@ public class TableLayoutEngine
 			line.getPen().setColor(tableProperties.getBorders().get(BorderType.TOP).getColor());
 		}
 		
-		if ((rowNumber > 0 || firstOnPage)
+		if ((rowNumber > 0)
 				&& tableProperties.getBorders().containsKey(BorderType.INSIDE_H))
 		{
 			draw = true;
