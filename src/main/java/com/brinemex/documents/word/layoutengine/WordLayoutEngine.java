@@ -754,7 +754,7 @@ public class WordLayoutEngine extends LayoutEngine {
 		pageLayoutStatus = (CauseForCompletion) prmOut.params.get(1);
 		resultItems = (ArrayList<DocItem>) prmOut.result;
 
-		if (pageElements.size() < 1) {
+		if (pageElements.size() < 1 && resultItems != null) {
 			pageElements = resultItems;
 		} else if (resultItems != null) {
 			pageElements.addAll(resultItems);
@@ -791,13 +791,16 @@ public class WordLayoutEngine extends LayoutEngine {
 			currentHorizontalMargin = this
 					.getEffectiveTopMargin(currentSection);
 			int firstPasscount = listItems.size();
+			ArrayList<DocItem> frameElements = pageElements;
 			this.resetListIndex();
 			restoreSectionFromStatus();
+			rawPageSearchItems = new RawPageTextItems();
 			prmOut = layoutSection(currentHorizontalMargin,
 					ElementSource.LIST_AND_DOCUMENT, pageLayoutStatus);
 			currentHorizontalMargin = (Float) prmOut.params.get(0);
 			pageLayoutStatus = (CauseForCompletion) prmOut.params.get(1);
-			pageElements = (ArrayList<DocItem>) prmOut.result;
+			pageElements = mergePageElements(frameElements,
+					(ArrayList<DocItem>) prmOut.result, footer);
 
 			List<DocItem> elementChainItems = getElementChain(lastLayoutItem);
 			int secondPasscount = elementChainItems.size();
@@ -827,12 +830,14 @@ public class WordLayoutEngine extends LayoutEngine {
 					// Reset list index
 					resetListIndex();
 					restoreSectionFromStatus();
+					rawPageSearchItems = new RawPageTextItems();
 					prmOut = layoutSection(currentHorizontalMargin,
 							ElementSource.INTERNAL_LIST, pageLayoutStatus);
 					currentHorizontalMargin = (Float) prmOut.params.get(0);
 					pageLayoutStatus = (CauseForCompletion) prmOut.params
 							.get(1);
-					pageElements = (ArrayList<DocItem>) prmOut.result;
+					pageElements = mergePageElements(frameElements,
+							(ArrayList<DocItem>) prmOut.result, footer);
 					pageStatus.setLeftOverParagraph(paragraph);
 					pageStatus.setLeftOverParaItemIndex(0);
 					pageStatus.setLeftOverRunItemIndex(0);
@@ -1000,6 +1005,19 @@ public class WordLayoutEngine extends LayoutEngine {
 		}
 
 		return tempFooter;
+	}
+
+	private ArrayList<DocItem> mergePageElements(ArrayList<DocItem> frame,
+			ArrayList<DocItem> body, Footer footer) {
+		if (frame == null || frame.isEmpty())
+			return body;
+		ArrayList<DocItem> merged = new ArrayList<DocItem>(frame);
+		int at = (footer != null) ? merged.indexOf(footer) : -1;
+		if (at < 0)
+			at = merged.size();
+		if (body != null)
+			merged.addAll(at, body);
+		return merged;
 	}
 
 	private void restoreSectionFromStatus() {
@@ -1309,6 +1327,9 @@ public class WordLayoutEngine extends LayoutEngine {
 
 			}
 
+			while (elementIndex >= extractor.getElements().size()
+					&& !extractor.isFinished()) {
+			}
 			if (extractor.isFinished()
 					&& elementIndex >= extractor.getElements().size()) {
 				return null;
@@ -1699,7 +1720,11 @@ public class WordLayoutEngine extends LayoutEngine {
 		this.extractor.setStop(true);
 		this.extractor = new ElementExtractor(parser);
 		extractor.setBufferCount(250);
-		pageNumber = 1;
+		pageNumber = 0;
+		elementIndex = 0;
+		sectionIndex = 0;
+		sections = new ArrayList<Section>();
+		pageStatus = new PageStatus(0);
 		initialized = false;
 	}
 
