@@ -91,7 +91,6 @@ class FontDataReader extends FontReader {
 	}
 
 	public void readFully(byte[] b) throws IOException {
-		seek(0);
 		readFully(b, 0, b.length);
 	}
 
@@ -129,6 +128,8 @@ class FontDataReader extends FontReader {
 		int ch2 = read();
 		int ch3 = read();
 		int ch4 = read();
+		if ((ch1 | ch2 | ch3 | ch4) < 0)
+			throw new EOFException();
 		return (ch1 << 24 | ch2 << 16 | ch3 << 8 | ch4) &
 				0xFFFFFFFFL;
 	}

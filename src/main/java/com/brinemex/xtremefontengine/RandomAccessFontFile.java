@@ -19,9 +19,9 @@ class RandomAccessFontFile extends FontReader
         throws FileNotFoundException
     {
         this(new File(name), mode);
-        // The delegated constructor stored file.getAbsolutePath(). This line replaces it with the
-        // name as passed, so getAbsoluteFilePath may return a relative path.
-        absolutePath = name;
+        // The delegated constructor stored file.getAbsolutePath(). This line stores the same
+        // absolute form of the name as passed.
+        absolutePath = new File(name).getAbsolutePath();
     }
 
     public RandomAccessFontFile(File file, String mode)
@@ -121,9 +121,7 @@ class RandomAccessFontFile extends FontReader
     public final void readFully(byte b[])
         throws IOException
     {
-        // Rewinds to offset 0 first, so this reads from the start of the file whatever the current
-        // position. The three-argument form reads from the current position instead.
-        file.seek(0L);
+        // Reads from the current position, like the three-argument form.
         file.readFully(b);
     }
 
@@ -276,6 +274,8 @@ class RandomAccessFontFile extends FontReader
         int ch2 = read();
         int ch3 = read();
         int ch4 = read();
+        if((ch1 | ch2 | ch3 | ch4) < 0)
+            throw new EOFException();
         // Big-endian. For example, bytes 80 00 00 01 form the negative int 0x80000001, and the
         // mask turns it into 2147483649.
         return (long)(ch1 << 24 | ch2 << 16 | ch3 << 8 | ch4) & 0xffffffffL;

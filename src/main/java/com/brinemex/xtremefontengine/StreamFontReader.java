@@ -300,6 +300,8 @@ class StreamFontReader extends FontReader
         int ch2 = read();
         int ch3 = read();
         int ch4 = read();
+        if ( ( ch1 | ch2 | ch3 | ch4 ) < 0 )
+            throw new EOFException();
         return ( ch1 << 24 | ch2 << 16 | ch3 << 8 | ch4 ) & 0xffffffffL;
     }
 
