@@ -2,6 +2,7 @@ package com.brinemex.xtremefontengine;
 
 import java.awt.Font;
 import java.awt.geom.GeneralPath;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +15,8 @@ import java.util.TreeMap;
 /**
  * Reads CFF (Compact Font Format) font data, as held in a bare CFF file, in the
  * CFF table of an OpenType font or in a CID-keyed font, and gives its glyphs.
- * The header, INDEX and DICT structures are read through CFFHandler$4.
+ * The header, INDEX and DICT structures are read by the static readers at its end, which
+ * read and store each operator and its operand values.
  */
 class CFFHandler implements ICFFFont {
 
@@ -62,18 +64,18 @@ class CFFHandler implements ICFFFont {
 		reader = fontReader;
 		List<CFFFontData> result = new ArrayList<CFFFontData>();
 		fontReader.seek(0);
-		NameKey header = CFFHandler$4.readHeader(fontReader);
+		NameKey header = readHeader(fontReader);
 		// the header size is kept in languageId
 		fontReader.seek(header.languageId);
-		OffsetBytesTable nameIndex = CFFHandler$4.readIndex(fontReader);
-		OffsetBytesTable topDictIndex = CFFHandler$4.readIndex(fontReader);
-		OffsetBytesTable stringIndex = CFFHandler$4.readIndex(fontReader);
-		OffsetBytesTable globalSubrIndex = CFFHandler$4.readIndex(fontReader);
+		OffsetBytesTable nameIndex = readIndex(fontReader);
+		OffsetBytesTable topDictIndex = readIndex(fontReader);
+		OffsetBytesTable stringIndex = readIndex(fontReader);
+		OffsetBytesTable globalSubrIndex = readIndex(fontReader);
 
 		for (int i = 0; i < nameIndex.getCount() && i < topDictIndex.getCount(); i++) {
 			CFFFontData font = new CFFFontData();
 			font.fontname = new String(nameIndex.getBytes(i), "ISO-8859-1");
-			TableDirectory topDict = CFFHandler$4.readTopDict(new CffDataReader(topDictIndex.getBytes(i)));
+			TableDirectory topDict = readTopDict(new CffDataReader(topDictIndex.getBytes(i)));
 			fillDict(topDict, font.topDict, font.topValues, stringIndex);
 			font.globalSubrs = globalSubrIndex;
 			boolean cid = cidKeyed || findEntry(topDict, new IntArrayKey(12, 30)) != null;
@@ -83,7 +85,7 @@ class CFFHandler implements ICFFFont {
 				continue;
 			}
 			fontReader.seek(charStringsEntry.getNumber(0).longValue());
-			OffsetBytesTable charStrings = CFFHandler$4.readIndex(fontReader);
+			OffsetBytesTable charStrings = readIndex(fontReader);
 
 			Operands charsetEntry = findEntry(topDict, new IntArrayKey(15));
 			int charsetOffset = charsetEntry == null ? 0 : charsetEntry.getNumber(0).intValue();
@@ -112,9 +114,9 @@ class CFFHandler implements ICFFFont {
 			if (cid && fdArrayEntry != null) {
 				// the private dictionary of the first font dictionary
 				fontReader.seek(fdArrayEntry.getNumber(0).longValue());
-				OffsetBytesTable fdArray = CFFHandler$4.readIndex(fontReader);
+				OffsetBytesTable fdArray = readIndex(fontReader);
 				if (fdArray.getCount() > 0) {
-					TableDirectory fontDict = CFFHandler$4.readTopDict(new CffDataReader(fdArray.getBytes(0)));
+					TableDirectory fontDict = readTopDict(new CffDataReader(fdArray.getBytes(0)));
 					privateEntry = findEntry(fontDict, new IntArrayKey(18));
 				}
 			}
@@ -122,12 +124,12 @@ class CFFHandler implements ICFFFont {
 				int privateSize = privateEntry.getNumber(0).intValue();
 				long privateOffset = privateEntry.getNumber(1).longValue();
 				fontReader.seek(privateOffset);
-				TableDirectory privateDict = CFFHandler$4.readTopDict(new CffDataReader(fontReader.readBytes(privateSize)));
+				TableDirectory privateDict = readTopDict(new CffDataReader(fontReader.readBytes(privateSize)));
 				fillDict(privateDict, font.privateDict, font.privateValues, stringIndex);
 				Operands subrsEntry = findEntry(privateDict, new IntArrayKey(19));
 				if (subrsEntry != null) {
 					fontReader.seek(privateOffset + subrsEntry.getNumber(0).longValue());
-					font.localSubrs = CFFHandler$4.readIndex(fontReader);
+					font.localSubrs = readIndex(fontReader);
 				}
 			}
 
@@ -633,5 +635,194 @@ class CFFHandler implements ICFFFont {
 		if (fonts != null) {
 			fonts.clear();
 		}
+	}
+
+	static OffsetBytesTable readIndex(FontReader fontReader) throws IOException{
+		return readIndexData(fontReader);
+	}
+
+	static TableDirectory readTopDict(FontReader fontReader) throws IOException{
+		return readDict(fontReader);
+	}
+	static NameKey readHeader(FontReader fontReader) throws IOException{
+		return readCffHeader(fontReader);
+	}
+
+	/*
+	 * Read integer operand
+	 */
+	private static Integer readIntOperand(FontReader fontReader, int b0) 
+	throws IOException{
+		if (b0 == 28) {
+			int b1 = fontReader.readUnsignedByte();
+			int b2 = fontReader.readUnsignedByte();
+			return (int) ((short) (b1 << 8 | b2));
+		} else if (b0 == 29) {
+			int b1 = fontReader.readUnsignedByte();
+			int b2 = fontReader.readUnsignedByte();
+			int b3 = fontReader.readUnsignedByte();
+			int b4 = fontReader.readUnsignedByte();
+			return (int) (b1 << 24 | b2 << 16 | b3 << 8 | b4);
+		} else if (b0 >= 32 && b0 <= 246) {
+			return (b0 - 139);
+		} else if (b0 >= 247 && b0 <= 250) {
+			int b1 = fontReader.readUnsignedByte();
+			return ((b0 - 247) * 256) + b1 + 108;
+		} else if (b0 >= 251 && b0 <= 254) {
+			int b1 = fontReader.readUnsignedByte();
+			return -(((b0 - 251) * 256) + b1) - 108;
+		} 
+		throw new IllegalArgumentException();
+	}
+
+	/*
+	 * read Real operand
+	 */
+	private static Double readRealOperand(FontReader fontReader, int b0)
+	throws IOException {
+		StringBuffer sb = new StringBuffer();
+		boolean eod = false;
+		while (!eod) {
+			int b = fontReader.readUnsignedByte();
+			for (int nibble : new int[] {b / 16, b % 16}) {
+				switch (nibble) {
+				case 0: case 1: case 2: case 3: case 4: case 5: case 6: case 7:
+				case 8: case 9:
+					sb.append(nibble);
+					break;
+				case 10:
+					sb.append(XFEException.decodeString(""));
+					break;
+				case 11:
+					sb.append("");
+					break;
+				case 12:
+					sb.append(XFEException.decodeString(""));
+					break;
+				case 13:
+					break;
+				case 14:
+					sb.append(XFEException.decodeString(""));
+					break;
+				case 15:
+					eod = true;
+					break;
+				default:
+					throw new IllegalArgumentException();
+				}
+			}
+		}
+		return Double.valueOf(sb.toString());
+	}
+
+	private static Operands readDictEntry(FontReader fontReader)
+			throws IOException {
+		Operands operand = new Operands();
+		int b0;
+
+		while (true) {
+
+			b0 = fontReader.readUnsignedByte();
+			if ((b0 >= 0 && b0 <= 21)) { // read operator
+				operand.parent = readOperator(fontReader, b0);
+				return operand;
+			} else if (b0 == 28 || b0 == 29) { // read number as 16-bit and 32-bit integer
+				operand.values.add(readIntOperand(fontReader, b0));
+			} else if (b0 == 30) {
+				operand.values.add(readRealOperand(fontReader, b0));
+			} else if ((b0 >= 32 && b0 <= 246) || (b0 >= 247 && b0 <= 254)) {
+				operand.values.add(readIntOperand(fontReader, b0));
+			} else {
+				throw new IllegalArgumentException();
+			}
+		}
+	}
+
+	/*
+	 * Reads a table directory and store its entries
+	 */
+	private static TableDirectory readDict(FontReader fontReader) throws IOException {
+		TableDirectory dictIndex = new TableDirectory();
+
+		dictIndex.entries = new ArrayList<Operands>();
+
+		while (fontReader.hasRemaining()) {
+			Operands operand = readDictEntry(fontReader);
+			dictIndex.entries.add(operand);
+		}
+		return dictIndex;
+	}
+
+	/*
+	 * Read an Offset Bytes table
+	 */
+	private static OffsetBytesTable readIndexData(FontReader fontReader)
+	throws IOException {
+		OffsetBytesTable index = new OffsetBytesTable();
+		index.count = fontReader.readCard16();
+		if(index.count==0)
+			return index;
+		index.dataLength =fontReader.readOffSize();
+
+		index.offsets = new int[index.count+1];
+
+		for (int i = 0; i < index.offsets.length; i++) {
+			index.offsets[i] = fontReader.readOffset(index.dataLength);
+		}
+		int dataLength = index.offsets[(index.offsets.length-1)] - index.offsets[0];
+		if (dataLength < 0) {
+			throw new IOException();
+		}
+		int[] buffer = new int[Math.min(dataLength, 4096)];
+		int n = 0;
+		while (n < dataLength) {
+			if (!fontReader.hasRemaining()) {
+				throw new EOFException();
+			}
+			if (n == buffer.length) {
+				int newLength = (int) Math.min((long) dataLength, buffer.length * 2L);
+				int[] grown = new int[newLength];
+				System.arraycopy(buffer, 0, grown, 0, n);
+				buffer = grown;
+			}
+			buffer[n++] = fontReader.readCard8();
+		}
+		index.data = buffer;
+		return index;
+	}
+	
+	/*
+	 * Reads a operator from CFF table
+	 */	
+	private static Operator readOperator(FontReader fontReader, int b0)
+			throws IOException {
+		IntArrayKey key = readOperatorKey(fontReader, b0);
+		return Operator.getOperator(key);
+	}
+
+	/*
+	 * Reads a operator key from CFF table
+	 */
+	private static IntArrayKey readOperatorKey(FontReader fontReader, int b0)
+	throws IOException {
+		if (b0 == 12) {	//2byte operator
+			int b1 = fontReader.readUnsignedByte();
+			return new IntArrayKey(b0, b1);
+		} else {	//1byte operator
+			return new IntArrayKey(b0);
+		}
+	}
+
+	/*
+	 * Reads CFF table header
+	 */
+	private static NameKey readCffHeader(FontReader fontReader) throws IOException {
+		NameKey header = new NameKey();
+
+		header.platformId = fontReader.readCard8();
+		header.encodingId = fontReader.readCard8();
+		header.languageId = fontReader.readCard8();
+		header.nameId = fontReader.readOffSize();
+		return header;
 	}
 }
