@@ -1,5 +1,9 @@
 package com.brinemex.documents.pdf;
 
+/**
+* Opcodes used while rendering a page.
+* 
+*/
 interface PdfOperatorCodes
 {
 	public static final int
