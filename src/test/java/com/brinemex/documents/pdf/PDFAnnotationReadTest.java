@@ -1,8 +1,11 @@
 package com.brinemex.documents.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +67,35 @@ class PDFAnnotationReadTest {
 		assertEquals(1, page.rAnnotList.size());
 		assertEquals("changed", ((PDFAnnot) left.get(0)).getContents());
 		assertTrue(((PDFAnnot) annots.get(0)).isDeleted());
+	}
+
+	@Test
+	void anAnnotationOfAnUnknownSubtypeKeepsItsSubtypeWhenCopiedAndEncoded() throws Exception {
+		PDFPage page = page(dict("<< /Type /Annot /Subtype /Stamp /Rect [0 0 10 10] >>"));
+
+		PDFAnnot copy = (PDFAnnot) ((PDFAnnot) page.getAnnotList().get(0)).clone();
+		copy.encode(page);
+		assertEquals(new PDFName("Stamp"), copy.annotDict.getValue(new PDFName("Subtype")));
+	}
+
+	@Test
+	void aLinkWhoseActionChainLinksBackIsReadOnce() throws Exception {
+		PDFPage page = page(dict("<< /Type /Annot /Subtype /Link /Rect [0 0 5 5] /A 5 0 R >>"));
+		// actions 5 and 6 are each other's Next; like a file reader, each look-up parses the object anew
+		page.originDoc.reader = new PDFReader(3) {
+			@Override
+			PDFObject resolveReference(PDFObject o) throws IOException, PDFException {
+				if (!(o instanceof PDFIndirectReference))
+					return o;
+				String next = o.objNumber == 5 ? "6" : "5";
+				PDFObject action = PDFReader.memoryReader(("<< /S /URI /URI <61> /Next " + next + " 0 R >>\nendobj\n")
+						.getBytes("ISO-8859-1"), true).readPDFObject(0);
+				action.setObjectNumber(o.objNumber);
+				return action;
+			}
+		};
+
+		List annots = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> page.getAnnotList());
+		assertEquals(PDFAnnot.LINK, ((PDFAnnot) annots.get(0)).getType());
 	}
 }

@@ -69,4 +69,35 @@ class PDFFormFieldReadTest {
 		assertEquals(0, field.getSelectedItemIndex());
 		assertEquals("r", ((PDFString) combo.getValue(new PDFName("V"))).getString());
 	}
+
+	@Test
+	void selectingNoneOrSeveralItemsOfANewChoiceFieldChangesItsValue() {
+		PDFFormListBox list = new PDFFormListBox("colors");
+		list.setValue("red");
+		list.setSelectedItemValues(new ArrayList());
+		assertEquals("", list.getValue());
+		List several = new ArrayList();
+		several.add("green");
+		several.add("blue");
+		list.setSelectedItemValues(several);
+		assertEquals("green", list.getValue());
+	}
+
+	@Test
+	void removingItemsOfAReadChoiceFieldRewritesItsOptionsWithTheSelection() throws Exception {
+		// list box with the items a, b and c, c selected
+		PDFDict box = PDFAnnotationReadTest.dict("<< /Type /Annot /Subtype /Widget /FT /Ch /T <6C> /Opt [<61> <62> <63>]"
+				+ " /V <63> /I [2] /Rect [0 0 50 20] >>");
+		PDFPage page = PDFAnnotationReadTest.page(box);
+		// read as a plain choice field: the list box's own look needs fonts
+		ChoiceField field = new ChoiceField(0);
+		field.load(box, page);
+
+		field.removeItems(new String[] { "a" });
+		field.set(page, new PDF());
+		List opt = ((PDFArray) box.getValue(new PDFName("Opt"))).getList();
+		assertEquals(2, opt.size());
+		assertEquals("b", ((PDFString) opt.get(0)).getString());
+		assertEquals(1, ((PDFNumber) ((PDFArray) box.getValue(new PDFName("I"))).get(0)).getInt());
+	}
 }

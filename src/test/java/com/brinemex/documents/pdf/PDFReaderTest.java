@@ -61,4 +61,11 @@ class PDFReaderTest {
 		PDFReader.memoryReader("junk\n%PDF-1.4\n%\u00e2\u00e3\n".getBytes("ISO-8859-1")).verify();
 		assertThrows(PDFBadFileException.class, () -> PDFReader.memoryReader("GIF89a....".getBytes("ISO-8859-1")).verify());
 	}
+
+	@Test
+	void aCommentLineBeforeAOneCharacterLineSkipsNoCharacter() throws Exception {
+		byte[] data = "%c\n7\n0 n\n".getBytes("ISO-8859-1");
+		assertArrayEquals(new long[] { 7, 0, 1 }, new PDFTokenReader(data).getNextNumbers());
+		assertArrayEquals(new long[] { 7, 0, 1 }, new PdfTokenReader2(data).getNextNumbers());
+	}
 }
