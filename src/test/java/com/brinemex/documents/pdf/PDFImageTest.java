@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +43,47 @@ class PDFImageTest {
 		byte[] data = new byte[copy.limit()];
 		copy.get(data);
 		return data;
+	}
+
+	private static RawImage raw(int width, int height, int typeCode, int bitsPerComponent, byte... samples)
+			throws Exception {
+		PDFImageInfo info = new PDFImageInfo(null, false, null);
+		info.width = width;
+		info.height = height;
+		info.bitsPerComponent = bitsPerComponent;
+		info.colorSpace = new PdfColorSpace(typeCode);
+		info.colorSpace.colorComponents = 3;
+		RawImage image = new RawImage(info);
+		image.source = new PDFStream(new PDFDict(new HashMap()), ByteBuffer.wrap(samples));
+		return image;
+	}
+
+	@Test
+	void everyPixelOfA4BitRgbImageIsRead() throws Exception {
+		// two pixels, red then green, filling the three bytes exactly
+		BufferedImage image = raw(2, 1, 2, 4, (byte) 0xF0, (byte) 0x00, (byte) 0xF0).constructImage();
+		assertEquals(0xFFFF0000, image.getRGB(0, 0));
+		assertEquals(0xFF00FF00, image.getRGB(1, 0));
+	}
+
+	@Test
+	void aColorKeyMaskMakesTheKeyedPixelsTransparent() throws Exception {
+		RawImage raw = raw(2, 1, 2, 8, (byte) 0, (byte) 0, (byte) 0, (byte) 255, (byte) 0, (byte) 0);
+		raw.imageInfo.maskImage = new ImageMask(new PDFArray(new int[] { 0, 0, 0, 0, 0, 0 }));
+		BufferedImage image = raw.constructImage();
+		assertEquals(0, image.getRGB(0, 0) >>> 24);
+		assertEquals(0xFFFF0000, image.getRGB(1, 0));
+	}
+
+	@Test
+	void anAlphaMaskedImageWithShortColorDataKeepsItsPixels() throws Exception {
+		// the second pixel lacks its blue sample
+		RawImage raw = raw(2, 1, 2, 8, (byte) 255, (byte) 0, (byte) 0, (byte) 0, (byte) 255);
+		raw.imageInfo.decodeParams = new PDFDecodeParams(null, null);
+		raw.imageInfo.decodeParams.buffer = ByteBuffer.wrap(new byte[] { (byte) 255, (byte) 255 });
+		BufferedImage image = raw.constructImage();
+		assertEquals(0xFFFF0000, image.getRGB(0, 0));
+		assertEquals(0xFF00FF00, image.getRGB(1, 0));
 	}
 
 	@Test

@@ -3,13 +3,16 @@ package com.brinemex.documents.pdf.filters;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.brinemex.documents.pdf.PDFDict;
 import com.brinemex.documents.pdf.PDFInteger;
 import com.brinemex.documents.pdf.PDFName;
 import com.brinemex.documents.pdf.PDFStream;
 
+import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,5 +115,14 @@ class PDFFilterTest {
 		PDFCCITTDecodeFilter fax = new PDFCCITTDecodeFilter(ByteBuffer.wrap(g3), 0, false, false, 8, 1, true, true);
 		assertEquals(0x38, fax.getChar());
 		assertEquals(-1, fax.getChar());
+	}
+
+	@Test
+	void aGroup4StreamThatRunsOutOfCodesEnds() {
+		// one byte of zeros: no pass, vertical or horizontal code, then the end of the data
+		BufferedImage image = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> PDFCCITT4DecodeFilter.decodeCCITT4(stream(new byte[] { 0 }), 8, 2, false, false, null));
+		assertEquals(8, image.getWidth());
+		assertEquals(2, image.getHeight());
 	}
 }

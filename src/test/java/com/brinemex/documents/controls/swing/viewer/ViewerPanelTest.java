@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.brinemex.core.PageSize;
+import com.brinemex.core.dom.IPage;
+import com.brinemex.core.enums.MeasurementUnit;
+import com.brinemex.core.graphics.IGraphicsSurface;
+import com.brinemex.core.graphics.Rectangle;
 import com.brinemex.documents.NeedPasswordEvent;
 import com.brinemex.documents.PageLayout;
 import com.brinemex.documents.PageLayoutMode;
@@ -12,6 +17,7 @@ import com.brinemex.documents.enums.Operation;
 import com.brinemex.documents.enums.RotationAngle;
 import com.brinemex.documents.image.Image;
 import com.brinemex.documents.pdf.PDF;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +119,40 @@ class ViewerPanelTest {
             assertEquals(RotationAngle.Zero, panel.getRotationAngle());
         });
         assertEquals(10, events.stream().filter(e -> e instanceof ViewerRotationChangeEvent).count());
+    }
+
+    private static IPage portraitPage(int rotation) {
+        PageSize size = new PageSize();
+        size.setCustomPageDimension(100, 200, MeasurementUnit.POINTS);
+        return new IPage() {
+            public void draw(IGraphicsSurface g) { }
+            public void draw(IGraphicsSurface g, Rectangle rectangle) { }
+            public PageSize getPageSize() { return size; }
+            public int getRotation() { return rotation; }
+        };
+    }
+
+    @Test
+    void pageAndViewerRotationsPastAFullTurnShowThePageSideways() throws Exception {
+        onEdt(() -> {
+            for (int i = 0; i < 3; i++)
+                panel.rotateAllPagesClockwise();
+            assertEquals(RotationAngle.Clockwise270, panel.getRotationAngle());
+
+            // 180 of the page's own and 270 of the viewer's make 90
+            PageView upsideDown = new PageView(1, panel, portraitPage(180));
+            Dimension size = upsideDown.getPreferredSize();
+            assertEquals(90, upsideDown.getRotation());
+            assertTrue(size.width > size.height);
+
+            // a page of 90 turned a further 90, under the viewer's 270, is at 90 too
+            PageView turned = new PageView(1, panel, portraitPage(90));
+            turned.getPreferredSize();
+            turned.setPageRotationAngle(RotationAngle.Clockwise90);
+            size = turned.getPreferredSize();
+            assertEquals(90, turned.getRotation());
+            assertTrue(size.width > size.height);
+        });
     }
 
     @Test
