@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinemex.core.dom.Border;
 import com.brinemex.core.dom.DocItem;
+import com.brinemex.core.dom.Footer;
 import com.brinemex.core.dom.IPage;
 import com.brinemex.core.dom.Line;
 import com.brinemex.core.dom.Margin;
+import com.brinemex.core.dom.PageBorder;
 import com.brinemex.core.dom.PageMargin;
 import com.brinemex.core.dom.Paragraph;
 import com.brinemex.core.dom.ParagraphProperties;
@@ -15,13 +17,21 @@ import com.brinemex.core.dom.Run;
 import com.brinemex.core.dom.RunProperties;
 import com.brinemex.core.dom.Section;
 import com.brinemex.core.dom.TextItem;
+import com.brinemex.core.dom.WrapSquare;
 import com.brinemex.core.enums.BreakType;
+import com.brinemex.core.enums.DrawingHAlignment;
+import com.brinemex.core.enums.DrawingVAlignment;
+import com.brinemex.core.enums.HRelativePosition;
+import com.brinemex.core.enums.PageBorderZOrder;
+import com.brinemex.core.enums.VRelativePosition;
+import com.brinemex.core.enums.WrapText;
 import com.brinemex.core.graphics.Font;
 import com.brinemex.documents.JavaAWTGraphicsSurface;
 import com.brinemex.documents.dom.Break;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableCellProperties;
+import com.brinemex.documents.dom.TableProperties;
 import com.brinemex.documents.dom.TableRow;
 import com.brinemex.documents.dom.TextLine;
 import com.brinemex.documents.enums.BorderType;
@@ -35,10 +45,12 @@ import com.brinemex.documents.word.dom.ParagraphTag;
 import com.brinemex.documents.word.dom.RunTag;
 import com.brinemex.documents.word.dom.TableTag;
 import com.brinemex.documents.word.dom.TextItemTag;
+import com.brinemex.documents.word.dom.WordImage;
 import com.brinemex.documents.word.parser.WordMainDocumentParser;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -294,5 +306,113 @@ class WordLayoutEngineTest
 		assertEquals("Cell " + (row + 1) + ",0", text(lines(pages.get(1)).get(0)));
 		List<TextLine> lastPage = lines(pages.get(pages.size() - 1));
 		assertEquals("After the table.", text(lastPage.get(lastPage.size() - 1)));
+	}
+
+	@Test
+	void aTableTopBorderStaysOnTheFirstRowWhenInsideBordersAreSet() throws Exception
+	{
+		Table table = new Table();
+		table.setTag(new TableTag(table));
+		TableProperties tableProperties = table.getTableProperties();
+		tableProperties.setMargins(new Margin(0, 0, 0, 0));
+		tableProperties.getBorders().put(BorderType.TOP, new Border(3));
+		tableProperties.getBorders().put(BorderType.INSIDE_H, new Border(0.5f));
+		for (int r = 0; r < 2; r++)
+		{
+			TableRow row = new TableRow();
+			TableCell cell = new TableCell();
+			TableCellProperties cellProperties = new TableCellProperties();
+			cellProperties.setCellMargins(new Margin(5.4f, 0, 5.4f, 0));
+			cell.setTableCellProperties(cellProperties);
+			cell.getDocItems().add(paragraph("Cell " + r));
+			row.insertCell(cell);
+			table.insertRow(row);
+		}
+		WordPage page = pages(layout(table)).get(0);
+
+		Line top = null;
+		for (DocItem item : page.getPageElements())
+			if (item instanceof Line && ((Line) item).getStartY() == ((Line) item).getEndY()
+					&& (top == null || ((Line) item).getStartY() < top.getStartY()))
+				top = (Line) item;
+		assertEquals(3f, top.getPen().getPenWidth(), 0.01f);
+	}
+
+	/** A paragraph holding a square-wrapped picture floating beside the paragraph before it. */
+	private Paragraph paragraphWithFloatingImage(String text)
+	{
+		WordImage image = new WordImage(new ByteArrayInputStream(new byte[0]));
+		image.setInLine(false);
+		WrapSquare wrap = new WrapSquare();
+		wrap.setWrapText(WrapText.BOTH_SIDES);
+		image.setWrap(wrap);
+		image.setHAlignment(DrawingHAlignment.NO_ALIGNMENT);
+		image.setVAlignment(DrawingVAlignment.NO_ALIGNMENT);
+		image.setHRelativePosition(HRelativePosition.PAGE);
+		image.setVRelativePosition(VRelativePosition.PAGE);
+		image.setPositionX(300);
+		image.setPositionY(72);
+		image.setWidth(100);
+		image.setHeight(100);
+		Paragraph paragraph = paragraph(text);
+		paragraph.add(image);
+		return paragraph;
+	}
+
+	@Test
+	void aPageLaidOutAgainAroundAFloatingDrawingKeepsItsBorderFooterAndSearchText() throws Exception
+	{
+		for (boolean withBorder : new boolean[] { true, false })
+		{
+			ItemParser parser = new ItemParser(mediator);
+			Section section = new Section();
+			section.setPageWidth(612);
+			section.setPageHeight(792);
+			section.setPageMargin(new PageMargin(72, 72, 72, 72, 36, 36));
+			if (withBorder)
+			{
+				PageBorder border = new PageBorder();
+				border.setzOrder(PageBorderZOrder.BACK);
+				border.setTop(new Border(1));
+				section.setPageBorder(border);
+			}
+			section.getDefaultPageFooter().getElements().add(paragraph("Footer text"));
+			parser.items.add(section, paragraph("Before the drawing."), paragraphWithFloatingImage("After the drawing."));
+			mediator.setSections(parser.items.sections());
+			WordPage page = pages(engineFor(parser)).get(0);
+
+			int borderLines = 0, footers = 0;
+			for (DocItem item : page.getPageElements())
+			{
+				if (item instanceof Line)
+					borderLines++;
+				else if (item instanceof Footer)
+					footers++;
+			}
+			assertEquals(withBorder ? 1 : 0, borderLines);
+			assertEquals(1, footers);
+			assertEquals("Before the drawing.After the drawing.Footer text",
+					page.getWordPageSearchItems().getTextBuilder().toString());
+		}
+	}
+
+	@Test
+	void restartingLaysTheDocumentOutAgainFromItsFirstPage() throws Exception
+	{
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < 1500; i++)
+			words.append("word").append(i).append(' ');
+		WordLayoutEngine engine = layout(paragraph(words.toString()));
+		List<TextLine> before = lines((WordPage) engine.getNextPage());
+
+		engine.restart();
+		List<WordPage> pages = pages(engine);
+		List<TextLine> after = lines(pages.get(0));
+		assertEquals(text(before.get(0)), text(after.get(0)));
+		assertEquals(before.get(0).getPageNumber(), after.get(0).getPageNumber());
+		assertEquals(text(before.get(before.size() - 1)), text(after.get(after.size() - 1)));
+		assertEquals(1, engine.getSections().size());
+		List<TextLine> lastPage = lines(pages.get(pages.size() - 1));
+		assertTrue(text(lastPage.get(lastPage.size() - 1)).endsWith("word1499"));
 	}
 }
