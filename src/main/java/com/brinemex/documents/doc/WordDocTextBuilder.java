@@ -50,7 +50,7 @@ import java.util.NoSuchElementException;
  * Builds the word-processing DOM of a binary Word document: the text of the stories from the
  * piece table, paragraphs from the PAPX pages, runs from the CHPX pages, sections from the
  * section table with their headers and footers, and list numbering from the list tables.
- * Paragraphs and tables are handed out one at a time by {@link WordDocTextBuilder$2}, which reads
+ * Paragraphs and tables are handed out one at a time by {@link TextBlockIterator}, which reads
  * and changes the state kept here.
  */
 class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWordMainDocumentParser
@@ -73,7 +73,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		boolean compressed;
 	}
 
-	// state read and changed by WordDocTextBuilder$2
+	// state read and changed by TextBlockIterator
 	HashMap<String, ArrayList<ParagraphFormatEntry>> paragraphEntries = new HashMap<String, ArrayList<ParagraphFormatEntry>>();
 	int itemIndex;
 	int currentTableIndex;
@@ -183,7 +183,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		resetState();
 		listCounters.clear();
 		startedOverrides.clear();
-		return new ItemIterator(new WordDocTextBuilder$2(this, DOCConsts.MainDocument, 0, fib.getCcpText()));
+		return new ItemIterator(new TextBlockIterator(this, DOCConsts.MainDocument, 0, fib.getCcpText()));
 	}
 
 	private void resetState()
@@ -1004,7 +1004,7 @@ class WordDocTextBuilder extends OfficeBinaryMainDocumentParser implements IWord
 		sectionCps = NO_SECTIONS;
 		try
 		{
-			Iterator<DocItem> items = new ItemIterator(new WordDocTextBuilder$2(this, block, 0, length));
+			Iterator<DocItem> items = new ItemIterator(new TextBlockIterator(this, block, 0, length));
 			while (items.hasNext())
 				target.add(items.next());
 		}

@@ -123,7 +123,7 @@ class DOCTest
 		}
 		builder.paragraphEntries.put("story", entries);
 		builder.sectionCps.add(-1L);
-		Iterator<DocItem> items = new WordDocTextBuilder$2(builder, "story", 0, levels.length);
+		Iterator<DocItem> items = new TextBlockIterator(builder, "story", 0, levels.length);
 
 		Table outer = (Table) items.next();
 		Table middle = (Table) outer.getRows().get(0).getCells().get(0).getDocItems().get(0);

@@ -22,7 +22,7 @@ import java.util.Iterator;
  * yields paragraphs, split pieces and finished tables, and it changes the builder's table and
  * section state, so items must be taken in order.
  */
-class WordDocTextBuilder$2 implements Iterator<DocItem> {
+class TextBlockIterator implements Iterator<DocItem> {
 
 	/**
 	 * Holds the result of splitParagraphRange for the current paragraph and counts down by one for
@@ -40,7 +40,7 @@ class WordDocTextBuilder$2 implements Iterator<DocItem> {
 	 */
 	private DocItem pendingParagraph = null;
 
-	public WordDocTextBuilder$2(WordDocTextBuilder builder, String block, long fromCP,
+	public TextBlockIterator(WordDocTextBuilder builder, String block, long fromCP,
 			long toCP) {
 		pendingSplits = 0;
 		this.builder = builder;
