@@ -19,7 +19,7 @@ class TrueTypeHandlerTest {
 	private static final Path DEJAVU = Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
 
 	// Reads the tables of the font through the handler's table readers; the table tags
-	// that check() and loadTables() match against are hidden strings of the first commit.
+	// that check() and loadTables() match against are hidden strings.
 	private static TrueTypeHandler load() throws Exception {
 		assumeTrue(Files.exists(DEJAVU), "fonts-dejavu-core is not installed");
 		TrueTypeHandler handler = new TrueTypeHandler();
