@@ -1,7 +1,6 @@
 package com.brinemex.documents.doc;
 
 import com.brinemex.core.dom.Border;
-import com.brinemex.core.dom.CompositeDocItem;
 import com.brinemex.core.dom.DocItem;
 import com.brinemex.core.dom.Paragraph;
 import com.brinemex.core.dom.Run;
@@ -179,11 +178,11 @@ class TextBlockIterator implements Iterator<DocItem> {
 			// A paragraph ends a section when the next entry's CP equals the current section CP,
 			// or, for the last entry, when that CP equals span. sectionCps must hold an entry at
 			// sectionIndex and be consumed in order.
-			if ((index + 1 != builder.paragraphEntries.get(block).size() && (((Long) builder.sectionCps
-					.get(builder.sectionIndex)).longValue() == builder.paragraphEntries
+			if ((index + 1 != builder.paragraphEntries.get(block).size() && (builder.sectionCps
+					.get(builder.sectionIndex).longValue() == builder.paragraphEntries
 					.get(block).get(index + 1).getCP()))
-					|| (index + 1 == builder.paragraphEntries.get(block).size() && ((Long) builder.sectionCps
-							.get(builder.sectionIndex)).longValue() == span)) {
+					|| (index + 1 == builder.paragraphEntries.get(block).size() && builder.sectionCps
+							.get(builder.sectionIndex).longValue() == span)) {
 				builder.sectionIndex++;
 				paragraph.setContainsSection(true);
 			}
@@ -207,27 +206,18 @@ class TextBlockIterator implements Iterator<DocItem> {
 			pendingSplits = builder.splitParagraphRange(startCp, endCp,
 					paragraph, block, span);
 			// When the last item is a Run, the paragraph mark takes that run's properties.
-			if (((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-					: null).getCount() > 0
-					&& ((Run) (((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-							: null)
-							.getItem(((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-									: null).getCount() - 1) instanceof Run ? ((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-							: null)
-							.getItem(((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-									: null).getCount() - 1)
+			if (paragraph.getCount() > 0
+					&& ((Run) (paragraph
+							.getItem(paragraph.getCount() - 1) instanceof Run ? paragraph
+							.getItem(paragraph.getCount() - 1)
 							: (Run) null)) != null) {
 				builder.styleSheet
 						.updateRunProp(
 								paragraph.getParagraphProperties()
 										.getRunProperties(),
-								((Run) (((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-										: null)
-										.getItem(((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-												: null).getCount() - 1) instanceof Run ? ((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-										: null)
-										.getItem(((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-												: null).getCount() - 1)
+								((Run) (paragraph
+										.getItem(paragraph.getCount() - 1) instanceof Run ? paragraph
+										.getItem(paragraph.getCount() - 1)
 										: (Run) null)).getRunProperties());
 			}
 			// List numbering is applied only when both the number id and the level are set.
@@ -386,13 +376,9 @@ class TextBlockIterator implements Iterator<DocItem> {
 
 				// The last run of the paragraph decides whether the paragraph ends a cell or a
 				// row.
-				Run run = (Run) (((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-						: null)
-						.getItem(((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-								: null).getCount() - 1) instanceof Run ? ((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-						: null)
-						.getItem(((paragraph) instanceof CompositeDocItem ? (CompositeDocItem) paragraph
-								: null).getCount() - 1)
+				Run run = (Run) (paragraph
+						.getItem(paragraph.getCount() - 1) instanceof Run ? paragraph
+						.getItem(paragraph.getCount() - 1)
 						: (Run) null);
 				if (run != null) {
 					if (run.getCount() > 0) {
@@ -720,8 +706,8 @@ class TextBlockIterator implements Iterator<DocItem> {
 
 							// separate out the run items before and after the
 							// cr
-							Run firstRun = (Run) run.clone();
-							Run secondRun = (Run) run.clone();
+							Run firstRun = run.clone();
+							Run secondRun = run.clone();
 							firstRun.clear();
 							secondRun.clear();
 							for (int k = 0; k < j; k++) {
@@ -735,8 +721,8 @@ class TextBlockIterator implements Iterator<DocItem> {
 							}
 
 							// separate out the text before and after the cr
-							TextItem firstText = (TextItem) textItem.clone();
-							TextItem secondText = (TextItem) textItem.clone();
+							TextItem firstText = textItem.clone();
+							TextItem secondText = textItem.clone();
 							firstText.setText("");
 							secondText.setText("");
 							boolean firstParBool = true;
