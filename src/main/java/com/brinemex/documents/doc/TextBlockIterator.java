@@ -92,13 +92,13 @@ class TextBlockIterator implements Iterator<DocItem> {
 			if (pendingSplits > 0) {
 				// Each call returns the text up to the next carriage return and keeps the
 				// remainder pending.
-				OutParameters obj = splitAtCarriageReturn((Paragraph) pendingParagraph);
-				pendingParagraph = (DocItem) obj.params.get(0);
-				return (DocItem) obj.result;
+				OutParameters split = splitAtCarriageReturn((Paragraph) pendingParagraph);
+				pendingParagraph = (DocItem) split.params.get(0);
+				return (DocItem) split.result;
 			} else {
-				DocItem temp = pendingParagraph;
+				DocItem item = pendingParagraph;
 				pendingParagraph = null;
-				return temp;
+				return item;
 			}
 		}
 
@@ -631,9 +631,9 @@ class TextBlockIterator implements Iterator<DocItem> {
 				} else {
 					index++;
 					if (pendingSplits > 1) {
-						OutParameters obj = splitAtCarriageReturn(paragraph);
-						pendingParagraph = (DocItem) obj.params.get(0);
-						return (DocItem) obj.result;
+						OutParameters split = splitAtCarriageReturn(paragraph);
+						pendingParagraph = (DocItem) split.params.get(0);
+						return (DocItem) split.result;
 					} else
 						return paragraph;
 				}
@@ -768,22 +768,22 @@ class TextBlockIterator implements Iterator<DocItem> {
 			if (done)
 				break;
 		}
-		OutParameters obj = new OutParameters();
+		OutParameters split = new OutParameters();
 		if (par1 == null && par2 == null)// Nothing changed
 		{
-			obj.result = paragraph;
-			obj.params.add(null);
+			split.result = paragraph;
+			split.params.add(null);
 			pendingSplits = 0;
 		} else {
-			obj.result = par1;
+			split.result = par1;
 			if (par2.getCount() > 0) {
-				obj.params.add(par2);
+				split.params.add(par2);
 			} else {
-				obj.params.add(null);
+				split.params.add(null);
 			}
 		}
 
-		return obj;
+		return split;
 	}
 
 }
