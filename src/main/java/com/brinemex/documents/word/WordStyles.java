@@ -108,7 +108,7 @@ public class WordStyles extends Styles {
 	public Styles clone() {
 		WordStyles clone = new WordStyles();
 		for (Iterator<Style> it = this.iterator(); it.hasNext();) {
-			Style stl = (Style) it.next();
+			Style stl = it.next();
 			try {
 				clone.add(stl);
 			} catch (DocumentStudioException e) {
