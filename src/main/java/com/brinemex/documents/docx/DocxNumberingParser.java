@@ -8,7 +8,6 @@ import com.brinemex.documents.enums.NumType;
 import com.brinemex.documents.word.Number;
 import com.brinemex.documents.word.NumberLevel;
 import com.brinemex.documents.word.WordDocumentMediator;
-import com.brinemex.documents.word.WordStyle;
 import com.brinemex.documents.word.parser.NumberParser;
 
 import java.io.IOException;
@@ -353,7 +352,7 @@ class DocxNumberingParser extends NumberParser {
             // styles; otherwise it is ignored.
             if ( attribute != null && !attribute.getValue().isEmpty() ) {
               if ( documentMediator.getWordStyles().getNumStyles().containsKey( attribute.getValue() ) )
-                number.setLinkedStyle( (WordStyle) documentMediator.getWordStyles().getNumStyles().get( attribute.getValue() ) );
+                number.setLinkedStyle( documentMediator.getWordStyles().getNumStyles().get( attribute.getValue() ) );
             }
           }
 
@@ -406,7 +405,7 @@ class DocxNumberingParser extends NumberParser {
           attribute = xmlHelper.getAttributeByName( level, "ilvl" );
           if ( attribute != null )
             levelIndexValue = Integer.parseInt( attribute.getValue() );
-          abstractNumber = (Number) documentMediator.getAbstractNumbers().get( abstractNumId );
+          abstractNumber = documentMediator.getAbstractNumbers().get( abstractNumId );
           if ( abstractNumber != null ) {
             abstractNumLevel = abstractNumber.getNumberingLevel( levelIndexValue );
             if ( abstractNumLevel != null ) {
