@@ -11,7 +11,6 @@ import com.brinemex.core.dom.Paragraph;
 import com.brinemex.core.dom.RawPageTextItems;
 import com.brinemex.core.dom.Section;
 import com.brinemex.core.dom.TextItem;
-import com.brinemex.core.dom.WordColumn;
 import com.brinemex.core.enums.PageBorderZOrder;
 import com.brinemex.core.enums.SectionType;
 import com.brinemex.core.graphics.IGraphicsSurface;
@@ -366,7 +365,7 @@ public class WordLayoutEngine extends LayoutEngine {
 		Map.Entry me;
 		while (inter.hasNext()) {
 			me = (Map.Entry) inter.next();
-			((ArrayList<DocItem>) pageLayout.getDrawingItems()).add((DocItem) me
+			pageLayout.getDrawingItems().add((DocItem) me
 					.getKey());
 			pageLayout.getVisitedImagesMap().put((IWordDrawing) me.getKey(),
 					true);
@@ -402,7 +401,7 @@ public class WordLayoutEngine extends LayoutEngine {
 		DocItem listItem = null;
 		if (listIndex >= listItems.size())
 			return null;
-		listItem = (DocItem) listItems.get(listIndex);
+		listItem = listItems.get(listIndex);
 		listIndex++;
 		return listItem;
 	}
@@ -448,13 +447,13 @@ public class WordLayoutEngine extends LayoutEngine {
 		for (int divCount = 0; divCount < section.getColumns().size(); divCount++) {
 
 			columnBBox = new Rectangle(x, y,
-					((WordColumn) section.getColumns().get(divCount)).getWidth(),
+					section.getColumns().get(divCount).getWidth(),
 					onColumnHeight);
 			pageLayout.setDisplayRegion(columnBBox);
 			pageLayout.setY(currentHorizontalMargin);
 			pageLayout.setX(columnBBox.getLeft());
 			x = columnBBox.getRight()
-					+ ((WordColumn) section.getColumns().get(divCount))
+					+ section.getColumns().get(divCount)
 							.getSpace();
 
 			pageLayout.getPageElements().clear();
@@ -467,7 +466,7 @@ public class WordLayoutEngine extends LayoutEngine {
 			if (resultItem != null) {
 				Column column = new Column();
 				for (int resultcount = 0; resultcount < resultItem.size(); resultcount++) {
-					column.add((DocItem) resultItem.get(resultcount));
+					column.add(resultItem.get(resultcount));
 				}
 				pageColumns.add(column);
 			}
@@ -602,7 +601,7 @@ public class WordLayoutEngine extends LayoutEngine {
 		}
 		if (pageItems != null) {
 			for (int count = 0; count < pageItems.size(); count++) {
-				pageElements.add((DocItem) pageItems.get(count));
+				pageElements.add(pageItems.get(count));
 			}
 		}
 		return pageElements;
@@ -623,7 +622,7 @@ public class WordLayoutEngine extends LayoutEngine {
 			}
 		}
 		for (int count = 0; count < pageItems.size(); count++)
-			pageElements.add((DocItem) pageItems.get(count));
+			pageElements.add(pageItems.get(count));
 
 		if (pageLayout.getForegroundItems() != null) {
 			sortDrawingsByZOrder(pageLayout.getForegroundItems());
@@ -643,9 +642,9 @@ public class WordLayoutEngine extends LayoutEngine {
 	private void sortDrawingsByZOrder(ArrayList<DocItem> DrawingsList) {
 		DocItem docItem1, docItem2, docItemTemp;
 		for (int i = 0; i < (DrawingsList.size() - 1); i++) {
-			docItem1 = (DocItem) DrawingsList.get(i);
+			docItem1 = DrawingsList.get(i);
 			for (int j = i + 1; j < (DrawingsList.size()); j++) {
-				docItem2 = (DocItem) DrawingsList.get(j);
+				docItem2 = DrawingsList.get(j);
 				if ((docItem1 instanceof IWordDrawing)
 						&& (docItem2 instanceof IWordDrawing)) {
 					if (((IWordDrawing) docItem1).getZOrder() > ((IWordDrawing) docItem2)
@@ -821,7 +820,7 @@ public class WordLayoutEngine extends LayoutEngine {
 					backtrack--;
 				}
 				if (backtrack >= 0) {
-					List<IWordDrawing> deletedList = (List<IWordDrawing>) getDrawingItems((Paragraph) listItems.get(backtrack));
+					List<IWordDrawing> deletedList = getDrawingItems((Paragraph) listItems.get(backtrack));
 					for (int j = 0; j < deletedList.size(); j++) {
 						visitedDrawings.remove((DocItem) deletedList.get(j));
 					}
@@ -1058,7 +1057,7 @@ public class WordLayoutEngine extends LayoutEngine {
 		OutParameters prms = new OutParameters();
 		prms.params.add(itemIndex);
 		prms.params.add(runIndex);
-		prms.result = (Object) item;
+		prms.result = item;
 		return prms;
 
 	}
@@ -1137,7 +1136,7 @@ public class WordLayoutEngine extends LayoutEngine {
 				sections = (ArrayList<Section>) extractor.getSections();
 			}
 			// At least one section is required here.
-			currentSection = (Section) sections.get(0);
+			currentSection = sections.get(0);
 			bodyRegion = new Rectangle(
 					getEffectiveLeftMargin(currentSection),
 					getEffectiveTopMargin(currentSection),
@@ -1294,7 +1293,7 @@ public class WordLayoutEngine extends LayoutEngine {
 			while ((this.elementIndex >= this.extractor.getElements().size())
 					&& !(this.extractor.isFinished())) {
 			}
-			item = (DocItem) this.extractor.getElements().get(this.elementIndex);
+			item = this.extractor.getElements().get(this.elementIndex);
 
 			// Elements are linked to their predecessor only on first fetch, so items read again
 			// keep their original chain. lastElement is set to null at the end of each section
@@ -1335,7 +1334,7 @@ public class WordLayoutEngine extends LayoutEngine {
 				return null;
 			}
 
-			item = (DocItem) extractor.getElements().get(elementIndex);
+			item = extractor.getElements().get(elementIndex);
 			if (item.getPrevElement() == null) {
 				item.setPrevElement(lastElement);
 				if (lastElement != null)
@@ -1502,8 +1501,8 @@ public class WordLayoutEngine extends LayoutEngine {
 				if (divCount > 0)
 					isColumnStart = false;
 
-				columnBBox = new Rectangle(x, y, ((WordColumn) currentSection
-						.getColumns().get(divCount)).getWidth(),
+				columnBBox = new Rectangle(x, y, currentSection
+						.getColumns().get(divCount).getWidth(),
 						(getSectionHeight(currentSection)
 								- y - getEffectiveBottomMargin(currentSection)));
 
@@ -1600,7 +1599,7 @@ public class WordLayoutEngine extends LayoutEngine {
 							
 							if(pageResult != null){
 								for(int i = 0; i < pageResult.size(); i++){
-									column.add((DocItem)pageResult.get(i));
+									column.add(pageResult.get(i));
 								}
 							}
 							
@@ -1628,8 +1627,8 @@ public class WordLayoutEngine extends LayoutEngine {
 
 				}
 				x = columnBBox.getRight()
-						+ ((WordColumn) currentSection.getColumns().get(
-								divCount)).getSpace();
+						+ currentSection.getColumns().get(
+								divCount).getSpace();
 
 			}// column layout
 
