@@ -305,12 +305,12 @@ public class WordLayoutEngine extends LayoutEngine {
 		}
 	}
 
-	private float getEffectiveLeftMargin(Section currentSection2) {
-		return currentSection2.getPageMargin().getLeft();
+	private float getEffectiveLeftMargin(Section section) {
+		return section.getPageMargin().getLeft();
 	}
 
-	private float getEffectiveRightMargin(Section currentSection2) {
-		return currentSection2.getPageMargin().getRight();
+	private float getEffectiveRightMargin(Section section) {
+		return section.getPageMargin().getRight();
 	}
 
 	/**
@@ -412,14 +412,14 @@ public class WordLayoutEngine extends LayoutEngine {
 	 * element sequence laid out so far on the current page.
 	 */
 	private ArrayList<DocItem> getElementChain(DocItem lastItem) {
-		DocItem ELoop = null, EPrev = null;
-		ELoop = lastItem;
+		DocItem current = null, previous = null;
+		current = lastItem;
 		Stack<DocItem> stack = new Stack<DocItem>();
 		ArrayList<DocItem> list = new ArrayList<DocItem>();
-		while (ELoop != null) {
-			stack.push(ELoop);
-			EPrev = ELoop.getPrevElement();
-			ELoop = EPrev;
+		while (current != null) {
+			stack.push(current);
+			previous = current.getPrevElement();
+			current = previous;
 		}
 		while (stack.size() > 0) {
 			list.add(stack.pop());
@@ -485,14 +485,14 @@ public class WordLayoutEngine extends LayoutEngine {
 		int runIndex = 0;
 		boolean firstItem = true;
 		if (this.pageStatus.getLeftOverParagraph() != null) {
-			ParagraphTag pTag1;
+			ParagraphTag paragraphTag;
 			item = this.pageStatus.getLeftOverParagraph();
-			pTag1 = (ParagraphTag) (((Paragraph) item).getTag());
+			paragraphTag = (ParagraphTag) (((Paragraph) item).getTag());
 			// With a paragraph left over from the previous column, that paragraph is resumed first
 			// at its saved item and run. breakflag is stepped back so the increment after the
 			// paragraph points past it again. For example, item 3 split at a column end leaves
 			// breakflag at 4; it drops to 3 here and returns to 4 once item 3 is finished.
-			pTag1.setOverflowedParagraph(true);
+			paragraphTag.setOverflowedParagraph(true);
 			itemIndex = this.pageStatus.getLeftOverParaItemIndex();
 			runIndex = this.pageStatus.getLeftOverRunItemIndex();
 			resetLeftOverState(pageLayout);
@@ -503,11 +503,11 @@ public class WordLayoutEngine extends LayoutEngine {
 			// breakflag is the index in items of the next item to place, carried from column to
 			// column. A null result tells layoutColumns that this column stays empty.
 			if (breakflag >= items.size()) {
-				OutParameters lninner = new OutParameters();
-				lninner.params.add(breakflag);
-				lninner.params.add(CauseForCompletion.RegionEnd);
-				lninner.result = null;
-				return lninner;
+				OutParameters out = new OutParameters();
+				out.params.add(breakflag);
+				out.params.add(CauseForCompletion.RegionEnd);
+				out.result = null;
+				return out;
 			}
 			item = items.get(breakflag);
 
@@ -537,11 +537,11 @@ public class WordLayoutEngine extends LayoutEngine {
 			} else if (item instanceof Paragraph) {
 				Paragraph prgrph = (Paragraph) item;
 
-				OutParameters lninner = pageLayout.processParagraph(prgrph,
+				OutParameters out = pageLayout.processParagraph(prgrph,
 						getNumPagesFieldList(), null, itemIndex, -1, runIndex,
 						null);
-				pageLayoutStatus = (CauseForCompletion) lninner.params.get(0);
-				breakItemLoop = (Boolean) lninner.result;
+				pageLayoutStatus = (CauseForCompletion) out.params.get(0);
+				breakItemLoop = (Boolean) out.result;
 
 				afterSpacing = prgrph.getFinalParagraphProperties()
 						.getSpaceAfter();
@@ -557,28 +557,28 @@ public class WordLayoutEngine extends LayoutEngine {
 			breakflag++;
 
 			if (breakItemLoop) {
-				OutParameters lninner = new OutParameters();
-				lninner.params.add(breakflag);
-				lninner.params.add(pageLayoutStatus);
-				lninner.result = pageLayout.getPageElements();
-				return lninner;
+				OutParameters out = new OutParameters();
+				out.params.add(breakflag);
+				out.params.add(pageLayoutStatus);
+				out.result = pageLayout.getPageElements();
+				return out;
 			}
 			if (items.size() > breakflag) {
 				item = items.get(breakflag);
 			} else {
-				OutParameters lninner = new OutParameters();
-				lninner.params.add(breakflag);
-				lninner.params.add(pageLayoutStatus);
-				lninner.result = pageLayout.getPageElements();
-				return lninner;
+				OutParameters out = new OutParameters();
+				out.params.add(breakflag);
+				out.params.add(pageLayoutStatus);
+				out.result = pageLayout.getPageElements();
+				return out;
 			}
 		}
 
-		OutParameters lninner = new OutParameters();
-		lninner.params.add(breakflag);
-		lninner.params.add(pageLayoutStatus);
-		lninner.result = pageLayout.getPageElements();
-		return lninner;
+		OutParameters out = new OutParameters();
+		out.params.add(breakflag);
+		out.params.add(pageLayoutStatus);
+		out.result = pageLayout.getPageElements();
+		return out;
 	}
 
 	private ArrayList<DocItem> addCollectedDrawings(
@@ -1266,11 +1266,11 @@ public class WordLayoutEngine extends LayoutEngine {
 			outParam.params.add(itemIndex);
 			outParam.params.add(runIndex);
 		} else if (pageStatus.getLeftOverParagraph() != null) {
-			Paragraph item1 = pageStatus.getLeftOverParagraph();
-			((ParagraphTag) (item1.getTag())).setOverflowedParagraph(true);
+			Paragraph leftOverParagraph = pageStatus.getLeftOverParagraph();
+			((ParagraphTag) (leftOverParagraph.getTag())).setOverflowedParagraph(true);
 			itemIndex = pageStatus.getLeftOverParaItemIndex();
 			runIndex = pageStatus.getLeftOverRunItemIndex();
-			outParam.result = item1;
+			outParam.result = leftOverParagraph;
 			outParam.params.add(itemIndex);
 			outParam.params.add(runIndex);
 		} else {
@@ -1736,8 +1736,8 @@ public class WordLayoutEngine extends LayoutEngine {
 	 * The method computes the character boxes of the text items on the page.
 	 */
 	private void computeCharBoxes(ArrayList<DocItem> pageItems) {
-		Iterator itemIterator, itemIterator1;
-		DocItem parent, item1;
+		Iterator itemIterator, lineIterator;
+		DocItem parent, lineItem;
 		TextItemTag tTag;
 		Rectangle itemRectangle, CharBox;
 		Size itemWidth;
@@ -1753,11 +1753,11 @@ public class WordLayoutEngine extends LayoutEngine {
 			parent = (DocItem) itemIterator.next();
 			if (parent instanceof TextLine) {
 				textLine = (TextLine) parent;
-				itemIterator1 = textLine.iterator();
-				while (itemIterator1.hasNext()) {
-					item1 = (DocItem) itemIterator1.next();
-					if (item1 instanceof TextItem) {
-						textItem = (TextItem) item1;
+				lineIterator = textLine.iterator();
+				while (lineIterator.hasNext()) {
+					lineItem = (DocItem) lineIterator.next();
+					if (lineItem instanceof TextItem) {
+						textItem = (TextItem) lineItem;
 						tTag = (TextItemTag) textItem.getTag();
 						text = textItem.getText();
 
