@@ -1748,7 +1748,7 @@ public class WordLayoutEngine extends LayoutEngine {
 		char currentChar;
 		String text;
 		itemIterator = pageItems.iterator();
-		float charBoxTopRight, charBoxHeight, charBoxTopLeft;
+		float charBoxTop, charBoxHeight, charBoxLeft;
 		while (itemIterator.hasNext()) {
 			parent = (DocItem) itemIterator.next();
 			if (parent instanceof TextLine) {
@@ -1763,19 +1763,19 @@ public class WordLayoutEngine extends LayoutEngine {
 
 						int itemTextLength = text.length();
 						itemRectangle = textItem.getBoundingRect();
-						charBoxTopRight = itemRectangle.getTop();
+						charBoxTop = itemRectangle.getTop();
 						charBoxHeight = itemRectangle.getHeight();
-						charBoxTopLeft = itemRectangle.getLeft();
+						charBoxLeft = itemRectangle.getLeft();
 						boxes = new Rectangle[itemTextLength];
 						for (int charCount = 0; charCount < itemTextLength; charCount++) {
 							currentChar = text.charAt(charCount);
 							itemWidth = tTag.measure(graphicSurface,
 									String.valueOf(currentChar));
-							CharBox = new Rectangle(charBoxTopLeft,
-									charBoxTopRight, itemWidth.getWidth(),
+							CharBox = new Rectangle(charBoxLeft,
+									charBoxTop, itemWidth.getWidth(),
 									charBoxHeight);
 							boxes[charCount] = CharBox;
-							charBoxTopLeft += itemWidth.getWidth();
+							charBoxLeft += itemWidth.getWidth();
 						}
 						textItem.setCharBBoxes(boxes);
 					}
