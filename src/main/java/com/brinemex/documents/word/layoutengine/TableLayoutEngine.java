@@ -252,7 +252,7 @@ public class TableLayoutEngine
 
 	/**Layout cell content 
 	 */
-	private OutParameters layoutCellContent(TableCell cell, int cellItemIndex, int rowIndex, TableRow row, Table table, float startX, float pageTop,
+	private OutParameters layoutCellContent(TableCell cell, int columnIndex, int rowIndex, TableRow row, Table table, float startX, float pageTop,
 			float usedWidth, float startHeight, float availableHeight,
 			ArrayList<NumPagesField> numPagesFields, HeaderFooterElementTag tag)
 	{
@@ -1058,7 +1058,7 @@ public class TableLayoutEngine
 		int gridColIndex = row.getTableRowProperties().getGridBefore();
 		boolean leftOver = false;
 		boolean leftOverCell = false;
-		float verticalMergedCellHeight = 0;
+		float tallestCellHeight = 0;
 		boolean addDecorations = false;
 		row.setStartY(y);
 		boolean considerActualHeight = false;
@@ -1192,8 +1192,8 @@ public class TableLayoutEngine
 			if (cell.getTableCellProperties().getvMergeCells() == MergeCellsOption.NONE
 					|| cell.getTableCellProperties().getvMergeCells() == MergeCellsOption.END)
 			{
-				if (verticalMergedCellHeight < cellHeight)
-					verticalMergedCellHeight = cellHeight;
+				if (tallestCellHeight < cellHeight)
+					tallestCellHeight = cellHeight;
 			}
 			
 			if (leftOverCell == true)
@@ -1219,10 +1219,10 @@ public class TableLayoutEngine
 				}
 				
 					
-					OutParameters outParams2 = new OutParameters();
-					outParams2.params.add(height);
-					outParams2.result = true;
-					return outParams2;
+					OutParameters deferred = new OutParameters();
+					deferred.params.add(height);
+					deferred.result = true;
+					return deferred;
 				
 			}
 			else
@@ -1235,7 +1235,7 @@ public class TableLayoutEngine
 		}
 		
 
-		cellHeight = verticalMergedCellHeight;
+		cellHeight = tallestCellHeight;
 		
 		if (height < cellHeight)
 		{
@@ -1247,7 +1247,7 @@ public class TableLayoutEngine
 				&& table.getTableProperties().getMargins().getBottom() != -2.1474836E09F)
 			height += table.getTableProperties().getMargins().getBottom();
 
-		float mergedRowTotalHeight = 0;
+		float mergeEndY = 0;
 		for (int j=0; j < row.getCells().size(); j++)
 		{
 			TableCell cell = row.getCells().get(j);
@@ -1257,8 +1257,8 @@ public class TableLayoutEngine
 			{
 				OutParameters out = resolveVerticalMerge(table, i, j, leftOver, firstRowProcessed);
 				leftOver = (Boolean)out.params.get(0);
-				mergedRowTotalHeight = Math.max((Float)out.result, mergedRowTotalHeight);
-				if (mergedRowTotalHeight > 0)
+				mergeEndY = Math.max((Float)out.result, mergeEndY);
+				if (mergeEndY > 0)
 				{
 					considerActualHeight = true;
 					addDecorations = true;
@@ -1267,11 +1267,11 @@ public class TableLayoutEngine
 			}
 		}
 		
-		// mergedRowTotalHeight is an absolute Y. The row grows so it ends at the merge's end.
+		// mergeEndY is an absolute Y. The row grows so it ends at the merge's end.
 		// Example: y 200, height 20, end Y 260 gives height 60.
-		if (y + height < mergedRowTotalHeight)
+		if (y + height < mergeEndY)
 		{
-			height += mergedRowTotalHeight - height - y;
+			height += mergeEndY - height - y;
 		}
 		
 		
@@ -1353,8 +1353,8 @@ public class TableLayoutEngine
 				return out;
 			}
 			
-			float hor =0;
-			float ver = 0;
+			float topInset =0;
+			float bottomInset = 0;
 			for (int j=0; j < row.getCells().size(); j++)
 			{
 				TableCell cell = row.getCells().get(j);
@@ -1362,21 +1362,21 @@ public class TableLayoutEngine
 				// its content.
 				if (considerActualHeight)
 				{
-					OutParameters out2 = buildCellDecorations(table, i, row, j, cell, cellX, y, cell.getActCellWidth(), height, addDecorations,
-							leftOver, firstRowOnPage, hor, ver);
-					height = (Float)out2.params.get(0);
-					hor = (Float)out2.params.get(1);
-					ver = (Float)out2.params.get(2);
+					OutParameters decorations = buildCellDecorations(table, i, row, j, cell, cellX, y, cell.getActCellWidth(), height, addDecorations,
+							leftOver, firstRowOnPage, topInset, bottomInset);
+					height = (Float)decorations.params.get(0);
+					topInset = (Float)decorations.params.get(1);
+					bottomInset = (Float)decorations.params.get(2);
 					cellX += cell.getActCellWidth();
 					
-					if(hor > 0)
+					if(topInset > 0)
 					{
 						for(DocItem it: cell.getInternalElements())
 						{
 							if(it instanceof TextLine)
 							{
 								TextLine li = (TextLine)it;
-								li.shiftTextItems(0, hor);
+								li.shiftTextItems(0, topInset);
 							}
 						}
 					}
