@@ -86,7 +86,7 @@ public class TableLayoutEngine
 	/**Add cell borders and shading graphics elements.
 	 */
 	private OutParameters buildCellDecorations(Table table, int rowIndex, TableRow row, int columnIndex, TableCell cell, float startX, 
-			float pageTop, float usedWidth, float usedHeight, boolean hasTextLeftOver,
+			float rowTop, float usedWidth, float usedHeight, boolean hasTextLeftOver,
 			boolean leftOver, boolean newPage, float topInset, float bottomInset)
 	{
 		// Cleared first so that laying the same cell out again, for example on a later page, does
@@ -98,7 +98,7 @@ public class TableLayoutEngine
 		TableCellProperties cellProperties = cell.getTableCellProperties();
 		
 		//Shading rect covering the whole cell
-		Rect r = new Rect(startX, pageTop, usedWidth, usedHeight); 
+		Rect r = new Rect(startX, rowTop, usedWidth, usedHeight); 
 					
 		// The shading rect is added even when no fill applies; only the brush depends on shading.
 		r.setIsStroke(false);
@@ -124,7 +124,7 @@ public class TableLayoutEngine
 			}
 			else
 			{
-				Line line = new Line(new Point(startX, pageTop), new Point(startX + usedWidth, pageTop));
+				Line line = new Line(new Point(startX, rowTop), new Point(startX + usedWidth, rowTop));
 				if (tableException != null && tableException.getBorders().size() > 0)
 					draw = applyRowTopBorder(line, tableException, hasTextLeftOver, rowIndex);
 				else
@@ -143,7 +143,7 @@ public class TableLayoutEngine
 		}
 		else
 		{
-			Line line = new Line(new Point(startX, pageTop), new Point(startX + usedWidth, pageTop));
+			Line line = new Line(new Point(startX, rowTop), new Point(startX + usedWidth, rowTop));
 			if (tableException != null && tableException.getBorders().size() > 0)
 				draw = applyRowTopBorder(line, tableException, hasTextLeftOver, rowIndex);
 			else
@@ -170,7 +170,7 @@ public class TableLayoutEngine
 			}
 			else
 			{
-				Line line = new Line(new Point(startX, pageTop + usedHeight), new Point(startX + usedWidth, pageTop
+				Line line = new Line(new Point(startX, rowTop + usedHeight), new Point(startX + usedWidth, rowTop
 						+ usedHeight));
 				if (tableException != null && tableException.getBorders().size() > 0)
 					draw = applyRowBottomBorder(line, tableException, table.getRows().size(), rowIndex);
@@ -190,7 +190,7 @@ public class TableLayoutEngine
 		}
 		else
 		{
-			Line line = new Line(new Point(startX, pageTop + usedHeight), new Point(startX + usedWidth, pageTop
+			Line line = new Line(new Point(startX, rowTop + usedHeight), new Point(startX + usedWidth, rowTop
 					+ usedHeight));
 			if (tableException != null && tableException.getBorders().size() > 0)
 				draw = applyRowBottomBorder(line, tableException, table.getRows().size(), rowIndex);
@@ -208,7 +208,7 @@ public class TableLayoutEngine
 				cell.getBorderElements().add(line);
 		}
 
-		Line line = new Line(new Point(startX, pageTop), new Point(startX, pageTop + usedHeight));
+		Line line = new Line(new Point(startX, rowTop), new Point(startX, rowTop + usedHeight));
 		if (tableException != null && tableException.getBorders().size() > 0)
 			draw = applyCellLeftBorder(line, tableException, columnIndex);
 		else
@@ -225,7 +225,7 @@ public class TableLayoutEngine
 		if(draw && line.getPen().getPenWidth() > 0)
 			cell.getBorderElements().add(line);
 
-		line = new Line(new Point(startX + usedWidth, pageTop), new Point(startX + usedWidth, pageTop + usedHeight));
+		line = new Line(new Point(startX + usedWidth, rowTop), new Point(startX + usedWidth, rowTop + usedHeight));
 		if (tableException != null && tableException.getBorders().size() > 0)
 			draw = applyCellRightBorder(line, tableException, columnIndex, row);
 		else
@@ -252,19 +252,19 @@ public class TableLayoutEngine
 
 	/**Layout cell content 
 	 */
-	private OutParameters layoutCellContent(TableCell cell, int columnIndex, int rowIndex, TableRow row, Table table, float startX, float pageTop,
+	private OutParameters layoutCellContent(TableCell cell, int columnIndex, int rowIndex, TableRow row, Table table, float startX, float rowTop,
 			float usedWidth, float startHeight, float availableHeight,
 			ArrayList<NumPagesField> numPagesFields, HeaderFooterElementTag tag)
 	{
 		// Returns params[0] as the cell's used height, measured from the row top, and result as
 		// whether content is left over.
 		float x = startX;
-		float y = pageTop;
+		float y = rowTop;
 		float width = usedWidth;
 		float height = startHeight;
 		
 		boolean leftOver = false;
-		cell.setStartY(pageTop);
+		cell.setStartY(rowTop);
 		cell.setPageNum(pageNumber);
 		cell.setCompletelyRendered(true);
 		
@@ -313,7 +313,7 @@ public class TableLayoutEngine
 
 			if (margin.getTop() > 0)
 			{
-				y = pageTop;
+				y = rowTop;
 				y += margin.getTop();
 				
 			}
@@ -389,9 +389,9 @@ public class TableLayoutEngine
 			
 			
 			// The height grows to the lowest Y the layout has reached, relative to the row top.
-			if (height < pageLayout.getY() - pageTop)
+			if (height < pageLayout.getY() - rowTop)
 			{
-				height = pageLayout.getY() - pageTop;
+				height = pageLayout.getY() - rowTop;
 			}
 			cell.setEndY(pageLayout.getY());
 			
