@@ -50,7 +50,7 @@ class DocxStylesParser extends OOXMLStylesParser implements IWordStylesParser
 	 * up to the matching end of style, so the caller's reader resumes after it. A child that
 	 * appears more than once keeps its last value. A missing pPr or rPr leaves null on the style.
 	 */
-	private Style parseWordStyle(StartElement events,
+	private Style parseWordStyle(StartElement styleElement,
 			XMLEventReader eventReader) throws XMLStreamException
 	{
 
@@ -64,18 +64,18 @@ class DocxStylesParser extends OOXMLStylesParser implements IWordStylesParser
 		StyleType styleType = StyleType.PARAGRAPH;
 
 		Attribute ch = null;
-		ch = propertiesReader.getAttributeByName(events, "styleId");
+		ch = propertiesReader.getAttributeByName(styleElement, "styleId");
 
 		if (ch != null)
 			styleId = ch.getValue();
 
 		// Only the presence of the attribute is checked; its value is never read.
-		ch = propertiesReader.getAttributeByName(events, "default");
+		ch = propertiesReader.getAttributeByName(styleElement, "default");
 
 		if (ch != null)
 			isDefault = true;
 
-		ch = propertiesReader.getAttributeByName(events, "type");
+		ch = propertiesReader.getAttributeByName(styleElement, "type");
 
 		if (ch != null)
 		{
@@ -628,7 +628,7 @@ class DocxStylesParser extends OOXMLStylesParser implements IWordStylesParser
 	 * tblPr, trPr, tcPr and the tblStylePr conditional sections. It reads through the end of
 	 * style.
 	 */
-	private TableStyle parseTableStyle(StartElement events,
+	private TableStyle parseTableStyle(StartElement styleElement,
 			XMLEventReader eventReader) throws XMLStreamException
 	{
 
@@ -640,12 +640,12 @@ class DocxStylesParser extends OOXMLStylesParser implements IWordStylesParser
 		String link = "";
 
 		Attribute ch = null;
-		ch = propertiesReader.getAttributeByName(events, "styleId");
+		ch = propertiesReader.getAttributeByName(styleElement, "styleId");
 
 		if (ch != null)
 			styleId = ch.getValue();
 
-		ch = propertiesReader.getAttributeByName(events, "default");
+		ch = propertiesReader.getAttributeByName(styleElement, "default");
 
 		if (ch != null)
 			isDefault = true;
