@@ -293,9 +293,9 @@ class DocPropertyParser
 			break;
 		case 0x03:
 		case 0x61:
-			int temp;
-			temp = (int) br.getDecimalValue(operandSize);
-			switch (temp)
+			int justification;
+			justification = (int) br.getDecimalValue(operandSize);
+			switch (justification)
 			{
 			case 0:
 				pProperty.sethAlignment(HAlignment.LEFT);
@@ -1047,7 +1047,7 @@ class DocPropertyParser
 				endCol = (int) br.getDecimalValue(1);
 				valValue = br.getDecimalValue(1);
 				int typeVal = (int) br.getDecimalValue(1);
-				int temp = (int) br.getDecimalValue(2);
+				int marginWidth = (int) br.getDecimalValue(2);
 				for(int i = (ispmd == 0x32 ? startCol : 0); i < (ispmd == 0x32 ? endCol : ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
 											.getCells().size()); i++)
 				{
@@ -1058,22 +1058,22 @@ class DocPropertyParser
 					if ((valValue & 0x1) != 0)
 					{
 						((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
-						.getCells().get(i)).getTableCellProperties().getCellMargins().setTop((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, temp));
+						.getCells().get(i)).getTableCellProperties().getCellMargins().setTop((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, marginWidth));
 					}
 					if ((valValue & 0x2) != 0)
 					{
 						((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
-						.getCells().get(i)).getTableCellProperties().getCellMargins().setLeft((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, temp));
+						.getCells().get(i)).getTableCellProperties().getCellMargins().setLeft((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, marginWidth));
 					}
 					if ((valValue & 0x4) != 0)
 					{
 						((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
-						.getCells().get(i)).getTableCellProperties().getCellMargins().setBottom((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, temp));
+						.getCells().get(i)).getTableCellProperties().getCellMargins().setBottom((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, marginWidth));
 					}
 					if ((valValue & 0x8) != 0)
 					{
 						((TableCell) ((TableRow) paraInfo.getTable().getRows().get(paraInfo.getTable().getRows().size() - 1))
-						.getCells().get(i)).getTableCellProperties().getCellMargins().setRight((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, temp));
+						.getCells().get(i)).getTableCellProperties().getCellMargins().setRight((float) CoreUtils.convertToPoints(MeasurementUnit.TWIPS, marginWidth));
 					}
 				}
 				break;
@@ -1179,15 +1179,15 @@ class DocPropertyParser
 				}
 				cbLeft = cbFfn - bytesAllowed;
 				fontReader.seek(cbLeft, SeekOrigin.CURRENT);
-				String temp = DocUtils.getActualFontFamilyNameWithFallback(name);
-				if(name.equals(temp))
+				String resolvedName = DocUtils.getActualFontFamilyNameWithFallback(name);
+				if(name.equals(resolvedName))
 				{
 					fontNames.add(name);
 				}
 				else if (!altName.isEmpty())
 				{
-					temp = DocUtils.getActualFontFamilyNameWithFallback(altName);
-					if(altName.equals(temp))
+					resolvedName = DocUtils.getActualFontFamilyNameWithFallback(altName);
+					if(altName.equals(resolvedName))
 					{
 						fontNames.add(altName);
 					}
