@@ -412,14 +412,13 @@ public class WordLayoutEngine extends LayoutEngine {
 	 * element sequence laid out so far on the current page.
 	 */
 	private ArrayList<DocItem> getElementChain(DocItem lastItem) {
-		DocItem current = null, previous = null;
+		DocItem current = null;
 		current = lastItem;
 		Stack<DocItem> stack = new Stack<DocItem>();
 		ArrayList<DocItem> list = new ArrayList<DocItem>();
 		while (current != null) {
 			stack.push(current);
-			previous = current.getPrevElement();
-			current = previous;
+			current = current.getPrevElement();
 		}
 		while (stack.size() > 0) {
 			list.add(stack.pop());
