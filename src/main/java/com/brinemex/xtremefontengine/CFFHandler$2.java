@@ -1,9 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import edu.emory.mathcs.backport.java.util.concurrent.helpers.WaitQueue;
-
-import net.sf.retrotranslator.runtime.java.io._Flushable;
-
 class CFFHandler$2 {
 	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()

@@ -1,7 +1,5 @@
 package com.brinemex.xtremefontengine;
 
-import edu.emory.mathcs.backport.java.util.AbstractCollection;
-
 import java.io.EOFException;
 import java.io.IOException;
 
