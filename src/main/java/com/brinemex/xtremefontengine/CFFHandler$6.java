@@ -13,7 +13,7 @@ abstract class CFFHandler$6 extends EncodingTable {
 	 * @return List return list of all the entries present.
 	 */
 
-	List<CFFHandler$2> getEntries() {
+	List<IntPair> getEntries() {
 		if (entries == null) {
 			return Collections.emptyList();
 		}
@@ -37,19 +37,19 @@ abstract class CFFHandler$6 extends EncodingTable {
 	/**
 	 * Returns the entry array.
 	 */
-	static CFFHandler$2[] getEntryArray (CFFHandler$6 instance) {
+	static IntPair[] getEntryArray (CFFHandler$6 instance) {
 		return instance.entries;
 	}
 
 	/**
 	 * Sets the entry array and returns it.
 	 */
-	static CFFHandler$2[] setEntryArray (CFFHandler$6 instance, CFFHandler$2[] object) {
+	static IntPair[] setEntryArray (CFFHandler$6 instance, IntPair[] object) {
 		return instance.entries = object;
 	}
 
 	/** The entries. */
-	private CFFHandler$2[] entries;
+	private IntPair[] entries;
 
 	/** The index value. */
 	private int indexValue;

@@ -1,6 +1,6 @@
 package com.brinemex.xtremefontengine;
 
-class CFFHandler$2 {
+class IntPair {
 	/* (non-Javadoc)
 	 * @see java.lang.Object#toString()
 	 */
@@ -11,7 +11,7 @@ class CFFHandler$2 {
 	/**
 	 * Sets the first value.
 	 */
-	static int setFirstValue(CFFHandler$2 instance, int value) {
+	static int setFirstValue(IntPair instance, int value) {
 		return instance.firstValue = value;
 	}
 
@@ -27,7 +27,7 @@ class CFFHandler$2 {
 	/**
 	 * Sets the second value.
 	 */
-	static int setSecondValue(CFFHandler$2 instance, int value) {
+	static int setSecondValue(IntPair instance, int value) {
 		return instance.secondValue = value;
 	}
 
