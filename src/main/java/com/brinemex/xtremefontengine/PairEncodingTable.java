@@ -7,7 +7,7 @@ import java.util.List;
 /*
  * Holds an array of entries and an index value.
  */
-abstract class CFFHandler$6 extends EncodingTable {
+abstract class PairEncodingTable extends EncodingTable {
 	/**
 	 * Gets the entry list, or an empty list if no entries were set.
 	 * @return List return list of all the entries present.
@@ -23,28 +23,28 @@ abstract class CFFHandler$6 extends EncodingTable {
 	/**
 	 * Sets the index value and returns it.
 	 */
-	static int setIndexValue (CFFHandler$6 instance, int value) {
+	static int setIndexValue (PairEncodingTable instance, int value) {
 		return instance.indexValue = value;
 	}
 
 	/**
 	 * Returns the index value.
 	 */
-	static int getIndexValue (CFFHandler$6 instance) {
+	static int getIndexValue (PairEncodingTable instance) {
 		return instance.indexValue;
 	}
 
 	/**
 	 * Returns the entry array.
 	 */
-	static IntPair[] getEntryArray (CFFHandler$6 instance) {
+	static IntPair[] getEntryArray (PairEncodingTable instance) {
 		return instance.entries;
 	}
 
 	/**
 	 * Sets the entry array and returns it.
 	 */
-	static IntPair[] setEntryArray (CFFHandler$6 instance, IntPair[] object) {
+	static IntPair[] setEntryArray (PairEncodingTable instance, IntPair[] object) {
 		return instance.entries = object;
 	}
 
