@@ -1,0 +1,3 @@
+package com.brinemex.xtremefontengine;
+
+abstract class AbstractSidNameTable extends SidNameTable {}

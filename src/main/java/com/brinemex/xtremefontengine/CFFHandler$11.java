@@ -1,3 +1,0 @@
-package com.brinemex.xtremefontengine;
-
-abstract class CFFHandler$11 extends SidNameTable {}
