@@ -20,7 +20,7 @@ class IntPair {
 	 *
 	 * @return the second value
 	 */
-	int getFirstValue() {
+	int getSecondValue() {
 		return secondValue;
 	}
 
@@ -36,7 +36,7 @@ class IntPair {
 	 *
 	 * @return the first value
 	 */
-	int getSecondValue() {
+	int getFirstValue() {
 		return firstValue;
 	}
 
