@@ -44,8 +44,8 @@ abstract class PairEncodingTable extends EncodingTable {
 	/**
 	 * Sets the entry array and returns it.
 	 */
-	static IntPair[] setEntryArray (PairEncodingTable instance, IntPair[] object) {
-		return instance.entries = object;
+	static IntPair[] setEntryArray (PairEncodingTable instance, IntPair[] entries) {
+		return instance.entries = entries;
 	}
 
 	/** The entries. */
