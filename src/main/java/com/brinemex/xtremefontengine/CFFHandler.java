@@ -742,15 +742,15 @@ class CFFHandler implements ICFFFont {
 	 * Reads a table directory and store its entries
 	 */
 	private static TableDirectory readDict(FontReader fontReader) throws IOException {
-		TableDirectory dictIndex = new TableDirectory();
+		TableDirectory dict = new TableDirectory();
 
-		dictIndex.entries = new ArrayList<Operands>();
+		dict.entries = new ArrayList<Operands>();
 
 		while (fontReader.hasRemaining()) {
 			Operands operand = readDictEntry(fontReader);
-			dictIndex.entries.add(operand);
+			dict.entries.add(operand);
 		}
-		return dictIndex;
+		return dict;
 	}
 
 	/*
