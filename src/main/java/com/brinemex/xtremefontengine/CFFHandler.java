@@ -747,8 +747,7 @@ class CFFHandler implements ICFFFont {
 		dict.entries = new ArrayList<Operands>();
 
 		while (fontReader.hasRemaining()) {
-			Operands operand = readDictEntry(fontReader);
-			dict.entries.add(operand);
+			dict.entries.add(readDictEntry(fontReader));
 		}
 		return dict;
 	}
@@ -796,8 +795,7 @@ class CFFHandler implements ICFFFont {
 	 */	
 	private static Operator readOperator(FontReader fontReader, int b0)
 			throws IOException {
-		IntArrayKey key = readOperatorKey(fontReader, b0);
-		return Operator.getOperator(key);
+		return Operator.getOperator(readOperatorKey(fontReader, b0));
 	}
 
 	/*
