@@ -662,7 +662,7 @@ class CFFHandler implements ICFFFont {
 			int b2 = fontReader.readUnsignedByte();
 			int b3 = fontReader.readUnsignedByte();
 			int b4 = fontReader.readUnsignedByte();
-			return (int) (b1 << 24 | b2 << 16 | b3 << 8 | b4);
+			return b1 << 24 | b2 << 16 | b3 << 8 | b4;
 		} else if (b0 >= 32 && b0 <= 246) {
 			return (b0 - 139);
 		} else if (b0 >= 247 && b0 <= 250) {
