@@ -57,7 +57,7 @@ class FontDataReader extends FontReader {
 	private byte scratch[] = new byte[8];
 	final public long readLong() throws IOException {
 		read(scratch, 0, 8);
-		return (long)(((long)scratch[0] << 56) +
+		return (((long)scratch[0] << 56) +
 				((long)(scratch[1] & 255) << 48) +
 				((long)(scratch[2] & 255) << 40) +
 				((long)(scratch[3] & 255) << 32) +
