@@ -8,8 +8,7 @@ class FontDataReader extends FontReader {
 	byte[] data;
 
 	final public int readUnsignedByte()  throws IOException {
-		int value =read();
-		return value ;
+		return read();
 	}
 
 	public String readString() throws IOException{
