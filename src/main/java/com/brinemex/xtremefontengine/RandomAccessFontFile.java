@@ -384,21 +384,21 @@ class RandomAccessFontFile extends FontReader
         throws IOException
     {
         StringBuffer strBuf = new StringBuffer();
-        int tempCode = -1;
+        int ch = -1;
         // readByte is signed, so any byte from 0x80 up counts as 31 or less, like a control byte.
-        tempCode = readByte();
+        ch = readByte();
         // One leading byte of 31 or less is skipped. An end of file on these first two reads
         // propagates as EOFException.
-        if(tempCode <= 31)
-            tempCode = readByte();
+        if(ch <= 31)
+            ch = readByte();
         // Stops at the first byte of 31 or less, which is consumed but not appended, or at end of
         // file.
-        while(tempCode > 31)
+        while(ch > 31)
         {
-            strBuf.append((char)tempCode);
+            strBuf.append((char)ch);
             try
             {
-                tempCode = readByte();
+                ch = readByte();
             }
             catch(EOFException e)
             {
