@@ -150,8 +150,7 @@ class PageView extends JPanel {
         if(angle >= 360)
             angle = angle - 360;
 
-        RotationAngle r = angleToRotation(angle);
-        setPageRotationAngle(r);
+        setPageRotationAngle(angleToRotation(angle));
         applyRotation(RotationAngle.Zero);
     }
 
@@ -172,8 +171,7 @@ class PageView extends JPanel {
 
         // Example: a 612x792 page at 150% zoom with a dpi scale of 96/72 gives a scale of 2.0 and
         // a size of 1224x1584.
-        Dimension dims = new Dimension((int)(Math.ceil(pageWidth*scaleX)), (int)(Math.ceil(pageHeight*scaleY)));
-        return dims;
+        return new Dimension((int)(Math.ceil(pageWidth*scaleX)), (int)(Math.ceil(pageHeight*scaleY)));
     }
 
     public PageView(int pageNo, ViewerPanel pagableViewer, IPage p) throws IOException {
