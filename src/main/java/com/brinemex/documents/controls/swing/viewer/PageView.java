@@ -282,8 +282,8 @@ class PageView extends JPanel {
 
     protected void setZoom(double percent) {
         // Example: 200 percent with a dpiScale of 1.5 gives a scale of 3.0.
-        scaleX = ((double)percent / 100) * dpiScaleX;
-        scaleY = ((double)percent / 100) * dpiScaleY;
+        scaleX = (percent / 100) * dpiScaleX;
+        scaleY = (percent / 100) * dpiScaleY;
     }
 
     protected int getPageHeight() {
