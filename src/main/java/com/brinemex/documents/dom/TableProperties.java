@@ -326,9 +326,9 @@ public class TableProperties {
     public TableProperties clone() {
         // The new instance keeps the look and border maps from its own constructor; assign() fills
         // them instead of swapping in the source's maps.
-        TableProperties obj = new TableProperties();
-        assign(this, obj);
-        return obj;
+        TableProperties copy = new TableProperties();
+        assign(this, copy);
+        return copy;
     }
 
     /**
