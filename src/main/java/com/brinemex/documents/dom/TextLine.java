@@ -10,6 +10,7 @@ import com.brinemex.core.dom.TextItem;
 import com.brinemex.core.enums.SpacingRule;
 import com.brinemex.core.graphics.IGraphicsSurface;
 import com.brinemex.core.graphics.Rectangle;
+import com.brinemex.documents.enums.FontStyle;
 import com.brinemex.documents.word.WordHelperFunctions;
 
 import java.io.IOException;
@@ -437,7 +438,7 @@ public class TextLine extends CompositeDocItem
 				// font style bit 4 marks underlined text
 				if (ti.getRunProperties() != null
 						&& ti.getRunProperties().getFont() != null
-						&& ((ti.getRunProperties().getFont().getFontStyle() & 4) != 0)) 
+						&& ((ti.getRunProperties().getFont().getFontStyle() & FontStyle.UNDERLINE) != 0)) 
 				{
 
 					underlineStart = i;
@@ -476,7 +477,7 @@ public class TextLine extends CompositeDocItem
 						TextItem tempTi = (TextItem) this.getItem(j);
 						if (tempTi.getRunProperties() != null
 								&& tempTi.getRunProperties().getFont() != null
-								&& ((tempTi.getRunProperties().getFont().getFontStyle() & 4) != 0)) 
+								&& ((tempTi.getRunProperties().getFont().getFontStyle() & FontStyle.UNDERLINE) != 0)) 
 						{
 							this.fixUnderlineFont(tempTi);
 
