@@ -474,29 +474,29 @@ public class TextLine extends CompositeDocItem
 						i = j;
 						if (!(this.getItem(j) instanceof TextItem))
 							break;
-						TextItem tempTi = (TextItem) this.getItem(j);
-						if (tempTi.getRunProperties() != null
-								&& tempTi.getRunProperties().getFont() != null
-								&& ((tempTi.getRunProperties().getFont().getFontStyle() & FontStyle.UNDERLINE) != 0)) 
+						TextItem groupItem = (TextItem) this.getItem(j);
+						if (groupItem.getRunProperties() != null
+								&& groupItem.getRunProperties().getFont() != null
+								&& ((groupItem.getRunProperties().getFont().getFontStyle() & FontStyle.UNDERLINE) != 0)) 
 						{
-							this.fixUnderlineFont(tempTi);
+							this.fixUnderlineFont(groupItem);
 
-							commonBaseline = Math.max(tempTi
+							commonBaseline = Math.max(groupItem
 									.getBoundingRect().getTop()
 									+ getLineDescent(), commonBaseline);
-							maxUnderlineThickness = Math.max(tempTi
+							maxUnderlineThickness = Math.max(groupItem
 									.getRunProperties().getFont()
 									.getUnderlineThickness(),
 									maxUnderlineThickness);
-							underlineEndX = tempTi.getBoundingRect().getX() + tempTi.getBoundingRect().getWidth();
-							tempTi.setDrawUnderlineAsALine(true);
-							currentUnderline = new Line(tempTi.getBoundingRect().getX() - tempTi.getTabSpaceBeforeText(), 
+							underlineEndX = groupItem.getBoundingRect().getX() + groupItem.getBoundingRect().getWidth();
+							groupItem.setDrawUnderlineAsALine(true);
+							currentUnderline = new Line(groupItem.getBoundingRect().getX() - groupItem.getTabSpaceBeforeText(), 
 														commonBaseline - maxUnderlineThickness,
 														underlineEndX,
 														commonBaseline - maxUnderlineThickness);
 							currentUnderline.getPen().setPenWidth(maxUnderlineThickness);
-							currentUnderline.getPen().setColor(tempTi.getRunProperties().getBrush().getColor());
-							tempTi.setUnderline(currentUnderline);
+							currentUnderline.getPen().setColor(groupItem.getRunProperties().getBrush().getColor());
+							groupItem.setUnderline(currentUnderline);
 						} 
 						else
 							break;
@@ -508,22 +508,22 @@ public class TextLine extends CompositeDocItem
 					{
 						if (this.getItem(j) instanceof TextItem) 
 						{
-							TextItem tempTi = (TextItem) this.getItem(j);
-							if (tempTi.getUnderline() != null) 
+							TextItem groupItem = (TextItem) this.getItem(j);
+							if (groupItem.getUnderline() != null) 
 							{
-								tempTi.getUnderline().getPen().setPenWidth(
+								groupItem.getUnderline().getPen().setPenWidth(
 										maxUnderlineThickness);
 
-								tempTi.getUnderline().setStartY(
+								groupItem.getUnderline().setStartY(
 										commonBaseline);
-								tempTi.getUnderline().setEndY(
+								groupItem.getUnderline().setEndY(
 										commonBaseline);
 								// Stretches the underline to the next run's left edge so no gap
 								// shows between adjacent underlined runs.
 								if(j < underlineEnd && this.getItem(j + 1) instanceof Run)
 								{
 									Run nextRun = (Run)this.getItem(j + 1);
-									tempTi.getUnderline().setEndX(nextRun.getBoundingRect().getX());
+									groupItem.getUnderline().setEndX(nextRun.getBoundingRect().getX());
 								}
 							}
 						}
