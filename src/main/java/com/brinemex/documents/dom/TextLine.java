@@ -99,11 +99,11 @@ public class TextLine extends CompositeDocItem
 			}
 			else if(di instanceof DocImage)
 			{
-				DocImage ti = (DocImage)di;
-				Rectangle rect = new Rectangle(ti.getBoundingRect().getLeft() + shiftX, 
-						ti.getBoundingRect().getTop() + shiftY, ti.getBoundingRect().getWidth(), 
-						ti.getBoundingRect().getHeight());
-				ti.setBoundingRect(rect);
+				DocImage image = (DocImage)di;
+				Rectangle rect = new Rectangle(image.getBoundingRect().getLeft() + shiftX, 
+						image.getBoundingRect().getTop() + shiftY, image.getBoundingRect().getWidth(), 
+						image.getBoundingRect().getHeight());
+				image.setBoundingRect(rect);
 			}
 			
 		}
@@ -171,11 +171,11 @@ public class TextLine extends CompositeDocItem
 			}
 			else if (di instanceof DocImage)
 			{
-				DocImage ti = (DocImage)di;
-				Rectangle rect = new Rectangle(ti.getBoundingRect().getLeft() + shift, 
-						ti.getBoundingRect().getTop(), ti.getBoundingRect().getWidth(), 
-						ti.getBoundingRect().getHeight());
-				ti.setBoundingRect(rect);
+				DocImage image = (DocImage)di;
+				Rectangle rect = new Rectangle(image.getBoundingRect().getLeft() + shift, 
+						image.getBoundingRect().getTop(), image.getBoundingRect().getWidth(), 
+						image.getBoundingRect().getHeight());
+				image.setBoundingRect(rect);
 			}
 		}
 		
@@ -239,11 +239,11 @@ public class TextLine extends CompositeDocItem
 			}
 			else if(di instanceof DocImage)
 			{
-				DocImage ti = (DocImage)di;
-				Rectangle rect = new Rectangle(ti.getBoundingRect().getLeft() + shiftWidth, 
-						ti.getBoundingRect().getTop(), ti.getBoundingRect().getWidth(), 
-						ti.getBoundingRect().getHeight());
-				ti.setBoundingRect(rect);
+				DocImage image = (DocImage)di;
+				Rectangle rect = new Rectangle(image.getBoundingRect().getLeft() + shiftWidth, 
+						image.getBoundingRect().getTop(), image.getBoundingRect().getWidth(), 
+						image.getBoundingRect().getHeight());
+				image.setBoundingRect(rect);
 			}
 			
 		}
@@ -343,10 +343,10 @@ public class TextLine extends CompositeDocItem
 			}
 			else if(di instanceof DocImage) 
 			{
-				DocImage ti = (DocImage)di;
-				Rectangle rect = new Rectangle(ti.getBoundingRect().getLeft(), 
-						newY, ti.getBoundingRect().getWidth(), ti.getBoundingRect().getHeight());
-				ti.setBoundingRect(rect);
+				DocImage image = (DocImage)di;
+				Rectangle rect = new Rectangle(image.getBoundingRect().getLeft(), 
+						newY, image.getBoundingRect().getWidth(), image.getBoundingRect().getHeight());
+				image.setBoundingRect(rect);
 			}
 		}
 	}
