@@ -565,8 +565,7 @@ public class TextLine extends CompositeDocItem
 	
 		for(int i = 0; i < this.getCount(); i++)
 		{
-			DocItem item = this.getItem(i);
-			item.draw(g);
+			this.getItem(i).draw(g);
 		}
 	}
 	
