@@ -1195,7 +1195,7 @@ class PdfDocumentReader
         } else {
             currentBuffer = readBytesAt(sectionStartOffset, fileLength - sectionStartOffset);
         }
-        PdfTokenReader2 tokenReader = new PdfTokenReader2(currentBuffer);
+        PdfDocumentTokenReader tokenReader = new PdfDocumentTokenReader(currentBuffer);
         boolean freeNumFound = false;
         while (true) {
             long[] entry = tokenReader.getNextNumbers();

@@ -66,6 +66,6 @@ class PDFReaderTest {
 	void aCommentLineBeforeAOneCharacterLineSkipsNoCharacter() throws Exception {
 		byte[] data = "%c\n7\n0 n\n".getBytes("ISO-8859-1");
 		assertArrayEquals(new long[] { 7, 0, 1 }, new PDFTokenReader(data).getNextNumbers());
-		assertArrayEquals(new long[] { 7, 0, 1 }, new PdfTokenReader2(data).getNextNumbers());
+		assertArrayEquals(new long[] { 7, 0, 1 }, new PdfDocumentTokenReader(data).getNextNumbers());
 	}
 }

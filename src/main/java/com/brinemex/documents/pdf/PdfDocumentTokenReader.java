@@ -1,6 +1,6 @@
 package com.brinemex.documents.pdf;
 
-class PdfTokenReader2 {
+class PdfDocumentTokenReader {
 
 	private int pos = 0;
 	private byte[] data;
@@ -28,7 +28,7 @@ class PdfTokenReader2 {
     data = null;
 	}
 
-    public PdfTokenReader2(byte[] data) {
+    public PdfDocumentTokenReader(byte[] data) {
         this.data = data;
     }
 
