@@ -33,7 +33,7 @@ class PdfDocumentTokenReader {
     }
 
     private boolean isWhitespace(char character) {
-        return Character.isWhitespace(character) || character == 0 ? true : false;
+        return Character.isWhitespace(character) || character == 0;
     }
 
     public long[] getNextNumbers() {
