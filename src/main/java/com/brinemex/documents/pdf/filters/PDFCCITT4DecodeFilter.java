@@ -574,12 +574,12 @@ public class PDFCCITT4DecodeFilter {
 
         if (lastBit == 1) {
           if (isBlack) {
-            decodeHorizontal();
-            decodeExtension();
+            decodeBlackRun();
+            decodeWhiteRun();
             isBlack = true;
           } else {
-            decodeExtension();
-            decodeHorizontal();
+            decodeWhiteRun();
+            decodeBlackRun();
             isBlack=false;
           }
 
@@ -796,7 +796,7 @@ public class PDFCCITT4DecodeFilter {
    * Decodes a white run: extended makeup codes, a makeup code and a
    * terminating code.
    */
-  private void decodeExtension() {
+  private void decodeWhiteRun() {
     boolean finished = false;
 
     while (!finished) {
@@ -1073,7 +1073,7 @@ public class PDFCCITT4DecodeFilter {
    * Decodes a black run: extended makeup codes, a makeup code and a
    * terminating code.
    */
-  private void decodeHorizontal() {
+  private void decodeBlackRun() {
     boolean finished = false;
 
     while (!finished) {
