@@ -78,10 +78,10 @@ public class PDFCCITT4DecodeFilter {
   int                   remBits, runLen, bitPos;
   byte                  bitMask;
   boolean               isBlack;
-  private byte[]        makeupLengths = { 10, 12, 12, 12, 12, 12, 12, 13, 13, 13, 13, 
+  private byte[]        blackMakeupLengths = { 10, 12, 12, 12, 12, 12, 12, 13, 13, 13, 13, 
                                           13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 
                                           13, 13, 13, 13, 13};
-  private byte[]        makeupCodes = { 15, -56, -55, 91, 51, 52, 53, 108, 109, 74, 75, 
+  private byte[]        blackMakeupCodes = { 15, -56, -55, 91, 51, 52, 53, 108, 109, 74, 75, 
                                         76, 77, 114, 115, 116, 117, 118, 119, 82, 83, 
                                         84, 85, 90, 91, 100, 101};
   private byte[]        blackLengths = { 10, 3, 2, 2, 3, 4, 4, 5, 6, 6, 7, 7, 7, 8, 8, 9,
@@ -103,10 +103,10 @@ public class PDFCCITT4DecodeFilter {
                                        36, 24, 2, 3, 26, 27, 18, 19, 20, 21, 22, 23, 40,
                                        41, 42, 43, 44, 45, 4, 5, 10, 11, 82, 83, 84, 85,
                                        36, 37, 88, 89, 90, 91, 74, 75, 50, 51, 52};
-  private byte[]        vertCodes = { 27, 18, 23, 55, 54, 55, 100, 101, 104, 103, -52, -51
+  private byte[]        whiteMakeupCodes = { 27, 18, 23, 55, 54, 55, 100, 101, 104, 103, -52, -51
                                       , -46, -45, -44, -43, -42, -41, -40, -39, -38, -37, 
                                       -104, -103, -102, 24, -101};
-  private byte[]        vertLengths = { 5, 5, 6, 7, 8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 9,
+  private byte[]        whiteMakeupLengths = { 5, 5, 6, 7, 8, 8, 8, 8, 8, 8, 9, 9, 9, 9, 9, 9, 9,
                                         9, 9, 9, 9, 9, 9, 9, 9, 6, 9};
 
   int                   changePos, scanPos, target, bitsInByte;
@@ -904,8 +904,8 @@ public class PDFCCITT4DecodeFilter {
     while (phase <= 9) {
       index = 0;
       while (index < 27) {
-        if (phase == vertLengths[index]) {
-          if (lastBit == (vertCodes[index] & 0x00FF)) {
+        if (phase == whiteMakeupLengths[index]) {
+          if (lastBit == (whiteMakeupCodes[index] & 0x00FF)) {
 
             if (bitsInByte > 0) {
               remBits = (((index + 1) * 64 - (8 - bitsInByte)) % 8);
@@ -1166,8 +1166,8 @@ public class PDFCCITT4DecodeFilter {
       int index = 0;
 
       while (index < 27) {
-        if (phase == makeupLengths[index]
-            && (lastBit == (makeupCodes[index] & 0x00FF))) {
+        if (phase == blackMakeupLengths[index]
+            && (lastBit == (blackMakeupCodes[index] & 0x00FF))) {
 
           if (bitsInByte > 0) {
             remBits = (((index + 1) * 64 - (8 - bitsInByte)) % 8);
