@@ -224,7 +224,7 @@ public class PDFCCITT4DecodeFilter {
     while (rowCount < height) {
       prevColor = isBlack;
       done = false;
-      resetRowState();
+      beginCode();
       while (!done) {
         savedReadPos = readPos;
         while (phase <= 4) {
@@ -411,7 +411,7 @@ public class PDFCCITT4DecodeFilter {
       while (!done) {
         savedReadPos = readPos;
 
-        resetRowState();
+        beginCode();
 
         while (phase <= 7) {
           lastBit = nextBit();
@@ -561,7 +561,7 @@ public class PDFCCITT4DecodeFilter {
       while (!done) {
         savedReadPos = readPos;
 
-        resetRowState();
+        beginCode();
 
         while (phase <= 3) {
           readPos += 1;
@@ -770,7 +770,7 @@ public class PDFCCITT4DecodeFilter {
   }
 
   /**
-   * Rewinds the stream to the byte saved by resetRowState.
+   * Rewinds the stream to the byte saved by beginCode.
    */
   private void resetStream() {
     byteIndex = startByte;
@@ -802,7 +802,7 @@ public class PDFCCITT4DecodeFilter {
     while (!finished) {
       matched = false;
       savedReadPos = readPos;
-      resetRowState();
+      beginCode();
       while (phase <= 11) {
         readPos += 1;
         lastBit = nextBit();
@@ -891,7 +891,7 @@ public class PDFCCITT4DecodeFilter {
     int index = 0;
 
     savedReadPos = readPos;
-    resetRowState();
+    beginCode();
 
     while (phase <= 5) {
       readPos += 1;
@@ -977,7 +977,7 @@ public class PDFCCITT4DecodeFilter {
     matched = false;
 
     savedReadPos = readPos;
-    resetRowState();
+    beginCode();
     while (phase <= 4) {
       readPos += 1;
       lastBit = nextBit();
@@ -1079,7 +1079,7 @@ public class PDFCCITT4DecodeFilter {
     while (!finished) {
       matched = false;
       savedReadPos = readPos;
-      resetRowState();
+      beginCode();
 
       while (phase <= 11) {
         readPos = readPos + 1;
@@ -1151,7 +1151,7 @@ public class PDFCCITT4DecodeFilter {
 
     matched = false;
     savedReadPos = readPos;
-    resetRowState();
+    beginCode();
 
     while (phase <= 10) {
       readPos = readPos + 1;
@@ -1218,7 +1218,7 @@ public class PDFCCITT4DecodeFilter {
     matched = false;
 
     savedReadPos = readPos;
-    resetRowState();
+    beginCode();
 
     while (phase <= 2) {
       readPos = readPos + 1;
@@ -1314,7 +1314,7 @@ public class PDFCCITT4DecodeFilter {
   /**
    * Saves the reader state and resets the code word before reading a new code.
    */
-  private void resetRowState() {
+  private void beginCode() {
     shiftReg = 0;
     startByte = byteIndex;
     initialBitMask = bitMask;
