@@ -114,7 +114,7 @@ public class PDFCCITT4DecodeFilter {
   boolean               matched, done, invert, imageMask;
   int                   byteIndex, rowBits, savedBitPos, savedReadPos;
   int                   lastBit;
-  int                   shiftReg, codeWord, phase, savedState;
+  int                   shiftReg, codeWord, phase, savedBitMask;
   byte                  initialBitMask;
   boolean               prevColor, needByte;
   Color                 maskColor;
@@ -401,7 +401,7 @@ public class PDFCCITT4DecodeFilter {
         }
         else {
           readPos = savedReadPos;
-          bitMask = (byte) savedState;
+          bitMask = (byte) savedBitMask;
           bitPos = savedBitPos;
           resetStream();
           break;
@@ -433,7 +433,7 @@ public class PDFCCITT4DecodeFilter {
           }
         }
         if (phase == 8) {
-          bitMask = (byte) savedState;
+          bitMask = (byte) savedBitMask;
           readPos = savedReadPos;
           bitPos = savedBitPos;
           resetStream();
@@ -881,7 +881,7 @@ public class PDFCCITT4DecodeFilter {
       }
     }
     if (!matched) {
-      bitMask = (byte) savedState;
+      bitMask = (byte) savedBitMask;
       readPos = savedReadPos;
       bitPos = savedBitPos;
       resetStream();
@@ -968,7 +968,7 @@ public class PDFCCITT4DecodeFilter {
       lastBit = nextBit();
     }
     if (!matched) {
-      bitMask = (byte) savedState;
+      bitMask = (byte) savedBitMask;
       readPos = savedReadPos;
       bitPos = savedBitPos;
       resetStream();
@@ -1144,7 +1144,7 @@ public class PDFCCITT4DecodeFilter {
 
     if (!matched) {
       readPos = savedReadPos;
-      bitMask = (byte) savedState;
+      bitMask = (byte) savedBitMask;
       bitPos = savedBitPos;
       resetStream();
     }
@@ -1210,7 +1210,7 @@ public class PDFCCITT4DecodeFilter {
     }
 
     if (!matched) {
-      bitMask = (byte) savedState;
+      bitMask = (byte) savedBitMask;
       readPos = savedReadPos;
       bitPos = savedBitPos;
       resetStream();
@@ -1318,7 +1318,7 @@ public class PDFCCITT4DecodeFilter {
     shiftReg = 0;
     startByte = byteIndex;
     initialBitMask = bitMask;
-    savedState = bitMask;
+    savedBitMask = bitMask;
     phase = 1;
     lastBit = 0;
     savedBitPos = bitPos;
