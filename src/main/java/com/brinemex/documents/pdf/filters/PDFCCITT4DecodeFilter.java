@@ -113,7 +113,7 @@ public class PDFCCITT4DecodeFilter {
   int                   lastChange, nextChange, startByte, readPos, fillCount;
   boolean               matched, done, invert, imageMask;
   int                   byteIndex, rowBits, savedBitPos, savedReadPos;
-  int                   lastBit;
+  int                   currentCode;
   int                   shiftReg, codeWord, phase, savedBitMask;
   byte                  initialBitMask;
   boolean               prevColor, needByte;
@@ -229,13 +229,13 @@ public class PDFCCITT4DecodeFilter {
         savedReadPos = readPos;
         while (phase <= 4) {
           readPos += 1;
-          lastBit = nextBit();
+          currentCode = nextBit();
           if (phase == 4)
             break;
           else
             phase++;
         }
-        if (lastBit == 1) {
+        if (currentCode == 1) {
           done = true;
 
           if (refLine.length != 0) {
@@ -414,17 +414,17 @@ public class PDFCCITT4DecodeFilter {
         beginCode();
 
         while (phase <= 7) {
-          lastBit = nextBit();
-          if (phase == 1 && lastBit == 1) {
+          currentCode = nextBit();
+          if (phase == 1 && currentCode == 1) {
             readPos += 1;
             break; // vertVr0
-          } else if (phase == 3 && (lastBit == 3 || lastBit == 2)) {
+          } else if (phase == 3 && (currentCode == 3 || currentCode == 2)) {
             readPos += 1;
             break; // vertVr1
-          } else if (phase == 6 && (lastBit == 3 || lastBit == 2)) {
+          } else if (phase == 6 && (currentCode == 3 || currentCode == 2)) {
             readPos += 1;
             break; // vertVr2
-          } else if (phase == 7 && (lastBit == 3 || lastBit == 2)) {
+          } else if (phase == 7 && (currentCode == 3 || currentCode == 2)) {
             readPos += 1;
             break; // vertVr3
           } else {
@@ -517,7 +517,7 @@ public class PDFCCITT4DecodeFilter {
         }
 
         if (phase == 7) {
-          if (lastBit == 3) {
+          if (currentCode == 3) {
             target = changePos + 3;
             fillSpan();
           } else {
@@ -527,7 +527,7 @@ public class PDFCCITT4DecodeFilter {
         }
 
         else if (phase == 6) {
-          if (lastBit == 3) {
+          if (currentCode == 3) {
             target = changePos + 2;
             fillSpan();
           } else {
@@ -537,7 +537,7 @@ public class PDFCCITT4DecodeFilter {
         }
 
         else if (phase == 3) {
-          if (lastBit == 3) {
+          if (currentCode == 3) {
             target = changePos + 1;
             fillSpan();
           } else {
@@ -565,14 +565,14 @@ public class PDFCCITT4DecodeFilter {
 
         while (phase <= 3) {
           readPos += 1;
-          lastBit = nextBit();
+          currentCode = nextBit();
           if (phase == 3)
             break;
           else
             phase = phase + 1;
         }
 
-        if (lastBit == 1) {
+        if (currentCode == 1) {
           if (isBlack) {
             decodeBlackRun();
             decodeWhiteRun();
@@ -805,7 +805,7 @@ public class PDFCCITT4DecodeFilter {
       beginCode();
       while (phase <= 11) {
         readPos += 1;
-        lastBit = nextBit();
+        currentCode = nextBit();
         if (phase == 11)
           break;
         else
@@ -815,7 +815,7 @@ public class PDFCCITT4DecodeFilter {
         int index = 0;
         while (index < 13) {
           if (phase == extensionLengths[index]) {
-            if (lastBit == extensionCodes[index]) {
+            if (currentCode == extensionCodes[index]) {
               if (bitsInByte > 0) {
                 remBits = (((27 + index + 1) * 64 - (8 - bitsInByte)) % 8);
                 double quotient = (double) (((27 + index + 1) * 64
@@ -874,7 +874,7 @@ public class PDFCCITT4DecodeFilter {
           break;
         readPos += 1;
         phase = phase + 1;
-        lastBit = nextBit();
+        currentCode = nextBit();
       }
       if (!matched) {
         finished = true;
@@ -895,7 +895,7 @@ public class PDFCCITT4DecodeFilter {
 
     while (phase <= 5) {
       readPos += 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
       if (phase == 5)
         break;
       else
@@ -905,7 +905,7 @@ public class PDFCCITT4DecodeFilter {
       index = 0;
       while (index < 27) {
         if (phase == whiteMakeupLengths[index]) {
-          if (lastBit == (whiteMakeupCodes[index] & 0x00FF)) {
+          if (currentCode == (whiteMakeupCodes[index] & 0x00FF)) {
 
             if (bitsInByte > 0) {
               remBits = (((index + 1) * 64 - (8 - bitsInByte)) % 8);
@@ -965,7 +965,7 @@ public class PDFCCITT4DecodeFilter {
         break;
       readPos += 1;
       phase = phase + 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
     }
     if (!matched) {
       bitMask = (byte) savedBitMask;
@@ -980,7 +980,7 @@ public class PDFCCITT4DecodeFilter {
     beginCode();
     while (phase <= 4) {
       readPos += 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
       if (phase == 4)
         break;
       else
@@ -991,7 +991,7 @@ public class PDFCCITT4DecodeFilter {
 
       while (index < 64) {
         if (phase == whiteLengths[index]
-            && lastBit == (whiteCodes[index])) {
+            && currentCode == (whiteCodes[index])) {
 
           if (bitsInByte > 0 && index>0) {
             if (index >= (8 - bitsInByte)) {
@@ -1064,7 +1064,7 @@ public class PDFCCITT4DecodeFilter {
         break;
       readPos += 1;
       phase = phase + 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
     }
     matched = false;
   }
@@ -1083,7 +1083,7 @@ public class PDFCCITT4DecodeFilter {
 
       while (phase <= 11) {
         readPos = readPos + 1;
-        lastBit = nextBit();
+        currentCode = nextBit();
         if (phase == 11)
           break;
         else
@@ -1095,7 +1095,7 @@ public class PDFCCITT4DecodeFilter {
 
         while (index < 13) {
           if (phase == extensionLengths[index]
-              && (lastBit == extensionCodes[index])) {
+              && (currentCode == extensionCodes[index])) {
             if (bitsInByte > 0) {
               remBits = (((27 + index + 1) * 64 - (8 - bitsInByte)) % 8);
               double quotient = (double) (((27 + index + 1) * 64
@@ -1134,7 +1134,7 @@ public class PDFCCITT4DecodeFilter {
           break;
         readPos = readPos + 1;
         phase = phase + 1;
-        lastBit = nextBit();
+        currentCode = nextBit();
       }
 
       if (!matched) {
@@ -1155,7 +1155,7 @@ public class PDFCCITT4DecodeFilter {
 
     while (phase <= 10) {
       readPos = readPos + 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
       if (phase == 10)
         break;
       else
@@ -1167,7 +1167,7 @@ public class PDFCCITT4DecodeFilter {
 
       while (index < 27) {
         if (phase == blackMakeupLengths[index]
-            && (lastBit == (blackMakeupCodes[index] & 0x00FF))) {
+            && (currentCode == (blackMakeupCodes[index] & 0x00FF))) {
 
           if (bitsInByte > 0) {
             remBits = (((index + 1) * 64 - (8 - bitsInByte)) % 8);
@@ -1206,7 +1206,7 @@ public class PDFCCITT4DecodeFilter {
         break;
       readPos = readPos + 1;
       phase = phase + 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
     }
 
     if (!matched) {
@@ -1222,7 +1222,7 @@ public class PDFCCITT4DecodeFilter {
 
     while (phase <= 2) {
       readPos = readPos + 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
       if (phase == 2)
         break;
       else
@@ -1234,7 +1234,7 @@ public class PDFCCITT4DecodeFilter {
 
       while (index < 64) {
         if (phase == blackLengths[index]
-            && (lastBit == (blackCodes[index] & 0x00FF))) {
+            && (currentCode == (blackCodes[index] & 0x00FF))) {
 
           if (bitsInByte > 0 && index>0) {
             if (index >= (8 - bitsInByte)) {
@@ -1287,7 +1287,7 @@ public class PDFCCITT4DecodeFilter {
         break;
       readPos = readPos + 1;
       phase = phase + 1;
-      lastBit = nextBit();
+      currentCode = nextBit();
     }
 
     matched = false;
@@ -1320,7 +1320,7 @@ public class PDFCCITT4DecodeFilter {
     initialBitMask = bitMask;
     savedBitMask = bitMask;
     phase = 1;
-    lastBit = 0;
+    currentCode = 0;
     savedBitPos = bitPos;
   }
 }
