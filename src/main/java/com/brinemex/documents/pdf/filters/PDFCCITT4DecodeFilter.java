@@ -58,8 +58,7 @@ public class PDFCCITT4DecodeFilter {
       ccittDFilter.whiteValue = 0;
       ccittDFilter.blackValue = (byte)0xff;
     }
-    BufferedImage bi = ccittDFilter.decodeRows(imageStream, width, height);
-    return bi;
+    return ccittDFilter.decodeRows(imageStream, width, height);
   }
 
   int                   rowHeight, rowCount;
@@ -206,8 +205,7 @@ public class PDFCCITT4DecodeFilter {
     bitsInByte = 0;
     tempByte = 0;
     buffer = encodedStream.getBuffer();
-    ByteBuffer bb = buffer;
-    bb.position(0);
+    buffer.position(0);
     needByte = true;
     bitMask = -128;
     initialBitMask = -128;
