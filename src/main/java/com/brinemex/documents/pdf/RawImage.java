@@ -87,8 +87,8 @@ class RawImage extends BaseImageRenderer {
 			int colorType = colorSpace.colorType;
 
 			switch (type) {
-			case 1:
-			case 16:
+			case ColorSpaceType.GRAY:
+			case ColorSpaceType.CalGray:
 				if (bpc == 8) {
 					mode = 2;
 					return get1BPCBinaryImage();
@@ -98,8 +98,8 @@ class RawImage extends BaseImageRenderer {
 				}
 				return null;
 
-			case 2:
-			case 17:
+			case ColorSpaceType.RGB:
+			case ColorSpaceType.CalRGB:
 				if (bpc == 8) {
 					mode = 4;
 					return getRGBImage();
@@ -109,7 +109,7 @@ class RawImage extends BaseImageRenderer {
 				}
 				return null;
 
-			case 3:
+			case ColorSpaceType.CMYK:
 				if (bpc == 8) {
 					mode = 5;
 					return getCMYKImage();
@@ -119,30 +119,30 @@ class RawImage extends BaseImageRenderer {
 				}
 				return null;
 
-			case 4:
-			case 5:
+			case ColorSpaceType.INDEXED_GRAY:
+			case ColorSpaceType.INDEXED_RGB:
 				return getIndexedBufferedImage();
 
-			case 6:
+			case ColorSpaceType.INDEXED_CMYK:
 				if (bpc == 4) {
 					return get4BPCIndexedCMYKBufferedImage();
 				} else {
 					return getIndexedCMYKBufferedImage();
 				}
 
-			case 23:
-			case 25:
-				if (colorType == 10 && bpc == 8) {
+			case ColorSpaceType.Separation:
+			case ColorSpaceType.DeviceN:
+				if (colorType == ColorSpaceType.DeviceN_AlternateCMYK && bpc == 8) {
 					mode = 5;
 					return getCMYKImage();
 				}
 				return null;
 
-			case 24:
+			case ColorSpaceType.ICCBased:
 				break;
 
-			case 61:
-			case 62:
+			case ColorSpaceType.INDEXED_DeviceN:
+			case ColorSpaceType.INDEXED_Separation:
 				if (colorSpace.extendedSpace != null) {
 					if (!colorSpace.indexedTranslated) {
 						ByteBuffer buf = colorSpace.streamObject.getBuffer();
@@ -174,15 +174,15 @@ class RawImage extends BaseImageRenderer {
 						}
 					}
 
-					if (colorSpace.extendedSpace.colorType == 12 || 
-							colorSpace.extendedSpace.colorType == 11 || 
-							colorSpace.extendedSpace.colorType == 14 ||
-							colorSpace.extendedSpace.colorType == 19 ||
-							colorSpace.extendedSpace.colorType == 13 ||
-							colorSpace.extendedSpace.colorType == 18) {
+					if (colorSpace.extendedSpace.colorType == ColorSpaceType.DeviceN_AlternateGRAY || 
+							colorSpace.extendedSpace.colorType == ColorSpaceType.DeviceN_AlternateRGB || 
+							colorSpace.extendedSpace.colorType == ColorSpaceType.Separation_RGB ||
+							colorSpace.extendedSpace.colorType == ColorSpaceType.Separation_CalRGB ||
+							colorSpace.extendedSpace.colorType == ColorSpaceType.Separation_GRAY ||
+							colorSpace.extendedSpace.colorType == ColorSpaceType.Separation_CalGRAY) {
 						return getIndexedBufferedImage();
-					} else if (colorSpace.extendedSpace.colorType == 10 ||
-							colorSpace.extendedSpace.colorType == 15) {
+					} else if (colorSpace.extendedSpace.colorType == ColorSpaceType.DeviceN_AlternateCMYK ||
+							colorSpace.extendedSpace.colorType == ColorSpaceType.Separation_CMYK) {
 						return getIndexedCMYKBufferedImage();
 					}
 				}
@@ -194,8 +194,8 @@ class RawImage extends BaseImageRenderer {
 
 			// Not resolved by the type code: choose by the color type
 			switch (colorType) {
-			case 7:
-			case 20:
+			case ColorSpaceType.ICC_GRAY:
+			case ColorSpaceType.ICC_AlternateGRAY:
 				if (bpc == 8) {
 					mode = 2;
 					return get1BPCBinaryImage();
@@ -205,12 +205,12 @@ class RawImage extends BaseImageRenderer {
 				}
 				break;
 
-			case 8:
-			case 21:
+			case ColorSpaceType.ICC_RGB:
+			case ColorSpaceType.ICC_AlternateRGB:
 				break;
 
-			case 9:
-			case 22:
+			case ColorSpaceType.ICC_CMYK:
+			case ColorSpaceType.ICC_AlternateCMYK:
 				return getCMYKImage();
 
 			default:
@@ -683,8 +683,8 @@ class RawImage extends BaseImageRenderer {
 
 			maskImg = imageInfo.maskImage;
 			if (maskImg.image == null) {
-				// Color Key Masking, not applied to type code 5
-				if (maskImg.colorKeyRanges != null && imageInfo.colorSpace.typeCode != 5) {
+				// Color Key Masking, not applied to an indexed RGB image
+				if (maskImg.colorKeyRanges != null && imageInfo.colorSpace.typeCode != ColorSpaceType.INDEXED_RGB) {
 					ret = getColorKeyMaskedImage();
 				}
 				return ret;
