@@ -18,17 +18,17 @@ class RawImage extends BaseImageRenderer {
 	private static final long serialVersionUID = 1L;
 	private int bufferPosition;
 
-	protected BufferedImage get8BPCRGBImage(int startRow) {
+	protected BufferedImage get8BPCRGBImage(int rowCount) {
 		ByteBuffer buf = source.streamBuffer;
 		buf.position(bufferPosition);
-		BufferedImage img = new BufferedImage(imageInfo.width, startRow, 
+		BufferedImage img = new BufferedImage(imageInfo.width, rowCount, 
 				BufferedImage.TYPE_3BYTE_BGR);
 		WritableRaster imgWR = img.getRaster();
 		byte[] bytes = new byte[imageInfo.width * 3];
 		int i = 0,j = 0;
 		
 		try {
-			for (j = 0; j < startRow; j++) {
+			for (j = 0; j < rowCount; j++) {
 				buf.get(bytes, 0, bytes.length);
 				imgWR.setDataElements(i, j, imageInfo.width, 1, bytes);
 			}
@@ -223,7 +223,7 @@ class RawImage extends BaseImageRenderer {
 		return null;
 	}
 
-	protected BufferedImage get1BPCImage(int startRow) {
+	protected BufferedImage get1BPCImage(int rowCount) {
 		ByteBuffer buf = source.streamBuffer;
 		IndexColorModel icm = null;
 
@@ -273,10 +273,10 @@ class RawImage extends BaseImageRenderer {
 		}
 
 		int count = 0;
-		byte[] imgBuff = new byte[imageInfo.width * startRow];
+		byte[] imgBuff = new byte[imageInfo.width * rowCount];
 		byte[] bit = new byte[8];
 		try {
-			for (int i = 0; i < startRow; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				for (int j = 0, nbits = 0; j < imageInfo.width; j = j+nbits) {
 					int b = buf.get() & 0XFF;
 					bit[0] = (byte)((b & 0x80) >> 7);
@@ -303,7 +303,7 @@ class RawImage extends BaseImageRenderer {
 		}
 
 		SampleModel sm = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,
-				imageInfo.width, startRow, 1, imageInfo.width, new int[] {0});							
+				imageInfo.width, rowCount, 1, imageInfo.width, new int[] {0});							
 		DataBufferByte db4 = new DataBufferByte(imgBuff, imgBuff.length);
 		WritableRaster rasters = 
 				Raster.createWritableRaster(sm, db4, null);
