@@ -307,9 +307,7 @@ class RawImage extends BaseImageRenderer {
 		DataBufferByte db4 = new DataBufferByte(imgBuff, imgBuff.length);
 		WritableRaster rasters = 
 				Raster.createWritableRaster(sm, db4, null);
-		BufferedImage ret = new BufferedImage(icm, rasters, false, null);
-
-		return ret;
+		return new BufferedImage(icm, rasters, false, null);
 	}
 
 	private BufferedImage getColorKeyMaskedImage() {
@@ -381,9 +379,7 @@ class RawImage extends BaseImageRenderer {
 
 	private BufferedImage get4BPCCMYKImage() {
 		ByteBuffer buf = source.streamBuffer;	
-		BufferedImage output = 
-				convert4BPCCMYKtoRGB(buf, imageInfo.width, imageInfo.height);
-		return output;
+		return convert4BPCCMYKtoRGB(buf, imageInfo.width, imageInfo.height);
 	}
 
 	private BufferedImage getRGBImage() {
@@ -665,8 +661,7 @@ class RawImage extends BaseImageRenderer {
 	private BufferedImage getCMYKImage() {
 		ByteBuffer buf = source.streamBuffer;
 		buf.position(0);
-		BufferedImage img = convertCMYKtoRGB(buf, imageInfo.width, imageInfo.height);		
-		return img;
+		return convertCMYKtoRGB(buf, imageInfo.width, imageInfo.height);
 	}
 
 	@Override
