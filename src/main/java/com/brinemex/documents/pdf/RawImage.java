@@ -640,7 +640,7 @@ class RawImage extends BaseImageRenderer {
 					if (d == 0) {
 						b1 = subElements[cntr++];
 					}
-					int bb = (int)b1;
+					int bb = b1;
 					int m = 7 - d;
 					int mm = (int) Math.pow(2, m);
 					bb = bb & mm;
