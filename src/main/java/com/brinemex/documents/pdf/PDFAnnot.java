@@ -366,7 +366,7 @@ public class PDFAnnot implements Cloneable {
 			if (extraEntries != null)
 				copy.extraEntries = (HashMap) extraEntries.clone();
 			if (dashPattern != null)
-				copy.dashPattern = (int[]) dashPattern.clone();
+				copy.dashPattern = dashPattern.clone();
 			copy.written = false;
 			copy.sourceRef = null;
 			copy.page = null;
