@@ -418,12 +418,12 @@ class RawImage extends BaseImageRenderer {
 
 		if (colorInfo.length < imageInfo.bitsPerComponent * maskImage.getWidth() * 
 				maskImage.getHeight()) {
-			BufferedImage temp = getBGRImage();
+			BufferedImage bgrImage = getBGRImage();
 			BufferedImage correctImg = 
 					new BufferedImage(maskImage.getWidth(), maskImage.getHeight(), 
 							BufferedImage.TYPE_3BYTE_BGR);
 			Graphics2D imgGC = correctImg.createGraphics();
-			imgGC.drawImage(temp, 0, 0, maskImage.getWidth(), maskImage.getHeight(), null);	
+			imgGC.drawImage(bgrImage, 0, 0, maskImage.getWidth(), maskImage.getHeight(), null);	
 			imgGC.dispose();
 
 			if (data instanceof DataBufferInt) {
