@@ -300,8 +300,8 @@ public class PDFAnnot implements Cloneable {
 		Iterator iterator = annotationDict.getMap().keySet().iterator();
 		while (iterator.hasNext()) {
 			PDFName key = (PDFName) iterator.next();
-			PDFObject oldValue = (PDFObject) annotationDict.getMap().get(key);
-			PDFObject value = reader.resolveReference(oldValue);
+			PDFObject rawValue = (PDFObject) annotationDict.getMap().get(key);
+			PDFObject value = reader.resolveReference(rawValue);
 			if (PDFNull.isNull(value))
 				continue;
 			String name = key.getString();
@@ -326,7 +326,7 @@ public class PDFAnnot implements Cloneable {
 				if (w instanceof PDFNumber)
 					borderWidth = ((PDFNumber) w).getVal();
 			} else if (!reservedKeys.containsKey(name) || name.equals("Subtype"))
-				extraEntries.put(key, value.objNumber == 0 ? value : oldValue);
+				extraEntries.put(key, value.objNumber == 0 ? value : rawValue);
 		}
 		this.annotDict = annotationDict;
 	}
