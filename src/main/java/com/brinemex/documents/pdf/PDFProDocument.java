@@ -7648,10 +7648,10 @@ label0:
                 }
             } catch (InsufficientPermissionsException ex) {
                 throw new PDFException(ExceptionMessages.getString(SearchElement.decodeString("")), ex);
+            } finally {
+                getPreferences().getPasswordSettings().setForceFullPermission(backupIsFullPermissionSet);
+                fullPermissionGranted = isForceFullPermission;
             }
-
-            getPreferences().getPasswordSettings().setForceFullPermission(backupIsFullPermissionSet);
-            fullPermissionGranted = isForceFullPermission;
 
             if (Framework.logger.isInfoEnabled()) {
                 Framework.logger.info(PDFPatternGraphicsState.decodeString("")+ fileName);

@@ -1,13 +1,16 @@
 package com.brinemex.documents.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.brinemex.documents.PageRangeSettings;
 import com.brinemex.documents.SearchItem;
 import com.brinemex.documents.enums.SearchMode;
 import com.brinemex.documents.enums.SearchScope;
 
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -69,5 +72,13 @@ class PDFDocumentTest {
 
 		assertEquals(1, found.size());
 		assertEquals("Chapter Two", found.get(0).getLineContainingMatchString());
+	}
+
+	@Test
+	void aFailedSearchTakesBackTheFullPermissionItForced() throws Exception {
+		PDF pdf = document(11);
+		assertThrows(RuntimeException.class,
+				() -> pdf.search(Arrays.asList((SearchItem) null), new PageRangeSettings()));
+		assertFalse(pdf.getPreferences().getPasswordSettings().isForceFullPermission());
 	}
 }
