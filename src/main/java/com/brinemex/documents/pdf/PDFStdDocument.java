@@ -5136,7 +5136,7 @@ private synchronized long saveDocument() throws IOException,
         insertPage(toInsert);
     }
 
-    preferences.getPasswordSettings().isForceFullPermission();
+    boolean forceFullPermission = preferences.getPasswordSettings().isForceFullPermission();
 
     preferences.getPasswordSettings().setForceFullPermission(true);
     verifyLicense();
@@ -5249,6 +5249,7 @@ private synchronized long saveDocument() throws IOException,
     this.resetAfterWrite();
     this.initialized = false;
     this.readOnly = false;
+    preferences.getPasswordSettings().setForceFullPermission(forceFullPermission);
     if (Framework.logger.isInfoEnabled()) {
         Framework.logger.info(
                 PDFCCITT4DecodeFilter.decodeString("") + this.fileName);
@@ -7116,8 +7117,11 @@ synchronized PDFPage getPageAt(int pageNum) throws PDFException, IOException {
 				// only to load meta data.
 				boolean pexist = fullPermissionGranted;
 				fullPermissionGranted = true;
-				loadDocumentInfo();
-				fullPermissionGranted = pexist;
+				try {
+					loadDocumentInfo();
+				} finally {
+					fullPermissionGranted = pexist;
+				}
 			}
 		}
 		catch (ClassCastException c)

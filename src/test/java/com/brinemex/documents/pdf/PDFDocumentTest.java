@@ -12,6 +12,7 @@ import com.brinemex.documents.enums.SearchScope;
 
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -80,5 +81,18 @@ class PDFDocumentTest {
 		assertThrows(RuntimeException.class,
 				() -> pdf.search(Arrays.asList((SearchItem) null), new PageRangeSettings()));
 		assertFalse(pdf.getPreferences().getPasswordSettings().isForceFullPermission());
+	}
+
+	@Test
+	void aBadInfoEntryTakesBackTheFullPermissionGrantedToReadIt() throws Exception {
+		PDF pdf = document(11);
+		HashMap info = new HashMap();
+		info.put(new PDFName("Author"), new PDFInteger(7));
+		pdf.reader = PDFReader.memoryReader(new byte[0], true);
+		pdf.reader.infoRef = new PDFDict(info);
+		pdf.mode = PDFStdDocument.READ_MODE;
+		pdf.fullPermissionGranted = false;
+		pdf.readInfoDict();
+		assertFalse(pdf.fullPermissionGranted);
 	}
 }
