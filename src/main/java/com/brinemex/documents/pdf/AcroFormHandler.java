@@ -180,8 +180,8 @@ class AcroFormHandler extends PDFObject
             if (resDictMap == null)
             {
                resDictMap = new HashMap();
-               resDictMap.put(fontDict, new PDFDict(resFontDictMap));
             }
+            resDictMap.put(fontDict, new PDFDict(resFontDictMap));
             resDict = new PDFDict(resDictMap);
             acroFormMap.put(fontName, resDict);
 
