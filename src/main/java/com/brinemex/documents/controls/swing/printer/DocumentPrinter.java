@@ -1019,6 +1019,9 @@ public class DocumentPrinter implements Serializable,
 	@Override
 	public int print(Graphics graphic, PageFormat pageFormat, int pageIndex)
 			throws PrinterException {
+		if (pageIndex >= pageNumbers.size()) {
+			return NO_SUCH_PAGE;
+		}
 		int pageNumberToPrint = pageNumbers.get(pageIndex).intValue();
 		// notify start of page to listeners
 		Iterator<DocumentPrintListener> itr = printListeners.iterator();

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
@@ -79,6 +82,14 @@ class DocumentPrinterTest {
         assertTrue(events.contains("beginJob 1"));
         assertTrue(events.contains("beginPage 1"));
         assertEquals("endJob 1", events.get(events.size() - 1));
+    }
+
+    @Test
+    void askingForAPagePastThePrintedPagesReportsNoSuchPage() throws Exception {
+        DocumentPrinter printer = new DocumentPrinter();
+        printer.pageNumbers = new Vector<Integer>();
+        printer.pageNumbers.add(1);
+        assertEquals(Printable.NO_SUCH_PAGE, printer.print(null, new PageFormat(), 1));
     }
 
     @Test
