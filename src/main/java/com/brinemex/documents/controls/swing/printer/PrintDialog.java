@@ -1446,7 +1446,12 @@ class PrintDialog extends JDialog implements ItemListener, ActionListener, Caret
 		}
 		String str = copiesField.getText().trim();
 		if(!str.equals("")){
-			int copies = Integer.parseInt(str);
+			int copies;
+			try {
+				copies = Integer.parseInt(str);
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			if(copies > 1){
 				collateCheck.setEnabled(true);
 			}else{
