@@ -157,7 +157,7 @@ class PagePanel extends JPanel {
     this.appliedRotation = rotationAngle;
     int totalAngle = rotationAngle.getAngle() + pageRotation.getAngle();
 
-    if (totalAngle < 0) totalAngle = 360 + totalAngle;
+    totalAngle = (totalAngle % 360 + 360) % 360;
 
     if ((totalAngle == 90) || (totalAngle == 270)) {
       if ((this.rotation == 0) || (rotation == 180)) {
@@ -222,7 +222,7 @@ class PagePanel extends JPanel {
 
     int finalAngle = totalAngle + appliedRotation.getAngle();
 
-    if (finalAngle < 0) finalAngle = 360 + finalAngle;
+    finalAngle = (finalAngle % 360 + 360) % 360;
 
     if ((finalAngle == 90) || (finalAngle == 270)) {
       if ((this.rotation == 0) || (rotation == 180)) {

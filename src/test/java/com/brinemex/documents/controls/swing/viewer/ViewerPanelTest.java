@@ -156,6 +156,30 @@ class ViewerPanelTest {
     }
 
     @Test
+    void pagePanelRotationsPastAFullTurnEitherWayShowThePageSideways() throws Exception {
+        onEdt(() -> {
+            panel.rotateAllPagesClockwise();
+            panel.rotateAllPagesClockwise();
+
+            // 270 of the page's own and 180 of the viewer's make 90
+            PagePanel turned = new PagePanel(1, panel, portraitPage(270));
+            Dimension size = turned.getPreferredSize();
+            assertEquals(90, turned.getRotation());
+            assertTrue(size.width > size.height);
+
+            for (int i = 0; i < 5; i++)
+                panel.rotateAllPagesAntiClockwise();
+            assertEquals(RotationAngle.AntiClockwise270, panel.getRotationAngle());
+
+            // -180 of the page's own and -270 of the viewer's make 270
+            PagePanel back = new PagePanel(1, panel, portraitPage(-180));
+            size = back.getPreferredSize();
+            assertEquals(270, back.getRotation());
+            assertTrue(size.width > size.height);
+        });
+    }
+
+    @Test
     void customColumnsOfOneOrTwoBecomeTheContinuousLayouts() throws Exception {
         onEdt(() -> {
             PageLayout two = new PageLayout(PageLayoutMode.CUSTOM_COLUMNS);
