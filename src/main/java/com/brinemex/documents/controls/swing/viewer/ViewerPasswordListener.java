@@ -34,7 +34,8 @@ class ViewerPasswordListener extends DocumentListenerAdapter
         if (viewerListener == null) return;
         
         // The event is always forwarded to the DocumentViewerListener. The password
-        // dialog is shown only when the viewer has no registered viewer listeners.
+        // dialog is shown only when the viewer has no registered viewer listeners
+        // and its password settings ask for the dialog.
         
         passwordEvent = new ViewerNeedPasswordEvent(event.getDocument(), Operation.LOAD_DOCUMENT);
         passwordEvent.setPassword(event.getPassword());
@@ -53,7 +54,7 @@ class ViewerPasswordListener extends DocumentListenerAdapter
             int noOfAttempts = viewer.getPreferences().getPasswordSettings().getAttempts();
             int attemptCount = event.getAttemptCount();
             
-            if (noOfAttempts >= attemptCount) {
+            if (viewer.getPreferences().getPasswordSettings().isShowDialog() && noOfAttempts >= attemptCount) {
                 
                 JPanel passwordPanel = new JPanel(new FlowLayout());
                 JPasswordField password = new JPasswordField(10);

@@ -2,6 +2,7 @@ package com.brinemex.documents.controls.swing.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -19,6 +20,7 @@ import com.brinemex.documents.image.Image;
 import com.brinemex.documents.pdf.PDF;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.SwingUtilities;
@@ -204,5 +206,18 @@ class ViewerPanelTest {
         new ViewerPasswordListener(panel, Operation.LOAD_DOCUMENT, listener).needPassword(request);
         assertEquals("secret", request.getPassword());
         assertTrue(request.isCallAgainIfUnsuccessful());
+    }
+
+    @Test
+    void noPasswordDialogWhenThePreferencesTurnItOff() throws Exception {
+        ViewerPreferences preferences = new ViewerPreferences();
+        preferences.getPasswordSettings().setShowDialog(false);
+        ViewerPanel[] quiet = new ViewerPanel[1];
+        onEdt(() -> quiet[0] = new ViewerPanel(Image.class, new ArrayList<DocumentViewerListener>(), new DocumentViewer(), preferences));
+        NeedPasswordEvent request = new NeedPasswordEvent(new PDF(), Operation.LOAD_DOCUMENT);
+        assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new ViewerPasswordListener(quiet[0], Operation.LOAD_DOCUMENT, listener).needPassword(request));
+        assertEquals("secret", request.getPassword());
+        assertFalse(request.isCallAgainIfUnsuccessful());
     }
 }
