@@ -27,6 +27,8 @@ public class ZoomPropertyEditor extends PropertyEditorSupport
 		if(zoomObj == null)
 			zoomObj = new Zoom();
 		
+		this.editorPanel.zoomPercentageTextField.setText(String.valueOf(((Zoom)zoomObj).getZoomPercentage()));
+		this.editorPanel.zoomModeComboBox.setSelectedItem(((Zoom)zoomObj).getZoomMode());
 		super.setValue( zoomObj );
 	}
    

@@ -35,6 +35,15 @@ class ViewerPropertyEditorsTest {
     }
 
     @Test
+    void zoomEditorGivesBackTheZoomItWasSet() {
+        ZoomPropertyEditor editor = new ZoomPropertyEditor();
+        editor.setValue(new Zoom(ZoomMode.FitPage, 75));
+        Zoom zoom = (Zoom) editor.getValue();
+        assertEquals(75.0, zoom.getZoomPercentage());
+        assertEquals(ZoomMode.FitPage, zoom.getZoomMode());
+    }
+
+    @Test
     void preferencesAreBuiltFromTheirTextForm() {
         ViewerPreferences preferences = ViewerPreferences.createViewerPreferences("SCALE_SMOOTH", "true", "BILINEAR",
                 "SPEED", "SPEED", "DISABLE", "OFF", "NORMALIZE", "144", "96", "USE_SPECIFIED_DPI", "OFF", "GASP", "NONE",
