@@ -68,6 +68,24 @@ public class ViewerPreferencesPropertyEditor extends PropertyEditorSupport
 			obj = new ViewerPreferences();
 		}
 		
+		ViewerPreferences viewerPreferences = (ViewerPreferences)obj;
+		this.editorPanel.imageSmoothingCheckBox.setSelected(viewerPreferences.getRenderingSettings().getImage().isImageSmoothing());
+		this.editorPanel.imageSmoothingAlgorithmCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getImage().getImageSmoothingAlgorithm());
+		this.editorPanel.interpolationCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getImage().getInterpolation());
+		this.editorPanel.fractionalMetricsCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getText().getFractionalMetrics());
+		this.editorPanel.textAntiAliasCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getText().getTextAntiAlias());
+		this.editorPanel.textLCDContrastCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getText().getTextLCDContrast());
+		this.editorPanel.antiAliasCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getLineArt().getAntiAlias());
+		this.editorPanel.strokeControlCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getLineArt().getStrokeControl());
+		this.editorPanel.alphaInterpolationCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getColor().getAlphaInterpolation());
+		this.editorPanel.ditheringCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getColor().getDithering());
+		this.editorPanel.colorRenderingCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getColor().getColorRendering());
+		this.editorPanel.resolutionModeCombokBox.setSelectedItem(viewerPreferences.getRenderingSettings().getResolution().getResolutionMode());
+		this.editorPanel.dpiXTextField.setText(String.valueOf(viewerPreferences.getRenderingSettings().getResolution().getDpiX()));
+		this.editorPanel.dpiYTextField.setText(String.valueOf(viewerPreferences.getRenderingSettings().getResolution().getDpiY()));
+		this.editorPanel.showDialogCheckBox.setSelected(viewerPreferences.getPasswordSettings().isShowDialog());
+		this.editorPanel.forceFullPermissionCheckBox.setSelected(viewerPreferences.getPasswordSettings().isForceFullPermission());
+		this.editorPanel.attemptstField.setText(String.valueOf(viewerPreferences.getPasswordSettings().getAttempts()));
 		super.setValue(obj);
 	}
 	@Override
