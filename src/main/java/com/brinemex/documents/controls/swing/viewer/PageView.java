@@ -235,11 +235,7 @@ class PageView extends JPanel {
         pageRotation = angleToRotation(angle);
 
         int rotationAngle = angle + viewRotation.getAngle();
-        if (rotationAngle < 0){
-            rotationAngle = 360 + rotationAngle;
-        } else if (rotationAngle >= 360) {
-            rotationAngle = rotationAngle - 360;
-        }
+        rotationAngle = (rotationAngle % 360 + 360) % 360;
         if (rotationAngle == 90 || rotationAngle == 270) {
             if (rotation == 0 || rotation == 180) {
                 int swap = pageWidth;
@@ -294,11 +290,7 @@ class PageView extends JPanel {
         viewRotation = rotationAngle;
 
         int angle = rotationAngle.getAngle() + pageRotation.getAngle();
-        if (angle < 0) {
-            angle = 360 + angle;
-        } else if (angle >= 360) {
-            angle = angle - 360;
-        }
+        angle = (angle % 360 + 360) % 360;
         // Width and height swap only when the new angle changes between upright and sideways
         // compared with the stored rotation, so repeated calls do not swap back.
         if (angle == 90 || angle == 270) {

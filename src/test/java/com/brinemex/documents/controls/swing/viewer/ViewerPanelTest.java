@@ -158,6 +158,21 @@ class ViewerPanelTest {
     }
 
     @Test
+    void pageAndViewerRotationsPastAFullTurnAntiClockwiseShowThePageSideways() throws Exception {
+        onEdt(() -> {
+            for (int i = 0; i < 3; i++)
+                panel.rotateAllPagesAntiClockwise();
+            assertEquals(RotationAngle.AntiClockwise270, panel.getRotationAngle());
+
+            // -180 of the page's own and -270 of the viewer's make 270
+            PageView back = new PageView(1, panel, portraitPage(-180));
+            Dimension size = back.getPreferredSize();
+            assertEquals(270, back.getRotation());
+            assertTrue(size.width > size.height);
+        });
+    }
+
+    @Test
     void pagePanelRotationsPastAFullTurnEitherWayShowThePageSideways() throws Exception {
         onEdt(() -> {
             panel.rotateAllPagesClockwise();
