@@ -1443,7 +1443,12 @@ class PrintSettingsDialog extends JDialog implements ItemListener,
 		}
 		String str = copiesField.getText().trim();
 		if (!str.equals("")) {
-			int num = Integer.parseInt(str);
+			int num;
+			try {
+				num = Integer.parseInt(str);
+			} catch (NumberFormatException ex) {
+				return;
+			}
 			if (num > 1) {
 				collateCheckBox.setEnabled(true);
 			} else {
