@@ -84,7 +84,7 @@ class DocPropertyParser
 			processed += 2;
 			SprmDescriptor sprm = new SprmDescriptor();
 			sprm.setIspmd((int) (value & 0x1FF));
-			sprm.setFspec((value & 0x200) == 1);
+			sprm.setFspec((value & 0x200) != 0);
 			sprm.setSgc((int) (value & 0x1C00) >> 10);
 			sprm.setSpra((int) (value & 0xE000) >> 13);
 			switch(sprm.getSpra())
@@ -665,7 +665,6 @@ class DocPropertyParser
 												.get(paraInfo.getTable().getRows().size() - 1)).getTableRowProperties().getHeight());
 				break;
 			case 0x08:
-				br.seek(1, SeekOrigin.CURRENT);
 				int nCells = (int) br.getDecimalValue(1);
 				int currentCellDefStart = (int) br.getDecimalValue(2);
 				if(currentCellDefStart >= 32768)
@@ -692,7 +691,7 @@ class DocPropertyParser
 					}
 					currentCellDefStart = currentDefStart;
 				}
-				br.seek(operandSize - 4 - (2 * nCells), SeekOrigin.CURRENT);
+				br.seek(operandSize - 3 - (2 * nCells), SeekOrigin.CURRENT);
 				break;
 			case 0x70: 
 			case 0x12:

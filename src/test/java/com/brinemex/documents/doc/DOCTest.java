@@ -91,6 +91,33 @@ class DOCTest
 	}
 
 	@Test
+	void readsATableDefinitionWhoseSizeTakesTwoBytesAndThePropertyAfterIt()
+	{
+		// sprmTDefTable of 12 cells 100 twips wide, its size 268 counted in two bytes, then sprmTDyaRowHeight 200
+		ByteBuffer grpprl = ByteBuffer.allocate(275).order(ByteOrder.LITTLE_ENDIAN);
+		grpprl.putShort((short) 0xD608).putShort((short) 268).put((byte) 12);
+		for (int i = 0; i <= 12; i++)
+			grpprl.putShort((short) (i * 100));
+		grpprl.position(271);
+		grpprl.putShort((short) 0x9407).putShort((short) 200);
+		TableRow row = new TableRow();
+		for (int i = 0; i < 12; i++)
+			row.getCells().add(new TableCell());
+		Paragraph paragraph = new Paragraph();
+		paragraph.setParagraphProperties(new ParagraphProperties());
+		ParagraphInfo info = new ParagraphInfo();
+		info.getTable().getRows().add(row);
+		paragraph.getParagraphProperties().setAdditionalInfo(info);
+		DocPropertyParser propertyParser = new DocPropertyParser();
+		BinaryReader reader = new BinaryReader(grpprl.array());
+		ArrayList<SprmDescriptor> prls = propertyParser.getPrls(reader, null, grpprl.capacity());
+		assertEquals(2, prls.size());
+		propertyParser.parseParagraphProperties(paragraph, prls, reader, null);
+		assertEquals(5f, row.getCells().get(11).getWidth());
+		assertEquals(200f, row.getTableRowProperties().getHeight());
+	}
+
+	@Test
 	void keepsATableNestedTwoDeepWhenBothLevelsCloseAtOnce() throws Exception
 	{
 		DOCPackage documentPackage = new DOCPackage(new ByteArrayInputStream(emptyWordFile()), FileAccess.READ);
