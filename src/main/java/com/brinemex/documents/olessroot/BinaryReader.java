@@ -23,8 +23,7 @@ public class BinaryReader {
 	}
 	
 	private byte[] readAvailable(InputStream stream) throws IOException {
-		byte[] readBytes = new byte[stream.available()];
-		stream.read(readBytes);
+		byte[] readBytes = stream.readAllBytes();
 		
 		return readBytes;
 	}

@@ -22,6 +22,8 @@ import com.brinemex.documents.olessroot.BinaryReader;
 import com.brinemex.documents.word.WordDocumentMediator;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -158,6 +160,30 @@ class DOCTest
 		Table inner = (Table) middle.getRows().get(0).getCells().get(0).getDocItems().get(0);
 		Paragraph innerText = (Paragraph) inner.getRows().get(0).getCells().get(0).getDocItems().get(0);
 		assertEquals("inner ", ((TextItem) ((Run) innerText.getItem(0)).getItem(0)).getText());
+	}
+
+	@Test
+	void readsACompoundFileFromAStreamThatHandsOutSmallChunks() throws Exception
+	{
+		FilterInputStream chunked = new FilterInputStream(new ByteArrayInputStream(emptyWordFile()))
+		{
+			@Override
+			public int available() throws IOException
+			{
+				return Math.min(super.available(), 100);
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 100));
+			}
+		};
+		DOCPackage documentPackage = new DOCPackage(chunked, FileAccess.READ);
+		byte[] wordDocument = documentPackage.getPart("WordDocument").getData();
+		assertEquals(4096, wordDocument.length);
+		assertEquals((byte) 0xEC, wordDocument[0]);
+		assertEquals((byte) 0xA5, wordDocument[1]);
 	}
 
 	/**
