@@ -58,13 +58,13 @@ class DocxImageResource extends ImageResource {
         }
         if (extension.isEmpty()) {
             return ImageFormat.CUSTOM;
-        } else if (extension.equals("jpg")) {
+        } else if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")) {
             return ImageFormat.JPEG;
-        } else if (extension.equals("png")) {
+        } else if (extension.equalsIgnoreCase("png")) {
             return ImageFormat.PNG;
-        } else if (extension.equals("tiff")) {
+        } else if (extension.equalsIgnoreCase("tiff")) {
             return ImageFormat.TIFF;
-        } else if (extension.equals("gif")) {
+        } else if (extension.equalsIgnoreCase("gif")) {
             return ImageFormat.GIF;
         } else {
             return ImageFormat.CUSTOM;
