@@ -277,7 +277,7 @@ class DocxPackage extends OOXMLPackage
     /// <summary>
     /// Returns the resource stream referred by the given relationship id
     /// </summary>
-    public OutParameters getResourceStream(DocxPackagePart docxPackagePart, String fileExtension, String id) throws IOException {
+    public OutParameters getResourceStream(DocxPackagePart docxPackagePart, String fileExtension, String id) throws IOException, InvalidFormatException {
 
         InputStream stream = null;
         fileExtension = "";
@@ -288,9 +288,9 @@ class DocxPackage extends OOXMLPackage
             if(ref != null) {
                 String path = ref.getTargetURI().getPath();
                 int index = path.lastIndexOf('.');
-                fileExtension = (ref.getTargetURI().getPath()).substring(index);
+                fileExtension = index != -1 ? (ref.getTargetURI().getPath()).substring(index) : "";
                 if(ref.getTargetMode() != TargetMode.EXTERNAL ) {
-                    PackagePart resPart = documentPackagePart.getPackage().getPart(ref);
+                    PackagePart resPart = getRelatedPart(docxPackagePart.getPackagePart(), ref);
                     stream = resPart.getInputStream();
                 }
             }
@@ -308,7 +308,7 @@ class DocxPackage extends OOXMLPackage
 
     }
 
-    public  OutParameters getResourceStream(DocxPackagePart docxPackagePart, String fileExtension) throws IOException
+    public  OutParameters getResourceStream(DocxPackagePart docxPackagePart, String fileExtension) throws IOException, InvalidFormatException
     {
     return getResourceStream(docxPackagePart, fileExtension, "");
     }
