@@ -42,7 +42,7 @@ class DocxPackagePart extends OOXMLPackagePart
             }   else   {
                 part = docPackage.getPartbyName(relObj.getTargetURI().toString());
                 if(part == null) {
-                    return;
+                    continue;
                 }
                 partObj = new DocxPackagePart(api, part);
                 partObj.type = "FILE";
