@@ -870,7 +870,7 @@ class DocxXmlHelper {
 					Attribute attr = getAttributeByName(se, "");
 					if (attr != null) {
 						String targetURI = "";
-						if (pkg != null) {
+						if (part != null) {
 							targetURI = part.getTargetURI() + ",";
 						}
 						DocxImageResource resource = new DocxImageResource(pkg, part, targetURI + attr.getValue());
