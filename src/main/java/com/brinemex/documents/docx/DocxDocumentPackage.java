@@ -65,7 +65,7 @@ class DocxDocumentPackage extends OOXMLPackage {
     void onFormatVerified() throws InvalidFormatException, DocumentStudioException, IOException {
     }
 
-    public OutParameters getResourceStream(DocxRelationshipPart docxPackagePart, String fileExtension) throws IOException {
+    public OutParameters getResourceStream(DocxRelationshipPart docxPackagePart, String fileExtension) throws IOException, InvalidFormatException {
         return getResourceStream(docxPackagePart, fileExtension, "");
     }
 
@@ -73,7 +73,7 @@ class DocxDocumentPackage extends OOXMLPackage {
      * Opens the resource the given relationship id points to. The result holds
      * the stream (null for external targets) and the target's extension.
      */
-    public OutParameters getResourceStream(DocxRelationshipPart docxPackagePart, String fileExtension, String id) throws IOException {
+    public OutParameters getResourceStream(DocxRelationshipPart docxPackagePart, String fileExtension, String id) throws IOException, InvalidFormatException {
         int dotIndex;
         InputStream stream = null;
         String str = "";
@@ -92,7 +92,7 @@ class DocxDocumentPackage extends OOXMLPackage {
             }
 
             if (relationship.getTargetMode() != TargetMode.EXTERNAL) {
-                PackagePart package1 = officeDocumentPart.getPackage().getPart(relationship);
+                PackagePart package1 = getRelatedPart(docxPackagePart.getPackagePart(), relationship);
                 stream = package1.getInputStream();
             }
         }
