@@ -1628,20 +1628,14 @@ public class DocumentConverter {
             String arr[] = CoreUtils.splitFilePath((String) outputFileNameOrOutputOutputStream);
             document.save(arr[0], arr[1]);
 
-            if (listeners == null || listeners.isEmpty()) {
-                outputFiles.add((String) outputFileNameOrOutputOutputStream);
-            }
+            outputFiles.add((String) outputFileNameOrOutputOutputStream);
 
             fireOutputReady(jobInfo, false,
                     outputFiles.get(outputFiles.size() - 1), nInputIndex, nPageNumber);
 
         } else {
-            OutputStream os = null;
-
-            if (listeners == null || listeners.isEmpty()) {
-                os = new ByteArrayOutputStream();
-                outputStreams.add(os);
-            }
+            OutputStream os = new ByteArrayOutputStream();
+            outputStreams.add(os);
 
             document.save(os);
             fireOutputReady(jobInfo, true, outputStreams
