@@ -133,7 +133,7 @@ class FontResolver {
                 fontTable = fontFiles.get(fontFamily.replace(TtcReader.decodeString(""), "")
                         .toLowerCase());
                 if (fontTable != null) {
-                    matchKey = fontFamily;
+                    matchKey = fontFamily.replace(TtcReader.decodeString(""), "").toLowerCase();
                 }
             }
         }
