@@ -302,7 +302,7 @@ public class FieldCode {
 									}
 								}
 								if(i <= mergeFieldFormatIndex)
-									switchArguments.add(temp.get(i));
+									switchArguments.add(temp.get(i++));
 							}
 							dateTimeFormat = dateTimeFormat.replace(PageLayout.decodeString(""), SearchElement.decodeString(""));
 							i--;
