@@ -108,8 +108,10 @@ public class HTML extends DocumentListenerAdapter implements IDocument
     private void layoutDocument() throws IOException, DocumentStudioException
     {
         Graphics g = null;
+        cancelled = false;
         try
         {
+            mediator = new HTMLDocumentMediator(this);
             parser = new HTMLParser(documentPackage, mediator);
             parser.getMainDocumentParser().initialize();
 
@@ -213,6 +215,7 @@ public class HTML extends DocumentListenerAdapter implements IDocument
         cancelled = true;
         parser.getMainDocumentParser().cancel();
         pageFiller.cancel();
+        pageFiller = new PageFiller();
         if (futureTask != null)
         {
             futureTask.cancel(true);
