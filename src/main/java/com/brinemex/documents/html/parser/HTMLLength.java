@@ -80,6 +80,7 @@ public class HTMLLength {
 				type = MeasurementUnit.PIXELS;
 			}
 			if (type != null) {
+				len.absoluteUnit = true;
 				len.absoluteUnitType = type;
 				value = value.substring(0, value.length() - 2);
 			}
