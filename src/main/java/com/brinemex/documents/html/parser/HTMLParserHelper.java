@@ -228,9 +228,9 @@ public class HTMLParserHelper {
 			String value = values.get(0).trim();
 
 			if (!value.endsWith(NumberParser.xorDecode(""))) {
-				float indent = Float.parseFloat(value);
-				indent = (float)CoreUtils.convertToPoints(MeasurementUnit.PIXELS, indent);
-				paraProperties.setFirstLineIndent(indent);
+				HTMLLength indent = HTMLLength.parse(value);
+				if (indent != null && indent.isAbsoluteUnit())
+					paraProperties.setFirstLineIndent(indent.getUnitValueInPoints());
 			}
 		} else if (property.equals(MainDocumentParser.decodeString(""))) {
 			if (values.contains("")) {
