@@ -86,8 +86,8 @@ public class TableCell implements Iterable<DocItem>{
         dest.setRunItemIndex(source.getRunItemIndex());
         dest.setStartX(source.getStartX());
         dest.setStartY(source.getStartY());
-        dest.setTableCellProperties(source.getTableCellProperties().clone());           
-        dest.sethAlignment(source.gethAlignment());
+        dest.setTableCellProperties(source.getTableCellProperties() == null ? null : source.getTableCellProperties().clone());           
+        dest.setvAlignment(source.getvAlignment());
         dest.setWidth(source.getWidth());
         dest.setWidthType(source.getWidthType());
         

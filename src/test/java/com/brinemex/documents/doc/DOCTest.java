@@ -2,6 +2,7 @@ package com.brinemex.documents.doc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import com.brinemex.core.dom.ParagraphProperties;
 import com.brinemex.core.dom.Run;
 import com.brinemex.core.dom.RunProperties;
 import com.brinemex.core.dom.TextItem;
+import com.brinemex.core.enums.VAlignment;
 import com.brinemex.documents.FormatNotSupportedException;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
@@ -117,6 +119,16 @@ class DOCTest
 		propertyParser.parseParagraphProperties(paragraph, prls, reader, null);
 		assertEquals(5f, row.getCells().get(11).getWidth());
 		assertEquals(200f, row.getTableRowProperties().getHeight());
+	}
+
+	@Test
+	void clonesACellWhosePropertiesWereNeverSetWithItsVerticalAlignment()
+	{
+		TableCell cell = new TableCell();
+		cell.setvAlignment(VAlignment.BOTTOM);
+		TableCell clone = cell.clone();
+		assertNull(clone.getTableCellProperties());
+		assertEquals(VAlignment.BOTTOM, clone.getvAlignment());
 	}
 
 	@Test
