@@ -63,9 +63,13 @@ public class MergeField extends Field {
 	public void assign(DocItem source, DocItem dest) {
 		super.assign(source, dest);
 		MergeField mergeField = (MergeField) dest;
-		MergeField sourceField = (MergeField) source;
-		mergeField.setTextBefore(sourceField.getTextBefore());
-		mergeField.setTextAfter(sourceField.getTextAfter());
+		if (source instanceof MergeField) {
+			MergeField sourceField = (MergeField) source;
+			mergeField.setTextBefore(sourceField.getTextBefore());
+			mergeField.setTextAfter(sourceField.getTextAfter());
+		} else {
+			mergeField.loadSwitchValues();
+		}
 		
 	}
 	/**

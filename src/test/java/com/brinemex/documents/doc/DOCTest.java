@@ -15,6 +15,8 @@ import com.brinemex.core.dom.RunProperties;
 import com.brinemex.core.dom.TextItem;
 import com.brinemex.core.enums.VAlignment;
 import com.brinemex.documents.FormatNotSupportedException;
+import com.brinemex.documents.dom.Field;
+import com.brinemex.documents.dom.MergeField;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableCellProperties;
@@ -129,6 +131,17 @@ class DOCTest
 		TableCell clone = cell.clone();
 		assertNull(clone.getTableCellProperties());
 		assertEquals(VAlignment.BOTTOM, clone.getvAlignment());
+	}
+
+	@Test
+	void makesAMergeFieldFromAnOrdinaryField()
+	{
+		Field field = new Field();
+		field.setSimpleField(true);
+		field.getResult().add(new Run());
+		MergeField mergeField = new MergeField(field);
+		assertTrue(mergeField.isSimpleField());
+		assertEquals(1, mergeField.getResult().size());
 	}
 
 	@Test
