@@ -228,9 +228,14 @@ public class HTMLParserHelper {
 			String value = values.get(0).trim();
 
 			if (!value.endsWith(NumberParser.xorDecode(""))) {
-				HTMLLength indent = HTMLLength.parse(value);
-				if (indent != null && indent.isAbsoluteUnit())
-					paraProperties.setFirstLineIndent(indent.getUnitValueInPoints());
+				HTMLLength length = HTMLLength.parse(value);
+				if (length != null && length.isAbsoluteUnit()) {
+					paraProperties.setFirstLineIndent(length.getUnitValueInPoints());
+				} else if (length == null && value.matches("[-+]?[0-9]*\\.?[0-9]+")) {
+					float indent = Float.parseFloat(value);
+					indent = (float)CoreUtils.convertToPoints(MeasurementUnit.PIXELS, indent);
+					paraProperties.setFirstLineIndent(indent);
+				}
 			}
 		} else if (property.equals(MainDocumentParser.decodeString(""))) {
 			if (values.contains("")) {
