@@ -80,11 +80,7 @@ class DOCTest
 			cell.setTableCellProperties(new TableCellProperties());
 			row.getCells().add(cell);
 		}
-		Paragraph paragraph = new Paragraph();
-		paragraph.setParagraphProperties(new ParagraphProperties());
-		ParagraphInfo info = new ParagraphInfo();
-		info.getTable().getRows().add(row);
-		paragraph.getParagraphProperties().setAdditionalInfo(info);
+		Paragraph paragraph = paragraphInRow(row);
 		DocPropertyParser propertyParser = new DocPropertyParser();
 		BinaryReader reader = new BinaryReader(grpprl);
 		propertyParser.parseParagraphProperties(paragraph,
@@ -109,11 +105,7 @@ class DOCTest
 		TableRow row = new TableRow();
 		for (int i = 0; i < 12; i++)
 			row.getCells().add(new TableCell());
-		Paragraph paragraph = new Paragraph();
-		paragraph.setParagraphProperties(new ParagraphProperties());
-		ParagraphInfo info = new ParagraphInfo();
-		info.getTable().getRows().add(row);
-		paragraph.getParagraphProperties().setAdditionalInfo(info);
+		Paragraph paragraph = paragraphInRow(row);
 		DocPropertyParser propertyParser = new DocPropertyParser();
 		BinaryReader reader = new BinaryReader(grpprl.array());
 		ArrayList<SprmDescriptor> prls = propertyParser.getPrls(reader, null, grpprl.capacity());
@@ -209,6 +201,17 @@ class DOCTest
 		assertEquals(4096, wordDocument.length);
 		assertEquals((byte) 0xEC, wordDocument[0]);
 		assertEquals((byte) 0xA5, wordDocument[1]);
+	}
+
+	/** A paragraph whose table holds the given row. */
+	private static Paragraph paragraphInRow(TableRow row)
+	{
+		Paragraph paragraph = new Paragraph();
+		paragraph.setParagraphProperties(new ParagraphProperties());
+		ParagraphInfo info = new ParagraphInfo();
+		info.getTable().getRows().add(row);
+		paragraph.getParagraphProperties().setAdditionalInfo(info);
+		return paragraph;
 	}
 
 	/**
