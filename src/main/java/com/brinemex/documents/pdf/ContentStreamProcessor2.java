@@ -137,8 +137,10 @@ class ContentStreamProcessor2 {
 					token = parser.readToken();
 				} catch (OutOfMemoryError e) {// Don't rethrow this
 					device.sendRenderError(e);
+					token = ""; // the token was not advanced: end the loop
 				} catch (Throwable e) {
 					device.sendRenderError(e);
+					token = ""; // the token was not advanced: end the loop
 				}
 			}
 

@@ -71,10 +71,12 @@ class ContentStreamRenderer {
 				token = parser.readToken();
 			}catch (OutOfMemoryError e) {
 				device.sendRenderError(e);
-				// catch OOM and still continue the loop
+				// catch OOM and end the loop, as the token was not advanced
+				token = "";
 			}catch (Throwable t) {
 				device.sendRenderError(t);
-				// catch all other exceptions and move on.
+				// catch all other exceptions and end the loop, as the token was not advanced
+				token = "";
 			}
 
 		}
