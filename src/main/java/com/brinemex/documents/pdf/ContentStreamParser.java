@@ -27,6 +27,7 @@ class ContentStreamParser
 	protected void reset()
 	{
 		contentIndex = 0;
+		decodedCount = 0;
 		position = 0;
 		buffer = null;
 	}
