@@ -325,7 +325,7 @@ class ContentStreamParser
 					return token.toString();
 				}
 				token.append(ch);
-				while(ch != ']')
+				while(ch != ']' && ch != '\uFFFF')
 				{
 					ch = skipWhiteSpacesPreserveBlankSpace();
 					if(ch == '\\')
@@ -346,7 +346,7 @@ class ContentStreamParser
 					if(ch == '(')
 					{
 						token.append(ch);
-						for(ch = readChar(); ch != ')'; ch = readChar())
+						for(ch = readChar(); ch != ')' && ch != '\uFFFF'; ch = readChar())
 						{
 							if(ch == '\\')
 							{

@@ -250,12 +250,12 @@ class RedactableContentStream extends ContentStreamParser
                         return token.toString();
                     }
                     token.append(ch);
-                    while (ch != ']') {
+                    while (ch != ']' && ch != Character.MAX_VALUE) {
                         ch = skipWhiteSpacesPreserveBlankSpace();
                         if (ch=='(') { // decode escapes within the text
                             token.append(ch);
                             ch = readChar();
-                            while (ch!=')'){
+                            while (ch!=')' && ch != Character.MAX_VALUE){
                                 if (ch =='\\' ) {
                                     ch = readChar();
                                     switch (ch){

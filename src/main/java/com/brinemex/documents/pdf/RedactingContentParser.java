@@ -250,7 +250,7 @@ class RedactingContentParser extends ContentStreamParser {
                         token.append(ch);
                         ch = readChar();
 
-                        while (ch != ')') {
+                        while (ch != ')' && ch != 65535) {
                             if (ch == '\\') {
                                 ch = readChar();
 
@@ -328,7 +328,7 @@ class RedactingContentParser extends ContentStreamParser {
                     } else if (ch != ']') {
                         token.append(ch);
                     }
-                } while (ch != ']');
+                } while (ch != ']' && ch != 65535);
 
                 token.append(ch);
                 tokenRead = true;
