@@ -729,7 +729,10 @@ final class BmpImageDecoder extends PDFImage {
 		// read pixels
 		i = 0;
 		while (i < len) {
-			i += inputStream.read(byteArray, i, len - i);
+			int bytesRead = inputStream.read(byteArray, i, len - i);
+			if (bytesRead < 0)
+				break;
+			i += bytesRead;
 		}// while
 
 		// adjust for top-to-bottom layout
@@ -769,7 +772,10 @@ final class BmpImageDecoder extends PDFImage {
 		byte[] byteArray = new byte[len];
 		i = 0;
 		while (i < len) {
-			i += inputStream.read(byteArray, i, len - i);
+			int bytesRead = inputStream.read(byteArray, i, len - i);
+			if (bytesRead < 0)
+				break;
+			i += bytesRead;
 		}// while
 
 		// adjust for top-to-bottom layout
@@ -808,7 +814,10 @@ final class BmpImageDecoder extends PDFImage {
 		byte[] byteArray = new byte[len];
 		int i = 0;
 		while (i < len) {
-			i += inputStream.read(byteArray, i, len - i);
+			int bytesRead = inputStream.read(byteArray, i, len - i);
+			if (bytesRead < 0)
+				break;
+			i += bytesRead;
 		}// while
 
 		// adjust for top-to-bottom layout
@@ -917,6 +926,8 @@ final class BmpImageDecoder extends PDFImage {
 		byte[] buffer = new byte[len];
 		while (offset < len) {
 			amount = this.inputStream.read(buffer, offset, len - offset);
+			if (amount < 0)
+				break;
 			offset += amount;
 		}// while
 
@@ -978,6 +989,8 @@ final class BmpImageDecoder extends PDFImage {
 		byte[] data = new byte[len];
 		while (offset < len) {
 			amount = this.inputStream.read(data, offset, len - offset);
+			if (amount < 0)
+				break;
 			offset += amount;
 		}// while
 		byte[] srcData = decodeRle(true, data);

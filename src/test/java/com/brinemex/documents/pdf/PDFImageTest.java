@@ -3,17 +3,21 @@ package com.brinemex.documents.pdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
+import javax.imageio.stream.FileImageInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +39,19 @@ class PDFImageTest {
 			for (int x = 0; x < 3; x++)
 				image.setRGB(x, y, Color.red.getRGB());
 		return image;
+	}
+
+	/** a bottom-up BMP with a 40-byte info header, the palette and pixel bytes given as they are stored */
+	private File bmp(int width, int height, int bitsPerPixel, byte[] palette, byte... pixels) throws Exception {
+		int offset = 14 + 40 + palette.length;
+		ByteBuffer file = ByteBuffer.allocate(offset + pixels.length).order(ByteOrder.LITTLE_ENDIAN);
+		file.put((byte) 'B').put((byte) 'M').putInt(file.capacity()).putInt(0).putInt(offset);
+		file.putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) bitsPerPixel);
+		file.putInt(0).putInt(pixels.length).putInt(0).putInt(0).putInt(palette.length / 4).putInt(0);
+		file.put(palette).put(pixels);
+		File path = dir.resolve("image" + bitsPerPixel + ".bmp").toFile();
+		Files.write(path.toPath(), file.array());
+		return path;
 	}
 
 	private static byte[] bytes(ByteBuffer buffer) {
@@ -117,5 +134,21 @@ class PDFImageTest {
 		assertEquals(6, alpha.length);
 		assertEquals(0, alpha[0]);
 		assertEquals((byte) 255, alpha[1]);
+	}
+
+	@Test
+	void aTruncated8BitBmpIsDecodedWithTheMissingPixelsLeftZero() throws Exception {
+		// two rows of two pixels and two padding bytes each, but only the bottom row is stored
+		File file = bmp(2, 2, 8, new byte[8], (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+		FileImageInputStream input = new FileImageInputStream(file);
+		try {
+			input.setByteOrder(ByteOrder.LITTLE_ENDIAN);
+			input.seek(2);
+			PDFImage image = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new BmpImageDecoder(input));
+			byte[] samples = bytes(image.streamBuffer);
+			assertArrayEquals(new byte[] { 0, 0, 1, 1 }, new byte[] { samples[0], samples[1], samples[2], samples[3] });
+		} finally {
+			input.close();
+		}
 	}
 }
