@@ -99,7 +99,7 @@ final class BmpImageReader extends PDFImage {
 		bitsPerComp = 8;
 		int pxl = 0;
 		int out = 0;
-		int shiftAmount = (int)width*16;
+		int shiftAmount = (int)width*(is32Bit? 32 : 16);
 		int rowPadding = 0;
 		int redShift, redMax, redHighBit;
 		int greenShift, greenMax, greenHighBit;
@@ -130,6 +130,9 @@ final class BmpImageReader extends PDFImage {
 					streamData[out++] = (byte)(((pxl >>> greenShift) & greenHighBit)*256/greenMax);
 					streamData[out] = (byte)(((pxl >>> blueShift) & blueHighBit)*256/blueMax);
 				}
+				for (int i = 0; i < rowPadding; i++) {
+					imageStream.read();
+				}
 			}					
 		} else {			
 			for(int row = 0; row < height; row++) {
@@ -140,11 +143,10 @@ final class BmpImageReader extends PDFImage {
 					streamData[out++] = (byte)(((pxl >>> greenShift) & greenHighBit)*256/greenMax);
 					streamData[out] = (byte)(((pxl >>> blueShift) & blueHighBit)*256/blueMax);
 				}
+				for (int i = 0; i < rowPadding; i++) {
+					imageStream.read();
+				}
 			}			
-		}
-
-		for (int i = 0; i < rowPadding; i++) {
-			imageStream.read();
 		}
 
 		colorSpace = CS_DEVICE_RGB;

@@ -151,4 +151,31 @@ class PDFImageTest {
 			input.close();
 		}
 	}
+
+	@Test
+	void eachRowOfAnOddWidth16BitBmpSkipsItsOwnPadding() throws Exception {
+		// three 5-5-5 pixels and two padding bytes a row: the bottom row red, the top row green
+		byte[] pixels = new byte[16];
+		for (int col = 0; col < 3; col++) {
+			pixels[2 * col + 1] = 0x7C;
+			pixels[8 + 2 * col] = (byte) 0xE0;
+			pixels[8 + 2 * col + 1] = 0x03;
+		}
+		byte[] samples = bytes(PDFImage.create(bmp(3, 2, 16, new byte[0], pixels).getPath()).streamBuffer);
+		for (int col = 0; col < 3; col++) {
+			assertArrayEquals(new byte[] { 0, (byte) 248, 0 }, new byte[] { samples[3 * col], samples[3 * col + 1], samples[3 * col + 2] });
+			assertArrayEquals(new byte[] { (byte) 248, 0, 0 }, new byte[] { samples[9 + 3 * col], samples[10 + 3 * col], samples[11 + 3 * col] });
+		}
+		// 32-bit rows need no padding
+		pixels = new byte[24];
+		for (int col = 0; col < 3; col++) {
+			pixels[4 * col + 2] = (byte) 255;
+			pixels[12 + 4 * col + 1] = (byte) 255;
+		}
+		samples = bytes(PDFImage.create(bmp(3, 2, 32, new byte[0], pixels).getPath()).streamBuffer);
+		for (int col = 0; col < 3; col++) {
+			assertArrayEquals(new byte[] { 0, (byte) 255, 0 }, new byte[] { samples[3 * col], samples[3 * col + 1], samples[3 * col + 2] });
+			assertArrayEquals(new byte[] { (byte) 255, 0, 0 }, new byte[] { samples[9 + 3 * col], samples[10 + 3 * col], samples[11 + 3 * col] });
+		}
+	}
 }
