@@ -228,7 +228,7 @@ class ImageXObject implements Serializable
                 byte[] b = new byte[(int) imgStream.streamBuffer.limit()];
                 imgStream.streamBuffer.get(b, 0, b.length);
                 applyDecodeArray(b);
-
+                imageData = ByteBuffer.wrap(b, 0, b.length);
             }
             else
             {
