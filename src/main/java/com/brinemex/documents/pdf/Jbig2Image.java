@@ -75,7 +75,9 @@ class Jbig2Image extends ImageDecoder {
                         filterDict = (PDFDict)obj.getList().get(i);
                     }
                 }
-                globalsObject = filterDict.getValue(new PDFName(SearchElement.decodeString("")));
+                if(filterDict != null) {
+                    globalsObject = filterDict.getValue(new PDFName(SearchElement.decodeString("")));
+                }
             } else if(JBIG2Globals instanceof PDFDict) {
                 globalsObject = ((PDFDict)JBIG2Globals).getValue(new PDFName(Styles.decodeString("")));
             }
