@@ -233,13 +233,13 @@ import javax.imageio.stream.ImageInputStream;
 			for(int k=0;k<resource.decodeArray.length;k++) {
 				double rMin = resource.decodeArray[k++];
 				double rMax = resource.decodeArray[k];
-				for(int j=k-1;j < inputDataBuff.length ;j+= ((k-1) + (resource.decodeArray.length/2))) {
+				for(int j=k/2;j < inputDataBuff.length ;j+= resource.decodeArray.length/2) {
 					pos = j;
 					double d = (rMin + ((inputDataBuff[pos] & 0xFF) * (rMax - rMin) / (Math.pow(2, resource.bitsPerComponent))));
 					colorData[j] = (byte)(d*255);
 				}
-				inputDataBuff = colorData;
 			}
+			inputDataBuff = colorData;
 			
 		}
 		byte[] buff = resource.colorSpace.getAltImageBytes(inputDataBuff);
