@@ -625,15 +625,15 @@ class PDFImageDecoder extends BaseImageRenderer {
 			for (int m = 0; m < imageInfo.decodeArray.length; m++) {
 				double Dmin = imageInfo.decodeArray[m];
 				double Dmax = imageInfo.decodeArray[m + 1];
-				int n = m;
-				for (int j = m; j < byteRaster.length; j = j + n + imageInfo.decodeArray.length / 2) {
+				int n = imageInfo.decodeArray.length / 2;
+				for (int j = m / 2; j < byteRaster.length; j = j + n) {
 					double tempdata = Dmin + (byteRaster[j] & 0xff) * (Dmax - Dmin) / (Math.pow(2, imageInfo.bitsPerComponent));
 					decodedbyteRaster[j] = (byte) ((tempdata) * 255);
 				}
 				m++;
-				byteRaster = decodedbyteRaster;
 
 			}
+			byteRaster = decodedbyteRaster;
 		}
 
 		// Get the alternate representation of the pixels.

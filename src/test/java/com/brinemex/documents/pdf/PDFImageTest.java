@@ -178,4 +178,26 @@ class PDFImageTest {
 			assertArrayEquals(new byte[] { (byte) 255, 0, 0 }, new byte[] { samples[9 + 3 * col], samples[10 + 3 * col], samples[11 + 3 * col] });
 		}
 	}
+
+	@Test
+	void aDecodeArrayMapsEveryComponentOfAJpegImage() throws Exception {
+		BufferedImage gray = new BufferedImage(8, 8, BufferedImage.TYPE_3BYTE_BGR);
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 8; x++)
+				gray.setRGB(x, y, 0xFF646464);
+		PDFImageInfo info = new PDFImageInfo(null, false, null);
+		info.width = 8;
+		info.height = 8;
+		info.bitsPerComponent = 8;
+		info.colorSpace = new PdfColorSpace(25);
+		info.colorSpace.colorType = 8;
+		info.decodeArray = new double[] { 1, 0, 1, 0, 1, 0 };
+		PDFImageDecoder decoder = new PDFImageDecoder(info);
+		decoder.source = new PDFStream(new PDFDict(new HashMap()),
+				ByteBuffer.wrap(Files.readAllBytes(write(gray, "jpg").toPath())));
+		int[] pixel = decoder.constructImage().getRaster().getPixel(5, 5, (int[]) null);
+		// each of the three samples of 100 is inverted to about 155
+		for (int c = 0; c < 3; c++)
+			assertTrue(Math.abs(pixel[c] - 155) <= 3, "component " + c + " is " + pixel[c]);
+	}
 }
