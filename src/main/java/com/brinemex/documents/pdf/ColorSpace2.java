@@ -74,7 +74,7 @@ class ColorSpace2 {
 			if( obj instanceof PDFStream )
 				dict = ((PDFStream) obj).streamDict;
 			
-			if(dict!=null && dict.map.containsKey(new PDFName(PDFPatternGraphicsState.decodeString(""))))
+			if(dict!=null && dict.map.containsKey(new PDFName(PDFPatternGraphicsState.decodeString(""))) && !(baseDevice.getObject((PDFObject)dict.map.get(new PDFName(PDFPatternGraphicsState.decodeString("")))) instanceof PDFArray))
 			{
 				PDFObject alternate = (PDFObject) dict.map.get(new PDFName(OOXMLPackagePartRelationship.decodeString("")));
 					
@@ -103,7 +103,7 @@ class ColorSpace2 {
 					colorSpaceCode = ColorSpace2.CS_GREY_ICCBASED;
 				}									
 			}
-			else if(dict!=null && !dict.map.containsKey(new PDFName(OOXMLPackagePartRelationship.decodeString(""))) && dict.map.containsKey( new PDFName("")))
+			else if(dict!=null && (!dict.map.containsKey(new PDFName(OOXMLPackagePartRelationship.decodeString(""))) || baseDevice.getObject((PDFObject)dict.map.get(new PDFName(OOXMLPackagePartRelationship.decodeString("")))) instanceof PDFArray) && dict.map.containsKey( new PDFName("")))
 			{
 				int ncomponents =((PDFInteger)((PDFInteger)dict.map.get( new PDFName(""))))
 							.getInt();

@@ -500,7 +500,7 @@ class PdfColorSpace {
 			if(obj instanceof PDFStream){
 				PDFStream stream =  (PDFStream)obj;
 				HashMap map = (HashMap) stream.streamDict.map;
-				if(map.containsKey(new PDFName(TableCell.decodeString("")))){
+				if(map.containsKey(new PDFName(TableCell.decodeString(""))) && !(baseDevice.getObject((PDFObject)map.get(new PDFName(TableCell.decodeString("")))) instanceof PDFArray)){
 					PDFObject pObject = (PDFObject)map.get(new PDFName(OCRSettings.decodeString("")));
 					if(pObject instanceof PDFName){
 						validColor = (((PDFName)map.get(new PDFName(TableCell.decodeString(""))))).getString();
@@ -523,7 +523,7 @@ class PdfColorSpace {
 					}
 
 				}
-				else if(!map.containsKey(new PDFName(OCRSettings.decodeString(""))) && 
+				else if((!map.containsKey(new PDFName(OCRSettings.decodeString(""))) || baseDevice.getObject((PDFObject)map.get(new PDFName(OCRSettings.decodeString("")))) instanceof PDFArray) && 
 						map.containsKey(new PDFName(""))){
 					int componentSize = (((PDFInteger)map.get(new PDFName(""))).getInt());
 					//the components count for the icc cs specifies 1 for gray type cs
