@@ -73,13 +73,13 @@ class ColorSpaceParser extends PdfColorSpace
 				{
 					typeCode = 23;
 					colorType = 18;
-					processCIEbasedColorspace(csArray,false);
+					processCIEbasedColorspace(metadata,false);
 				}
 				else if(spaceSubType.equals(Styles.decodeString("")))
 				{
 					typeCode = 23;
 					colorType = 19;
-					processCIEbasedColorspace(csArray,false);
+					processCIEbasedColorspace(metadata,false);
 				}
 				else if(spaceSubType.equals(FileInfo.decodeString("")))
 				{
