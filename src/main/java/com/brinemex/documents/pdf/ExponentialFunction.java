@@ -69,14 +69,14 @@ class ExponentialFunction extends DecodeRange {
 		int byteCount = 0, finalByteCount = 0;
 		while(byteCount < imageBytes.length) {
 			for(int i=0; i < scaledValues.length; i++) {
-				scaledValues[i] = (imageBytes[byteCount] & 0xFF)/256.0f;
+				scaledValues[i] = (imageBytes[byteCount] & 0xFF)/255.0f;
 				byteCount++;
 			}
 			// convert scaled values to new values based on actual type of function.
 			altValues = getAlternateColorValues(scaledValues);
 			// convert new values to image bytes
 			for(int i=0; i < altValues.length; i++) {
-				finalImageBytes[finalByteCount] = (byte)(altValues[i]*256f);
+				finalImageBytes[finalByteCount] = (byte)(altValues[i]*255f);
 				finalByteCount++;
 			}	
 		}
