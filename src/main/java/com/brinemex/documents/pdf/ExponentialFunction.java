@@ -63,9 +63,9 @@ class ExponentialFunction extends DecodeRange {
 		return finalValues;
 	}
 	protected byte[] getAltImageBytes(byte[] imageBytes) {
-		byte[] finalImageBytes = new byte[imageBytes.length *(decodeMin.length/2)];
+		byte[] finalImageBytes = new byte[imageBytes.length *c0Values.length];
 		float[] scaledValues = new float[decodeMax.length/2];
-		float[] altValues = new float[decodeMin.length/2];
+		float[] altValues = new float[c0Values.length];
 		int byteCount = 0, finalByteCount = 0;
 		while(byteCount < imageBytes.length) {
 			for(int i=0; i < scaledValues.length; i++) {
