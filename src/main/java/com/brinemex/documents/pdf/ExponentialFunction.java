@@ -7,7 +7,7 @@ class ExponentialFunction extends DecodeRange {
 	PDFDict dict;
 	float[] c0Values;
 	float[] c1Values;
-	int exponent;
+	float exponent;
 	public ExponentialFunction(PDFDict patternDict) {
 		dict = patternDict;
 		PDFArray domainArray= (PDFArray)patternDict.map.get(new PDFName(PDFPoint.decodeString("")));
@@ -21,7 +21,7 @@ class ExponentialFunction extends DecodeRange {
 			for(int i=0; i< domainArray.getList().size(); i++)
 				decodeMin[i] = ((PDFNumber)domainArray.getList().get(i)).getFloat();
 		}
-		exponent = ((PDFNumber)patternDict.map.get(new PDFName(""))).getInt();
+		exponent = ((PDFNumber)patternDict.map.get(new PDFName(""))).getFloat();
 		if(patternDict.map.containsKey(new PDFName(Size.decodeString("")))) {
 			domainArray= (PDFArray)patternDict.map.get(new PDFName(PDFPoint.decodeString("")));
 			c0Values = new float[domainArray.getList().size()];
