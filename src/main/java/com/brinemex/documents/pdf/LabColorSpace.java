@@ -109,11 +109,11 @@ class LabColorSpace extends PdfColorSpace {
 		
 		
 		for (int i = 0; i < 3; i++) {
-			if (f[i] >= 6 / 29) {
+			if (f[i] >= 6f / 29) {
 				f[i] = whitePoint[i] * (f[i] * f[i] * f[i]);
 				
 			} else {
-				f[i] = whitePoint[i] * 0	 * (f[i] - 16 / 116);
+				f[i] = whitePoint[i] * (108f / 841) * (f[i] - 16f / 116);
 				
 			}
 			
