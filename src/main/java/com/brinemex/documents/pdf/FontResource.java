@@ -155,7 +155,8 @@ class FontResource {
 						searchResult.add(p);
 					}
 				}
-				index += word.length();
+				// An empty match must still advance, otherwise the same match is found again
+				index += Math.max(word.length(), 1);
 				if (index >= sb.length()) {
 					break;
 				}

@@ -1,0 +1,51 @@
+package com.brinemex.documents.pdf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+
+class FontResourceTest {
+
+	// the searchable text of a page holding one line, built as PDFTextSearcher builds it
+	private static FontResource pageWithLine(String line) {
+		WordUtils block = new WordUtils(1, 612);
+		block.text = line;
+		for (int i = 0; i < line.length(); i++) {
+			block.charBounds.add(new Rectangle2D.Double(i * 6, 0, 6, 10));
+			block.colors.add(Color.BLACK);
+		}
+		FontResource resource = new FontResource();
+		resource.pageNum = 1;
+		resource.textBlocks = new TreeMap();
+		resource.textBlocks.put(0.0, block);
+		resource.blockKeys = new ArrayList();
+		resource.blockKeys.add(0.0);
+		resource.text = new StringBuffer(line);
+		resource.lowerText = new StringBuffer(line.toLowerCase());
+		resource.blockOffsets = new int[] { 0 };
+		resource.blockLengths = new int[] { line.length() };
+		return resource;
+	}
+
+	@Test
+	void aRegexThatAlsoMatchesNothingFindsTheNumberAndEnds() {
+		FontResource resource = pageWithLine("Total 42");
+
+		List found = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> resource.search("[0-9]*", PDFSearchMode.REGEX, 0));
+
+		assertEquals(1, found.size());
+		PDFSearchElement element = (PDFSearchElement) found.get(0);
+		assertEquals("42", element.getMatchString());
+		assertEquals(6, element.getIndexOfMatchStringInLine());
+		assertEquals("Total 42", element.getLineContainingMatchString());
+	}
+}
