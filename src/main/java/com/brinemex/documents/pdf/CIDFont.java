@@ -114,7 +114,7 @@ class CIDFont extends AbstractPdfFont
         ensureUnicodeMapLoaded();
         if (charCodeToUnicodeMap != null && !charCodeToUnicodeMap.isEmpty())
             return mapTextThroughMap(charCodeToUnicodeMap, text);
-        else if (twoByteMappings != null && !twoByteMappings.isEmpty())
+        else if (twoByteMappings != null && !twoByteMappings.isEmpty() && nonEmbeddedMap != null)
             return mapTextThroughMap(nonEmbeddedMap, text);
         else
             return text;
@@ -162,7 +162,7 @@ class CIDFont extends AbstractPdfFont
     private synchronized void ensureUnicodeMapLoaded() throws PDFException
     {
 
-        if(charCodeToUnicodeMap != null || (twoByteMappings != null && twoByteMappings.size()> 0))
+        if(charCodeToUnicodeMap != null || (twoByteMappings != null && twoByteMappings.size()> 0 && (nonEmbeddedMap != null || !embedded)))
             return;
         CMapParser parser = new CMapParser();
         if (ToUnicodeStream != null)

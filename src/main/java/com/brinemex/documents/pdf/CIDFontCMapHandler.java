@@ -698,7 +698,7 @@ class CIDFontCMapHandler extends FontEncodingBase {
 		
 		if((charCodeToUnicodeMap != null) && !(charCodeToUnicodeMap.isEmpty()))
 			return mapTextViaMap(charCodeToUnicodeMap, encodedText);
-		else if((primaryCharMap != null) && !(primaryCharMap.isEmpty()))
+		else if((primaryCharMap != null) && !(primaryCharMap.isEmpty()) && (compositeNameMap != null))
 			return mapTextViaMap(compositeNameMap, encodedText);
 		else
 			return encodedText;
@@ -720,7 +720,7 @@ class CIDFontCMapHandler extends FontEncodingBase {
    private synchronized void ensureToUnicodeLoaded() throws PDFException {
 	   
 	   
-	   if ((charCodeToUnicodeMap != null) || ((primaryCharMap != null) && primaryCharMap.size()> 0)){
+	   if ((charCodeToUnicodeMap != null) || ((primaryCharMap != null) && primaryCharMap.size()> 0 && (compositeNameMap != null || !vertical))){
 		   return;
 	   }
 		
