@@ -679,7 +679,7 @@ class CIDFont extends AbstractPdfFont
         value = cidToGidMap.get((2*cid) + 1);
         charToAppend = Integer.toHexString(value & 0xFF);
         if(charToAppend.length() == 1)
-            charToAppend = "" + charToAppend;
+            charToAppend = "0" + charToAppend;
         hexCode += charToAppend;
         char gid = (char) Integer.parseInt(hexCode,16);
         return gid;

@@ -382,7 +382,7 @@ class CIDFontCMapHandler extends FontEncodingBase {
 		encodedByte = cidToGidMap.get(2 * index + 1);
     	reverseCharVal = (Integer.toHexString(encodedByte & 0xff));
     	if(reverseCharVal.length() == 1) {
-			reverseCharVal = "" + reverseCharVal;
+			reverseCharVal = "0" + reverseCharVal;
 		}
 		encodedChar += reverseCharVal;
 		enCharacter = (char) Integer.parseInt(encodedChar, 16);
