@@ -373,9 +373,9 @@ class CIDFont extends AbstractPdfFont
                 temp = ThemeFont.decodeText("");
                 code = OOXMLPackagePartRelationship.decodeString("");
                 temp = Integer.toHexString((int)text.charAt(index));
-                if(temp.length() == 1)temp = "" + temp;
+                if(temp.length() == 1)temp = "0" + temp;
                 if(index + 1 < textLength)code = Integer.toHexString((int)text.charAt(index + 1));
-                if(code.length() == 1)code = "" + code;                
+                if(code.length() == 1)code = "0" + code;                
                 temp +=  code;
                 charCode = Integer.parseInt(temp, 16);
                 unicodeChars.append((char)charCode);
@@ -501,12 +501,12 @@ class CIDFont extends AbstractPdfFont
                 temp = OOXMLPackagePartRelationship.decodeString("");
                 code = ThemeFont.decodeText("");                
                 temp = Integer.toHexString((int)text.charAt(index));
-                if(temp.length() == 1)temp = "" + temp;
+                if(temp.length() == 1)temp = "0" + temp;
                 if(index + 1 < length) //Possible two byte code for current char
                 {
                     index++;//for 2 byte code
                     code = Integer.toHexString((int)text.charAt(index));
-                    if(code.length() == 1)code = "" + code;
+                    if(code.length() == 1)code = "0" + code;
                     twoCharCode = (char) Integer.parseInt(temp + code, 16);
                     value = twoByteMappings.get(new Integer(twoCharCode));
                     if(value != null)

@@ -176,14 +176,14 @@ class CIDFontCMapHandler extends FontEncodingBase {
 			String reverseCharVal = PDFCCITT4DecodeFilter.decodeString("");
 			reverseDoubleCharVal = (Integer.toHexString(text.charAt(i)));
 			if(reverseDoubleCharVal.length() == 1) {
-				reverseDoubleCharVal = "" + reverseDoubleCharVal;
+				reverseDoubleCharVal = "0" + reverseDoubleCharVal;
 			}
 			
 			if((i + 1) < loopCount) {
 				i++;
 				reverseCharVal = (Integer.toHexString(text.charAt(i)));
 				if(reverseCharVal.length() == 1) {
-					reverseCharVal = "" + reverseCharVal;
+					reverseCharVal = "0" + reverseCharVal;
 				}
 				char duelChar = (char) Integer.parseInt(reverseDoubleCharVal + reverseCharVal, 16);
 //				Retrieve unicode mapping from the primary map
@@ -467,7 +467,7 @@ class CIDFontCMapHandler extends FontEncodingBase {
 			String reverseCharVal = PDFCCITT4DecodeFilter.decodeString("");
 			reverseDoubleCharVal = (Integer.toHexString(text.charAt(i)));
 			if(reverseDoubleCharVal.length() == 1) {
-				reverseDoubleCharVal = "" + reverseDoubleCharVal;
+				reverseDoubleCharVal = "0" + reverseDoubleCharVal;
 			}
 			
 			if((i + 1) < loopCount) {
@@ -475,7 +475,7 @@ class CIDFontCMapHandler extends FontEncodingBase {
 				reverseCharVal = (Integer.toHexString(text.charAt(i)));
 			}
 			if(reverseCharVal.length() == 1) {
-				reverseCharVal = "" + reverseCharVal;
+				reverseCharVal = "0" + reverseCharVal;
 			}
 			reverseDoubleCharVal =reverseDoubleCharVal + reverseCharVal;
 			char singleChar = (char) Integer.parseInt(reverseDoubleCharVal, 16);//	stores character within integer
