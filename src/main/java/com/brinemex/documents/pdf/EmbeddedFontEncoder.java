@@ -55,6 +55,8 @@ class EmbeddedFontEncoder extends AbstractPdfFont {
 							break;
 						}
 					}
+					if (i >= glyphNames.length)
+						break;
 					oct = expertCodes[i];
 					dec = octToDec(oct);
 

@@ -57,6 +57,8 @@ class EmbeddedFontTextEncoder extends FontEncodingBase
 						for (j = 0; j < glyphNames.length && !glyphNames[j].equals (text1); j++)
 						{
 						}
+						if (j >= glyphNames.length)
+							break;
 						int symbolicCode = symbolicCodes[j];
 						int decSymbolicCode = octToDec (symbolicCode);
 						glyphText = resolveOctalGlyphText (text, decSymbolicCode, symbolicCode, i);
