@@ -169,7 +169,7 @@ class EmbeddedFontEncoder extends AbstractPdfFont {
 				if (index == -1) {
 					charCode = String.valueOf(text.charAt(i));
 					encodedValues[i] = charCode;
-					return encodedValues;
+					continue;
 				}
 				switch (fontType) {
 				case 1:

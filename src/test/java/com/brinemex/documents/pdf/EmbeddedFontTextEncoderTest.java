@@ -28,4 +28,11 @@ class EmbeddedFontTextEncoderTest {
 		twin.differences = differences('A', "/g3");
 		assertArrayEquals(new String[] { "/g3", "B" }, twin.getEncodedTexForEmbFont("AB"));
 	}
+
+	@Test
+	void aSymbolicGlyphNameMissingFromTheGlyphTableKeepsTheRestOfTheText() {
+		EmbeddedFontEncoder encoder = new EmbeddedFontEncoder(new Font("Dialog", Font.PLAIN, 10));
+		encoder.differences = differences('A', "/g3");
+		assertArrayEquals(new String[] { "A", "B" }, encoder.getEncodedTextForEmbSymbolicFont("AB"));
+	}
 }
