@@ -42,7 +42,7 @@ class EmbeddedFontEncoder extends AbstractPdfFont {
 						}
 					}
 
-					if (i >= glyphNames.length) {
+					if (i >= glyphNames.length && getAdoebGlypeMappedText(glyphName) != null) {
 
 						charCode = getAdoebGlypeMappedText(glyphName);
 					}

@@ -47,7 +47,7 @@ class EmbeddedFontTextEncoder extends FontEncodingBase
 								break;
 							}
 						}
-						if (j >= glyphNames.length)
+						if (j >= glyphNames.length && getAdoebGlypeMappedText (text1) != null)
 						{
 							glyphText = getAdoebGlypeMappedText (text1);
 						}
