@@ -242,6 +242,8 @@ class FontWrapper implements FontFace {
         } catch( XFEException xfe ){
             return 0;
         }
+        if (shape == null)
+            return 0;
         contours = shape.getPathIterator(null);
         int total = 0;
         while (!contours.isDone()) {
