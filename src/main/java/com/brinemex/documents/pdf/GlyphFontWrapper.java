@@ -158,6 +158,8 @@ class GlyphFontWrapper implements PDFFont2 {
         } catch (XFEException e) {
             return 0;
         }
+        if (s == null)
+            return 0;
         i = s.getPathIterator(null);
         int n = 0;
         while (!i.isDone()) {
