@@ -279,8 +279,8 @@ class PDFCatalog extends PDFObject {
 			fontMap.putAll(((PDFDict)((PDFDict)formFieldFontMap.get(key)).getMap().get(fontKey)).map);
 			if (resourcesMap == null) {
 				resourcesMap = new HashMap();
-				resourcesMap.put(fontKey, new PDFDict(fontMap));
 			}
+			resourcesMap.put(fontKey, new PDFDict(fontMap));
 			acroFormDict.put(key, new PDFDict(resourcesMap));			
 			key = new PDFName("NeedAppearances");
 			PDFObject obj = (PDFObject)formFieldFontMap.get(key);
