@@ -234,12 +234,18 @@ abstract class MarkupAnnot extends PDFAnnot {
                     break;
                 case 188:
                     ArrayList colorArray = (ArrayList) ((PDFArray) value).getList();
+                    // no component: the annotation has no colour
+                    if (colorArray.isEmpty())
+                        break;
                     double r = 0.0f, g = 0.0f, b = 0.0f;
                     if (colorArray.get(0) instanceof PDFNumber)
                         r = ((PDFNumber) colorArray.get(0)).getVal();
-                    if (colorArray.get(1) instanceof PDFNumber)
+                    // one component is a grey level
+                    if (colorArray.size() == 1)
+                        g = b = r;
+                    if (colorArray.size() > 1 && colorArray.get(1) instanceof PDFNumber)
                         g = ((PDFNumber) colorArray.get(1)).getVal();
-                    if (colorArray.get(2) instanceof PDFNumber)
+                    if (colorArray.size() > 2 && colorArray.get(2) instanceof PDFNumber)
                         b = ((PDFNumber) colorArray.get(2)).getVal();
                     Color c = new Color((float) r, (float) g, (float) b);
                     setColor(c);

@@ -1,9 +1,11 @@
 package com.brinemex.documents.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,5 +99,17 @@ class PDFAnnotationReadTest {
 
 		List annots = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> page.getAnnotList());
 		assertEquals(PDFAnnot.LINK, ((PDFAnnot) annots.get(0)).getType());
+	}
+
+	@Test
+	void aMarkupAnnotationWithAnEmptyOrOneComponentColourIsRead() throws Exception {
+		PDFPage page = page(dict("<< /Type /Annot /Subtype /Square /Rect [0 0 10 10] /C [] >>"),
+				dict("<< /Type /Annot /Subtype /Square /Rect [0 0 10 10] /C [0.6] >>"));
+
+		List annots = page.getAnnotList();
+		assertEquals(2, annots.size());
+		// no component: transparent, one component: a grey level
+		assertNull(((PDFAnnot) annots.get(0)).color);
+		assertEquals(new Color(0.6f, 0.6f, 0.6f), ((PDFAnnot) annots.get(1)).color);
 	}
 }
