@@ -247,6 +247,13 @@ abstract class MarkupAnnot extends PDFAnnot {
                         g = ((PDFNumber) colorArray.get(1)).getVal();
                     if (colorArray.size() > 2 && colorArray.get(2) instanceof PDFNumber)
                         b = ((PDFNumber) colorArray.get(2)).getVal();
+                    // four components are cyan, magenta, yellow and black
+                    if (colorArray.size() == 4 && colorArray.get(3) instanceof PDFNumber) {
+                        double k = ((PDFNumber) colorArray.get(3)).getVal();
+                        r = 1 - Math.min(1, r + k);
+                        g = 1 - Math.min(1, g + k);
+                        b = 1 - Math.min(1, b + k);
+                    }
                     Color c = new Color((float) r, (float) g, (float) b);
                     setColor(c);
                     break;

@@ -112,4 +112,12 @@ class PDFAnnotationReadTest {
 		assertNull(((PDFAnnot) annots.get(0)).color);
 		assertEquals(new Color(0.6f, 0.6f, 0.6f), ((PDFAnnot) annots.get(1)).color);
 	}
+
+	@Test
+	void aMarkupAnnotationWithAFourComponentColourIsReadAsCmyk() throws Exception {
+		PDFPage page = page(dict("<< /Type /Annot /Subtype /Square /Rect [0 0 10 10] /C [1 0 0 0.2] >>"));
+
+		// cyan with a little black
+		assertEquals(new Color(0f, 0.8f, 0.8f), ((PDFAnnot) page.getAnnotList().get(0)).color);
+	}
 }
