@@ -844,17 +844,20 @@ class FieldLayout extends BookmarkNode implements Usable, Cloneable {
 		height = image.scaledHeight <= 0.0F ? CoreUtils.convertFromPoints(this.measurementUnit, image.height) : image.scaledHeight;
 		PDFRect rect = new PDFRect(x,y,width,height);
 
-		drawImage(image, rect, null, this.measurementUnit);
-		if(this.contentList == null)
-			this.contentList = new ArrayList();
+		try {
+			drawImage(image, rect, null, this.measurementUnit);
+			if(this.contentList == null)
+				this.contentList = new ArrayList();
 
-		ByteBuffer buf = ByteBuffer.wrap(this.contentStream.getBuffer());
-		buf = (ByteBuffer)buf.limit(contentStream.size());
-		buf = buf.slice();
+			ByteBuffer buf = ByteBuffer.wrap(this.contentStream.getBuffer());
+			buf = (ByteBuffer)buf.limit(contentStream.size());
+			buf = buf.slice();
 
-		contentList.add( isUnderlay ? 0 : contentList.size(), new PDFStream(new PDFDict(new HashMap()), buf) );
-							
-		this.contentStream = fullContent;
+			contentList.add( isUnderlay ? 0 : contentList.size(), new PDFStream(new PDFDict(new HashMap()), buf) );
+		} finally {
+			// the page content comes back also when drawing the image fails
+			this.contentStream = fullContent;
+		}
 	}
 
     	private String getOrAddTransparencyName(int fAlpha, int sAlpha){
