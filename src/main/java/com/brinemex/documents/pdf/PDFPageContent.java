@@ -435,14 +435,17 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             final PDFByteOutputStream contentStream = this.contentStream;
             this.contentStream = null;
             pdfImage.setRotation(rotation);
-            this.drawImage(pdfImage, new PDFRect(left, top, (pdfImage.scaledWidth <= 0.0f) ? CoreUtils.convertFromPoints(this.measurementUnit, pdfImage.width) : pdfImage.scaledWidth, (pdfImage.scaledHeight <= 0.0f) ? CoreUtils.convertFromPoints(this.measurementUnit, pdfImage.height) : pdfImage.scaledHeight), null, this.measurementUnit);
-            if (this.contentList == null) {
-                this.contentList = new ArrayList();
+            try {
+                this.drawImage(pdfImage, new PDFRect(left, top, (pdfImage.scaledWidth <= 0.0f) ? CoreUtils.convertFromPoints(this.measurementUnit, pdfImage.width) : pdfImage.scaledWidth, (pdfImage.scaledHeight <= 0.0f) ? CoreUtils.convertFromPoints(this.measurementUnit, pdfImage.height) : pdfImage.scaledHeight), null, this.measurementUnit);
+                if (this.contentList == null) {
+                    this.contentList = new ArrayList();
+                }
+                ByteBuffer byteBuffer = ByteBuffer.wrap(this.contentStream.getBuffer());
+                byteBuffer = ((ByteBuffer)byteBuffer.limit(this.contentStream.size())).slice();
+                this.contentList.add(underlay ? 0 : this.contentList.size(), new PDFStream(new PDFDict(new HashMap()), byteBuffer));
+            } finally {
+                this.contentStream = contentStream;
             }
-            ByteBuffer byteBuffer = ByteBuffer.wrap(this.contentStream.getBuffer());
-            byteBuffer = ((ByteBuffer)byteBuffer.limit(this.contentStream.size())).slice();
-            this.contentList.add(underlay ? 0 : this.contentList.size(), new PDFStream(new PDFDict(new HashMap()), byteBuffer));
-            this.contentStream = contentStream;
         }
         else {
             this.placeImage(pdfImage, alignment, rotation, underlay);
@@ -1928,15 +1931,18 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
             drawingHeight2 = image.height;
             clipRect = new PDFRect(drawX, drawY, image.scaledWidth, image.scaledHeight);
         }
-        drawImage(image, new PDFRect(drawX, drawY,drawingWidth2, drawingHeight2), clipRect, MeasurementUnit.POINTS);
+        try {
+            drawImage(image, new PDFRect(drawX, drawY,drawingWidth2, drawingHeight2), clipRect, MeasurementUnit.POINTS);
         
-        if(contentList==null) contentList = new ArrayList();
+            if(contentList==null) contentList = new ArrayList();
 
-        ByteBuffer contdata = ByteBuffer.wrap(contentStream.getBuffer());
-        contdata.limit(contentStream.size());
-        contdata = contdata.slice();        
-        contentList.add(underlay ? 0 : contentList.size(), new PDFStream(new PDFDict(new HashMap()),contdata));
-        contentStream = oldStream;
+            ByteBuffer contdata = ByteBuffer.wrap(contentStream.getBuffer());
+            contdata.limit(contentStream.size());
+            contdata = contdata.slice();        
+            contentList.add(underlay ? 0 : contentList.size(), new PDFStream(new PDFDict(new HashMap()),contdata));
+        } finally {
+            contentStream = oldStream;
+        }
 
         image.width = (float)holdwidth;
         image.height = (float)holdHeight;
@@ -2597,14 +2603,17 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				image.height) : image.scaledHeight;
 		PDFRect rect = new PDFRect(xStart, yStart, scaledWidth, scaledHeight);
 
-		this.drawImage(image, rect, null, measurementUnit);
-		if (contentList == null)
-			contentList = new ArrayList();
-		ByteBuffer bf = (ByteBuffer) ByteBuffer.wrap(contentStream.getBuffer()).limit(contentStream.size());
-		bf = bf.slice();
-		PDFStream ps = new PDFStream(new PDFDict(new HashMap()), bf);
-		contentList.add(inBackground ? 0 : contentList.size(), ps);
-		contentStream = copyContentStrm;
+		try {
+			this.drawImage(image, rect, null, measurementUnit);
+			if (contentList == null)
+				contentList = new ArrayList();
+			ByteBuffer bf = (ByteBuffer) ByteBuffer.wrap(contentStream.getBuffer()).limit(contentStream.size());
+			bf = bf.slice();
+			PDFStream ps = new PDFStream(new PDFDict(new HashMap()), bf);
+			contentList.add(inBackground ? 0 : contentList.size(), ps);
+		} finally {
+			contentStream = copyContentStrm;
+		}
 	}
 
 	PDFBrush getBrush() {

@@ -3,8 +3,13 @@ package com.brinemex.documents.pdf;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brinemex.documents.InsufficientPermissionsException;
+import com.brinemex.documents.PageRangeSettings;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -199,5 +204,22 @@ class PDFImageTest {
 		// each of the three samples of 100 is inverted to about 155
 		for (int c = 0; c < 3; c++)
 			assertTrue(Math.abs(pixel[c] - 155) <= 3, "component " + c + " is " + pixel[c]);
+	}
+
+	@Test
+	void anImageThatMayNotBeDrawnLeavesThePageContentAsItWas() throws Exception {
+		PDF pdf = new PDF();
+		PDFPage page = new PDFPage(8.5, 11);
+		pdf.insertPage(page);
+		page.drawRect(new PDFRect(1, 1, 2, 2));
+		PDFByteOutputStream content = page.contentStream;
+		// the page of a read document whose content may not be changed
+		page.destineDoc = pdf;
+		pdf.fullPermissionGranted = false;
+		PDFImage image = PDFImage.create(write(red(BufferedImage.TYPE_INT_RGB), "jpg").getPath());
+
+		assertThrows(InsufficientPermissionsException.class,
+				() -> pdf.drawImage(image, 1 | 16, true, 0, true, new PageRangeSettings()));
+		assertSame(content, page.contentStream);
 	}
 }
