@@ -921,22 +921,25 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 
 			clipBounds = new PDFRect(x, y, image.scaledWidth, image.scaledHeight);
 		}
-		drawImage(image, new PDFRect(x, y, width, height), clipBounds, MeasurementUnit.POINTS);
+		try {
+			drawImage(image, new PDFRect(x, y, width, height), clipBounds, MeasurementUnit.POINTS);
 
-		if (contentList == null)
-			contentList = new ArrayList();
+			if (contentList == null)
+				contentList = new ArrayList();
 
-		// Now create a stream from the content stream and add to the content
-		// Stream list.
-		ByteBuffer buffer = (ByteBuffer) ByteBuffer.wrap(contentStream.getBuffer()).limit(
-				contentStream.size());	
-		buffer = buffer.slice();
+			// Now create a stream from the content stream and add to the content
+			// Stream list.
+			ByteBuffer buffer = (ByteBuffer) ByteBuffer.wrap(contentStream.getBuffer()).limit(
+					contentStream.size());	
+			buffer = buffer.slice();
 		
-		contentList.add(
-			(pathName == true) ? 0 : contentList.size(),
-			new PDFStream(new PDFDict(new HashMap()), buffer));
-		// Reset the content stream
-		contentStream = saveStream;
+			contentList.add(
+				(pathName == true) ? 0 : contentList.size(),
+				new PDFStream(new PDFDict(new HashMap()), buffer));
+		} finally {
+			// Reset the content stream
+			contentStream = saveStream;
+		}
 		image.width = (float)originalIW ;
 		image.height = (float)originalIH ;
 		image.scaledHeight =(float) originalSH ;
@@ -3459,18 +3462,21 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
 			double height = image.scaledHeight <= 0.0f ? CoreUtils
 					.convertFromPoints(measurementUnit, image.height)
 					: image.scaledHeight;
-			drawImage(image, new PDFRect(posx, posy, width, height), null,
-					measurementUnit);
-			if (contentList == null) {
-				contentList = new ArrayList();
-			}
+			try {
+				drawImage(image, new PDFRect(posx, posy, width, height), null,
+						measurementUnit);
+				if (contentList == null) {
+					contentList = new ArrayList();
+				}
 
-			ByteBuffer buffer = (ByteBuffer) ByteBuffer.wrap(
-					contentStream.getBuffer()).limit(contentStream.size());
-			buffer = buffer.slice();
-			contentList.add(underlay ? 0 : contentList.size(), new PDFStream(
-					new PDFDict(new HashMap()), buffer));
-			contentStream = temp;
+				ByteBuffer buffer = (ByteBuffer) ByteBuffer.wrap(
+						contentStream.getBuffer()).limit(contentStream.size());
+				buffer = buffer.slice();
+				contentList.add(underlay ? 0 : contentList.size(), new PDFStream(
+						new PDFDict(new HashMap()), buffer));
+			} finally {
+				contentStream = temp;
+			}
 		} else {
 			drawImageWithRotation(image, align, degrees, underlay);
 		}
@@ -4244,21 +4250,23 @@ class FormFieldValue extends BookmarkNode implements Usable, Cloneable
             clipRect =  new PDFRect(x1, y1, imgSrc.scaledWidth, imgSrc.scaledHeight);    
         }
 
-        drawImage(imgSrc, new PDFRect(x1, y1, imgWidth, imgHeight),
-                clipRect, MeasurementUnit.POINTS);
+        try {
+            drawImage(imgSrc, new PDFRect(x1, y1, imgWidth, imgHeight),
+                    clipRect, MeasurementUnit.POINTS);
 
-        if (contentList == null)
-            contentList = new ArrayList();
+            if (contentList == null)
+                contentList = new ArrayList();
 
-        ByteBuffer slice = ((ByteBuffer) ByteBuffer.wrap(contentStream.getBuffer())
-        .limit(contentStream.size()))
-        .slice();
+            ByteBuffer slice = ((ByteBuffer) ByteBuffer.wrap(contentStream.getBuffer())
+            .limit(contentStream.size()))
+            .slice();
 
-        contentList.add(underlay? 0:contentList.size(),
-                new PDFStream(new PDFDict(new HashMap()),
-                        slice));                                               
-
-        contentStream = savedContentStream;
+            contentList.add(underlay? 0:contentList.size(),
+                    new PDFStream(new PDFDict(new HashMap()),
+                            slice));                                               
+        } finally {
+            contentStream = savedContentStream;
+        }
 
         imgSrc.width = (float) orgImgWidth;
         imgSrc.height = (float) orgImgHeight;
