@@ -5455,9 +5455,9 @@ class PDFPageContent extends PDFPageBase implements Usable, Cloneable {
 				wrapPageRotationStreams();
 
 			if (rContentList != null) {
-				contentList.add(underlayStreamCount, contentRefStream);
+				contentList.add(underlayStreamCount, pendingStream);
 				underlayStreamCount++;
-				contentList.add(underlayStreamCount, overlayStream);
+				contentList.add(underlayStreamCount, formStream);
 			}
 			ArrayList referenceList11 = new ArrayList();
 			if (cmContents != null && cmContents.size() == 2) {
