@@ -17,9 +17,8 @@ class AcroFormHandlerTest {
 		return new PDFDict(map);
 	}
 
-	@Test
-	void theFormFontsOfTheDocumentGoIntoResourcesThatHadNoFont() throws Exception {
-		PDFDict font = dict("Type", new PDFName("Font"));
+	// a document whose form fields use the font F1
+	private static PDF documentWithFieldFont(PDFDict font) throws Exception {
 		final HashMap current = (HashMap) dict("Fields", new PDFArray(new ArrayList()),
 				"", dict("Font", dict("F1", font))).getMap();
 		PDF doc = new PDF() {
@@ -29,6 +28,13 @@ class AcroFormHandlerTest {
 			}
 		};
 		doc.reader = PDFReader.memoryReader(new byte[0], true);
+		return doc;
+	}
+
+	@Test
+	void theFormFontsOfTheDocumentGoIntoResourcesThatHadNoFont() throws Exception {
+		PDFDict font = dict("Type", new PDFName("Font"));
+		PDF doc = documentWithFieldFont(font);
 		PDFDict resources = dict("ProcSet", new PDFArray(new ArrayList()));
 		AcroFormHandler handler = new AcroFormHandler(dict());
 		handler.acroFormDict = dict("Fields", new PDFArray(new ArrayList()), "", resources);
@@ -36,6 +42,20 @@ class AcroFormHandlerTest {
 		handler.mergeAcroForm(doc);
 
 		// the previous form's resources get the fonts of this document's fields
+		assertEquals(font, ((PDFDict) resources.getValue(new PDFName("Font"))).getValue(new PDFName("F1")));
+	}
+
+	@Test
+	void theCatalogPutsTheFontsOfNewFieldsIntoTheFormResourcesThatHadNoFont() throws Exception {
+		PDFDict font = dict("Type", new PDFName("Font"));
+		PDF doc = documentWithFieldFont(font);
+		PDFDict resources = dict("ProcSet", new PDFArray(new ArrayList()));
+		PDFCatalog catalog = new PDFCatalog(dict());
+		catalog.acroForm = dict("Fields", new PDFArray(new ArrayList()), "", resources);
+
+		catalog.updateAcroForm(doc);
+
+		// the form's resources get the fonts of the new fields
 		assertEquals(font, ((PDFDict) resources.getValue(new PDFName("Font"))).getValue(new PDFName("F1")));
 	}
 }
