@@ -106,8 +106,8 @@ class PDFContentWriter extends PDFPageBase implements Usable, Cloneable {
 
 		//translation for underline
 		double underlineThickness = font.getSize()
-				+ (float) font.getUnderlineThickness()
-				/ font.getUnitsPerEm() * 0.012;
+				* ((float) font.getUnderlineThickness()
+				/ font.getUnitsPerEm());
 		double underlineTrans = (float) font.getUnderlinePosition()
 				/ font.getUnitsPerEm() * 0.012
 				+ underlineThickness;
