@@ -173,9 +173,11 @@ class PDFFormCanvas extends PDFStream implements Usable {
 		page.setTextFormat(options);
 		page.transparentText = transparentGroup;
 
-		PDFRect bounds1 = new PDFRect(0, bounds.y,
+		PDFRect bounds1 = new PDFRect(bounds.x, bounds.y,
 				CoreUtils.convertFromPoints(page.measurementUnit,
-						page.pageWidth),
+						page.pageWidth
+								- CoreUtils.convertToPoints(
+										page.measurementUnit, bounds.x)),
 				CoreUtils.convertFromPoints(page.measurementUnit,
 						page.pageHeight
 								- CoreUtils.convertToPoints(

@@ -437,7 +437,7 @@ public synchronized void writeText(String textToAdd, PDFFont font,
     TextFormat ptfmt = page.getTextFormat();
     page.setTextFormat(fmt);
     page.embedAllGlyphs = textRenderFlag;
-    PDFRect crBounds = new PDFRect(0, p.y, CoreUtils.convertFromPoints(page.measurementUnit, page.pageWidth), CoreUtils.convertFromPoints(page.measurementUnit, page.pageHeight - CoreUtils.convertToPoints(page.measurementUnit, p.y)));
+    PDFRect crBounds = new PDFRect(p.x, p.y, CoreUtils.convertFromPoints(page.measurementUnit, page.pageWidth - CoreUtils.convertToPoints(page.measurementUnit, p.x)), CoreUtils.convertFromPoints(page.measurementUnit, page.pageHeight - CoreUtils.convertToPoints(page.measurementUnit, p.y)));
     try
     {
       page.writeText(textToAdd, crBounds, font, fmt, page.measurementUnit, true);
