@@ -633,13 +633,13 @@ public class PDFInkAnnot extends MarkupAnnot {
     @Override
     protected PDFAnnot encode(PDFPageContent ffv) throws PDFException {
         super.encode(ffv);
-        if (vertices.length == 1) {
+        if (vertices != null && vertices.length == 1) {
             if (vertices == null || vertices[0].length % 2 != 0) {
                 throw new PDFException(ExceptionMessages
                         .getString(SearchElement
                                 .decodeString("")));
             }
-        } else if (vertices.length == 2) {
+        } else if (vertices != null && vertices.length == 2) {
             if (vertices == null || vertices[0].length % 2 != 0
                     || vertices[1].length % 2 != 0) {
                 throw new PDFException(ExceptionMessages

@@ -120,4 +120,13 @@ class PDFAnnotationReadTest {
 		// cyan with a little black
 		assertEquals(new Color(0f, 0.8f, 0.8f), ((PDFAnnot) page.getAnnotList().get(0)).color);
 	}
+
+	@Test
+	void anInkAnnotationWithoutVerticesIsAddedToAPage() throws Exception {
+		PDFPage page = new PDFPage(8.5, 11);
+		page.addAnnotation(new PDFInkAnnot(new PDFRect(10, 10, 50, 50), "Subject", "Contents", "Title"));
+		page.addAnnotation(new PDFInkAnnot());
+
+		assertEquals(2, page.annotList.size());
+	}
 }
