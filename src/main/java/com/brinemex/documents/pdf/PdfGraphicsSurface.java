@@ -205,7 +205,7 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 		{
 			PDFPen pdfPen = new PDFPen(new java.awt.Color(pen.getColor().getR(),
 					pen.getColor().getG(), pen.getColor().getB(), 0xFF));
-			pdfPen.width = CoreUtils.convertValue(pdfPen.width, measurementUnit, MeasurementUnit.POINTS);
+			pdfPen.width = CoreUtils.convertValue(pen.getPenWidth(), measurementUnit, MeasurementUnit.POINTS);
 
 			// Save previous pen to be swapped back later. Set current pen.
 			PDFPen prevousPen = pdfDoc.pen;
@@ -338,7 +338,7 @@ class PdfGraphicsSurface implements IGraphicsSurface {
 		    
 			if (pPen != null) {
 				PDFPen myPen = new PDFPen(new java.awt.Color(pPen.getColor().getR(), pPen.getColor().getG(), pPen.getColor().getB(), 0xFF));
-				myPen.width = CoreUtils.convertValue(myPen.width, measurementUnit, MeasurementUnit.POINTS);
+				myPen.width = CoreUtils.convertValue(pPen.getPenWidth(), measurementUnit, MeasurementUnit.POINTS);
 				pdfDoc.pen = myPen; // Set pen for drawing outlines
 			}
 			

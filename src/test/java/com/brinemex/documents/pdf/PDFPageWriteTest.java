@@ -2,6 +2,10 @@ package com.brinemex.documents.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.brinemex.core.enums.MeasurementUnit;
+import com.brinemex.core.graphics.Color;
+import com.brinemex.core.graphics.Pen;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -33,5 +37,24 @@ class PDFPageWriteTest {
 		List contents = ((PDFArray) page.dict.getValue(new PDFName("Contents"))).getList();
 		assertEquals(4, contents.size());
 		assertEquals(new PDFIndirectReference(read.getObjectNumber(), 0), contents.get(1));
+	}
+
+	@Test
+	void aLineDrawnInInchesOnTheGraphicsSurfaceHasThePensWidth() throws Exception {
+		double[] width = new double[1];
+		// the document's own drawing needs the page range pattern, which is not here: keep the pen it is handed
+		PDF pdf = new PDF() {
+			@Override
+			void drawLine(double x1, double y1, double x2, double y2) {
+				width[0] = pen.width;
+			}
+		};
+		PdfGraphicsSurface surface = new PdfGraphicsSurface(pdf, null, null, null, null);
+		surface.setMeasurementUnit(MeasurementUnit.INCHES);
+
+		surface.drawLine(new Pen(new Color(0, 0, 0), 0.05f), 1, 1, 2, 1);
+
+		// 0.05 in is 3.6 pt
+		assertEquals(3.6, width[0], 1e-4);
 	}
 }
