@@ -69,8 +69,7 @@ class PDFType1Font extends AbstractPdfFont {
 		for (int i = 0; i < str.length(); i++) {
 			int ch1 = (int) (str.charAt(i));
 			String s = getGlyphNameFromDifferences(ch1);
-			String d = s.substring(1);
-			int index = Arrays.asList(glyphNames).indexOf(d);
+			int index = s == null ? -1 : Arrays.asList(glyphNames).indexOf(s.substring(1));
 			if (index != -1) {
 				int b = standardCodes[index];
 				// the standard codes are stored as octal digits

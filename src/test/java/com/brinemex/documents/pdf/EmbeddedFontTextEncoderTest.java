@@ -1,6 +1,7 @@
 package com.brinemex.documents.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Font;
 import java.util.HashMap;
@@ -34,5 +35,12 @@ class EmbeddedFontTextEncoderTest {
 		EmbeddedFontEncoder encoder = new EmbeddedFontEncoder(new Font("Dialog", Font.PLAIN, 10));
 		encoder.differences = differences('A', "/g3");
 		assertArrayEquals(new String[] { "A", "B" }, encoder.getEncodedTextForEmbSymbolicFont("AB"));
+	}
+
+	@Test
+	void aType3CharacterMissingFromTheDifferencesDecodesAsItself() throws Exception {
+		PDFType1Font font = new PDFType1Font(null);
+		font.differences = differences('A', "/g3");
+		assertEquals("AB", font.decodeText("AB"));
 	}
 }
