@@ -767,7 +767,7 @@ class PageProcessor extends PageContentRenderer {
 								
 								String mappedCharStr = (String)fontMap.get(String.valueOf(operand.charAt(i)));
 								
-								if (!mappedCharStr.equals("")) {
+								if (mappedCharStr != null && !mappedCharStr.equals("")) {
 									buffer.append(mappedCharStr);
 								}
 								
