@@ -91,7 +91,7 @@ class PdfFontLoader {
             if (bboxObj instanceof PDFArray) {
                 double bboxLow = ((PDFNumber)((PDFArray)bboxObj).getList().get(1)).getVal();
                 double bboxHigh = ((PDFNumber)((PDFArray)bboxObj).getList().get(3)).getVal();
-                this.bboxHeight = Math.max(bboxLow, bboxHigh);
+                this.bboxHeight = Math.abs(bboxHigh - bboxLow);
             }
             PDFObject missingWidthObj = 
                 (PDFObject)this.fontDescriptor.map.get(new PDFName("MissingWidth"));

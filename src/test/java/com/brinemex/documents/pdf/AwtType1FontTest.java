@@ -23,4 +23,12 @@ class AwtType1FontTest {
 		AwtType1Font font = new AwtType1Font(new Font("SansSerif", Font.PLAIN, 12));
 		assertEquals(-1, font.getWidthForForNonEmbChar('\uFFFF'), 0);
 	}
+
+	@Test
+	void aNonEmbeddedFontIsAsHighAsTheSpanOfItsBoundingBox() throws Exception {
+		PDFDict fontDict = PDFAnnotationReadTest.dict("<< /Type /Font /Subtype /MMType1 /BaseFont /Helvetica"
+				+ " /FontDescriptor << /Flags 32 /FontBBox [-166 -225 1000 931] >> >>");
+		FontEncodingBase font = new PdfFontLoader("F1", 12, fontDict, PDFAnnotationReadTest.page()).createViewerFont();
+		assertEquals(931 + 225, font.getFontSize(), 0);
+	}
 }
