@@ -250,7 +250,7 @@ class ContentStreamParser
 								ch = readChar();
 								cnt++;
 							}
-							while(num.length() < 3 && Character.isDigit(ch));
+							while(num.length() < 3 && ch >= '0' && ch <= '7');
 
 							if(num.length() < 3)
 								num = (new StringBuilder()).append(num).toString();

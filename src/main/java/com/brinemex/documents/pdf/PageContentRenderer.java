@@ -1785,11 +1785,11 @@ abstract class PageContentRenderer implements ContentStreamHandler
 					tempStr += '\r';
 				} else if (low.charAt(k) == 'n') {
 					tempStr = tempStr + '\n';
-				} else if (Character.isDigit(low.charAt(k))){
+				} else if (low.charAt(k) >= '0' && low.charAt(k) <= '7'){
 					int s = k;
 					int e = k + 1;
 					while (e < low.length() && (e - s < 3)
-							&& Character.isDigit(low.charAt(e)))
+							&& low.charAt(e) >= '0' && low.charAt(e) <= '7')
 						e++;
 					int i = Integer.parseInt(low.substring(s, e), 8);
 					octalStr = String.valueOf((char) i);

@@ -102,11 +102,11 @@ class PageProcessor extends PageContentRenderer {
 					else if (operand.charAt(i)=='n') {
 						individualChar += '\n';
 					}
-					else if (Character.isDigit(operand.charAt(i))){
+					else if (operand.charAt(i) >= '0' && operand.charAt(i) <= '7'){
 						int l_oldI = i;
 						i++;
 						while (i < operand.length()&& (i - l_oldI) < 3 && 
-								Character.isDigit(operand.charAt(i))) {
+								operand.charAt(i) >= '0' && operand.charAt(i) <= '7') {
 							i++;
 						}
 						int charCode = Integer.parseInt(operand.substring(l_oldI, i), 8);

@@ -166,7 +166,7 @@ class RedactableContentStream extends ContentStreamParser
                                             digits = digits + ch;
                                             ch = readChar();
                                             counter++;
-                                        } while (digits.length() < 3 && Character.isDigit(ch));
+                                        } while (digits.length() < 3 && ch >= '0' && ch <= '7');
                                         if (digits.length() < 3) {
                                             digits = "" + digits;
                                         }

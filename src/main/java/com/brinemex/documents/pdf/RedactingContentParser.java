@@ -160,7 +160,7 @@ class RedactingContentParser extends ContentStreamParser {
                                 numStr += ch;
                                 ch = readChar();
                                 additionalChars++;
-                            } while ((numStr.length() < 3) && Character.isDigit(ch));
+                            } while ((numStr.length() < 3) && ch >= '0' && ch <= '7');
 
                             if (numStr.length() < 3) {
                                 numStr = "" + numStr;
