@@ -63,7 +63,7 @@ public class PDFGotoAction extends PDFAction {
 					break;
 				case 180:
 					newX = pageWidthInUnits - rectX;
-					newY = rectHeight;
+					newY = pageHeightInUnits - rectHeight;
 					newWidth = Math.abs(rectX - rectWidth);
 					newHeight = Math.abs(rectY - rectHeight);
 					break;

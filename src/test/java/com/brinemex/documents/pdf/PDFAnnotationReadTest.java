@@ -129,4 +129,22 @@ class PDFAnnotationReadTest {
 
 		assertEquals(2, page.annotList.size());
 	}
+
+	@Test
+	void aFitRectangleDestinationOnAHalfTurnedPageStartsAtItsUpperLeftCorner() throws Exception {
+		PDF doc = new PDF();
+		PDFPage page = new PDFPage(200, 300);
+		doc.insertPage(page);
+		page.rotation = 180;
+		// the destination entry of a go-to action is read under the action's empty key
+		PDFGotoAction fitRect = new PDFGotoAction();
+		fitRect.applyActionPropertiesFrom(doc, dict("<< / [0 /FitR 10 20 110 70] >>"));
+		PDFGotoAction corner = new PDFGotoAction();
+		corner.applyActionPropertiesFrom(doc, dict("<< / [0 /XYZ 10 70 1] >>"));
+
+		assertEquals(corner.getLeft(), fitRect.getRect().x, 1e-9);
+		assertEquals(corner.getTop(), fitRect.getRect().y, 1e-9);
+		assertEquals(100, fitRect.getRect().width, 1e-9);
+		assertEquals(50, fitRect.getRect().height, 1e-9);
+	}
 }
