@@ -227,6 +227,9 @@ class PDFAnnotation {
                         element = null;
                         str = matcher.group(i);
                         index = matcher.start(i);
+                        // a group that took no part in the match, or matched nothing, has nothing to show
+                        if (str == null || str.equals(""))
+                            continue;
 
 
                         if (wholeWord)

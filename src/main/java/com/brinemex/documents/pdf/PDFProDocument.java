@@ -2573,6 +2573,9 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 							for (int j = start; j <= largestGroupIndex; j++) {
 								searchText = matcher.group(j);
 								ind = matcher.start(j);
+								// a group that took no part in the match, or matched nothing, has nothing to show
+								if (searchText == null || searchText.equals(""))
+									continue;
 								end = ind + searchText.length();
 								if (wholeWord) {
 									boolean isWholeWord = false;

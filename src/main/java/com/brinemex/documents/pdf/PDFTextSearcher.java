@@ -318,6 +318,9 @@ class PDFTextSearcher {
 							for (int i = groupStart; i <= groupEnd; i++) {
 								searchText = matcher.group(i);
 								start = matcher.start(i);
+								// a group that took no part in the match, or matched nothing, has nothing to show
+								if (searchText == null || searchText.equals(""))
+									continue;
 								if (wholeWords) {
 									boolean include = false;
 									int end = start + searchText.length();

@@ -79,6 +79,9 @@ class PageTextSearch {
 						element = null;
 						subStr = m.group( g );
 						start = m.start( g );
+						// a group that took no part in the match, or matched nothing, has nothing to show
+						if ( subStr == null || subStr.equals( "" ) )
+							continue;
 
 						if ( wholeWordSearch ) {
 							boolean isWholeWordMatch = false;

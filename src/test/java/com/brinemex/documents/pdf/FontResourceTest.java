@@ -7,8 +7,13 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.TreeMap;
+
+import com.brinemex.documents.SearchItem;
+import com.brinemex.documents.enums.SearchMode;
+import com.brinemex.documents.enums.SearchOption;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +40,20 @@ class FontResourceTest {
 		return resource;
 	}
 
+	// the text read from a page image holding one line, as PDFTextSearcher hands it on
+	private static PageTextSearch imageWithLine(String line) {
+		PageTextSearch image = new PageTextSearch();
+		image.setPageNum(1);
+		image.setPageText(line);
+		image.setPageTextLower(line.toLowerCase());
+		ArrayList<Rectangle2D> bounds = new ArrayList<Rectangle2D>();
+		for (int i = 0; i < line.length(); i++)
+			bounds.add(new Rectangle2D.Double(i * 6, 0, 6, 10));
+		image.setCharBounds(bounds);
+		image.setGlyphBounds(bounds);
+		return image;
+	}
+
 	@Test
 	void aRegexThatAlsoMatchesNothingFindsTheNumberAndEnds() {
 		FontResource resource = pageWithLine("Total 42");
@@ -47,5 +66,19 @@ class FontResourceTest {
 		assertEquals("42", element.getMatchString());
 		assertEquals(6, element.getIndexOfMatchStringInLine());
 		assertEquals("Total 42", element.getLineContainingMatchString());
+	}
+
+	@Test
+	void aCaptureGroupThatTakesNoPartOrMatchesNothingIsLeftOutOfTheImageTextMatches() {
+		PageTextSearch image = imageWithLine("Total 42");
+		EnumSet<SearchOption> groupsOnly = EnumSet.of(SearchOption.INCLUDE_ONLY_CAPTURE_GROUPS_FOR_REGEX);
+
+		List<PDFSearchElement> unmatched = image.search(new SearchItem("(\\d+)(x)?", SearchMode.REGEX, groupsOnly), 1, null);
+		List<PDFSearchElement> empty = image.search(new SearchItem("(\\d+)(y*)", SearchMode.REGEX, groupsOnly), 1, null);
+
+		assertEquals(1, unmatched.size());
+		assertEquals("42", unmatched.get(0).getMatchString());
+		assertEquals(1, empty.size());
+		assertEquals("42", empty.get(0).getMatchString());
 	}
 }

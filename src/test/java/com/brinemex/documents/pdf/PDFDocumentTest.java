@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.brinemex.documents.PageRangeSettings;
 import com.brinemex.documents.SearchItem;
 import com.brinemex.documents.enums.SearchMode;
+import com.brinemex.documents.enums.SearchOption;
 import com.brinemex.documents.enums.SearchScope;
 
 import java.util.Arrays;
@@ -73,6 +74,20 @@ class PDFDocumentTest {
 
 		assertEquals(1, found.size());
 		assertEquals("Chapter Two", found.get(0).getLineContainingMatchString());
+	}
+
+	@Test
+	void aBookmarkCaptureGroupThatTakesNoPartIsLeftOutOfTheMatches() throws Exception {
+		PDF pdf = document(11);
+		pdf.addBookmark("Chapter 12", null, 1);
+
+		List<PDFSearchElement> found = pdf.search(new SearchItem("(Chapter) (\\d+)(x)?", SearchMode.REGEX,
+				EnumSet.of(SearchOption.INCLUDE_ONLY_CAPTURE_GROUPS_FOR_REGEX), EnumSet.of(SearchScope.BOOKMARKS)),
+				new PageRangeSettings());
+
+		assertEquals(2, found.size());
+		assertEquals("Chapter", found.get(0).getMatchString());
+		assertEquals("12", found.get(1).getMatchString());
 	}
 
 	@Test
