@@ -170,7 +170,8 @@ class FontResource {
 				sb = lowerText;
 				searchKey = searchKey.toLowerCase();
 			}
-			index = sb.indexOf(searchKey);
+			// an empty key has no occurrence to find
+			index = searchKey.length() == 0 ? -1 : sb.indexOf(searchKey);
 			while(index != -1) {
 				p = null;
 				String word = text.substring(index, index + matchString.length());

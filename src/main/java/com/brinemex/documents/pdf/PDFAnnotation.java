@@ -282,7 +282,8 @@ class PDFAnnotation {
                 keywordStr = keywordStr.toLowerCase();
             }
 
-            for (int index = targetString.indexOf(keywordStr); index != -1; index = targetString.indexOf(keywordStr, index + searchItem.getSearchText().length())) {
+            // an empty keyword has no occurrence to find
+            for (int index = keywordStr.length() == 0 ? -1 : targetString.indexOf(keywordStr); index != -1; index = targetString.indexOf(keywordStr, index + searchItem.getSearchText().length())) {
                 element = null;
                 String str = this.text.substring(index, index + searchItem.getSearchText().length());
 

@@ -2068,7 +2068,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
                     }
                     int nextSearchAt = 0;
                     int lastIndexFound = 0;
-                    lastIndexFound = lowerCaseSearchString.indexOf(wordsToFind);
+                    // an empty search text has no occurrence to replace
+                    lastIndexFound = wordsToFind.length() == 0 ? -1 : lowerCaseSearchString.indexOf(wordsToFind);
                     while (lastIndexFound != -1) {
                         sb.append(searchIn.substring(nextSearchAt, lastIndexFound));
                         nextSearchAt = lastIndexFound + wordsToFind.length();
@@ -2633,7 +2634,8 @@ class PDFProDocument extends PDFStdDocument implements Serializable{
 						sourceText = text.toLowerCase();
 						findText = findText.toLowerCase();
 					}
-					end = sourceText.indexOf(findText);
+					// an empty search text has no occurrence to find
+					end = findText.length() == 0 ? -1 : sourceText.indexOf(findText);
 					while (end != -1) {
 						index = end;
 						end += findText.length();

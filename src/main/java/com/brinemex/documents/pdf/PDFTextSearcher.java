@@ -366,7 +366,8 @@ class PDFTextSearcher {
 						docText = lowerPageText;
 						textToSearch = textToSearch.toLowerCase();
 					}
-					index = docText.indexOf(textToSearch);
+					// an empty search text has no occurrence to find
+					index = textToSearch.length() == 0 ? -1 : docText.indexOf(textToSearch);
 					while (index != -1) {
 						endOffset[0] = -1;
 						searchElement = null;

@@ -137,8 +137,8 @@ class PageTextSearch {
 			}
 
 			matchLength = item.getSearchText().length();
-			// search for contents in page and store their positions
-			index = pageTextToUse.indexOf( searchItemStr );
+			// search for contents in page and store their positions; an empty search text has none
+			index = searchItemStr.equals( "" ) ? -1 : pageTextToUse.indexOf( searchItemStr );
 			// finds contents on a page and adds search elements for it to the array list
 			while ( index != -1 ) {
 

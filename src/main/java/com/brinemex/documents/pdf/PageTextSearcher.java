@@ -100,8 +100,8 @@ class PageTextSearcher {
             		keyword = keyword.toLowerCase();
             	}
 
-            	// If found == -1, no more occurrences exist
-            	int found = matchText.indexOf(keyword);
+            	// If found == -1, no more occurrences exist; an empty keyword has none
+            	int found = keyword.length() == 0 ? -1 : matchText.indexOf(keyword);
             	
             	while (found != -1) {
             		resultElement = null;

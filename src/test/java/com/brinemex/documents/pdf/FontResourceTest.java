@@ -40,6 +40,19 @@ class FontResourceTest {
 		return resource;
 	}
 
+	// the same line as the text PageTextSearcher searches
+	private static PageTextSearcher searcherWithLine(String line) {
+		FontResource page = pageWithLine(line);
+		PageTextSearcher searcher = new PageTextSearcher();
+		searcher.pagesByKey = page.textBlocks;
+		searcher.pageKeys = page.blockKeys;
+		searcher.pageStarts = page.blockOffsets;
+		searcher.pageLengths = page.blockLengths;
+		searcher.text = page.text;
+		searcher.lowerCaseText = page.lowerText;
+		return searcher;
+	}
+
 	// the text read from a page image holding one line, as PDFTextSearcher hands it on
 	private static PageTextSearch imageWithLine(String line) {
 		PageTextSearch image = new PageTextSearch();
@@ -80,5 +93,18 @@ class FontResourceTest {
 		assertEquals("42", unmatched.get(0).getMatchString());
 		assertEquals(1, empty.size());
 		assertEquals("42", empty.get(0).getMatchString());
+	}
+
+	@Test
+	void anEmptyKeywordFindsNothingAndEnds() throws Exception {
+		PageTextSearcher searcher = searcherWithLine("Total 42");
+		FontResource resource = pageWithLine("Total 42");
+
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> searcher.search("", PDFSearchMode.LITERAL, 0)).size());
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> resource.search("", PDFSearchMode.LITERAL, 0)).size());
+		// a keyword still finds its occurrence
+		assertEquals(1, searcher.search("42", PDFSearchMode.LITERAL, 0).size());
 	}
 }
