@@ -981,7 +981,8 @@ class SearchableTextRenderer extends PageContentRenderer {
                     haystack = this.lowerCasePageText;
                     needle = needle.toLowerCase();
                 }
-                for (int index = haystack.indexOf(needle); index != -1; index = haystack.indexOf(needle, index + searchText.length())) {
+                // an empty search text has no occurrence to find
+                for (int index = needle.isEmpty() ? -1 : haystack.indexOf(needle); index != -1; index = haystack.indexOf(needle, index + searchText.length())) {
                     searchElement = null;
                     String substring = this.pageText.substring(index, index + searchText.length());
                     if (wholeWord) {
