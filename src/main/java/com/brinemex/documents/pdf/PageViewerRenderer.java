@@ -2016,14 +2016,18 @@ class PageViewerRenderer extends ContentStreamRenderer implements Runnable {
 					}
 					matrix = new AffineTransform();
 					lastCM_GState = null;
-					runContentStream(cellContent);
-					matrix = savedCm;
-					lastCM_GState = savedLastCm;
-					currPdfViewerShape = savedShape;
-					patternCell = (TilingPattern) popFromPatternCellStack();
-					patternGraphicsState = (PDFPatternGraphicsState) popFromPatternGraphicsStateStack();
-					patternCtmStack.pop();
-					restoreGraphicsState();
+					// the cell and the state around it come back even when running its content fails
+					try {
+						runContentStream(cellContent);
+					} finally {
+						matrix = savedCm;
+						lastCM_GState = savedLastCm;
+						currPdfViewerShape = savedShape;
+						patternCell = (TilingPattern) popFromPatternCellStack();
+						patternGraphicsState = (PDFPatternGraphicsState) popFromPatternGraphicsStateStack();
+						patternCtmStack.pop();
+						restoreGraphicsState();
+					}
 				} catch (IOException e) {
 					sendRenderError(e);
 				} catch (PDFException e) {

@@ -1795,14 +1795,21 @@ class PdfPageRenderer
                     }
                     matrix = new AffineTransform();
                     lastCM_GState = null;
-                    runContentStream(cellContent);
-                    matrix = savedMatrix;
-                    lastCM_GState = savedCmState;
-                    currPdfViewerShape = savedShape;
-                    patternCell = (PDFTilingPattern)popFromPatternCellStack();
-                    patternGraphicsState = (PDFPatternGraphicsState)popFromPatternGraphicsStateStack();
-                    patternCtmStack.pop();
-                    restoreGraphicsState();
+                    // the cell and the state around it come back even when running its content fails
+                    try
+                    {
+                        runContentStream(cellContent);
+                    }
+                    finally
+                    {
+                        matrix = savedMatrix;
+                        lastCM_GState = savedCmState;
+                        currPdfViewerShape = savedShape;
+                        patternCell = (PDFTilingPattern)popFromPatternCellStack();
+                        patternGraphicsState = (PDFPatternGraphicsState)popFromPatternGraphicsStateStack();
+                        patternCtmStack.pop();
+                        restoreGraphicsState();
+                    }
                 }
                 catch (IOException e)
                 {
