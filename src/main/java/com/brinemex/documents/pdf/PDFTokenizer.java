@@ -30,9 +30,7 @@ class PDFTokenizer
         }
 
         BufferedInputStream stream = new BufferedInputStream(inputStream);
-        int length = stream.available();
-        this.data = new byte[length];
-        stream.read(this.data, 0, this.data.length);
+        this.data = stream.readAllBytes();
     }
 
     private char nextChar()

@@ -27,8 +27,7 @@ class TokenReader
          return;
       
       BufferedInputStream bin = new BufferedInputStream(in);
-      data = new byte[bin.available()];
-      bin.read(data, 0, data.length);
+      data = bin.readAllBytes();
    }
 
    private void readDictionary(StringBuffer tokenString)

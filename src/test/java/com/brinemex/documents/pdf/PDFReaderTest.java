@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinemex.documents.pdf.filters.PDFFlateFilter;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
@@ -67,5 +69,17 @@ class PDFReaderTest {
 		byte[] data = "%c\n7\n0 n\n".getBytes("ISO-8859-1");
 		assertArrayEquals(new long[] { 7, 0, 1 }, new PDFTokenReader(data).getNextNumbers());
 		assertArrayEquals(new long[] { 7, 0, 1 }, new PdfDocumentTokenReader(data).getNextNumbers());
+	}
+
+	@Test
+	void aCMapStreamThatHasNotAllItsBytesAvailableAtOnceIsReadWhole() throws Exception {
+		PDFTokenizer tokenizer = new PDFTokenizer(new SequenceInputStream(
+				new ByteArrayInputStream("1 begin".getBytes("ISO-8859-1")), new ByteArrayInputStream("bfchar".getBytes("ISO-8859-1"))));
+		assertEquals("1", tokenizer.readToken());
+		assertEquals("beginbfchar", tokenizer.readToken());
+		TokenReader reader = new TokenReader(new SequenceInputStream(
+				new ByteArrayInputStream("1 begin".getBytes("ISO-8859-1")), new ByteArrayInputStream("bfchar".getBytes("ISO-8859-1"))));
+		assertEquals("1", reader.readToken());
+		assertEquals("beginbfchar", reader.readToken());
 	}
 }
