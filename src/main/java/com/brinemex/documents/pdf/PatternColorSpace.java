@@ -15,7 +15,7 @@ class PatternColorSpace extends PdfColorSpace {
 			for ( int j = 0; j < array.getList().size(); j++ ) {
 				PDFObject mainObject = (PDFObject) array.getList().get( j ); 
 				while  ( mainObject instanceof PDFIndirectReference ) {
-					mainObject = baseDevice.getObject( (PDFObject) array.getList().get( j ) );
+					mainObject = baseDevice.getObject( mainObject );
 				}
 				if ( ( mainObject != null ) && ( mainObject instanceof PDFName ) && ( ( (PDFName) mainObject ).getString().equals("Pattern") )  ) {
 					typeCode = 27;

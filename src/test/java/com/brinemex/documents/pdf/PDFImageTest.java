@@ -19,7 +19,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
@@ -221,5 +224,36 @@ class PDFImageTest {
 		assertThrows(InsufficientPermissionsException.class,
 				() -> pdf.drawImage(image, 1 | 16, true, 0, true, new PageRangeSettings()));
 		assertSame(content, page.contentStream);
+	}
+
+	@Test
+	void aPatternColorSpaceWhoseBaseIsAReferenceToAReferenceIsRead() throws Exception {
+		PDF doc = new PDF();
+		// object 5 is a reference to object 6, the name DeviceRGB
+		doc.reader = new PDFReader(3) {
+			@Override
+			PDFObject resolveReference(PDFObject o) {
+				return !(o instanceof PDFIndirectReference) ? o
+						: o.objNumber == 5 ? new PDFIndirectReference(6, 0) : new PDFName("DeviceRGB");
+			}
+		};
+		PDFPage page = new PDFPage(8.5, 11);
+		page.originDoc = doc;
+		// a renderer that draws nothing; only its colour space look-up is used
+		PageContentRenderer renderer = new PageContentRenderer(page, doc) {
+			public void startProcessing() {}
+			public void drawFormXObject(PDFStream content, String matrix, Map fonts) {}
+			public void showText(String text, String fontName) {}
+			public void drawInlineImage(byte[] image) {}
+			public void sendRenderError(Throwable e) {}
+			public void dispose() {}
+			public void drawImageXObject(PDFStream image, boolean invert) {}
+			public void endOfPage() {}
+			public void setGraphicsPattern(PDFDict colorSpace, byte[] matrix, PDFTilingPattern cell) {}
+		};
+		PDFArray pattern = new PDFArray(new ArrayList(Arrays.asList(new PDFName("Pattern"), new PDFIndirectReference(5, 0))));
+
+		PdfColorSpace space = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> renderer.getViewerColorspace(pattern));
+		assertEquals(27, space.typeCode);
 	}
 }
