@@ -286,7 +286,7 @@ class PdfSignature {
 			val = val & 0xff;
 			tempStr = Integer.toString(val, 16).toUpperCase();
 			if (tempStr.length() == 1)
-				hexCode.append("" + tempStr);
+				hexCode.append("0" + tempStr);
 			else
 				hexCode.append(tempStr);
 		}
