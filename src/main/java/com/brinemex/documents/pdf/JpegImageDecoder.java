@@ -301,7 +301,7 @@ import javax.imageio.stream.ImageInputStream;
 		byte[] buff = resource.colorSpace.getAltImageBytes(inputDataBuff);
 		checkImageSize(resource.width, resource.height, 1, buff.length);
 		BufferedImage rgbImg = new BufferedImage(resource.width,resource.height,BufferedImage.TYPE_BYTE_GRAY);
-		rgbImg.getRaster().setDataElements(0,0,buff);
+		rgbImg.getRaster().setDataElements(0,0,resource.width,resource.height,buff);
 		return rgbImg;
 	}			
     

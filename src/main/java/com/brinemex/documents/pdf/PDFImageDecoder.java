@@ -572,7 +572,7 @@ class PDFImageDecoder extends BaseImageRenderer {
 		BufferedImage posteriorImage = new BufferedImage(imageInfo.width, imageInfo.height, BufferedImage.TYPE_BYTE_GRAY);
 
 		WritableRaster fwr = posteriorImage.getRaster();
-		fwr.setDataElements(0, 0, byteRaster);
+		fwr.setDataElements(0, 0, imageInfo.width, imageInfo.height, byteRaster);
 		return posteriorImage;
 
 	}

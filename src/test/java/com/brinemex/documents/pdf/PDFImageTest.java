@@ -210,6 +210,26 @@ class PDFImageTest {
 	}
 
 	@Test
+	void everyPixelOfAnImageWithAGrayAlternateSpaceIsRead() throws Exception {
+		BufferedImage gray = new BufferedImage(3, 2, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < 2; y++)
+			for (int x = 0; x < 3; x++)
+				gray.getRaster().setSample(x, y, 0, 200);
+		PDFImageInfo info = new PDFImageInfo(null, false, null);
+		info.width = 3;
+		info.height = 2;
+		info.bitsPerComponent = 8;
+		info.colorSpace = new PdfColorSpace(23);
+		info.colorSpace.colorType = 13;
+		PDFImageDecoder decoder = new PDFImageDecoder(info);
+		decoder.source = new PDFStream(new PDFDict(new HashMap()),
+				ByteBuffer.wrap(Files.readAllBytes(write(gray, "png").toPath())));
+		BufferedImage image = decoder.constructImage();
+		assertEquals(200, image.getRaster().getSample(0, 0, 0));
+		assertEquals(200, image.getRaster().getSample(2, 1, 0));
+	}
+
+	@Test
 	void anImageThatMayNotBeDrawnLeavesThePageContentAsItWas() throws Exception {
 		PDF pdf = new PDF();
 		PDFPage page = new PDFPage(8.5, 11);
