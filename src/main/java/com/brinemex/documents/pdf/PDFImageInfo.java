@@ -149,16 +149,16 @@ class PDFImageInfo
 			{
 				if (bitsPerComponent == 8)
 				{
-					if (imgStream.streamBuffer.limit () == width * height * 3)
+					if (((PDFStream) object).streamBuffer.limit () == width * height * 3)
 					{
 						objR = new PDFName("DeviceRGB");
 					}
 
-					if (imgStream.streamBuffer.limit () == width * height)
+					if (((PDFStream) object).streamBuffer.limit () == width * height)
 					{
 						objR = new PDFName("DeviceGray");
 					}
-					else if (imgStream.streamBuffer.limit () == width * height * 4)
+					else if (((PDFStream) object).streamBuffer.limit () == width * height * 4)
 					{
 						objR = new PDFName("DeviceCMYK");
 					}

@@ -126,12 +126,12 @@ class PDFImageResource {
 			// No colour space given: guess it from the bit depth and the raw data size
 			if (colorSpaceObj == null) {
 				if (this.bitsPerComponent == 8) {
-					if (pdfStream.streamBuffer.limit() == width * height * 3) {
+					if (((PDFStream) imageObject).streamBuffer.limit() == width * height * 3) {
 						colorSpaceObj = new PDFName("DeviceRGB");
 					}
-					if (pdfStream.streamBuffer.limit() == width * height) {
+					if (((PDFStream) imageObject).streamBuffer.limit() == width * height) {
 						colorSpaceObj = new PDFName("DeviceGray");
-					} else if (pdfStream.streamBuffer.limit() == width * height * 4) {
+					} else if (((PDFStream) imageObject).streamBuffer.limit() == width * height * 4) {
 						colorSpaceObj = new PDFName("DeviceCMYK");
 					}
 				} else if (this.bitsPerComponent == 1) {

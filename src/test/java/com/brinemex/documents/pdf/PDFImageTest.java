@@ -83,6 +83,21 @@ class PDFImageTest {
 		return image;
 	}
 
+	/** the page renderer of the given read page, drawing nothing itself (the renderers of the library read system settings this build lacks) */
+	private static PageContentRenderer renderer(PDFPage page, PDF pdf) throws Exception {
+		return new PageContentRenderer(page, pdf) {
+			public void dispose() {}
+			public void drawFormXObject(PDFStream form, String name, java.util.Map resources) {}
+			public void drawImageXObject(PDFStream image, boolean inline) {}
+			public void drawInlineImage(byte[] image) {}
+			public void endOfPage() {}
+			public void sendRenderError(Throwable error) {}
+			public void setGraphicsPattern(PDFDict pattern, byte[] cell, PDFTilingPattern tiling) {}
+			public void showText(String text, String operator) {}
+			public void startProcessing() {}
+		};
+	}
+
 	@Test
 	void everyPixelOfA4BitRgbImageIsRead() throws Exception {
 		// two pixels, red then green, filling the three bytes exactly
@@ -227,6 +242,25 @@ class PDFImageTest {
 		BufferedImage image = decoder.constructImage();
 		assertEquals(200, image.getRaster().getSample(0, 0, 0));
 		assertEquals(200, image.getRaster().getSample(2, 1, 0));
+	}
+
+	@Test
+	void aReadImageWithoutAColorSpaceTakesOneFromItsDataSize() throws Exception {
+		PDF pdf = new PDF();
+		PDFPage page = new PDFPage(8.5, 11);
+		pdf.insertPage(page);
+		pdf.reader = PDFReader.memoryReader("%PDF-1.4\n".getBytes("ISO-8859-1"), true);
+		page.originDoc = pdf;
+		HashMap entries = new HashMap();
+		entries.put(new PDFName("Width"), new PDFInteger(3));
+		entries.put(new PDFName("Height"), new PDFInteger(2));
+		entries.put(new PDFName("BitsPerComponent"), new PDFInteger(8));
+		PDFStream stream = new PDFStream(new PDFDict(entries), ByteBuffer.wrap(new byte[6]));
+
+		PDFImageInfo info = new PDFImageInfo(stream, false, renderer(page, pdf));
+
+		// six bytes for three by two pixels are grey samples
+		assertEquals(1, info.colorSpace.typeCode);
 	}
 
 	@Test
