@@ -503,6 +503,7 @@ class ColorSpace2 {
 			else if( functionType == 3 )
 			{
 				pFunc = new PDFStitchingFunction( fnDict, getFunctions( fnDict ));
+				functionType = 3; // reading the sub-functions left their own type here
 			}
 		}
 		return pFunc;

@@ -434,8 +434,10 @@ class PdfColorSpace {
 			functionType = getFunctionType(tempDict);
 			if(functionType == 2)
 				pdfFunction = new ExponentialFunction(tempDict);
-			else if(functionType == 3)
+			else if(functionType == 3){
 				pdfFunction = new PDFFloatArrayPair(tempDict, getFunctions(tempDict));
+				functionType = 3; // reading the sub-functions left their own type here
+			}
 		}
 		return pdfFunction;
 	}
