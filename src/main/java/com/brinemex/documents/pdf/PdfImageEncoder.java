@@ -118,7 +118,7 @@ final class PdfImageEncoder extends PDFImage {
 			case java.awt.color.ColorSpace.TYPE_RGB:
 				tempObj = CS_DEVICE_RGB;
 				colorArray.add(1, tempObj);
-				tempObj = new PDFInteger( (int) Math.pow(2, bitsPerComp) - 1);
+				tempObj = new PDFInteger(mapSize - 1);
 				colorArray.add(2, tempObj);
 				break;
 			case java.awt.color.ColorSpace.TYPE_GRAY:
@@ -324,7 +324,7 @@ final class PdfImageEncoder extends PDFImage {
 			case java.awt.color.ColorSpace.TYPE_RGB:
 				tempObj = CS_DEVICE_RGB;
 				colorArray.add(1, tempObj);
-				tempObj = new PDFInteger( (int) Math.pow(2, bitsPerComp) - 1);
+				tempObj = new PDFInteger(mapSize - 1);
 				colorArray.add(2, tempObj);
 				break;
 			case java.awt.color.ColorSpace.TYPE_GRAY:

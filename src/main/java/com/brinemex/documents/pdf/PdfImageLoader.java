@@ -82,7 +82,7 @@ final class PdfImageLoader extends PDFImage {
             switch (cs.getType()) {
                 case ColorSpace.TYPE_RGB:
                     dictList.add(1, CS_DEVICE_RGB);
-                    dictList.add((int) Math.pow(2, bpc) - 1);
+                    dictList.add(2, new PDFInteger(mapSize - 1));
                     break;
                 case ColorSpace.TYPE_GRAY:
                     dictList.add(1, CS_DEVICE_GRAY);
@@ -200,7 +200,7 @@ final class PdfImageLoader extends PDFImage {
             switch (cs.getType()) {
                 case ColorSpace.TYPE_RGB:
                     dictList.add(1, CS_DEVICE_RGB);
-                    dictList.add((int) Math.pow(2, bpc) - 1);
+                    dictList.add(2, new PDFInteger(mapSize - 1));
                     break;
                 case ColorSpace.TYPE_GRAY:
                     dictList.add(1, CS_DEVICE_GRAY);

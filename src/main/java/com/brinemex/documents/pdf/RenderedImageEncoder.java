@@ -90,7 +90,7 @@ final class RenderedImageEncoder extends PDFImage
 			{
 			case ColorSpace.TYPE_RGB:
 				indexedSpace.add(1, PDFImage.CS_DEVICE_RGB);
-				indexedSpace.add(2, new PDFInteger((int) Math.pow(2D, bitsPerComp) - 1));
+				indexedSpace.add(2, new PDFInteger(mapSize - 1));
 				break;
 			case ColorSpace.TYPE_GRAY:
 				indexedSpace.add(1, PDFImage.CS_DEVICE_GRAY);
@@ -305,7 +305,7 @@ final class RenderedImageEncoder extends PDFImage
 			{
 			case ColorSpace.TYPE_RGB:
 				indexedSpace.add(1, PDFImage.CS_DEVICE_RGB);
-				indexedSpace.add(2, new PDFInteger((int) Math.pow(2D, bitsPerComp) - 1));
+				indexedSpace.add(2, new PDFInteger(mapSize - 1));
 				break;
 			case ColorSpace.TYPE_GRAY:
 				indexedSpace.add(1, PDFImage.CS_DEVICE_GRAY);

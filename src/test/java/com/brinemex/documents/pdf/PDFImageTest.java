@@ -13,6 +13,7 @@ import com.brinemex.documents.PageRangeSettings;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -157,6 +158,29 @@ class PDFImageTest {
 		assertEquals(6, alpha.length);
 		assertEquals(0, alpha[0]);
 		assertEquals((byte) 255, alpha[1]);
+	}
+
+	/** a row of 8-bit indices into a red to green palette whose entry 200 is transparent */
+	private static BufferedImage indexed(int... indices) {
+		byte[] red = new byte[256];
+		byte[] green = new byte[256];
+		byte[] alpha = new byte[256];
+		for (int i = 0; i < 256; i++) {
+			red[i] = (byte) i;
+			green[i] = (byte) (255 - i);
+			alpha[i] = (byte) (i == 200 ? 0 : 255);
+		}
+		BufferedImage image = new BufferedImage(indices.length, 1, BufferedImage.TYPE_BYTE_INDEXED,
+				new IndexColorModel(8, 256, red, green, new byte[256], alpha));
+		image.getRaster().setPixels(0, 0, indices.length, 1, indices);
+		return image;
+	}
+
+	@Test
+	void anIndexedImageFileGivesItsHighestPaletteIndexAsAPdfNumber() throws Exception {
+		PDFImage image = PDFImage.create(write(indexed(1, 99), "png").getPath());
+		assertEquals(new PDFInteger(255), ((PDFArray) image.colorSpace).get(2));
+		assertEquals(3 * 256, bytes(image.lookUpStream.streamBuffer).length);
 	}
 
 	@Test
