@@ -99,7 +99,7 @@ final class PdfImageLoader extends PDFImage {
                 byte mask[] = new byte[bi.getWidth() * bi.getHeight()];
                 int transparentPixel = ICM.getTransparentPixel();
                 for (i = 0; i < mask.length; i++) {
-                    if (bankData[0][i] == transparentPixel) {
+                    if ((bankData[0][i] & 0xff) == transparentPixel) {
                         mask[i] = 0;
                     } else {
                         mask[i] = (byte) 0xff;
@@ -217,7 +217,7 @@ final class PdfImageLoader extends PDFImage {
                 byte mask[] = new byte[bi.getWidth() * bi.getHeight()];
                 int transparentPixel = ICM.getTransparentPixel();
                 for (i = 0; i < mask.length; i++) {
-                    if (bankData[0][i] == transparentPixel) {
+                    if ((bankData[0][i] & 0xff) == transparentPixel) {
                         mask[i] = 0;
                     } else {
                         mask[i] = (byte) 0xff;

@@ -329,7 +329,7 @@ final class RenderedImageEncoder extends PDFImage
 					byte[] softMask = new byte[(int) width * (int) height];
 					int transparentIndex = indexColorModel.getTransparentPixel();
 					for (int pos = 0; pos < softMask.length; pos++)
-						if (banks[0][pos] == transparentIndex)
+						if ((banks[0][pos] & 0xff) == transparentIndex)
 							softMask[pos] = 0;
 						else
 							softMask[pos] = ~0;

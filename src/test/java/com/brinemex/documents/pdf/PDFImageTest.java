@@ -184,6 +184,12 @@ class PDFImageTest {
 	}
 
 	@Test
+	void theTransparentEntryAbove127OfAPaletteImageFileIsClearInItsSoftMask() throws Exception {
+		PDFImage image = PDFImage.create(write(indexed(1, 200), "gif").getPath());
+		assertArrayEquals(new byte[] { (byte) 255, 0 }, bytes(image.smask.streamBuffer));
+	}
+
+	@Test
 	void aTruncated8BitBmpIsDecodedWithTheMissingPixelsLeftZero() throws Exception {
 		// two rows of two pixels and two padding bytes each, but only the bottom row is stored
 		File file = bmp(2, 2, 8, new byte[8], (byte) 1, (byte) 1, (byte) 0, (byte) 0);
