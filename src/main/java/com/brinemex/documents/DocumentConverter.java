@@ -1322,12 +1322,10 @@ public class DocumentConverter {
     private byte[] readBytes(InputStream inputStream) throws IOException {
         // Ensure a known state
         if (inputStream.markSupported())
-            inputStream.mark(inputStream.available());
+            inputStream.mark(Integer.MAX_VALUE);
 
-        byte[] bytes = new byte[inputStream.available()];
-
-        // Read the data
-        inputStream.read(bytes);
+        // Read the data, all of it, not only what is available at once
+        byte[] bytes = inputStream.readAllBytes();
 
         // Reset to a known state
         if (inputStream.markSupported())
