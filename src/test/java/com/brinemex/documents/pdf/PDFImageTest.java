@@ -88,7 +88,7 @@ class PDFImageTest {
 	private static PageContentRenderer renderer(PDFPage page, PDF pdf) throws Exception {
 		return new PageContentRenderer(page, pdf) {
 			public void dispose() {}
-			public void drawFormXObject(PDFStream form, String name, java.util.Map resources) {}
+			public void drawFormXObject(PDFStream form, String name, Map resources) {}
 			public void drawImageXObject(PDFStream image, boolean inline) {}
 			public void drawInlineImage(byte[] image) {}
 			public void endOfPage() {}
@@ -323,18 +323,7 @@ class PDFImageTest {
 		};
 		PDFPage page = new PDFPage(8.5, 11);
 		page.originDoc = doc;
-		// a renderer that draws nothing; only its colour space look-up is used
-		PageContentRenderer renderer = new PageContentRenderer(page, doc) {
-			public void startProcessing() {}
-			public void drawFormXObject(PDFStream content, String matrix, Map fonts) {}
-			public void showText(String text, String fontName) {}
-			public void drawInlineImage(byte[] image) {}
-			public void sendRenderError(Throwable e) {}
-			public void dispose() {}
-			public void drawImageXObject(PDFStream image, boolean invert) {}
-			public void endOfPage() {}
-			public void setGraphicsPattern(PDFDict colorSpace, byte[] matrix, PDFTilingPattern cell) {}
-		};
+		PageContentRenderer renderer = renderer(page, doc);
 		PDFArray pattern = new PDFArray(new ArrayList(Arrays.asList(new PDFName("Pattern"), new PDFIndirectReference(5, 0))));
 
 		PdfColorSpace space = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> renderer.getViewerColorspace(pattern));
