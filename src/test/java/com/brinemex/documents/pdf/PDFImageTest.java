@@ -84,6 +84,20 @@ class PDFImageTest {
 		return image;
 	}
 
+	/** a decoder of the given 8-bit image, written as a file of the given format, in the given colour space */
+	private PDFImageDecoder decoder(BufferedImage image, String format, int typeCode, int colorType) throws Exception {
+		PDFImageInfo info = new PDFImageInfo(null, false, null);
+		info.width = image.getWidth();
+		info.height = image.getHeight();
+		info.bitsPerComponent = 8;
+		info.colorSpace = new PdfColorSpace(typeCode);
+		info.colorSpace.colorType = colorType;
+		PDFImageDecoder decoder = new PDFImageDecoder(info);
+		decoder.source = new PDFStream(new PDFDict(new HashMap()),
+				ByteBuffer.wrap(Files.readAllBytes(write(image, format).toPath())));
+		return decoder;
+	}
+
 	/** the page renderer of the given read page, drawing nothing itself (the renderers of the library read system settings this build lacks) */
 	private static PageContentRenderer renderer(PDFPage page, PDF pdf) throws Exception {
 		return new PageContentRenderer(page, pdf) {
@@ -238,16 +252,8 @@ class PDFImageTest {
 		for (int y = 0; y < 8; y++)
 			for (int x = 0; x < 8; x++)
 				gray.setRGB(x, y, 0xFF646464);
-		PDFImageInfo info = new PDFImageInfo(null, false, null);
-		info.width = 8;
-		info.height = 8;
-		info.bitsPerComponent = 8;
-		info.colorSpace = new PdfColorSpace(25);
-		info.colorSpace.colorType = 8;
-		info.decodeArray = new double[] { 1, 0, 1, 0, 1, 0 };
-		PDFImageDecoder decoder = new PDFImageDecoder(info);
-		decoder.source = new PDFStream(new PDFDict(new HashMap()),
-				ByteBuffer.wrap(Files.readAllBytes(write(gray, "jpg").toPath())));
+		PDFImageDecoder decoder = decoder(gray, "jpg", 25, 8);
+		decoder.imageInfo.decodeArray = new double[] { 1, 0, 1, 0, 1, 0 };
 		int[] pixel = decoder.constructImage().getRaster().getPixel(5, 5, (int[]) null);
 		// each of the three samples of 100 is inverted to about 155
 		for (int c = 0; c < 3; c++)
@@ -260,16 +266,7 @@ class PDFImageTest {
 		for (int y = 0; y < 2; y++)
 			for (int x = 0; x < 3; x++)
 				gray.getRaster().setSample(x, y, 0, 200);
-		PDFImageInfo info = new PDFImageInfo(null, false, null);
-		info.width = 3;
-		info.height = 2;
-		info.bitsPerComponent = 8;
-		info.colorSpace = new PdfColorSpace(23);
-		info.colorSpace.colorType = 13;
-		PDFImageDecoder decoder = new PDFImageDecoder(info);
-		decoder.source = new PDFStream(new PDFDict(new HashMap()),
-				ByteBuffer.wrap(Files.readAllBytes(write(gray, "png").toPath())));
-		BufferedImage image = decoder.constructImage();
+		BufferedImage image = decoder(gray, "png", 23, 13).constructImage();
 		assertEquals(200, image.getRaster().getSample(0, 0, 0));
 		assertEquals(200, image.getRaster().getSample(2, 1, 0));
 	}
