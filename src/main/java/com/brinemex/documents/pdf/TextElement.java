@@ -154,7 +154,7 @@ class TextElement extends PDFRenderable {
 			textOutline = textLayout.getOutline(AffineTransform.getScaleInstance(fontSize/20, fontSize/20));			
 		}else {
 			textLayout = new TextLayout(this.getText(), g.getFont(), g.getFontRenderContext());
-			textOutline = textLayout.getOutline(AffineTransform.getTranslateInstance(position.getX(), position.getY()));
+			textOutline = textLayout.getOutline(null);
 		}
 		return textOutline;
 	}

@@ -10,8 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brinemex.documents.InsufficientPermissionsException;
 import com.brinemex.documents.PageRangeSettings;
+import com.brinemex.documents.pdf.graphics.PDFBrush;
+import com.brinemex.documents.pdf.graphics.PDFPen;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
@@ -325,5 +330,27 @@ class PDFImageTest {
 
 		PdfColorSpace space = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> renderer.getViewerColorspace(pattern));
 		assertEquals(27, space.typeCode);
+	}
+
+	@Test
+	void textOf20PointsOrMoreIsDrawnAtItsPositionOnlyOnce() throws Exception {
+		BufferedImage image = new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setFont(new Font(Font.DIALOG, Font.PLAIN, 20));
+		TextElement text = new TextElement("H", "Dialog", 0, 0, 20, new PDFBrush(Color.white), new PDFPen(Color.white),
+				new Point2D.Double(100, 50), 0);
+		text.render(g, null);
+		g.dispose();
+
+		int lowest = -1, rightmost = -1;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (image.getRGB(x, y) != Color.black.getRGB()) {
+					lowest = y;
+					rightmost = Math.max(rightmost, x);
+				}
+		// the letter stands on the baseline at y 50 and starts at x 100
+		assertTrue(lowest >= 40 && lowest <= 51, "lowest inked row " + lowest);
+		assertTrue(rightmost >= 100 && rightmost < 130, "rightmost inked column " + rightmost);
 	}
 }
