@@ -46,7 +46,7 @@ class PDFTilingPattern {
         List matrixList = obj.getList();
         matrixValues = new double[matrixList.size()];
         for(int i = 0;i < matrixList.size();i++) {
-          matrixValues[i] = (double)Double.parseDouble(matrixList.get(i).toString());
+          matrixValues[i] = ((PDFNumber)matrixList.get(i)).getVal();
           patternMatrixXmlString.append(matrixList.get(i).toString());
         }
         // inverting Y axis since AffineTransform from java.awt inverts Y
@@ -69,7 +69,7 @@ class PDFTilingPattern {
       List bboxList = ((PDFArray)patDict.map.get(new PDFName("BBox"))).getList();
       bbox = new double[bboxList.size()];
       for(int i = 0;i < bboxList.size();i++) {
-        bbox[i] = (double)Double.parseDouble(bboxList.get(i).toString());
+        bbox[i] = ((PDFNumber)bboxList.get(i)).getVal();
       }
 
       // get xStep and yStep for pattern from the pattern dict

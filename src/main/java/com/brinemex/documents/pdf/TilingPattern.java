@@ -38,7 +38,7 @@ class TilingPattern extends RenderableElement
             this.bbox = new double[bbox.size()];
             for (int i = 0; i < bbox.size(); i++)
             {
-                this.bbox[i] = Double.parseDouble(bbox.get(i).toString());
+                this.bbox[i] = ((PDFNumber) bbox.get(i)).getVal();
             }
 
             // this handles -ve values also
@@ -69,7 +69,7 @@ class TilingPattern extends RenderableElement
                 for (int i = 0; i < matrix.size(); i++)
                 {
                     this.matrix[i] =
-                            Double.parseDouble(matrix.get(i).toString());
+                            ((PDFNumber) matrix.get(i)).getVal();
                 }
 
                 // width and height is multiplied with the matrix scaling

@@ -34,7 +34,7 @@ class TilingPattern2 {
                 List<PDFObject> matrixItems = Garray.getList();
                 matrixValues = new double[matrixItems.size()];
                 for(int i=0; i<matrixItems.size(); i++) {
-                    matrixValues[i] = Double.parseDouble(matrixItems.get(i).toString());
+                    matrixValues[i] = ((PDFNumber)matrixItems.get(i)).getVal();
                     contentSlice.append(matrixItems.get(i).toString());
                 };
                 transform = new AffineTransform(matrixValues[0], -matrixValues[1], -matrixValues[2],
@@ -48,7 +48,7 @@ class TilingPattern2 {
             List<PDFObject> boxItems = ((PDFArray)dict.map.get(new PDFName("BBox"))).getList();
             bBox = new double[boxItems.size()];
             for(int i=0; i<boxItems.size(); i++)
-                bBox[i] = Double.parseDouble(boxItems.get(i).toString());
+                bBox[i] = ((PDFNumber)boxItems.get(i)).getVal();
 
             this.xStep = ((PDFNumber)dict.map.get(new PDFName("XStep"))).getVal();
             this.yStep = ((PDFNumber)dict.map.get(new PDFName("YStep"))).getVal();

@@ -353,4 +353,21 @@ class PDFImageTest {
 		assertTrue(lowest >= 40 && lowest <= 51, "lowest inked row " + lowest);
 		assertTrue(rightmost >= 100 && rightmost < 130, "rightmost inked column " + rightmost);
 	}
+
+	@Test
+	void aTilingPatternReadsItsBoundingBoxAndMatrixFromTheirNumbers() throws Exception {
+		PDFPage page = new PDFPage(8.5, 11);
+		page.originDoc = new PDF();
+		Map entries = new HashMap();
+		entries.put(new PDFName("PaintType"), new PDFInteger(1));
+		entries.put(new PDFName("TilingType"), new PDFInteger(1));
+		entries.put(new PDFName("BBox"), new PDFArray(new int[] {0, 0, 10, 20}));
+		entries.put(new PDFName("Matrix"), new PDFArray(new double[] {2, 0, 0, 2, 5, 7.5}));
+		entries.put(new PDFName("XStep"), new PDFInteger(10));
+		entries.put(new PDFName("YStep"), new PDFInteger(20));
+
+		PDFTilingPattern tiling = new PDFTilingPattern(new PDFStream(new PDFDict(entries), null), page);
+		assertArrayEquals(new double[] {0, 0, 10, 20}, tiling.bbox);
+		assertArrayEquals(new double[] {2, 0, 0, 2, 5, 7.5}, tiling.matrixValues);
+	}
 }
