@@ -78,10 +78,10 @@ class PDFTilingPattern {
 
       patResourcesVal = (PDFObject)patDict.map.get(new PDFName("Resources"));
       if(patResourcesVal instanceof PDFIndirectReference) {
-        while(!(patResourcesVal instanceof PDFDict)) {
+        while(patResourcesVal instanceof PDFIndirectReference) {
           patResourcesVal = currentPage.originDoc.reader.resolveReference(patResourcesVal);
         }
-        resources = (PDFDict)patResourcesVal;
+        resources = patResourcesVal instanceof PDFDict ? (PDFDict)patResourcesVal : null;
       }
       else if(patResourcesVal instanceof PDFDict) {
         resources = (PDFDict)patResourcesVal;

@@ -109,7 +109,7 @@ class TilingPattern extends RenderableElement
                             .get(new PDFName("Resources"));
             if (resObj instanceof PDFIndirectReference)
             {
-                while (!(resObj instanceof PDFDict))
+                while (resObj instanceof PDFIndirectReference)
                 {
                     resObj = currentPage.originDoc.reader.resolveReference(resObj);
                 }

@@ -370,4 +370,29 @@ class PDFImageTest {
 		assertArrayEquals(new double[] {0, 0, 10, 20}, tiling.bbox);
 		assertArrayEquals(new double[] {2, 0, 0, 2, 5, 7.5}, tiling.matrixValues);
 	}
+
+	@Test
+	void aTilingPatternWhoseResourcesReferenceLeadsToNoObjectIsReadWithoutResources() throws Exception {
+		PDF doc = new PDF();
+		// object 7, the pattern's resources, is missing
+		doc.reader = new PDFReader(3) {
+			@Override
+			PDFObject resolveReference(PDFObject o) {
+				return o instanceof PDFIndirectReference ? null : o;
+			}
+		};
+		PDFPage page = new PDFPage(8.5, 11);
+		page.originDoc = doc;
+		Map entries = new HashMap();
+		entries.put(new PDFName("PaintType"), new PDFInteger(1));
+		entries.put(new PDFName("TilingType"), new PDFInteger(1));
+		entries.put(new PDFName("BBox"), new PDFArray(new int[] {0, 0, 10, 10}));
+		entries.put(new PDFName("XStep"), new PDFInteger(10));
+		entries.put(new PDFName("YStep"), new PDFInteger(10));
+		entries.put(new PDFName("Resources"), new PDFIndirectReference(7, 0));
+		PDFStream pattern = new PDFStream(new PDFDict(entries), null);
+
+		PDFTilingPattern tiling = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new PDFTilingPattern(pattern, page));
+		assertEquals(null, tiling.resources);
+	}
 }
