@@ -296,10 +296,10 @@ class PDFStandardDecryptor implements EncryptionHandler
 
         if(!isString){
             cfDict = encryptionParams.cfForStm;
-            filterName = encryptionParams.strFName.getString();
+            filterName = encryptionParams.stmFName.getString();
         }else{
             cfDict = encryptionParams.cfForStr;
-            filterName = encryptionParams.stmFName.getString();
+            filterName = encryptionParams.strFName.getString();
         }
 
         if ((!alwaysUseRC4) && (cfDict == null) && (filterName != null) && (filterName.equals(DocumentPrintSettings.decodeText("")))) {
