@@ -130,6 +130,8 @@ class StandardEncryption
             .getValue(new PDFName("StrF")));
         cfDict = (PDFDict) iDoc.reader.resolveReference(iDoc.encryptDict
             .getValue(new PDFName("")));
+        if (cfDict == null)
+            return;
         cfForStm = (PDFDict) iDoc.reader.resolveReference
             (cfDict.getValue(stmFName));
         cfForStr = (PDFDict) iDoc.reader.resolveReference(cfDict.getValue(strFName));

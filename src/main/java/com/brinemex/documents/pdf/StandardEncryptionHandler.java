@@ -125,11 +125,11 @@ class StandardEncryptionHandler implements PDFSecurityHandler
 
         if( !isString ) {
             CF = encryptionParams.cfForStm;
-            StrFStmF_Name = encryptionParams.stmFName.getString();
+            StrFStmF_Name = encryptionParams.stmFName == null ? null : encryptionParams.stmFName.getString();
         }
         else {
             CF = encryptionParams.cfForStr;
-            StrFStmF_Name = encryptionParams.strFName.getString();
+            StrFStmF_Name = encryptionParams.strFName == null ? null : encryptionParams.strFName.getString();
         }
 
         // No crypt filter applies; return the data unchanged
