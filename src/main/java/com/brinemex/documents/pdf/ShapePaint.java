@@ -56,6 +56,8 @@ class ShapePaint extends PDFRenderable {
 		}
 		if (stroke && !patternStroke) {
 			g2d.setColor(pen.strokeColor);
+			g2d.setComposite(AlphaComposite.getInstance(
+					AlphaComposite.SRC_OVER, pRenderer.textScale));
 			if (pen.width < 0) pen.width = 0;
 			// BasicStroke rejects a miter limit below 1 for mitered joins
 			if (pen.miterLimit < 1 && pen.joinStyle == BasicStroke.JOIN_MITER)
