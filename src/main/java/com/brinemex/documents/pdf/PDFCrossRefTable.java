@@ -118,6 +118,9 @@ class PDFCrossRefTable {
                 dataOutStream.write(j == 0 ? 'f' : 'n');
                 dataOutStream.writeBytes("\r\n");
                 length += 20;
+            } else {
+                dataOutStream.writeBytes("0000000000 65535 f\r\n");
+                length += 20;
             }
 
         dataOutStream.writeBytes(Size.decodeString(""));

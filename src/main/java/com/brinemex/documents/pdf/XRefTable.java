@@ -65,7 +65,7 @@ class XRefTable {
 
 		/*
 		 * If any object entry is empty, the offset array will contain -1 in that position. Such
-		 * empty entries must be skipped.
+		 * empty entries are written as free entries, so the entries after them keep their numbers.
 		 * 
 		 */
 		for (int i = 0; i < offsets.length; i++) {
@@ -85,6 +85,9 @@ class XRefTable {
 				out.write(i == 0 ? 'f' : 'n');
 				out.writeBytes("\r\n");
 
+				fileOffset += 20;
+			} else {
+				out.writeBytes("0000000000 65535 f\r\n");
 				fileOffset += 20;
 			}
 		}

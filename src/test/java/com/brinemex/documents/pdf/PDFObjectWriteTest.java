@@ -64,4 +64,17 @@ class PDFObjectWriteTest {
 		assertEquals("0.0001", PDFWriter.formatNumber(1e-4));
 		assertEquals("1000000", PDFWriter.formatNumber(1e6));
 	}
+
+	@Test
+	void aCrossReferenceTableWritesAnEmptyObjectNumberAsAFreeEntrySoTheNextObjectKeepsItsNumber() {
+		XRefTable table = new XRefTable(new long[] { 0, 15, -1, 300 });
+		table.set(4, 1, 1, -1, new PDFArray(new ArrayList()));
+		String[] lines = table.toString().split("\r\n");
+		assertEquals("0000000000 65535 f", lines[3]);
+		assertEquals("0000000300 00000 n", lines[4]);
+
+		PDFCrossRefTable written = new PDFCrossRefTable(new long[] { 0, 15, -1, 300 });
+		written.set(4, 1, 1, -1, new PDFArray(new ArrayList()));
+		assertEquals("0000000300 00000 n", written.toString().split("\r\n")[4]);
+	}
 }
