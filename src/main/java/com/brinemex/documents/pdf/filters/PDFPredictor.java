@@ -56,7 +56,7 @@ class PDFPredictor {
                 System.out.println(MainDocumentParser.decodeString(""));
            }
 
-            if (predictor > 10) {
+            if (predictor >= 10) {
                 if ((filter = decoder.readRawChar()) == EOF)
                     return false;
                 filter += 10;
@@ -65,7 +65,7 @@ class PDFPredictor {
             }
             for (i = 0; i < bytesPerPixel+1; i++)
                 up_row[i] = 0;
-            for (i = bytesPerPixel; i < limit-1; i++) {
+            for (i = bytesPerPixel; i < limit; i++) {
                 for (j = bytesPerPixel; j > 0; j--) {
                     up_row[j] = up_row[j-1];
                     }

@@ -29,7 +29,7 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 			System.out.println(PDFCCITT4DecodeFilter.decodeString(""));
 		}
 
-		if (this.predictor > 10)
+		if (this.predictor >= 10)
 		{
 			// get a prediction number out of the stream
 			if ((predictor = decoder.readRawChar()) == endOfInput)
@@ -50,7 +50,7 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 		}
 
 		col = bytesPerPixel;
-		while (col < bufferLength - 1)
+		while (col < bufferLength)
 		{
 
 			// PNG up-left-average-paeth predictor

@@ -11,6 +11,7 @@ import com.brinemex.documents.pdf.PDFName;
 import com.brinemex.documents.pdf.PDFStream;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +27,31 @@ class PDFFilterTest {
 
 	private static PDFStream stream(byte[] data) {
 		return new PDFStream(new PDFDict(new HashMap()), ByteBuffer.wrap(data));
+	}
+
+	// an LZW stream of nine-bit codes: a clear code, each byte as itself, then the end code
+	private static PDFStream lzw(int[] data, int predictor, int columns) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		int bits = 0;
+		long acc = 0;
+		int[] codes = new int[data.length + 2];
+		codes[0] = 256;
+		System.arraycopy(data, 0, codes, 1, data.length);
+		codes[codes.length - 1] = 257;
+		for (int code : codes) {
+			acc = acc << 9 | code;
+			for (bits += 9; bits >= 8; bits -= 8) {
+				out.write((int) (acc >> (bits - 8)));
+			}
+		}
+		out.write((int) (acc << (8 - bits)));
+		PDFStream s = stream(out.toByteArray());
+		HashMap parms = new HashMap();
+		parms.put(new PDFName(""), new PDFInteger(1)); // the early change and colours keys, as they are read
+		parms.put(new PDFName("Predictor"), new PDFInteger(predictor));
+		parms.put(new PDFName("Columns"), new PDFInteger(columns));
+		s.setFilters(new PDFName("LZWDecode"), new PDFDict(parms));
+		return s;
 	}
 
 	private static byte[] bytes(PDFStream s) {
@@ -124,5 +150,18 @@ class PDFFilterTest {
 				() -> PDFCCITT4DecodeFilter.decodeCCITT4(stream(new byte[] { 0 }), 8, 2, false, false, null));
 		assertEquals(8, image.getWidth());
 		assertEquals(2, image.getHeight());
+	}
+
+	@Test
+	void aPngNonePredictorTakesEachRowsTagByteOff() throws Exception {
+		int[] rows = { 0, 1, 2, 3, 0, 4, 5, 6 };
+		PDFStream s = lzw(rows, 10, 3);
+		new PDFLZWDecoder(s).decompress();
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6 }, bytes(s));
+
+		PredictorReader reader = new PredictorReader(new PDFLZWDecoder(lzw(rows, 10, 3)), 10, 1, 3, 8);
+		for (int b = 1; b <= 6; b++) {
+			assertEquals(b, reader.readChar());
+		}
 	}
 }
