@@ -112,6 +112,7 @@ class PDFPredictor {
                     buffer[i] = c;
                     break;
                 }
+                buffer[i] &= 0xFF;
             }
             if (predictor == 2) {
                 if (bitsPerComponent == 1) {

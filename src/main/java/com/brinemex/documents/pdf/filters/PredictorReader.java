@@ -115,6 +115,7 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 				}
 				break;
 			}
+			values[col] &= 0xFF;
 			++col;
 		}
 

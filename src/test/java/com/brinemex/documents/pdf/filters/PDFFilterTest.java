@@ -164,4 +164,12 @@ class PDFFilterTest {
 			assertEquals(b, reader.readChar());
 		}
 	}
+
+	@Test
+	void aPngAverageRowBelowASumOver255WorksFromTheByteValues() throws Exception {
+		// a sub row 200, 100 (so 200, 44), then an average row of zeros
+		PDFStream s = lzw(new int[] { 1, 200, 100, 3, 0, 0 }, 15, 2);
+		new PDFLZWDecoder(s).decompress();
+		assertArrayEquals(new byte[] { (byte) 200, 44, 100, 72 }, bytes(s));
+	}
 }
