@@ -124,7 +124,7 @@ class PDFPredictor {
                         i += 8;
                     }
                 } else if (bitsPerComponent == 8) {
-                    for (i = bytesPerPixel; i < limit - 1; i++)
+                    for (i = bytesPerPixel; i < limit; i++)
                         buffer[i] = buffer[i] + buffer[i - components];
                 } else {
                     for (i = 0; i < components + 1; i++)
@@ -136,8 +136,8 @@ class PDFPredictor {
                     outCount = 0;
                     inPos = bytesPerPixel;
                     outPos = bytesPerPixel;
-                    for (i = 0; i < columns-1; i++) {
-                        for (k = 0; k < components-1; k++) {
+                    for (i = 0; i < columns; i++) {
+                        for (k = 0; k < components; k++) {
                             if (inCount < bitsPerComponent ) {
                                 inBuf = (inBuf << 8) | (buffer[inPos++] & 0xff);
                                 inCount += 8;

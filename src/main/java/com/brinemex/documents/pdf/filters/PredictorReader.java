@@ -132,7 +132,7 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 				}
 			} else if (bitsPerComponent == 8)
 			{
-				for (col = bytesPerPixel; col < bufferLength - 1; ++col)
+				for (col = bytesPerPixel; col < bufferLength; ++col)
 				{
 					values[col] = values[col] + values[col - components];
 				}
@@ -150,9 +150,9 @@ import com.brinemex.documents.txt.TXTReaderFormatterSettings;
 				long outBuf = 0;
 				int j = bytesPerPixel;
 				int k = bytesPerPixel;
-				for (int i = 0; i < width - 1; ++i)
+				for (int i = 0; i < width; ++i)
 				{
-					for (c = 0; c < components - 1; ++c)
+					for (c = 0; c < components; ++c)
 					{
 						if (inBitOffset < bitsPerComponent)
 						{

@@ -172,4 +172,17 @@ class PDFFilterTest {
 		new PDFLZWDecoder(s).decompress();
 		assertArrayEquals(new byte[] { (byte) 200, 44, 100, 72 }, bytes(s));
 	}
+
+	@Test
+	void aTiffPredictorAddsUpEverySampleOfARow() throws Exception {
+		PDFStream s = lzw(new int[] { 10, 1, 1 }, 2, 3);
+		new PDFLZWDecoder(s).decompress();
+		assertArrayEquals(new byte[] { 10, 11, 12 }, bytes(s));
+
+		// four samples of four bits, each one more than the one before
+		PDFStream four = lzw(new int[] { 0x11, 0x11 }, 2, 4);
+		((PDFDict) four.getDecodeParms()).getMap().put(new PDFName("BitsPerComponent"), new PDFInteger(4));
+		new PDFLZWDecoder(four).decompress();
+		assertArrayEquals(new byte[] { 0x12, 0x34 }, bytes(four));
+	}
 }
