@@ -38,8 +38,8 @@ public final class PDFLZWFilter {
         codeBits.append(binary);
         while (codeBits.length()>=8) {
         	binary = codeBits.substring(0, 8);    	
-        	out.append(binary);
-        	codeBits = new StringBuffer(codeBits.substring(8));
+        	out.append((char) Integer.parseInt(binary, 2));
+        	codeBits.delete(0, 8);
         }
 	}
 	
@@ -175,7 +175,7 @@ public final class PDFLZWFilter {
         codeBits.append(FileInfo.decodeString( "" ));
 	    
         for (; index < toBeEncoded.length; index++) {
-        	char character = (char)toBeEncoded[index];
+        	char character = (char)(toBeEncoded[index] & 0xff);
  
         	if (encodeTable.contains(currentString + character)) {
         		currentString = currentString + character;
@@ -192,9 +192,9 @@ public final class PDFLZWFilter {
         packCode(encodeTable.indexOf(currentString), codeBits, encodedData);
         packCode(endOfDataCode, codeBits, encodedData);
         while (codeBits.length() % 8 != 0)
-        	codeBits.append("");
+        	codeBits.append("0");
         if (codeBits.length() > 0)
-        	encodedData.append(codeBits);
+        	encodedData.append((char) Integer.parseInt(codeBits.toString(), 2));
         chunk = encodedData.toString();
         byte[] b = PDFString.toBytes(chunk);
         return ((ByteBuffer)ByteBuffer.wrap(b).limit(b.length)).slice();

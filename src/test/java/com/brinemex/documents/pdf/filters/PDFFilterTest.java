@@ -185,4 +185,11 @@ class PDFFilterTest {
 		new PDFLZWDecoder(four).decompress();
 		assertArrayEquals(new byte[] { 0x12, 0x34 }, bytes(four));
 	}
+
+	@Test
+	void lzwEncodingGivesDataThatDecodesBackToTheSameBytes() {
+		byte[] data = { 45, 45, 45, 45, 45, 65, 45, 45, 45, 66, (byte) 200, (byte) 200, (byte) 200, 0 };
+		ByteBuffer encoded = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> PDFLZWFilter.encode(ByteBuffer.wrap(data)));
+		assertArrayEquals(data, bytes(stream(PDFLZWFilter.decode(encoded).array())));
+	}
 }
