@@ -189,7 +189,8 @@ public final class PDFLZWFilter {
         		currentString = String.valueOf(character);
         	}
         }
-        packCode(encodeTable.indexOf(currentString), codeBits, encodedData);
+        if (currentString.length() > 0)
+        	packCode(encodeTable.indexOf(currentString), codeBits, encodedData);
         packCode(endOfDataCode, codeBits, encodedData);
         while (codeBits.length() % 8 != 0)
         	codeBits.append("0");

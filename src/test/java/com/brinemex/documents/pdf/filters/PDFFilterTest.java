@@ -192,4 +192,9 @@ class PDFFilterTest {
 		ByteBuffer encoded = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> PDFLZWFilter.encode(ByteBuffer.wrap(data)));
 		assertArrayEquals(data, bytes(stream(PDFLZWFilter.decode(encoded).array())));
 	}
+
+	@Test
+	void lzwEncodingNoBytesGivesDataThatDecodesToNoBytes() {
+		assertEquals(0, PDFLZWFilter.decode(PDFLZWFilter.encode(ByteBuffer.allocate(0))).limit());
+	}
 }
