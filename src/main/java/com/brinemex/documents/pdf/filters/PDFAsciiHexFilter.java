@@ -174,7 +174,7 @@ public final class PDFAsciiHexFilter {
                 break;
             }
         }
-        return out;
+        return ((ByteBuffer) out.flip()).slice();
     }
 
     public static void encode(PDFStream s) throws PDFException {

@@ -197,4 +197,12 @@ class PDFFilterTest {
 	void lzwEncodingNoBytesGivesDataThatDecodesToNoBytes() {
 		assertEquals(0, PDFLZWFilter.decode(PDFLZWFilter.encode(ByteBuffer.allocate(0))).limit());
 	}
+
+	@Test
+	void hexDataWithSpacesAndLineBreaksDecodesToItsBytesAlone() throws Exception {
+		PDFStream s = stream("41 42\r\n43 44>".getBytes());
+		s.getDictionary().getMap().put(new PDFName("Filter"), new PDFName("ASCIIHexDecode"));
+		PDFFilter.decompress(s);
+		assertArrayEquals("ABCD".getBytes(), bytes(s));
+	}
 }
