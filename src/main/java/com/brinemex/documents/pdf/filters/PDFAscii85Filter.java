@@ -162,7 +162,10 @@ public final class PDFAscii85Filter {
             }
             for (k = n - 1; k <= 3; ++k) {
                 if (buf[k] != 0) {
-                    buf[n-2]++;
+                    for (b = n - 2; b > 0 && buf[b] == (byte) 0xFF; --b) {
+                        buf[b] = 0; // the increment carries into the byte before
+                    }
+                    buf[b]++;
                     break;
                 }
             }

@@ -205,4 +205,13 @@ class PDFFilterTest {
 		PDFFilter.decompress(s);
 		assertArrayEquals("ABCD".getBytes(), bytes(s));
 	}
+
+	@Test
+	void ascii85DataWhoseLastGroupEndsInAZeroByteDecodesBackToTheSameBytes() throws Exception {
+		byte[] data = { 1, 0 };
+		PDFStream s = new PDFStream(new PDFDict(new HashMap()), PDFAscii85Filter.encode(ByteBuffer.wrap(data)));
+		s.getDictionary().getMap().put(new PDFName("Filter"), new PDFName("ASCII85Decode"));
+		PDFFilter.decompress(s);
+		assertArrayEquals(data, bytes(s));
+	}
 }
