@@ -250,8 +250,7 @@ class PDFTokenizer
             {
                 readLiteralString(sb);
             }
-
-            if (isWhitespace(ch))
+            else if (isWhitespace(ch))
             {
                 skipWhitespace();
             }

@@ -238,7 +238,7 @@ class TokenReader
       {
          if(nextChar == '(')
             readLiteralString(tokenString);
-         if(isWhiteSpace(nextChar))
+         else if(isWhiteSpace(nextChar))
             skipWhitespace();
          else
             tokenString.append(nextChar);

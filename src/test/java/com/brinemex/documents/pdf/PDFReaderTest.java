@@ -82,4 +82,10 @@ class PDFReaderTest {
 		assertEquals("1", reader.readToken());
 		assertEquals("beginbfchar", reader.readToken());
 	}
+
+	@Test
+	void aLiteralStringWithNestedParenthesesIsReadAsItIs() throws Exception {
+		assertEquals("(a(b)c)", new PDFTokenizer(new ByteArrayInputStream("(a(b)c) def".getBytes("ISO-8859-1"))).readToken());
+		assertEquals("(a(b)c)", new TokenReader(new ByteArrayInputStream("(a(b)c) def".getBytes("ISO-8859-1"))).readToken());
+	}
 }
