@@ -744,8 +744,8 @@ final class CidType2Font extends TrueTypeFont {
                         PDFInteger key = new PDFInteger (code);
                         int[] glyph = (int[]) glyphMap.get (key);
                         if (glyph == null) {
-                            int unicode = (Integer) unicodeMap.get (new Integer (code));
-                            glyphMap.put (key, new int[]{code, widthValues[j], unicode});
+                            Object unicode = unicodeMap.get (new Integer (code));
+                            glyphMap.put (key, new int[]{code, widthValues[j], unicode instanceof int[] ? ((int[]) unicode)[0] : unicode == null ? 0 : (Integer) unicode});
                         }
                         ++code;
                     }

@@ -258,8 +258,8 @@ final class Type0Font extends PDFTrueTypeFont
 						int[] arr = (int[])initialGlyphMap.get( glyphCode );
 						if( arr == null )
 						{
-							Integer unicode = (Integer)tableMap.get( new Integer( startCode ) );
-							int[] uniArr = new int[]{startCode, widthArr[i], unicode.intValue() };
+							Object unicode = tableMap.get( new Integer( startCode ) );
+							int[] uniArr = new int[]{startCode, widthArr[i], unicode instanceof int[] ? ((int[])unicode)[0] : unicode == null ? 0 : ((Integer)unicode).intValue() };
 
 							initialGlyphMap.put( glyphCode, uniArr );
 						}
