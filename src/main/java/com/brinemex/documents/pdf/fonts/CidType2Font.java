@@ -751,6 +751,13 @@ final class CidType2Font extends TrueTypeFont {
                     }
                 }
             }
+            // the glyphs of the default width 1000 are only in the ToUnicode map
+            for (Object c : unicodeMap.keySet()) {
+                PDFInteger key = new PDFInteger (((Integer) c).intValue());
+                Object unicode = unicodeMap.get (c);
+                if (glyphMap.get (key) == null)
+                    glyphMap.put (key, new int[]{key.getInt(), 1000, unicode instanceof int[] ? ((int[]) unicode)[0] : (Integer) unicode});
+            }
         }
         
         PDFDict descendantFontDict = getDescendantDict();

@@ -268,6 +268,16 @@ final class Type0Font extends PDFTrueTypeFont
 					++j;
 				}
 			}
+			// the glyphs of the default width 1000 are only in the ToUnicode map
+			for( Object code : tableMap.keySet() )
+			{
+				PDFInteger glyphCode = new PDFInteger( ((Integer)code).intValue() );
+				Object unicode = tableMap.get( code );
+				if( initialGlyphMap.get( glyphCode ) == null )
+				{
+					initialGlyphMap.put( glyphCode, new int[]{glyphCode.getInt(), 1000, unicode instanceof int[] ? ((int[])unicode)[0] : ((Integer)unicode).intValue() } );
+				}
+			}
 		}
 
 		PDFDict descendantDict = getDescendantDict();
