@@ -352,7 +352,7 @@ class PDFTrueTypeFont extends PDFFont {
             style = style & ~0x20;
     	if ((style & 0x10) == 0x10 && (s & 0x20) == 0x20)
             style = style & ~0x10;
-        style = s & ~6;
+        style = style | (s & ~6);
     }
 
 	@Override

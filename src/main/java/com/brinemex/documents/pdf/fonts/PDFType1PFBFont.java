@@ -178,7 +178,7 @@ public class PDFType1PFBFont extends PDFFont {
 		if ((this.style & 0x10) == 16 && (style & 0x20) == 32) {
 			this.style &= ~0x10;
 		}
-		this.style = style & ~6;
+		this.style |= style & ~6;
 	}
 
 	static HashMap loadGlyphWidthTable() throws PDFException {

@@ -188,7 +188,7 @@ class TrueTypeFont extends PDFFont {
 		if((this.style & 0x10)==16 && 
 				(style & 0x20)==32)
 			this.style &= ~0x10;
-		this.style=style & ~6;
+		this.style|=style & ~6;
 	}	
 
 	public int getFirstChar(){

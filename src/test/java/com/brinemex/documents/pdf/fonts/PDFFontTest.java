@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -51,5 +53,16 @@ class PDFFontTest {
 		PDFFont.adjustFontSize(font, new PDFRect(0, 0, 50, 20), "Hello world");
 		assertTrue(font.getSize() < 40);
 		assertTrue(font.getWidth("Hello world", MeasurementUnit.POINTS) <= 50);
+	}
+
+	@Test
+	void settingAStyleOnAFileFontKeepsTheBoldOfItsFile() throws Exception {
+		String bold = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf";
+		assumeTrue(new File(bold).isFile(), "fonts-dejavu-core is not installed");
+		for (int encoding = 0; encoding <= 1; encoding++) {
+			PDFFont font = PDFFont.create(bold, 0, 10, encoding);
+			font.setStyle(0x10);
+			assertEquals(2 | 0x10, font.getStyle());
+		}
 	}
 }
