@@ -124,6 +124,7 @@ public class RTF extends DocumentListenerAdapter
   
   private void parseAndLayout() throws IOException, DocumentStudioException {
     Graphics g = null;
+    closing = false;
     try {      
       parser = RTFParserFactory.getInstance().createParser(documentPackage2, mediator);
       parser.getMainDocumentParser().initialize();
@@ -245,6 +246,7 @@ public class RTF extends DocumentListenerAdapter
     closing = true;
     parser.getMainDocumentParser().cancel();
     pageFiller.cancel();
+    pageFiller = new PageFiller();
     if (loadTask != null) {
       loadTask.cancel(true);
       loadTask = null;

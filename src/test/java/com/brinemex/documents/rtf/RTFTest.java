@@ -48,4 +48,27 @@ class RTFTest
 			document.closeDocument();
 		}
 	}
+
+	@Test
+	void loadsASecondRtfIntoTheSameInstanceInPlaceOfTheFirst() throws Exception
+	{
+		RTF document = new RTF();
+		document.loadDocument(new ByteArrayInputStream(
+				"{\\rtf1\\ansi\\paperw11906\\paperh16838}".getBytes("US-ASCII")), null);
+		document.loadDocument(new ByteArrayInputStream(
+				"{\\rtf1\\ansi\\paperw12240\\paperh15840}".getBytes("US-ASCII")), null);
+		try
+		{
+			assertTrue(document.isLoaded());
+			assertEquals(1, document.getPageCount());
+			// Letter in points
+			Dimension size = document.getPage(0).getPageSize().getPageDimension();
+			assertEquals(612, size.getWidth(), 0.01);
+			assertEquals(792, size.getHeight(), 0.01);
+		}
+		finally
+		{
+			document.closeDocument();
+		}
+	}
 }
