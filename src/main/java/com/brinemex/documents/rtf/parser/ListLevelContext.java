@@ -21,13 +21,13 @@ public class ListLevelContext extends FormattingContext {
 	public void processGroupEnd(ContextStack stack) {
 		super.processGroupEnd(stack);
 		String leveltext1 = levelTextBuffer.toString();
-		if (leveltext1.endsWith(StylesParser.decodeString(""))) {
+		if (leveltext1.length() > 0 && leveltext1.endsWith(StylesParser.decodeString(""))) {
 			leveltext1 = leveltext1.substring(0, leveltext1.length() - 1);
 		}
 
 		String replacementString = "";
-		// The first character holds the length of the level text
-		int endIndex = Math.min(((int) leveltext1.charAt(0)) + 1, leveltext1
+		// The first character holds the length of the level text; an empty level text gives none
+		int endIndex = leveltext1.isEmpty() ? 0 : Math.min(((int) leveltext1.charAt(0)) + 1, leveltext1
 				.length());
 
 		for (int iString = 1; iString < endIndex; iString++) {

@@ -53,4 +53,12 @@ class RTFMainDocumentParserTest
 	{
 		assertFalse(parse("{\\rtf1\\ansi{\\*\\unknowndestination hidden}{\\*\\generator writer;}}").iterator().hasNext());
 	}
+
+	@Test
+	void aListLevelWithoutLevelTextIsReadAndTheParseGoesOn() throws Exception
+	{
+		List<Section> sections = parse("{\\rtf1\\ansi{\\*\\listtable{\\list{\\listlevel\\levelnfc0\\levelstartat1}"
+				+ "\\listid1}}\\paperw12240\\paperh15840}").sections();
+		assertEquals(612f, sections.get(0).getPageWidth(), 0.01f);
+	}
 }
