@@ -236,6 +236,7 @@ public class TXT extends DocumentListenerAdapter implements IDocument {
         if (parser != null) {
             parser.getMainDocumentParser().cancel();
             pageFiller.cancel();
+            pageFiller = new PageFiller();
         }
         //cancel from getting more pages
         if (loadTask != null) {
@@ -344,6 +345,7 @@ public class TXT extends DocumentListenerAdapter implements IDocument {
 
     private void initializeLayout() throws WordException {
         Graphics g = null;
+        closed = false;
         try {
             //parsing words and creating DOM items
             parser = new TXTParser(documentPackage, mediator);
