@@ -59,6 +59,7 @@ public class TXTGraphicsWriter implements IGraphicsSurface {
 			p.setTag(new ParagraphTag(p));
 			p.setParagraphProperties(new ParagraphProperties());
 			flowBuilder.getCurrentSection().add(p);
+			return;
 		}
 		// Handle normal lines
 		else {
