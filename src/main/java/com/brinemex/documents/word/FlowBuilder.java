@@ -304,7 +304,7 @@ public class FlowBuilder extends DOMBuilder
       }
       else
       {
-        currentSection.insert(currentIndex, currentParagraph);
+        currentSection.insert(currentIndex++, currentParagraph);
       }
     }
 
@@ -387,7 +387,7 @@ public class FlowBuilder extends DOMBuilder
     }
     else
     {
-      currentSection.insert(currentIndex, currentTable);
+      currentSection.insert(currentIndex++, currentTable);
     }
     return currentTable;
   }
