@@ -113,6 +113,7 @@ public class NumberLevel {
     level.setHAlignment(this.hAlignment);
     level.setLevelPlaceHolder(this.levelPlaceHolder);
     level.setStartValue(this.startValue);
+    level.setStyleID(this.styleId);
     return level;
   }
 
