@@ -132,6 +132,11 @@ public class PageFiller {
 				}
 				if (!acquired)
 					return null;
+				if (timeoutInMS > 0) {
+					remaining -= System.currentTimeMillis() - start;
+					if (remaining <= 0)
+						return null;
+				}
 			} catch (InterruptedException e) {
 				if (timeoutInMS > 0) {
 					long end = System.currentTimeMillis();
