@@ -138,16 +138,16 @@ public class StylePropertyUpdater {
 					baseStyle = (TableStyle) tblStyle.getConstructedStyle();
 					for (TableRegion conditionalRegion : TableRegion.values()) {
 						if (conditionalRegion != TableRegion.WHOLE_TABLE) {
-							applyConditionalStyle(conditionalRegion, mergedPP, tbl, tableRow.getTableRowProperties(), tableCell,
+							applyConditionalStyle(conditionalRegion, mergedPP, tbl, tableRow != null ? tableRow.getTableRowProperties() : null, tableCell,
 									cellProp, baseStyle, borders);
 						}
 					}
-					if (tableCell.getTableCellProperties().isPropertyUpdated() == false) {
+					if (tableCell != null && tableCell.getTableCellProperties().isPropertyUpdated() == false) {
 						updateTableCellProp(cellProp, tableCell.getTableCellProperties());
 						tableCell.setTableCellProperties(cellProp);
 					}
 				}
-				if (tableCell.getTableCellProperties() != null)
+				if (tableCell != null && tableCell.getTableCellProperties() != null)
 					tableCell.getTableCellProperties().setPropertyUpdated(true);
 			}
 		}
@@ -1078,7 +1078,7 @@ public class StylePropertyUpdater {
 	private boolean applyConditionalStyle(TableRegion conditionalRegion, ParagraphProperties mergedPP,
 			Table table, TableRowProperties tblRowProperties, TableCell tblCell, TableCellProperties cellProp, 
 			TableStyle baseStyle, HashMap<BorderType, Border> borders) {
-	  TableCellProperties tcProp = tblCell.getTableCellProperties();
+	  TableCellProperties tcProp = tblCell != null ? tblCell.getTableCellProperties() : null;
 		if(table.getTableProperties() != null)
 	    if(table.getTableProperties().getLook().containsKey(conditionalRegion)) 
 	      if(table.getTableProperties().getLook().get(conditionalRegion)) 
@@ -1088,7 +1088,7 @@ public class StylePropertyUpdater {
 	            {
 	              updateParaProp(mergedPP, baseStyle.getConditionalStyles().get(conditionalRegion).getParagraphProperties());
 	              updateRunProp(mergedPP.getRunProperties(),baseStyle.getConditionalStyles().get(conditionalRegion).getRunProperties());
-	              if(tcProp.isPropertyUpdated() == false)
+	              if(tcProp != null && tcProp.isPropertyUpdated() == false)
 	              {
 	                if(baseStyle.getConditionalStyles().get(conditionalRegion).getTableCellProperties() != null)
 	                {
