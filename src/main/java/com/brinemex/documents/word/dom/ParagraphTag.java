@@ -315,8 +315,14 @@ public class ParagraphTag extends DocItem
 						}
 						RunTag docCurRunTag = (RunTag)tmpRun.getTag();
 						OutParameters refObj = docCurRunTag.calculateLayoutedSize(graphicsSurface);
-						size = (Size)refObj.result;
-						breakLine = (Boolean)refObj.params.get(0);
+						Size runSize = (Size)refObj.result;
+						if((Boolean)refObj.params.get(0)){
+							maxWidth = Math.max(maxWidth, runSize.getWidth());
+							maxHeight = maxHeight + runSize.getHeight();
+						}else{
+							maxWidth = maxWidth + runSize.getWidth();
+							maxHeight = Math.max(maxHeight, runSize.getHeight());
+						}
 					}
 				}
 			}

@@ -26,8 +26,10 @@ import com.brinemex.core.enums.PageBorderZOrder;
 import com.brinemex.core.enums.VRelativePosition;
 import com.brinemex.core.enums.WrapText;
 import com.brinemex.core.graphics.Font;
+import com.brinemex.core.graphics.Size;
 import com.brinemex.documents.JavaAWTGraphicsSurface;
 import com.brinemex.documents.dom.Break;
+import com.brinemex.documents.dom.Field;
 import com.brinemex.documents.dom.Table;
 import com.brinemex.documents.dom.TableCell;
 import com.brinemex.documents.dom.TableCellProperties;
@@ -151,6 +153,25 @@ class WordLayoutEngineTest
 
 		WordPage copy = page.clone();
 		assertEquals(page.getPageElements().size(), copy.getPageElements().size());
+	}
+
+	@Test
+	void aFieldWhoseResultHoldsTwoRunsMeasuresAsWideAsBothRuns() throws Exception
+	{
+		BufferedImage image = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+		JavaAWTGraphicsSurface surface = new JavaAWTGraphicsSurface(image.createGraphics(), document);
+		Run first = (Run) paragraph("Page ").getItem(0);
+		Run second = (Run) paragraph("twelve").getItem(0);
+		Field field = new Field();
+		field.setResult(new ArrayList<Run>(Arrays.asList(first, second)));
+		Paragraph paragraph = new Paragraph();
+		paragraph.setTag(new ParagraphTag(paragraph));
+		paragraph.add(field);
+
+		Size size = ((ParagraphTag) paragraph.getTag()).calculateLayoutedSize(surface);
+		float firstWidth = ((Size) ((RunTag) first.getTag()).calculateLayoutedSize(surface).result).getWidth();
+		float secondWidth = ((Size) ((RunTag) second.getTag()).calculateLayoutedSize(surface).result).getWidth();
+		assertEquals(firstWidth + secondWidth, size.getWidth(), 0.01f);
 	}
 
 	// A main document parser over items made here, as the DOC and HTML parsers make them.
