@@ -179,7 +179,7 @@ public class StylePropertyUpdater {
 					Number concreteNumber = (Number) docx.getConcreteNumbers().get(numId);
 					for (int level : concreteNumber.getNumberingLevels().keySet()) {
 						NumberLevel num = (NumberLevel) docx.getConcreteNumbers().get(numId).getNumberingLevels().get(level);
-						if (num.getStyleID().equals(pp.getStyleID())) {
+						if (pp.getStyleID().equals(num.getStyleID())) {
 							isNumbered = true;
 							numLevel = level;
 							break;
@@ -197,7 +197,7 @@ public class StylePropertyUpdater {
 					else {
 						for (int level : number.getNumberingLevels().keySet()) {
 							NumberLevel num = (NumberLevel) number.getNumberingLevels().get(level);
-							if (num.getStyleID().equals(pp.getStyleID())) {
+							if (pp.getStyleID().equals(num.getStyleID())) {
 								isNumbered = true;
 								numLevel = level;
 								break;
