@@ -138,6 +138,7 @@ public class DOC extends DocumentListenerAdapter implements IDocument
         {
 			cancelAsyncLoad();
 			cancelLoading();
+			pageFiller = new PageFiller();
 	        resetState();
         }
         catch (InterruptedException e)

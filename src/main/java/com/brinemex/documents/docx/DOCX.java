@@ -712,6 +712,7 @@ public class DOCX extends DocumentListenerAdapter implements IDocument
 		{
 			this.cancelAsyncLoad();
 			this.releaseResources();
+			this.pageFiller = new PageFiller();
 			this.resetState();
 		}
 		catch(InterruptedException ix)
